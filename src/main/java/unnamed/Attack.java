@@ -1,0 +1,444 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 攻击弹（子弹）实例。
+ *
+ * <p>继承 {@link Mover}，由所属的 {@link Effect} 提供动画与行为配置。</p>
+ */
+public final class Attack extends Mover {
+
+    /** 所属的弹道特效（提供类型/动画/行为信息） */
+    public Effect owner;
+
+    /** X 方向每步速度 */
+    public int speedX;
+    /** Y 方向每步速度 */
+    public int speedY;
+    /** true=按方向修正两轴速度；false=两轴速度相等的斜向移动 */
+    public boolean forward = true;
+
+    /** 出生时刻（毫秒时间戳） */
+    public long startTime;
+    /** 存活标志 */
+    public boolean alive = true;
+
+    /** true 表示已发起朝玩家的移动 */
+    public boolean pathRequested;
+
+    /**
+     * 绑定到所有者并初始化速度与动画。
+     */
+    public final void attach(Effect owner) {
+        this.owner = owner;
+        // 从特效动画提取初始速度
+        this.speedX = owner.animation.getValue(0);
+        this.speedY = owner.animation.getValue(2);
+        // 复用特效的动画数据
+        this.world = owner.animation;
+    }
+
+    /**
+     * 将子弹投向目标。
+     * 按特效模式分支：屏幕中心 / 玩家位置 / 指定目标。
+     */
+    public final void walkTo(Sprite target) {
+        // ---- 屏幕中心 ----
+        if (this.owner.centered) {
+            int destX = 120 + GameState.screen.cameraX;
+            int destY = 160 + GameState.screen.cameraY;
+            GameState.itemSprites.moveTo(this, destX, destY);
+        } // ---- 玩家位置 ----
+        else if (this.owner.onPlayer) {
+            int destX = GameState.player.x;
+            int destY = GameState.player.y + 2;
+            GameState.itemSprites.moveTo(this, destX, destY);
+        } // ---- 指定目标 ----
+        else {
+            GameState.itemSprites.moveTo(this, target.baseX, target.baseY);
+            // 非瞄准的投射弹固定使用方向 1
+            if (!this.owner.aimed && this.owner.projectile) {
+                this.direction = 1;
+            }
+        }
+    }
+
+    /**
+     * 渲染层级 = 延迟值。
+     */
+    public final int getLayer() {
+        return this.delay;
+    }
+
+    /**
+     * 绘制子弹。
+     * 若所有者需要连线，绘制到当前选中角色的红色细线；
+     * 然后委托 Mover.drawFrame 绘制实际帧图像。
+     */
+    public final void draw(Graphics g, int targetX, int targetY) {
+        if (this.owner.showsTether()) {
+            // 取当前选中角色
+            Mover lockedMover = SceneManager.getInstance().selection[0];
+            g.setColor(0xff0000);
+            g.drawLine(this.x - targetX, this.y - targetY,
+                    lockedMover.x - targetX, lockedMover.y - targetY);
+        }
+        this.drawFrame(g, targetX, targetY);
+    }
+
+    /**
+     * 重置动画进度：清空帧与计时，按当前动画重新计算末帧。
+     */
+    public final void reset() {
+        this.frame = 0;
+        this.tick = 0;
+        this.lastFrame = this.animSet.frameCount(this.animId) - 1;
+        this.updateFrame();
+    }
+
+    /**
+     * 朝玩家单步移动。
+     * <p>发射后 1 秒内按两轴距离比例缩放较短轴的速度。</p>
+     */
+    private void moveStep() {
+        int moveX = 0;
+        int moveY = 0;
+
+        int targetX = GameState.player.x;
+        int targetY = GameState.player.y;
+        int savedSpeedX = this.speedX;
+        int savedSpeedY = this.speedY;
+
+        int distX = Math.abs(targetX - this.x);
+        int distY = Math.abs(targetY - this.y);
+
+        long elapsed = MainCanvas.lastUpdateTime - this.startTime;
+        boolean justLaunched = elapsed < 1000L;
+
+        if (justLaunched) {
+            if (distX < distY) {
+                this.speedX = this.speedX * Math.abs(targetX - this.x)
+                        / Math.abs(targetY - this.y);
+            }
+            if (distY < distX) {
+                this.speedY = this.speedY * Math.abs(targetY - this.y)
+                        / Math.abs(targetX - this.x);
+            }
+        }
+
+        int nextX = distX > this.speedX
+                ? this.x + (targetX > this.x ? this.speedX : -this.speedX)
+                : targetX;
+        int nextY = distY > this.speedY
+                ? this.y + (targetY > this.y ? this.speedY : -this.speedY)
+                : targetY;
+
+        // 命中
+        if (nextX == targetX && nextY == targetY) {
+            if (GameState.remoteSession == null) {
+                GameState.player.onHit(this);
+            } else if (this.nextRoute != null) {
+                this.nextRoute.fire(distY, this.direction, this.label);
+                this.nextRoute = null;
+            }
+            this.alive = false;
+        } else {
+            this.speedX = savedSpeedX;
+            this.speedY = savedSpeedY;
+            GameState.itemSprites.moveTo(this, nextX, nextY);
+        }
+    }
+
+    /**
+     * 开始朝玩家移动，并在需要时为玩家生成施放特效。
+     *
+     * @return 始终 false
+     */
+    public final boolean requestPath() {
+        if (!this.owner.projectile) {
+            return false;
+        }
+        if (this.pathRequested) {
+            return false;
+        }
+        if (GameState.player.castEffect == null || !GameState.player.castEffect.playing) {
+            GameState.player.castEffect = this.owner.castTemplate.spawn();
+        }
+        this.pathRequested = true;
+        if (!this.owner.centered && !this.owner.onPlayer) {
+            GameState.itemSprites.moveTo(this, GameState.player.x, GameState.player.y);
+        }
+        return false;
+    }
+
+    /**
+     * 沿动画序列前进一步；处于命中动画时结束存活。
+     */
+    public final void advanceAlongPath() {
+        if (this.world == this.owner.hitAnimation) {
+            this.alive = false;
+            return;
+        }
+
+        if (this.stepCounter < this.world.stride - 1) {
+            this.stepCounter++;
+            this.animId = this.world.getPacked(this.direction, this.stepCounter);
+            this.reset();
+            this.world.apply(this);
+        } else {
+            this.world.apply(this);
+            this.reset();
+            super.advanceAlongPath();
+        }
+    }
+
+    /**
+     * 推进一帧；帧变化时若该帧带有动作码则交给界面处理。
+     */
+    public final void afterStep() {
+        byte oldAction = this.frame;
+        this.advanceFrame();
+
+        if (this.frame != oldAction) {
+            int actionType = this.world.lookup(this.stepCounter, this.frame);
+            if (actionType >= 0) {
+                GameState.screen.handleAction(actionType);
+            }
+        }
+    }
+
+    /**
+     * 按当前逻辑位置重新登记子弹坐标。
+     */
+    public final void resetPosition() {
+        GameState.itemSprites.moveTo(this, this.x, this.y);
+    }
+
+    /**
+     * 每帧更新（行为分支）。
+     */
+    public final void onIdle() {
+        if (!this.alive) {
+            return;
+        }
+
+        // ---- 切换到命中动画 ----
+        if (this.pathRequested && this.state != 7
+                && this.owner.hitAnimation != null
+                && !this.owner.hitAnimation.isEmpty()) {
+            this.state = 7;
+            this.world = this.owner.hitAnimation;
+            this.initAnimation();
+            return;
+        }
+
+        int screenX = this.x - GameState.screen.cameraX;
+        int screenY = this.y - GameState.screen.cameraY;
+
+        // ---- 出屏检测 ----
+        if (this.owner.projectile && !this.owner.centered) {
+            if (screenX < 0 || screenX > 240 || screenY < 0 || screenY > 320) {
+                this.alive = false;
+                if (this.nextRoute != null) {
+                    this.nextRoute.fire(screenY, this.direction, this.label);
+                    this.nextRoute = null;
+                }
+                return;
+            }
+        }
+
+        this.applyMotion();
+
+        // ---- 存活时间到期 ----
+        if (MainCanvas.sleepInterval - this.startTime >= this.owner.lifetime) {
+            if (this.alive) {
+                if (!this.owner.projectile) {
+                    // 类型 41~43：复位界面动作并清除连接标志
+                    if (owner.type >= 41 && owner.type <= 43) {
+                        GameState.screen.handleAction(0x0);
+                        GameState.screen.isConnecting = false;
+                    }
+
+                    // 类型 15~17：复位界面动作并关闭自动模式
+                    if (owner.type >= 15 && owner.type <= 17) {
+                        GameState.screen.handleAction(0x0);
+                        GameState.screen.autoPlaying = false;
+                    }
+                }
+                this.alive = false;
+
+                // 类型 15 结束且界面处于等待阶段 20 时显示帮助
+                GameView pscr;
+                if (this.owner.type == 15
+                        && (pscr = GameState.screen).awaitingAck
+                        && pscr.boxStage == 20) {
+                    pscr.boxStage = 3;
+                    pscr.showHelp();
+                }
+
+                if (this.nextRoute != null) {
+                    this.nextRoute.fire(screenY, this.direction, this.label);
+                    this.nextRoute = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * 主运动分发：根据特效类型选择运动模式。
+     */
+    private void applyMotion() {
+        this.clampSpeed();
+        int dx = 0;
+        int dy = 0;
+
+        if (this.owner.homing) {
+            this.moveStep();
+            return;
+        }
+
+        if (this.forward) {
+            switch (this.direction) {
+                case 0:
+                    dx = dx + this.speedX;
+                    dy = dy - this.speedY;
+                    break;
+                case 1:
+                    dx = dx + this.speedX;
+                    dy = dy + this.speedY;
+                    break;
+                case 2:
+                    dx = dx - this.speedX;
+                    dy = dy + this.speedY;
+                    break;
+                case 3:
+                    dx = dx + this.speedX;
+                    dy = dy + this.speedY;
+                    break;
+            }
+        } else {
+            switch (this.direction) {
+                case 0:
+                    dx = dx - this.speedX;
+                    dy = dy - this.speedY;
+                    break;
+                case 1:
+                    dx = dx + this.speedX;
+                    dy = dy + this.speedY;
+                    break;
+                case 2:
+                    dx = dx - this.speedX;
+                    dy = dy + this.speedY;
+                    break;
+                case 3:
+                    dx = dx + this.speedX;
+                    dy = dy - this.speedY;
+                    break;
+            }
+        }
+
+        this.targetX = this.x + dx;
+        this.targetY = this.y + dy;
+        GameState.itemSprites.moveTo(this, this.targetX, this.targetY);
+    }
+
+    /**
+     * 按方向分配两轴速度的大小；追踪模式下用另一轴补齐为 0 的轴。
+     */
+    private void clampSpeed() {
+        int savedSpeedX = this.speedX;
+        int savedSpeedY = this.speedY;
+
+        if (this.forward) {
+            switch (this.direction) {
+                case 0:
+                case 1:
+                    this.speedX = savedSpeedX > savedSpeedY ? savedSpeedY : savedSpeedX;
+                    this.speedY = savedSpeedX < savedSpeedY ? savedSpeedY : savedSpeedX;
+                    break;
+                case 2:
+                case 3:
+                    this.speedX = savedSpeedX < savedSpeedY ? savedSpeedY : savedSpeedX;
+                    this.speedY = savedSpeedX > savedSpeedY ? savedSpeedY : savedSpeedX;
+                    break;
+            }
+        }
+
+        if (this.owner.homing) {
+            this.speedX = this.speedX == 0 ? this.speedY : this.speedX;
+            this.speedY = this.speedY == 0 ? this.speedX : this.speedY;
+        }
+    }
+
+    /**
+     * 瞄准玩家：按相对位置调整方向与两轴速度。
+     */
+    public final void aimAtTarget() {
+        if (this.owner.projectile && !this.owner.homing && this.owner.aimed) {
+            int deltaX = GameState.player.x - this.x;
+            int deltaY = GameState.player.y - this.y;
+            int absX = Math.abs(deltaX);
+            int absY = Math.abs(deltaY);
+
+            // 防除零
+            if (absX == 0) absX++;
+            if (absY == 0) absY++;
+
+            this.forward = true;
+
+            if (this.speedX == this.speedY) {
+                if (this.speedX == 0) return;
+                this.forward = false;
+            }
+
+            if (this.forward) {
+                this.clampSpeed();
+                switch (this.direction) {
+                    case 0:
+                        this.speedX = absX * this.speedY / absY;
+                        this.speedX = GameState.player.x - this.x > 0 ? this.speedX : -this.speedX;
+                        return;
+                    case 2:
+                        this.speedY = absY * this.speedX / absX;
+                        this.speedY = GameState.player.y - this.y > 0 ? this.speedY : -this.speedY;
+                        break;
+                }
+                return;
+            }
+
+            if (deltaX < 0 && deltaY < 0) {
+                this.setDirection(0);
+            } else if (deltaX < 0 && deltaY > 0) {
+                this.setDirection(2);
+            } else if (deltaX > 0 && deltaY < 0) {
+                this.setDirection(3);
+            } else {
+                this.setDirection(1);
+            }
+
+            if (absX > absY) {
+                this.speedX = absX * this.speedY / absY;
+            } else {
+                this.speedY = absY * this.speedX / absX;
+            }
+        }
+    }
+
+    /**
+     * 设置方向并重新选择动画。
+     */
+    public final void setDirection(int newDir) {
+        this.direction = newDir;
+        this.resetPath();
+    }
+
+    /**
+     * 根据当前方向重新选择动画帧并重置动画。
+     */
+    private void resetPath() {
+        Effects.getInstance().register(this.world.frameIndex, this);
+        this.animId = this.world.getPacked(this.direction, 0);
+        this.reset();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ByteLoadable {
+	
+	void load(ByteReader reader);
+	
+	int size();
+	
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface Callback {
+
+	void onStart();
+
+	void onFinish();
+	
+	ScriptRunner getRoute();
+
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+public final class Condition implements ByteLoadable {
+   public int operator;
+   public ByteLoadable left;
+   public ByteLoadable right;
+
+   @Override
+   public final void load(ByteReader reader) {
+      this.left = readNode(reader);
+      this.operator = reader.readShort();
+      this.right = readNode(reader);
+   }
+
+   // Evaluates the comparison selected by operator; 1 means true, 0 false.
+   public final int size() {
+      switch(this.operator) {
+         case 0:
+            return this.equal();
+         case 1:
+            return this.notEqual();
+         case 2:
+            return this.less();
+         case 3:
+            return this.lessOrEqual();
+         case 4:
+            return this.greater();
+         case 5:
+            return this.greaterOrEqual();
+         case 6:
+            return this.logicalAnd();
+         case 7:
+            return this.logicalOr();
+         default:
+            return 0;
+      }
+   }
+
+   private static ByteLoadable readNode(ByteReader reader) {
+      short type = reader.readShort();
+      Object node = null;
+      if (type == 2) {
+         node = new Condition();
+      } else {
+         node = new Condition2(type);
+      }
+
+      ((ByteLoadable)node).load(reader);
+      return (ByteLoadable)node;
+   }
+
+   private int equal() {
+      boolean isEqual;
+      return (isEqual = this.left.size() == this.right.size()) ? 1 : 0;
+   }
+
+   private int notEqual() {
+      boolean isNe;
+      return (isNe = this.left.size() != this.right.size()) ? 1 : 0;
+   }
+
+   private int less() {
+      boolean isLt;
+      return (isLt = this.left.size() < this.right.size()) ? 1 : 0;
+   }
+
+   private int lessOrEqual() {
+      boolean isLe;
+      return (isLe = this.left.size() <= this.right.size()) ? 1 : 0;
+   }
+
+   private int greater() {
+      boolean isGt;
+      return (isGt = this.left.size() > this.right.size()) ? 1 : 0;
+   }
+
+   private int greaterOrEqual() {
+      boolean isGe;
+      return (isGe = this.left.size() >= this.right.size()) ? 1 : 0;
+   }
+
+   private int logicalAnd() {
+      boolean isAnd;
+      return (isAnd = this.left.size() > 0 && this.right.size() > 0) ? 1 : 0;
+   }
+
+   private int logicalOr() {
+      boolean isOr;
+      return (isOr = this.left.size() > 0 || this.right.size() > 0) ? 1 : 0;
+   }
+}

@@ -1,0 +1,2010 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Hero extends Mover {
+
+    public boolean gameOver;
+    public boolean autoMoving;
+    public boolean jumpReady;
+    public boolean flyReady;
+    public int skillTarget; // packed fly target: tile x in the high 16 bits, tile y in the low 16 bits
+    public boolean lifePotionUsed;
+    public int qiCostCut;
+    public short[] effectIds;
+    public int screenX2;
+    public int screenY2;
+    public int mountAttackPct;
+    public int skillPoints;
+    public int walkTicks;
+    public int[] frameDelays;
+    public byte jumpStepsLeft;
+    public byte jumpSteps;
+    public int jumpOffset;
+    public int defense;
+    public int qi;
+    public int maxQi;
+    public int hitRate;
+    public int critRate;
+    public int dodgeRate;
+    public int level = 1;
+    public int exp;
+    public int expToNext = 150;
+    public int damageReduction;
+    public Animation[] animations;
+    public ActionScript[] slotsA;
+    public ActionScript[] slotsB;
+    public int lifeBonus;
+    public int qiBonus;
+    public int attackBonus;
+    public int defenseBonus;
+    public int critBonus;
+    public int hitBonus;
+    public int dodgeBonus;
+    public int extraBonus;
+    public int baseLife = 400;
+    public int baseQi = 200;
+    public int baseAttack = 300;
+    public int baseDefense = 5;
+    public int baseCrit = 10;
+    public int baseHit = 20;
+    public int baseDodge = 10;
+    public short[] missionIds;
+    public int lifeRegenRate;
+    public int qiRegenRate;
+    public boolean actionPressed;
+    public boolean actionTriggered;
+    public boolean invincible = true;
+    public int invincibleStart;
+    public int invincibleDuration;
+    public SortedShortMap inventory;
+    public Item[] equipped = new Item[4];
+    public int swordSlot = -1;
+    public int mountSlot = -1;
+    private Sprite overlaySprite;
+    public ActionScript activeSkill;
+    public int attackPctBonus;
+    public int extraCrit;
+    public int extraDodge;
+    public int extraValue;
+    public boolean inputLocked;
+    public Aura aura;
+    public Aura hitAura;
+    private int maxLifePct;
+    private int defensePct;
+    private int attackPct;
+    public int expBonus;
+    public int reservedStat;
+    private int reservedIndex = -1;
+    public int money = 0;
+    public int iron = 0;
+    public Item lifePotion;
+    public Item qiPotion;
+    public Item spiritPotion;
+    public SceneManager mapManager = null;
+    public Effects itemRegistry;
+    public ResourceLoader resourceLoader;
+    public Image shadowImage;
+    public boolean mounted;
+    public Sprite effectSprite;
+    public Sprite equipEffect;
+    public int power = 0;
+    private boolean showBar;
+    public int lastLife;
+    private boolean poisoned;
+    public int comboAttackPct;
+    public int critPct;
+    public int dodgePct;
+    public int powerBonus;
+    public int equipDefensePct;
+    public int plunderPct;
+    public int moveSpeedBonus;
+    // high byte: requirement kind (1 = other skill, 2 = item, 3 = story), low byte: skill index or item id
+    private short[] skillGroups = {0, 256, 259, 257, 0, 0, 631, 630, 633, 0, 264, 263, 262, 0, 654, 665, 676};
+    public static final String[] skillNames;
+    public static final String[] skillDescriptions;
+    private int[] skillMasks = {1, 6, 8, 16, 32, 64, 128, 128, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768};
+    public int[] skillLevels = new int[Hero.skillNames.length];
+    public int[] skillMaxLevels = {5, 5, 5, 5, 1, 3, 1, 1, 1, 2, 5, 5, 5, 3, 3, 3, 3};
+    private int[] skillValues = {2, 4, 6, 8, 10, 1, 2, 3, 4, 5, 1, 2, 3, 4, 5, 1, 2, 3, 4, 5, 1, 30, 60, 100, 1, 1, 1, 1, 2, 1,
+            2, 3, 4, 5, 1, 2, 3, 4, 5, 1, 2, 3, 4, 5, 3, 6, 10, 10, 15, 20, 10, 15, 20, 10, 15, 20};
+
+    static {
+        skillNames = new String[]{"\u5251\u6280", "\u6c14\u529b", "\u795e\u529b", "\u9632\u62a4",
+                "\u5fa1\u5251\u98de\u5929", "\u63a0\u593a", "\u51b0\u5c01\u5492", "\u706b\u4e91\u7bad",
+                "\u5929\u7075\u8bc0", "\u6b65\u6cd5", "\u5185\u52b2", "\u5929\u706b", "\u5bd2\u51b0",
+                "\u6cd5\u5b9d\u589e\u6548", "\u4e5d\u9f99\u51b0\u5c01", "\u8352\u77f3\u88ad", "\u7834\u9b54\u624b"};
+        skillDescriptions = new String[]{"\u63d0\u9ad8\u8fde\u7eed\u62802%\u7684\u653b\u51fb\u529b",
+                "\u63d0\u9ad8\u8fde\u7eed\u62804%\u7684\u653b\u51fb\u529b",
+                "\u63d0\u9ad8\u8fde\u7eed\u62806%\u7684\u653b\u51fb\u529b",
+                "\u63d0\u9ad8\u8fde\u7eed\u62808%\u7684\u653b\u51fb\u529b",
+                "\u63d0\u9ad8\u8fde\u7eed\u628010%\u7684\u653b\u51fb\u529b",
+                "\u63d0\u9ad81%\u66b4\u51fb\u51e0\u7387\uff0c1%\u95ea\u907f\u51e0\u7387\u3002",
+                "\u63d0\u9ad82%\u66b4\u51fb\u51e0\u7387\uff0c2%\u95ea\u907f\u51e0\u7387\u3002",
+                "\u63d0\u9ad83%\u66b4\u51fb\u51e0\u7387\uff0c3%\u95ea\u907f\u51e0\u7387\u3002",
+                "\u63d0\u9ad84%\u66b4\u51fb\u51e0\u7387\uff0c4%\u95ea\u907f\u51e0\u7387\u3002",
+                "\u63d0\u9ad85%\u66b4\u51fb\u51e0\u7387\uff0c5%\u95ea\u907f\u51e0\u7387\u3002",
+                "\u63d0\u9ad8\u83b7\u5f97\u7684\u795e\u529b\u7684\u6570\u503c1\u70b9\u3002",
+                "\u63d0\u9ad8\u83b7\u5f97\u7684\u795e\u529b\u7684\u6570\u503c2\u70b9\u3002",
+                "\u63d0\u9ad8\u83b7\u5f97\u7684\u795e\u529b\u7684\u6570\u503c3\u70b9\u3002",
+                "\u63d0\u9ad8\u83b7\u5f97\u7684\u795e\u529b\u7684\u6570\u503c4\u70b9\u3002",
+                "\u63d0\u9ad8\u83b7\u5f97\u7684\u795e\u529b\u7684\u6570\u503c5\u70b9\u3002",
+                "\u63d0\u9ad8\u4ece\u88c5\u5907\u83b7\u5f97\u7684\u9632\u5fa1\u503c1%\u3002",
+                "\u63d0\u9ad8\u4ece\u88c5\u5907\u83b7\u5f97\u7684\u9632\u5fa1\u503c2%\u3002",
+                "\u63d0\u9ad8\u4ece\u88c5\u5907\u83b7\u5f97\u7684\u9632\u5fa1\u503c3%\u3002",
+                "\u63d0\u9ad8\u4ece\u88c5\u5907\u83b7\u5f97\u7684\u9632\u5fa1\u503c4%\u3002",
+                "\u63d0\u9ad8\u4ece\u88c5\u5907\u83b7\u5f97\u7684\u9632\u5fa1\u503c5%\u3002",
+                "\u5fa1\u5251\u4e4b\u672f\uff0c\u53ef\u811a\u8e0f\u98de\u5251\u5728\u7a7a\u4e2d\u98de\u884c\u3002",
+                "\u6740\u6b7b\u602a\u7269\u540e\u83b7\u5f97\u91d1\u94b1\u589e\u52a030%\u3002",
+                "\u6740\u6b7b\u602a\u7269\u540e\u83b7\u5f97\u91d1\u94b1\u589e\u52a060%\u3002",
+                "\u6740\u6b7b\u602a\u7269\u540e\u83b7\u5f97\u91d1\u94b1\u589e\u52a0100%\u3002",
+                "\u51b0\u67f1\u4ece\u5929\u800c\u964d\uff0c\u653b\u51fb\u654c\u4eba\u3002",
+                "\u706b\u7bad\u5728\u654c\u4eba\u8eab\u4e0a\u653b\u51fb\u3002",
+                "\u98de\u5251\u4ece\u5929\u800c\u964d\uff0c\u653b\u51fb\u654c\u4eba\u3002",
+                "\u589e\u52a01\u70b9\u79fb\u52a8\u901f\u5ea6\uff0c\u9700\u914d\u5408\u7384\u6b66\u955c\u4f7f\u7528\u3002",
+                "\u589e\u52a02\u70b9\u79fb\u52a8\u901f\u5ea6\uff0c\u9700\u914d\u5408\u7384\u6b66\u955c\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba1%\u7684\u7729\u6655\u51e0\u7387\uff0c\u9700\u914d\u5408\u5929\u7075\u76d8\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba2%\u7684\u7729\u6655\u51e0\u7387\uff0c\u9700\u914d\u5408\u5929\u7075\u76d8\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba3%\u7684\u7729\u6655\u51e0\u7387\uff0c\u9700\u914d\u5408\u5929\u7075\u76d8\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba4%\u7684\u7729\u6655\u51e0\u7387\uff0c\u9700\u914d\u5408\u5929\u7075\u76d8\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba5%\u7684\u7729\u6655\u51e0\u7387\uff0c\u9700\u914d\u5408\u5929\u7075\u76d8\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba1%\u7684\u71c3\u70e7\u51e0\u7387\uff0c\u9700\u914d\u5408\u7099\u708e\u9b54\u73e0\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba2%\u7684\u71c3\u70e7\u51e0\u7387\uff0c\u9700\u914d\u5408\u7099\u708e\u9b54\u73e0\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba3%\u7684\u71c3\u70e7\u51e0\u7387\uff0c\u9700\u914d\u5408\u7099\u708e\u9b54\u73e0\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba4%\u7684\u71c3\u70e7\u51e0\u7387\uff0c\u9700\u914d\u5408\u7099\u708e\u9b54\u73e0\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba5%\u7684\u71c3\u70e7\u51e0\u7387\uff0c\u9700\u914d\u5408\u7099\u708e\u9b54\u73e0\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba1%\u7684\u51b0\u51bb\u51e0\u7387\uff0c\u9700\u914d\u5408\u5bd2\u51b0\u53e4\u7389\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba2%\u7684\u51b0\u51bb\u51e0\u7387\uff0c\u9700\u914d\u5408\u5bd2\u51b0\u53e4\u7389\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba3%\u7684\u51b0\u51bb\u51e0\u7387\uff0c\u9700\u914d\u5408\u5bd2\u51b0\u53e4\u7389\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba4%\u7684\u51b0\u51bb\u51e0\u7387\uff0c\u9700\u914d\u5408\u5bd2\u51b0\u53e4\u7389\u4f7f\u7528\u3002",
+                "\u589e\u52a0\u654c\u4eba5%\u7684\u51b0\u51bb\u51e0\u7387\uff0c\u9700\u914d\u5408\u5bd2\u51b0\u53e4\u7389\u4f7f\u7528\u3002",
+                "\u964d\u4f4e\u7ec8\u7ed3\u6280\u6d88\u8017\u7684\u771f\u6c143\u70b9\u3002",
+                "\u964d\u4f4e\u7ec8\u7ed3\u6280\u6d88\u8017\u7684\u771f\u6c146\u70b9\u3002",
+                "\u964d\u4f4e\u7ec8\u7ed3\u6280\u6d88\u8017\u7684\u771f\u6c1410\u70b9\u3002",
+                "\u63d0\u9ad8\u4e5d\u9f99\u51b0\u5c01\u653b\u51fb\u529b10%\u3002",
+                "\u63d0\u9ad8\u4e5d\u9f99\u51b0\u5c01\u653b\u51fb\u529b20%\u3002",
+                "\u63d0\u9ad8\u4e5d\u9f99\u51b0\u5c01\u653b\u51fb\u529b30%\u3002",
+                "\u63d0\u9ad8\u8352\u77f3\u88ad\u653b\u51fb\u529b10%\u3002",
+                "\u63d0\u9ad8\u8352\u77f3\u88ad\u653b\u51fb\u529b20%\u3002",
+                "\u63d0\u9ad8\u8352\u77f3\u88ad\u653b\u51fb\u529b30%\u3002",
+                "\u63d0\u9ad8\u7834\u9b54\u624b\u653b\u51fb\u529b10%\u3002",
+                "\u63d0\u9ad8\u7834\u9b54\u624b\u653b\u51fb\u529b20%\u3002",
+                "\u63d0\u9ad8\u7834\u9b54\u624b\u653b\u51fb\u529b30%\u3002"};
+    }
+
+    public Hero() {
+        this.resourceLoader = ResourceLoader.getInstance();
+        this.mapManager = SceneManager.getInstance();
+        this.itemRegistry = Effects.getInstance();
+        this.inventory = new SortedShortMap(60);
+        this.effectSprite = new Sprite();
+        this.itemRegistry.attach((short) 65, this.effectSprite);
+        this.effectSprite.animId = 1;
+        this.effectSprite.reset();
+        this.equipEffect = new Sprite();
+        this.itemRegistry.attach((short) 65, this.equipEffect);
+        this.equipEffect.animId = 0;
+        this.equipEffect.reset();
+        this.shadowImage = this.resourceLoader.loadImage((short) 252);
+        this.resourceLoader.releaseImage((short) 252);
+        this.shadowImage = ImageUtil.convert(this.shadowImage, 0);
+    }
+
+    private int weaponCount() {
+        return this.inventory.size;
+    }
+
+    public final void gainLevels(final int n) {
+        Screen.levelInfo.overflowCount = 0;
+        for (int i = 0; i < n; ++i) {
+            this.levelUp();
+        }
+    }
+
+    public final void showRewards() {
+        final GameMap map = Screen.map;
+        for (int length = this.effectIds.length, i = 0; i < length; ++i) {
+            final ItemEntry item;
+            if ((item = Screen.getItem(this.effectIds[i])) == null) {
+                while (this.effectIds[i] < 0) {
+                    map.addIcon((short) 1400, this.screenX2, this.screenY2, 96, 80);
+                    this.effectIds[i] += 50;
+                }
+            } else {
+                map.addIcon(item.id, this.screenX2, this.screenY2, item.iconX, item.iconY);
+            }
+        }
+        this.effectIds = null;
+    }
+
+    public final void addPower(final int n) {
+        this.power += n;
+        if (this.power >= 100) {
+            this.power = 100;
+            Screen.game.notifyPowerFull();
+        }
+    }
+
+    public final void fillRage() {
+        this.power = 100;
+        Screen.game.notifyPowerFull();
+    }
+
+    private void resetEquipBonus() {
+        this.swordSlot = -1;
+        this.extraCrit = 0;
+        this.extraDodge = 0;
+        this.extraValue = 0;
+    }
+
+    public final void save(final DataOutputStream dataOutputStream) throws Exception {
+        for (int length = this.slotsA.length, i = 0; i < length; ++i) {
+            dataOutputStream.writeBoolean(this.slotsA[i].hidden);
+        }
+        for (int length2 = this.slotsB.length, j = 0; j < length2; ++j) {
+            dataOutputStream.writeBoolean(this.slotsB[j].hidden);
+        }
+        dataOutputStream.writeUTF(this.mapName);
+        dataOutputStream.writeShort(this.tileX);
+        dataOutputStream.writeShort(this.tileY);
+        dataOutputStream.writeByte(this.direction);
+        dataOutputStream.writeShort(this.skillPoints);
+        dataOutputStream.writeShort(this.mountSlot);
+        dataOutputStream.writeShort(this.animations[1].getFrame(0));
+        dataOutputStream.writeShort(this.moveSpeedBonus);
+        dataOutputStream.writeShort(this.attackPct);
+        dataOutputStream.writeShort(this.reservedStat);
+        dataOutputStream.writeShort(this.expBonus);
+        dataOutputStream.writeShort(this.reservedIndex);
+        dataOutputStream.writeShort(this.life);
+        dataOutputStream.writeInt(this.defense);
+        dataOutputStream.writeShort(this.damageReduction);
+        dataOutputStream.writeInt(this.qi);
+        dataOutputStream.writeInt(this.maxQi);
+        dataOutputStream.writeShort(this.hitRate);
+        dataOutputStream.writeShort(this.critRate);
+        dataOutputStream.writeShort(this.dodgeRate);
+        dataOutputStream.writeShort(this.level);
+        dataOutputStream.writeInt(this.exp);
+        dataOutputStream.writeShort(this.lifeBonus);
+        dataOutputStream.writeShort(this.qiBonus);
+        dataOutputStream.writeShort(this.attackBonus);
+        dataOutputStream.writeShort(this.defenseBonus);
+        dataOutputStream.writeShort(this.critBonus);
+        dataOutputStream.writeShort(this.hitBonus);
+        dataOutputStream.writeShort(this.dodgeBonus);
+        dataOutputStream.writeShort(this.extraBonus);
+        dataOutputStream.writeShort(this.baseLife);
+        dataOutputStream.writeShort(this.baseQi);
+        dataOutputStream.writeShort(this.baseAttack);
+        dataOutputStream.writeShort(this.baseDefense);
+        dataOutputStream.writeShort(this.baseCrit);
+        dataOutputStream.writeShort(this.baseHit);
+        dataOutputStream.writeShort(this.baseDodge);
+        dataOutputStream.writeShort(this.lifeRegenRate);
+        dataOutputStream.writeShort(this.qiRegenRate);
+        dataOutputStream.writeInt(this.money);
+        this.saveWeapons(dataOutputStream);
+        this.saveInventory(dataOutputStream);
+        this.saveSkills(dataOutputStream);
+        dataOutputStream.writeShort(Item.weaponLevel);
+        dataOutputStream.writeShort(Item.armorLevel);
+        dataOutputStream.writeShort(Item.swordLevel);
+        dataOutputStream.writeShort(Item.charmLevel);
+    }
+
+    public final void toggleStarterSword(final int n) {
+        if (n == 99) {
+            this.equipped[2] = new Item(Screen.getItem((short) 118));
+            this.equipped[2].equip();
+            this.addItem(this.equipped[2]);
+            this.updateEquipEffects();
+        }
+        if (n == 1) {
+            this.removeOne((short) 118);
+            if (this.equipped[2] == null) {
+                return;
+            }
+            this.equipped[2].unequip();
+            this.equipped[2] = null;
+        }
+    }
+
+    private void doAutoUseSpirit() {
+        if (this.power == 100) {
+            return;
+        }
+        if (this.spiritPotion == null) {
+            return;
+        }
+        if (this.equipped[3] == null) {
+            return;
+        }
+        this.fillRage();
+        this.spiritPotion.count--;
+        final StringBuffer buffer = new StringBuffer();
+        buffer.append("\u81ea\u52a8\u4f7f\u7528");
+        buffer.append(this.spiritPotion.template.name);
+        buffer.append("\u6062\u590d\u795e\u529b");
+        Screen.game.showMessage(buffer.toString().toCharArray());
+        if (this.spiritPotion.count == 0) {
+            this.inventory.remove(this.spiritPotion.getId());
+            this.spiritPotion = null;
+        }
+    }
+
+    private void checkPoison() {
+        this.poisoned = false;
+        if (Screen.activeScript != null && !Screen.activeScript.isFinished()) {
+            return;
+        }
+        this.poisoned = Screen.getVariable("\u4e2d\u6bd2") == 1;
+        if (!this.poisoned) {
+            return;
+        }
+        final int damage = this.maxLife * 5 / 100;
+        this.life -= damage;
+        Screen.game.showDamage(this, damage, false);
+    }
+
+    private void saveWeapons(final DataOutputStream dataOutputStream) throws Exception {
+        final short[] weaponIds = ((WeaponSet) Effects.getInstance().entries.get(ResourceIds.WEAPONS)).weaponIds;
+        for (final short weaponId : weaponIds) {
+            dataOutputStream.writeShort(weaponId);
+        }
+    }
+
+    public final void addExp(final int n) {
+        this.exp += this.exp * this.expBonus / 100;
+        this.exp += n;
+        Screen.levelInfo.overflowCount = 0;
+        while (this.exp >= this.expToNext) {
+            this.exp -= this.expToNext;
+            this.levelUp();
+        }
+    }
+
+    private void levelUp() {
+        ++this.level;
+        if (!SmsShopScreen.levelCapRemoved && this.level > 40) {
+            Screen.levelInfo.overflowCount++;
+            Screen.game.levelCapReached = true;
+            this.level = 40;
+            ProgressData.getInstance().setBestScore(this.level);
+            return;
+        }
+        ProgressData.getInstance().setBestScore(this.level);
+        ++this.skillPoints;
+        if (Screen.getVariable("\u6280\u80fd\u6559\u5b66") == 0) {
+            Screen.game.tutorialPending = true;
+            Screen.game.dialog.show(StringTable.getInstance().getChars((short) 191));
+        }
+        this.baseAttack += 5;
+        this.baseDefense += 2;
+        if (this.level < 10) {
+            ++this.baseCrit;
+            ++this.baseDodge;
+        } else if (this.baseCrit < 40 && this.baseDodge < 40) {
+            final int n = this.level / 10 + 1;
+            if (this.level % n == n - 1) {
+                ++this.baseCrit;
+                ++this.baseDodge;
+            }
+        }
+        this.expToNext = 100 * this.level * this.level;
+        Screen.game.onLevelUp();
+        this.recalculate();
+        this.life = this.maxLife;
+        this.qi = this.maxQi;
+        this.lastLife = this.life;
+    }
+
+    public final void resetStats() {
+        this.level = 1;
+        this.mountSlot = -1;
+        this.maxLifePct = 0;
+        this.defensePct = 0;
+        this.attackPct = 0;
+        this.reservedStat = 0;
+        this.expBonus = 0;
+        this.reservedIndex = -1;
+        this.defense = 0;
+        this.qi = 8;
+        this.maxQi = 300;
+        this.hitRate = 0;
+        this.critRate = 0;
+        this.dodgeRate = 0;
+        this.exp = 0;
+        this.expToNext = 150;
+        this.lifeBonus = 0;
+        this.qiBonus = 0;
+        this.attackBonus = 0;
+        this.defenseBonus = 0;
+        this.critBonus = 0;
+        this.hitBonus = 0;
+        this.dodgeBonus = 0;
+        this.baseCrit = 0;
+        this.baseHit = 0;
+        this.baseDodge = 0;
+        this.baseLife = 300;
+        this.baseQi = 300;
+        this.baseAttack = 25;
+        this.baseDefense = 10;
+        this.baseCrit = 12;
+        this.baseHit = 20;
+        this.baseDodge = 12;
+        this.swordSlot = -1;
+        this.hitAura = null;
+        this.activeSkill = null;
+        this.gameOver = false;
+        if (this.missionIds != null) {
+            for (int length = this.missionIds.length, i = 0; i < length; ++i) {
+                MissionManager.getInstance().getTask(this.missionIds[i]).reset();
+            }
+        }
+        Screen.variables = new Hashtable<>();
+        ProgressData.getInstance().reset();
+        this.recalculate();
+    }
+
+    public final void load(final DataInputStream dataInputStream) throws Exception {
+        this.gameOver = false;
+        this.invincible = false;
+        this.hitAura = null;
+        for (int length = this.slotsA.length, i = 0; i < length; ++i) {
+            this.slotsA[i].hidden = dataInputStream.readBoolean();
+        }
+        for (int length2 = this.slotsB.length, j = 0; j < length2; ++j) {
+            this.slotsB[j].hidden = dataInputStream.readBoolean();
+        }
+        this.mapName = dataInputStream.readUTF();
+        this.setPosition((int) dataInputStream.readShort(), (int) dataInputStream.readShort());
+        this.direction = dataInputStream.readByte();
+        this.skillPoints = dataInputStream.readShort();
+        this.mountSlot = dataInputStream.readShort();
+        this.animations[1].setFrame(dataInputStream.readShort());
+        this.moveSpeedBonus = dataInputStream.readShort();
+        this.attackPct = dataInputStream.readShort();
+        this.reservedStat = dataInputStream.readShort();
+        this.expBonus = dataInputStream.readShort();
+        this.reservedIndex = dataInputStream.readShort();
+        this.life = dataInputStream.readShort();
+        this.defense = dataInputStream.readInt();
+        this.damageReduction = dataInputStream.readShort();
+        this.qi = dataInputStream.readInt();
+        this.maxQi = dataInputStream.readInt();
+        this.hitRate = dataInputStream.readShort();
+        this.critRate = dataInputStream.readShort();
+        this.dodgeRate = dataInputStream.readShort();
+        this.level = dataInputStream.readShort();
+        this.exp = dataInputStream.readInt();
+        this.lifeBonus = dataInputStream.readShort();
+        this.qiBonus = dataInputStream.readShort();
+        this.attackBonus = dataInputStream.readShort();
+        this.defenseBonus = dataInputStream.readShort();
+        this.critBonus = dataInputStream.readShort();
+        this.hitBonus = dataInputStream.readShort();
+        this.dodgeBonus = dataInputStream.readShort();
+        this.extraBonus = dataInputStream.readShort();
+        this.baseLife = dataInputStream.readShort();
+        this.baseQi = dataInputStream.readShort();
+        this.baseAttack = dataInputStream.readShort();
+        this.baseDefense = dataInputStream.readShort();
+        this.baseCrit = dataInputStream.readShort();
+        this.baseHit = dataInputStream.readShort();
+        this.baseDodge = dataInputStream.readShort();
+        this.lifeRegenRate = dataInputStream.readShort();
+        this.qiRegenRate = dataInputStream.readShort();
+        this.money = dataInputStream.readInt();
+        this.loadWeapons(dataInputStream);
+        this.loadInventory(dataInputStream);
+        this.loadSkills(dataInputStream);
+        Item.weaponLevel = dataInputStream.readShort();
+        Item.armorLevel = dataInputStream.readShort();
+        Item.swordLevel = dataInputStream.readShort();
+        Item.charmLevel = dataInputStream.readShort();
+        this.resetEquipBonus();
+        this.updateDirection();
+        this.recalculate();
+        final Item sword;
+        if ((sword = this.equipped[2]) != null) {
+            sword.unequip();
+            sword.equip();
+        }
+        final Item mount;
+        if ((mount = this.equipped[3]) != null) {
+            mount.unequip();
+            mount.equip();
+        }
+        this.initialAnimation.play(Screen.player);
+        this.swordSlot = -1;
+        this.mountSlot = -1;
+        this.updateEquipEffects();
+    }
+
+    private void loadWeapons(final DataInputStream dataInputStream) throws Exception {
+        final short[] weaponIds = ((WeaponSet) Effects.getInstance().entries.get(ResourceIds.WEAPONS)).weaponIds;
+        for (int length = weaponIds.length, i = 0; i < length; ++i) {
+            final short weaponId;
+            if ((weaponId = dataInputStream.readShort()) != weaponIds[i]) {
+                ResourceLoader.getInstance().releaseImage(weaponIds[i]);
+                this.weaponImages[i] = ResourceLoader.getInstance().loadImage(weaponId);
+                weaponIds[i] = weaponId;
+            }
+        }
+    }
+
+    private void saveInventory(final DataOutputStream dataOutputStream) throws Exception {
+        final int weaponCount = this.weaponCount();
+        dataOutputStream.writeShort(weaponCount);
+        for (int i = 0; i < weaponCount; ++i) {
+            ((Item) this.inventory.valueAt(i)).write(dataOutputStream);
+        }
+        for (int length = this.equipped.length, j = 0; j < length; ++j) {
+            if (this.equipped[j] == null) {
+                dataOutputStream.writeBoolean(false);
+            } else {
+                dataOutputStream.writeBoolean(true);
+                dataOutputStream.writeShort(this.equipped[j].getId());
+            }
+        }
+    }
+
+    private void loadInventory(final DataInputStream dataInputStream) throws Exception {
+        this.inventory.clear();
+        final short count = dataInputStream.readShort();
+        for (int n = 0; n < count; ++n) {
+            final Item item = new Item();
+            item.read(dataInputStream);
+            this.inventory.put(item.getId(), item);
+        }
+        for (int length = this.equipped.length, i = 0; i < length; ++i) {
+            this.equipped[i] = null;
+            if (dataInputStream.readBoolean()) {
+                final short id = dataInputStream.readShort();
+                this.equipped[i] = this.getItem(id);
+            }
+        }
+    }
+
+    public final void addReward(final int n, final int n2) {
+        switch (n) {
+            case 9:
+                this.money += n2;
+                return;
+            case 10:
+                this.iron += n2;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static String rewardName(final int n) {
+        switch (n) {
+            case 0:
+                return "\u751f\u547d";
+            case 1:
+                return "\u9632\u5fa1\u529b";
+            case 2:
+                return "\u653b\u51fb\u529b";
+            case 3:
+                return "\u6012\u6c14";
+            case 5:
+                return "\u66b4\u51fb";
+            case 6:
+                return "\u547d\u4e2d";
+            case 7:
+                return "\u95ea\u907f";
+            case 8:
+                return "\u7ecf\u9a8c";
+            case 9:
+                return "\u91d1\u94b1";
+            case 10:
+                return "\u7cbe\u94c1";
+            case 11:
+                return "\u65b0\u6280\u80fd";
+            default:
+                return "\u4e0d\u77e5\u9053";
+        }
+    }
+
+    public final void recalculate() {
+        this.applySkills();
+        this.expToNext = 10 * this.level * this.level + 80 * this.level + 60;
+        this.maxLife = this.lifeBonus + this.baseLife;
+        this.maxQi = this.qiBonus + this.baseQi;
+        this.maxLife += this.maxLife * this.maxLifePct / 100;
+        this.lastLife = this.life = this.life > this.maxLife ? this.maxLife : this.life;
+        this.qi = this.qi > this.maxQi ? this.maxQi : this.qi;
+        this.attack = this.attackBonus + this.baseAttack;
+        this.attack += this.attack * this.attackPctBonus / 100;
+        this.defense = this.defenseBonus + this.baseDefense;
+        this.defense += this.attackBonus * this.equipDefensePct / 100;
+        this.defense += this.defense * this.defensePct / 100;
+        this.attack += this.attack * this.attackPct / 100;
+        this.critRate = this.critBonus + this.baseCrit + this.extraCrit;
+        this.dodgeRate = this.dodgeBonus + this.baseDodge + this.extraDodge;
+        this.dodgeRate += this.dodgeRate * this.dodgePct / 100;
+        this.critRate += this.critRate * this.critPct / 100;
+    }
+
+    public final void loadData(final String s) {
+        try {
+            final DataInputStream openResource = this.mapManager.openResource(s);
+            openResource.readShort();
+            this.readStats(openResource);
+            this.readAnimations(openResource);
+            this.direction = 1;
+            this.applyStateAnimation();
+            this.readSkills(openResource);
+            readStrings(openResource);
+            openResource.close();
+            this.recalculate();
+        } catch (Exception ex) {
+        }
+    }
+
+    private void readAnimations(final DataInputStream dataInputStream) throws IOException {
+        dataInputStream.read();
+        final int n = dataInputStream.read() & 0xFF;
+        this.animations = new Animation[n];
+        for (int i = 0; i < n; ++i) {
+            this.animations[i] = Animation.read(dataInputStream);
+        }
+        if (dataInputStream.readBoolean()) {
+            Animation.read(dataInputStream);
+        }
+    }
+
+    private void readStats(final DataInputStream dataInputStream) throws IOException {
+        final short count = dataInputStream.readShort();
+        for (int n = 0; n < count; ++n) {
+            this.readStat(dataInputStream, dataInputStream.readShort());
+        }
+    }
+
+    private void readStat(final DataInputStream dataInputStream, final int n) throws IOException {
+        switch (n) {
+            case 0:
+                this.life = dataInputStream.readShort();
+                this.maxLife = this.life;
+                return;
+            case 1:
+                this.defense = dataInputStream.readShort();
+                return;
+            case 2:
+                this.attack = dataInputStream.readShort();
+                return;
+            case 3:
+                this.qi = dataInputStream.readShort();
+                this.maxQi = this.qi;
+                return;
+            case 5:
+                this.critRate = dataInputStream.readShort();
+                return;
+            case 6:
+                this.hitRate = dataInputStream.readShort();
+                return;
+            case 7:
+                this.dodgeRate = dataInputStream.readShort();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void readSkills(final DataInputStream dataInputStream) throws IOException {
+        this.slotsA = readScripts(dataInputStream);
+        dataInputStream.readByte();
+        this.slotsB = readScripts(dataInputStream);
+    }
+
+    private static ActionScript[] readScripts(final DataInputStream dataInputStream) throws IOException {
+        final int count = dataInputStream.readByte() & 0xFF;
+        final ActionScript[] array = new ActionScript[count];
+        for (int i = 0; i < count; ++i) {
+            final ActionScript actionScript = new ActionScript();
+            actionScript.read(dataInputStream);
+            array[i] = actionScript;
+        }
+        return array;
+    }
+
+    // reads a string table that is not kept
+    private static void readStrings(final DataInputStream dataInputStream) throws IOException {
+        final int count = dataInputStream.readByte() & 0xFF;
+        final String[] array = new String[count];
+        for (int i = 0; i < count; ++i) {
+            array[i] = dataInputStream.readUTF();
+        }
+    }
+
+    public final void heal(final int n) {
+        this.life += n;
+        if (this.life >= this.maxLife) {
+            this.life = this.maxLife;
+        }
+    }
+
+    private void autoUseQi() {
+        if (Screen.activeScript != null && !Screen.activeScript.isFinished()) {
+            return;
+        }
+        if (this.qi < this.maxQi >> 1 && this.qiPotion != null && this.qiPotion.count > 0) {
+            this.qiPotion.use();
+            this.qiPotion.count--;
+            final StringBuffer buffer = new StringBuffer();
+            buffer.append("\u81ea\u52a8\u4f7f\u7528");
+            buffer.append(this.qiPotion.template.name);
+            buffer.append("\u6062\u590d\u771f\u6c14");
+            Screen.game.showMessage(buffer.toString().toCharArray());
+            if (this.qiPotion.count == 0) {
+                this.inventory.remove(this.qiPotion.getId());
+                this.qiPotion = null;
+                this.refreshPotions();
+            }
+            this.showBar = true;
+            this.autoUseQi();
+            Screen.game.refreshItems();
+            MissionManager.getInstance().refresh();
+            return;
+        }
+        final Item sword;
+        if ((sword = this.equipped[2]) != null && Screen.player.damageReduction >= 0 && this.qi <= 0) {
+            if (Screen.player.damageReduction != 0) {
+                if (Screen.mode == 2 && !SmsShopScreen.fullStoryUnlocked) {
+                    Screen.game.dialog.show("\u771f\u6c14\u4e0d\u8db3\u3002");
+                } else {
+                    Screen.game.dialog.action = 114;
+                    Screen.game.dialog.showConfirm("\u771f\u6c14\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u5929\u4ed9\u7389\u9732\u8865\u5145\u771f\u6c14\uff1f"
+                            .toCharArray());
+                }
+            }
+            Screen.player.damageReduction = 0;
+            this.mounted = false;
+        }
+        if (this.qi > 0 && sword != null && sword.getId() == 120) {
+            Screen.player.damageReduction = 30;
+            this.mounted = true;
+        }
+    }
+
+    public final void addQi(final int n) {
+        if (n < 0 && this.invincible) {
+            return;
+        }
+        this.qi += n;
+        if (this.qi >= this.maxQi) {
+            this.qi = this.maxQi;
+        }
+    }
+
+    public final void hpReset() {
+        this.life = this.maxLife;
+    }
+
+    public final void qiReset() {
+        this.qi = this.maxQi;
+    }
+
+    public final void updateLink() {
+        if (SceneManager.modified && this.linkedMover == null) {
+            this.linkedMover = this.mapManager.findObjectAt(this);
+            return;
+        }
+        if (!SceneManager.modified) {
+            this.linkedMover = null;
+        }
+    }
+
+    public final void updateAnimation() {
+        this.initialAnimation = this.animations[this.state];
+    }
+
+    public final void update() {
+        if (this.life < 0) {
+            this.die();
+            return;
+        }
+        this.gameOver = false;
+        if (this.state == 1) {
+            this.walkTicks++;
+        }
+        if ((MainCanvas.frameCounter & 0xF) == 0) {
+            this.heal(this.lifeRegenRate);
+            this.addQi(this.qiRegenRate);
+            this.checkPoison();
+        }
+        this.doAutoUseLife();
+        this.autoUseQi();
+        this.doAutoUseSpirit();
+        this.updateAura();
+        if (Screen.game.paused) {
+            return;
+        }
+        this.updateEquipEffects();
+        if (!Screen.game.cutscene && !this.inputLocked) {
+            this.handleInput();
+        }
+        if (this.initialAnimation != null && this.state != 6) {
+            try {
+                this.initialAnimation.play(this);
+            } catch (Exception ex) {
+            }
+        } else {
+            this.speed = 0;
+            this.updateJump();
+            if (this.frameIndex < this.frameDelays.length) {
+                this.speed = this.frameDelays[this.frameIndex];
+            }
+        }
+        this.updateLink();
+        if (this.moving) {
+            this.advance(false, false);
+            Screen.game.updateCamera();
+        } else {
+            this.commitMoveState();
+        }
+        if (this.hasLinked() && !Screen.game.linkLocked) {
+            ((Mover) this.linkedMover).carried = true;
+        }
+        this.updateInvincibility();
+        if (Screen.activeScript == null || Screen.activeScript.isFinished()) {
+            if (this.hasLinked()) {
+                ((Mover) this.linkedMover).carried = false;
+            }
+            int checkX = this.tileX;
+            int checkY = this.tileY;
+            if (this.hasLinked()) {
+                checkX = this.linkedMover.tileX;
+                checkY = this.linkedMover.tileY;
+            }
+            final ScriptRunner script;
+            if ((script = Screen.map.scriptAt(checkX, checkY)) != null) {
+                script.reset();
+                Screen.activeScript = script;
+                script.run();
+                if (Screen.activeScript.isFinished()) {
+                    Screen.activeScript = null;
+                }
+            }
+        }
+    }
+
+    public final void animate() {
+        if (!this.active) {
+            return;
+        }
+        final byte previousFrame = this.frameIndex;
+        this.updateFrame();
+        final int event;
+        if (previousFrame != this.frameIndex && (event = this.initialAnimation.stepEvent(this.stepCounter, this.frameIndex)) >= 0) {
+            Screen.game.setSkillStep(event);
+        }
+    }
+
+    private void updateAura() {
+        if (this.aura != null) {
+            this.aura.update(this);
+        }
+    }
+
+    private void commitMoveState() {
+        if (this.speed == 0 && !this.hasLinked()) {
+            return;
+        }
+        if (this.autoMoving) {
+            this.moveWithOffset(this.direction, this.speed, this.jumpOffset);
+        } else {
+            this.move(this, this.direction, this.speed);
+        }
+        if (!this.autoMoving) {
+            if (!this.mapManager.checkMove(this, this.targetX, this.targetY)) {
+                if (this.tileX == this.targetX && this.tileY == this.targetY) {
+                    return;
+                }
+                Screen.positions.place(this, this.targetX, this.targetY);
+                return;
+            }
+            Screen.map.planMove(this, this.direction, this.tileX, this.tileY, this.targetX, this.targetY, false, false);
+        } else {
+            Screen.positions.place(this, this.targetX, this.targetY);
+        }
+        this.jumpReady = Screen.map.canJump() && !this.hasLinked();
+        this.flyReady = Screen.map.canFly();
+        final int tutorial = Screen.getVariable("\u6280\u80fd\u6559\u5b66");
+        if (this.flyReady && Screen.getVariable("\u5fa1\u5251\u98de\u5929") == 0) {
+            this.flyReady = false;
+            Screen.game.configStore.consume();
+            this.state = 2;
+            this.applyStateAnimation();
+            Screen.game.dialog.show(StringTable.getInstance().getChars((short) 183));
+            if (tutorial < 1) {
+                Screen.game.tutorialPending = true;
+            }
+        }
+        Screen.game.updateCamera();
+    }
+
+    public final void onAnimationEnd() {
+        if (this.state != 4 && this.state != 5 && this.state != 6) {
+            if (this.state == 9) {
+                if (this.tileX >> 4 == (this.skillTarget >> 16 & 0xFFFF) && this.tileY >> 4 == (this.skillTarget & 0xFFFF)) {
+                    this.state = 2;
+                    this.applyStateAnimation();
+                    this.autoMoving = false;
+                    this.flyReady = false;
+                    return;
+                }
+                this.resetAnimation();
+                return;
+            }
+            if (this.state != 0) {
+                this.resetAnimation();
+                return;
+            }
+            if (!this.actionTriggered) {
+                this.endSkill();
+                return;
+            }
+            this.actionTriggered = false;
+            this.stepCounter++;
+            if (this.stepCounter >= this.initialAnimation.length) {
+                this.endSkill();
+                return;
+            }
+            this.frame = this.initialAnimation.frameAt(this.direction, this.stepCounter);
+            this.resetAnimation();
+            this.initialAnimation.play(this);
+            return;
+        }
+        this.state = 2;
+        this.applyStateAnimation();
+        this.autoMoving = false;
+        this.jumpReady = false;
+    }
+
+    private void endSkill() {
+        if (this.activeSkill != null) {
+            this.activeSkill.stop();
+            this.activeSkill = null;
+        }
+        this.stepCounter = 0;
+        Screen.game.setSkillStep(0);
+        this.state = 2;
+        this.applyStateAnimation();
+    }
+
+    // turns toward the side with the most monsters in close range
+    private void faceNearestMonster() {
+        final byte[] counts = new byte[4];
+        boolean found = false;
+        final int size = this.mapManager.monsterList.size();
+        for (int i = 0; i < size; i++) {
+            final Monster monster;
+            if ((monster = this.mapManager.monsters[i]).hostile && monster.active && !monster.dying) {
+                final int dx = monster.tileX - this.tileX;
+                final int dy = monster.tileY - this.tileY;
+                final boolean alignedX = Math.abs(dx) <= 16;
+                final boolean alignedY = Math.abs(dy) <= 16;
+                if (dx <= 0 && dx >= -48 && alignedY) {
+                    counts[2]++;
+                    found = true;
+                } else if (dx >= 0 && dx <= 48 && alignedY) {
+                    counts[3]++;
+                    found = true;
+                } else if (dy <= 0 && dy >= -48 && alignedX) {
+                    counts[0]++;
+                    found = true;
+                } else if (dy >= 0 && dy <= 48 && alignedX) {
+                    counts[1]++;
+                    found = true;
+                }
+            }
+        }
+        if (counts[this.direction] == 0 && found) {
+            int best = -1;
+            byte max = 0;
+            for (int i = 0; i < counts.length; i++) {
+                if (counts[i] > max) {
+                    max = counts[i];
+                    best = i;
+                }
+            }
+            if (best != this.direction) {
+                this.direction = best;
+                this.updateDirection();
+            }
+        }
+    }
+
+    // vertical offset and frame selection while jumping
+    private void updateJump() {
+        final int[] rising = {-5, -10, -20};
+        final int[] falling = {5, 10, 20};
+        int half = this.jumpSteps >> 1;
+        if ((this.jumpSteps & 1) == 1) {
+            half--;
+        }
+        final int limit = half >= 3 ? 3 : half;
+        final int elapsed = this.jumpSteps - this.jumpStepsLeft;
+        this.jumpOffset = 0;
+        final int playerDirection;
+        if ((playerDirection = Screen.player.direction) == 2 || playerDirection == 3) {
+            if (elapsed < limit) {
+                this.jumpOffset = rising[elapsed];
+            } else if (this.jumpStepsLeft < limit && this.jumpStepsLeft >= 0) {
+                this.jumpOffset = falling[this.jumpStepsLeft];
+            }
+        }
+        if (this.frameIndex == 3) {
+            if (this.jumpStepsLeft >= 3) {
+                this.frameIndex = 1;
+            } else if (this.jumpStepsLeft == 2) {
+                this.frameIndex = 2;
+            } else if (this.jumpStepsLeft == 1) {
+                this.frameIndex = 3;
+            }
+        }
+        this.jumpStepsLeft--;
+    }
+
+    private void startJump() {
+        final int distance = Screen.map.jumpDistance();
+        this.state = 6;
+        this.updateAnimation();
+        this.setOffset(true);
+        this.restartAnimation();
+        this.initialAnimation.play(this);
+        this.jumpStepsLeft = (byte) (distance / 10);
+        this.jumpSteps = this.jumpStepsLeft;
+        this.frameDelays = new int[this.frameCount];
+        this.frameDelays[0] = 10;
+        this.frameDelays[1] = 10;
+        this.frameDelays[2] = 10;
+        this.frameDelays[3] = 10;
+        this.frameDelays[4] = distance % 10;
+        this.speed = this.frameDelays[0];
+        this.autoMoving = true;
+    }
+
+    private void handleInput() {
+        if (Screen.game.pendingMenu != null) {
+            return;
+        }
+        if (this.state == 6 || this.state == 9 || this.state == 5) {
+            return;
+        }
+        if (Screen.game.finisherActive || Screen.game.ultimateActive) {
+            return;
+        }
+        if (!this.active) {
+            return;
+        }
+        final ConfigStore configStore = Screen.game.configStore;
+        if (!Screen.game.skillsDisabled && this.mapManager.hasLingering && configStore.hasFlag(3)
+                && (this.state == 0 || this.state == 4 || this.state == 1 || this.state == 2)) {
+            int cost = 80 - this.qiCostCut;
+            if (this.swordSlot == 0) {
+                cost = 45 - this.qiCostCut;
+            }
+            if (this.qi < cost) {
+                if (Screen.mode == 2 && !SmsShopScreen.fullStoryUnlocked) {
+                    Screen.game.dialog.show("\u771f\u6c14\u4e0d\u8db3\u65e0\u6cd5\u53d1\u52a8\u7ec8\u7ed3\u6280\u3002");
+                    return;
+                }
+                Screen.game.dialog.action = 114;
+                Screen.game.dialog.showConfirm("\u771f\u6c14\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u5929\u4ed9\u7389\u9732\u8865\u5145\u771f\u6c14\uff1f"
+                        .toCharArray());
+                return;
+            }
+            this.qi -= cost;
+            if (this.qi < 0) {
+                this.qi = 0;
+            }
+            this.mapManager.hasLingering = false;
+            Screen.game.finisherActive = true;
+            this.activeSkill = this.slotsA[0];
+            this.state = 0;
+            this.activeSkill.start();
+            this.initialAnimation = this.activeSkill.animation;
+            this.setOffset(true);
+            this.initialAnimation.play(this);
+            configStore.consume();
+            this.setInvincible(30);
+            return;
+        }
+        if (!Screen.game.skillsDisabled && !Screen.game.finisherActive && configStore.hasFlag(9) && this.mountSlot >= 0
+                && (this.state == 0 || this.state == 4 || this.state == 1 || this.state == 2)) {
+            if (this.power < 100) {
+                if (Screen.mode == 2 && !SmsShopScreen.fullStoryUnlocked) {
+                    Screen.game.dialog.show("\u795e\u6c14\u4e0d\u8db3\u65e0\u6cd5\u53d1\u52a8\u5fc5\u6740\u6280\u3002");
+                    return;
+                }
+                Screen.game.dialog.action = 116;
+                Screen.game.dialog.showConfirm("\u795e\u529b\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u795e\u6c34\u8865\u5145\u795e\u529b\uff1f"
+                        .toCharArray());
+                return;
+            }
+            if (Screen.game.ultimateActive) {
+                return;
+            }
+            this.power = 0;
+            Screen.game.powerFullShown = false;
+            this.startUltimate();
+            configStore.consume();
+            return;
+        }
+        if (this.actionTriggered && this.state != 0 && !Screen.game.skillsDisabled) {
+            this.state = 0;
+            this.applyStateAnimation();
+            this.faceNearestMonster();
+            this.actionTriggered = false;
+            return;
+        }
+        if (this.state != 0 && this.state != 4) {
+            if (this.state != 6 && this.jumpReady) {
+                this.startJump();
+                return;
+            }
+            if (this.state != 9 && this.flyReady) {
+                this.skillTarget = Screen.map.flyTarget();
+                this.state = 9;
+                this.updateAnimation();
+                this.setOffset(true);
+                this.restartAnimation();
+                this.initialAnimation.play(this);
+                this.autoMoving = true;
+                return;
+            }
+            if (configStore.hasFlag(11) || configStore.hasFlag(2)) {
+                this.setStateAndDirection(1, 0);
+                return;
+            }
+            if (configStore.hasFlag(13) || configStore.hasFlag(8)) {
+                this.setStateAndDirection(1, 1);
+                return;
+            }
+            if (configStore.hasFlag(10) || configStore.hasFlag(4)) {
+                this.setStateAndDirection(1, 2);
+                return;
+            }
+            if (configStore.hasFlag(12) || configStore.hasFlag(6)) {
+                this.setStateAndDirection(1, 3);
+                return;
+            }
+            if (this.state == 2) {
+                configStore.consume();
+                return;
+            }
+            if (!configStore.hasFlag(11) && !configStore.hasFlag(2) && !configStore.hasFlag(13) && !configStore.hasFlag(8)
+                    && !configStore.hasFlag(10) && !configStore.hasFlag(4) && !configStore.hasFlag(12) && !configStore.hasFlag(6)) {
+                this.state = 2;
+                this.applyStateAnimation();
+                configStore.consume();
+            }
+        }
+    }
+
+    public final void startUltimate() {
+        this.activeSkill = this.slotsB[0];
+        this.state = 0;
+        this.activeSkill.start();
+        this.initialAnimation = this.activeSkill.animation;
+        this.setOffset(true);
+        this.initialAnimation.play(this);
+        this.setInvincible(15);
+    }
+
+    public final void updateEquipEffects() {
+        final Item sword = this.equipped[2];
+        final Item mount;
+        if ((mount = this.equipped[3]) == null && sword == null) {
+            this.swordSlot = -1;
+            this.mountSlot = -1;
+            if (Screen.game.mountEffect != null) {
+                this.itemRegistry.remove((int) Screen.game.mountEffect.resource.id);
+                Screen.game.mountEffect = null;
+            }
+            if (Screen.game.swordEffect != null) {
+                this.itemRegistry.remove((int) Screen.game.swordEffect.resource.id);
+                Screen.game.swordEffect = null;
+            }
+            return;
+        }
+        boolean swordChanged = false;
+        boolean mountChanged = false;
+        if (sword != null) {
+            if (sword.getId() == 118 && this.swordSlot != 0) {
+                this.swordSlot = 0;
+                swordChanged = true;
+            }
+            if (sword.getId() == 119 && this.swordSlot != 1) {
+                this.swordSlot = 1;
+                swordChanged = true;
+            }
+            if (sword.getId() == 121 && this.swordSlot != 2) {
+                this.swordSlot = 2;
+                swordChanged = true;
+            }
+        }
+        if (mount != null) {
+            if (mount.getId() == 142 && this.mountSlot != 0) {
+                this.mountSlot = 0;
+                mountChanged = true;
+            }
+            if (mount.getId() == 153 && this.mountSlot != 1) {
+                this.mountSlot = 1;
+                mountChanged = true;
+            }
+            if (mount.getId() == 164 && this.mountSlot != 2) {
+                this.mountSlot = 2;
+                mountChanged = true;
+            }
+        }
+        if (!mountChanged && !swordChanged) {
+            return;
+        }
+        if (Screen.game.mountEffect != null && mountChanged) {
+            this.itemRegistry.remove((int) Screen.game.mountEffect.resource.id);
+        }
+        if (Screen.game.swordEffect != null && swordChanged) {
+            this.itemRegistry.remove((int) Screen.game.swordEffect.resource.id);
+        }
+        final String[] mountFiles = {"role15.dat", "role17.dat", "role16.dat"};
+        final String[] swordFiles = {"role41.dat", "role42.dat", "role43.dat"};
+        if (this.mountSlot >= 0 && mountChanged) {
+            Screen.game.mountEffect = new Effect();
+            Screen.game.mountEffect.load(mountFiles[this.mountSlot]);
+            this.itemRegistry.attach(Screen.game.mountEffect.resource.id);
+        }
+        if (this.swordSlot >= 0 && swordChanged) {
+            Screen.game.swordEffect = new Effect();
+            Screen.game.swordEffect.load(swordFiles[this.swordSlot]);
+            this.itemRegistry.attach(Screen.game.swordEffect.resource.id);
+        }
+    }
+
+    private void setStateAndDirection(final int state, final int direction) {
+        if (this.state == state && this.direction == direction) {
+            return;
+        }
+        if (this.state != 1 && state == 1) {
+            this.walkTicks = 0;
+        }
+        this.state = state;
+        this.direction = direction;
+        this.applyStateAnimation();
+    }
+
+    public final void setPosition(final int n, final int n2) {
+        Screen.positions.place(this, n, n2);
+    }
+
+    public final void placeAtCurrent() {
+        Screen.positions.place(this, this.tileX, this.tileY);
+    }
+
+    private void renderShadow(final Graphics graphics, final int n, final int n2) {
+        if (this.state == 2 || this.state == 4 || this.state == 0 || this.state == 1) {
+            graphics.drawImage(this.shadowImage, this.tileX - n, this.tileY - n2 + 3, 33);
+        }
+    }
+
+    public final void draw(final Graphics graphics, final int n, final int n2) {
+        if (this.aura != null) {
+            this.aura.draw(graphics, this);
+        }
+        if (!this.active) {
+            return;
+        }
+        this.renderShadow(graphics, n, n2);
+        if (!Screen.game.cutscene && this.mounted) {
+            this.effectSprite.baseX = this.tileX;
+            this.effectSprite.baseY = this.tileY;
+            this.effectSprite.draw(graphics, n, n2);
+            this.effectSprite.update();
+        }
+        this.drawSprite(graphics, n, n2);
+        this.drawOverlay(graphics, n, n2);
+        if (!Screen.game.cutscene && (this.mounted || this.invincible)) {
+            this.equipEffect.baseX = this.tileX;
+            this.equipEffect.baseY = this.tileY;
+            this.equipEffect.draw(graphics, n, n2);
+            this.equipEffect.update();
+        }
+        if (this.showBar) {
+            Screen.game.healEffect.baseX = this.tileX;
+            Screen.game.healEffect.baseY = this.tileY;
+            Screen.game.healEffect.drawFrame(graphics, n, n2);
+            if (Screen.game.healEffect.isFinished()) {
+                this.showBar = false;
+                Screen.game.healEffect.reset();
+                return;
+            }
+            Screen.game.healEffect.advanceFrame();
+        }
+        if (this.poisoned) {
+            Screen.game.poisonEffect.baseX = this.tileX;
+            Screen.game.poisonEffect.baseY = this.tileY - 40;
+            Screen.game.poisonEffect.drawFrame(graphics, n, n2);
+            if (Screen.game.poisonEffect.isFinished()) {
+                this.showBar = false;
+                Screen.game.poisonEffect.reset();
+                return;
+            }
+            Screen.game.poisonEffect.advanceFrame();
+        }
+    }
+
+    private void drawOverlay(final Graphics graphics, final int n, final int n2) {
+        if (this.overlaySprite == null) {
+            return;
+        }
+        this.overlaySprite.baseX = this.tileX;
+        this.overlaySprite.baseY = this.tileY;
+        this.overlaySprite.draw(graphics, n, n2);
+        this.overlaySprite.advanceFrame();
+        if (this.overlaySprite.isFinished()) {
+            this.overlaySprite.reset();
+        }
+    }
+
+    public final void keyPressed(final int n) {
+        if (this.inputLocked) {
+            return;
+        }
+        switch (n) {
+            case -5:
+            case 53:
+                this.actionPressed = true;
+                this.tryInteract();
+                break;
+            default:
+                break;
+        }
+        if (Screen.game.eventRunning || Screen.game.npcTalking) {
+            this.actionPressed = false;
+        }
+    }
+
+    private void tryInteract() {
+        if (!Screen.game.eventRunning && !Screen.game.npcTalking) {
+            if (Screen.activeScript != null && !Screen.activeScript.isFinished()) {
+                return;
+            }
+            final ScriptRunner event;
+            if ((event = this.mapManager.eventScript()) != null) {
+                Screen.game.eventRunning = true;
+                Screen.activeScript = event;
+                return;
+            }
+            final Npc npc;
+            final ScriptRunner script;
+            if ((npc = this.mapManager.npcAhead()) != null && (script = npc.getScript()) != null) {
+                Screen.game.npcTalking = true;
+                script.reset();
+                Screen.activeScript = script;
+                Screen.game.talkingNpc = npc;
+            }
+        }
+    }
+
+    public final void keyReleased(final int n) {
+        if (this.inputLocked) {
+            return;
+        }
+        if (!Screen.game.eventRunning && !Screen.game.npcTalking) {
+            switch (n) {
+                case -5:
+                case 53:
+                    if (this.actionPressed) {
+                        this.actionTriggered = true;
+                        this.actionPressed = false;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        this.actionPressed = false;
+    }
+
+    public final void onMonsterHit(final Monster monster) {
+        if (this.invincible) {
+            return;
+        }
+        if (monster.auraSource != null) {
+            this.aura = monster.auraSource.createAura();
+            monster.auraSource = null;
+        }
+        if (this.hitAura != null) {
+            this.hitAura.onHit(monster);
+        }
+        if (this.state != 0) {
+            if (monster.direction != 0 && monster.direction != 2) {
+                this.direction = monster.direction - 1;
+            } else {
+                this.direction = monster.direction + 1;
+            }
+        }
+        final int attackValue = monster.getAttack();
+        final int roll = Screen.random(0, 100);
+        if (this.dodgeRate / 5 + 10 > roll) {
+            return;
+        }
+        final int base = attackValue - this.defense;
+        final int varied = base + base * Screen.random(-50, 50) / 500;
+        int damage;
+        if ((damage = varied - varied * this.damageReduction / 100) < 0) {
+            damage = 1;
+        }
+        this.lastLife = this.life;
+        this.life -= damage & 0xFFFFFF;
+        this.doAutoUseLife();
+        if (Screen.mode == 2 && !SmsShopScreen.fullStoryUnlocked && this.life < 0) {
+            this.life = 1;
+        }
+        if (this.life < 0) {
+            this.die();
+            return;
+        }
+        if (this.activeSkill != null) {
+            this.activeSkill.stop();
+            this.activeSkill = null;
+        }
+        Screen.game.setSkillStep(0);
+        if (monster.knocksDown()) {
+            this.state = 5;
+            this.applyStateAnimation();
+            return;
+        }
+        this.state = 4;
+        this.applyStateAnimation();
+    }
+
+    private void doAutoUseLife() {
+        if (this.lifePotion == null) {
+            return;
+        }
+        if (this.life >= this.maxLife >> 1) {
+            return;
+        }
+        this.lifePotionUsed = true;
+        this.lifePotion.use();
+        this.lifePotion.count--;
+        if (this.lastLife < this.life) {
+            this.lastLife = this.life;
+        }
+        final StringBuffer buffer = new StringBuffer();
+        buffer.append("\u81ea\u52a8\u4f7f\u7528");
+        buffer.append(this.lifePotion.template.name);
+        buffer.append("\u6062\u590d\u751f\u547d");
+        Screen.game.showMessage(buffer.toString().toCharArray());
+        if (this.lifePotion.count == 0) {
+            this.inventory.remove(this.lifePotion.getId());
+            this.lifePotion = null;
+            this.refreshPotions();
+        }
+        this.showBar = true;
+        this.doAutoUseLife();
+        Screen.game.refreshItems();
+        MissionManager.getInstance().refresh();
+    }
+
+    public final void refreshPotions() {
+        this.lifePotion = null;
+        this.qiPotion = null;
+        this.spiritPotion = null;
+        final short[] lifeIds = {17, 19};
+        for (final short id : lifeIds) {
+            final Item item;
+            if ((item = this.getItem(id)) != null) {
+                this.lifePotion = item;
+                Screen.game.updatePotionIcons();
+                break;
+            }
+        }
+        final short[] qiIds = {160, 161};
+        for (int length = lifeIds.length, i = 0; i < length; i++) {
+            final Item item;
+            if ((item = this.getItem(qiIds[i])) != null) {
+                this.qiPotion = item;
+                Screen.game.updatePotionIcons();
+                break;
+            }
+        }
+        this.spiritPotion = this.getItem((short) 127);
+    }
+
+    public final void onAttackHit(final Attack hit) {
+        if (hit.handled && !hit.data.repeatable) {
+            return;
+        }
+        hit.handled = true;
+        if (this.invincible) {
+            return;
+        }
+        hit.markUsed();
+        if (this.state != 0) {
+            if (hit.direction != 0 && hit.direction != 2) {
+                this.direction = hit.direction - 1;
+            } else {
+                this.direction = hit.direction + 1;
+            }
+        }
+        final int damageValue = hit.getDamage();
+        final int roll = Screen.random(0, 100);
+        if (this.dodgeRate / 5 + 10 > roll) {
+            return;
+        }
+        final int variance = Screen.random(-50, 50);
+        final int base = damageValue - this.defense;
+        final int varied = base + base * variance / 500;
+        int damage;
+        if ((damage = varied - varied * this.damageReduction / 100) < 0) {
+            damage = 1;
+        }
+        this.lastLife = this.life;
+        this.life -= damage & 0xFFFFFF;
+        this.doAutoUseLife();
+        if (Screen.mode == 2 && !SmsShopScreen.fullStoryUnlocked && this.life < 0) {
+            this.life = 1;
+        }
+        if (this.life < 0) {
+            this.die();
+            return;
+        }
+        if (this.activeSkill != null) {
+            this.activeSkill.stop();
+            this.activeSkill = null;
+        }
+        Screen.game.setSkillStep(0);
+        this.state = 4;
+        this.applyStateAnimation();
+    }
+
+    private void die() {
+        if (this.gameOver) {
+            return;
+        }
+        this.gameOver = true;
+        Screen.activeScript = null;
+        Screen.game.pendingScript = null;
+        Screen.game.dialog.action = 109;
+        Screen.game.dialog.showConfirm(StringTable.getInstance().getChars((short) 132));
+    }
+
+    private void updateInvincibility() {
+        if (!this.invincible) {
+            return;
+        }
+        if (MainCanvas.frameCounter - this.invincibleStart >= this.invincibleDuration) {
+            this.invincible = false;
+            this.invincibleStart = 0;
+            this.invincibleDuration = 0;
+        }
+    }
+
+    public final void setInvincible(final int duration) {
+        this.invincible = true;
+        this.invincibleStart = MainCanvas.frameCounter;
+        this.invincibleDuration = duration;
+        Screen.player.active = true;
+        if (Screen.player.aura != null) {
+            Screen.player.aura.end(Screen.player);
+            Screen.player.aura = null;
+        }
+    }
+
+    public final void addItem(final Item item) {
+        if (!item.isStackable()) {
+            this.inventory.put(item.getId(), item);
+            return;
+        }
+        final Item existing;
+        if ((existing = (Item) this.inventory.get(item.getId())) != null) {
+            existing.count++;
+            return;
+        }
+        this.inventory.put(item.getId(), item);
+        this.refreshPotions();
+    }
+
+    public final void obtainItem(final short n) {
+        if (n == 118) {
+            this.skillLevels[7] = 1;
+        }
+        if (n == 119) {
+            this.skillLevels[6] = 1;
+        }
+        if (n == 121) {
+            this.skillLevels[8] = 1;
+        }
+        this.addItems(n, 1);
+    }
+
+    public final void addItems(final short n, final int count) {
+        final ItemEntry entry = Screen.getItem(n);
+        final Item item = (Item) this.inventory.get(n);
+        if (Item.isUsableType(entry.type)) {
+            if (item == null) {
+                final Item created = new Item(n);
+                created.count = count;
+                this.inventory.put(n, created);
+                this.refreshPotions();
+                return;
+            }
+            item.count += count;
+            return;
+        }
+        if (item != null) {
+            return;
+        }
+        this.inventory.put(n, new Item(entry));
+        if (entry.type == 1) {
+            Screen.triggerEvent("\u83b7\u5f97\u98de\u5251", 1);
+        }
+        if (entry.type == 2) {
+            Screen.triggerEvent("\u83b7\u5f97\u7532", 1);
+        }
+    }
+
+    public final boolean hasEquipped(final ItemEntry itemEntry, final int n) {
+        if (itemEntry == null) {
+            return false;
+        }
+        for (int length = this.equipped.length, i = 0; i < length; ++i) {
+            final Item item;
+            if ((item = this.equipped[i]) != null && item.template.id == itemEntry.id) {
+                final boolean upgradable;
+                if ((upgradable = item.isUpgradable()) && item.grade >= n) {
+                    return true;
+                }
+                if (!upgradable) {
+                    return true;
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public final void checkSwordTrigger(final Monster monster) {
+        if (monster.data.passive) {
+            return;
+        }
+        if (monster.handled) {
+            return;
+        }
+        final int abs = Math.abs(monster.tileX - this.tileX);
+        final int abs2 = Math.abs(monster.tileY - this.tileY);
+        if (abs < 240 && abs2 < 320) {
+            if (monster.lifePercent <= 0) {
+                return;
+            }
+            final Item item;
+            if ((item = this.equipped[2]) == null) {
+                return;
+            }
+            final short id;
+            if ((id = item.template.id) == 119) {
+                if (monster.buff != null && monster.buff.active) {
+                    this.mapManager.hasLingering = true;
+                    monster.handled = true;
+                }
+                return;
+            }
+            if (id == 121) {
+                if (monster.buff != null && monster.buff.active) {
+                    this.mapManager.hasLingering = true;
+                    monster.handled = true;
+                }
+                return;
+            }
+            if (id == 118) {
+                if (monster.lifePercent <= 40) {
+                    this.mapManager.hasLingering = true;
+                    monster.handled = true;
+                }
+                return;
+            }
+            if (id == 119) {
+                if (monster.lifePercent <= 30 || monster.buff != null && monster.buff.active) {
+                    this.mapManager.hasLingering = true;
+                    monster.handled = true;
+                }
+                return;
+            }
+            if (id == 121) {
+                if (monster.lifePercent <= 50 || monster.buff != null && monster.buff.active) {
+                    this.mapManager.hasLingering = true;
+                    monster.handled = true;
+                }
+            }
+        }
+    }
+
+    public final Item getItem(final short n) {
+        return (Item) this.inventory.get(n);
+    }
+
+    public final int getItemCount(final short n) {
+        final Item item;
+        if ((item = (Item) this.inventory.get(n)) == null) {
+            return 0;
+        }
+        return item.count;
+    }
+
+    public final Item[] getStackableItems() {
+        final int weaponCount = this.weaponCount();
+        int n = 0;
+        for (int i = 0; i < weaponCount; ++i) {
+            if (((Item) this.inventory.valueAt(i)).isStackable()) {
+                ++n;
+            }
+        }
+        if (n == 0) {
+            return null;
+        }
+        final Item[] array = new Item[n];
+        int k = 0;
+        for (int j = 0; j < weaponCount; ++j) {
+            final Item item;
+            if ((item = (Item) this.inventory.valueAt(j)).isStackable()) {
+                array[k] = item;
+                ++k;
+            }
+        }
+        return array;
+    }
+
+    public final Item[] getEquipmentItems() {
+        final int weaponCount = this.weaponCount();
+        int n = 0;
+        for (int i = 0; i < weaponCount; ++i) {
+            if (((Item) this.inventory.valueAt(i)).isEquipment()) {
+                ++n;
+            }
+        }
+        if (n == 0) {
+            return null;
+        }
+        final Item[] array = new Item[n];
+        int k = 0;
+        for (int j = 0; j < weaponCount; ++j) {
+            final Item item;
+            if ((item = (Item) this.inventory.valueAt(j)).isEquipment()) {
+                array[k] = item;
+                ++k;
+            }
+        }
+        return array;
+    }
+
+    public final void removeItems(final short n, final int n2) {
+        final Item item;
+        if ((item = (Item) this.inventory.get(n)) == null) {
+            return;
+        }
+        if (item.isStackable()) {
+            item.count -= n2;
+            if (item.count <= 0) {
+                this.inventory.remove(n);
+            }
+            return;
+        }
+        this.inventory.remove(n);
+    }
+
+    // doubled attack value; the top bit marks a critical hit
+    public final int rollAttack() {
+        int n = (this.attack + this.attack * this.comboAttackPct / 100) * 2;
+        if (Screen.random(0, 100) < this.critRate / 5 + 10) {
+            n |= 0x80000000;
+        }
+        return n;
+    }
+
+    public final void removeOne(final short n) {
+        this.removeItems(n, 1);
+    }
+
+    private void clearSkillBonuses() {
+        this.mountAttackPct = 0;
+        this.comboAttackPct = 0;
+        this.critPct = 0;
+        this.dodgePct = 0;
+        this.powerBonus = 0;
+        this.equipDefensePct = 0;
+        this.plunderPct = 0;
+    }
+
+    public final boolean canLearn(final int n) {
+        if (this.skillGroups[n] == 0) {
+            return true;
+        }
+        if (this.skillLevels[n] != 0) {
+            return true;
+        }
+        final int kind = this.skillGroups[n] >> 8 & 0xFF;
+        final int target = this.skillGroups[n] & 0xFF;
+        if (kind == 1) {
+            if (this.skillLevels[target] > 0) {
+                return true;
+            }
+            return false;
+        }
+        if (kind == 2) {
+            if (this.getItemCount((short) target) > 0) {
+                return true;
+            }
+            return false;
+        }
+        if (kind == 3) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int requiredSkill(final int n) {
+        if ((this.skillGroups[n] >> 8 & 0xFF) != 1) {
+            return -1;
+        }
+        return this.skillGroups[n] & 0xFF;
+    }
+
+    public final String learnHint(final int n) {
+        final StringBuffer sb = new StringBuffer();
+        if (this.skillLevels[n] >= this.skillMaxLevels[n]) {
+            return sb.append("\u5df2\u7ecf\u8fbe\u5230\u6700\u9ad8\u7ea7\u4e86").toString();
+        }
+        if (this.skillGroups[n] == 0) {
+            return null;
+        }
+        final int kind = this.skillGroups[n] >> 8 & 0xFF;
+        final int target = this.skillGroups[n] & 0xFF;
+        if (kind == 1) {
+            if (this.skillLevels[target] > 0) {
+                return null;
+            }
+            return sb.append("\u9700\u8981\u4e60\u5f97").append(skillNames[target]).toString();
+        }
+        if (kind == 2) {
+            if (this.getItemCount((short) target) > 0) {
+                return null;
+            }
+            return sb.append("\u9700\u8981\u901a\u8fc7\u5267\u60c5\u624d\u53ef\u4e60\u5f97").toString();
+        }
+        if (kind == 3) {
+            return sb.append("\u9700\u8981\u901a\u8fc7\u5267\u60c5\u624d\u53ef\u4e60\u5f97").toString();
+        }
+        return null;
+    }
+
+    private void applySkills() {
+        this.clearSkillBonuses();
+        final Item mount = this.equipped[3];
+        for (int length = this.skillLevels.length, i = 0; i < length; ++i) {
+            final int n;
+            if ((n = this.skillLevels[i] - 1) >= 0) {
+                final int mask = this.skillMasks[i];
+                final int value = this.skillValue(i, n);
+                for (int bit = 0; bit < 16; ++bit) {
+                    if ((mask >> bit & 1) != 1) {
+                        continue;
+                    }
+                    switch (bit) {
+                        case 0:
+                            this.comboAttackPct = value;
+                            break;
+                        case 1:
+                            this.critPct = value;
+                            break;
+                        case 2:
+                            this.dodgePct = value;
+                            break;
+                        case 3:
+                            this.powerBonus = value;
+                            break;
+                        case 4:
+                            this.equipDefensePct = value;
+                            break;
+                        case 5:
+                            Screen.setVariable("\u5fa1\u5251\u98de\u5929", 1);
+                            break;
+                        case 6:
+                            this.plunderPct = value;
+                            break;
+                        case 8:
+                            if (this.equipped[2] != null && this.equipped[2].getId() == 120) {
+                                this.equipped[2].unequip();
+                                this.moveSpeedBonus = value;
+                                this.equipped[2].equip();
+                                Screen.game.refreshEquipment();
+                                break;
+                            }
+                            this.moveSpeedBonus = 0;
+                            break;
+                        case 9:
+                        case 10:
+                        case 11:
+                            if (this.hitAura != null) {
+                                this.hitAura.chance = value;
+                            }
+                            break;
+                        case 12:
+                            this.qiCostCut = value;
+                            break;
+                        case 13:
+                            if (mount != null && mount.getId() == 142) {
+                                this.mountAttackPct = value;
+                            }
+                            break;
+                        case 14:
+                            if (mount != null && mount.getId() == 153) {
+                                this.mountAttackPct = value;
+                            }
+                            break;
+                        case 15:
+                            if (mount != null && mount.getId() == 164) {
+                                this.mountAttackPct = value;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    public final int skillCost(final int n) {
+        return this.skillLevels[n] * 500 + 200;
+    }
+
+    public final void payForSkill(final int n) {
+        this.money -= this.skillCost(n);
+    }
+
+    private void saveSkills(final DataOutputStream dataOutputStream) throws Exception {
+        for (int length = this.skillLevels.length, i = 0; i < length; ++i) {
+            dataOutputStream.writeShort(this.skillLevels[i]);
+        }
+    }
+
+    private void loadSkills(final DataInputStream dataInputStream) throws Exception {
+        for (int length = this.skillLevels.length, i = 0; i < length; ++i) {
+            this.skillLevels[i] = dataInputStream.readShort();
+        }
+    }
+
+    public final String skillDescription(final int n) {
+        int offset = 0;
+        int levelIndex;
+        if ((levelIndex = this.skillLevels[n]) > 0) {
+            levelIndex--;
+        }
+        for (int i = 0; i < n; i++) {
+            offset += this.skillMaxLevels[i];
+        }
+        return Hero.skillDescriptions[offset + levelIndex];
+    }
+
+    private int skillValue(final int n, final int n2) {
+        int n3 = 0;
+        for (int i = 0; i < n; ++i) {
+            n3 += this.skillMaxLevels[i];
+        }
+        return this.skillValues[n3 + n2];
+    }
+}

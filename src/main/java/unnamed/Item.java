@@ -1,0 +1,1227 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class Item
+{
+	public ItemEntry template;
+	public short grade = 1;
+	public int extraCount;
+	public byte[] extraData;
+	public int serial = 1;
+	//helper objects
+	private static ByteReader reader;
+	public static Item EMPTY;
+	public static boolean enabledFlag;
+	public static int firstCounter;
+	public static int secondCounter;
+	public static int thirdCounter;
+	public static int fourthCounter;
+	//stat adjustments added to the player on equip and saved with the item
+	public int attackDelta;
+	public int defenseDelta;
+	public int critDelta;
+	public int dodgeDelta;
+
+	static
+	{
+		int[] effectTypes = {4, 5, 8, 9, 10};
+		byte[][] defaults = {{0, 0, 0, 35}, {0, 0, 0, 15}, {0, 0, 0, 1}, {0, 0, 0, 1}, {0, 0, 0, 1}};
+		reader = new ByteReader();
+		EMPTY = new Item();
+	}
+
+	public Item(short id)
+	{
+		this.template = GameState.getItem(id);
+	}
+
+	public Item(ItemEntry itempattern)
+	{
+		this.template = itempattern;
+	}
+
+	public Item()
+	{}
+
+	public static boolean isValid() { return true; }
+
+	public final short getId()
+	{
+		return this.template.id;
+	}
+
+	public final int getType()
+	{
+		return this.template.type;
+	}
+	//applies the item's use effects to the player
+	public final void applyEffects()
+	{
+		if(this.template.id >= 17 && this.template.id <= 20)
+		{
+			GameState.addVariable("回复药", 1);
+		}
+		Hero player = GameState.player;
+		int oldMaxLife = player.maxLife;
+		int oldMaxQi = player.maxQi;
+		Item.reader.setData(this.template.data);
+		int effectCount = Item.reader.readShort();
+		this.applyEffectsN(reader, effectCount);
+		if(this.extraCount > 0)
+		{
+			Item.reader.setData(extraData);
+			this.applyEffectsN(Item.reader, this.extraCount);
+		}
+		player.recalcStats();
+		if(this.template.id == 21)
+		{
+			GameState.screen.showMaxLifeChange(oldMaxLife, player.maxLife);
+		}
+		if(this.template.id == 30)
+		{
+			GameState.screen.showMaxQiChange(oldMaxQi, player.maxQi);
+		}
+		if(this.template.id == 127)
+		{
+			GameState.player.fillRage();
+		}
+	}
+
+	public final void applyTo(Item otherItem)
+	{
+		GameState.addVariable("使用补气石", 1);
+		reader.setData(this.template.data);
+		int effectCount = reader.readShort();
+		this.applyEffectsTo(otherItem, reader, effectCount);
+		if(this.extraCount > 0)
+		{
+			reader.setData(this.extraData);
+			this.applyEffectsTo(otherItem, reader, this.extraCount);
+		}
+	}
+
+	private static void setPassiveEffect(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		GameState.player.passiveEffect = amount;
+	}
+
+	private static void resetPassiveEffect(ByteReader reader)
+	{
+		reader.readInt();
+		GameState.player.passiveEffect = 0;
+	}
+
+	private static void setSecondPassiveEffect(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		GameState.player.secondPassiveEffect = amount;
+	}
+
+	private static void resetSecondPassiveEffect(ByteReader reader)
+	{
+		reader.readInt();
+		GameState.player.secondPassiveEffect = 0;
+	}
+
+	//replaces the last frame images of the player with the given image ids
+	private static void swapImages(ByteReader reader)
+	{
+		byte count = reader.readByte();
+		Hero player = GameState.player;
+		int last = player.frameImages.length - 1;
+		ResourceLoader loader = ResourceLoader.getInstance();
+		SpriteFrameInfo frame = (SpriteFrameInfo) Effects.getInstance().frameTable.lookup(player.avatar.id);
+		for(int i = 0; i < count; ++i)
+		{
+			short imageId = reader.readShort();
+			Image oldImage = player.frameImages[last - i];
+			player.frameImages[last - i] = loader.loadImage(imageId);
+			frame.imageIds[last - i] = imageId;
+			loader.releaseImage(oldImage);
+		}
+	}
+
+	private void applyEffectsN(ByteReader reader, int effectCount)
+	{
+		for(int i = 0; i < effectCount; ++i)
+		{
+			reader.readShort();
+			this.applyOwnEffect(reader);
+		}
+	}
+
+	private void applyEffectsTo(Item otherItem, ByteReader reader, int effectCount)
+	{
+		for(int i = 0; i < effectCount; ++i)
+		{
+			reader.readShort();
+			this.applyBlockEffect(reader, otherItem);
+		}
+	}
+
+	//sums up the item's stat bonuses as they would be at the given grade
+	public final int[] computeStats(int grade)
+	{
+		int oldGrade = this.grade;
+		this.grade = (short) grade;
+		int[] stats = new int[7]; //in order: attack, defense, max life, max qi, hit, crit, dodge
+		this.collectStats(stats);
+		if(this.extraCount > 0)
+		{
+			reader.setData(this.extraData);
+			this.collectStatsN(reader, this.extraCount, stats);
+		}
+		this.grade = (short) oldGrade;
+		return stats;
+	}
+
+	private void collectStats(int[] statSum)
+	{
+		reader.setData(this.template.data); //sets the reader object to read data from the current equipment
+		int effectCount = reader.readShort();
+		this.collectStatsN(reader, effectCount, statSum);
+	}
+
+	private void collectStatsN(ByteReader reader, int effectCount, int[] statSum)
+	{
+		for(int i = 0; i < effectCount; ++i)
+		{
+			int nextElementLength = reader.readShort();
+			this.collectStat(reader, statSum, nextElementLength);
+		}
+	}
+
+	private void collectStat(ByteReader reader, int[] statSum, int nextEffectLength)
+	{
+		int effectType = reader.readShort();
+		switch(effectType)
+		{
+		case 4:
+		{
+			this.addStat2(reader, statSum);
+			break;
+		}
+		case 5:
+		{
+			this.addStat3(reader, statSum);
+			break;
+		}
+		case 6:
+		{
+			this.addStat0(reader, statSum);
+			break;
+		}
+		case 7:
+		{
+			this.addStat1(reader, statSum);
+			break;
+		}
+		case 8:
+		{
+			this.addStat5(reader, statSum);
+			break;
+		}
+		case 9:
+		{
+			this.addStat4(reader, statSum);
+			break;
+		}
+		case 10:
+		{
+			this.addStat6(reader, statSum);
+			break;
+		}
+		case 15:
+		{
+			this.collectNested(reader, statSum);
+			break;
+		}
+		default:
+		{
+			reader.skip(nextEffectLength - 2);
+		}
+		}
+	}
+
+	public final void applyStatDeltas()
+	{
+		reader.setData(this.template.data);
+		int effectCount = reader.readShort();
+		this.applyEffectsK(reader, effectCount);
+		if(this.extraCount > 0)
+		{
+			reader.setData(this.extraData);
+			this.applyEffectsK(reader, this.extraCount);
+		}
+		Hero player = GameState.player;
+		player.attackBonus += this.attackDelta;
+		player.defenseBonus += this.defenseDelta;
+		player.critBonus += this.critDelta;
+		if(player.critBonus > 100) player.critBonus = 100;
+		player.dodgeBonus += this.dodgeDelta;
+		if(player.dodgeBonus > 100) player.dodgeBonus = 100;
+		if(this.template.id == 120)
+		{
+			if(player.qi > 0)
+			{
+				GameState.player.auraPower = 30;
+				player.auraActive = true;
+			}
+			else
+			{
+				GameState.player.auraPower = 0;
+				player.auraActive = false;
+			}
+		}
+		if(this.getType() == 3)
+		{
+			GameState.screen.refreshEquipment();
+		}
+	}
+
+	public final boolean isUsable()
+	{
+		return isUsableType(this.template.type);
+	}
+
+	public static boolean isUsableType(int type)
+	{
+		return type == 0 || type == 8 || type == 9 || type == 7;
+	}
+
+	public static boolean isSpecialType(short type)
+	{
+		return type == 21 || type == 30  || type == 32 || type == 33;
+	}
+
+	public static boolean isEquipType(short type)
+	{
+		return type == 17 || type == 19 || type == 160 || type == 161 || type == 127;
+	}
+
+	private static boolean isConsumableType(int type)
+	{
+		return type == 0 || type == 8 || type == 9;
+	}
+
+	public final boolean isStackable()
+	{
+		return isConsumableType(this.template.type) && this.template.id != 127;
+	}
+
+	public final boolean canUse()
+	{
+		ByteReader reader = Item.reader;
+		Item.reader.setData(this.template.data);
+		int effectCount = reader.readShort();
+		int index = 0;
+		while(index < effectCount)
+		{
+			int effectLength = reader.readShort();
+			short effectType;
+			if((effectType = (short) reader.readShort()) != 15)
+			{
+				 reader.skip(effectLength - 2);
+				 ++index;
+			}
+			else
+			{
+				byte reqGrade = reader.readByte();
+				if(this.grade >= reqGrade)
+				{
+					return false;
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void applyEffectsK(ByteReader reader, int effectCount)
+	{
+		for(int i = 0; i < effectCount; ++i)
+		{
+			reader.readShort();
+			this.applyEffect(reader);
+		}
+	}
+
+	public final void revertStats()
+	{
+		Hero player;
+		reader.setData(this.template.data);
+		int effectCount = reader.readShort();
+		this.revertEffectsN(reader, effectCount);
+		if(this.extraCount > 0)
+		{
+			reader = new ByteReader(this.extraData);
+			this.revertEffectsN(reader, this.extraCount);
+		}
+		player = GameState.player;
+		player.attackBonus -= this.attackDelta;
+		player.defenseBonus -= this.defenseDelta;
+		player.critBonus -= this.critDelta;
+		if(player.critBonus < 0) player.critBonus = 0;
+		player.dodgeBonus -= this.dodgeDelta;
+		if(player.dodgeBonus < 0) player.dodgeBonus = 0;
+		if(this.template.id == 120)
+		{
+			player.auraActive = false;
+			GameState.player.auraPower = 0;
+		}
+	}
+
+	private void revertEffectsN(ByteReader reader, int effectCount)
+	{
+		for(int i = 0; i < effectCount; ++i)
+		{
+			reader.readShort();
+			this.revertEffect(reader);
+		}
+	}
+
+	public final String describeEffects()
+	{
+		reader.setData(this.template.data);
+		StringBuffer info = new StringBuffer();
+		int effectCount = reader.readShort();
+		this.appendDescriptions(reader, effectCount, info);
+		if(this.extraCount > 0)
+		{
+			info.append(' ');
+			reader = new ByteReader(this.extraData);
+			this.appendDescriptions(reader, this.extraCount, info);
+		}
+		return info.toString();
+	}
+
+	private void appendDescriptions(ByteReader reader, int effectCount, StringBuffer info)
+	{
+		String effect;
+		int lastIndex = effectCount - 1;
+		for(int i = 0; i < effectCount; ++i)
+		{
+			if((effect = this.describeEffect(reader, reader.readShort())) != null)
+			{
+				info.append(effect);
+				if(effect.length() > 0 && i != lastIndex)
+				{
+					info.append(" ");
+				}
+			}
+		}
+	}
+
+	public final void write(DataOutputStream ds) throws IOException
+	{
+		ds.writeShort(this.template.id);
+		ds.writeShort(this.grade);
+		ds.writeInt(this.serial);
+		if(this.extraData != null)
+		{
+			ds.writeBoolean(true);
+			ds.writeShort(this.extraData.length);
+			ds.write(this.extraData);
+		}
+		else
+		{
+			ds.writeBoolean(false);
+		}
+		ds.writeShort(this.attackDelta);
+		ds.writeShort(this.dodgeDelta);
+		ds.writeShort(this.critDelta);
+		ds.writeShort(this.defenseDelta);
+	}
+
+	public final void read(DataInputStream ds) throws IOException
+	{
+		this.readWith(ds, ds.readShort());
+	}
+
+	private void readWith(DataInputStream ds, short id) throws IOException
+	{
+		this.template = GameState.getItem(id);
+		this.grade = (short) ds.readShort();
+		this.serial = (int) ds.readInt();
+		boolean hasExtra;
+		if(hasExtra = ds.readBoolean())
+		{
+			this.extraData = new byte[(int) ds.readShort()];
+			ds.readFully(this.extraData);
+		}
+		this.attackDelta = ds.readShort();
+		this.dodgeDelta = ds.readShort();
+		this.critDelta = ds.readShort();
+		this.defenseDelta = ds.readShort();
+	}
+
+	private String describeEffect(ByteReader reader, int effectLength)
+	{
+		return this.describeEffectType(reader, reader.readShort(), effectLength);
+	}
+
+	private String describeEffectType(ByteReader reader, int effectType, int effectLength)
+	{
+		switch (effectType)
+		{
+		case 0:
+			return describeLifeBonus(reader);
+		case 1:
+			return describeFullLife();
+		case 2:
+			return describeQiBonus(reader);
+		case 3:
+			return describeFullQi();
+		case 4:
+			return describeMaxLifeBonus(reader);
+		case 5:
+			return describeMaxQiBonus(reader);
+		case 6:
+			return describeAttackBonus(reader);
+		case 7:
+			return describeDefenseBonus(reader);
+		case 8:
+			return describeCritBonus(reader);
+		case 9:
+			return describeHitBonus(reader);
+		case 10:
+			return describeDodgeBonus(reader);
+		case 11:
+			return describeClearBadState();
+		case 12:
+			return describeBuff(reader);
+		case 13:
+			return describeSpeedBonus(reader);
+		case 14:
+			return ignoreString(reader);
+		case 15:
+			return describeNestedEffects(reader);
+		case 19:
+			reader.skip(effectLength - 2);
+			break;
+		case 20:
+			return describeRestoreMain();
+		case 23:
+			return describeSoulBonus(reader);
+		case 26:
+			return describeSpiritBonus(reader);
+		default:
+			return "";
+		}
+		return null;
+	}
+
+	private static void addLifeBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		GameState.player.heal(amount);
+	}
+
+	private static String describeLifeBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u8865\u5145\u751f\u547d:").append(amount).toString();
+	}
+
+	private static void addQiBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		GameState.player.addQi(amount);
+	}
+
+	private static String describeQiBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u8865\u5145\u771f\u6c14").append(amount).toString();
+	}
+
+	private static void restoreLife()
+	{
+		GameState.player.restoreLife();
+	}
+
+	private static String describeFullLife()
+	{
+		return "\u8865\u6ee1\u751f\u547d";
+	}
+
+	private static void restoreQi()
+	{
+		GameState.player.restoreQi();
+	}
+
+	private static String describeFullQi()
+	{
+		return "\u8865\u6ee1\u771f\u6c14";
+	}
+
+	private static void addMaxLifeBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.maxLifeBonus += amount;
+	}
+
+	private static void subMaxLifeBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.maxLifeBonus -= amount;
+	}
+
+	private static void addBaseMaxLife(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.baseMaxLife += amount;
+	}
+
+	private static String describeMaxLifeBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u589e\u52a0\u751f\u547d\u4e0a\u9650").append(amount).toString();
+	}
+
+	private static void addStat2(ByteReader reader, int[] stats)
+	{
+		int amount = reader.readInt();
+		stats[2] += amount;
+	}
+
+	private static void addMaxQiBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.maxQiBonus += amount;
+	}
+
+	private static void subMaxQiBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.maxQiBonus -= amount;
+	}
+
+	private static void addBaseMaxQi(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.baseMaxQi += amount;
+	}
+
+	private static String describeMaxQiBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u589e\u52a0\u771f\u6c14\u4e0a\u9650").append(amount).toString();
+	}
+
+	private static void addStat3(ByteReader reader, int[] stats)
+	{
+		int amount = reader.readInt();
+		stats[3] += amount;
+	}
+
+	private static void addAttackBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.attackBonus += amount;
+	}
+
+	private static void subAttackBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.attackBonus -= amount;
+	}
+
+	private static void addBaseAttack(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.baseAttack += amount;
+	}
+
+	private static String describeAttackBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u653b\u51fb\u529b").append(amount).toString();
+	}
+
+	private static void addStat0(ByteReader reader, int[] stats)
+	{
+		int amount = reader.readInt();
+		stats[0] += amount;
+	}
+
+	private static void addDefenseBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.defenseBonus += amount;
+	}
+
+	private static void subDefenseBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.defenseBonus -= amount;
+	}
+
+	private static void addBaseDefense(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.baseDefense += amount;
+	}
+
+	private static String describeDefenseBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u9632\u5fa1\u529b").append(amount).toString();
+	}
+
+	private static void addStat1(ByteReader reader, int[] stats)
+	{
+		int amount = reader.readInt();
+		stats[1] += amount;
+	}
+
+	private static void addCritBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.critBonus += amount;
+	}
+
+	private static void subCritBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.critBonus -= amount;
+	}
+
+	private static void addBaseCrit(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.baseCrit += amount;
+	}
+
+	private static String describeCritBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u589e\u52a0\u66b4\u51fb\u7387").append(amount).toString();
+	}
+
+	private static void addStat5(ByteReader reader, int[] stats)
+	{
+		int amount = reader.readInt();
+		stats[5] += amount;
+	}
+
+	private static void addHitBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.hitBonus += amount;
+	}
+
+	private static void subHitBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.hitBonus -= amount;
+	}
+
+	private static void addBaseHit(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.baseHit += amount;
+	}
+
+	private static String describeHitBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u589e\u52a0\u547d\u4e2d\u7387").append(amount).toString();
+	}
+
+	private static void addStat4(ByteReader reader, int[] stats)
+	{
+		int amount = reader.readInt();
+		stats[4] += amount;
+	}
+
+	private static void addDodgeBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.dodgeBonus += amount;
+	}
+
+	private static void subDodgeBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.dodgeBonus -= amount;
+	}
+
+	private static void addDivinePower(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		if(player.equipped[3] == null)
+		{
+			return;
+		}
+		player.divinePower += amount;
+		if(player.divinePower >= 100)
+		{
+			player.divinePower = 100;
+		}
+	}
+
+	private static String describeSpiritBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u589e\u52a0\u795e\u529b").append(amount).toString();
+	}
+
+	private static String describeSoulBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u589e\u52a0\u7075\u529b").append(amount).toString();
+	}
+
+	private static void addDodgeCapped(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		Hero player;
+		player = GameState.player;
+		player.baseDodge += amount;
+		if(GameState.player.baseDodge > 100)
+		{
+			GameState.player.baseDodge = 100;
+		}
+	}
+
+	private static String describeDodgeBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u589e\u52a0\u95ea\u907f\u7387").append(amount).toString();
+	}
+
+	private static void addStat6(ByteReader reader, int[] stats)
+	{
+		int amount = reader.readInt();
+		stats[6] += amount;
+	}
+
+	private static void addSpeedBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		GameState.player.animations[1].adjustSpeed(amount + GameState.player.baseSpeed);
+		GameState.player.currentAnim.refresh(GameState.player);
+		GameState.player.speedBonus += amount;
+	}
+
+	private static void subSpeedBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		GameState.player.animations[1].adjustSpeed(- amount - GameState.player.baseSpeed);
+		GameState.player.currentAnim.refresh(GameState.player);
+		GameState.player.speedBonus -= amount;
+	}
+
+	private static String describeSpeedBonus(ByteReader reader)
+	{
+		int amount = reader.readInt();
+		return new StringBuffer().append("\u589e\u52a0\u901f\u5ea6").append(amount).toString();
+	}
+
+	private static void clearMainState()
+	{
+		GameState.player.trigger.cancel(GameState.player);
+		GameState.player.trigger = null;
+	}
+
+	private static String describeClearBadState()
+	{
+		return "\u6e05\u9664\u4e3b\u89d2\u4e0d\u826f\u72b6\u6001";
+	}
+
+	private static void applyBuff(ByteReader reader)
+	{
+		Skill buff;
+		(buff = new Skill()).read(reader);
+		GameState.player.monsterHook = buff;
+	}
+
+	private static void removeBuff(ByteReader reader)
+	{
+		Skill buff;
+		(buff = new Skill()).read(reader);
+		GameState.player.monsterHook = null;
+	}
+
+	private static String describeBuff(ByteReader reader)
+	{
+		Skill buff;
+		(buff = new Skill()).read(reader);
+		return buff.describe();
+	}
+
+	private static void applyMonsterEffect(ByteReader reader)
+	{
+		String scriptName = reader.readUtf();
+		ScriptRunner runner;
+		(runner = (ScriptRunner) GameState.dropTables.get(scriptName)).reset();
+		runner.run();
+		if(!runner.isFinished()) GameState.activeScript = runner;
+	}
+
+	private static String ignoreString(ByteReader reader)
+	{
+		reader.readUtf();
+		return "";
+	}
+
+	private static void restoreMain()
+	{
+		GameState.player.heal(GameState.player.maxLife);
+		GameState.player.addQi(GameState.player.maxQi);
+	}
+
+	private static String describeRestoreMain()
+	{
+		return "\u590d\u6d3b\u4e3b\u89d2";
+	}
+
+	private void applyNested(ByteReader reader)
+	{
+		this.parseEffects(reader, 0);
+	}
+
+	//mode 0 applies, mode 1 reverts and mode 2 describes the effects of the current grade
+	private String parseEffects(ByteReader reader, int mode)
+	{
+		short neededGrade = this.grade;
+		byte maxGrade = reader.readByte();
+		if(neededGrade >= maxGrade) neededGrade = maxGrade;
+		int level = 1;
+		while(level < neededGrade)
+		{
+			reader.skip(reader.readShort());
+			++level;
+		}
+		reader.readShort();
+		reader.readByte();
+		reader.readShort();
+		reader.readByte();
+		byte effectCount = reader.readByte();
+		StringBuffer description = new StringBuffer();
+		int index = 0;
+		while(index < effectCount)
+		{
+			short effectLength = reader.readShort();
+			switch(mode)
+			{
+			case 0:
+				this.applyEffect(reader);
+				break;
+			case 1:
+				this.revertEffect(reader);
+				break;
+			case 2:
+				String desc;
+				if((desc = this.describeEffect(reader, effectLength)) != null)
+				{
+					description.append(desc);
+					if(index != effectCount - 1)
+					{
+						description.append(" ");
+					}
+				}
+			}
+			++index;
+		}
+		int remaining = neededGrade + 1;
+		while(remaining < maxGrade)
+		{
+			reader.skip(reader.readShort());
+			++remaining;
+		}
+		return description.toString();
+	}
+
+	private void applyNestedReverse(ByteReader reader)
+	{
+		this.parseEffects(reader, 1);
+	}
+
+	private String describeNestedEffects(ByteReader reader)
+	{
+		return this.parseEffects(reader, 2);
+	}
+
+	private void collectNested(ByteReader reader, int[] stats)
+	{
+		short neededGrade = this.grade;
+		byte maxGrade = reader.readByte();
+		if(neededGrade >= maxGrade) neededGrade = maxGrade;
+		int level = 1;
+		while(level < neededGrade)
+		{
+			reader.skip(reader.readShort());
+			++level;
+		}
+		reader.readShort();
+		reader.readByte();
+		reader.readShort();
+		reader.readByte();
+		byte effectCount = reader.readByte();
+		StringBuffer description = new StringBuffer();
+		int index = 0;
+		while(index < effectCount)
+		{
+			int nextEffectLength = reader.readShort();
+			this.collectStat(reader, stats, nextEffectLength);
+			++index;
+		}
+		int remaining = neededGrade + 1;
+		while(remaining < maxGrade)
+		{
+			reader.skip(reader.readShort());
+			++remaining;
+		}
+	}
+
+	private void applyEffect(ByteReader reader)
+	{
+		short effectType = reader.readShort();
+		System.out.println(new StringBuffer().append("effectType=").append(effectType).toString());
+		switch(effectType)
+		{
+		case 4:
+			addMaxLifeBonus(reader);
+			break;
+		case 5:
+			addMaxQiBonus(reader);
+			break;
+		case 6:
+			addAttackBonus(reader);
+			break;
+		case 7:
+			addDefenseBonus(reader);
+			break;
+		case 8:
+			addCritBonus(reader);
+			break;
+		case 9:
+			addHitBonus(reader);
+			break;
+		case 10:
+			addDodgeBonus(reader);
+			break;
+		case 12:
+			applyBuff(reader);
+			break;
+		case 13:
+			addSpeedBonus(reader);
+			break;
+		case 15:
+			applyNested(reader);
+			break;
+		case 19:
+			swapImages(reader);
+			break;
+		case 22:
+			addAuraPower(reader);
+			break;
+		case 24:
+			setPassiveEffect(reader);
+			break;
+		case 25:
+			setSecondPassiveEffect(reader);
+			break;
+		default:
+			throw new RuntimeException(new StringBuffer().append("\u6ca1\u6709\u627e\u5230\u8fd9\u4e2a\u7269\u54c1\u7684\u5b89\u88c5\u6548\u679c:").append(this.template.type).append(";\u6548\u679c=").append(effectType).append(";name=").append(new String(this.template.descChars)).toString());
+		}
+	}
+
+	private static void addAuraPower(ByteReader reader)
+	{
+		Hero player;
+		int amount = reader.readInt();
+		player = GameState.player;
+		player.auraPower += amount;
+	}
+
+	private static void applyBlockEffect(ByteReader reader, Item otherItem)
+	{
+		short effectType;
+		switch(effectType = (short) reader.readShort())
+		{
+		case 3:
+			GameState.player.qi = GameState.player.maxQi;
+			break;
+		case 23:
+			GameView.equipBusy = true;
+			reader.readInt();
+		}
+	}
+
+	private void applyOwnEffect(ByteReader reader)
+	{
+		short effectType;
+		switch(effectType = (short) reader.readShort())
+		{
+		case 0:
+			addLifeBonus(reader);
+			break;
+		case 1:
+			restoreLife();
+			break;
+		case 2:
+			addQiBonus(reader);
+			break;
+		case 3:
+			restoreQi();
+			break;
+		case 4:
+			addBaseMaxLife(reader);
+			break;
+		case 5:
+			addBaseMaxQi(reader);
+			break;
+		case 6:
+			addBaseAttack(reader);
+			break;
+		case 7:
+			addBaseDefense(reader);
+			break;
+		case 8:
+			addBaseCrit(reader);
+			break;
+		case 9:
+			addBaseHit(reader);
+			break;
+		case 10:
+			addDodgeCapped(reader);
+			break;
+		case 11:
+			clearMainState();
+			break;
+		case 14:
+			applyMonsterEffect(reader);
+			break;
+		case 20:
+			restoreMain();
+			break;
+		case 26:
+			addDivinePower(reader);
+		}
+	}
+
+	private void revertEffect(ByteReader reader)
+	{
+		short effectType;
+		switch(effectType = (short) reader.readShort())
+		{
+		case 4:
+			subMaxLifeBonus(reader);
+			break;
+		case 5:
+			subMaxQiBonus(reader);
+			break;
+		case 6:
+			subAttackBonus(reader);
+			break;
+		case 7:
+			subDefenseBonus(reader);
+			break;
+		case 8:
+			subCritBonus(reader);
+			break;
+		case 9:
+			subHitBonus(reader);
+			break;
+		case 10:
+			subDodgeBonus(reader);
+			break;
+		case 12:
+			removeBuff(reader);
+			break;
+		case 13:
+			subSpeedBonus(reader);
+			break;
+		case 15:
+			applyNestedReverse(reader);
+			break;
+		case 19:
+			reader.skip(reader.readByteValue() << 1);
+			break;
+		case 22:
+			subAuraPower(reader);
+			break;
+		case 24:
+			resetPassiveEffect(reader);
+			break;
+		case 25:
+			resetSecondPassiveEffect(reader);
+		}
+	}
+
+	private static void subAuraPower(ByteReader reader)
+	{
+		Hero player;
+		int amount = reader.readInt();
+		player = GameState.player;
+		player.auraPower -= amount;
+	}
+
+	public static int colorFor(int quality)
+	{
+		switch(quality)
+		{
+		case 0:
+			return 16777215;
+		case 1:
+			return 65280;
+		case 2:
+			return 255;
+		case 3:
+			return 16711935;
+		default:
+			return 16777215;
+		}
+	}
+}

@@ -1,0 +1,997 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Monster extends Mover {
+    public long startTime;
+    private int mode = 1;
+    public int experience;
+    public String label2;
+    public Sprite animation = new Sprite();
+    public boolean spawning;
+    public static int[] statTable;
+    public static int tableRows;
+    public static int tableStride;
+    public Role species;
+    public int levelIndex;
+    public ScriptRunner triggerA;
+    public ScriptRunner triggerB;
+    public ScriptRunner triggerC;
+    public ScriptRunner triggerD;
+    public ScriptRunner triggerE;
+    public boolean inactive;
+    public boolean aggroed;
+    public int defense;
+    public int attackPower;
+    public int hpPercent = 100;
+    public long lastTick;
+    public int moveTimer;
+    public boolean paused2;
+    public int idleTimer;
+    public int waitTimer;
+    public int bonusKind;
+    public int bonusPercent;
+    public int spawnCount;
+    public boolean removed;
+    public int packedPosition;
+    public boolean immune;
+    public Sprite pendingEffect;
+    public int targetPosition;
+    public Skill buff;
+    public Skill secondBuff;
+    public int flags;
+    public Image shadowImage;
+    public boolean active4 = true;
+    public short questId;
+    public ScriptRunner fallbackTrigger;
+    public int groupId = -1;
+
+    // flags keeps one state per bit in its low byte
+    private void setDead(boolean on) {
+        if (on)
+            flags |= 0x80;
+        else
+            flags &= 0x7f;
+    }
+
+    public final void setFrozen(boolean on) {
+        if (on)
+            flags |= 0x40;
+        else
+            flags &= 0xbf;
+    }
+
+    public final boolean isFrozen() {
+        return (flags >> 6 & 0x1) == 1;
+    }
+
+    public final void setVisible(boolean on) {
+        if (on)
+            flags |= 0x20;
+        else
+            flags &= 0xdf;
+    }
+
+    public final boolean isVisible() {
+        return (flags >> 5 & 0x1) == 1;
+    }
+
+    private void setFinished(boolean on) {
+        if (on)
+            flags |= 0x10;
+        else
+            flags &= 0xef;
+    }
+
+    public final boolean isFinished() {
+        return (flags >> 4 & 0x1) == 1;
+    }
+
+    public final void setActive(boolean on) {
+        if (on)
+            flags |= 0x1;
+        else
+            flags &= 0xfe;
+    }
+
+    private boolean isActive() {
+        return (flags & 0x1) == 1;
+    }
+
+    public final void setAttacking(boolean on) {
+        if (on)
+            flags |= 0x2;
+        else
+            flags &= 0xfd;
+    }
+
+    private boolean isAttacking() {
+        return (flags >> 1 & 0x1) == 1;
+    }
+
+    public final void setMoving(boolean on) {
+        if (on)
+            flags |= 0x4;
+        else
+            flags &= 0xfb;
+    }
+
+    private boolean isMoving() {
+        return (flags >> 2 & 0x1) == 1;
+    }
+
+    public Monster() {
+        shadowImage = ResourceLoader.getInstance().loadImage((short) 201);
+        Effects.getInstance().loadClip((short) 94, this.animation);
+        this.animation.rewind();
+        this.setVisible(true);
+    }
+
+    public final void setHealth(final int hp) {
+        if (hp <= 0) {
+            this.speed = 0;
+            this.hpPercent = 0;
+            return;
+        }
+        this.speed = hp;
+        this.repeat = hp;
+        this.hpPercent = this.speed * 100 / this.repeat;
+    }
+
+    private void updateHpPercent() {
+        if (this.speed < 0) {
+            this.hpPercent = 0;
+            return;
+        }
+        this.hpPercent = this.speed * 100 / this.repeat;
+    }
+
+    public final void setTrigger(final ScriptRunner deep, final int n) {
+        switch (n) {
+            case 0:
+                this.triggerA = deep;
+                break;
+            case 1:
+                this.triggerB = deep;
+                break;
+            case 2:
+                this.triggerC = deep;
+                this.packedPosition = (posX << 16 | (posY & 0xFFFF));
+                break;
+            case 3:
+                this.triggerD = deep;
+                break;
+        }
+    }
+
+    public final ScriptRunner getTrigger(final int n) {
+        switch (n) {
+            case 0:
+                return this.triggerA;
+            case 1:
+                return this.triggerB;
+            case 2:
+                return this.triggerC;
+            case 3:
+                return this.triggerD;
+            default:
+                return null;
+        }
+    }
+
+    public final void setPackedPosition(final int x, final int y) {
+        this.packedPosition = (x << 16 | (y & 0xFFFF));
+    }
+
+    public final void attackAt(final int x, final int y) {
+        if (this.species.usesItemLayer) {
+            GameState.itemSprites.place(this, x, y);
+        } else if (this.species.usesPlayerLayer) {
+            GameState.playerSprites.place(this, x, y);
+        } else {
+            GameState.monsterSprites.place(this, x, y);
+        }
+    }
+
+    public final void onReset() {
+        this.world = this.species.getAction(this.state);
+    }
+
+    public final void draw(final Graphics graphics, final int cameraX, final int cameraY) {
+        if (GameState.screen.isConnecting && this.inactive && !this.aggroed) {
+            return;
+        }
+        if (this.pendingEffect != null) {
+            this.pendingEffect.draw(graphics, cameraX, cameraY);
+            this.pendingEffect.advanceFrame();
+            if (this.pendingEffect.isLastFrame()) {
+                this.pendingEffect = null;
+            }
+        }
+        if (this.loops) {
+            return;
+        }
+        if (!this.active) {
+            return;
+        }
+        if (this.spawning) {
+            this.animation.baseX = posX;
+            this.animation.baseY = posY;
+            this.animation.drawIfVisible(graphics, cameraX, cameraY);
+            if (!this.animation.isLastFrame()) {
+                this.animation.advanceFrame();
+                return;
+            }
+            this.spawning = false;
+            this.animation.reset();
+        }
+        this.drawBody(graphics, cameraX, cameraY);
+        this.drawShadow(graphics, cameraX, cameraY);
+        if (this.buff != null) {
+            this.buff.render(graphics, this);
+        }
+        if (this.state != 7 && (GameState.dropTableA == null || GameState.dropTableA.isFinished()) && !GameState.screen.isConnecting && this.aggroed) {
+            if (GameState.player.equipped[2] == null) {
+                SceneManager.getInstance().hasLingering = false;
+            } else {
+                SceneManager.getInstance().hasLingering = true;
+            }
+            this.fillBounds(this.bounds);
+            GameState.screen.confirmPanel.baseX = posX;
+            GameState.screen.confirmPanel.baseY = posY - this.bounds.height();
+            GameState.screen.confirmPanel.drawIfVisible(graphics, cameraX, cameraY);
+        }
+    }
+
+    private void drawShadow(final Graphics graphics, final int cameraX, final int cameraY) {
+        if (this.inactive) {
+            return;
+        }
+        // the image holds four icons side by side
+        final int iconWidth = this.shadowImage.getWidth() >> 2;
+        final int height = this.shadowImage.getHeight();
+        final Rect probeRect = SceneManager.getInstance().probeRect;
+        this.fillBounds(probeRect);
+        final int screenX = posX - cameraX;
+        final int screenY = posY - cameraY;
+        if (this.isActive()) {
+            GameUtil.drawImageClipped(graphics, this.shadowImage, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, iconWidth, 0, iconWidth, height);
+        } else if (this.isMoving()) {
+            GameUtil.drawImageClipped(graphics, this.shadowImage, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, iconWidth << 1, 0, iconWidth, height);
+        } else if (this.isAttacking()) {
+            GameUtil.drawImageClipped(graphics, this.shadowImage, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, 0, 0, iconWidth, height);
+        } else if (this.species.showsAlertIcon) {
+            GameUtil.drawImageClipped(graphics, this.shadowImage, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, iconWidth * 3, 0, iconWidth, height);
+        }
+    }
+
+    public final void reset2() {
+        this.buff = null;
+        this.done = false;
+        this.state = 2;
+        this.speed = this.repeat;
+        this.aggroed = false;
+        posX = (this.packedPosition >> 16 & 0xFFFF);
+        posY = (this.packedPosition & 0xFFFF);
+        this.setFinished(false);
+        this.setDead(false);
+        this.restart();
+        if (this.species.usesItemLayer) {
+            GameState.itemSprites.add(this);
+        } else if (this.species.usesPlayerLayer) {
+            GameState.playerSprites.add(this);
+        } else {
+            GameState.monsterSprites.add(this);
+        }
+    }
+
+    private void spawnDrops() {
+        final Hero player = GameState.player;
+        int attackPower = this.attackPower;
+        if (SmsShopScreen.itemOneBought) {
+            attackPower *= 2;
+        }
+        player.gainExp(attackPower);
+        final int gold = this.species.gold + this.species.gold * player.goldBonus / 100;
+        int remaining = gold;
+        // gold drops in piles of at most 400
+        while (remaining > 400) {
+            remaining -= 400;
+            GameState.inventory.dropItem((short) 1400, posX, posY, 0, 64);
+        }
+        if (remaining > 0) {
+            GameState.inventory.dropItem((short) (1000 + remaining), posX, posY, 0, 64);
+        }
+        if (!GameView.dropsEnabled) {
+            return;
+        }
+        // drops hold triples: item id, unused, chance in percent
+        for (int length = this.species.drops.length, j = 0; j < length; j += 3) {
+            final int roll;
+            if ((roll = GameState.randomRange(0, 100)) <= this.species.drops[j + 2]) {
+                final short itemId = this.species.drops[j];
+                final ItemEntry item = GameState.getItem(this.species.drops[j]);
+                GameState.inventory.dropItem(itemId, posX, posY, item.iconX, item.iconY);
+            }
+        }
+    }
+
+    public final void refreshAi() {
+        if (SceneManager.modified && this.nearby == null && this.state == 2) {
+            this.nearby = SceneManager.getInstance().findObjectAt(this);
+            return;
+        }
+        if (!SceneManager.modified) {
+            this.nearby = null;
+        }
+    }
+
+    public final void onIdle() {
+        if (GameState.screen.hasSelection && GameState.screen.selectionLocked) {
+            return;
+        }
+        if (!this.active) {
+            return;
+        }
+        if (this.nextPath != null) {
+            return;
+        }
+        if (this.spawning) {
+            return;
+        }
+        if (this.isFinished()) {
+            if (this.species.typeId == 106) {
+                GameState.addVariable("\u6740\u6b7b\u5e7d\u7075\u54e8\u5175", 1);
+            }
+            if (this.species.typeId == 105) {
+                GameState.addVariable("\u6740\u6b7b\u96ea\u5973", 1);
+            }
+            if (this.species.typeId == 103 || this.species.typeId == 8 || this.species.typeId == 10) {
+                GameState.addVariable("\u6740\u6b7b\u874e\u5b50", 1);
+            }
+            if (this.species.typeId == 63) {
+                GameState.addVariable("\u6740\u6b7b\u5996\u4ed9", 1);
+            }
+            if (this.species.typeId == 108) {
+                GameState.addVariable("\u6740\u6b7b\u9752\u87fe", 1);
+            }
+            if (this.species.typeId == 107) {
+                GameState.addVariable("\u6740\u6b7b\u5927\u82b1\u5996", 1);
+            }
+            if (this.species.typeId == 99) {
+                GameState.addVariable("\u6740\u6b7b\u8352\u77f3\u5de8\u4eba", 1);
+            }
+            if (this.species.typeId == 96) {
+                GameState.addVariable("\u6740\u6b7b\u51b0\u9f99", 1);
+            }
+            GameState.screen.beamActive = false;
+            GameState.addVariable("\u6740\u6b7b\u654c\u4eba", 1);
+            this.setDead(true);
+            if (this.species.isBoss) {
+                GameState.screen.isConnecting = false;
+                GameState.screen.autoPlaying = false;
+                GameState.setVariable("BOSSX", posX);
+                GameState.setVariable("BOSSY", posY);
+                SceneManager.getInstance().cleanupScene();
+                ProgressData.getInstance().recordStat(this, (int) (System.currentTimeMillis() - this.startTime) / 1000);
+            }
+            if (this.triggerB != null) {
+                this.triggerB.reset();
+                this.triggerB.run();
+                if (!this.triggerB.isFinished()) {
+                    GameState.dropTableA = this.triggerB;
+                }
+                this.spawnDrops();
+                return;
+            }
+            this.spawnDrops();
+            return;
+        } else {
+            if (this.buff != null && !this.buff.active && (this.buff.type == 2 || this.buff.type == 3)) {
+                this.buff = null;
+                SceneManager.getInstance().hasLingering = false;
+                this.aggroed = false;
+            }
+            if (GameState.screen.menuOpen || GameState.screen.isConnecting) {
+                return;
+            }
+            this.refreshAi();
+            this.tickTrigger();
+            if (this.done) {
+                return;
+            }
+            if (GameState.screen.elapsedTime != 0L && !GameState.screen.isPaused && this.state != 4 && this.state != 7 && this.state != 3 && this.state != 5 && this.inactive || (!this.inactive && this.species.usesPlayerLayer) || (!this.inactive && !this.species.passive)) {
+                if (this.startTime == 0L) {
+                    this.startTime = System.currentTimeMillis();
+                }
+                this.species.think(this);
+            }
+            if (this.moving) {
+                this.world.apply(this);
+                this.advance(this.species.usesItemLayer, this.species.usesPlayerLayer);
+            } else {
+                this.moveStep();
+            }
+        }
+    }
+
+    public final void update() {
+        final byte previousTick = this.tick;
+        this.tickAnimation();
+        if (this.tick != previousTick) {
+            final int action;
+            if ((action = this.world.eventAt(stepCounter, this.tick)) >= 0) {
+                GameState.screen.handleAction(action);
+            }
+        }
+    }
+
+    public final void onHit(final Attack attack) {
+        if (this.removed) {
+            return;
+        }
+        if (!this.active4) {
+            return;
+        }
+        if (this.spawning) {
+            return;
+        }
+        if (this.state == 7) {
+            return;
+        }
+        if (!this.active4) {
+            final Hero player = GameState.player;
+            final Item item;
+            if ((item = player.equipped[2]) == null || item.getId() != this.questId) {
+                if (this.fallbackTrigger != null) {
+                    GameState.dropTableA = this.fallbackTrigger;
+                }
+                return;
+            }
+        } else if (this.groupId != -1) {
+            if (attack.source.id != this.groupId) {
+                return;
+            }
+            if (!this.aggroed) {
+                return;
+            }
+        }
+        int attackValue;
+        if ((attackValue = attack.rollDamage()) == 0) {
+            return;
+        }
+        // the top bit marks a critical hit, the low 24 bits hold the damage
+        boolean critical = false;
+        if ((attackValue >> 31 & 0x1) == 0x1) {
+            critical = true;
+        }
+        int base = (attackValue &= 16777215) - (this.defense >> 1);
+        int damage;
+        if ((damage = base + base * GameState.randomRange(-50, 50) / 500) < 0) {
+            damage = 1;
+        }
+        if (critical) {
+            damage <<= 1;
+            GameState.screen.addBubble(this, damage, true);
+        } else {
+            GameState.screen.addBubble(this, damage, false);
+        }
+        ProgressData.getInstance().setBestRound(damage);
+        this.speed -= damage;
+        this.updateHpPercent();
+        if (this.speed <= 0) {
+            this.paused2 = false;
+            if (this.state == 3) {
+                this.state = 5;
+                this.restart();
+                return;
+            } else {
+                this.state = 7;
+                this.restart();
+                return;
+            }
+        } else {
+            if (this.immune || this.species.usesItemLayer) {
+                return;
+            }
+            if (this.state != 4 && this.state != 3) {
+                if (this.species.hurtAction.isBusy()) {
+                    return;
+                }
+                this.state = 4;
+                this.paused2 = false;
+                this.idleTimer = 0;
+                this.restart();
+                return;
+            } else {
+                return;
+            }
+        }
+    }
+
+    public final boolean isState(final int n) {
+        if (this.mode == n) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void setState(final int mode) {
+        if (this.mode == mode) {
+            return;
+        }
+        this.mode = mode;
+    }
+
+    public final void setStateAndStop(final int mode) {
+        this.paused2 = false;
+        this.mode = mode;
+    }
+
+    private void tickTrigger() {
+        if (this.speed <= 0) {
+            return;
+        }
+        if (this.buff != null) {
+            this.buff.apply(this);
+        }
+    }
+
+    private void clampToArea() {
+        if (posX == this.targetX && posY == this.targetY) {
+            return;
+        }
+        if (this.species.areaX == 0 && this.species.areaY == 0 && this.species.areaWidth == 0 && this.species.areaHeight == 0) {
+            return;
+        }
+        if (this.targetX <= this.species.areaX || this.targetX >= this.species.areaX + this.species.areaWidth || this.targetY <= this.species.areaY || this.targetY >= this.species.areaY + this.species.areaHeight) {
+            this.targetX = posX;
+            this.targetY = posY;
+            this.state = 2;
+            this.restart();
+        }
+    }
+
+    private void moveStep() {
+        this.world.apply(this);
+        if (this.stepSize == 0 && !this.hasPartner2()) {
+            return;
+        }
+        computeTarget(this, direction, this.stepSize);
+        if (blocked) {
+            this.targetX = posX;
+            this.targetY = posY;
+        }
+        this.clampToArea();
+        if (!this.species.noClip && !SceneManager.getInstance().checkMove(this, this.targetX, this.targetY)) {
+            return;
+        }
+        if (this.species.noClip) {
+            if (this.species.usesItemLayer) {
+                GameState.itemSprites.place(this, this.targetX, this.targetY);
+            } else if (this.species.usesPlayerLayer) {
+                GameState.playerSprites.place(this, this.targetX, this.targetY);
+            } else {
+                GameState.monsterSprites.place(this, this.targetX, this.targetY);
+            }
+        } else {
+            GameState.inventory.moveAlong(this, direction, posX, posY, this.targetX, this.targetY, this.species.usesItemLayer, this.species.usesPlayerLayer);
+        }
+    }
+
+    public final void remove() {
+        if (this.species.usesItemLayer) {
+            GameState.itemSprites.remove(this);
+        } else if (this.species.usesPlayerLayer) {
+            GameState.playerSprites.remove(this);
+        } else {
+            GameState.monsterSprites.remove(this);
+        }
+    }
+
+    public final void pickDirection() {
+        int direction = this.direction;
+        int remaining = 4;
+        int tried = 0;
+        for (int i = 0; i < 4; ++i) {
+            if (this.canMoveTo(direction)) {
+                this.direction = direction;
+                this.state = 1;
+                this.restart();
+                return;
+            }
+            tried |= 1 << direction;
+            int pick = GameState.randomRange(1, remaining);
+            --remaining;
+            int count = 0;
+            for (int j = 0; j < 4; ++j) {
+                if ((tried & 1 << j) == 0x0 && ++count == pick) {
+                    direction = j;
+                }
+            }
+        }
+    }
+
+    private boolean canMoveTo(final int direction) {
+        final Animation motion = this.species.animation;
+        int step;
+        if ((step = motion.stepFor(direction)) == 0) {
+            return false;
+        }
+        computeTarget(this, direction, step);
+        final boolean walkable;
+        if (!(walkable = GameState.inventory.isWalkable(this.targetX >> 4, this.targetY >> 4))) {
+            return false;
+        }
+        if (this.species.noClip) {
+            return true;
+        }
+        return SceneManager.getInstance().checkMove(this, this.targetX, this.targetY);
+    }
+
+    public final void onAnimationEnd() {
+        if (stepCounter < world.frameCount - 1) {
+            ++stepCounter;
+            this.frame = world.frameAt(direction, stepCounter);
+            reset();
+            this.world.apply(this);
+        } else {
+            this.world.apply(this);
+            if (this.state != 7 && this.state != 5) {
+                if (this.state == 4) {
+                    this.state = 2;
+                    this.restart();
+                } else {
+                    this.reset();
+                }
+            } else {
+                setFinished(true);
+                this.paused2 = false;
+            }
+        }
+    }
+
+    public final void resetStats() {
+        int tableRows = Monster.tableRows - 1;
+        if (this.species.statRow < Monster.tableRows - 1 && this.species.statRow >= 0) {
+            tableRows = this.species.statRow;
+        }
+        final int n = tableRows * Monster.tableStride;
+        this.repeat = (this.speed = Monster.statTable[n] + this.levelIndex * Monster.statTable[n + 1]);
+        this.delay = Monster.statTable[n + 2] + this.levelIndex * Monster.statTable[n + 3];
+        this.defense = Monster.statTable[n + 4] + this.levelIndex * Monster.statTable[n + 5];
+        this.attackPower = Monster.statTable[n + 6] + this.levelIndex * Monster.statTable[n + 7];
+        if (this.levelIndex - Monster.statTable[n + 8] >= 0) {
+            final int speed = this.speed + Monster.statTable[n + 9] * this.levelIndex;
+            this.speed = speed;
+            this.repeat = speed;
+        }
+        this.hpPercent = 100;
+    }
+
+    public final void pathTo(final int destX, final int destY) {
+        int direction;
+        // 10 means no direction was found
+        if ((direction = GameState.inventory.findDirection(this, posX >> 4, posY >> 4, destX >> 4, destY >> 4, this.species.noClip)) == 10) {
+            return;
+        }
+        this.direction = direction;
+        this.state = 1;
+        this.restart();
+    }
+
+    public final void refreshPosition() {
+        if (this.species.usesItemLayer) {
+            GameState.itemSprites.place(this, posX, posY);
+        } else if (this.species.usesPlayerLayer) {
+            GameState.playerSprites.place(this, posX, posY);
+        } else {
+            GameState.monsterSprites.place(this, posX, posY);
+        }
+    }
+
+    public final void moveTo(final int x, final int y) {
+        if (this.species.usesItemLayer) {
+            GameState.itemSprites.place(this, x, y);
+        } else if (this.species.usesPlayerLayer) {
+            GameState.playerSprites.place(this, x, y);
+        } else {
+            GameState.monsterSprites.place(this, x, y);
+        }
+    }
+
+    public final void approach(final int destX, final int destY) {
+        int dx = destX - posX;
+        int dy = destY - posY;
+        if (dx == 0 && dy == 0) {
+            if (this.state != 2) {
+                this.state = 2;
+                this.restart();
+            }
+            return;
+        }
+        if (Math.abs(dx) < this.stepSize && dx != 0) {
+            this.targetX = destX;
+            this.targetY = posY;
+            this.moveTo(this.targetX, this.targetY);
+            dx = 0;
+        }
+        if (Math.abs(dy) < this.stepSize && dy != 0) {
+            this.targetY = destY;
+            this.targetX = posX;
+            this.moveTo(this.targetX, this.targetY);
+            dy = 0;
+        }
+        if (dx == 0 && dy == 0) {
+            if (this.state != 2) {
+                this.state = 2;
+                this.restart();
+            }
+            return;
+        }
+        int direction = 0;
+        if (dx != 0) {
+            if (posX < destX) {
+                direction = 3;
+            } else {
+                direction = 2;
+            }
+            if (direction != this.direction) {
+                this.direction = direction;
+                this.stepTo();
+            }
+            return;
+        }
+        if (dy != 0) {
+            if (posY < destY) {
+                direction = 1;
+            } else {
+                direction = 0;
+            }
+            if (direction != this.direction) {
+                this.direction = direction;
+                this.stepTo();
+            }
+        }
+    }
+
+    private void copyDirection(final Mover other) {
+        if (other.direction == 0 || other.direction == 2) {
+            this.direction = other.direction + 1;
+            return;
+        }
+        this.direction = other.direction - 1;
+    }
+
+    public final void onPlayerAttack(final Hero monster, final boolean fixedDamage) {
+        if (this.removed) {
+            return;
+        }
+        if (this.spawning) {
+            return;
+        }
+        if (this.state == 7 || this.state == 5) {
+            return;
+        }
+        final GameView screen = GameState.screen;
+        if (this.active4) {
+            if (this.groupId != -1) {
+                boolean lowHealth;
+                if (this.hpPercent < 30) {
+                    lowHealth = true;
+                } else {
+                    lowHealth = false;
+                }
+                if (!GameView.finalPhaseUnlocked && lowHealth) {
+                    if (!screen.warningShown) {
+                        screen.warningShown = true;
+                        screen.dialogBox.show(StringTable.getInstance().getChars((short) 171), new int[] { 51, 4, 4 }, new int[] { 16777215, 16711680, 16777215 });
+                    }
+                    SceneManager.getInstance().hasLingering = true;
+                    this.aggroed = true;
+                    return;
+                }
+            }
+        } else {
+            final Item[] equipped;
+            final Item item;
+            if ((item = (equipped = monster.equipped)[2]) == null || item.getId() != this.questId) {
+                if (this.fallbackTrigger != null) {
+                    GameState.dropTableA = this.fallbackTrigger;
+                }
+                return;
+            }
+        }
+        if (fixedDamage) {
+            final boolean critical = false;
+            GameState.screen.addBubble(this, 20, critical);
+            this.speed -= 20;
+        } else {
+            int rawDamage;
+            if ((rawDamage = monster.calcDamage()) == 0) {
+                return;
+            }
+            if (!this.species.isBoss && this.buff == null && monster.monsterHook != null && this.species.getAction(3) != null) {
+                this.buff = monster.monsterHook.createBuff();
+                if (this.buff != null && (this.buff.type == 2 || this.buff.type == 3)) {
+                    SceneManager.getInstance().hasLingering = true;
+                    this.aggroed = true;
+                }
+            }
+            // the top bit marks a critical hit, the low 24 bits hold the damage
+            boolean critical = false;
+            if ((rawDamage >> 31 & 0x1) == 0x1) {
+                critical = true;
+            }
+            int base = (rawDamage &= 16777215) - (this.defense >> 1);
+            int damage;
+            if ((damage = base + base * GameState.randomRange(-50, 50) / 500) < 0) {
+                damage = 1;
+            }
+            if (critical) {
+                damage = ((monster.critLevel == 0) ? (damage * 3 >> 1) : (damage << 1));
+                GameState.screen.addBubble(this, damage, critical);
+            } else {
+                GameState.screen.addBubble(this, damage, critical);
+            }
+            this.speed -= damage;
+            ProgressData.getInstance().setBestRound(damage);
+        }
+        if ((screen.warningShown || (this.active4 && this.groupId != -1 && !GameView.finalPhaseUnlocked)) && this.speed < 0) {
+            this.speed = 1;
+        }
+        this.updateHpPercent();
+        if (!this.aggroed && !GameState.screen.isConnecting && this.active4) {
+            GameState.player.checkTrigger(this);
+        }
+        if (this.speed <= 0) {
+            this.paused2 = false;
+            if (this.species.getAction(7) == null) {
+                this.speed = 1;
+                return;
+            } else if (this.state == 3) {
+                this.state = 5;
+                this.restart();
+                return;
+            } else {
+                this.state = 7;
+                this.restart();
+                return;
+            }
+        } else {
+            if (this.immune || this.species.usesItemLayer) {
+                return;
+            }
+            if (this.state != 4 && this.state != 5 && this.state != 3) {
+                if (this.species.getAction(4) != null && this.species.getAction(4).isBusy()) {
+                    return;
+                }
+                if (this.species.getAction(4) == null) {
+                    return;
+                }
+                this.state = 4;
+                this.copyDirection(monster);
+                this.paused2 = false;
+                this.idleTimer = 0;
+                this.restart();
+                return;
+            } else {
+                return;
+            }
+        }
+    }
+
+    public final int getAttack() {
+        int n = this.delay;
+        if (this.bonusKind == 6 && this.bonusPercent > 0) {
+            n += n * this.bonusPercent / 100;
+        }
+        return n;
+    }
+
+    public final void save(final DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeShort(this.species.typeId);
+        dataOutputStream.writeByte(this.levelIndex & 0xFF);
+        if (this.inactive || this.species.passive || this.species.route == null || this.species.route.length == 0) {
+            dataOutputStream.writeShort(posX);
+            dataOutputStream.writeShort(posY);
+            dataOutputStream.writeByte(this.direction);
+        } else {
+            dataOutputStream.writeShort(this.packedPosition >> 16 & 0xFFFF);
+            dataOutputStream.writeShort(this.packedPosition & 0xFFFF);
+            dataOutputStream.writeByte(this.direction);
+        }
+        dataOutputStream.writeUTF(this.label);
+        dataOutputStream.writeBoolean(this.inactive);
+        dataOutputStream.writeBoolean(this.active);
+        dataOutputStream.writeBoolean(this.isVisible());
+        SceneManager.writeText(dataOutputStream, this.triggerA);
+        SceneManager.writeText(dataOutputStream, this.triggerB);
+        SceneManager.writeText(dataOutputStream, this.triggerC);
+        SceneManager.writeText(dataOutputStream, this.triggerD);
+        dataOutputStream.writeBoolean(this.active4);
+        if (!this.active4) {
+            dataOutputStream.writeShort(this.questId);
+            SceneManager.writeText(dataOutputStream, this.fallbackTrigger);
+        }
+        dataOutputStream.writeShort(this.groupId);
+        dataOutputStream.writeBoolean(this.aggroed);
+        if (this.nextPath != null) {
+            dataOutputStream.writeBoolean(true);
+            dataOutputStream.writeShort(this.world.id);
+            dataOutputStream.writeShort(this.frame);
+            dataOutputStream.writeBoolean(this.paused);
+            dataOutputStream.writeBoolean(this.followsPath);
+            return;
+        }
+        dataOutputStream.writeBoolean(false);
+    }
+
+    public final void load(final DataInputStream dataInputStream) throws IOException {
+        final short typeId = dataInputStream.readShort();
+        this.species = SceneManager.getInstance().loadRole(typeId);
+        this.levelIndex = (dataInputStream.readByte() & 0xFF);
+        posX = dataInputStream.readShort();
+        posY = dataInputStream.readShort();
+        this.direction = dataInputStream.readByte();
+        this.label = dataInputStream.readUTF();
+        this.inactive = dataInputStream.readBoolean();
+        this.active = dataInputStream.readBoolean();
+        this.setVisible(dataInputStream.readBoolean());
+        this.state = 2;
+        this.restart();
+        this.resetStats();
+        this.packedPosition = (posX << 16 | (posY & 0xFFFF));
+        this.triggerA = SceneManager.readText(dataInputStream);
+        this.triggerB = SceneManager.readText(dataInputStream);
+        this.triggerC = SceneManager.readText(dataInputStream);
+        this.triggerD = SceneManager.readText(dataInputStream);
+        this.active4 = dataInputStream.readBoolean();
+        if (!this.active4) {
+            this.questId = dataInputStream.readShort();
+            this.fallbackTrigger = SceneManager.readText(dataInputStream);
+        }
+        this.groupId = dataInputStream.readShort();
+        this.aggroed = dataInputStream.readBoolean();
+        if (dataInputStream.readBoolean()) {
+            final short clipId = dataInputStream.readShort();
+            final short savedFrame = dataInputStream.readShort();
+            this.paused = dataInputStream.readBoolean();
+            this.followsPath = dataInputStream.readBoolean();
+            this.nextPath = this.clip;
+            this.nextPathIndex = this.frame;
+            Effects.getInstance().loadClip((short) clipId, this);
+            this.frame = (short) savedFrame;
+            this.refreshFrame();
+        }
+    }
+
+    public final void show() {
+        if (this.species == null) {
+            return;
+        }
+        if (this.species.animation.kind == 1) {
+            return;
+        }
+        final SceneManager instance = SceneManager.getInstance();
+        // keep the shared image while another monster still uses it
+        for (int size = instance.objectsByName.size(), i = 0; i < size; ++i) {
+            final Monster monster;
+            if ((monster = instance.objects[i]) != this && monster.species != null && ((SpriteFrameInfo) Effects.getInstance().frames.lookup(monster.species.frameInfo.id)).imageId == ((SpriteFrameInfo) Effects.getInstance().frames.lookup(this.species.frameInfo.id)).imageId) {
+                this.species = null;
+                return;
+            }
+        }
+        Effects.getInstance().releaseImage((int) this.species.frameInfo.id);
+        this.species = null;
+        if (this.nextPath != null) {
+            Effects.getInstance().release(this.nextPath);
+            Effects.getInstance().release(this.clip);
+        }
+    }
+}

@@ -1,0 +1,1153 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+/** 场景管理器
+ */
+public final class SceneManager {
+
+	private static SceneManager instance;
+
+	/** 角色资源包
+	 */
+	public PackFile packReader;
+
+	/** Role缓存
+	 */
+	public SortedShortMap roleCache;
+
+	/** Effect缓存
+	 */
+	public SortedShortMap itemCache;
+
+	/** Frames缓存
+	 */
+	public SortedShortMap sheetCache;
+
+	/** 按名称索引的所有物体精灵
+	 */
+	public Hashtable objectsByName;
+
+	/** 场景中玩家控制的精灵，NPC精灵，怪物精灵
+	 */
+	public Monster[] objects;
+
+	/** 是否暂停计时
+	 */
+	public boolean paused;
+
+	/** 存档时写入的标记
+	 */
+	public static boolean modified;
+
+	/** 用于精灵计时的缓冲区
+	 */
+	public Monster[] timedObjects;
+
+	/** 用于处理精灵计时的缓冲区
+	 */
+	public int[] timers;
+
+	/** 记录有多少内存计时项
+	 */
+	public int timedCount;
+
+	/** 固定框对象数组
+	 */
+	public MenuItem[] fixtures;
+
+	/** 记录固定框数量
+	 */
+	public int fixtureCount;
+
+	/** 特效数组缓存
+	 */
+	public Attack[] effects;
+
+	/** 特效个数缓存
+	 */
+	public int effectCount;
+
+	/** 打包的坐标提示 (x << 16 | y)
+	 */
+	public int pointerHint;
+
+	public Rect blockRect = new Rect();
+
+	public Rect probeRect = new Rect();
+
+	public Rect reachRect = new Rect();
+
+	public int[] moveTargets = new int[5];
+
+	public int moveTargetCount;
+
+	/** 选择的物体
+	 */
+	public Monster[] selection;
+
+	/** 是否有仇恨状态的精灵
+	 */
+	public boolean hasLingering;
+
+	public static SceneManager getInstance(){
+		if (instance == null) {
+			instance = new SceneManager();
+		}
+		return instance;
+	}
+
+	/** 选择物体
+	 */
+	public final void selectObject(Monster monster){
+		if(!monster.template.isPrimary){
+			return;
+		}
+		if(!monster.active){
+			return;
+		}
+		selection[0] = monster;
+		GameState.hud.labelChars = monster.label.toCharArray();
+	}
+
+	private SceneManager(){
+		this.packReader = new PackFile("/role.idx", "/role.pkg");
+		resetState();
+	}
+
+	/** 重置状态
+	 */
+	public final void resetState() {
+		this.pointerHint = 0;
+		this.moveTargets = new int[5];
+		this.roleCache = new SortedShortMap(30);
+		this.itemCache = new SortedShortMap(30);
+		this.sheetCache = new SortedShortMap(30);
+		new SortedShortMap(30);
+		this.objectsByName = new Hashtable();
+		this.objects = new Monster[80];
+		this.timedObjects = new Monster[80];
+		this.timers = new int[80];
+		this.timedCount = 0;
+		this.fixtureCount = 0;
+		this.fixtures = new MenuItem[80];
+		this.effects = new Attack[80];
+		this.effectCount = 0;
+		this.selection = new Monster[5];
+	}
+
+	public final DataInputStream openResource(String resourcePath) throws IOException {
+		return this.packReader.openEntry(resourcePath);
+	}
+
+	public static short parseRoleId(String fileName) {
+		return (short) Integer.parseInt(fileName.substring(4, fileName.length() - 4));
+	}
+
+	/** 将字符串拼凑为role文件名称
+	 */
+	private static String roleFileName(short id) {
+		StringBuffer sb = new StringBuffer("role");
+		sb.append(id);
+		sb.append(".");
+		sb.append("dat");
+		return sb.toString();
+	}
+	
+	public final Role loadRole(String fileName) {
+		short roleId = parseRoleId(fileName);
+		Role skill = (Role)this.roleCache.get(roleId);
+		if (skill == null) {
+			skill = new Role();
+			skill.roleId = roleId;
+			skill.loadFromFile(fileName);
+			this.roleCache.put(roleId, skill);
+		}
+		return skill;
+	}
+
+	public final Frames loadSpriteSheet(String fileName) {
+		short frameId = parseRoleId(fileName);
+		Frames sprites = (Frames)this.sheetCache.get(frameId);
+		if (sprites == null) {
+			sprites = new Frames();
+			sprites.frameId = frameId;
+			sprites.loadFromFile(fileName);
+			this.sheetCache.put(frameId, sprites);
+		}
+		return sprites;
+	}
+
+	private Frames loadSpriteSheet(short frameId){
+		Frames sprites = (Frames)this.sheetCache.get(frameId);
+		if (sprites == null) {
+			String fileName = roleFileName(frameId);
+			sprites = new Frames();
+			sprites.frameId = frameId;
+			sprites.loadFromFile(fileName);
+			this.sheetCache.put(frameId, sprites);
+		}
+		return sprites;
+	}
+
+	public final Role loadRole(short resourceId) {
+		Role skill = (Role)this.roleCache.get(resourceId);
+		if (skill == null) {
+			String fileName = roleFileName(resourceId);
+			skill = new Role();
+			skill.roleId = resourceId;
+			skill.loadFromFile(fileName);
+			this.roleCache.put(resourceId, skill);
+		}
+		return skill;
+	}
+
+	public final Effect loadScript(short resourceId) {
+		Effect item = (Effect)this.itemCache.get(resourceId);
+		if (item == null) {
+			String fileName = roleFileName(resourceId);
+			item = new Effect();
+			item.loadFromFile(fileName);
+			this.itemCache.put(resourceId, item);
+		}
+		return item;
+	}
+
+	/** 增加固定框
+	 */
+	public final void addFixture(MenuItem label) {
+		this.fixtures[this.fixtureCount] = label;
+		this.fixtureCount++;
+	}
+
+	/** 通过标签查找固定框标签
+	 */
+	public final MenuItem findFixture(String label) {
+		for (int i = 0; i < this.fixtureCount; i++) {
+			if (this.fixtures[i].label.equals(label)) {
+				return this.fixtures[i];
+			}
+		}
+		return null;
+	}
+
+	/** 删除固定框
+	 */
+	public final void removeFixture(MenuItem label) {
+		boolean rlyFind = removeFromArray(this.fixtures, this.fixtureCount, label);
+		if ((rlyFind) && (this.fixtureCount > 0)) {
+			this.fixtureCount -= 1;
+		}
+	}
+
+	/** 更新固定框
+	 */
+	public final void refreshFixtures() {
+		for (int i = 0; i < this.fixtureCount; i++) {
+			this.fixtures[i].onIdle();
+		}
+	}
+
+	/** 往场景中注册对象
+	 */
+	public final void registerObject(Monster milord) {
+		int length = this.objectsByName.size();
+		this.objects[length] = milord;
+		if (milord.template.isPrimary) {
+			selectObject(milord);
+		}
+		this.objectsByName.put(milord.label, milord);
+	}
+
+	/** 场景中对象数量
+	 */
+	public final int objectCount(){
+		return this.objectsByName.size();
+	}
+
+	/** 增加精灵到计时器
+	 */
+	private void addTimed(Monster milord) {
+		this.timers[this.timedCount] = MainCanvas.frameCounter;
+		this.timedObjects[this.timedCount] = milord;
+		this.timedCount += 1;
+	}
+
+	/** 无限计时
+	 */
+	private void addUntimed(Monster milord) {
+		this.timers[this.timedCount] = -1;
+		this.timedObjects[this.timedCount] = milord;
+		this.timedCount += 1;
+	}
+
+	/** 处理计时表
+	 */
+	private void expireTimedObjects() {
+		/* 检测故事剧本播放标记 */
+		if ((GameState.bgManager != null) && (!GameState.bgManager.isFinished())) {
+			return;
+		} else if(paused){
+			return;
+		} 
+
+		Monster milord = null;
+		for (int i = 0; i < this.timedCount; i++) {
+			milord = this.timedObjects[i];
+			if (this.timers[i] < 0) {
+				continue;
+			}
+			if (MainCanvas.frameCounter - this.timers[i] < 300){
+				continue;
+			}
+			removeTimedAt(milord, i);
+			milord.respawn();
+			milord.spawning = true;
+			/* 关联场景管理器 */
+			registerObject(milord);
+			/* 当前位置已换入最后一项，重新检查 */
+			i -= 1;
+		}
+	}
+
+	private void removeTimedAt(Monster milord, int i) {
+		/* 替换到最后 */
+		this.timers[i] = this.timers[(this.timedCount - 1)];
+		this.timers[(this.timedCount - 1)] = 0;
+		boolean rlyFind = removeFromArray(this.timedObjects, this.timedCount, milord);
+		if ((rlyFind) && (this.timedCount > 0)) {
+			this.timedCount -= 1;
+		}
+	}
+
+	/** 从场景中去除对象
+	 */
+	public final void unregisterObject(Monster milord) {
+		int length = this.objectsByName.size();
+		this.objectsByName.remove(milord.label);
+		removeFromArray(this.objects, length, milord);
+	}
+
+	/** 查找对象
+	 */
+	public final Monster findObject(String milord) {
+		return (Monster)this.objectsByName.get(milord);
+	}
+
+	/** 更新所有精灵信息
+	 */
+	public final void updateObjects() {
+		int length = this.objectsByName.size();
+		for (int i = 0; i < length; i++) {
+			Monster milord = this.objects[i];
+			if (milord != null) {
+				milord.onIdle();
+			}
+		}
+		removeDead();
+		expireTimedObjects();
+	}
+
+	/** 更新法术信息
+	 */
+	public final void updateEffects() {
+		for (int i = 0; i < this.effectCount; i++) {
+			Attack scoop;
+			(scoop = this.effects[i]).onIdle();
+			if (!scoop.alive) {
+				removeEffect(scoop);
+				i -= 1;
+				GameState.itemSprites.addEffect(scoop);
+			}
+		}
+	}
+
+	/** 清理场景中的敌对精灵和特效
+	 */
+	public final void cleanupScene() {
+		this.selection = new Monster[5];
+		Engine.reset();
+		for (int i = 0; i < this.objectsByName.size(); i++) {
+			Monster milord = this.objects[i];
+			if ((!milord.template.isPrimary)
+					&& (milord.hostile)
+					&& (milord.active)) {
+				/* 关联场景管理器 */
+				unregisterObject(milord);
+				milord.remove();
+				/* 当前位置已换入最后一项，重新检查 */
+				i -= 1;
+			}
+		}
+		for (int i = 0; i < this.effectCount; i++) {
+			Attack scoop;
+			scoop = this.effects[i];
+			GameState.itemSprites.addEffect(scoop);
+			removeEffect(scoop);
+			i -= 1;
+		}
+		GameState.hud.setCompanion(0);
+		GameState.player.state = 2;
+        GameState.player.restart();
+	}
+
+	/** 从管理器中删除死亡角色
+	 */
+	private void removeDead() {
+		int aggroCount = 0;
+		Monster milord = null;
+		for (int i = 0; i < this.objectsByName.size(); i++) {
+			if (!(milord = this.objects[i]).isFinished()) {
+				if (milord.aggroed) {
+					aggroCount += 1;
+				}
+				continue;
+			}
+			unregisterObject(milord);
+			milord.remove();
+			i -= 1;
+			if (milord.isVisible()) {
+				addTimed(milord);
+				continue;
+			}
+			milord.show();
+		}
+		if (aggroCount == 0) {
+			this.hasLingering = false;
+		}
+	}
+
+	/** 检测目标移动
+	 */
+	public final boolean checkMove(Mover mover, int tx, int ty) {
+		int direct = mover.direction;
+		if (direct <= 1) {
+			this.blockRect.set(mover.posX - 5,
+					mover.posY, tx + 5, ty);
+		} else {
+			this.blockRect.set(mover.posX,
+					mover.posY - 4, tx, ty + 4);
+		}
+
+		int length = this.objectsByName.size();
+		Monster milord = null;
+		for (int i = 0; i < length; i++) {
+			milord = this.objects[i];
+			if ((milord.hostile)
+					&& (milord.passable)) {
+				continue;
+			} else if ((milord.template.isBlocking)
+					&& (milord.passable)) {
+				continue;
+			} else if ((!milord.active) || (milord.template.isTrigger)) {
+				continue;
+			} else if ((!milord.template.isBlocking)
+					&& (milord.template.anims.length != 0)) {
+				continue;
+			}
+			/* 集合四个角，检测区域碰撞 */
+			if (!milord.passable) {
+				milord.addOffsetTo(this.probeRect);
+				this.probeRect.translate(milord.posX,
+						milord.posY);
+				if (this.probeRect.contains(tx, ty)) {
+					mover.targetX = mover.posX;
+					mover.targetY = mover.posY;
+					return false;
+				}
+			}
+			this.probeRect.set(milord.posX - 5,
+					milord.posY - 4, milord.posX + 5,
+					milord.posY + 4);
+			if (this.blockRect.intersects(this.probeRect)) {
+				switch (direct) {
+				case 0:
+					if (mover.posY > milord.posY) {
+						mover.targetY = milord.posY + 8 + 1;
+					}
+					break;
+				case 1:
+					if (mover.posY < milord.posY) {
+						mover.targetY = (milord.posY - 8 - 1);
+					}
+					break;
+				case 2:
+					if (mover.posX > milord.posX) {
+						mover.targetX = (milord.posX + 5 + 5 + 1);
+					}
+					break;
+				case 3:
+					if (mover.posX < milord.posX) {
+						mover.targetX = (milord.posX - 5 - 5 - 1);
+					}
+					break;
+				}
+				return false;
+			}
+		}
+		length = this.fixtureCount;
+		MenuItem label = null;
+		for (int i = 0; i < length; i++) {
+			/* 除去不能用的固定框 */
+			if ((label = this.fixtures[i]).active) {
+				label.addOffsetTo(this.blockRect);
+				this.blockRect.translate(label.posX, label.posY);
+				if (this.blockRect.contains(tx, ty)) {
+					switch (direct) {
+					case 0:
+						mover.targetY += this.blockRect.bottom - mover.targetY + 2;
+						break;
+					case 1:
+						mover.targetY -= mover.targetY - this.blockRect.top + 2;
+						break;
+					case 2:
+						mover.targetX += this.blockRect.right - mover.targetX + 2;
+						break;
+					case 3:
+						mover.targetX -= mover.targetX - this.blockRect.left + 2;
+						break;
+					}
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** 查找点(x, y)周围是否有精灵
+	 */
+	public final boolean isFree(int x, int y) {
+		this.blockRect.set(x - 5, y - 4, x + 5, y);
+
+		int length = this.objectsByName.size();
+		Monster milord = null;
+		for (int i = 0; i < length; i++) {
+			milord = this.objects[i];
+			if ((milord.hostile) && (milord.passable)) {
+				continue;
+			}
+			/* 除去不能用的精灵 */
+			if ((!milord.active) || (milord.template.isTrigger)) {
+				continue;
+			}
+			this.probeRect.set(milord.posX - 5,
+					milord.posY - 4, milord.posX + 5,
+					milord.posY);
+			if (this.blockRect.intersects(this.probeRect)) {
+				return false;
+			}
+		}
+
+		length = this.fixtureCount;
+		MenuItem label = null;
+		for (int i = 0; i < length; i++) {
+			/* 除去不能用的固定框 */
+			if ((label = this.fixtures[i]).active) {
+				label.addOffsetTo(this.blockRect);
+				this.blockRect.translate(label.posX, label.posY);
+				if (this.blockRect.contains(x, y)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** 查找点(x, y)周围是否有精灵
+	 */
+	public final boolean isFreeFor(Monster milord, int x, int y) {
+		this.blockRect.set(x - 5, y - 4, x + 5, y);
+
+		int length = this.objectsByName.size();
+		Monster other = null;
+		for (int i = 0; i < length; i++) {
+			/* 跳过相同的精灵 */
+			if (milord == (other = this.objects[i])) {
+				continue;
+			}
+			/* 除去不能用的精灵 */
+			if ((!other.active) || (other.template.isTrigger)) {
+				continue;
+			}
+			this.probeRect.set(other.posX - 5,
+					other.posY - 4, other.posX + 5,
+					other.posY);
+			if (this.blockRect.intersects(this.probeRect)) {
+				return false;
+			}
+		}
+
+		this.probeRect.set(GameState.player.posX - 5,
+				GameState.player.posY - 4, GameState.player.posX + 5,
+				GameState.player.posY);
+		if (this.blockRect.intersects(this.probeRect)) {
+			return false;
+		}
+
+		length = this.fixtureCount;
+		MenuItem label = null;
+		for (int i = 0; i < length; i++) {
+			/* 除去不能用的固定框 */
+			if ((label = this.fixtures[i]).active) {
+				label.addOffsetTo(this.blockRect);
+				this.blockRect.translate(label.posX, label.posY);
+				if (this.blockRect.contains(x, y)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** 增加效果
+	 */
+	public final void addEffect(Attack effect) {
+		this.effects[this.effectCount] = effect;
+		this.effectCount += 1;
+	}
+
+	/** 清除所有精灵的owner引用
+	 */
+	public final void clearCaches() {
+		int length = this.objectsByName.size();
+		Monster milord = null;
+		for (int i = 0; i < length; i++) {
+			(milord = this.objects[i]).owner = null;
+		}
+	}
+
+	/** 查找包含center位置的触发区域精灵
+	 */
+	public final Monster findObjectAt(Mover center) {
+		Rect skillRadius = new Rect();
+		int length = this.objectsByName.size();
+		for (int i = 0; i < length; i++) {
+			Monster milord = this.objects[i];
+			if ((milord == center)
+					|| (!milord.template.isTrigger)) {
+				continue;
+			}
+			milord.addOffsetTo(skillRadius);
+			skillRadius.translate(milord.posX, milord.posY);
+			if (skillRadius.contains(center.posX, center.posY)) {
+				return milord;
+			}
+		}
+		return null;
+	}
+
+	/** 从数组中删除元素，用最后一个元素填补空位
+	 */
+	private static boolean removeFromArray(Object[] objects, int length, Object victim) {
+		/* 防止错删 */
+		if (length == 0) {
+			System.out.println("没找到要删除的" + victim + "，检查问题");
+			return false;
+		} else if (length == 1) {
+			objects[0] = null;
+			return true;
+		}
+		int finder = -1;
+		for (int i = 0; i < length; i++) {
+			if (victim == objects[i]) {
+				finder = i;
+				break;
+			}
+		}
+		if (finder < 0) {
+			System.out.println("没找到要删除的" + victim + "，检查问题");
+			return false;
+		} else if (finder == length - 1) {
+			objects[finder] = null;
+		}
+		/* 替换最后一个 */
+		objects[finder] = objects[(length - 1)];
+		objects[(length - 1)] = null;
+		return true;
+	}
+
+	/** 删除效果
+	 */
+	private void removeEffect(Attack effect) {
+		boolean rlyFind = removeFromArray(this.effects, this.effectCount, effect);
+		if ((rlyFind) && (this.effectCount > 0)) {
+			this.effectCount -= 1;
+		}
+	}
+
+	/** 处理玩家攻击与受击碰撞
+	 */
+	public final void updateMove() {
+		Player milord = GameState.player;
+		if(GameState.player == null){
+			return;
+		}
+		/* 检测故事剧本播放标记 */
+		if ((GameState.bgManager != null) && (!GameState.bgManager.isFinished())) {
+			return;
+		}
+		/* 记录移动值 */
+		int oldX = milord.posX;
+		int oldY = milord.posY;
+		this.moveTargetCount = 0;
+		this.moveTargets = new int[5];
+
+		if ((milord.state == 0)
+				|| (milord.routing)) {
+			this.blockRect.clear();
+			milord.addBoundsTo(this.blockRect);
+			this.reachRect.clear();
+
+			if (milord.routing) {
+				milord.effectSprite.addBoundsTo(this.reachRect);
+			}
+			/* 是否需要检测攻击 */
+			boolean atkbox = false;
+			boolean skbox = false;
+			if (!this.blockRect.isEmpty()) {
+				atkbox = true;
+			}
+			if (!this.reachRect.isEmpty()) {
+				skbox = true;
+			}
+			/* 有攻击包围盒 */
+			if ((atkbox)
+					|| (skbox)) {
+				if (atkbox) {
+					this.blockRect.translate(milord.posX, milord.posY);
+				}
+				if (skbox) {
+					this.reachRect.translate(milord.posX,
+							milord.posY);
+				}
+
+				Monster follower = null;
+				int size1 = this.objectsByName.size();
+				for (int i = 0; i < size1; i++) {
+					/* 检测怪物们碰撞 */
+					if ((!(follower = this.objects[i])
+							.hostile)
+							|| (!follower.active)) {
+						continue;
+					} else if (follower.loops) {
+						continue;
+					} else if ((GameState.hud.inputLocked)
+							&& (!follower.aggroed)) {
+						continue;
+					}
+					/* 检测精灵与攻击重叠 */
+					follower.addOffsetTo(this.probeRect);
+					this.probeRect.translate(follower.posX,
+							follower.posY);
+					if ((atkbox)
+							&& (this.blockRect.intersects(this.probeRect))) {
+						follower.onPlayerAttack(milord, false);
+						this.moveTargets[this.moveTargetCount] = follower.posX << 16
+								| follower.posY - (this.probeRect.height() >> 1)
+								& 0xFFFF;
+						this.moveTargetCount += 1;
+						if (this.moveTargetCount >= this.moveTargets.length) {
+							this.moveTargetCount = (this.moveTargets.length - 1);
+						}
+					}
+
+					if ((skbox)
+							&& (this.reachRect.intersects(this.probeRect))) {
+						follower.onPlayerAttack(milord, true);
+						this.moveTargets[this.moveTargetCount] = follower.posX << 16
+								| follower.posY - (this.probeRect.height() >> 1)
+								& 0xFFFF;
+						this.moveTargetCount += 1;
+						if (this.moveTargetCount >= this.moveTargets.length) {
+							this.moveTargetCount = (this.moveTargets.length - 1);
+						}
+					}
+				}
+			}
+			if (moveTargetCount != 0) {
+				GameState.hud.setMoveTargets(this.moveTargets, moveTargetCount + 1);
+			}
+		}
+
+		if ((!this.blockRect.isEmpty())
+				&& (oldX == milord.posX)
+				&& (oldY == milord.posY)) {
+			switch (milord.direction) {
+			case 0:
+				this.pointerHint = milord.posX << 16
+						| milord.posY - 30 & 0xFFFF;
+				break;
+			case 1:
+				this.pointerHint = milord.posX << 16
+						| milord.posY + 30 & 0xFFFF;
+				break;
+			case 2:
+				this.pointerHint = milord.posX - 30 << 16
+						| milord.posY & 0xFFFF;
+				break;
+			case 3:
+				this.pointerHint = milord.posX + 30 << 16
+						| milord.posY & 0xFFFF;
+				break;
+			}
+			this.pointerHint |= -2147483648;
+		} else if (!this.blockRect.isEmpty()) {
+			this.pointerHint = oldX << 16 | oldY & 0xFFFF;
+		}
+		milord.addOffsetTo(this.blockRect);
+		this.blockRect.translate(milord.posX, milord.posY);
+		
+		Monster follower = null;
+		int size1 = this.objectsByName.size();
+		for (int i = 0; i < size1; i++) {
+			follower = this.objects[i];
+			if ((!follower.hostile) || (!follower.active)) {
+				continue;
+			}
+			follower.addBoundsTo(this.probeRect);
+			/* 除去没有防护盒的怪物 */
+			if (this.probeRect.isEmpty()) {
+				continue;
+			}
+			this.probeRect.translate(follower.posX, follower.posY);
+			if (this.blockRect.intersects(this.probeRect)) {
+				milord.onHit(follower);
+			}
+		}
+		/* 处理一般的攻击 */
+		Attack atkEff = null;
+		int size2 = this.effectCount;
+		for (int i = 0; i < size2; i++) {
+			atkEff = this.effects[i];
+			atkEff.addBoundsTo(this.probeRect);
+			this.probeRect.translate(atkEff.posX, atkEff.posY);
+			/* 攻击玩家的特效 */
+			if (atkEff.template.hitsPlayer) {
+				if (this.probeRect.intersects(this.blockRect)) {
+					milord.onHitBy(atkEff);
+				}
+				continue;
+			}
+			Monster target = null;
+			/* 检测怪物碰撞 */
+			int size3 = objectsByName.size();
+			for (int j = 0; j < size3; j++) {
+				target = this.objects[j];
+				if ((!target.hostile)
+						|| (!target.active)) {
+					continue ;
+				}
+				if ((GameState.hud.inputLocked)
+						&& (!target.aggroed)) {
+					continue ;
+				}
+				target.addOffsetTo(this.reachRect);
+				this.reachRect.translate(target.posX, target.posY);
+				if (this.probeRect.intersects(this.reachRect)) {
+					target.onHitBy(atkEff);
+				}
+			}
+		}
+	}
+
+	/** 与玩家面前的非敌对精灵对话
+	 */
+	public final ScriptRunner startTalk() {
+		int length = this.objectsByName.size();
+		Player player = GameState.player;
+		int direct = player.direction;
+		int px = player.posX;
+		int py = player.posY;
+		for (int i = 0; i < length; i++) {
+			Monster milord = this.objects[i];
+			if ((milord.hostile) || (!milord.active)) {
+				continue;
+			}
+			int dx = milord.posX - px;
+			int dy = milord.posY - py;
+			if ((direct == 0 && dx >= -16 && dx < 16 && dy >= -16 && dy <= 0)
+					|| (direct == 1 && dx >= -16 && dx < 16 && dy <= 16 && dy >= 0)
+					|| (direct == 2 && dy >= -16 && dy < 16 && dx >= -16 && dx <= 0)
+					|| (direct == 3 && dy >= -16 && dy < 16 && dx <= 16 && dx >= 0)) {
+				ScriptRunner script = milord.getScript(0);
+				if (script == null) {
+					return null;
+				}
+				script.start();
+				player.state = 2;
+				player.restart();
+				GameState.hud.talkTarget = milord;
+				GameState.hud.savedDirection = milord.direction;
+				/* 让对方转向玩家 */
+				if ((direct != 0) && (direct != 2)) {
+					milord.direction = player.direction - 1;
+				} else {
+					milord.direction = player.direction + 1;
+				}
+				milord.updateAnimation();
+				return script;
+			}
+		}
+		return null;
+	}
+
+	/** 查找玩家面前可触发的固定框
+	 */
+	public final MenuItem findFacingFixture() {
+		Player player = GameState.player;
+		if (player == null) {
+			return null;
+		}
+		int direct = player.direction;
+		int px = player.posX;
+		int py = player.posY;
+		this.probeRect.set(px - 8, py - 8, px + 16, py + 8);
+		for (int i = 0; i < this.fixtureCount; i++) {
+			MenuItem label = this.fixtures[i];
+			if ((label.isUsed()) || (!label.active) || (label.getScript() == null)) {
+				continue;
+			}
+			label.addTouchBoundsTo(this.blockRect);
+			if (this.blockRect.isEmpty()) {
+				continue;
+			}
+			this.blockRect.translate(label.posX, label.posY);
+			if (this.blockRect.intersects(this.probeRect)
+					&& ((direct == 0 && label.posY <= py)
+							|| (direct == 1 && label.posY >= py)
+							|| (direct == 2 && label.posX <= px)
+							|| (direct == 3 && label.posX >= px)
+							|| (this.blockRect.overlapHeight(this.probeRect) > this.probeRect.height()
+									&& this.blockRect.overlapWidth(this.probeRect) > this.probeRect.width()))) {
+				player.state = 2;
+				player.restart();
+				return label;
+			}
+		}
+		return null;
+	}
+
+	/** 重新设置材质
+	 */
+	public final void refreshObjects() {
+		int length = this.objectsByName.size();
+		for (int i = 0; i < length; i++) {
+			Monster milord = this.objects[i];
+			milord.show();
+		}
+	}
+
+	/** 重新设置内存计时
+	 */
+	public final void refreshTimedObjects() {
+		for (int i = 0; i < this.timedCount; i++) {
+			Monster milord = this.timedObjects[i];
+			milord.show();
+		}
+	}
+
+	/** 重新设置固定框内容
+	 */
+	public final void refreshFixtureStates() {
+		for (int i = 0; i < this.fixtureCount; i++) {
+			MenuItem label = this.fixtures[i];
+			label.refresh();
+		}
+	}
+
+	/** 重新设置法术特效
+	 */
+	public final void refreshEffects() {
+		Effects.getInstance();
+		for (int i = 0; i < this.effectCount; i++) {
+			Attack effect = this.effects[i];
+			if (effect.template.hitsPlayer) {
+				effect.refresh();
+			}
+		}
+	}
+
+	/** 恢复计时
+	 */
+	public final void resumeTimers() {
+		this.paused = false;
+		Monster milord = null;
+		int length = this.timedCount;
+		for (int i = 0; i < length; i++) {
+			milord = this.timedObjects[i];
+			milord.respawn();
+			registerObject(milord);
+			this.timedObjects[i] = null;
+		}
+		this.timedCount = 0;
+	}
+
+	/** 中断计时
+	 */
+	public final void suspendTimers() {
+		this.paused = true;
+		Monster milord = null;
+		int length = this.objectsByName.size();
+		for (int i = 0; i < length; i++) {
+			if (!(milord = this.objects[i]).hostile) {
+				continue;
+			}
+			milord.remove();
+			int j = i;
+			addUntimed(milord);
+			unregisterObject(milord);
+			length = this.objectsByName.size();
+			i = j - 1;
+		}
+		Attack ef = null;
+		for (int i = 0; i < this.effectCount; i++) {
+			ef = this.effects[i];
+			GameState.itemSprites.addEffect(ef);
+			removeEffect(ef);
+			i -= 1;
+		}
+	}
+
+	/** 存档写入数据
+	 */
+	public final void save(DataOutputStream stream) throws IOException {
+		stream.writeBoolean(modified);
+		stream.writeShort(this.objectsByName.size());
+		int totalObject = this.objectsByName.size();
+		Monster milord = null;
+		for (int i = 0; i < totalObject; i++) {
+			(milord = this.objects[i]).save(stream);
+		}
+		
+		stream.writeShort(this.timedCount);
+		for (int i = 0; i < this.timedCount; i++) {
+			(milord = this.timedObjects[i]).aggroed = false;
+			milord.save(stream);
+			stream.writeInt(this.timers[i]);
+		}
+		/* 记录固定框属性 */
+		stream.writeShort(this.fixtureCount);
+		for (int i = 0; i < this.fixtureCount; i++) {
+			MenuItem label = this.fixtures[i];
+			stream.writeShort(label.menu.frameId);
+			stream.writeByte(label.variant);
+			stream.writeShort(label.posX);
+			stream.writeShort(label.posY);
+			stream.writeBoolean(label.active);
+			stream.writeByte(label.direction);
+			stream.writeUTF(label.label);
+			writeText(stream, label.disabledIcon);
+			writeText(stream, label.enabledIcon);
+		}
+		stream.writeShort(0);
+	}
+	
+	/** 载入数据
+	 */
+	public final void load(DataInputStream stream) throws IOException {
+		stream.readBoolean();
+		/* 清空标记 */
+		SceneManager.modified = false;
+		
+		int totalObject = stream.readShort();
+		Monster milord = null;
+		for (int i = 0; i < totalObject; i++) {
+			milord = new Monster();
+			milord.load(stream);
+			registerObject(milord);
+			if(milord.active){
+				if(milord.template.isItem){
+					GameState.itemSprites.registerObject(milord);
+				} else if(milord.template.isTrigger){
+					GameState.playerSprites.registerObject(milord);
+				} else {
+					GameState.monsterSprites.registerObject(milord);
+				}
+			}
+		}
+		
+		int timedCount = stream.readShort();
+		int timer = 0;
+		for (int i = 0; i < timedCount; i++) {
+			milord = new Monster();
+			milord.load(stream);
+			/* 载入计时 */
+			timer = stream.readInt();
+			if (timer < 0) {
+				addUntimed(milord);
+				continue;
+			}
+			registerObject(milord);
+			if(milord.active){
+				if(milord.template.isItem){
+					GameState.itemSprites.registerObject(milord);
+				} else if(milord.template.isTrigger){
+					GameState.playerSprites.registerObject(milord);
+				} else {
+					GameState.monsterSprites.registerObject(milord);
+				}
+			}
+		}
+
+		int totalLabels = stream.readShort();
+		short frameId = 0, x = 0, y = 0;
+		byte variant = 0;
+		boolean flag = false;
+		byte direction = 0;
+		MenuItem label = null;
+		Frames sprites = null;
+		Effects ricroTeam = Effects.getInstance();
+		/* 载入固定框属性 */
+		for (int i = 0; i < totalLabels; i++) {
+			frameId = stream.readShort();
+			variant = stream.readByte();
+			x = stream.readShort();
+			y = stream.readShort();
+			flag = stream.readBoolean();
+			direction = stream.readByte();
+
+			String s = stream.readUTF();
+			label = new MenuItem(s, x, y);
+			sprites = loadSpriteSheet(frameId);
+			label.menu = sprites;
+			ricroTeam.put(sprites.key, label);
+			label.active = flag;
+			/* 载入属性 */
+			label.direction = direction;
+			label.variant = variant;
+			label.onReset();
+			addFixture(label);
+
+			if(flag){
+				GameState.monsterSprites.addFixture(label);
+			}
+
+			label.disabledIcon = readText(stream);
+			label.enabledIcon = readText(stream);
+		}
+		stream.readShort();
+	}
+
+	/** 载入脚本
+	 */
+	public static ScriptRunner readText(DataInputStream stream) throws IOException {
+		String scriptName = stream.readUTF();
+		if ((scriptName == null) || (scriptName.length() == 0)) {
+			return null;
+		}
+		return new ScriptRunner(scriptName);
+	}
+
+	/** 保存脚本
+	 */
+	public static void writeText(DataOutputStream stream, ScriptRunner handler) throws IOException {
+		if (handler == null) {
+			stream.writeUTF("");
+			return;
+		}
+		stream.writeUTF(handler.fileName);
+	}
+}

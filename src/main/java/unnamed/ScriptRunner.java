@@ -1,0 +1,2313 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class ScriptRunner {
+
+    public static PackFile pack = null;
+    public String fileName;
+    public byte[] data;
+    public int pc;
+    public int end;
+    public ByteReader reader;
+    public int opcode = 0;
+
+    private boolean waitForActors;
+    public int counter;
+    public int limit;
+    public String label;
+    public ScriptRunner subRunner;
+    public boolean flag;
+    public boolean paused;
+    public int state;
+    public int price;
+    private static int nameSeq;
+
+    public static void initPack()
+    {
+        if(pack == null)
+            pack = new PackFile("/out.idx","/out.pkg");
+    }
+
+    public ScriptRunner() {
+        super();
+        this.opcode = 0;
+    }
+
+    public ScriptRunner(String script) {
+        super();
+        opcode = 0;
+        this.load(script);
+        this.reader = new ByteReader();
+        this.reader.setData(this.data);
+        this.end = this.reader.readShort();
+    }
+
+    public final boolean isRunning() {
+        if (subRunner != null)
+            return subRunner.isRunning();
+        if (isFinished() || paused)
+            return false;
+        return true;
+    }
+
+    public final void reset() {
+        reader.rewind();
+        paused = false;
+        pc = 0;
+        reader.skip(2);
+    }
+
+    private void load(String name)
+    {
+        this.fileName = name;
+        try {
+            if (this.fileName.equals("ts1.dat")) {
+                data = GameUtil.readResource("/" + fileName);
+            } else {
+                data = pack.readEntry(this.fileName);
+            }
+        }catch(Exception e){}
+    }
+
+    public final void pause() {
+        paused = true;
+    }
+
+    public final void resume() {
+        if ((subRunner != null) && subRunner.isRunning()) {
+            subRunner.resume();
+            return;
+        }
+        paused = false;
+    }
+
+    public final void run() {
+        if (!isRunning())
+            return;
+        if ((subRunner != null) && subRunner.isRunning()) {
+            subRunner.run();
+            if (subRunner.isFinished())
+                handleResult(0, 0, null);
+            return;
+        }
+        while (pc < end) {
+            try{execute();}catch(Exception e){}
+            pc++;
+            if (paused)
+                return;
+        }
+    }
+
+    public final boolean isFinished() {
+        if ((pc >= end) && !paused)
+            return true;
+        return false;
+    }
+
+    private void jump() {
+        short dest = reader.readShort();
+        seekTo(dest);
+        System.out.println(new StringBuffer().append("Jump ").append(dest)
+                .toString());
+    }
+
+    private void unlockIsland() {
+        pause();
+        short isLand = reader.readShort();
+        short animId = reader.readShort();
+        short x = reader.readShort();
+        short y = reader.readShort();
+        short r2 = reader.readShort();
+        short sr4 = reader.readShort();
+        Sprite obj1;
+        obj1 = new Sprite();
+        Effects.getInstance().add(isLand, obj1);
+        obj1.animId = animId;
+        obj1.baseX = x;
+        obj1.baseY = y;
+        obj1.rewind();
+        GameState.screen.currentPanel = this;
+        ResourceLoader.getInstance().releaseImage(obj1.image);
+        GameState.screen.setTransition(obj1, true, r2, sr4);
+    }
+
+    private void resumeLater() {
+        resume();
+    }
+
+    private void setTable() {
+        short levelIndex = reader.readShort();
+        short actorIndex = reader.readShort();
+        byte itemCount = reader.readByte();
+        short[] ids;
+        ids = new short[itemCount];
+        for (int i = 0; i < itemCount; i++)
+            ids[i] = reader.readShort();
+        GameState.player.effectIds = ids;
+        GameState.player.screenX2 = levelIndex;
+        GameState.player.screenY2 = actorIndex;
+    }
+
+    private static void openShop() {
+        GameState.screen.setTransition(null, false, 0, 0);
+    }
+
+    private void showDialog() {
+        boolean hasViewport = reader.readBoolean();
+        byte r0 = reader.readByte();
+        int align = reader.readInt();
+        GameState.screen.setOverlay(hasViewport, r0, align);
+    }
+
+    private void showText() {
+        String labelId = reader.readUtf();
+        GameState.screen.showText(labelId);
+    }
+
+    private void showInput() {
+        String name = reader.readUtf();
+        int min = reader.readShort();
+        int max = reader.readShort();
+        GameState.setVariable(name, GameState.randomRange(min, max));
+    }
+
+    private void askChoice() {
+        boolean hasSkills = reader.readBoolean();
+        if (!hasSkills) {
+            GameState.player.effectIds = null;
+            return;
+        }
+        GameState.screen.currentPanel = this;
+        pause();
+        GameState.player.update();
+    }
+
+    private void resumeLater2() {
+        resume();
+    }
+
+    private void showPrompt() {
+        boolean lv0 = reader.readBoolean();
+        String n0 = reader.readUtf();
+        GameState.screen.setHint(lv0, n0);
+    }
+
+    private void execute() {
+        // command size; only needed when seeking over commands
+        reader.readShort();
+        opcode = reader.readByte();
+        switch (opcode) {
+        case 2:
+            createHero();
+            break;
+        case 3:
+            createMonster();
+            break;
+        case 4:
+            setActorLevelScript();
+            break;
+        case 5:
+            setActorPosScript();
+            break;
+        case 6:
+            handleStatus();
+            break;
+        case 7:
+            setMultiLine();
+            break;
+        case 8:
+            setDialogText();
+            break;
+        case 9:
+            setScreenPaused();
+            break;
+        case 10:
+            setBoolFlag();
+            break;
+        case 11:
+            setMapInfo();
+            break;
+        case 12:
+            jumpIfFalse();
+            break;
+        case 13:
+            handleBranch();
+            break;
+        case 14:
+        case 15:
+            break;
+        case 16:
+            setVar();
+            break;
+        case 17:
+            addVar();
+            break;
+        case 18:
+            callMoveTo();
+            break;
+        case 19:
+            setActorAlive();
+            break;
+        case 20:
+            setupNpcs();
+            break;
+        case 21:
+            openLinkedScript();
+            break;
+        case 22:
+            setScriptOnActor();
+            break;
+        case 23:
+            refreshHud();
+            break;
+        case 24:
+            showImageScript();
+            break;
+        case 25:
+            unlockNote();
+            break;
+        case 27:
+            loadSubScript();
+            break;
+        case 28:
+            showOptions();
+            break;
+        case 29:
+            pc = end;
+            break;
+        case 30:
+            setItemFlag();
+            break;
+        case 32:
+            createChest();
+            break;
+        case 33:
+            toggleStart();
+            break;
+        case 34:
+            learnSkillScript();
+            break;
+        case 36:
+            setVarFromPair();
+            break;
+        case 37:
+            playMusic();
+            break;
+        case 38:
+            setFlagValue();
+            break;
+        case 39:
+            refreshStates();
+            break;
+        case 42:
+            showScreenAt();
+            break;
+        case 43:
+            showStatChange();
+            break;
+        case 45:
+            showTextBuffer();
+            break;
+        case 46:
+            setMapState();
+            break;
+        case 48:
+            moveCamera();
+            break;
+        case 49:
+            setMoveFlag();
+            break;
+        case 50:
+            setFlagValueScript();
+            break;
+        case 51:
+            showSprite();
+            break;
+        case 52:
+            playSceneDialog();
+            break;
+        case 53:
+            createSprites();
+            break;
+        case 55:
+            prepareTitle();
+            break;
+        case 57:
+            toggleManager();
+            break;
+        case 60:
+            applyCompanionScript();
+            break;
+        case 61:
+            checkPurchase();
+            break;
+        case 63:
+            break;
+        case 64:
+            createSprites2();
+            break;
+        case 66:
+            break;
+        case 67:
+            setMusicMode();
+            break;
+        case 75:
+            jump();
+            break;
+        case 76:
+            giveItemScript();
+            break;
+        case 78:
+            openMenuOrInput();
+            break;
+        case 79:
+            showColoredTextScript();
+            break;
+        case 80:
+            removeActor();
+            break;
+        case 81:
+            rollAndShow();
+            break;
+        case 82:
+            showNameSelect();
+            break;
+        case 83:
+            setHintDone();
+            break;
+        case 84:
+            handleChoice();
+            break;
+        case 85:
+            selectInventoryItem();
+            break;
+        case 86:
+            unlockDungeonScript();
+            break;
+        case 87:
+            setNpcAlive();
+            break;
+        case 88:
+            setActorState();
+            break;
+        case 89:
+            applyNpcStates();
+            break;
+        case 90:
+            break;
+        case 91:
+            showPanel();
+            break;
+        case 92:
+            showText();
+            break;
+        case 93:
+            setLoadingFlags();
+            break;
+        case 94:
+            showDialog();
+            break;
+        case 95:
+            setPausedScript();
+            break;
+        case 96:
+            showPrompt();
+            break;
+        case 97:
+            showTextBufferScript();
+            break;
+        case 98:
+            checkPendingScript();
+            break;
+        case 99:
+            setupHeroScript();
+            break;
+        case 100:
+            setTable();
+            break;
+        case 101:
+            askChoice();
+            break;
+        case 102:
+            showInput();
+            break;
+        case 103:
+            unlockIsland();
+            break;
+        case 104:
+            openShop();
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void setupHeroScript() {
+        byte mode = reader.readByte();
+        switch (mode) {
+        case 0:
+            GameState.screen.currentPanel = this;
+            GameState.screen.showSkillStart();
+            pause();
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void finishSkillStart() {
+        resume();
+    }
+
+    private void checkPendingScript() {
+        short n = reader.readShort();
+        short v = reader.readShort();
+        Task task = MissionManager.getInstance().getTask(n);
+        switch (v) {
+        case 0:
+            task.pending = false;
+            task.finished = true;
+            GameState.screen.dialogBox.showText(new StringBuffer()
+                    .append(task.title).append(" ")
+                    .append(GameState.screen.skillChars6).toString()
+                    .toCharArray());
+            GameState.screen.resetUnits();
+            MissionManager.getInstance().updateAll();
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void showTextBufferScript() {
+        boolean bg = reader.readBoolean();
+        short mode = reader.readShort();
+        GameState.screen.setMode(mode, bg);
+    }
+
+    private final void setPausedScript() {
+        String text = reader.readUtf();
+        GameView view = GameState.screen;
+        view.showDialog(text.toCharArray());
+    }
+
+    private void unlockDungeonScript() {
+        pause();
+        counter = reader.readByte();
+        limit = reader.readByte();
+        GameView view = GameState.screen;
+        view.currentPanel = this;
+        state = 0;
+        if (view.combatScore < 5) {
+            setDoneState();
+            GameState.screen.run();
+        } else {
+            view.dialogBox.mode = 110;
+            int cost = 2000 + view.getRecordCount() * 500;
+            price = cost;
+            StringBuffer sb = new StringBuffer();
+            sb.append("\u514d\u8d39\u6b21\u6570\u5df2\u8fc7\uff0c\u9700\u8981\u82b1\u8d39");
+            sb.append(cost);
+            sb.append("\u5f00\u542f\uff0c\u662f\u5426\u5f00\u542f");
+            view.dialogBox.showConfirm(sb.toString().toCharArray());
+            state = 1;
+        }
+    }
+
+    private void setDoneState() {
+        state = 6;
+    }
+
+    private void handleShopKey(int n) {
+        if (GameState.mapLoader.isBusy())
+            return;
+        if ((state == 6) || (state == 7)) {
+            GameState.screen.currentPanel = null;
+            resume();
+            state = 0;
+            return;
+        }
+        GameView view = GameState.screen;
+        Hero player = GameState.player;
+        switch (state) {
+        case 1:
+            switch (n) {
+            case 200:
+                if (player.gold < price) {
+                    view.dialogBox.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u8d2d\u4e70");
+                    state = 7;
+                    return;
+                }
+                player.gold -= price;
+                setDoneState();
+                GameState.screen.run();
+                return;
+            case 400:
+                view.dialogBox.showText("\u592a\u9057\u61be\u4e86\uff0c\u60a8\u4e0e\u5b9d\u7269\u64e6\u80a9\u800c\u8fc7"
+                        .toCharArray());
+                state = 7;
+                return;
+            }
+            break;
+        case 2:
+            switch (n) {
+            case 200:
+                state = 3;
+                return;
+            case 400:
+                view.dialogBox.showText("\u592a\u9057\u61be\u4e86\uff0c\u60a8\u4e0e\u5b9d\u7269\u64e6\u80a9\u800c\u8fc7"
+                        .toCharArray());
+                state = 7;
+                return;
+            }
+            break;
+        case 3:
+            if (player.gold > price) {
+                player.gold -= price;
+                setDoneState();
+                GameState.screen.run();
+            } else {
+                view.dialogBox.showText("\u592a\u9057\u61be\u4e86\uff0c\u60a8\u4e0e\u5b9d\u7269\u64e6\u80a9\u800c\u8fc7"
+                        .toCharArray());
+                state = 7;
+            }
+            return;
+        }
+    }
+
+    private void showPanel() {
+        pause();
+        GameState.screen.currentPanel = this;
+        GameState.screen.onResume(true);
+    }
+
+    private void hidePanel() {
+        GameState.screen.onResume(false);
+        resume();
+    }
+
+    private void applyCompanionScript() {
+        short actorIndex = reader.readShort();
+        GameState.player.setCompanion(actorIndex);
+    }
+
+    private void selectInventoryItem() {
+        short actorIndex = reader.readShort();
+        GameState.inventory.selectedId = actorIndex;
+        GameState.screen.lookupCurrentName();
+    }
+
+    private void showImageScript() {
+        pause();
+        GameState.screen.currentPanel = this;
+        counter = reader.readShort();
+        Image image = ResourceLoader.getInstance().loadImage((short) counter);
+        GameState.screen.setBackdrop(image);
+    }
+
+    public final void clearTimer() {
+        ResourceLoader.getInstance().releaseImage((short) counter);
+        resume();
+    }
+
+    private static void setLoadingFlags() {
+        GameState.screen.isConnecting = true;
+        GameState.screen.active = true;
+    }
+
+    private void handleChoice() {
+        byte sceneType = reader.readByte();
+        switch (sceneType) {
+        case 0:
+            break;
+        case 2:
+            break;
+        case 1:
+            break;
+        case 3:
+            break;
+        case 4:
+            break;
+        case 5:
+            break;
+        case 6:
+            break;
+        case 7:
+            break;
+        case 8:
+            break;
+        case 9:
+            break;
+        default:
+            GameState.screen.confirmVisible = true;
+            GameState.screen.confirmKey = 0;
+            GameState.screen.currentPanel = this;
+            break;
+        }
+    }
+
+    private void finishIdle() {
+        resume();
+    }
+
+    private void setHintDone() {
+        boolean v = reader.readBoolean();
+        GameState.screen.hintDone = v;
+    }
+
+    private void showNameSelect() {
+        String label = reader.readUtf();
+        byte idx = reader.readByte();
+        if (label.equals("curbox"))
+            label = GameState.screen.pendingAction.label;
+        GameState.screen.runAction(label, idx);
+    }
+
+    private void giveItemScript() {
+        Effects effects = Effects.getInstance();
+        short itemId = reader.readShort();
+        short count = reader.readShort();
+        reader.readByte();
+        Sprite sprite = new Sprite();
+        effects.add((short) 0x0023, sprite);
+        sprite.animId = 0;
+        sprite.baseX = itemId;
+        sprite.baseY = count;
+        sprite.reset();
+        GameState.monsterSprites.addSprite(sprite);
+        GameState.inventory.giveItem(itemId, count);
+    }
+
+    private void rollAndShow() {
+        pause();
+        int n = reader.nextByte();
+        GameState.screen.currentPanel = this;
+        if (n == 0) {
+            n = GameState.randomRange(1, 8);
+        }
+        GameState.screen.startTransition(n);
+    }
+
+    private void resumeLater8() {
+        resume();
+    }
+
+    private void showColoredTextScript() {
+        pause();
+        int charid = reader.readInt();
+        int textId = reader.readInt();
+        char[] c = reader.readUtf().toCharArray();
+        GameView view = GameState.screen;
+        view.currentPanel = this;
+        view.showTextBuffer(c, charid, textId);
+    }
+
+    private void resumeLater9() {
+        resume();
+    }
+
+    private void openMenuOrInput() {
+        pause();
+        boolean b = reader.readBoolean();
+        GameState.screen.currentPanel = this;
+        if (b) {
+            GameState.screen.openMenu();
+        } else {
+            GameState.screen.openMainMenu();
+        }
+    }
+
+    private void resumeLater10() {
+        resume();
+    }
+
+    private void showScreenAt() {
+        pause();
+        short id = reader.readShort();
+        GameState.screen.setScene(this, id);
+    }
+
+    private void resumeLater11() {
+        resume();
+    }
+
+    private void toggleManager() {
+        boolean running = reader.readBoolean();
+        SceneManager sm = SceneManager.getInstance();
+        if (running) {
+            sm.resumeTimers();
+        } else {
+            sm.suspendTimers();
+        }
+    }
+
+    private void playSceneDialog() {
+        String text = reader.readUtf();
+        GameState.screen.setSpriteSlot((Sprite) null, text, true, false, false);
+    }
+
+    private void showSprite() {
+        String label = reader.readUtf();
+        int type = reader.readShort();
+        int actId = reader.readShort();
+        int x = reader.readShort();
+        int y = reader.readShort();
+        boolean dialog = reader.readBoolean();
+        flag = reader.readBoolean();
+        if (flag) {
+            pause();
+        }
+        boolean autoNext = reader.readBoolean();
+        Sprite obj = new Sprite();
+        Effects.getInstance().add((short) type, obj);
+        obj.animId = (short) actId;
+        obj.baseX = x;
+        obj.baseY = y;
+        obj.rewind();
+        GameState.screen.currentPanel = this;
+        GameState.screen.setSpriteSlot(obj, label, dialog, flag, autoNext);
+    }
+
+    public final void onSpriteDone() {
+        resume();
+    }
+
+    private void refreshStates() {
+        short count = reader.readShort();
+        Object unusedTarget = null;
+        SceneManager sm = SceneManager.getInstance();
+        for (int i = 0; i < count; i++) {
+            Actor actor = sm.findObject(reader.readUtf());
+            if (actor == null) {
+                actor = GameState.player;
+            }
+            if (actor.nextPath != null) {
+                actor.path = actor.nextPath;
+                actor.pathPos = actor.nextPathIndex;
+                actor.commit();
+                actor.nextPath = null;
+                actor.restart();
+                actor.paused = false;
+            }
+        }
+    }
+
+    private void setVarFromPair() {
+        boolean b = reader.readBoolean();
+        GameState.screen.setPaused(b);
+    }
+
+    // skips whole commands until the target command index is reached
+    private void seekTo(int target) {
+        while (true) {
+            pc++;
+            if (pc == target || pc >= end) {
+                break;
+            }
+            short size = reader.readShort();
+            reader.skip(size);
+        }
+        pc--;
+    }
+
+    public final void handleResult(int key, int value, Object target) {
+        switch (opcode) {
+        case 7:
+            onRouteDone();
+            return;
+        case 8:
+            resumeLater17();
+            return;
+        case 18:
+            setPositionScript2();
+            return;
+        case 20:
+            onCallback(target);
+            return;
+        case 23:
+            checkPending();
+            return;
+        case 24:
+            clearTimer();
+            return;
+        case 25:
+            stopAndRefresh();
+            return;
+        case 27:
+            endSubScript();
+            return;
+        case 28:
+            setResultVar(key);
+            return;
+        case 30:
+            dispatchScript(key);
+            return;
+        case 33:
+            resumeLater7();
+            return;
+        case 34:
+            resumeLater16();
+            return;
+        case 42:
+            resumeLater11();
+            return;
+        case 43:
+            checkGold();
+            return;
+        case 45:
+            resumeLater15();
+            return;
+        case 48:
+            resumeLater14();
+            return;
+        case 50:
+            resumeIfKey(key);
+            return;
+        case 51:
+            onSpriteDone();
+            return;
+        case 53:
+            resumeLater13();
+            return;
+        case 55:
+            finishTitle();
+            return;
+        case 61:
+            finishPurchase();
+            return;
+        case 64:
+            return;
+        case 66:
+            return;
+        case 78:
+            resumeLater10();
+            return;
+        case 79:
+            resumeLater9();
+            return;
+        case 81:
+            resumeLater8();
+            return;
+        case 84:
+            finishIdle();
+            return;
+        case 86:
+            handleShopKey(key);
+            return;
+        case 91:
+            hidePanel();
+            return;
+        case 99:
+            finishSkillStart();
+            break;
+        case 101:
+            resumeLater2();
+            return;
+        case 102:
+            return;
+        case 103:
+            resumeLater();
+            return;
+        default:
+            break;
+        }
+    }
+
+    private void handleBranch() {
+        jumpIfFalse();
+    }
+
+    private void jumpIfFalse() {
+        Condition condition = new Condition();
+        condition.load(reader);
+        short target = reader.readShort();
+        if (condition.size() != 0) {
+            return;
+        }
+        seekTo(target);
+    }
+
+    private void prepareTitle() {
+        pause();
+        GameState.player.state = 2;
+        GameState.player.refreshPose();
+        GameState.screen.setInputMode(0);
+        GameView view = GameState.screen;
+        view.isHelpMode = true;
+        view.gridOffsetX = -200;
+        view.introText = reader.readUtf().toCharArray();
+        view.currentPanel = this;
+        pause();
+    }
+
+    private void finishTitle() {
+        resume();
+    }
+
+    private void createSprites() {
+        pause();
+        byte len = reader.readByte();
+        Sprite[] sprites = new Sprite[len];
+        Effects effects = Effects.getInstance();
+        SceneManager sm = SceneManager.getInstance();
+        Rect anchor = new Rect();
+        for (int i = 0; i < len; i++) {
+            String name = reader.readUtf();
+            short animId = (short) reader.readByte();
+            Actor actor = sm.findObject(name);
+            if (actor == null) {
+                actor = GameState.player;
+            }
+            Sprite obj = new Sprite();
+            sprites[i] = obj;
+            effects.add((short) 44, obj);
+            obj.animId = animId;
+            obj.rewind();
+            obj.baseX = actor.x;
+            actor.addAnchorTo(anchor);
+            sprites[i].baseY = actor.y - anchor.height();
+        }
+        GameState.screen.setCutscene(sprites, this);
+    }
+
+    private void resumeLater13() {
+        resume();
+    }
+
+    private void setFlagValueScript() {
+        pause();
+        short len = reader.readShort();
+        short[] ids = new short[len];
+        for (int i = 0; i < len; i++) {
+            ids[i] = reader.readShort();
+        }
+
+        short[] kept = new short[len];
+        int count = 0;
+        int length = kept.length;
+        for (int i = 0; i < length; i++) {
+            if ((ids[i] != 81) && (ids[i] != 127)) {
+                kept[count] = ids[i];
+                count++;
+            }
+        }
+
+        short[] newData = new short[count];
+        System.arraycopy(kept, 0, newData, 0, count);
+        GameState.screen.currentPanel = this;
+        GameState.screen.openShop(newData);
+    }
+
+    private void resumeIfKey(int k) {
+        if (k != 100) {
+            return;
+        }
+        resume();
+    }
+
+    private void setMoveFlag() {
+        String label = reader.readUtf();
+        boolean moving = reader.readBoolean();
+        Monster monster = SceneManager.getInstance().findObject(label);
+        if (monster == null) {
+            return;
+        } else {
+            monster.setMoving(moving);
+        }
+    }
+
+    private void moveCamera() {
+        pause();
+        boolean bg = reader.readBoolean();
+        int x = GameState.player.x;
+        int y = GameState.player.y;
+        if ((SceneManager.getInstance().focusTargets[0] != null)
+                && (y >= GameState.screen.getBottomOffset())) {
+            y -= GameState.screen.getBottomOffset()
+                    - (GameState.screen.screenHeight >> 1);
+        }
+
+        moveOrPath(x, y, bg);
+    }
+
+    private void resumeLater14() {
+        resume();
+    }
+
+    private void setMapState() {
+        byte mapState = reader.readByte();
+        if (mapState == 2) {
+            GameState.screen.setInputMode(0);
+        }
+        GameState.player.remoteAttack = false;
+        GameState.player.state = mapState;
+        GameState.player.refreshPose();
+        GameState.screen.input.flush();
+    }
+
+    private void showTextBuffer() {
+        pause();
+        String lv = reader.readUtf();
+        boolean v = reader.readBoolean();
+        GameState.screen.currentPanel = this;
+        if (v) {
+            int color = reader.readByte() & 0xFF;
+            GameState.screen.dialogBox.showTextWithColor(lv.toCharArray(),
+                    color);
+        } else {
+            GameState.screen.dialogBox.showText(lv.toCharArray());
+        }
+    }
+
+    private void resumeLater15() {
+        resume();
+    }
+
+    private void showStatChange() {
+        pause();
+        boolean up = reader.readBoolean();
+        short attribute = reader.readShort();
+        short value = reader.readShort();
+        StringBuffer text = new StringBuffer();
+        int addToPlayer;
+        if (attribute == 11) {
+            resume();
+            return;
+        }
+        if (up) {
+            text.append(StringTable.getInstance().getChars((short) 24));
+        } else {
+            text.append(StringTable.getInstance().getChars((short) 25));
+        }
+        addToPlayer = ((up) ? value : (-value));
+        GameState.player.applyBonus((int) attribute, addToPlayer);
+        GameState.screen.currentPanel = this;
+        text.append(Hero.attributeName(attribute)).append(value);
+        GameState.screen.dialogBox.showText(text.toString().toCharArray());
+        counter = attribute;
+    }
+
+    private void checkGold() {
+        if (GameState.screen.busy) {
+            return;
+        }
+        String key = new String(StringTable.getInstance().getChars((short) 116));
+        int value = GameState.getVariable(key);
+        if ((value == 0) && (!GameState.screen.busy) && (counter == 10)) {
+            GameState.setVariable(key, 1);
+            return;
+        }
+        resume();
+    }
+
+    private void setFlagValue() {
+        boolean on = reader.readBoolean();
+        int value = reader.readInt();
+        GameState.screen.setFlash(on, value);
+    }
+
+    private void playMusic() {
+        reader.readBoolean();
+        String mName = reader.readUtf();
+        MusicPlayer.getInstance().play(mName);
+        System.out.println(new StringBuffer().append("LoadMusic ").append(mName)
+                .toString());
+    }
+
+    private void learnSkillScript() {
+        pause();
+        boolean learn = reader.readBoolean();
+        short group = reader.readShort();
+        short index = reader.readShort();
+        ActionScript skill = null;
+        switch (group) {
+        case 0:
+            skill = GameState.player.slotsA[index];
+            break;
+        case 2:
+            skill = GameState.player.slotsB[index];
+            GameState.player.selectedSlot = index;
+            break;
+        default:
+            break;
+        }
+        if (!learn) {
+            skill.locked = false;
+            resume();
+            return;
+        }
+        if (!skill.locked) {
+            if ((group == 0) && (index == 0)) {
+                skill.kind = 0;
+            } else {
+                skill.locked = true;
+            }
+        }
+        StringBuffer text = new StringBuffer();
+        text.append("\u83b7\u5f97\u6280\u80fd\uff1a");
+        text.append(skill.name);
+        GameState.screen.currentPanel = this;
+        GameState.player.refreshEquips();
+        GameState.screen.dialogBox.showText(text.toString().toCharArray());
+    }
+
+    private void resumeLater16() {
+        if (GameState.screen.busy) {
+            return;
+        }
+        String key = new String(StringTable.getInstance().getChars((short) 118));
+        int value = GameState.getVariable(key);
+        if (value == 0) {
+            GameState.setVariable(key, 1);
+            return;
+        }
+        resume();
+    }
+
+    private static void restoreProgress() {
+        byte[] bytes = (byte[]) GameState.sceneData.get(new StringBuffer()
+                .append("").append(GameState.inventory.selectedId).toString());
+        if (bytes == null) {
+            return;
+        }
+        int n = GameState.getVariable("progess");
+        int n2 = n / 100;
+        if (n2 < 1 || n2 > GameState.sceneCount) {
+            return;
+        }
+        try {
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
+                    bytes));
+            for (int i = 0; i < n2 - 1; i++) {
+                short size = dis.readShort();
+                if (size != 0) {
+                    dis.skip(size);
+                }
+            }
+            short size = dis.readShort();
+            if (size == 0) {
+                return;
+            }
+            short defaultLevel = dis.readShort();
+            short entryCount = dis.readShort();
+            SceneManager sm = SceneManager.getInstance();
+
+            for (int i = 0; i < sm.objectsByName.size(); i++) {
+                Monster monster = sm.objects[i];
+                if (monster != null && (monster.inactive || monster.species.keepAlive)) {
+                    monster.levelIndex = defaultLevel;
+                    monster.resetStats();
+                }
+            }
+            if (entryCount == 0) {
+                dis.close();
+                return;
+            }
+            for (int i = 0; i < entryCount; i++) {
+                String key = dis.readUTF();
+                short level = dis.readShort();
+                Monster monster = (Monster) sm.objectsByName.get(key);
+                if (monster != null) {
+                    monster.levelIndex = level;
+                    monster.resetStats();
+                }
+            }
+            dis.close();
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    private void toggleStart() {
+        boolean start = reader.readBoolean();
+        GameView view = GameState.screen;
+        if (start) {
+            SplashScreen2.running = false;
+            if (view.isSoundOn) {
+                view.pauseGame();
+            }
+            view.resetAndLoad();
+            GameState.screen.resetUnits();
+            MissionManager.getInstance().updateAll();
+            restoreProgress();
+            if ((view.statusChars != null) && (view.statusChars.length != 0)) {
+                view.currentPanel = this;
+                view.dialogBox.showDialog(view.statusChars);
+                pause();
+            }
+        } else {
+            MusicPlayer.getInstance().release();
+            if (view.isSoundOn) {
+                return;
+            }
+            view.stopScene();
+            view.beginNewScene();
+        }
+    }
+
+    private void resumeLater7() {
+        resume();
+    }
+
+    private void setItemFlag() {
+        pause();
+        flag = reader.readBoolean();
+        short item = reader.readShort();
+        byte num = reader.nextByte();
+        byte maxNum = reader.nextByte();
+        if (!flag)
+            GameState.player.removeItem(item, num);
+        GameState.screen.currentPanel = this;
+        if (GameState.getItem(item).type != 7)
+            GameState.screen.dialogBox.showItemInfo(flag, GameState
+                    .getItem(item), maxNum, num);
+        else if (GameState.getItem(item).type == 7 && flag) {
+            GameState.player.addItemCount(item, num);
+            resume();
+        }
+        counter = (item << 16) | (num & 0xffff);// 将数量和道具组合
+        limit = maxNum;
+        price = 0;
+    }
+
+    private void applyItem(short item, int num) {
+        Hero player = GameState.player;
+        GameView gv = GameState.screen;
+        player.addItemCount(item, num);
+        resume();
+        flag = false;
+        if (item == 21 && GameState.screen.startMining()) {
+            player.removeItem(item, 1);
+            int max = player.maxLife;
+            Item.EMPTY.template = GameState.getItem((short) item);
+            Item.EMPTY.applyEffects();
+            player.recalcStats();
+            if (player.maxLife != max) {
+                gv.setScrollRangeX(max, player.maxLife);
+            }
+            flag = false;
+        } else if (!GameView.skillHintSeen && gv.hasSkillId(item)) {
+            gv.showSkillInfo(item);
+            flag = false;
+        } else if (Item.isSpecialType(item)) {
+            player.removeItem(item, num);
+            for (int i = 0; i < num; i++) {
+                Item.EMPTY.template = GameState.getItem((short) item);
+                Item.EMPTY.applyEffects();
+            }
+        } else {
+            if (!gv.closing) {
+                gv.selectItemById(item);
+                flag = false;
+            } else {
+                if (gv.hasSkillId(item)) {
+                    gv.dialogBox.mode = 111;
+                    gv.dialogBox.showConfirm(("\u83b7\u5f97\u5f3a\u5316\u77f3\uff0c\u662f\u5426\u7acb\u5373\u5f3a\u5316\u6b66\u5668\u548c\u88c5\u5907\uff1f")
+                            .toCharArray());
+                    flag = false;
+                }
+                return;
+            }
+        }
+    }
+
+    private void applyTier(short item, short tier, int key) {
+        Hero player = GameState.player;
+        GameView gv = GameState.screen;
+        Item[] equip = player.equipped;
+        if (player.getItem((short) item) == null) {
+            player.learnSkill(item);
+        }
+        Item weapon = player.getItem((short) item);
+        weapon.grade = tier;
+        switch (price) {
+        case 0:
+            if (!gv.introDone) {
+                equip[0] = weapon;
+                Item weapon2 = weapon;
+                weapon2.applyStatDeltas();
+                player.recalcStats();
+                flag = false;
+                gv.startSword((short) item);
+                resume();
+                price = 1;
+                return;
+            }
+            StringTable st = StringTable.getInstance();
+            StringBuffer text = new StringBuffer();
+            st.appendChars((short) 24, text);
+            text.append(weapon.template.descChars);
+            st.appendChars((short) 114, text);
+            gv.dialogBox.mode = 7;
+            gv.currentPanel = this;
+            gv.dialogBox.showConfirm(text.toString().toCharArray());
+            price = 2;
+            return;
+        case 2:
+            switch (key) {
+            case 200:
+                gv.currentPanel = this;
+                GameState.mapLoader.callback = this;
+                if (weapon.template.level > GameState.player.level) {
+                    gv.dialogBox.showText(StringTable.getInstance().getChars(
+                            (short) 34));
+                    price = 3;
+                    return;
+                } else {
+                    Item weapon2 = equip[0];
+                    if (weapon2 != null) {
+                        weapon2.revertStats();
+                    }
+                    player.equipped[0] = weapon;
+                    weapon2 = weapon;
+                    weapon2.applyStatDeltas();
+                    player.recalcStats();
+                }
+            }
+            if (hasAllSwords()) {
+                price = 4;
+                return;
+            }
+            flag = false;
+            resume();
+            return;
+        case 3:
+            if (hasAllSwords()) {
+                price = 4;
+                return;
+            }
+            flag = false;
+            resume();
+            return;
+        case 4:
+            flag = false;
+            resume();
+            return;
+        default:
+            return;
+        }
+    }
+
+    private void applyTier2(short item, short tier, int key) {
+        Hero player = GameState.player;
+        GameView gv = GameState.screen;
+        Item[] equip = player.equipped;
+
+        if (player.getItem((short) item) == null) {
+            player.learnSkill(item);
+        }
+        Item weapon = player.getItem((short) item);
+        weapon.grade = tier;
+        switch (price) {
+        case 0:
+            if (!GameView.armorHintSeen) {
+                player.equipped[1] = null;
+                gv.startArmor((short) item);
+                flag = false;
+                resume();
+                return;
+            }
+            StringTable st = StringTable.getInstance();
+            StringBuffer text = new StringBuffer();
+            st.appendChars((short) 24, text);
+            text.append(weapon.template.descChars);
+            st.appendChars((short) 114, text);
+            gv.dialogBox.mode = 7;
+            gv.currentPanel = this;
+            gv.dialogBox.showConfirm(text.toString().toCharArray());
+            price = 2;
+            return;
+        case 2:
+            switch (key) {
+            case 200:
+                gv.currentPanel = this;
+                if (weapon.template.level > GameState.player.level) {
+                    gv.dialogBox.showText(StringTable.getInstance().getChars(
+                            (short) 34));
+                    price = 3;
+                    return;
+                } else {
+                    Item weapon2 = equip[1];
+                    if (weapon2 != null) {
+                        weapon2.revertStats();
+                    }
+                    player.equipped[1] = weapon;
+                    weapon2 = weapon;
+                    weapon2.applyStatDeltas();
+                    player.recalcStats();
+                }
+            }
+            if (hasAllArmors()) {
+                price = 4;
+                return;
+            }
+            flag = false;
+            resume();
+            return;
+        case 3:
+            if (hasAllArmors()) {
+                price = 4;
+                return;
+            }
+            flag = false;
+            resume();
+            return;
+        case 4:
+            flag = false;
+            resume();
+            return;
+        default:
+            return;
+        }
+    }
+
+    private void applyItem2(short item, int key) {
+        Hero player = GameState.player;
+        GameView gv = GameState.screen;
+        Item[] equip = player.equipped;
+        if (player.getItem((short) item) == null) {
+            player.learnSkill(item);
+        }
+        Item weapon = player.getItem((short) item);
+        switch (price) {
+        case 0:
+            if (item == 118) {
+                GameState.player.skillLevels[7] = 1;
+            }
+            if (item == 119) {
+                GameState.player.skillLevels[6] = 1;
+            }
+            if (item == 121) {
+                GameState.player.skillLevels[8] = 1;
+            }
+            if (!gv.isHelpVisible) {
+                equip[2] = weapon;
+                Item weapon2 = weapon;
+                weapon2.applyStatDeltas();
+                gv.startAccessory((short) item);
+                flag = false;
+                resume();
+            } else {
+                if (item != 121) {
+                    StringTable st = StringTable.getInstance();
+                    StringBuffer text = new StringBuffer();
+                    st.appendChars((short) 24, text);
+                    text.append(weapon.template.descChars);
+                    st.appendChars((short) 114, text);
+                    gv.dialogBox.mode = 7;
+                    gv.currentPanel = this;
+                    gv.dialogBox.showConfirm(text.toString().toCharArray());
+                    price = 1;
+                } else {
+                    if (player.equipped[2] != null) {
+                        player.equipped[2].revertStats();
+                    }
+                    player.equipped[2] = weapon;
+                    Item weapon2 = weapon;
+                    weapon2.applyStatDeltas();
+                    player.recalcStats();
+
+                    flag = false;
+                    resume();
+                }
+            }
+            return;
+
+        case 1:
+            if (key == 200) {
+                if (player.equipped[2] != null) {
+                    player.equipped[2].revertStats();
+                }
+                player.equipped[2] = weapon;
+                Item weapon2 = weapon;
+                weapon2.applyStatDeltas();
+                player.recalcStats();
+            }
+
+            flag = false;
+            resume();
+            return;
+        default:
+            return;
+        }
+    }
+
+    private void applyItem3(short item, int key) {
+        Hero player = GameState.player;
+        GameView gv = GameState.screen;
+        Item[] equip = player.equipped;
+        if (player.getItem((short) item) == null) {
+            player.learnSkill(item);
+        }
+        Item weapon = player.getItem((short) item);
+        switch (price) {
+        case 0:
+            switch (item) {
+            case 164:
+                gv.comboKeys[0] = 1;
+                gv.comboKeys[1] = 2;
+                gv.comboKeys[2] = 3;
+                break;
+            case 153:
+                gv.comboKeys[1] = 1;
+                gv.comboKeys[2] = 2;
+                break;
+            case 142:
+                gv.comboKeys[2] = 1;
+                break;
+            }
+            if (item == 142) {
+                equip[3] = weapon;
+                Item weapon2 = weapon;
+                weapon2.applyStatDeltas();
+                gv.startCharm();
+                flag = false;
+                resume();
+            } else {
+                StringTable st = StringTable.getInstance();
+                StringBuffer text = new StringBuffer();
+                st.appendChars((short) 24, text);
+                text.append(weapon.template.descChars);
+                st.appendChars((short) 114, text);
+                gv.dialogBox.mode = 7;
+                gv.currentPanel = this;
+                gv.dialogBox.showConfirm(text.toString().toCharArray());
+                price = 1;
+            }
+            return;
+
+        case 1:
+            if (key == 200) {
+                if (player.equipped[3] != null) {
+                    player.equipped[3].revertStats();
+                }
+                player.equipped[3] = weapon;
+                Item weapon2 = weapon;
+                weapon2.applyStatDeltas();
+                player.recalcStats();
+            }
+            flag = false;
+            resume();
+            return;
+        default:
+            return;
+        }
+    }
+
+    private boolean hasAllSwords() {
+        Hero player = GameState.player;
+        GameView gv = GameState.screen;
+        if (gv.hasAllFeiJian()) {
+            player.learnSkill((short) 9);
+            int[] colors = { 22, 5 };
+            int[] colorsval = { 16777215, 16711680 };
+            gv.dialogBox.showColoredText(("\u606d\u559c\u60a8\u6536\u96c6\u5230\u6240\u6709\u7684\u98de\u5251\uff0c\u5e76\u81ea\u52a8\u83b7\u5f97\u4e0a\u53e4\u795e\u5251\uff1a\u7099\u6b87\u6d4a\u6e6e\u5251")
+                    .toCharArray(), colors, colorsval);
+            price = 4;
+            return true;
+        } else {
+            return false;
+        }
+
+    }
+
+    private static boolean hasAllArmors() {
+        Hero player = GameState.player;
+        GameView gv = GameState.screen;
+        if (gv.hasAllXianjia()) {
+            player.learnSkill((short) 16);
+            int[] colors = { 22, 5 };
+            int[] colorsval = { 16777215, 16711680 };
+            gv.dialogBox.showColoredText(("\u606d\u559c\u60a8\u6536\u96c6\u5230\u6240\u6709\u7684\u4ed9\u7532\uff0c\u5e76\u81ea\u52a8\u83b7\u5f97\u4e0a\u53e4\u795e\u7532\uff1a\u840e\u9761\u7384\u51a5\u7532")
+                    .toCharArray(), colors, colorsval);
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void dispatchScript(int key) {
+        if (!flag) {
+            resume();
+            return;
+        }
+        short item = (short) ((counter >> 16) & 0xffff);
+        int num = counter & 0xffff;
+        int lv = limit;
+        if (lv < 1) {
+            lv = 1;
+        }
+        ItemEntry template = GameState.getItem((short) item);
+        byte type = template.type;
+        if (Item.isUsableType(type)) {
+            applyItem(item, num);
+            return;
+        }
+        switch (type) {
+        case 1:
+            applyTier((short) item, (short) lv, key);
+            return;
+        case 2:
+            applyTier2((short) item, (short) lv, key);
+            return;
+        case 3:
+            applyItem2((short) item, key);
+            GameState.screen.refreshAccessory();
+            return;
+        case 4:
+            applyItem3((short) item, key);
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void showOptions() {
+        pause();
+        String title = reader.readUtf();
+        label = reader.readUtf();
+        GameState.setVariable(label, 0);
+        byte len = reader.nextByte();
+        StringBuffer text = new StringBuffer();
+        int[] arr = new int[len];
+        for (int i = 0; i < len; i++) {
+            String option = reader.readUtf();
+            text.append(option);
+            arr[i] = option.length();
+        }
+        GameState.screen.currentPanel = this;
+        GameState.screen.dialogBox.showChoices(text.toString().toCharArray(), title
+                .toCharArray(), arr);
+    }
+
+    private void setResultVar(int v) {
+        GameState.setVariable(label, v);
+        resume();
+    }
+
+    private void loadSubScript() {
+        pause();
+        SplashScreen2.inSubScript = true;
+        GameState.screen.autoPlay = false;
+        String scriptName = reader.readUtf();
+        String status = reader.readUtf();
+        if ((status != null) && (status.length() > 0)) {
+            GameState.screen.statusChars = status.toCharArray();
+        } else {
+            GameState.screen.statusChars = null;
+        }
+
+        subRunner = new ScriptRunner(scriptName);
+    }
+
+    private void endSubScript() {
+        SplashScreen2.inSubScript = false;
+        subRunner = null;
+        resume();
+    }
+
+    private void unlockNote() {
+        pause();
+        short taskId = reader.readShort();
+        MissionManager mm = MissionManager.getInstance();
+        Task note = mm.getTask(taskId);
+        if (note.pending)
+            return;
+        note.pending = true;
+        note.advanceStage();
+        StringBuffer text = new StringBuffer();
+        StringTable st = StringTable.getInstance();
+        st.appendChars((short) 23, text);
+        text.append(":");
+        text.append(note.title);
+        GameState.screen.currentPanel = this;
+        GameState.screen.dialogBox.showText(text.toString().toCharArray());
+    }
+
+    private void stopAndRefresh() {
+        resume();
+        GameState.screen.resetUnits();
+        MissionManager.getInstance().updateAll();
+        GameState.screen.reloading = false;
+    }
+
+    private void setupNpcs() {
+        waitForActors = reader.readBoolean();
+        limit = reader.readShort();
+        if (waitForActors && (!GameState.screen.isSoundOn)) {
+            counter = 0;
+            pause();
+        }
+        Actor actor = null;
+        String actorName = null;
+        int startIndex = 0;
+        int roleIndex = 0;
+        SceneManager sm = SceneManager.getInstance();
+        Effects effects = Effects.getInstance();
+        for (int i = 0; i < limit; i++) {
+            actorName = reader.readUtf();
+            startIndex = reader.readShort();
+            roleIndex = reader.readShort();
+            boolean hasFlag1 = reader.readBoolean();
+            boolean hasFlag2 = reader.readBoolean();
+            actor = sm.findObject(actorName);
+            if (actor == null) {
+                actor = sm.findFixture(actorName);
+            }
+            if (actor == null) {
+                actor = GameState.player;
+            }
+            if (actor.nextPath == null) {
+                actor.nextPath = actor.path;
+                actor.nextPathIndex = actor.pathPos;
+            }
+            actor.paused = false;
+            actor.followsPath = false;
+            actor.waiting = false;
+            actor.hidden2 = false;
+            effects.add((short) startIndex, actor);
+            actor.pathPos = (short) roleIndex;
+            actor.visible = waitForActors;
+            actor.commit();
+            actor.nextRoute = this;
+            if ((!hasFlag1) && (!hasFlag2)) {
+                actor.paused = true;
+                actor.followsPath = false;
+            } else if ((!hasFlag1) && hasFlag2) {
+                actor.paused = false;
+                actor.followsPath = true;
+            } else if ((hasFlag1) && (!hasFlag2)) {
+                actor.paused = false;
+                actor.followsPath = false;
+            } else if ((hasFlag1) && (hasFlag2)) {
+                actor.hidden2 = true;
+            }
+        }
+    }
+
+    public final void onCallback(Object target) {
+        counter++;
+        Actor actor = (Actor) target;
+        if (target == null) {
+            return;
+        }
+        actor.nextRoute = null;
+        if (actor.hidden2) {
+            Monster monster = SceneManager.getInstance().findObject(actor.label);
+            SceneManager.getInstance().unregisterObject(monster);
+            monster.remove();
+            monster.show();
+        }
+        if (counter >= limit && waitForActors) {
+            resume();
+            counter = 0;
+        }
+    }
+
+    private void refreshHud() {
+        GameState.screen.currentPanel = this;
+        GameState.screen.resetUnits();
+        MissionManager.getInstance().updateAll();
+    }
+
+    private void checkPending() {
+        Task task = GameState.screen.skillSet;
+        if (task.advance()) {
+            resume();
+            GameState.screen.currentPanel = null;
+        }
+    }
+
+    private void openLinkedScript() {
+        String name = reader.readUtf();
+        ScriptRunner linked = new ScriptRunner(name);
+        byte count = reader.readByte();
+
+        for (int i = 0; i < count; i++) {
+            short sx = reader.readShort();
+            short sy = reader.readShort();
+            GameState.inventory.place(linked, sx >> 4, sy >> 4);
+        }
+    }
+
+    private void setScriptOnActor() {
+        String label = reader.readUtf();
+        byte slot = reader.nextByte();
+        String name = reader.readUtf();
+        SceneManager sm = SceneManager.getInstance();
+        Monster monster = sm.findObject(label);
+        monster.add(new ScriptRunner(name), slot);
+    }
+
+    private final void applyNpcStates() {
+        short cnt = reader.readShort();
+        for (int i = 0; i < cnt; i++) {
+            String label = reader.readUtf();
+            short v = reader.readShort();
+            SceneManager sm = SceneManager.getInstance();
+            Monster monster = sm.findObject(label);
+            if (monster == null) {
+                if (label.equals("\u6240\u6709NPC")) {
+                    int n = sm.objectsByName.size();
+                    for (int j = 0; j < n; j++) {
+                        Monster other = sm.objects[j];
+                        other.levelIndex = v;
+                        other.resetStats();
+                    }
+                }
+            } else {
+                monster.levelIndex = v;
+                monster.resetStats();
+            }
+        }
+    }
+
+    private final void setActorState() {
+        String label = reader.readUtf();
+        short state = reader.readShort();
+        reader.readUtf();
+        SceneManager sm = SceneManager.getInstance();
+        Monster monster = sm.findObject(label);
+        if (monster == null) {
+            return;
+        } else {
+            monster.groupId = state;
+        }
+    }
+
+    private final void setNpcAlive() {
+        String label = reader.readUtf();
+        boolean alive = reader.readBoolean();
+        short n = reader.readShort();
+        String scriptName = reader.readUtf();
+        SceneManager sm = SceneManager.getInstance();
+        Monster monster = sm.findObject(label);
+        if (monster == null) {
+            return;
+        }
+        ScriptRunner trigger = null;
+        if ((scriptName != null) && (scriptName.length() != 0)) {
+            trigger = new ScriptRunner(scriptName);
+        }
+        monster.active4 = alive;
+        monster.questId = n;
+        monster.fallbackTrigger = trigger;
+    }
+
+    private final void setActorAlive() {
+        String label = reader.readUtf();
+        boolean alive = reader.readBoolean();
+        SceneManager sm = SceneManager.getInstance();
+        Monster monster = sm.findObject(label);
+        monster.inactive = alive;
+    }
+
+    private void moveOrPath(int x, int y, boolean sync) {
+        if (sync) {
+            GameState.screen.moveTo(x, y);
+            GameState.screen.centerView();
+            resume();
+            return;
+        }
+        GameState.screen.panTo(this, x, y);
+    }
+
+    private void callMoveTo() {
+        pause();
+        int x = reader.readShort();
+        int y = reader.readShort();
+        moveOrPath(x, y, reader.readBoolean());
+    }
+
+    private void setPositionScript2() {
+        resume();
+    }
+
+    private void addVar() {
+        String label = reader.readUtf();
+        int val = reader.readInt();
+        GameState.addVariable(label, val);
+    }
+
+    private void setVar() {
+        String label = reader.readUtf();
+        int val = reader.readInt();
+        GameState.setVariable(label, val);
+    }
+
+    private void setMapInfo() {
+        String mapName = reader.readUtf();
+        GameState.inventory = new Inventory(mapName);
+        GameState.screen.lookupCurrentName();
+    }
+
+    private void setBoolFlag() {
+        boolean flag = reader.readBoolean();
+        GameState.screen.statusVisible = flag;
+    }
+
+    private void setScreenPaused() {
+        boolean b = reader.readBoolean();
+        if (!b) {
+            GameState.screen.isLocked = false;
+        }
+        GameState.screen.isPaused = b;
+    }
+
+    private void setDialogText() {
+        pause();
+        GameView view = GameState.screen;
+        view.subtitleChars = reader.readUtf().toCharArray();
+        view.hintChars = reader.readUtf().toCharArray();
+        view.leftMargin = reader.readShort();
+        view.mapSeed = ((short) reader.readByte());
+        view.clearFlag = reader.readBoolean();
+        view.resetMap();
+        view.currentPanel = this;
+        view.input.flush();
+    }
+
+    private void resumeLater17() {
+        resume();
+    }
+
+    private void setMultiLine() {
+        pause();
+        short lineCount = reader.readShort();
+        SceneManager sm = SceneManager.getInstance();
+
+        for (int i = 0; i < lineCount; i++) {
+            String name = reader.readUtf();
+            int pointCount = reader.readByte() & 0xFF;
+            int[] xPath = new int[pointCount];
+            int[] yPath = new int[pointCount];
+            for (int j = 0; j < pointCount; j++) {
+                xPath[j] = reader.readShort() & 0xFFFF;
+                yPath[j] = reader.readShort() & 0xFFFF;
+            }
+            Monster monster = sm.findObject(name);
+            if (monster != null) {
+                monster.setRoute(this, xPath, yPath);
+            } else {
+                GameState.player.setRoute(this, xPath, yPath);
+            }
+        }
+        counter = lineCount;
+        limit = 0;
+    }
+
+    public final void onRouteDone() {
+        limit++;
+        if (limit >= counter) {
+            resume();
+        }
+    }
+
+    private void handleStatus() {
+        String label = reader.readUtf();
+        boolean flag = reader.readBoolean();
+        SceneManager sm = SceneManager.getInstance();
+        Monster monster = sm.findObject(label);
+        if (monster != null) {
+            if (!flag) {
+                monster.remove();
+                monster.active = false;
+                return;
+            }
+            if (!monster.active) {
+                monster.active = true;
+                monster.refreshPose();
+                SceneManager.getInstance().selectObject(monster);
+                if (monster.species.useCauldron) {
+                    GameState.backSprites.addSprite(monster);
+                    return;
+                }
+                if (monster.species.useWarehouse) {
+                    GameState.playerSprites.addSprite(monster);
+                    return;
+                }
+                GameState.monsterSprites.addSprite(monster);
+            }
+            return;
+        }
+        Fixture fixture = sm.findFixture(label);
+        if (fixture != null) {
+            if (!flag) {
+                fixture.active = false;
+                GameState.monsterSprites.removeSprite(fixture);
+                return;
+            }
+            fixture.active = true;
+            GameState.monsterSprites.addSprite(fixture);
+            return;
+        }
+        if (label.equals(GameState.player.heroName)) {
+            if (!flag) {
+                GameState.monsterSprites.removeSprite(GameState.player);
+                GameState.player.onBoard = false;
+                return;
+            }
+            if (!GameState.player.onBoard) {
+                GameState.player.onBoard = true;
+                GameState.monsterSprites.addSprite(GameState.player);
+            }
+            return;
+        }
+    }
+
+    private void removeActor() {
+        String label = reader.readUtf();
+        SceneManager sm = SceneManager.getInstance();
+        Monster monster = sm.findObject(label);
+        if (monster != null) {
+            if (monster.species.tracked && sm.focusTargets[0] == monster) {
+                sm.focusTargets[0] = null;
+            }
+            monster.remove();
+            monster.active = false;
+            sm.unregisterObject(monster);
+            monster.show();
+            return;
+        }
+        Fixture fixture = sm.findFixture(label);
+        if (fixture != null) {
+            fixture.active = false;
+            sm.removeFixture(fixture);
+            GameState.monsterSprites.removeSprite(fixture);
+            fixture.show();
+            return;
+        }
+        if (label.equals(GameState.player.heroName)) {
+            GameState.monsterSprites.removeSprite(GameState.player);
+            GameState.player.onBoard = false;
+            return;
+        }
+    }
+
+    private void createHero() {
+        String heroName = reader.readUtf();
+        if (GameState.player != null) {
+            System.out.println("CreateActor ERROR:Actor has existed!");
+            return;
+        }
+        Hero hero = new Hero();
+        hero.heroName = heroName;
+        GameState.player = hero;
+        hero.loadFromFile("role1.dat");
+        hero.resetStats();
+        MainCanvas.resetBanners();
+        hero.direction = 1;
+        hero.refreshPose();
+        Item item = new Item((short) 0);
+        if (hero.equipped[0] != null) {
+            hero.equipped[0].revertStats();
+        }
+        hero.equipped[0] = item;
+        item.applyStatDeltas();
+        hero.addItem(item);
+        hero.selectedSlot = -1;
+        hero.recalcStats();
+        hero.refreshEquips();
+        hero.life = hero.maxLife;
+        hero.qi = hero.maxQi;
+    }
+
+    private void createMonster() {
+        String roleName = reader.readUtf();
+        String label = reader.readUtf();
+        byte levelIndex = reader.readByte();
+        SceneManager sm = SceneManager.getInstance();
+        Role role = sm.loadRole(roleName);
+        Monster monster = new Monster();
+        monster.species = role;
+        monster.label = label;
+        monster.levelIndex = levelIndex;
+        monster.setHealth(role.health);
+        monster.inactive = role.keepAlive;
+        monster.setDead = 2;
+        monster.refreshPose();
+        monster.resetStats();
+        sm.registerObject(monster);
+    }
+
+    private void setActorLevelScript() {
+        String label = reader.readUtf();
+        int direction = reader.nextByte() & 0xff;
+        SceneManager sm = SceneManager.getInstance();
+        Monster monster = sm.findObject(label);
+        if (monster != null) {
+            monster.direction = direction;
+            monster.refreshPose();
+            return;
+        }
+        if (label.equals(GameState.player.heroName)) {
+            GameState.player.direction = direction;
+            GameState.player.refreshPose();
+            return;
+        }
+        Fixture fixture = sm.findFixture(label);
+        if (fixture != null) {
+            fixture.direction = direction;
+            fixture.onReset();
+            return;
+        }
+    }
+
+    private void setActorPosScript() {
+        String label = reader.readUtf();
+        short x = reader.readShort();
+        short y = reader.readShort();
+        boolean snap = reader.readBoolean();
+        SceneManager sm = SceneManager.getInstance();
+        Monster monster = sm.findObject(label);
+        if (monster != null) {
+            monster.setHome(x, y);
+            monster.setPosition(x, y);
+            if (monster.isAttached()) {
+                monster.applySnap(snap);
+            }
+            return;
+        }
+        if (label.equals(GameState.player.heroName)) {
+            GameState.player.setPosition((int) x, (int) y);
+            GameState.screen.syncCamera();
+            return;
+        }
+        Fixture fixture = sm.findFixture(label);
+        if (fixture != null) {
+            fixture.setPosition(x, y);
+            return;
+        }
+    }
+
+    private void checkPurchase() {
+        pause();
+        byte itemId = reader.readByte();
+        String key = new String(StringTable.getInstance().getChars((short) 113));
+        GameState.mapLoader.callback = this;
+        if (itemId == 0 && MainCanvas.storyUnlocked) {
+            GameState.setVariable(key, 1);
+            resume();
+            return;
+        }
+        if (itemId == 9 && MainCanvas.peakUnlocked || itemId == 10 && MainCanvas.chixiaoUnlocked
+                || itemId == 11 && MainCanvas.demonSwordUnlocked || itemId == 12 && MainCanvas.dragonSwordUnlocked
+                || itemId == 13 && MainCanvas.mingyanSwordUnlocked) {
+            GameState.setVariable(key, 1);
+            resume();
+            return;
+        }
+        GameState.setVariable(key, 0);
+        StringBuffer text = new StringBuffer();
+        text.append("\u662f\u5426\u8d2d\u4e70");
+        if (itemId == 0) {
+            text.append("\u5168\u90e8\u5267\u60c5");
+        } else if (itemId == 9) {
+            text.append("8\u7ea7\u55dc\u6708\u4e4b\u5cf0");
+        } else if (itemId == 10) {
+            text.append("8\u7ea7\u4e0a\u53e4\u8d64\u9704\u5251");
+        } else if (itemId == 11) {
+            text.append("8\u7ea7\u70bd\u708e\u9b54\u5251");
+        } else if (itemId == 12) {
+            text.append("8\u7ea7\u5929\u5730\u9f99\u94c9\u5251");
+        } else if (itemId == 13) {
+            text.append("8\u7ea7\u7791\u6e6e\u5b9d\u5251");
+        }
+        text.append("?");
+        GameState.screen.dialogBox.mode = 20;
+        GameState.screen.dialogBox.showConfirm(text.toString().toCharArray());
+        GameState.mapLoader.purchaseId = itemId;
+    }
+
+    private void finishPurchase() {
+        GameState.mapLoader.callback = null;
+        resume();
+    }
+
+    private void createSprites2() {
+        String name = reader.readUtf();
+        int effectId = Integer.parseInt(name.substring(4, name.indexOf(".")));
+        int count = reader.readByte() & 0xff;
+        short[] offsetsX = new short[count];
+        short[] offsetsY = new short[count];
+        for (int i = 0; i < count; i++) {
+            offsetsX[i] = reader.readShort();
+            offsetsY[i] = reader.readShort();
+        }
+        for (int i = 0; i < count; i++) {
+            Attack effect = new Attack();
+            effect.layer = Layers.EFFECTS;
+            effect.setFrames(SceneManager.getInstance().loadEffect((short) effectId));
+            effect.setMode(1);
+            GameState.backSprites.placeSprite(effect, effect.x + offsetsX[i], effect.y + offsetsY[i]);
+            effect.start();
+            SceneManager.getInstance().addEffect(effect);
+        }
+        price = count;
+        state = 0;
+    }
+
+    private void createChest() {
+        nameSeq++;
+        String sheetName = reader.readUtf();
+        String xText = reader.readUtf();
+        String yText = reader.readUtf();
+        String firstScript = reader.readUtf();
+        String secondScript = reader.readUtf();
+        String chestName = reader.readUtf();
+        if (chestName.length() == 0) {
+            chestName = new StringBuffer("\u5b9d\u7bb1\u540d\u79f0").append(nameSeq).toString();
+        }
+        StringBuffer text = new StringBuffer();
+        text.append(chestName).append(GameState.screen.playerName);
+        if (GameState.getVariable(text.toString()) != 0) {
+            return;
+        }
+        SceneManager sm = SceneManager.getInstance();
+        Frames menu = sm.loadSpriteSheet(sheetName);
+        int x;
+        if (Character.isDigit(xText.charAt(0))) {
+            x = Integer.parseInt(xText);
+        } else {
+            x = GameState.getVariable(xText);
+        }
+        int y;
+        if (Character.isDigit(yText.charAt(0))) {
+            y = Integer.parseInt(yText);
+        } else {
+            y = GameState.getVariable(yText);
+        }
+        Fixture chest = new Fixture(chestName, x, y);
+        chest.menu = menu;
+        Effects effects = Effects.getInstance();
+        effects.add(menu.id, chest);
+        ScriptRunner firstRunner = null;
+        ScriptRunner secondRunner = null;
+        if ((firstScript.length() > 0) && (!firstScript.equals("null"))) {
+            firstRunner = new ScriptRunner(firstScript);
+        }
+        if ((secondScript.length() > 0) && (!secondScript.equals("null"))) {
+            secondRunner = new ScriptRunner(secondScript);
+        }
+        chest.setIcons(firstRunner, secondRunner);
+        chest.onReset();
+        chest.activate();
+        GameState.monsterSprites.addSprite(chest);
+        sm.addFixture(chest);
+    }
+
+    private void setMusicMode() {
+        boolean modified = reader.readBoolean();
+        SceneManager.getInstance().refreshObjects();
+        SceneManager.modified = modified;
+        if (modified) {
+            GameState.player.updateMount();
+        }
+    }
+}

@@ -1,0 +1,278 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Skill {
+
+    public boolean active = true;
+
+    public int startTick;
+
+    public int type;
+
+    public int cooldown;
+
+    public int percent;
+
+    public int value;
+
+    public int param;
+
+    public int chance;
+
+    private int hitCount;
+
+    public final String describe() {
+        StringBuffer sb = new StringBuffer();
+        sb.append("\u767e\u5206\u4e4b").append(percent).append("\u51e0\u7387");
+        if (type == 1) {
+            sb.append("\u707c\u70e7\u654c\u4eba");
+        }
+        if (type == 2) {
+            sb.append("\u964d\u4f4e\u654c\u4eba\u901f\u5ea6");
+        }
+        if (type == 3) {
+            sb.append("\u8ba9\u654c\u4eba\u5b9a\u8eab");
+        }
+        return sb.toString();
+    }
+
+    // Rolls the trigger chance; type 5 always applies
+    public final Skill copy() {
+        if (percent + chance < GameState.randomRange(0, 100) && type != 5) return null;
+        Skill s = new Skill();
+        s.type = type;
+        s.cooldown = cooldown;
+        s.percent = percent;
+        s.value = value;
+        s.startTick = MainCanvas.frameCounter;
+        return s;
+    }
+
+    public final void end(Mover actor) {
+        active = false;
+        if (type == 4) {
+            SceneManager.getInstance().selection[0].setFacing(3);
+            GameState.player.sendMove(SceneManager.getInstance().selection[0].x, SceneManager.getInstance().selection[0].y + 70);
+            GameState.player.state = 5;
+            GameState.player.restart();
+            GameState.player.active = true;
+        }
+        if (actor.state == 3) {
+            actor.state = 2;
+            actor.restart();
+        }
+        actor.done = false;
+        GameState.player.locked = false;
+    }
+
+    public final void render(Graphics g, Mover actor) {
+        if (!active) return;
+        if (type == 0) return;
+        Sprite effect = null;
+        switch (type) {
+            case 1:
+                effect = GameState.screen.sprites[0];
+                effect.baseX = actor.x;
+                effect.baseY = actor.y;
+                break;
+            case 3:
+                effect = GameState.screen.sprites[1];
+                effect.baseX = actor.x;
+                effect.baseY = actor.y;
+                Rect bounds = new Rect();
+                actor.addBoundsTo(bounds);
+                if (!bounds.isEmpty()) {
+                    effect.baseY -= bounds.height();
+                }
+                break;
+            case 4:
+                effect = GameState.screen.sprites[2];
+                effect.baseX = actor.x;
+                effect.baseY = actor.y - 100;
+                break;
+        }
+        if (effect == null) return;
+        effect.draw(g, GameState.screen.cameraX, GameState.screen.cameraY);
+    }
+
+    public final void apply(Mover actor) {
+        if (!active) return;
+        if (cooldown != 0 && MainCanvas.frameCounter - startTick >= cooldown) {
+            end(actor);
+            active = false;
+            return;
+        }
+        switch (type) {
+            case 1:
+                applyBurn(actor);
+                return;
+            case 2:
+                if (actor.state != 3) {
+                    actor.state = 3;
+                    actor.restart();
+                }
+                return;
+            case 3:
+                actor.done = true;
+                return;
+            case 4:
+                applyDrain(actor);
+                return;
+            case 5:
+            default:
+                return;
+            case 6:
+                applyPush();
+                return;
+        }
+    }
+
+    private void applyPush() {
+        int tx = GameState.player.x;
+        int ty = GameState.player.y;
+        switch (param) {
+            case 0:
+                ty -= value;
+                break;
+            case 1:
+                ty += value;
+                break;
+            case 2:
+                tx -= value;
+                break;
+            case 3:
+                tx += value;
+                break;
+        }
+        GameState.monsterSprites.reposition(GameState.player, tx, ty);
+    }
+
+    // Deals damage once every 16 ticks
+    private void applyBurn(Mover actor) {
+        if ((MainCanvas.frameCounter - startTick & 0xF) != 0) return;
+        int dmg = value * GameState.player.calcDamage() / 100;
+        actor.speed -= dmg;
+        if (actor.speed <= 0) {
+            actor.state = 7;
+            actor.restart();
+        }
+        GameState.screen.applyDamage(actor, dmg, false);
+    }
+
+    private void applyDrain(Mover actor) {
+        Hero hero = (Hero) actor;
+        hero.active = false;
+        if (hero.state != 2) {
+            hero.state = 2;
+            hero.restart();
+        }
+        if (GameState.screen.stats.hasAttribute(5) || GameState.screen.stats.hasAttribute(14)) {
+            hitCount++;
+        }
+        if (hitCount >= 5) {
+            end(actor);
+            return;
+        }
+        if ((MainCanvas.frameCounter - startTick & 7) != 0) return;
+        int drain = hero.repeat * value / 100;
+        actor.speed -= drain;
+    }
+
+    public final void applyLoss(Mover actor) {
+        if (!active) return;
+        switch (type) {
+            case 5:
+                int loss = actor.delay * value / 100;
+                actor.speed -= loss;
+                break;
+        }
+    }
+
+    private void load(DataInputStream in) throws IOException {
+        type = in.readByte();
+        switch (type) {
+            default:
+                return;
+            case 1:
+                value = in.readShort() & 0xFFFF;
+                cooldown = (in.readShort() & 0xFFFF) / 100;
+                percent = in.readByte();
+                return;
+            case 6:
+                cooldown = 3;
+                value = in.readShort();
+                param = in.readShort();
+                percent = in.readByte();
+                return;
+            case 2:
+                value = in.readShort();
+                cooldown = (in.readShort() & 0xFFFF) / 100;
+                percent = in.readByte();
+                return;
+            case 3:
+                cooldown = (in.readShort() & 0xFFFF) / 100;
+                percent = in.readByte();
+                return;
+            case 4:
+                cooldown = in.readShort() & 0xFFFF;
+                value = in.readShort();
+                percent = in.readByte();
+                return;
+            case 5:
+                value = in.readByte();
+                percent = in.readByte();
+                return;
+            case 0:
+        }
+        active = false;
+    }
+
+    public final void read(ByteReader in) {
+        type = in.readByte();
+        switch (type) {
+            default:
+                return;
+            case 1:
+                value = in.readShort() & 0xFFFF;
+                cooldown = (in.readShort() & 0xFFFF) / 100;
+                percent = in.readByte();
+                return;
+            case 6:
+                cooldown = 3;
+                value = in.readShort();
+                param = in.readShort();
+                percent = in.readByte();
+                return;
+            case 2:
+                value = in.readShort();
+                cooldown = (in.readShort() & 0xFFFF) / 100;
+                percent = in.readByte();
+                return;
+            case 3:
+                cooldown = (in.readShort() & 0xFFFF) / 100;
+                percent = in.readByte();
+                return;
+            case 4:
+                cooldown = (in.readShort() & 0xFFFF) / 100;
+                value = in.readShort();
+                percent = in.readByte();
+                return;
+            case 5:
+                value = in.readByte();
+                percent = in.readByte();
+                return;
+            case 0:
+        }
+        active = false;
+    }
+
+    public static Skill create(DataInputStream in) throws IOException {
+        Skill s = new Skill();
+        s.load(in);
+        return s;
+    }
+}

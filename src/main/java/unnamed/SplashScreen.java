@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen extends GameCanvasBase {
+ public Vector frames;
+ public Image frameImage;
+ public int imageX;
+ public int imageY;
+ public int frameIndex;
+ public long lastFrameTime;
+
+ public SplashScreen() {
+  this.fullScreen = true;
+  this.init();
+ }
+
+ private void init() {
+  String data = GameUtil.loadString("/logo.fs");
+  if (data == null) {
+   advanceScreen();
+   return;
+  }
+  data = data.trim();
+  if (data.length() == 0) {
+   advanceScreen();
+   return;
+  }
+  // "<frames>;<config>", frames separated by '&'
+  int scriptIdx = data.indexOf(';');
+  String frameList = data;
+  String configTag = null;
+  if (scriptIdx > 0) {
+   frameList = data.substring(0, scriptIdx);
+   configTag = data.substring(scriptIdx + 1);
+  }
+  this.loadFrames(frameList);
+  parseConfig(configTag);
+  if (this.frames.size() == 0) {
+   advanceScreen();
+   return;
+  }
+  this.frameImage = (Image) this.frames.elementAt(0);
+  this.centerImage();
+ }
+
+ private void centerImage() {
+  this.imageX = (240 - this.frameImage.getWidth()) >> 1;
+  this.imageY = (320 - this.frameImage.getHeight()) >> 1;
+  this.lastFrameTime = System.currentTimeMillis();
+ }
+
+ private static void parseConfig(String cfg) {
+  if (cfg == null) return;
+  int sep = cfg.indexOf(';');
+  if (sep > 0) {
+   GameState.scriptPath = cfg.substring(0, sep);
+   GameState.versionTag = cfg.substring(sep + 1);
+  } else {
+   GameState.versionTag = cfg;
+  }
+ }
+
+ private void loadFrames(String names) {
+  this.frames = new Vector();
+  int start = 0;
+  while (start < names.length()) {
+   int end = names.indexOf('&', start + 1);
+   if (end < 0) end = names.length();
+   String name = names.substring(start, end);
+   try {
+    byte[] data = GameUtil.readResourceBytes("/" + name);
+    Image img = Image.createImage(data, 0, data.length);
+    this.frames.addElement(img);
+   } catch (Exception e) {
+    // frames that fail to load are skipped
+   }
+   start = end + 1;
+  }
+ }
+
+ private static void advanceScreen() {
+  MainCanvas.popScreen();
+  Screen s = new Screen();
+  MainCanvas.pushScreen(s);
+ }
+
+ public final void paint(Graphics g) {
+  GameUtil.fillBackground(g, 0xFFFFFF);
+  if (this.frameImage == null) return;
+  g.drawImage(this.frameImage, this.imageX, this.imageY, 20);
+ }
+
+ public final void update() {
+  long now = System.currentTimeMillis();
+  if (now - this.lastFrameTime < 2000L) return;
+  this.frameIndex++;
+  if (this.frameIndex >= this.frames.size()) {
+   advanceScreen();
+   return;
+  }
+  this.lastFrameTime = now;
+  this.frameImage = (Image) this.frames.elementAt(this.frameIndex);
+  this.centerImage();
+ }
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Sprite {
+
+    public TileMap owner;
+
+    public short animId;
+
+    public byte frameIndex;
+
+    public byte frameTick;
+
+    public int lastFrame;
+
+    public int frameDuration;
+
+    public int baseX;
+
+    public int baseY;
+
+    public Sprite parent;
+
+    public static Rect scratchPoint = new Rect();
+
+    public int screenX;
+
+    public int screenY;
+
+    public boolean skipNextTick;
+
+    public boolean useSingleImage = true;
+
+    public Image image;
+
+    public Image[] frames;
+
+    public int[] frameIds;
+
+    public boolean hidden;
+
+    public void draw(Graphics g, int offsetX, int offsetY) {
+        if (GameState.screen != null && GameState.screen.suspended) {
+            return;
+        }
+        drawIfVisible(g, offsetX, offsetY);
+    }
+
+    public void update() {
+        tick();
+    }
+
+    public final void applyTint(int color) {
+        if (image == null) {
+            return;
+        }
+        int w = image.getWidth();
+        int h = image.getHeight();
+        int[] pixels = new int[w * h];
+        image.getRGB(pixels, 0, w, 0, 0, w, h);
+        int length = pixels.length;
+        for (int i = 0; i < length; i++) {
+            if ((pixels[i] & 0xFFFFFF) != 0
+                && (pixels[i] & 0xFFFFFF) != 0xFFFFFF) {
+                if ((pixels[i] & 255) == 255) {
+                    pixels[i] &= 0xFFFFFF;
+                } else {
+                    pixels[i] &= 0xFFFFFF;
+                    pixels[i] |= color << 24;
+                }
+            } else {
+                pixels[i] = 0;
+            }
+        }
+        image = Image.createRGBImage(pixels, w, h, true);
+    }
+
+    public final void drawIfVisible(Graphics g, int offsetX, int offsetY) {
+        owner.readBaseInto(animId, frameIndex, scratchPoint);
+        screenX = baseX - offsetX;
+        screenY = baseY - offsetY;
+        scratchPoint.translate(screenX, screenY);
+        if (!EffectsCheck.viewport.intersects(scratchPoint)) {
+            return;
+        }
+        owner.drawTile(
+            g, animId, frameIndex, screenX, screenY, this);
+    }
+
+    public final void addOffsetTo(Rect rect) {
+        owner.readVisibleInto(animId, frameIndex, rect);
+    }
+
+    public final void addBoundsTo(Rect rect) {
+        owner.readLayerAInto(animId, frameIndex, rect);
+    }
+
+    public final void addAnchorTo(Rect rect) {
+        owner.readBaseInto(animId, frameIndex, rect);
+    }
+
+    public final void advanceFrame() {
+        frameTick++;
+        if (frameTick < frameDuration) {
+            return;
+        }
+        frameTick = 0;
+        if (frameIndex < lastFrame) {
+            frameIndex++;
+            loadFrameCount();
+        } else {
+            return;
+        }
+    }
+
+    public final boolean isLastFrame() {
+        if (frameIndex == lastFrame
+            && frameTick == frameDuration - 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public void reset() {
+        frameIndex = 0;
+        frameTick = 0;
+        lastFrame = owner.getGroupSize(animId) - 1;
+        loadFrameCount();
+    }
+
+    public final void rewind() {
+        frameIndex = 0;
+        frameTick = 0;
+        lastFrame = owner.getGroupSize(animId) - 1;
+        loadFrameCount();
+    }
+
+    public final void loadFrameCount() {
+        frameDuration = owner.getFrameType(animId, frameIndex);
+        if (frameDuration == 0) {
+            frameDuration = 1;
+        }
+    }
+
+    public final void tick() {
+        if (skipNextTick) {
+            skipNextTick = false;
+            return;
+        }
+
+        if (isLastFrame()) {
+            onAnimationEnd();
+            return;
+        }
+
+        advanceFrame();
+    }
+
+    public void onAnimationEnd() {
+        reset();
+    }
+
+    public void show() {
+        Effects.getInstance().track(owner);
+        if (useSingleImage) {
+            ImageLoader.getInstance().release(image);
+        } else {
+            ImageLoader.getInstance().release(frames);
+        }
+    }
+}

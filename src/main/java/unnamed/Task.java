@@ -1,0 +1,240 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Task {
+
+    public int extraLines;
+
+    public boolean active;
+
+    public boolean silent;
+
+    public short kind;
+
+    public char[] title;
+
+    public char[] description;
+
+    public int stage;
+
+    public int[] rewardEntries;
+
+    private String[] lines;
+
+    private int lastLine;
+
+    private int lineIndex;
+
+    public Task parent;
+
+    public boolean pending;
+
+    public boolean finished;
+
+    public ItemEntry pendingItem = null;
+
+    public final int getStage() {
+        if (parent != null && parent.stage != 0) {
+            if (!active) return stage;
+            return parent.stage;
+        }
+        return stage;
+    }
+
+    public void load(DataInputStream in) throws IOException {
+        short parentId = in.readShort();
+        if (parentId >= 0) {
+            parent = MissionManager.createTask(parentId);
+            parent.load(in);
+        }
+        stage = in.readShort();
+        in.readShort();
+        in.readShort();
+        kind = in.readShort();
+        silent = in.readBoolean();
+        title = in.readUTF().toCharArray();
+        description = in.readUTF().toCharArray();
+        in.readUTF();
+        in.readInt();
+        int rewardCount = in.readShort();
+        rewardEntries = new int[rewardCount];
+        readRewards(in);
+    }
+
+    public final boolean isComplete() {
+        if (parent == null) return active;
+        return active && parent.active;
+    }
+
+    public final boolean advance() {
+        if (lineIndex - extraLines >= 0) {
+            int kind = (rewardEntries[lineIndex - extraLines] >> 24) & 0xFF;
+            switch (kind) {
+                case 1:
+                    GameState.player.gainExp(rewardEntries[lineIndex - extraLines] & 0xFFFF);
+                    break;
+                case 0:
+                    GameState.player.money += rewardEntries[lineIndex - extraLines] & 0xFFFF;
+                    break;
+                case 2:
+                    int count = rewardEntries[lineIndex - extraLines] & 0xFF;
+                    short itemId = (short) ((rewardEntries[lineIndex - extraLines] >> 16) & 0xFF);
+                    ItemEntry entry = GameState.getItem(itemId);
+                    if (Item.isSpecialType(itemId)) {
+                        // Items of this kind are used right away instead of going to the inventory
+                        Item tempItem = Item.EMPTY;
+                        tempItem.template = entry;
+                        tempItem.applyEffects();
+                        StringBuffer sb = new StringBuffer();
+                        sb.append("\u83b7\u5f97");
+                        sb.append(entry.descChars);
+                        sb.append("\u5e76\u5df2\u4f7f\u7528,");
+                        sb.append(tempItem.describeEffects());
+                        GameState.screen.showText(sb.toString().toCharArray());
+                    } else {
+                        GameState.player.addItemCount(itemId, count);
+                        if (entry.type == 1 || entry.type == 2) {
+                            pendingItem = entry;
+                        }
+                    }
+                    break;
+            }
+        }
+        if (lineIndex > lastLine - 1) {
+            if (pendingItem != null) {
+                StringBuffer sb = new StringBuffer();
+                StringTable st = StringTable.getInstance();
+                st.appendChars((short) 24, sb);
+                sb.append(pendingItem.descChars);
+                st.appendChars((short) 114, sb);
+                GameState.screen.speakerId = pendingItem.id;
+                GameState.screen.textBox.color = 112;
+                GameState.screen.textBox.setText(sb.toString().toCharArray());
+                pendingItem = null;
+            }
+            return true;
+        }
+        lineIndex++;
+        GameState.screen.textBox.showLine(lines[lineIndex].toCharArray());
+        return false;
+    }
+
+    // Each entry keeps the reward kind in its top byte and the amount (or item id and count) below it
+    private void readRewards(DataInputStream in) throws IOException {
+        int i = 0;
+        int len = rewardEntries.length;
+        for (int i1 = 0; i1 < len; i1++) {
+            int kind = in.readShort();
+            rewardEntries[i1] |= kind << 24;
+            switch (kind) {
+                case 1:
+                    rewardEntries[i1] |= in.readInt() & 0xFFFF;
+                    break;
+                case 0:
+                    rewardEntries[i1] |= in.readInt() & 0xFFFF;
+                    break;
+                case 2:
+                    rewardEntries[i1] |= (in.readInt() & 0xFF) << 16 | (in.readInt() & 0xFF);
+                    break;
+            }
+        }
+    }
+
+    public int render(Graphics g, int x, int y, int flags) {
+        return 0;
+    }
+
+    public void reset() {
+        finished = false;
+        active = false;
+        if (parent != null) {
+            parent.active = false;
+        }
+    }
+
+    public void onBegin() {
+    }
+
+    public final boolean update() {
+        if (!active) {
+            if (parent != null) {
+                parent.onBegin();
+            } else {
+                onBegin();
+            }
+            return false;
+        }
+        if (parent != null) {
+            parent.onTick();
+            if (parent.active) {
+                start();
+                return true;
+            }
+            return false;
+        }
+        start();
+        return true;
+    }
+
+    public void onTick() {
+    }
+
+    public String[] getExtraLines() {
+        return null;
+    }
+
+    public void onPrepare() {
+    }
+
+    public final void start() {
+        if (finished) return;
+        if (title.length == 0) return;
+        if (!silent) {
+            GameState.addVariable("\u652f\u7ebf\u4efb\u52a1", 1);
+        }
+        onPrepare();
+        int rewardCount = rewardEntries.length;
+        String[] extra = getExtraLines();
+        if (extra != null) {
+            extraLines = extra.length + 1;
+            lines = new String[rewardCount + extraLines];
+            System.arraycopy(extra, 0, lines, 0, extra.length);
+            lines[extra.length] = new StringBuffer("\u4efb\u52a1:").append(title).append(" ")
+                    .append(StringTable.getInstance().getChars((short) 21)).toString();
+        } else {
+            extraLines = 1;
+            lines = new String[rewardCount + extraLines];
+            lines[0] = new StringBuffer("\u4efb\u52a1:").append(title).append(" ")
+                    .append(StringTable.getInstance().getChars((short) 21)).toString();
+        }
+        lineIndex = 0;
+        lastLine = lines.length - 1;
+        for (int i = 0; i < rewardCount; i++) {
+            int kind = (rewardEntries[i] >> 24) & 0xFF;
+            switch (kind) {
+                case 1:
+                    lines[i + extraLines] = "\u83b7\u5f97\u7ecf\u9a8c" + (rewardEntries[i] & 0xFFFF);
+                    break;
+                case 0:
+                    lines[i + extraLines] = "\u83b7\u5f97\u91d1\u94b1" + (rewardEntries[i] & 0xFFFF);
+                    break;
+                case 2:
+                    ItemEntry entry = GameState.getItem((short) ((rewardEntries[i] >> 16) & 0xFF));
+                    int count = rewardEntries[i] & 0xFF;
+                    lines[i + extraLines] = new StringBuffer("\u83b7\u5f97").append(entry.descChars).append(count)
+                            .append("\u4e2a").toString();
+                    break;
+            }
+        }
+        if (lines.length > 0) {
+            GameState.screen.menu.update();
+            GameState.screen.currentTask = this;
+            GameState.screen.textBox.showLine(lines[lineIndex].toCharArray());
+        }
+        pending = false;
+    }
+}
