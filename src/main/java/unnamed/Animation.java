@@ -119,11 +119,11 @@ public abstract class Animation {
             return null;
         }
 
-        block = switch (tag) {
-            case 0 -> new FrameInfo();
-            case 1 -> new AnimationData();
-            default -> null;
-        };
+        switch (tag) {
+            case 0: block = new FrameInfo(); break;
+            case 1: block = new AnimationData(); break;
+            default: block = null;
+        }
         block.readFrom(in);
         return block;
     }

@@ -36,28 +36,28 @@ public final class ConfigStore {
      * @return 位索引 0-18；非法按键返回 -1
      */
     private static int keyToBit(int keyCode) {
-        return switch (keyCode) {
-            case -1 -> 11;
-            case -2 -> 13;
-            case -3 -> 10;
-            case -4 -> 12;
-            case -5 -> 14;
-            case -6 -> 17;
-            case -7 -> 18;
-            case 35 -> 16;  // # 键
-            case 42 -> 15;  // * 键
-            case 48 -> 0;   // 0
-            case 49 -> 1;   // 1
-            case 50 -> 2;   // 2
-            case 51 -> 3;   // 3
-            case 52 -> 4;   // 4
-            case 53 -> 5;   // 5
-            case 54 -> 6;   // 6
-            case 55 -> 7;   // 7
-            case 56 -> 8;   // 8
-            case 57 -> 9;   // 9
-            default -> -1;
-        };
+        switch (keyCode) {
+            case -1: return 11;
+            case -2: return 13;
+            case -3: return 10;
+            case -4: return 12;
+            case -5: return 14;
+            case -6: return 17;
+            case -7: return 18;
+            case 35: return 16;  // # 键
+            case 42: return 15;  // * 键
+            case 48: return 0;   // 0
+            case 49: return 1;   // 1
+            case 50: return 2;   // 2
+            case 51: return 3;   // 3
+            case 52: return 4;   // 4
+            case 53: return 5;   // 5
+            case 54: return 6;   // 6
+            case 55: return 7;   // 7
+            case 56: return 8;   // 8
+            case 57: return 9;   // 9
+            default: return -1;
+        }
     }
 
     /**
