@@ -97,10 +97,10 @@ public final class ActionScript {
 		try {
 			in.readByte(); // skipped
 			readHeader(in);
-			conditionAnim = Animation.load(in);
+			conditionAnim = Animation.readBlock(in);
 
 			if (in.readBoolean())
-				Animation.load(in);
+				Animation.readBlock(in);
 
 			in.readBoolean(); // skipped
 			in.readBoolean(); // skipped
@@ -131,8 +131,8 @@ public final class ActionScript {
 			switch (op = (interpreter.readByte() & 0xFF)) {
 			case 0:
 				int n = interpreter.readShort()&0xFFFF;
-				hero.hpBonus -= n;
-				hero.recalcStats();
+				hero.lifeBonus -= n;
+				hero.recalculate();
 				break;
 			case 1:
 				interpreter.readShort();
@@ -147,18 +147,18 @@ public final class ActionScript {
 			case 5:
 			case 10:
 				interpreter.readShort();
-				hero.recalcStats();
+				hero.recalculate();
 				break;
 			case 6:
 				hero.attackBonus -= interpreter.readShort();
-				hero.recalcStats();
+				hero.recalculate();
 				break;
 			case 7:
 				hero.defenseBonus -= interpreter.readShort();
-				hero.recalcStats();
+				hero.recalculate();
 				break;
 			case 9:
-				hero.agilityBonus -= interpreter.readShort();
+				hero.hitBonus -= interpreter.readShort();
 				break;
 			case 13:
 				interpreter.readShort();
@@ -185,8 +185,8 @@ public final class ActionScript {
 			switch (op = (interpreter.readByte() & 0xFF)) {
 			case 0:
 				int n = interpreter.readShort() & 0xFFFF;
-				hero.hpBonus += n;
-				hero.recalcStats();
+				hero.lifeBonus += n;
+				hero.recalculate();
 				break;
 			case 1:
 				interpreter.readShort();
@@ -204,14 +204,14 @@ public final class ActionScript {
 				break;
 			case 6:
 				hero.attackBonus += interpreter.readShort();
-				hero.recalcStats();
+				hero.recalculate();
 				break;
 			case 7:
 				hero.defenseBonus += interpreter.readShort();
-				hero.recalcStats();
+				hero.recalculate();
 				break;
 			case 9:
-				hero.agilityBonus += interpreter.readShort();
+				hero.hitBonus += interpreter.readShort();
 				break;
 			case 13:
 				interpreter.readShort();

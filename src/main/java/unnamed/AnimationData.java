@@ -91,10 +91,10 @@ public final class AnimationData extends Animation {
     @Override
     public final void apply(Mover mover) {
         byte[] cached = (byte[]) this.cache.get(mover.animId);
-        if (cached != null && mover.frame < cached.length) {
-            mover.stepSize = cached[mover.frame];
+        if (cached != null && ((Sprite) mover).frameIndex < cached.length) {
+            mover.speed = cached[((Sprite) mover).frameIndex];
         } else {
-            mover.stepSize = 0;
+            mover.speed = 0;
         }
     }
 

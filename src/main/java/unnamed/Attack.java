@@ -27,6 +27,9 @@ public final class Attack extends Mover {
     /** true 表示已发起朝玩家的移动 */
     public boolean pathRequested;
 
+    /** true 表示已命中过玩家 */
+    public boolean handled;
+
     /**
      * 绑定到所有者并初始化速度与动画。
      */
@@ -36,7 +39,7 @@ public final class Attack extends Mover {
         this.speedX = owner.animation.getValue(0);
         this.speedY = owner.animation.getValue(2);
         // 复用特效的动画数据
-        this.world = owner.animation;
+        this.animation = owner.animation;
     }
 
     /**
@@ -48,15 +51,15 @@ public final class Attack extends Mover {
         if (this.owner.centered) {
             int destX = 120 + GameState.screen.cameraX;
             int destY = 160 + GameState.screen.cameraY;
-            GameState.itemSprites.moveTo(this, destX, destY);
+            GameState.itemSprites.reposition(this, destX, destY);
         } // ---- 玩家位置 ----
         else if (this.owner.onPlayer) {
-            int destX = GameState.player.x;
-            int destY = GameState.player.y + 2;
-            GameState.itemSprites.moveTo(this, destX, destY);
+            int destX = GameState.player.baseX;
+            int destY = GameState.player.baseY + 2;
+            GameState.itemSprites.reposition(this, destX, destY);
         } // ---- 指定目标 ----
         else {
-            GameState.itemSprites.moveTo(this, target.baseX, target.baseY);
+            GameState.itemSprites.reposition(this, target.baseX, target.baseY);
             // 非瞄准的投射弹固定使用方向 1
             if (!this.owner.aimed && this.owner.projectile) {
                 this.direction = 1;
@@ -68,7 +71,7 @@ public final class Attack extends Mover {
      * 渲染层级 = 延迟值。
      */
     public final int getLayer() {
-        return this.delay;
+        return this.attack;
     }
 
     /**
@@ -81,20 +84,20 @@ public final class Attack extends Mover {
             // 取当前选中角色
             Mover lockedMover = SceneManager.getInstance().selection[0];
             g.setColor(0xff0000);
-            g.drawLine(this.x - targetX, this.y - targetY,
-                    lockedMover.x - targetX, lockedMover.y - targetY);
+            g.drawLine(this.baseX - targetX, this.baseY - targetY,
+                    lockedMover.baseX - targetX, lockedMover.baseY - targetY);
         }
-        this.drawFrame(g, targetX, targetY);
+        this.drawIfVisible(g, targetX, targetY);
     }
 
     /**
      * 重置动画进度：清空帧与计时，按当前动画重新计算末帧。
      */
     public final void reset() {
-        this.frame = 0;
-        this.tick = 0;
-        this.lastFrame = this.animSet.frameCount(this.animId) - 1;
-        this.updateFrame();
+        ((Sprite) this).frameIndex = 0;
+        this.frameTick = 0;
+        this.lastFrame = ((Sprite) this).owner.getGroupSize(this.animId) - 1;
+        this.loadFrameCount();
     }
 
     /**
@@ -105,48 +108,48 @@ public final class Attack extends Mover {
         int moveX = 0;
         int moveY = 0;
 
-        int targetX = GameState.player.x;
-        int targetY = GameState.player.y;
+        int targetX = GameState.player.baseX;
+        int targetY = GameState.player.baseY;
         int savedSpeedX = this.speedX;
         int savedSpeedY = this.speedY;
 
-        int distX = Math.abs(targetX - this.x);
-        int distY = Math.abs(targetY - this.y);
+        int distX = Math.abs(targetX - this.baseX);
+        int distY = Math.abs(targetY - this.baseY);
 
         long elapsed = MainCanvas.lastUpdateTime - this.startTime;
         boolean justLaunched = elapsed < 1000L;
 
         if (justLaunched) {
             if (distX < distY) {
-                this.speedX = this.speedX * Math.abs(targetX - this.x)
-                        / Math.abs(targetY - this.y);
+                this.speedX = this.speedX * Math.abs(targetX - this.baseX)
+                        / Math.abs(targetY - this.baseY);
             }
             if (distY < distX) {
-                this.speedY = this.speedY * Math.abs(targetY - this.y)
-                        / Math.abs(targetX - this.x);
+                this.speedY = this.speedY * Math.abs(targetY - this.baseY)
+                        / Math.abs(targetX - this.baseX);
             }
         }
 
         int nextX = distX > this.speedX
-                ? this.x + (targetX > this.x ? this.speedX : -this.speedX)
+                ? this.baseX + (targetX > this.baseX ? this.speedX : -this.speedX)
                 : targetX;
         int nextY = distY > this.speedY
-                ? this.y + (targetY > this.y ? this.speedY : -this.speedY)
+                ? this.baseY + (targetY > this.baseY ? this.speedY : -this.speedY)
                 : targetY;
 
         // 命中
         if (nextX == targetX && nextY == targetY) {
-            if (GameState.remoteSession == null) {
-                GameState.player.onHit(this);
-            } else if (this.nextRoute != null) {
-                this.nextRoute.fire(distY, this.direction, this.label);
-                this.nextRoute = null;
+            if (GameState.dropTableA == null) {
+                GameState.player.onAttackHit(this);
+            } else if (this.listener != null) {
+                this.listener.handleResult(distY, this.direction, this.name);
+                this.listener = null;
             }
             this.alive = false;
         } else {
             this.speedX = savedSpeedX;
             this.speedY = savedSpeedY;
-            GameState.itemSprites.moveTo(this, nextX, nextY);
+            GameState.itemSprites.reposition(this, nextX, nextY);
         }
     }
 
@@ -162,12 +165,12 @@ public final class Attack extends Mover {
         if (this.pathRequested) {
             return false;
         }
-        if (GameState.player.castEffect == null || !GameState.player.castEffect.playing) {
-            GameState.player.castEffect = this.owner.castTemplate.spawn();
+        if (GameState.player.overlaySprite == null || GameState.player.overlaySprite.isLastFrame()) {
+            GameState.player.overlaySprite = this.owner.castTemplate.spawn();
         }
         this.pathRequested = true;
         if (!this.owner.centered && !this.owner.onPlayer) {
-            GameState.itemSprites.moveTo(this, GameState.player.x, GameState.player.y);
+            GameState.itemSprites.reposition(this, GameState.player.baseX, GameState.player.baseY);
         }
         return false;
     }
@@ -175,33 +178,33 @@ public final class Attack extends Mover {
     /**
      * 沿动画序列前进一步；处于命中动画时结束存活。
      */
-    public final void advanceAlongPath() {
-        if (this.world == this.owner.hitAnimation) {
+    public final void onAnimationEnd() {
+        if (this.animation == this.owner.hitAnimation) {
             this.alive = false;
             return;
         }
 
-        if (this.stepCounter < this.world.stride - 1) {
-            this.stepCounter++;
-            this.animId = this.world.getPacked(this.direction, this.stepCounter);
+        if (this.frameIndex < this.animation.stride - 1) {
+            this.frameIndex++;
+            this.animId = this.animation.getPacked(this.direction, this.frameIndex);
             this.reset();
-            this.world.apply(this);
+            this.animation.apply(this);
         } else {
-            this.world.apply(this);
+            this.animation.apply(this);
             this.reset();
-            super.advanceAlongPath();
+            super.onAnimationEnd();
         }
     }
 
     /**
      * 推进一帧；帧变化时若该帧带有动作码则交给界面处理。
      */
-    public final void afterStep() {
-        byte oldAction = this.frame;
+    public final void update() {
+        byte oldAction = ((Sprite) this).frameIndex;
         this.advanceFrame();
 
-        if (this.frame != oldAction) {
-            int actionType = this.world.lookup(this.stepCounter, this.frame);
+        if (((Sprite) this).frameIndex != oldAction) {
+            int actionType = this.animation.lookup(this.frameIndex, ((Sprite) this).frameIndex);
             if (actionType >= 0) {
                 GameState.screen.handleAction(actionType);
             }
@@ -212,7 +215,7 @@ public final class Attack extends Mover {
      * 按当前逻辑位置重新登记子弹坐标。
      */
     public final void resetPosition() {
-        GameState.itemSprites.moveTo(this, this.x, this.y);
+        GameState.itemSprites.reposition(this, this.baseX, this.baseY);
     }
 
     /**
@@ -224,25 +227,25 @@ public final class Attack extends Mover {
         }
 
         // ---- 切换到命中动画 ----
-        if (this.pathRequested && this.state != 7
+        if (this.pathRequested && this.moveState != 7
                 && this.owner.hitAnimation != null
                 && !this.owner.hitAnimation.isEmpty()) {
-            this.state = 7;
-            this.world = this.owner.hitAnimation;
-            this.initAnimation();
+            this.moveState = 7;
+            this.animation = this.owner.hitAnimation;
+            this.restart();
             return;
         }
 
-        int screenX = this.x - GameState.screen.cameraX;
-        int screenY = this.y - GameState.screen.cameraY;
+        int screenX = this.baseX - GameState.screen.cameraX;
+        int screenY = this.baseY - GameState.screen.cameraY;
 
         // ---- 出屏检测 ----
         if (this.owner.projectile && !this.owner.centered) {
             if (screenX < 0 || screenX > 240 || screenY < 0 || screenY > 320) {
                 this.alive = false;
-                if (this.nextRoute != null) {
-                    this.nextRoute.fire(screenY, this.direction, this.label);
-                    this.nextRoute = null;
+                if (this.listener != null) {
+                    this.listener.handleResult(screenY, this.direction, this.name);
+                    this.listener = null;
                 }
                 return;
             }
@@ -277,9 +280,9 @@ public final class Attack extends Mover {
                     pscr.showHelp();
                 }
 
-                if (this.nextRoute != null) {
-                    this.nextRoute.fire(screenY, this.direction, this.label);
-                    this.nextRoute = null;
+                if (this.listener != null) {
+                    this.listener.handleResult(screenY, this.direction, this.name);
+                    this.listener = null;
                 }
             }
         }
@@ -338,9 +341,9 @@ public final class Attack extends Mover {
             }
         }
 
-        this.targetX = this.x + dx;
-        this.targetY = this.y + dy;
-        GameState.itemSprites.moveTo(this, this.targetX, this.targetY);
+        this.x = this.baseX + dx;
+        this.y = this.baseY + dy;
+        GameState.itemSprites.reposition(this, this.x, this.y);
     }
 
     /**
@@ -376,8 +379,8 @@ public final class Attack extends Mover {
      */
     public final void aimAtTarget() {
         if (this.owner.projectile && !this.owner.homing && this.owner.aimed) {
-            int deltaX = GameState.player.x - this.x;
-            int deltaY = GameState.player.y - this.y;
+            int deltaX = GameState.player.baseX - this.baseX;
+            int deltaY = GameState.player.baseY - this.baseY;
             int absX = Math.abs(deltaX);
             int absY = Math.abs(deltaY);
 
@@ -397,11 +400,11 @@ public final class Attack extends Mover {
                 switch (this.direction) {
                     case 0:
                         this.speedX = absX * this.speedY / absY;
-                        this.speedX = GameState.player.x - this.x > 0 ? this.speedX : -this.speedX;
+                        this.speedX = GameState.player.baseX - this.baseX > 0 ? this.speedX : -this.speedX;
                         return;
                     case 2:
                         this.speedY = absY * this.speedX / absX;
-                        this.speedY = GameState.player.y - this.y > 0 ? this.speedY : -this.speedY;
+                        this.speedY = GameState.player.baseY - this.baseY > 0 ? this.speedY : -this.speedY;
                         break;
                 }
                 return;
@@ -437,8 +440,8 @@ public final class Attack extends Mover {
      * 根据当前方向重新选择动画帧并重置动画。
      */
     private void resetPath() {
-        Effects.getInstance().register(this.world.frameIndex, this);
-        this.animId = this.world.getPacked(this.direction, 0);
+        Effects.getInstance().add(this.animation.frameIndex, this);
+        this.animId = this.animation.getPacked(this.direction, 0);
         this.reset();
     }
 }

@@ -73,7 +73,7 @@ public final class CountTask extends Task
 
 	public final void onTick()
 	{
-		if (this.isRunning())
+		if (this.update())
 		{
 			return;
 		}
@@ -100,11 +100,11 @@ public final class CountTask extends Task
 				
 				if (taskNames[i].equals("妖族护法"))
 				{
-					GameState.screen.showMessage((this.taskNames[i] + "完成").toCharArray());
+					GameState.screen.enqueueMessage((this.taskNames[i] + "完成").toCharArray());
 				}
 				else
 				{
-					GameState.screen.showMessage((this.taskNames[i] + count2 + "/" + this.targets[i]).toCharArray());
+					GameState.screen.enqueueMessage((this.taskNames[i] + count2 + "/" + this.targets[i]).toCharArray());
 					
 					if (count2 < this.targets[i])
 					{
@@ -119,7 +119,7 @@ public final class CountTask extends Task
 			this.start();
 		}
 		
-		if (this.isRunning())
+		if (this.update())
 		{
 			return;
 		}

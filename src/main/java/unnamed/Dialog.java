@@ -10,7 +10,7 @@ public final class Dialog {
     public Sprite backdrop;
     public int padding;
     public boolean revealing;
-    public InputHandler callback;
+    public Callback callback;
     public int contentHeight;
     public int contentWidth;
     public int originX;
@@ -21,7 +21,7 @@ public final class Dialog {
     public int[] segmentColors;
     public int cursorIndex;
     public char[] titleText;
-    public TextRenderer font;
+    public BitmapFont font;
     public MusicPlayer playerStats;
     public char[] statLabel;
     /**
@@ -46,9 +46,9 @@ public final class Dialog {
         this.revealStep = 0;
         this.yesSelected = true;
         this.scrollY = 0;
-        this.font = TextRenderer.getInstance();
+        this.font = BitmapFont.getInstance();
         this.playerStats = MusicPlayer.getInstance();
-        TextLoader tl = TextLoader.getInstance();
+        StringTable tl = StringTable.getInstance();
         this.statLabel = tl.getChars((short)71);
         tl.getChars((short)66);
         tl.getChars((short)143);
@@ -58,7 +58,7 @@ public final class Dialog {
         this.pollKeys();
         switch (this.mode) {
             case STATE_TIMED: {
-                long elapsed = SceneManager.lastUpdateTime - this.lastActionTime;
+                long elapsed = MainCanvas.lastUpdateTime - this.lastActionTime;
                 if (elapsed >= 2000L) {
                     this.close();
                 }
@@ -68,45 +68,45 @@ public final class Dialog {
     }
 
     private void pollKeys() {
-        ConfigStore config = GameState.screen.config;
-        if (config.isKeyPressed(14)) {
+        ConfigStore config = GameState.screen.input;
+        if (config.isPressed(14)) {
             this.handleKey(-5);
-            config.clearKey();
+            config.clearAll();
             return;
         }
-        if (config.isKeyPressed(17)) {
+        if (config.isPressed(17)) {
             this.handleKey(-6);
-            config.clearKey();
+            config.clearAll();
             return;
         }
-        if (config.isKeyPressed(18)) {
+        if (config.isPressed(18)) {
             this.handleKey(-7);
-            config.clearKey();
+            config.clearAll();
             return;
         }
-        if (config.isKeyPressed(11)) {
+        if (config.isPressed(11)) {
             this.handleKey(-1);
-            config.clearKey();
+            config.clearAll();
             return;
         }
-        if (config.isKeyPressed(2)) {
+        if (config.isPressed(2)) {
             this.handleKey(50);
-            config.clearKey();
+            config.clearAll();
             return;
         }
-        if (config.isKeyPressed(5)) {
+        if (config.isPressed(5)) {
             this.handleKey(53);
-            config.clearKey();
+            config.clearAll();
             return;
         }
-        if (config.isKeyPressed(13)) {
+        if (config.isPressed(13)) {
             this.handleKey(-2);
-            config.clearKey();
+            config.clearAll();
             return;
         }
-        if (config.isKeyPressed(8)) {
+        if (config.isPressed(8)) {
             this.handleKey(56);
-            config.clearKey();
+            config.clearAll();
             return;
         }
     }
@@ -183,7 +183,7 @@ public final class Dialog {
         (this.segmentLengths = new int[1])[0] = chars.length;
         (this.segmentColors = new int[1])[0] = color;
         this.measureText();
-        this.lastActionTime = SceneManager.lastUpdateTime;
+        this.lastActionTime = MainCanvas.lastUpdateTime;
     }
 
     public final void showSegments(final char[] chars, final int[] lengths, final int[] colors) {
@@ -194,7 +194,7 @@ public final class Dialog {
         this.segmentLengths = lengths;
         this.segmentColors = colors;
         this.measureText();
-        this.lastActionTime = SceneManager.lastUpdateTime;
+        this.lastActionTime = MainCanvas.lastUpdateTime;
     }
 
     private void measureText() {
@@ -233,11 +233,11 @@ public final class Dialog {
     public final void showTimed(final char[] chars) {
         this.mode = 2;
         this.initText(chars, 16777215);
-        this.lastActionTime = SceneManager.lastUpdateTime;
+        this.lastActionTime = MainCanvas.lastUpdateTime;
     }
 
     public final void showItemInfo(final boolean isEquipped, final ItemEntry item, final int grade, final int quantity) {
-        this.lastActionTime = SceneManager.lastUpdateTime;
+        this.lastActionTime = MainCanvas.lastUpdateTime;
         this.mode = 1;
         switch (item.type) {
             case 3: {
@@ -253,7 +253,7 @@ public final class Dialog {
                 this.segmentColors = new int[4];
                 final StringBuffer sb = new StringBuffer();
                 final int startKey = isEquipped ? 24 : 25;
-                sb.append(TextLoader.getInstance().getChars((short) startKey));
+                sb.append(StringTable.getInstance().getChars((short) startKey));
                 this.segmentLengths[0] = sb.length();
                 this.segmentColors[0] = 7594741;
                 sb.append(' ');
@@ -262,17 +262,17 @@ public final class Dialog {
                 this.segmentLengths[1] = sb.length() - this.segmentLengths[0];
                 this.segmentColors[1] = 16711680;
                 sb.append("{");
-                sb.append(item.descChars);
+                sb.append(item.desc);
                 sb.append("}");
-                this.segmentLengths[2] = item.descChars.length;
+                this.segmentLengths[2] = item.desc.length;
                 this.segmentColors[2] = Item.colorFor(grade);
                 if (!isEquipped && item.id != 165) {
                     sb.append('&');
                     this.segmentLengths[3] = 0;
-                    sb.append(item.nameChars);
+                    sb.append(item.name);
                     final int[] lengths = this.segmentLengths;
                     final int infoIndex = 3;
-                    lengths[infoIndex] += item.nameChars.length + 1;
+                    lengths[infoIndex] += item.name.length + 1;
                 }
                 if (item.type == 2 || item.type == 1) {
                     sb.append('&');
@@ -287,7 +287,7 @@ public final class Dialog {
                 }
                 if (item.id == 21 || item.id == 30 || item.id == 32 || item.id == 33) {
                     sb.append("\uff0c&");
-                    sb.append(item.nameChars);
+                    sb.append(item.name);
                     sb.append("\uff0c&\u7269\u54c1\u5df2\u81ea\u52a8\u4f7f\u7528");
                     final int[] lengths = this.segmentLengths;
                     final int infoIndex = 3;
@@ -321,16 +321,16 @@ public final class Dialog {
         }
         final StringBuffer sb = new StringBuffer();
         sb.append("\u83b7\u5f97\u65b0\u6cd5\u5b9d\u2014\u2014{");
-        sb.append(item.descChars);
+        sb.append(item.desc);
         sb.append("}&");
-        sb.append(item.nameChars);
+        sb.append(item.name);
         if (skillIdx == 0) {
-            this.segmentLengths = new int[] { 2, 3, 2, item.descChars.length, item.nameChars.length + 1 };
+            this.segmentLengths = new int[] { 2, 3, 2, item.desc.length, item.name.length + 1 };
             this.segmentColors = new int[] { 16777215, 16711680, 16777215, 16711680, 16777215 };
             this.textChars = sb.toString().toCharArray();
         }
         else {
-            this.segmentLengths = new int[] { 2, 3, 2, item.descChars.length, item.nameChars.length + 4, 3, 1, Hero.skillNames[skillIdx].length(), 28, 2, 6, 2, 8 };
+            this.segmentLengths = new int[] { 2, 3, 2, item.desc.length, item.name.length + 4, 3, 1, Hero.skillNames[skillIdx].length(), 28, 2, 6, 2, 8 };
             this.segmentColors = new int[] { 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215 };
             sb.append("&\u4e60\u5f97\u7ec8\u7ed3\u6280\uff1a{");
             sb.append(Hero.skillNames[skillIdx]);
@@ -358,9 +358,9 @@ public final class Dialog {
         }
         final StringBuffer sb = new StringBuffer();
         sb.append("\u83b7\u5f97\u65b0\u795e\u5668\u2014\u2014{");
-        sb.append(item.descChars);
+        sb.append(item.desc);
         sb.append("}");
-        this.segmentLengths = new int[] { 2, 3, 2, item.descChars.length, 3, 3, 1, Hero.skillNames[skillIdx].length(), 22, 5, 8, 5, 4 };
+        this.segmentLengths = new int[] { 2, 3, 2, item.desc.length, 3, 3, 1, Hero.skillNames[skillIdx].length(), 22, 5, 8, 5, 4 };
         this.segmentColors = new int[] { 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215 };
         sb.append("&\u4e60\u5f97\u5fc5\u6740\u6280\uff1a{");
         sb.append(Hero.skillNames[skillIdx]);
@@ -576,17 +576,17 @@ public final class Dialog {
         g.drawRect(x + 2, y + 2, w - 4, h - 4);
         g.setColor(13289396);
         g.fillRect(x + 3, y + 3, w - 5, h - 5);
-        final GameCanvas screen;
-        final Image img = (screen = GameState.screen).frameImage;
+        final GameView screen;
+        final Image img = (screen = GameState.screen).crownImageSmall;
         final int imgW = img.getWidth();
         final int imgH = img.getHeight();
         if (h < imgH << 1) {
             return;
         }
         g.drawImage(img, x, y + h, 36);
-        DrawUtil.drawImageRegion(g, img, 0, 0, imgW, imgH, 5, x, y, 20);
-        DrawUtil.drawImageRegion(g, img, 0, 0, imgW, imgH, 3, x + w, y, 24);
-        DrawUtil.drawImageRegion(g, img, 0, 0, imgW, imgH, 2, x + w, y + h, 40);
+        GameUtil.drawImageRegion(g, img, 0, 0, imgW, imgH, 5, x, y, 20);
+        GameUtil.drawImageRegion(g, img, 0, 0, imgW, imgH, 3, x + w, y, 24);
+        GameUtil.drawImageRegion(g, img, 0, 0, imgW, imgH, 2, x + w, y + h, 40);
     }
 
     private final void handleListKey(final int key) {
@@ -600,9 +600,9 @@ public final class Dialog {
                 if (this.callback == null) {
                     return;
                 }
-                final Scene route;
+                final ScriptRunner route;
                 if ((route = this.callback.getRoute()) != null) {
-                    route.select(this.cursorIndex, 0, null);
+                    route.handleResult(this.cursorIndex, 0, null);
                     return;
                 }
                 break;
@@ -639,9 +639,9 @@ public final class Dialog {
             if (this.callback == null) {
                 return;
             }
-            final Scene route;
+            final ScriptRunner route;
             if ((route = this.callback.getRoute()) != null) {
-                route.select(0, 0, null);
+                route.handleResult(0, 0, null);
                 return;
             }
         }
@@ -650,17 +650,17 @@ public final class Dialog {
     public final void close() {
         if (GameState.screen.tutorialPending) {
             GameState.screen.tutorialPending = false;
-            GameState.screen.tutorialActive = true;
+            GameState.screen.hasDiscount = true;
             GameState.screen.startTutorial();
             GameState.screen.paused = false;
-            GameState.screen.state = 3;
+            GameState.screen.screenState = 3;
             GameState.screen.stateTimer = 0;
-            GameState.screen.resetInput();
-            GameState.screen.redrawAll = true;
+            GameState.screen.input.clearAll();
+            GameState.screen.redrawNeeded = true;
             GameState.screen.offsetX = 0;
             GameState.screen.offsetY = 0;
             GameState.setVariable("\u6280\u80fd\u6559\u5b66", 1);
-            GameState.screen.refresh();
+            GameState.screen.initState();
             this.mode = 0;
             return;
         }
@@ -678,9 +678,9 @@ public final class Dialog {
         if (this.callback == null) {
             return;
         }
-        final Scene route;
+        final ScriptRunner route;
         if ((route = this.callback.getRoute()) != null) {
-            route.select(0, 0, null);
+            route.handleResult(0, 0, null);
         }
     }
 

@@ -11,14 +11,14 @@ public final class EntityList {
     static {
         for (int i = 0; i < 200; i++) {
             pool[i] = new DrawNode();
-            pool[i].key = -1000;
+            pool[i].index = -1000;
         }
     }
 
     public static void resetPool() {
         for (int i = 0; i < 200; i++) {
-            pool[i].key = -1000;
-            pool[i].sprites = null;
+            pool[i].index = -1000;
+            pool[i].point = null;
             pool[i].next = null;
         }
     }
@@ -26,8 +26,8 @@ public final class EntityList {
     // A key of -1000 marks a free pool node
     private static DrawNode obtainNode() {
         for (int i = 0; i < 200; i++) {
-            if (pool[i].key == -1000) {
-                pool[i].key = 0;
+            if (pool[i].index == -1000) {
+                pool[i].index = 0;
                 return pool[i];
             }
         }
@@ -35,8 +35,8 @@ public final class EntityList {
     }
 
     private static void releaseNode(DrawNode node) {
-        node.key = -1000;
-        node.sprites = null;
+        node.index = -1000;
+        node.point = null;
         node.next = null;
     }
 
@@ -46,7 +46,7 @@ public final class EntityList {
 
     public final void drawAll(Graphics g, int cameraX, int cameraY) {
         for (DrawNode node = head; node != null; node = node.next) {
-            for (Sprite spr = node.sprites; spr != null; spr = spr.parent) {
+            for (Sprite spr = node.point; spr != null; spr = spr.parent) {
                 spr.draw(g, cameraX, cameraY);
             }
         }
@@ -54,7 +54,7 @@ public final class EntityList {
 
     public final void updateAll() {
         for (DrawNode node = head; node != null; node = node.next) {
-            for (Sprite spr = node.sprites; spr != null; spr = spr.parent) {
+            for (Sprite spr = node.point; spr != null; spr = spr.parent) {
                 spr.update();
             }
         }
@@ -63,21 +63,21 @@ public final class EntityList {
     public final void remove(Sprite spr) {
         if (spr == null) return;
         if (head == null) return;
-        if (head.key > spr.baseY) return;
+        if (head.index > spr.baseY) return;
         DrawNode current = head;
         DrawNode prev = head;
         while (current != null) {
-            if (current.key > spr.baseY) return;
-            if (current.key >= spr.baseY) break;
+            if (current.index > spr.baseY) return;
+            if (current.index >= spr.baseY) break;
             prev = current;
             current = current.next;
         }
         if (current == null) return;
-        if (current.key > spr.baseY) return;
-        Sprite tmp = current.sprites;
+        if (current.index > spr.baseY) return;
+        Sprite tmp = current.point;
         if (tmp == spr) {
-            current.sprites = tmp.parent;
-            if (current.sprites == null) {
+            current.point = tmp.parent;
+            if (current.point == null) {
                 if (current == head) {
                     head = current.next;
                 } else {
@@ -88,7 +88,7 @@ public final class EntityList {
             spr.parent = null;
             return;
         }
-        tmp = current.sprites;
+        tmp = current.point;
         Sprite prevSpr = tmp;
         while (tmp != null) {
             if (tmp == spr) {
@@ -106,14 +106,14 @@ public final class EntityList {
         if (spr == null) return;
         if (head == null) {
             head = obtainNode();
-            head.sprites = spr;
-            head.key = spr.baseY;
+            head.point = spr;
+            head.index = spr.baseY;
             return;
         }
-        if (head.key > spr.baseY) {
+        if (head.index > spr.baseY) {
             DrawNode node = obtainNode();
-            node.key = spr.baseY;
-            node.sprites = spr;
+            node.index = spr.baseY;
+            node.point = spr;
             node.next = head;
             head = node;
             return;
@@ -121,22 +121,22 @@ public final class EntityList {
         DrawNode current = head;
         DrawNode prev = head;
         while (current != null) {
-            if (current.key > spr.baseY) {
+            if (current.index > spr.baseY) {
                 DrawNode node = obtainNode();
-                node.key = spr.baseY;
-                node.sprites = spr;
+                node.index = spr.baseY;
+                node.point = spr;
                 node.next = current;
                 prev.next = node;
                 return;
             }
-            if (current.key >= spr.baseY) break;
+            if (current.index >= spr.baseY) break;
             prev = current;
             current = current.next;
         }
         if (current != null) {
-            Sprite tmp = current.sprites;
+            Sprite tmp = current.point;
             if (tmp.baseX > spr.baseX) {
-                current.sprites = spr;
+                current.point = spr;
                 spr.parent = tmp;
                 return;
             }
@@ -157,8 +157,8 @@ public final class EntityList {
             }
         }
         DrawNode node = obtainNode();
-        node.key = spr.baseY;
-        node.sprites = spr;
+        node.index = spr.baseY;
+        node.point = spr;
         prev.next = node;
     }
 
@@ -173,7 +173,7 @@ public final class EntityList {
         DrawNode node = head;
         Effects.reset();
         for (; node != null; node = node.next) {
-            Sprite spr = node.sprites;
+            Sprite spr = node.point;
             while (spr != null) {
                 if (spr == GameState.player) {
                     spr = spr.parent;

@@ -19,7 +19,7 @@ public final class FrameInfo extends Animation{
 		this.offsetY = pos;
 	}
 	
-	public final void load(DataInputStream is) throws IOException {
+	public final void readFrom(DataInputStream is) throws IOException {
 		is.read();
 		boolean hasOffsets = is.readBoolean();
 		if (hasOffsets) {
@@ -29,39 +29,39 @@ public final class FrameInfo extends Animation{
 		
 		int idx = 0;
 		for(int i = 0; i < 4; ++i){
-			this.frameCount = (short) is.read();
-			if (this.frames == null) {
-				this.frames = new short[this.frameCount << 2];
+			this.stride = (short) is.read();
+			if (this.table == null) {
+				this.table = new short[this.stride << 2];
 			}
-			for (int j = 0; j < this.frameCount; j++) {
-				this.resourceId = is.readShort();
-				this.frames[idx] = is.readShort();
+			for (int j = 0; j < this.stride; j++) {
+				this.frameIndex = is.readShort();
+				this.table[idx] = is.readShort();
 				++idx;
 			}
 		}
 		
-		this.initFrames();
-		Effects.getInstance().loadResource(this.resourceId);
+		this.packOffsets();
+		Effects.getInstance().addRef(this.frameIndex);
 	}
 	
-	public final void applyTo(Mover mover) {
+	public final void apply(Mover mover) {
 		if (this.offsetX == 0 && this.offsetY == 0) {
-			mover.stepSize = 0;
+			mover.speed = 0;
 			return;
 		}
 		switch (mover.direction) {
 		case 0:
 		case 1:
-			mover.stepSize = this.offsetX;
+			mover.speed = this.offsetX;
 			break;
 		case 2:
 		case 3:
-			mover.stepSize = this.offsetY;
+			mover.speed = this.offsetY;
 			break;
 		}
 	}
 	
-	public final int getOffset(int direction) {
+	public final int getValue(int direction) {
 		if (this.offsetX == 0 && this.offsetY == 0) {
 			return 0;
 		}

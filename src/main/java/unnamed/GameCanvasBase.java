@@ -15,11 +15,20 @@ public abstract class GameCanvasBase {
     /** 活跃标记 */
     public boolean active;
 
+    /** 暂停标记：为 true 时不调用 update */
+    public boolean paused;
+
     /**
      * 绘制帧（必须实现）。
      * @param g MIDP Graphics 对象
      */
     public abstract void paint(Graphics g);
+
+    /**
+     * 每帧逻辑更新（默认空实现）。
+     */
+    public void update() {
+    }
 
     /**
      * 按键释放事件（默认空实现）。

@@ -30,6 +30,9 @@ public final class GameState {
 	public static ScriptRunner dropTableA, dropTableB;
 	public static Inventory inventory = new Inventory();
 	public static GameView screen;
+	/** who the hero is talking to, and its facing before the talk */
+	public static Mover talkTarget;
+	public static int savedDirection;
 	public static byte saveData[] = new byte[0];
 	public static Hashtable variables = new Hashtable();
 	public static SortedShortMap itemTable;

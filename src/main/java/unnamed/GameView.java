@@ -1,4 +1,7 @@
 package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -15,7 +18,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   private Sprite bladeSprite;
   private Sprite barSprite;
   private Image backdropImage;
-  public boolean active;
   private Sprite bubbleSprite;
   private boolean pendingRefresh;
   private int transitionPos;
@@ -39,7 +41,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public int cameraX;
   public int cameraY;
   public boolean screenLocked;
-  private boolean redrawNeeded;
+  public boolean redrawNeeded;
   private boolean layoutDirty;
   private Image bgImage;
   private boolean bgLoaded;
@@ -75,7 +77,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public boolean menuOpen;
   public boolean isSoundOn;
   public long elapsedTime;
-  public Popup activePopup;
   public int messageTimer;
   public boolean hasSelection;
   public Image leftBarImage;
@@ -116,7 +117,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public int dataLength;
   public byte[] compressedData;
   public boolean[] unlockedFlags;
-  public Actor[] actors;
+  public Mover[] actors;
   public short[] monsterIds;
   public byte[] hpBytes;
   public byte[] mpBytes;
@@ -167,7 +168,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   private int closeTimer;
   public Sprite closePanel;
   public SmsShopScreen shopScreen;
-  public MessageBox messageBox;
+  public Dialog dialogBox;
   public boolean isHelpMode;
   public char[] introText;
   public int gridOffsetX;
@@ -214,7 +215,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public int tutorialTimer;
   public int visitCounter;
   public Hashtable records;
-  public MapArea currentArea;
   public final int[] bobOffsets = {0, 1, 2, 3, 2, 1, 0};
   public int[] arrowAngles;
   public boolean fadingOut = false;
@@ -590,7 +590,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
               "\u6740\u6b7b\u654c\u4eba\u6570\u91cf", "\u51fb\u6740\u51b0\u9f99\u65f6\u95f4",
               "\u51fb\u6740\u8352\u77f3\u5de8\u4eba\u65f6\u95f4", "\u51fb\u6740\u5927\u82b1\u5996\u65f6\u95f4",
               "\u51fb\u6740\u9752\u87fe\u65f6\u95f4", "\u51fb\u6740\u5996\u4ed9\u65f6\u95f4"};
-      String[] values = ProgressData.getInstance().getRecordValues();
+      String[] values = ProgressData.getInstance().getStatusTexts();
       int length = labels.length;
       for (int row = 0; row < length; row++) {
           graphics.setColor(2039583);
@@ -633,13 +633,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       BitmapFont.getInstance().drawString(graphics, "\u6210\u5c31\u70b9", 15, 250, 0);
       graphics.setColor(16642469);
       BitmapFont font = BitmapFont.getInstance();
-      String points = new StringBuffer().append("").append(ProgressData.getInstance().achievementPoints).toString();
+      String points = new StringBuffer().append("").append(ProgressData.getInstance().score).toString();
       BitmapFont.getInstance();
       font.drawString(graphics, points, 15, 250 + (BitmapFont.getLineHeight() << 1), 0);
       if (menuIds != null && menuIds.length != 0) {
           for (int row = listTopIndex; row < listTopIndex + 5; row++) {
               int visibleRow = row - listTopIndex;
-              boolean done = ProgressData.getInstance().achieved[menuIds[row]];
+              boolean done = ProgressData.getInstance().completed[menuIds[row]];
               graphics.setColor(done ? 14721048 : 3093837);
               int rowY = 50 + visibleRow * 35;
               graphics.fillRect(66, rowY, 153, 30);
@@ -650,17 +650,17 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
               graphics.fillRect(66, rowY + 23, 153, 1);
               int nameColor = done ? 11304476 : 3093839;
               graphics.setColor(row == listSelectIndex ? 16777215 : nameColor);
-              BitmapFont.getInstance().drawString(graphics, ProgressData.getInstance().achievementNames[menuIds[row]], 148, rowY + 10, 17);
+              BitmapFont.getInstance().drawString(graphics, ProgressData.getInstance().achievementMessages[menuIds[row]], 148, rowY + 10, 17);
               graphics.drawImage(done ? checkOnImage : checkOffImage, 71, rowY + 1, 0);
               graphics.drawImage(done ? starOnImage : starOffImage, 214, rowY + 6, 24);
-              drawNumber(graphics, ProgressData.getInstance().achievementRewards[menuIds[row]], done ? rewardIcon : lockImage, 5, 210, rowY + 11);
+              drawNumber(graphics, ProgressData.getInstance().pointValues[menuIds[row]], done ? rewardIcon : lockImage, 5, 210, rowY + 11);
               if (row == listSelectIndex && !categoryMode) {
                   graphics.drawImage(arrowImage, 214, rowY + 30, 40);
               }
           }
           BitmapFont.getInstance();
-          BitmapFont.drawScrollBar(graphics, 222, 47, 175, listSelectIndex, menuIds.length, scrollBarColor, 0, scrollThumbColor);
-          char[] description = ProgressData.getInstance().getDescription(menuIds[listSelectIndex]);
+          BitmapFont.drawScrollBarColored(graphics, 222, 47, 175, listSelectIndex, menuIds.length, scrollBarColor, 0, scrollThumbColor);
+          char[] description = ProgressData.getInstance().getRewardText(menuIds[listSelectIndex]);
           graphics.setColor(12883028);
           graphics.fillRect(71, 230, 143, 1);
           graphics.setColor(16005390);
@@ -674,17 +674,17 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       if (!levelCapReached) {
           return;
       }
-      if (!GameMidlet.gameView.autoPlaying && !GameMidlet.gameView.isBusy && (GameMidlet.popup == null || GameMidlet.popup.isClosed())) {
-          if (messageBox.isShowing()) {
+      if (!GameState.screen.autoPlaying && !GameState.screen.isBusy && (GameState.dropTableA == null || GameState.dropTableA.isFinished())) {
+          if (dialogBox.isActive()) {
               return;
           }
           levelCapReached = false;
-          if (GameMidlet.payMode == 2 && !SmsShopScreen.smsEnabled) {
-              GameMidlet.gameView.messageBox.showMessage("\u5df2\u8fbe\u5230\u7b49\u7ea7\u4e0a\u9650".toCharArray());
+          if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
+              GameState.screen.dialogBox.show("\u5df2\u8fbe\u5230\u7b49\u7ea7\u4e0a\u9650".toCharArray());
               return;
           }
-          GameMidlet.gameView.messageBox.pendingAction = 13;
-          GameMidlet.gameView.messageBox.showConfirm("\u5df2\u5230\u7b49\u7ea7\u4e0a\u9650\uff0c\u662f\u5426\u8d2d\u4e70\u63d0\u5347\u7b49\u7ea7\u4e0a\u9650\uff1f"
+          GameState.screen.dialogBox.padding = 13;
+          GameState.screen.dialogBox.showConfirm("\u5df2\u5230\u7b49\u7ea7\u4e0a\u9650\uff0c\u662f\u5426\u8d2d\u4e70\u63d0\u5347\u7b49\u7ea7\u4e0a\u9650\uff1f"
                   .toCharArray());
       }
   }
@@ -725,7 +725,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
           if(this.transitionPos >= this.transitionTarget) {
               this.transitionPos = this.transitionTarget;
               if(this.currentPanel != null) {
-                  this.currentPanel.finish(0, 0, null);
+                  this.currentPanel.handleResult(0, 0, null);
                   this.currentPanel = null;
               }
           }
@@ -735,7 +735,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       if(this.transitionPos <= this.transitionTarget) {
           this.transitionPos = this.transitionTarget;
           if(this.currentPanel != null) {
-              this.currentPanel.finish(0, 0, null);
+              this.currentPanel.handleResult(0, 0, null);
               this.currentPanel = null;
           }
       }
@@ -778,22 +778,22 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       actionCode = 0;
       menuSpeed = 1;
       short[] defaultMenuIds = {21, 30, 127, 30, 115, 125, 34, 35, 36, 38};
-      needsRedraw = true;
+      redrawNeeded = true;
       input = new ConfigStore();
       fontRenderer = BitmapFont.getInstance();
       cursorSprite = new Sprite();
-      loadResources();
+      allocateSlots();
       sceneManager = SceneManager.getInstance();
-      sceneManager.init();
+      sceneManager.resetState();
       resourceLoader = ResourceLoader.getInstance();
       effects = Effects.getInstance();
       stringTable = StringTable.getInstance();
-      messageBox = new MessageBox();
-      messageBox.owner = this;
-      shopScreen = GameMidlet.shopScreen;
-      subtitle = stringTable.getString((short) 144);
-      subtitleAux = stringTable.getString((short) 145);
-      noticeText = stringTable.getString((short) 189);
+      dialogBox = new Dialog();
+      dialogBox.callback = this;
+      shopScreen = GameState.mapLoader;
+      subtitle = stringTable.getChars((short) 144);
+      subtitleAux = stringTable.getChars((short) 145);
+      noticeText = stringTable.getChars((short) 189);
       records = new Hashtable<>();
   }
 
@@ -810,27 +810,27 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
   public final int getAreaVisitCount() {
       Integer count;
-      if ((count = (Integer) records.get(currentArea.areaKey)) == null) {
+      if ((count = (Integer) records.get(currentPanel.fileName)) == null) {
           return 0;
       }
       return count;
   }
 
   public final void countAreaVisit() {
-      if (currentArea == null) {
+      if (currentPanel == null) {
           return;
       }
       visitCounter++;
       if (visitCounter <= 5) {
           return;
       }
-      Integer count = (Integer) records.get(currentArea.areaKey);
+      Integer count = (Integer) records.get(currentPanel.fileName);
       int value = 0;
       if (count != null) {
           value = count;
       }
       Integer updated = new Integer(value + 1);
-      records.put(currentArea.areaKey, updated);
+      records.put(currentPanel.fileName, updated);
   }
 
   private void writeVisitCounts(DataOutputStream stream) throws IOException {
@@ -855,4 +855,8993 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       }
       visitCounter = stream.readShort();
   }
+    private byte[] imageBytes;
+    private boolean gameWon;
+    private boolean popupVisible;
+    private boolean battleAuto;
+    private boolean isFlagged;
+    public Sprite alphaPanel;
+    public boolean delayed;
+    public int rowHeight = 34;
+    public int fadeStep = 15;
+    public boolean isPreloadDone;
+    public Monster hud;
+    public boolean isConnecting;
+    public int transitionKind;
+    public int maxExperience;
+    private int queueCount;
+    public boolean isDebug;
+    public int comboMax;
+    public boolean busy;
+
+    public final void startSword(short material) {
+        isDebug = true;
+        comboCount = 0;
+        screenState = 1;
+        redrawNeeded = true;
+        actionCode = 1;
+
+        loadItemList();
+
+        final short[] items = slotOrder;
+        if (material != 9) {
+            comboMax = 30;
+
+            for (int i = 0, size = items.length; i < size; i++, comboMax += 26) {
+                if (items[i] == material) {
+                    extraIndex = i + 1;
+                    break;
+                }
+            }
+        } else {
+            extraIndex = 0;
+            comboMax = extraIndex;
+        }
+
+        refreshDescription();
+        busy = true;
+        dialogBox.close();
+        dialogBox.show("飞剑已装备");
+        comboCount = 0;
+        dialogBox.callback = null;
+    }
+
+
+    private void handleIntroKey(int keyCode) {
+        if (keyCode != -5 && keyCode != 53) {
+            return;
+        }
+
+        switch (comboCount) {
+            case 0: {
+                dialogBox.close();
+                int[] args = {34, 4};
+                int[] colors = {0xffffff, 0xff0000};
+                dialogBox.showSegments("飞剑共有八把，可以通过剧情或者购买获得，凑齐八把飞剑可获得上古神剑-炙殇浊湮剑".toCharArray(), args, colors);
+                GameState.player.obtainItem((short) 9);
+                loadSlotItem(1, 0);
+                comboCount = 1;
+                break;
+            }
+            case 1:
+                GameState.player.removeOne((short) 9);
+                refreshDescription();
+                dialogBox.close();
+                dialogBox.callback = this;
+                isDebug = false;
+                introDone = true;
+                busy = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void showCanvasImage(Image image) {
+        this.frameTimer = 0;
+        this.canvasReady = true;
+        this.canvasImage = image;
+        this.bottomSlotIds = new int[19200];
+        int[] iArr = this.bottomSlotIds;
+        for (int i = 0; i < iArr.length; i++) {
+            iArr[i] = 16777215;
+        }
+    }
+
+    private static void handleGameOverKey(int keyCode) {
+        if (keyCode != -7) {
+            return;
+        }
+        GameState.setVariable("GAMEOVER", 1);
+    }
+
+    private void handleBackKey2(int keyCode) {
+        if (keyCode == -5 || keyCode == 53) {
+            if (frameTimer > rowHeight) {
+                canvasReady = false;
+                canvasImage = null;
+                bottomSlotIds = null;
+                currentPanel.clearTimer();
+                currentPanel.run();
+            }
+        }
+    }
+    private void drawMainMenu(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(16777215);
+        int h = this.fontRenderer.measureWrappedHeight(this.charBuffer, 200) >> 1;
+        this.fontRenderer.drawWrappedText(g, this.charBuffer, 20, 160 - h, 200);
+        this.fontRenderer.drawString(g, "回主菜单", 240, 320, 40);
+    }
+
+    private void drawOverlay2(Graphics g) {
+        if (this.isFlagged && !this.isConnecting) {
+            g.drawImage(this.bgImage, 0, 0, 0);
+            return;
+        }
+    }
+
+    public final void startTransition(int kindCode) {
+        this.hudVisible = false;
+        this.hud = null;
+        this.isLuckyMode = true;
+        this.transitionKind = kindCode;
+        switch (kindCode) {
+            case 1:
+                this.maxExperience = 10;
+                return;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 7:
+            case 8:
+                this.maxExperience = 0;
+                return;
+            case 6:
+                this.maxExperience = 200;
+                return;
+            case 9:
+            case 10:
+                this.bottomSlotIds = new int[19200];
+                int[] iArr = this.bottomSlotIds;
+                int white = 0xffffff;
+                for (int i = 0; i < iArr.length; i++) {
+                    iArr[i] = white;
+                }
+                this.maxExperience = 0;
+                return;
+            case 11:
+                this.bottomSlotIds = new int[19200];
+                this.maxExperience = 0;
+                return;
+            case 107:
+                this.maxExperience = 45;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final void enqueueEffect(int effectCode, int spriteId) {
+        if (this.queueCount < 20) {
+            this.queueCount++;
+        } else {
+            this.queueHead++;
+            if (this.queueHead >= 20) {
+                this.queueHead = 0;
+            }
+        }
+        int idx = (this.queueHead + this.queueCount - 1) % 20;
+        // first value from bit 14 up, second in the low 14 bits; the top 4 bits later hold the age
+        this.effectQueue[idx] = effectCode << 14 | spriteId & 0x3FFF;
+    }
+
+    private void drawEffectQueue(Graphics g) {
+        if (this.queueCount == 0) {
+            return;
+        }
+        int remaining = this.queueCount;
+        int start = this.queueHead;
+        while (start < 20 && remaining > 0) {
+            int info = this.effectQueue[start];
+            this.drawTarget(g, info >> 14 & 0x3FFF, info & 0x3FFF, info >> 28 & 0xF);
+            int age = info >> 28 & 0xF;
+            age++;
+            info &= 268435455;
+            info |= age << 28;
+            this.effectQueue[start] = info;
+            remaining--;
+            start++;
+        }
+        if (remaining > 0) {
+            int i = 0;
+            while (i < this.queueHead && remaining > 0) {
+                int info = this.effectQueue[i];
+                this.drawTarget(g, info >> 14 & 0x3FFF, info & 0x3FFF, info >> 28 & 0xF);
+                remaining--;
+                int age = info >> 28 & 0xF;
+                age++;
+                info &= 268435455;
+                info |= age << 28;
+                this.effectQueue[i] = info;
+                i++;
+            }
+        }
+        // drop entries that have been shown for five frames
+        while ((this.effectQueue[this.queueHead] >> 28 & 0xF) >= 5) {
+            this.effectQueue[this.queueHead] = 0;
+            this.queueCount--;
+            this.queueHead++;
+            if (this.queueHead >= 20) {
+                this.queueHead = 0;
+            }
+        }
+    }
+
+    public final void setMode(int modeCode, boolean enable) {
+        this.isFlagged = enable;
+        if (this.lastHitId == modeCode) {
+            return;
+        }
+        this.backgroundImage = null;
+        this.lastHitId = modeCode;
+        // positions are packed as x << 16 | y, kinds as kind << 16 | frame
+        switch (this.lastHitId) {
+            case 1: {
+                int N_STARS = 15;
+                this.skillLevels = new int[N_STARS];
+                this.skillCosts = new int[N_STARS];
+                this.skillCooldowns = new int[N_STARS];
+                for (int i = 0; i < N_STARS; i++) {
+                    if (i < 3) {
+                        this.skillCosts[i] = 196608 | GameState.randomRange(0, 1000);
+                    }
+                    int h1 = GameState.randomRange(0, 240);
+                    int h2 = GameState.randomRange(0, 320);
+                    int h3 = GameState.randomRange(4, 7);
+                    this.skillLevels[i] = h1 << 16 | h2;
+                    this.skillCosts[i] = 3 + (i & 3) << 16 | GameState.randomRange(0, 1000);
+                    this.skillCooldowns[i] = h3;
+                }
+                break;
+            }
+            case 2: {
+                int N_RAIN = 5;
+                this.skillLevels = new int[N_RAIN];
+                this.skillCosts = new int[N_RAIN];
+                this.skillCooldowns = new int[N_RAIN];
+                for (int i = 0; i < N_RAIN; i++) {
+                    int h1 = GameState.randomRange(0, 240);
+                    int h2 = GameState.randomRange(0, 1280);
+                    int h3 = GameState.randomRange(2, 7);
+                    this.skillLevels[i] = h1 << 16 | h2;
+                    this.skillCosts[i] = 131072 | GameState.randomRange(0, 1000);
+                    this.skillCooldowns[i] = h3;
+                }
+                break;
+            }
+            case 3: // full-screen translucent pixel buffer
+                this.bottomSlotIds = new int[19200];
+                int[] iArr = this.bottomSlotIds;
+                int fill = -1939981902;
+                for (int i = 0; i < iArr.length; i++) {
+                    iArr[i] = fill;
+                }
+                break;
+            case 4: {
+                int h1 = 1;
+                this.skillLevels = new int[h1];
+                this.skillCosts = new int[h1];
+                this.skillCooldowns = new int[h1];
+                for (int i = 0; i < h1; i++) {
+                    int h2 = GameState.randomRange(0, 240);
+                    int h3 = GameState.randomRange(0, 320);
+                    int h4 = GameState.randomRange(2, 7);
+                    this.skillLevels[0] = h2 << 16 | h3;
+                    this.skillCosts[0] = 524288 | GameState.randomRange(0, 1000);
+                    this.skillCooldowns[0] = h4 << 16;
+                }
+                this.backgroundImage = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
+                this.backgroundImage = GameUtil.recolorImage(this.backgroundImage, 16777215);
+                break;
+            }
+            case 5: {
+                int h1 = 10;
+                this.skillLevels = new int[h1];
+                this.skillCosts = new int[h1];
+                this.skillCooldowns = new int[h1];
+                int h2 = GameState.randomRange(9, 10);
+                for (int i = 0; i < h1; i++) {
+                    int h3 = GameState.randomRange(-240, 240);
+                    int h4 = GameState.randomRange(0, 320);
+                    int h5 = GameState.randomRange(1, 3);
+                    this.skillLevels[i] = h3 << 16 | h4;
+                    this.skillCosts[i] = h2 << 16 | GameState.randomRange(0, 10);
+                    this.skillCooldowns[i] = h5;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void drawSprites(Graphics g) {
+        if (this.isBusy || GameState.screen.isConnecting) {
+            return;
+        }
+        if (this.lastHitId <= 0 || this.lastHitId == 6) {
+            return;
+        }
+        if (this.lastHitId == 3) {
+            GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 0, 120, 160, true);
+            GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 160, 120, 160, true);
+            GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 0, 120, 160, true);
+            GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 160, 120, 160, true);
+            return;
+        }
+        int count = this.skillLevels.length;
+        for (int i = 0; i < count; i++) {
+            int h2 = this.skillLevels[i] >> 16;
+            int h3 = this.skillLevels[i] & 0xFFFF;
+            int h4 = this.skillCosts[i] >> 16;
+            short h5 = (short) (this.skillCooldowns[i] >> 16);
+            short h6 = (short) (this.skillCooldowns[i] & 0xFFFF);
+            this.skillLevels[i] = this.updateSprite(h4, i, h5, h6, h2, h3);
+            this.drawSprite(g, h4, i, h2, h3);
+        }
+    }
+
+    private void drawSprite(Graphics g, int h4, int i, int h2, int h3) {
+        int h6 = this.skillCosts[i] & 0xFFFF;
+        switch (h4) {
+            case 2:
+                this.barSprite.owner.drawTile(g, 0, h6, h2, h3, this.barSprite);
+                break;
+            case 3: {
+                int h7 = h6 >> 1 & 7;
+                if (h7 >= 6) {
+                    break;
+                }
+                int[] iArr = {3, 7, 11, 11, 7, 3};
+                int[] iArr2 = {7, 0, 0, 0, 0, 7};
+                int[] iArr3 = {11, 11, 0, 0, 11, 11};
+                GameUtil.drawImageClipped(g, this.backdropImage, h2, h3, iArr2[h7], iArr3[h7], iArr[h7], iArr[h7]);
+                break;
+            }
+            case 4:
+                if (h6 >= this.bladeSprite.owner.getGroupSize(0)) {
+                    break;
+                }
+                this.bladeSprite.owner.drawTile(g, 0, h6, h2, h3, this.bladeSprite);
+                break;
+            case 5:
+                if (h6 >= this.bladeSprite.owner.getGroupSize(1)) {
+                    break;
+                }
+                this.bladeSprite.owner.drawTile(g, 1, h6, h2, h3, this.bladeSprite);
+                break;
+            case 6:
+                if (h6 >= this.bladeSprite.owner.getGroupSize(2)) {
+                    break;
+                }
+                this.bladeSprite.owner.drawTile(g, 2, h6, h2, h3, this.bladeSprite);
+                break;
+            case 8:
+                g.drawImage(this.backgroundImage, h2, h3, 0);
+                break;
+            case 9:
+                this.flameSprite.owner.drawTile(g, 0, this.bobOffsets[(h6 >> 3) % this.bobOffsets.length], h2, h3, this.flameSprite);
+                break;
+            case 10:
+                this.flameSprite.owner.drawTile(g, 0, this.bobOffsets[(h6 >> 2) % this.bobOffsets.length], h2, h3, this.flameSprite);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private int updateSprite(int h4, int i, int h5, int h6, int h2, int h3) {
+        int h7 = this.skillCosts[i] & 0xFFFF;
+        h7++;
+        switch (h4) {
+            case 2: {
+                int frame = h7 >= 32 ? 0 : h7;
+                int ny = h3 + h6;
+                if (ny > 320) {
+                    h2 = GameState.randomRange(0, 240);
+                    ny = GameState.randomRange(-320, 0);
+                }
+                this.skillCosts[i] = 0;
+                this.skillCosts[i] = h4 << 16 | frame;
+                return h2 << 16 | (short) ny;
+            }
+            case 3:
+            case 4:
+            case 5:
+            case 6: {
+                int fx = GameState.randomRange(0, 10);
+                if (h4 == 6) {
+                    h7 = h7 >= 8 + fx ? 0 : h7;
+                }
+                if (h4 == 4) {
+                    h7 = h7 >= 11 + fx ? 0 : h7;
+                }
+                if (h4 == 5) {
+                    h7 = h7 >= 12 + fx ? 0 : h7;
+                }
+                int ny = h3 - h6;
+                if (ny < 0) {
+                    h2 = GameState.randomRange(0, 240);
+                    ny = GameState.randomRange(320, 640);
+                }
+                this.skillCosts[i] = 0;
+                this.skillCosts[i] = h4 << 16 | h7;
+                return h2 << 16 | (short) ny;
+            }
+            case 8: {
+                int jj = h2 + h5;
+                if (jj > 320 + this.backgroundImage.getWidth() && h5 > 0) {
+                    jj = GameState.randomRange(-480, -120);
+                    h3 = GameState.randomRange(this.backgroundImage.getHeight(), 320 - (this.backgroundImage.getHeight() << 1));
+                }
+                if (jj < -this.backgroundImage.getWidth() && h5 < 0) {
+                    jj = GameState.randomRange(120, 480);
+                    h3 = GameState.randomRange(this.backgroundImage.getHeight(), 320 - (this.backgroundImage.getHeight() << 1));
+                }
+                return jj << 16 | (short) h3;
+            }
+            case 9:
+            case 10: {
+                int threshold = h4 == 9 ? 80 : 40;
+                if (h7 >= threshold) {
+                    int nx = GameState.randomRange(0, 240);
+                    int ny = GameState.randomRange(0, 320);
+                    this.skillCosts[i] = 0;
+                    this.skillCosts[i] = h4 << 16 | GameState.randomRange(0, 10);
+                    return nx << 16 | ny & 0xFFFF;
+                }
+                this.skillCosts[i] = 0;
+                this.skillCosts[i] = h4 << 16 | h7;
+                return h2 << 16 | (short) (h3 + h6);
+            }
+            default:
+                return 0;
+        }
+    }
+
+    private void drawTarget(Graphics g, int wx, int wy, int idx) {
+        int sx = wx - this.cameraX;
+        int sy = wy - this.cameraY;
+        g.setColor(0xff00);
+        this.closePanel.owner.drawTile(g, 0, idx, sx, sy, this.closePanel);
+    }
+
+    private void drawTransition2(Graphics g) {
+        if (!this.isLuckyMode) {
+            return;
+        }
+        switch (this.transitionKind) {
+            case 1: {
+                g.setColor(0);
+                g.fillRect(0, 0, this.maxExperience, 320);
+                int barW = 10;
+                int capW = 5;
+                if (this.isAutoPlay) {
+                    barW += 2;
+                    capW -= 2;
+                } else {
+                    barW -= 2;
+                    capW += 2;
+                }
+                this.isAutoPlay = !this.isAutoPlay;
+                g.fillRect(this.maxExperience + 10, 0, barW, 320);
+                g.fillRect(this.maxExperience + 25, 0, capW, 320);
+                this.maxExperience += 10;
+                if (this.maxExperience >= 240) {
+                    this.isLuckyMode = false;
+                    this.currentPanel.handleResult(0, 0, null);
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                g.setColor(0);
+                int yy = 0;
+                while (yy < 240) {
+                    g.fillRect(yy, 0, this.maxExperience, 320);
+                    yy += 15;
+                }
+                this.maxExperience += 2;
+                if (this.maxExperience > 15) {
+                    this.isLuckyMode = false;
+                    this.currentPanel.handleResult(0, 0, null);
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                g.setColor(0);
+                int yy = 0;
+                while (yy < 320) {
+                    int xx = 0;
+                    while (xx < 240) {
+                        g.fillRect(xx, yy, this.maxExperience, this.maxExperience);
+                        xx += 20;
+                    }
+                    yy += 20;
+                }
+                this.maxExperience += 2;
+                if (this.maxExperience > 20) {
+                    this.isLuckyMode = false;
+                    this.currentPanel.handleResult(0, 0, null);
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                g.setColor(0);
+                int off = 20 - this.maxExperience >> 1;
+                int yy = 0;
+                while (yy < 320) {
+                    int xx = 0;
+                    while (xx < 240) {
+                        g.fillRect(xx + off, yy + off, this.maxExperience, this.maxExperience);
+                        xx += 20;
+                    }
+                    yy += 20;
+                }
+                this.maxExperience += 2;
+                if (this.maxExperience > 20) {
+                    this.isLuckyMode = false;
+                    this.currentPanel.handleResult(0, 0, null);
+                }
+                break;
+            }
+            case 5: {
+                g.setColor(0);
+                g.fillArc(240 - this.maxExperience >> 1, 320 - this.maxExperience >> 1, this.maxExperience, this.maxExperience, 0, 360);
+                this.maxExperience += 30;
+                if (this.maxExperience > 320) {
+                    this.isLuckyMode = false;
+                    this.currentPanel.handleResult(0, 0, null);
+                }
+                break;
+            }
+            case 6: {
+                g.setColor(0);
+                int x = 0;
+                for (int y = 0; y < 320; y += 36) {
+                    int s = 0;
+                    x = this.maxExperience;
+                    for (int k = 0; k < 9; k++) {
+                        g.fillRect(x, y + (36 - s >> 1), s, s);
+                        s += 4;
+                        x += 30;
+                    }
+                }
+                g.fillRect(x + 5, 0, 240 - (x + 5), 320);
+                this.maxExperience -= 30;
+                if (this.maxExperience < -240) {
+                    this.isLuckyMode = false;
+                    this.currentPanel.handleResult(0, 0, null);
+                }
+                break;
+            }
+            case 7: {
+                int s = this.maxExperience;
+                g.setColor(0);
+                for (int k = 0; k < 12; k++) {
+                    g.fillArc(-40, -40, 240 + 80, 360 + 40, s, this.maxExperience);
+                    s += 30;
+                }
+                this.maxExperience += 2;
+                if (this.maxExperience > 30) {
+                    this.isLuckyMode = false;
+                    this.currentPanel.handleResult(0, 0, null);
+                    break;
+                }
+                break;
+            }
+            case 8: {
+                int y = 0;
+                g.setColor(0);
+                while (y < 320) {
+                    g.fillRect(0, y, this.maxExperience, 4);
+                    g.fillRect(240 - this.maxExperience, y + 4, this.maxExperience, 4);
+                    y += 8;
+                }
+                this.maxExperience += 20;
+                if (this.maxExperience > 240) {
+                    this.isLuckyMode = false;
+                    this.currentPanel.handleResult(0, 0, null);
+                    break;
+                }
+                break;
+            }
+            case 9:
+            case 11:
+                // fade in: raise the alpha of every pixel step by step
+                if (this.maxExperience <= this.rowHeight >> 1) {
+                    int idx = 0;
+                    while (idx < this.bottomSlotIds.length) {
+                        int[] iArr = this.bottomSlotIds;
+                        int c = this.bottomSlotIds[idx];
+                        int r = 16777215 & c;
+                        iArr[idx] = r;
+                        int[] iArr2 = this.bottomSlotIds;
+                        int c2 = this.bottomSlotIds[idx];
+                        int v = this.maxExperience * this.fadeStep << 24;
+                        int r2 = c2 | v;
+                        iArr2[idx] = r2;
+                        idx++;
+                    }
+                    this.maxExperience++;
+                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 0, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 160, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 0, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 160, 120, 160, true);
+                    return;
+                }
+                if (this.gameWon) {
+                    this.battleAuto = true;
+                    this.bottomSlotIds = null;
+                    this.isLuckyMode = false;
+                    g.setColor(0);
+                    g.fillRect(0, 0, 240, 320);
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(0, 0, 240, 320);
+                    this.bottomSlotIds = null;
+                    this.isLuckyMode = false;
+                    this.currentPanel.handleResult(0, 0, null);
+                }
+                return;
+            case 10:
+                // fade out: lower the alpha of every pixel step by step
+                if (this.maxExperience <= this.rowHeight >> 1) {
+                    int idx2 = 0;
+                    while (idx2 < this.bottomSlotIds.length) {
+                        int[] iArr = this.bottomSlotIds;
+                        int c3 = this.bottomSlotIds[idx2];
+                        int r3 = 16777215 & c3;
+                        iArr[idx2] = r3;
+                        int[] iArr2 = this.bottomSlotIds;
+                        int c4 = this.bottomSlotIds[idx2];
+                        int v2 = 255 - this.maxExperience * this.fadeStep << 24;
+                        int r4 = c4 | v2;
+                        iArr2[idx2] = r4;
+                        idx2++;
+                    }
+                    this.maxExperience++;
+                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 0, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 160, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 0, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 160, 120, 160, true);
+                    return;
+                }
+                if (this.lastHitId == 3) {
+                    int fill = -1939981902;
+                    for (int idx3 = 0; idx3 < this.bottomSlotIds.length; idx3++) {
+                        this.bottomSlotIds[idx3] = fill;
+                    }
+                } else {
+                    this.bottomSlotIds = null;
+                }
+                this.isLuckyMode = false;
+                this.currentPanel.handleResult(0, 0, null);
+                return;
+            case 107: {
+                int s2 = this.maxExperience;
+                g.setColor(0);
+                for (int k = 0; k < 8; k++) {
+                    g.fillArc(-40, -40, 240 + 80, 360 + 40, s2, this.maxExperience);
+                    s2 += 45;
+                }
+                this.maxExperience--;
+                if (this.maxExperience > 0) {
+                    return;
+                }
+                this.isLuckyMode = false;
+                if (this.currentPanel == null) {
+                    return;
+                }
+                this.currentPanel.handleResult(0, 0, null);
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    private void drawHomingArrows(Graphics g) {
+        if (SceneManager.getInstance().selection[0] == null) {
+            return;
+        }
+        if (SceneManager.getInstance().selection[0].isState(7) == false) {
+            return;
+        }
+        if (this.arrowAngles == null) {
+            this.arrowAngles = new int[10];
+            for (int i = 0; i < 10; i++) {
+                this.arrowAngles[i] = i * 16 * 7;
+            }
+        }
+        for (int i = 0, size = arrowAngles.length; i < size; ++i) {
+            int radAngle = arrowAngles[i];
+            radAngle += 40;
+            arrowAngles[i] = radAngle;
+            if (arrowAngles[i] > 1120) {
+                arrowAngles[i] -= 1120;
+            }
+            int startCoord = GameView.perimeterPoint(arrowAngles[i]);
+            int sx1 = startCoord >> 16 & 65535;
+            int sy1 = startCoord & 65535;
+            radAngle = arrowAngles[i] - 30;
+            if (radAngle < 0) {
+                radAngle += 1120;
+            }
+            int endCoord = GameView.perimeterPoint(radAngle);
+            int sx2 = endCoord >> 16 & 65535;
+            int sy2 = endCoord & 65535;
+            int dx = SceneManager.getInstance().selection[0].x - this.cameraX;
+            int dy = SceneManager.getInstance().selection[0].y - this.cameraY;
+            g.setColor(16776960);
+            g.fillTriangle(sx1, sy1, sx2, sy2, dx, dy);
+        }
+    }
+
+    // maps a distance along the screen border (clockwise from the top-left corner) to x << 16 | y
+    private static int perimeterPoint(int radAngle) {
+        int mWidth = 240;
+        int mHeight = 320;
+        int perimeter2 = mWidth + mHeight << 1;
+        if (radAngle < mWidth) {
+            return radAngle << 16 | 0;
+        }
+        if (radAngle < mWidth + mHeight) {
+            return (mWidth << 16) + (radAngle - mWidth);
+        }
+        if (radAngle < mWidth + mHeight + mWidth) {
+            return (mWidth + mHeight + mWidth - radAngle << 16) + mHeight;
+        }
+        return perimeter2 - radAngle;
+    }
+
+    public final void openMenu() {
+        this.isHelpShown = true;
+        this.alphaPanel.rewind();
+        this.alphaPanel.baseX = 198;
+        this.alphaPanel.baseY = 20;
+    }
+
+    public final void openPanel() {
+        this.isSettingsOpen = true;
+        this.alphaPanel.rewind();
+    }
+
+    public final void startTutorial() {
+        this.busy = true;
+        this.menuStep = 1;
+    }
+
+    public final void onResume(boolean confirmed) {
+        if (!confirmed) {
+            return;
+        }
+        GameState.player.moveState = 2;
+        GameState.player.restart();
+        this.redrawNeeded = true;
+        this.busy = true;
+        this.screenState = 7;
+        releaseStateResources();
+        this.pendingStep = 1;
+    }
+    public boolean flashActive; // 闪光标志
+    public int gameState = 0; // 游戏状态
+    public int stateStep; // 游戏状态步骤
+    public boolean exitCountdown;
+    public boolean closePending;
+    public boolean pendingRedraw;
+    public int coinCount;
+    public SceneManager hud2;
+    private boolean shouldExit;
+    private int menuItemCount;
+    public boolean overlayActive;
+    private int overlayColor;
+    private boolean isNetworkAvailable;
+    public Effect effectA;
+    public Effect effectB;
+    private boolean isShaking;
+    private int particleY;
+    private int shakeAmount;
+    public boolean beamActive; // 攻击光波
+    private int beamFrame; // 攻击光波
+    public boolean titleVisible;
+    public MenuItem pendingAction;
+    public boolean tutorialPending;
+    public boolean eventRunning;
+    public boolean cutscene;
+    public boolean linkLocked;
+    public boolean skillsDisabled;
+    public boolean warningShown;
+    public boolean selectionLocked;
+    public ScriptRunner pendingMenu;
+    public int animTick;
+    public int hintStep; // 游戏角色名字
+    public int rewardIndex;
+    public int rewardCount;
+    public static boolean flagAd;
+    public static boolean flagAg;
+    public static boolean flagAi;
+    public static boolean flagAj;
+    public static boolean flagAk;
+    public int boxTimer;
+    public int boxCount;
+
+    private void drawSkipIntro(Graphics g) {
+        GameUtil.fillBackground(g, 0);
+
+        int clipW = 200, clipH = 280;
+        g.setClip(20, 20, clipW, clipH);
+
+        int paintY = 20 - gridOffsetX;
+
+        int yRet = fontRenderer.drawColoredText(g, introText, clipW - 30, 20, paintY, 0xFFFFFF, 0xFF0000, -1);
+
+        gridOffsetX += 3;
+        if (gridOffsetX >= yRet) { // content exhausted, return to parent panel
+            isHelpMode = false;
+            gridOffsetX = 0;
+            currentPanel.resume();
+        }
+
+
+        // reset clip and bottom-right "跳过" (Skip)
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0xffffff);
+        fontRenderer.drawString(g, "\u8df3\u8fc7", 240, 320, 40);
+    }
+
+
+    public final void startTrail(int[] pts, int count) {
+        if (this.isShaking) {
+            return;
+        }
+        this.isShaking = true;
+        this.particleY = 0;
+        this.particleX = new int[count];
+        for (int i = 0; i < count; i++) {
+            this.particleX[i] = pts[i];
+        }
+    }
+
+    public final void setCutscene(Sprite[] panels, ScriptRunner target) {
+        this.tabPanels = panels;
+        this.currentPanel = target;
+        this.contentWidth = 0;
+    }
+
+    public final void setScene(ScriptRunner tabPanels, int delay) {
+        this.currentPanel = tabPanels;
+        this.startTime = delay;
+    }
+
+    public final void setPaused(boolean paused) {
+        this.shouldExit = paused;
+        menuItemCount = 0;
+    }
+
+    private void tickTimer() {
+        if (this.startTime == 0) {
+            return;
+        }
+        this.startTime -= 100;
+        if (this.startTime <= 0) {
+            this.startTime = 0;
+            if (this.currentPanel != null && this.currentPanel.opcode == 42) {
+                this.currentPanel.handleResult(this.stateStep, this.offsetY, null);
+            }
+        }
+    }
+
+    private void drawCutscene(Graphics g) {
+        if (tabPanels == null) {
+            return;
+        }
+        contentWidth++;
+        if (contentWidth >= 10) {
+            if (currentPanel != null && currentPanel.opcode == 53) {
+                currentPanel.handleResult(stateStep, offsetY, null);
+            }
+            tabPanels = null;
+            return;
+        }
+        for (int ix = 0; ix < tabPanels.length; ix++) {
+            tabPanels[ix].draw(g, cameraX, cameraY);
+            tabPanels[ix].advanceFrame();
+        }
+    }
+
+    private static int indexOfName(String[] a, String obj) {
+        int tab = a.length;
+        for (int i = 0; i < tab; i++) {
+            if (a[i] == null && obj == null) {
+                return i;
+            }
+            if (a[i] != null) {
+                if (a[i].equals(obj)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public final void setSpriteSlot(Sprite sprite, String name, boolean freeze, boolean notify, boolean autoRemove) {
+        int slot;
+        if (sprite == null) {
+            if ((slot = indexOfName(this.buttonLabels, name)) >= 0) {
+                this.buttons[slot].show();
+                this.buttons[slot] = null;
+                this.buttonLabels[slot] = null;
+                this.buttonEnabled[slot] = false;
+            }
+            return;
+        }
+        if ((slot = indexOfName(this.buttonLabels, null)) < 0) {
+            return;
+        }
+        this.buttons[slot] = sprite;
+        this.buttonEnabled[slot] = notify;
+        this.buttonLabels[slot] = name;
+        this.buttonPressed[slot] = autoRemove;
+        if (freeze) {
+            int count = this.hud2.objectsByName.size();
+            for (int i = 0; i < count; i++) {
+                Monster m = this.hud2.objects[i];
+                m.setFrozen(true);
+            }
+            int n = this.hud2.effectCount;
+            for (int j = 0; j < n; j++) {
+                Attack mi = this.hud2.effects[j];
+                mi.paused = true;
+            }
+            GameState.player.paused = true;
+        } else {
+            GameState.inventory.sync(GameState.player);
+            int n = this.hud2.objectsByName.size();
+            for (int i = 0; i < n; i++) {
+                Monster m = this.hud2.objects[i];
+                m.setFrozen(false);
+            }
+            n = this.hud2.effectCount;
+            for (int j = 0; j < n; j++) {
+                Attack attack = this.hud2.effects[j];
+                GameState.itemSprites.reposition(attack, attack.baseX, attack.baseY);
+            }
+        }
+    }
+
+    public final void resetUnits() {
+        Monster m;
+        int count = this.hud2.objectsByName.size();
+        for (int i = 0; i < count; i++) {
+            if (!(m = this.hud2.objects[i]).inactive) {
+                m.setAttacking(false);
+                m.setActive(false);
+                m.setMoving(false);
+                if (m.triggerD != null) {
+                    m.triggerD.pause();
+                    m.triggerD.reset();
+                }
+            }
+        }
+    }
+
+    private void drawSprites2(Graphics g) {
+        for (int i = 0; i < 10; i++) {
+            Sprite sprite = this.buttons[i];
+            if (sprite != null) {
+                sprite.draw(g, this.cameraX, this.cameraY);
+                if (sprite.isLastFrame()) {
+                    if (this.currentPanel != null && this.buttonEnabled[i]) {
+                        this.currentPanel.onSpriteDone();
+                        this.buttonEnabled[i] = false;
+                    }
+                    if (this.buttonPressed[i]) {
+                        this.buttons[i].show();
+                        this.buttons[i] = null;
+                        this.buttonLabels[i] = null;
+                        this.buttonEnabled[i] = false;
+                    } else {
+                        sprite.rewind();
+                    }
+                } else {
+                    sprite.advanceFrame();
+                }
+            }
+        }
+    }
+
+    private void drawTrail(Graphics g) {
+        if (!isShaking) return;
+        int i2 = 0;
+        int i3 = 0;
+        int count = this.particleX.length;
+        for (int i = 0; i < count; i++) {
+            // each point packs x in the high 16 bits and y in the low 16 bits
+            i2 = (this.particleX[i] >> 16 & 0xFFFF) - cameraX;
+            i3 = (this.particleX[i] & 0xFFFF) - cameraY;
+            if (i2 > 0 || i3 > 0) {
+                iconSprite.owner.drawTile(g, this.shakeAmount, this.particleY, i2, i3, iconSprite);
+            }
+        }
+        this.particleY++;
+        if (this.particleY >= iconSprite.owner.getGroupSize(this.shakeAmount)) {
+            this.particleY = 0;
+            isShaking = false;
+        }
+    }
+
+    private void drawShake(Graphics g) {
+        if (!isNetworkAvailable) return;
+        int[] shakes = {3, -3, 1, -1};
+        int x = 0, y = 0;
+        if (shakeStep > 3) {
+            isNetworkAvailable = false;
+            return;
+        }
+        // facing up or down shakes vertically, otherwise horizontally
+        if (GameState.player.direction == 0 || GameState.player.direction == 1) {
+            g.translate(y, shakes[shakeStep]);
+            shakeStep++;
+            return;
+        }
+        g.translate(shakes[shakeStep], x);
+        shakeStep++;
+    }
+
+    private void markFlash() {
+        flashActive = true;
+    }
+
+    private void drawScreenWipe(Graphics g) {
+        if (!flashActive) return;
+        
+        Rect rect1 = new Rect();
+        int x = GameState.player.x - cameraX;
+        int y = GameState.player.y - cameraY;
+        GameState.player.addBoundsTo(rect1);
+        int widths[] = {34, 32, 28, 24};
+        
+        switch (GameState.player.direction) {
+            case 0:
+                x -= 20; y -= 50;
+                g.setColor(0xB5F1);
+                g.fillRect(x, 0, widths[0], y);
+                g.setColor(0xEECF7);
+                g.fillRect(x + 1, 0, widths[1], y);
+                g.setColor(0xD3FAFD);
+                g.fillRect(x + 2, 0, widths[2], y);
+                g.setColor(0xFFFFFF);
+                g.fillRect(x + 5, 0, widths[3], y);
+                break;
+            case 1:
+                x -= 15; y += 10;
+                g.setColor(0xB5F1);
+                g.fillRect(x, y, widths[0], 320);
+                g.setColor(0xEECF7);
+                g.fillRect(x + 1, y, widths[1], 320);
+                g.setColor(0xD3FAFD);
+                g.fillRect(x + 2, y, widths[2], 320);
+                g.setColor(0xFFFFFF);
+                g.fillRect(x + 5, y, widths[3], 320);
+                break;
+            case 2:
+                x -= 30; y -= 40;
+                g.setColor(0xB5F1);
+                g.fillRect(0, y, x, widths[0]);
+                g.setColor(0xEECF7);
+                g.fillRect(0, y + 1, x, widths[1]);
+                g.setColor(0xD3FAFD);
+                g.fillRect(0, y + 2, x, widths[2]);
+                g.setColor(0xFFFFFF);
+                g.fillRect(0, y + 5, x, widths[3]);
+                break;
+            case 3:
+                x += 30; y -= 40;
+                int w = 240 - x;
+                g.setColor(0xB5F1);
+                g.fillRect(x, y, w, widths[0]);
+                g.setColor(0xEECF7);
+                g.fillRect(x, y + 1, w, widths[1]);
+                g.setColor(0xD3FAFD);
+                g.fillRect(x, y + 2, w, widths[2]);
+                g.setColor(0xFFFFFF);
+                g.fillRect(x, y + 5, w, widths[3]);
+                break;
+        }
+        
+        flashActive = false;
+    }
+
+    public final void handleAction(int fixtureIndex) {
+
+        Hero player = GameState.player;
+
+        switch (fixtureIndex) {
+            case 0:
+                overlayActive = false;
+                break;
+            case 1:
+                overlayActive = true;
+                overlayColor = 0xFFFFFF;
+                break;
+            case 2:
+                overlayActive = true;
+                overlayColor = 0;
+                break;
+
+            case 3: // 屏幕抖动
+                startShake();
+                break;
+            case 4:
+                sleepFrame();
+                break;
+            case 5:
+                if (player.mountSlot < 0) {
+                    break;
+                }
+                autoPlaying = true;
+                if (player.mountSlot == 0) {
+                    this.bossSprite = new Sprite();
+                    this.bossSprite.animId = 0;
+                    this.effects.add((short) 165, this.bossSprite);
+                    this.bossSprite.rewind();
+                }
+
+                GameState.addVariable("\u53d1\u5fc5\u6740\u6280", 1);
+                int bonus = GameState.player.mountAttackPct;
+                Effect effect = this.effectA;
+                Attack sprite = new Attack();
+                sprite.attach(effect);
+                sprite.attack = effect.scale * player.attack / 100;
+                sprite.attack += sprite.attack * bonus / 100;
+                sprite.image = effect.image;
+                sprite.restart();
+                this.hud2.addEffect(sprite);
+                sprite.walkTo(sprite);
+                sprite.startTime = MainCanvas.lastUpdateTime;
+                break;
+            case 6:
+                markFlash();
+                break;
+            case 7:
+                break;
+            case 8:
+                break;
+            case 9:
+                break;
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+                break;
+            case 17: {
+                if (player.swordSlot < 0) {
+                    break;
+                }
+                int duoren = 0;
+                Effect f = this.effectB;
+                Item sword = player.equipped[2];
+                int count = this.hud2.objectsByName.size();
+                for (int i = 0; i < count; i++) {
+                    Monster m = this.hud2.objects[i];
+                    if (!m.inactive) continue;
+                    if (!m.aggroed && this.active == false) continue;
+                    if (sword == null || !Item.enabledFlag) {
+                        restartPanelAnimation();
+                        return;
+                    }
+
+                    GameState.addVariable("\u53d1\u7ec8\u7ed3\u6280", 1);
+                    restartPanelAnimation();
+                    int sp = 5 + GameState.player.powerBonus; // anger bonus
+                    player.addPower(sp);
+
+                    if (player.power == 100) {
+                        onSlotSparkle();
+                    }
+                    Attack mi2 = new Attack();
+                    mi2.attach(f);
+                    int xx = (m.life + (m.defense >> 1) << 1);
+                    mi2.attack = m.life < 0 ? m.maxLife + m.defense : xx;
+
+                    mi2.image = f.image;
+                    mi2.restart();
+
+                    this.hud2.addEffect(mi2);
+
+                    mi2.x = m.x;
+                    mi2.y = m.y - 70;
+                    mi2.startTime = MainCanvas.lastUpdateTime;
+                    duoren++;
+                }
+
+                this.active = false;
+                if (duoren == 0) {
+                    GameState.screen.isConnecting = false;
+                    return;
+                }
+                break;
+            }
+            case 18: // 光波攻击
+                startBeam();
+                break;
+        }
+
+
+    }
+
+    public final void resetGame() {
+
+        // restore the player's own animation if a temporary one was set
+        if (GameState.player != null && GameState.player.savedOwner != null) {
+            GameState.player.owner = GameState.player.savedOwner;
+            GameState.player.animId = GameState.player.savedAnimId;
+            GameState.player.rewind();
+            GameState.player.savedOwner = null;
+            GameState.player.restart();
+            GameState.player.paused = false;
+        }
+
+        this.buttons = new Sprite[10];
+        this.buttonEnabled = new boolean[10];
+        this.buttonLabels = new String[10];
+        this.isLocked = false;
+        this.cameraX = this.cameraY = 0;
+        this.handleAction(0);
+        this.autoPlaying = this.isConnecting = false;
+        hideDialog();
+        if (GameState.player == null) {
+            return;
+        }
+        if (this.gameState == 1) {
+            return;
+        }
+        effectQueue = new int[20];
+        queueCount = 0;
+        SceneManager.modified = false;
+
+        GameState.player.listener = null;
+        this.hud2.roleCache.clear();
+
+        GameState.player.moveState = 2;
+        GameState.player.restart();
+        this.elapsedTime = 0;
+        int[] ids = {71, 72, 74, 153};
+        for (int i = 0; i < ids.length; i++) {
+            this.effects.remove(ids[i]);
+        }
+
+        if (GameState.dropTableA != null) {
+            GameState.dropTableA.reset();
+        }
+
+        GameState.itemSprites.refreshAll();
+        GameState.inventory.reset();
+        GameState.monsterSprites.refreshAll();
+        GameState.itemSprites.clear();
+        GameState.inventory.clear();
+        GameState.monsterSprites.clear();
+        EntityList.resetPool();
+        GameState.player.activeSkill = null;
+        this.hud = null;
+        GameState.player.hideBattlefield = null;
+
+        this.hud2.refreshObjects();
+        this.hud2.refreshTimedObjects();
+        this.hud2.resetState();
+        Effects.reset();
+
+    }
+
+    private void drawDialog2(Graphics g) {
+        if (bossSprite == null) return;
+        bossSprite.draw(g, -60, -30);
+        bossSprite.draw(g, -60, -190);
+        bossSprite.draw(g, -180, -30);
+        bossSprite.draw(g, -180, -190);
+        bossSprite.advanceFrame();
+        if (bossSprite.isLastFrame()) {
+            bossSprite = null;
+        }
+    }
+
+    private void processState() {
+
+        try {
+            switch (this.stateStep) {
+                case 1:
+                    titleVisible = false;
+                    pendingAction = null;
+
+                    GameState.dropTableA = null;
+                    resetFlags();
+                    break;
+                case 2:
+                    if (GameState.player == null) {
+                        Hero player = new Hero();
+                        player.name = "\u6587\u6e05\u69d0";
+                        GameState.player = player;
+                        player.loadData("role1.dat");
+                        player.direction = 1;
+                        player.restart();
+                    }
+                    break;
+                case 3: // 读取
+                    this.resetGame();
+                    ByteArrayInputStream bis = new ByteArrayInputStream(GameState.saveData);
+                    this.readState(new DataInputStream(bis));
+                    break;
+                case 4: // 开始游戏
+                    busy = false;
+                    this.gameState = 2;
+                    MusicPlayer.getInstance().resetPauseCounter();
+                    this.isLocked = false;
+                    this.hintVisible = false;
+                    this.exitRequested = false;
+                    updateCamera();
+
+
+                    MissionManager.getInstance().updateAll();
+                    GameState.setVariable("saveStatus", 1);
+                    this.isConnecting = false;
+                    this.autoPlaying = false;
+                    this.handleAction(0);
+                    this.paused = false;
+                    GameState.inventory.track(GameState.player);
+                    resetScroll();
+
+                    lookupCurrentName();
+
+                    break;
+            }
+        } catch (Exception ignored) {
+        }
+        this.stateStep++;
+    }
+
+    private void startBeam() {
+        beamActive = true;
+        beamFrame = 0;
+        this.hud2.selection[0].aggroed = true;
+    }
+
+    private void writeState(DataOutputStream dos) throws Exception {
+
+        this.hud2.save(dos);
+        GameState.player.save(dos);
+        MissionManager.getInstance().save(dos);
+        GameState.writeVariables(dos);
+        ProgressData.getInstance().save(dos);
+        MusicPlayer.getInstance().writeState(dos);
+
+        ScriptRunner runner;
+        if ((runner = GameState.dropTableA) != null && !runner.isFinished()) {
+            dos.writeBoolean(true);
+            dos.writeUTF(runner.fileName);
+            dos.writeInt(runner.pc);
+        } else {
+            dos.writeBoolean(false);
+        }
+
+        dos.writeBoolean(flagAd);
+        dos.writeBoolean(flagAg);
+        dos.writeBoolean(flagAi);
+        dos.writeBoolean(flagAj);
+        dos.writeBoolean(flagAk);
+        dos.writeInt(boxStage);
+        dos.writeShort(GameState.player.power);
+        dos.writeBoolean(isInverted);
+        dos.writeByte(comboKeys[0]);
+        dos.writeByte(comboKeys[1]);
+        dos.writeByte(comboKeys[2]);
+        dos.writeBoolean(equipBusy);
+        dos.writeBoolean(busy);
+        dos.writeBoolean(isPaused);
+        dos.writeBoolean(confirmed);
+        dos.writeBoolean(introDone);
+        dos.writeBoolean(isHelpVisible);
+        dos.writeBoolean(closing);
+        dos.writeInt(this.lastHitId);
+        dos.writeBoolean(isFlagged);
+        dos.writeBoolean(Item.enabledFlag);
+        writeVisitCounts(dos);
+
+
+    }
+
+    private void readState(DataInputStream dis) throws Exception {
+        dis.readShort();
+        dis.readInt();
+        String inputString = dis.readUTF();
+        char[] inputcharArray = inputString.toCharArray();
+        this.playerName = inputcharArray;
+
+
+        this.fadingOut = true;
+        this.startTransition(107);
+
+        this.hud2.load(dis);
+        SmsShopScreen.resetProgress();
+        GameState.player.load(dis);
+        MissionManager.getInstance().load(dis);
+        GameState.readVariables(dis);
+        ProgressData.getInstance().load(dis);
+        MusicPlayer.getInstance().readState(dis);
+
+        boolean inputboolean;
+        if (inputboolean = dis.readBoolean()) {
+            String inputString2 = dis.readUTF();
+            GameState.dropTableA = new ScriptRunner(inputString2);
+            GameState.dropTableA.pc = dis.readInt();
+        }
+
+        this.flagAd = dis.readBoolean();
+        this.flagAg = dis.readBoolean();
+        this.flagAi = dis.readBoolean();
+        this.flagAj = dis.readBoolean();
+        this.flagAk = dis.readBoolean();
+        this.boxStage = dis.readInt();
+        GameState.player.power = dis.readShort();
+
+        this.flashSprite.reset();
+        this.isInverted = dis.readBoolean();
+
+        this.comboKeys[0] = dis.readByte();
+        this.comboKeys[1] = dis.readByte();
+        this.comboKeys[2] = dis.readByte();
+        equipBusy = dis.readBoolean();
+        if (GameState.player.power == 100) {
+            onSlotSparkle();
+        }
+        busy = dis.readBoolean();
+        this.isPaused = dis.readBoolean();
+        this.isPaused = false;
+        this.confirmed = dis.readBoolean();
+        this.introDone = dis.readBoolean();
+        this.isHelpVisible = dis.readBoolean();
+        this.closing = dis.readBoolean();
+        this.setMode(dis.readInt(), dis.readBoolean());
+
+        Item.enabledFlag = dis.readBoolean();
+
+        GameState.player.updateLink();
+        restartPanelAnimation();
+        readVisitCounts(dis);
+        GameState.screen.resetUnits();
+
+        MissionManager.getInstance().updateAll();
+    }
+
+    private void drawBeam(Graphics g) {
+        if (!beamActive) return;
+
+        if (this.hud2.selection[0] == null) {
+            return;
+        }
+        int beamX = this.hud2.selection[0].x - cameraX;
+        int beamY = this.hud2.selection[0].y - 40 - cameraY;
+        int beamWidth = beamOffsets[0];
+        g.setColor(0x59A5);
+        g.fillRect(beamX - (beamWidth >> 1), beamY, beamWidth, 320);
+        g.setColor(0x18AC91);
+        g.fillRect(beamX - (beamWidth >> 1) + beamOffsets[1], beamY, beamWidth - (beamOffsets[1] << 1), 320);
+        g.setColor(0x30FF7E);
+        g.fillRect(beamX - (beamWidth >> 1) + beamOffsets[2], beamY, beamWidth - (beamOffsets[2] << 1), 320);
+        g.setColor(0x98FFBF);
+        g.fillRect(beamX - (beamWidth >> 1) + beamOffsets[3], beamY, beamWidth - (beamOffsets[3] << 1), 320);
+        g.setColor(0xFFFFFF);
+        g.fillRect(beamX - (beamWidth >> 1) + beamOffsets[4], beamY, beamWidth - (beamOffsets[4] << 1), 320);
+        // the player is hit when standing inside the beam's column
+        if (beamX - (beamWidth >> 1) <= GameState.player.x - this.cameraX && beamX - (beamWidth >> 1) + beamOffsets[0] >= GameState.player.x - this.cameraX) {
+            GameState.player.onMonsterHit(this.hud2.selection[0]);
+
+        }
+        this.beamFrame++;
+        if (this.beamFrame >= 7) {
+            beamActive = false;
+
+        }
+
+    }
+
+    private static void sleepFrame() {
+        try {
+            Thread.sleep(0x32);
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void startShake() {
+
+        if (this.isNetworkAvailable) {
+            return;
+        }
+        isNetworkAvailable = true;
+        this.shakeStep = 0;
+
+    }
+
+    public final void enqueueMessage(char[] text) {
+        messageLines[this.animFrame] = text;
+        if (++this.animFrame >= 100) {
+            this.animFrame = 0;
+        }
+        this.elapsedFrames++;
+        isStatusShown = true;
+    }
+
+    private void drawMessage(Graphics g) {
+        if (!isStatusShown) {
+            return;
+        }
+
+        char[] text = messageLines[lineCount];
+        int textWidth = fontRenderer.measureText(text);
+        int boxWidth = textWidth + 4 + 10;
+        g.setColor(0xFFD76B);
+        g.fillRect(3, 240 - lastButton, boxWidth, 21);
+        g.setColor(0x081B10);
+        g.fillRect(5, 240 - lastButton + 2, boxWidth - 4, 17);
+        g.setColor(0xFFFFFF);
+        fontRenderer.drawTextAt(g, text, 10, 245 - lastButton);
+        if (lastButton < 21) {
+            lastButton += 3;
+            if (lastButton >= 21) {
+                lastButton = 0;
+                lineCount++;
+                if (lineCount >= 100) {
+                    lineCount = 0;
+                }
+                elapsedFrames--;
+                if (elapsedFrames == 0) {
+                    isStatusShown = false;
+                    lineCount = 0;
+                    animFrame = 0;
+                }
+            }
+        }
+    }
+
+
+    private void updateAuxiliary() {
+        if (!this.hudVisible) {
+            return;
+        }
+
+        if (GameState.dropTableA != null && !GameState.dropTableA.isFinished()) {
+            return;
+        }
+        this.hudVisible = false;
+        if (this.hud != null) {
+            this.hud.setState(this.coinCount);
+
+            this.hud.restart();
+            this.hud = null;
+        }
+    }
+
+    public final void runAction(String name, int action) {
+
+        MenuItem item = this.hud2.findFixture(name);
+        if (item == null) {
+            return;
+        }
+
+        switch (action) {
+
+            case 0:
+                item.moveState = 2;
+                item.restart();
+                break;
+            case 1:
+                item.moveState = 7;
+                item.restart();
+                break;
+            case 2:
+                StringBuffer buffer;
+                (buffer = new StringBuffer()).append(name).append(this.playerName);
+
+                GameState.setVariable(buffer.toString(), 1);
+                this.hud2.removeFixture(item);
+                GameState.inventory.sync(item);
+                break;
+
+        }
+
+    }
+    private Sprite confirmDialog;
+    public Sprite betaPanel;
+    public Sprite epsilonPanel;
+
+    public boolean canUpgrade2;
+
+    public boolean active3;
+
+    public RichText confirmDialog2;
+    public Image coinImage2;
+
+    public int maxLevel = 3;
+    public int minIndex = 0;
+    public int itemsPerPage = 10;
+
+    public int cursorFrame, cursorMax;
+    public int panStep;
+
+    {
+        screenWidth = 240;
+        screenHeight = 278;
+    } // 各泡泡的數字，每個泡泡佔5格 // 泡泡數目 // 各泡泡存放rawData的起點
+    public Mover[] monsters; // 泡泡所屬的角色 // 泡泡的高度偏移 // 各泡泡存活時間 // 各泡泡的數字位數 // 下個泡泡的id // 上個泡泡的id // 最舊泡泡 // 最新泡泡
+    public ResourceLoader imageBank;
+    private boolean isRunning;
+    public SmsShopScreen account;
+    public boolean introActive;
+    public int cellCols;
+    public boolean textBufferActive;
+    public int cellRows;
+    public int attackPower;
+    public boolean isDisabled;
+    public int stateTimer;
+    public int menuOffset;
+    public int tickCount;
+    public int waitFrames;
+    public boolean altScreenMode;
+    public boolean itemGridMode;
+    public int frameDelay;
+
+    private void allocateSlots() {
+        this.rawData = new byte[100];
+        this.compressedData = new byte[20];
+        this.monsterIds = new short[20];
+        this.unlockedFlags = new boolean[20];
+        this.monsters = new Mover[20];
+        this.mpBytes = new byte[20];
+        this.attackBytes = new byte[20];
+        this.defenseBytes = new byte[20];
+        this.hpBytes = new byte[20];
+        int offset = 0;
+        for (int i = 0; i < 20; i++) {
+            this.compressedData[i] = (byte) offset;
+            offset += 5;
+        }
+    }
+
+    public final void addBubble(Mover mover, int amount, boolean flag) {
+        if (amount > 99999)
+            amount = 99999;
+        if (this.dataLength >= 20)
+            return;
+        int slot = 0;
+        if (this.hoverIndex >= 0) {
+            for (int i = 0; i < 20; i++) {
+                if (this.monsters[i] == null) {
+                    slot = i;
+                    break;
+                }
+            }
+        }
+        this.unlockedFlags[slot] = flag;
+        this.monsters[slot] = mover;
+        mover.addAnchorTo(Sprite.scratchPoint);
+        this.monsterIds[slot] = (short) Sprite.scratchPoint.height();
+        if (mover.baseY - this.monsterIds[slot] - this.cameraY < 10)
+            this.monsterIds[slot] >>= 1;
+        byte base = this.compressedData[slot];
+        byte count = 0;
+        if (amount > 0) {
+            // 數字逆序存放，個位在前
+            int remaining = amount;
+            while (remaining != 0) {
+                byte digit = (byte) (remaining % 10);
+                this.rawData[base + count] = digit;
+                remaining /= 10;
+                count++;
+            }
+        }
+        this.mpBytes[slot] = count;
+        this.attackBytes[slot] = -1;
+        this.defenseBytes[slot] = (byte) this.hoverIndex;
+        if (this.firstSlot < 0)
+            this.firstSlot = slot;
+        if (this.hoverIndex >= 0)
+            this.attackBytes[this.hoverIndex] = (byte) slot;
+        this.hoverIndex = slot;
+        this.dataLength++;
+    }
+
+    private void updateBubbles() {
+        if (this.firstSlot < 0)
+            return;
+        int slot = this.firstSlot;
+        while (slot >= 0) {
+            this.hpBytes[slot]++;
+            int next = this.attackBytes[slot];
+            if (this.hpBytes[slot] >= 8) {
+                this.monsters[slot] = null;
+                byte base = this.compressedData[slot];
+                for (int i = 0; i < 5; i++) this.rawData[base + i] = 0;
+                int prev = this.defenseBytes[slot];
+                this.attackBytes[slot] = -1;
+                this.defenseBytes[slot] = -1;
+                this.hpBytes[slot] = 0;
+                this.dataLength--;
+                if (this.dataLength == 0) this.hoverIndex = -1;
+                if (this.firstSlot == slot) {
+                    this.firstSlot = next;
+                    if (next >= 0)
+                        this.defenseBytes[next] = -1;
+                } else {
+                    this.attackBytes[prev] = (byte) next;
+                    this.defenseBytes[next] = (byte) prev;
+                }
+            }
+            slot = next;
+        }
+    }
+
+    private void drawBubbles(Graphics graphics) {
+        if (this.dataLength == 0) return;
+        Mover monster;
+        for (int slot = this.firstSlot; slot >= 0; slot = this.attackBytes[slot]) {
+            byte frame = this.hpBytes[slot];
+            int x = (monster = this.monsters[slot]).baseX - this.cameraX;
+            byte base = this.compressedData[slot];
+            byte digits = this.mpBytes[slot];
+            if (this.unlockedFlags[slot]) {
+                int barY = monster.baseY - this.monsterIds[slot] - this.capImage.getHeight() - this.barImage.getHeight() - this.cameraY + 42;
+                graphics.drawImage(this.capImage, x - (this.capImage.getWidth() >> 1), barY, 0);
+                int startX = x + (digits * 25 >> 1) - 25;
+                int startY = barY + this.capImage.getHeight();
+                for (int d = 0; d < digits; d++) {
+                    GameUtil.drawImageClipped(graphics, this.barImage, startX, startY, 25 * this.rawData[base + d], 0, 25, this.barImage.getHeight());
+                    startX -= 22;
+                }
+                return;
+            }
+            int textY = monster.baseY - this.monsterIds[slot] - this.cameraY - (frame << 2) + 42;
+            int startX = x + (digits * 17 >> 1) - 17;
+            for (int d = 0; d < digits; d++) {
+                GameUtil.drawImageClipped(graphics, this.blockImage, startX, textY, 17 * this.rawData[base + d], 0, 17, 17);
+                startX -= 15;
+            }
+        }
+    }
+
+    public final void openBottomBar() {
+        Rect bounds = new Rect();
+        this.itemsPerPage = 10;
+        this.offsetX = 0;
+        this.offsetY = 0;
+        this.selectedRow = 0;
+        this.selectedCol = 0;
+        if (this.leftMargin <= 0) {
+            this.isAutoRepeat = true;
+            this.hasSelection = true;
+            return;
+        }
+        this.effects.add(this.leftMargin, this.cursorSprite);
+        this.cursorSprite.animId = this.mapSeed;
+        this.cursorSprite.reset();
+        this.maxLevel = 3;
+        this.cursorSprite.addBoundsTo(bounds);
+        this.minIndex = bounds.bottom;
+        if (!this.clearFlag)
+            this.maxLevel = 237;
+        this.isAutoRepeat = true;
+        this.hasSelection = true;
+    }
+
+    public final void centerCamera() {
+        cameraX = cursorFrame;
+        cameraY = cursorMax;
+    }
+
+    /** 攝影機平移：移動到中心 */
+    public final void clampCamera(int x, int y) {
+        cursorFrame = x - (screenWidth >> 1);
+        cursorMax = y - (screenHeight >> 1);
+        if (cursorFrame < 0)
+            cursorFrame = 0;
+        else if (GameState.inventory.mapWidth - screenWidth <= cursorFrame)
+            cursorFrame = GameState.inventory.mapWidth - screenWidth;
+        if (cursorMax < 0)
+            cursorMax = 0;
+        else if (GameState.inventory.mapHeight - screenHeight <= cursorMax)
+            cursorMax = GameState.inventory.mapHeight - screenHeight;
+    }
+
+    /** 攝影機平移 */
+    public final void panTo(ScriptRunner scene, int x, int y) {
+        currentPanel = scene;
+        clampCamera(x, y);
+        exitRequested = true;
+        counter = this.cursorFrame >= this.cameraX ? 15 : -15;
+        panStep = this.cursorMax >= this.cameraY ? 15 : -15;
+    }
+
+    /** 攝影機平移：每帧移动 */
+    private void stepPan() {
+        int distance;
+        if (cameraX == cursorFrame && cameraY == cursorMax) {
+            exitRequested = false;
+            if (currentPanel != null) {
+                currentPanel.handleResult(0, 0, null);
+                currentPanel = null;
+            }
+            return;
+        }
+        if (cameraX != cursorFrame)
+            if ((distance = Math.abs(cameraX - cursorFrame)) < 15)
+                cameraX = cursorFrame;
+            else cameraX += counter;
+        if (cameraY != cursorMax)
+            if ((distance = Math.abs(cameraY - cursorMax)) < 15)
+                cameraY = cursorMax;
+            else cameraY += panStep;
+    }
+
+
+    public final void showText(String text) {
+        if (MainCanvas.screenCount > 1)
+            MainCanvas.popScreen();
+        if (popupVisible) popupVisible = false;
+        gameWon = true;
+        battleAuto = false;
+        startTransition(11);
+        charBuffer = text.toCharArray();
+    }
+
+    private void drawBottomBar(Graphics graphics) {
+        if (!this.hasSelection) return;
+        graphics.setColor(0);
+        graphics.drawLine(0, 277, 240, 277);
+        graphics.setColor(13210479);
+        graphics.drawLine(0, 278, 240, 278);
+        graphics.setColor(8474412);
+        graphics.drawLine(0, 279, 240, 279);
+        graphics.setColor(4403491);
+        graphics.drawLine(0, 280, 240, 280);
+        graphics.drawLine(0, 281, 240, 281);
+        graphics.setColor(0);
+        graphics.drawLine(0, 282, 240, 282);
+        graphics.setColor(7631228);
+        graphics.drawLine(0, 283, 240, 283);
+        int drawX = 0;
+        for (int i = 0; i < 3; i++) {
+            graphics.drawImage(this.crownImage, drawX, 284, 0);
+            drawX += this.crownImage.getWidth();
+        }
+        graphics.drawImage(this.leftBarImage, 0, 277, 0);
+        GameUtil.drawImageRegion(graphics, this.leftBarImage, 0, 0,
+                this.leftBarImage.getWidth(), this.leftBarImage.getHeight(),
+                2, 240 - this.leftBarImage.getWidth(), 277, 0);
+        graphics.drawImage(this.crownImageSmall, 0, 320 - this.crownImageSmall.getHeight(), 0);
+        GameUtil.drawImageRegion(graphics, this.crownImageSmall, 0, 0,
+                this.crownImageSmall.getWidth(), this.crownImageSmall.getHeight(),
+                2, 240 - this.crownImageSmall.getWidth(), 320 - this.crownImageSmall.getHeight(), 0);
+
+        if (this.leftMargin > 0) {
+            this.cursorSprite.baseY = 277 - this.minIndex;
+            this.cursorSprite.baseX = this.maxLevel;
+            this.cursorSprite.draw(graphics, 0, 0);
+        }
+        drawX = 3;
+        int textWidth, spriteWidth;
+        if (this.clearFlag && this.leftMargin > 0)
+            drawX = 237 - (spriteWidth = (textWidth = this.coinImage2.getWidth()) << 1);
+        else spriteWidth = (textWidth = this.coinImage2.getWidth()) << 1;
+
+        int drawY = 277 - this.coinImage2.getHeight() - 3;
+        graphics.drawImage(this.coinImage2, drawX, drawY, 0);
+        GameUtil.drawImageRegion(graphics, this.coinImage2, 0, 0,
+                textWidth, this.coinImage2.getHeight(),
+                2, drawX + textWidth, drawY, 0);
+        graphics.setColor(16777215);
+        drawX += (spriteWidth - this.fontRenderer.measureText(this.subtitleChars) >> 1);
+
+        this.fontRenderer.drawText(graphics, this.subtitleChars, 0, this.subtitleChars.length, drawX, drawY + 6);
+        if (this.itemsPerPage >= 240)
+            this.isAutoRepeat = false;
+        else {
+            this.itemsPerPage += 60;
+            if (this.itemsPerPage > 240) {
+                this.itemsPerPage = 240;
+            }
+            if (this.clearFlag) this.maxLevel += 12;
+            else this.maxLevel -= 12;
+        }
+        this.selectedRow = this.fontRenderer.drawRichText(graphics, this.hintChars, this.offsetX,
+                this.hintChars.length, 200, 22, 20, 290, 4208452, 16267311, 16775912, 1);
+
+        this.navSprite.draw(graphics, 0, 0);
+        this.navSprite.update();
+    }
+
+    public final void paint(Graphics graphics) {
+        switch (this.gameState) {
+            case 2:
+            case 4:
+                drawScene(graphics);
+                break;
+        }
+    }
+
+    private void loadImages() {
+        this.confirmPending = false;
+        this.coinImage2 = this.imageBank.getImage((short) 189);
+        this.leftBarImage = this.imageBank.getImage((short) 190);
+        this.crownImage = this.imageBank.getImage((short) 191);
+        this.crownImageSmall = this.imageBank.getImage((short) 199);
+        this.navSprite = new Sprite();
+        this.effects.add((short) 96, this.navSprite);
+        this.navSprite.baseX = 225;
+        this.navSprite.baseY = 313;
+        this.navSprite.reset();
+        MusicPlayer.getInstance().resetPauseCounter();
+        loadImages2();
+        loadStrings();
+        loadHudResources();
+        this.epsilonPanel = new Sprite();
+        this.effects.add((short) 97, this.epsilonPanel);
+        this.epsilonPanel.rewind();
+        this.iconSprite = new Sprite();
+        this.effects.add((short) 77, this.iconSprite);
+        this.iconSprite.rewind();
+        this.confirmPanel = new Sprite();
+        this.effects.add((short) 87, this.confirmPanel);
+        this.confirmPanel.rewind();
+        this.backSprite = new Sprite();
+        this.effects.add((short) 70, this.backSprite);
+        this.backSprite.animId = 7;
+        this.backSprite.rewind();
+        this.closePanel = new Sprite();
+        this.effects.add((short) 88, this.closePanel);
+        this.closePanel.rewind();
+        this.capImage = this.imageBank.getImage((short) 186);
+        this.barImage = this.imageBank.getImage((short) 188);
+        this.blockImage = this.imageBank.getImage((short) 187);
+
+        final short[] spriteIds = new short[]{
+                89, 89, 87, 89
+        };
+        final short[] animIds = new short[]{
+                0, 1, 9, 2
+        };
+        for (int i = 0, len = this.animators.length; i < len; i++) {
+            this.animators[i] = new Sprite();
+            this.effects.add(spriteIds[i], this.animators[i]);
+            this.animators[i].animId = animIds[i];
+            this.animators[i].rewind();
+        }
+        this.bgImage = this.imageBank.getImage((short) 223);
+        this.imageBank.releaseId((short) 223);
+        this.bgImage = GameUtil.recolorImage(this.bgImage, 0xffffff);
+        this.headerSprite = new Sprite();
+        this.effects.add((short) 93, this.headerSprite);
+        this.headerSprite.rewind();
+        this.bladeSprite = new Sprite();
+        this.effects.add((short) 110, this.bladeSprite);
+        this.barSprite = new Sprite();
+        this.effects.add((short) 109, this.barSprite);
+        this.flameSprite = new Sprite();
+        this.effects.add((short) 173, this.flameSprite);
+        this.flameSprite.image = GameUtil.recolorImage(this.flameSprite.image, 0xffffff);
+        this.backdropImage = this.imageBank.getImage((short) 226);
+        this.betaPanel = new Sprite();
+        this.effects.add((short) 108, this.betaPanel);
+        this.betaPanel.rewind();
+        this.buttonSprite = new Sprite();
+        this.effects.add((short) 89, this.buttonSprite);
+        this.buttonSprite.animId = 2;
+        this.buttonSprite.rewind();
+        this.confirmDialog = new Sprite();
+        this.effects.add((short) 167, this.confirmDialog);
+        this.confirmDialog.rewind();
+        try {
+            this.savedBytes = this.imageBank.getBytes(227);
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void onLevelUp() {
+        this.isHintShown = true;
+        if (this.epsilonPanel != null)
+            this.epsilonPanel.reset();
+    }
+
+    private void drawLoading(Graphics graphics) {
+        if (!this.isHintShown) return;
+        this.epsilonPanel.baseX = GameState.player.baseX;
+        this.epsilonPanel.baseY = GameState.player.baseY + 40;
+        this.epsilonPanel.draw(graphics, this.cameraX, this.cameraY);
+        this.epsilonPanel.advanceFrame();
+        if (this.epsilonPanel.isLastFrame())
+            this.isHintShown = false;
+    }
+
+    private void drawMessage2(Graphics graphics) {
+        if (this.confirmDialog2 == null)
+            return;
+        graphics.setColor(this.confirmDialog2.checksum);
+        graphics.setFont(BitmapFont.font);
+        int drawY = 0,
+                length;
+        for (int i = 0, len = length = this.confirmDialog2.segments.length; i < len; i += 2) {
+            graphics.drawChars(this.confirmDialog2.text, this.confirmDialog2.segments[i],
+                    this.confirmDialog2.segments[i + 1], 120, 160 + drawY, 33);
+            drawY += BitmapFont.font.getHeight();
+        }
+        graphics.setFont(BitmapFont.font);
+        this.messageTimer++;
+        if (this.messageTimer > 30) {
+            this.confirmDialog2 = null;
+            this.messageTimer = 0;
+        }
+    }
+
+    private void drawWorld(Graphics graphics, int x, int y) {
+        if (isBusy || isConnecting) {
+            graphics.setColor(this.frameTimer);
+            graphics.fillRect(-20, -20, 280, 360);
+            return;
+        }
+        GameState.inventory.drawInventory(graphics, x, y);
+    }
+
+    public final void setFlash(boolean isOn, int color) {
+        this.isRunning = isOn;
+        this.selectedColumn = color;
+    }
+
+    private void drawFlash(Graphics graphics) {
+        if (!this.isRunning) return;
+        graphics.setColor(this.selectedColumn);
+        graphics.fillRect(0, 0, 240, 320);
+    }
+
+    /** 畫面震動 */
+    private void shakeBegin(Graphics graphics) {
+        if (!this.shouldExit) return;
+        this.menuItemCount++;
+        if ((this.menuItemCount & 1) == 0)
+            graphics.translate(0, 3);
+        else graphics.translate(0, -3);
+    }
+
+    private void drawFade(Graphics graphics) {
+        if (this.frameTimer > this.rowHeight) return;
+        for (int i = 0, len = this.bottomSlotIds.length; i < len; i++) {
+            this.bottomSlotIds[i] &= 0xffffff;
+            if (this.frameTimer <= (this.rowHeight >> 1))
+                this.bottomSlotIds[i] |= this.frameTimer * 15 << 24;
+            else this.bottomSlotIds[i] |= 510 - this.frameTimer * 15 << 24;
+        }
+
+        GameUtil.drawRGBPixels(graphics, this.bottomSlotIds, 0, 120, 0, 0, 120, 160, true);
+        GameUtil.drawRGBPixels(graphics, this.bottomSlotIds, 0, 120, 0, 160, 120, 160, true);
+        GameUtil.drawRGBPixels(graphics, this.bottomSlotIds, 0, 120, 120, 0, 120, 160, true);
+        GameUtil.drawRGBPixels(graphics, this.bottomSlotIds, 0, 120, 120, 160, 120, 160, true);
+    }
+
+    private void drawScene(Graphics graphics) {
+        if (this.gameWon && this.battleAuto) {
+            drawMainMenu(graphics);
+            return;
+        }
+        if (this.textBufferActive) {
+            drawTextBuffer(graphics);
+            return;
+        }
+        if (this.canvasReady && this.frameTimer > (this.rowHeight >> 1)) {
+            this.frameTimer++;
+            graphics.setColor(0);
+            if (this.canvasImage != null) {
+                graphics.drawImage(this.canvasImage, 0, 0, 0);
+                this.navSprite.draw(graphics, this.navSprite.baseX - 120, 0);
+                this.navSprite.update();
+            }
+            drawFade(graphics);
+            return;
+        }
+        if (this.introActive) {
+            drawSkipIntro(graphics);
+            return;
+        }
+        if (this.altScreenMode) {
+            paintScreen2(graphics);
+            try {
+                if (this.dialogBox.isActive() && !this.account.isBusy())
+                    this.dialogBox.render(graphics);
+                if (this.account.isBusy()) {
+                    this.account.paint(graphics);
+                    if (this.dialogBox.isActive())
+                        this.dialogBox.render(graphics);
+                    drawMessageSequence(graphics);
+                    return;
+                }
+                drawMessageSequence(graphics);
+                return;
+            } catch (Exception ex) {
+            }
+        }
+        if (this.itemGridMode) {
+            drawItemGrid(graphics);
+            if (this.dialogBox.isActive())
+                this.dialogBox.render(graphics);
+            if (this.account.isBusy()) {
+                this.account.paint(graphics);
+                drawMessageSequence(graphics);
+                return;
+            }
+            drawMessageSequence(graphics);
+            return;
+        }
+        shakeBegin(graphics);
+        drawShake(graphics);
+        graphics.translate(0, 42);
+        drawWorld(graphics, this.cameraX, this.cameraY);
+        System.currentTimeMillis();
+        long elapsed = 0L;
+        GameState.playerSprites.drawAll(graphics, this.cameraX, this.cameraY);
+        drawEffectQueue(graphics);
+        GameState.monsterSprites.drawAll(graphics, this.cameraX, this.cameraY);
+        drawScreenWipe(graphics);
+        drawCutscene(graphics);
+        GameState.inventory.draw(graphics, this.cameraX, this.cameraY);
+        GameState.itemSprites.drawAll(graphics, this.cameraX, this.cameraY);
+        drawSprites2(graphics);
+        drawTransition(graphics);
+        drawBeam(graphics);
+        drawDialog2(graphics);
+        drawTrail(graphics);
+        drawNameFade(graphics);
+
+        if (!this.hasSelection) drawMessage(graphics);
+        drawOverlay2(graphics);
+
+        drawSprites(graphics);
+        graphics.translate(0, -42);
+        graphics.setClip(0, 0, 240, 320);
+
+        if (!this.hasProgressBar || this.currentLevel != 1) drawUp(graphics);
+
+        drawMessage2(graphics);
+        drawLoading(graphics);
+        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+        drawDialog(graphics);
+        graphics.setClip(0, 0, 240, 320);
+        drawBubbles(graphics);
+
+        drawLetterbox(graphics);
+        drawTransition2(graphics);
+        drawHomingArrows(graphics);
+
+        if ((GameState.dropTableA == null) || (!this.gameWon && (GameState.dropTableA != null) && GameState.dropTableA.isFinished())) {
+            drawCaptionText(graphics, this.subtitle, this.subtitleAux);
+        }
+        drawSubtitle(graphics);
+        drawFlash(graphics);
+        drawBottomBar(graphics);
+        drawOverlay(graphics);
+        if (this.account.isBusy()) {
+            this.account.paint(graphics);
+            if (this.dialogBox.isActive())
+                this.dialogBox.render(graphics);
+            drawMessageSequence(graphics);
+            return;
+        }
+        if (this.dialogBox.isActive())
+            this.dialogBox.render(graphics);
+        if (this.canvasReady && this.frameTimer <= (this.rowHeight >> 1)) {
+            this.frameTimer++;
+            drawFade(graphics);
+            return;
+        }
+
+        drawMiningBar(graphics);
+        drawMessageSequence(graphics);
+        MainCanvas.frameCounter++;
+    }
+
+    private void drawSubtitle(Graphics graphics) {
+        if (this.gameWon || ((GameState.dropTableA != null) && !GameState.dropTableA.isFinished()))
+            return;
+
+        Monster monster = this.hud2.selection[0];
+        if (monster == null) return;
+        if (!monster.isVisible()) return;
+        if (!monster.inactive) return;
+        graphics.setColor(0);
+        graphics.fillRect(28, 287, 184, 11);
+        graphics.setColor(5973119);
+        graphics.fillRect(29, 289, 182, 7);
+        graphics.setColor(15343360);
+        graphics.fillRect(30, 290, 180 * monster.hpPercent / 100, 5);
+        graphics.setColor(16777215);
+        graphics.fillRect(28, 287, 184, 1);
+        BitmapFont.getInstance().drawTextOutlined(graphics, this.titleChars, 30, 270, 15343360, 0);
+    }
+
+
+    public final void showDialog(char[] text) {
+        isDisabled = true;
+        this.dialogText = text;
+        this.attackPower = 0;
+        this.defensePower = 0;
+    }
+
+    private void drawDialog(Graphics graphics) {
+        if (!this.isDisabled) return;
+        this.frameCount = 0xffff00;
+        drawWrappedText(graphics, this.dialogText, 5, 30);
+    }
+
+    private void hideDialog() {
+        this.isDisabled = false;
+        this.dialogText = null;
+    }
+
+    /**
+     * 全螢幕台詞
+     */
+    public final void showTextBuffer(char[] text, int backgroundColor, int textColor) {
+        this.textBufferActive = true;
+        this.ruleChars = text;
+        this.cellRows = backgroundColor;
+        this.frameCount = textColor;
+        this.attackPower = 0;
+        this.defensePower = 0;
+        this.luck = 255;
+        this.isSpeedBoosted = false;
+    }
+
+    private void drawTextBuffer(Graphics graphics) {
+        GameUtil.fillBackground(graphics, this.cellRows);
+        graphics.setColor(this.frameCount);
+        this.fontRenderer.alpha = this.luck;
+        drawWrappedText(graphics, this.ruleChars, 2, 0);
+        this.fontRenderer.resetAlpha();
+        if (this.isSpeedBoosted) {
+            this.luck -= 25;
+            if (this.luck < 0) {
+                this.isSpeedBoosted = false;
+                this.luck = 255;
+                this.textBufferActive = false;
+                this.currentPanel.handleResult(0, 0, null);
+            }
+        } else {
+            this.navSprite.draw(graphics, this.navSprite.baseX - 120, 0);
+            this.navSprite.update();
+        }
+    }
+
+    private void drawWrappedText(Graphics graphics, char[] text, int delay, int y) {
+        int lineCount = 14, width = 0;
+        for (int i = this.attackPower, length = text.length; i < length; i++) {
+            char ch = text[i];
+            if (ch == '&')
+                lineCount += 14;
+            else if (ch == '$')
+                break;
+            else {
+                int advance = this.fontRenderer.getCharAdvance(ch);
+                if (width + advance > 200) {
+                    lineCount += 14;
+                    width = advance;
+                } else width += advance;
+            }
+        }
+        this.fontRenderer.drawRichText(graphics, text, this.attackPower, this.defensePower, 200, 320, 20, (320 - lineCount >> 1) - y, this.frameCount, 0xff0000, 0, 0);
+
+        this.progressTick++;
+        if (this.progressTick < delay) return;
+        this.progressTick = 0;
+        int nextIndex;
+        if ((nextIndex = this.attackPower + this.defensePower) >= text.length - 1)
+            return;
+        if (text[nextIndex] == '$') return;
+        nextIndex++;
+        for (char ch = text[nextIndex]; ch == '&'; ch = text[nextIndex]) {
+            if (++nextIndex >= text.length) break;
+        }
+        this.defensePower = nextIndex - this.attackPower;
+    }
+
+    public final void resetCutscene() {
+        this.hasProgressBar = true;
+        this.currentLevel = 0;
+        this.cellCols = 0;
+    }
+
+    public final void advanceCutscene() {
+        this.currentLevel = 2;
+    }
+    private Sprite bannerSprite;
+    private Sprite glowSprite;
+    public boolean ready;
+    public boolean drawEnabled = true;
+    public int[] statValues;
+    public char[] textChars;
+    public int[] valueTable;
+    public boolean enabled;
+    public boolean threadRunning;
+    public boolean isTouchHeld;
+    public int listCursor;
+    public int totalCount;
+    public int flashingStat;
+    public int flagIndex;
+    public int charMenuLevel;
+    public int equipSubLevel;
+    public int detailRow;
+    public int hitStreak;
+    public boolean optionOpen;
+    public int bonusValue;
+    public static boolean treasureTutorialShown;
+    public boolean treasureTutorialPending;
+    public boolean isDebugVisible;
+    public boolean closingFlag;
+    public boolean inputLocked;
+    public boolean modalActive;
+    public int scoreValue;
+
+    // Letterbox bars slide in from the top and bottom edges, then slide out again.
+    private void drawLetterbox(Graphics graphics) {
+        if (!hasProgressBar) {
+            return;
+        }
+        if (cellCols > 0) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, cellCols);
+            graphics.fillRect(0, 320 - cellCols, 240, cellCols);
+            graphics.drawImage(backdropImage, 0, cellCols, 0);
+            GameUtil.drawImageRegion(graphics, backdropImage, 0, 0, backdropImage.getWidth(), backdropImage.getHeight(), 3, 0, 320 - cellCols, 36);
+        }
+        if (currentLevel == 0) {
+            if (cellCols < 34) {
+                cellCols += 2;
+            }
+            if (cellCols >= 34) {
+                cellCols = 34;
+                currentLevel = 1;
+                currentPanel.handleResult(0, 0, null);
+            }
+            return;
+        }
+        if (currentLevel == 2) {
+            cellCols -= 2;
+            if (cellCols <= 0) {
+                cellCols = 0;
+                hasProgressBar = false;
+                currentPanel.handleResult(0, 0, null);
+            }
+        }
+    }
+
+    public final void update() {
+        switch (gameState) {
+            case 2: {
+                updateFrame();
+                break;
+            }
+
+        }
+    }
+
+    public final void run() {
+        try {
+            while (threadRunning) {
+                SplashScreen2.running = false;
+                switch (gameState) {
+                    case 1: {
+                        runStep();
+                        continue;
+                    }
+                    case 3: {
+                        processState();
+                        continue;
+                    }
+                    case 4: {
+                        saveState();
+                        return;
+                    }
+                }
+            }
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    private void updateAnimators() {
+        int length = animators.length;
+        for (int index = 0; index < length; index++) {
+            animators[index].advanceFrame();
+            if (animators[index].isLastFrame()) {
+                animators[index].reset();
+            }
+        }
+    }
+
+    private void collectMessages() {
+        if (awaitingAck || treasureTutorialPending) {
+            return;
+        }
+        ProgressData.getInstance().checkUnlocks();
+        long bits;
+        if ((bits = ProgressData.getInstance().unlockBits) == 0L) {
+            return;
+        }
+        int count = 0;
+        String[] names = new String[64];
+        for (int bit = 0; bit < 64; ++bit) {
+            if ((bits >> bit & 1L) != 0L) {
+                names[count] = ProgressData.getInstance().achievementMessages[bit];
+                ++count;
+            }
+        }
+        messageIndex = 0;
+        messageFrame = 0;
+        this.pendingMessages = new String[count];
+        System.arraycopy(names, 0, this.pendingMessages, 0, count);
+    }
+
+    private void drawMessageSequence(Graphics graphics) {
+        if (this.pendingMessages == null) {
+            return;
+        }
+        boolean done = drawMessageFrame(graphics);
+        ++messageFrame;
+        if (!done) {
+            return;
+        }
+        if (messageIndex < this.pendingMessages.length - 1) {
+            messageFrame = 0;
+            ++messageIndex;
+            return;
+        }
+        this.pendingMessages = null;
+    }
+
+    private boolean drawMessageFrame(Graphics graphics) {
+        int shift = 0;
+        if (messageFrame == 8) {
+            shift = 3;
+        }
+        if (messageFrame == 10) {
+            shift = 1;
+        }
+        if (messageFrame == 0) {
+            return false;
+        }
+        // The box opens by widening its clip over the first frames.
+        if (messageFrame <= 4) {
+            int clipWidth = 10;
+            if (messageFrame == 1) {
+                clipWidth = 10;
+            } else if (messageFrame == 2) {
+                clipWidth = 65;
+            } else if (messageFrame == 3) {
+                clipWidth = 135;
+            } else if (messageFrame == 4) {
+                clipWidth = 135;
+            }
+            graphics.setClip(120 - (clipWidth >> 1), 145, clipWidth, 30);
+        }
+        if (messageFrame == 5) {
+            graphics.setColor(16777215);
+            graphics.fillRect(43, 145, 154, 30);
+            return false;
+        }
+        graphics.setColor(16706439);
+        graphics.fillRect(43, 145 + shift, 154, 30);
+        graphics.setColor(0);
+        graphics.fillRect(44, 146 + shift, 152, 28);
+        graphics.setColor(14917912);
+        graphics.fillRect(45, 147 + shift, 150, 26);
+        graphics.setColor(2758413);
+        graphics.fillRect(45, 151 + shift, 150, 18);
+        graphics.setClip(0, 0, 240, 320);
+        if (messageFrame >= 6) {
+            graphics.setColor(16777215);
+            fontRenderer.drawString(graphics, pendingMessages[messageIndex], 120, 145 + shift + 9, 17);
+        }
+        if (messageFrame == 7) {
+            confirmDialog.owner.drawTile(graphics, 0, 0, 43, 145, confirmDialog);
+        } else if (messageFrame >= 8) {
+            confirmDialog.owner.drawTile(graphics, 0, 1, 43, 145, confirmDialog);
+        }
+        if (messageFrame >= 20) {
+            return true;
+        }
+        return false;
+    }
+
+    private void updateFrame() {
+        if (pendingMessages != null) {
+            return;
+        }
+        flushEvents();
+        ProgressData.getInstance().setMoney(GameState.player.money);
+        if (gameWon) {
+            handleGameOver();
+            return;
+        }
+        if (!busy) {
+            MainCanvas.sleepInterval++;
+        }
+        collectMessages();
+        updateAnimators();
+        if (hasSelection) {
+            GameState.monsterSprites.updateAll();
+            GameState.itemSprites.updateAll();
+            GameState.playerSprites.updateAll();
+            sceneManager.updateEffects();
+            handleCancelKey();
+            return;
+        }
+        if (exitRequested) {
+            stepPan();
+            GameState.monsterSprites.updateAll();
+            GameState.itemSprites.updateAll();
+            GameState.playerSprites.updateAll();
+            sceneManager.updateEffects();
+            return;
+        }
+        confirmPanel.update();
+        if (busy) {
+            if (dialogBox.isActive()) {
+                dialogBox.update();
+                return;
+            }
+            updateMode();
+            return;
+        }
+        if (treasureTutorialPending) {
+            showTreasureTutorial();
+        }
+        if (awaitingAck) {
+            showWeaponTutorial();
+        }
+        if (dialogBox.isActive()) {
+            GameState.monsterSprites.updateAll();
+            GameState.itemSprites.updateAll();
+            GameState.playerSprites.updateAll();
+            dialogBox.update();
+            return;
+        }
+        if (account.isBusy()) {
+            return;
+        }
+        if (modalActive) {
+            return;
+        }
+        if (!threadRunning) {
+            updateScene();
+        }
+        updateModules();
+        updateSaveTimer();
+        updateBubbles();
+        clampCamera();
+        sceneManager.updateMove();
+        tickTimer();
+        checkLevelCap();
+    }
+
+    private void showTreasureTutorial() {
+        if (GameState.getVariable("\u6cd5\u5b9d\u6559\u5b66") == 1) {
+            treasureTutorialShown = true;
+            treasureTutorialPending = false;
+            int[] indices = {9, 7, 10, 4, 15};
+            int[] colors = {16777215, 16711680, 16777215, 16711680, 16777215};
+            char[] text = stringTable.getChars((short) 184);
+            dialogBox.showSegments(text, indices, colors);
+        }
+    }
+
+    private void showWeaponTutorial() {
+        if (boxStage != 4 && boxStage != 2) {
+            return;
+        }
+        if (GameState.getVariable("\u795e\u5668\u6559\u5b66") != 1) {
+            return;
+        }
+        if (boxStage == 2) {
+            boxStage = 10;
+            showHelp();
+            return;
+        }
+        boxStage = 5;
+        showGodWeaponTutorial();
+    }
+
+    private final void showGodWeaponTutorial() {
+        char[] text = stringTable.getChars((short) 175);
+        int[] indices = {5, 7, 8, 3, 5, 2, 8, 5};
+        int[] colors = {16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680};
+        dialogBox.showSegments(text, indices, colors);
+    }
+
+    private void handleGameOver() {
+        if (GameState.getVariable("GAMEOVER") != 1) {
+            return;
+        }
+        GameState.mapLoader.costInProgress = false;
+        GameState.mapLoader.remindActive = false;
+        GameState.mapLoader.costOpen = false;
+        GameState.mapLoader.confirmOpen = false;
+        MainCanvas.popScreen();
+        GameState.screen.resetGame();
+        GameState.dropTableA = null;
+        GameState.screen.isLocked = false;
+        returnToTitle();
+    }
+
+    private void updateSaveTimer() {
+        if (elapsedTime == 0L && GameState.dropTableA == null || GameState.dropTableA != null && GameState.dropTableA.isFinished()) {
+            elapsedTime = MainCanvas.frameCounter;
+        }
+    }
+
+    private void updateScene() {
+        ScriptRunner script;
+        if ((script = GameState.dropTableA) == null) {
+            return;
+        }
+        if (script.isFinished()) {
+            if (currentPanel == GameState.dropTableA) {
+                currentPanel = null;
+            }
+            GameState.dropTableA = null;
+            eventRunning = false;
+            if (pendingAction != null) {
+                pendingAction = null;
+                isLocked = false;
+            }
+            if (awaitingAck && boxStage == 12) {
+                GameState.player.power = 100;
+                startShake();
+                boxStage = 2;
+                char[] text = stringTable.getChars((short) 173);
+                int[] indices = {1, 2, 5};
+                int[] colors = {16777215, 16711680, 16777215};
+                dialogBox.showSegments(text, indices, colors);
+            }
+            return;
+        }
+        if (!script.isRunning()) {
+            return;
+        }
+        script.run();
+    }
+
+    private void updateModules() {
+        if (GameState.player != null) {
+            GameState.player.onIdle();
+        }
+        GameState.monsterSprites.updateAll();
+        sceneManager.updateObjects();
+        sceneManager.refreshFixtures();
+        GameState.itemSprites.updateAll();
+        sceneManager.updateEffects();
+        GameState.playerSprites.updateAll();
+        updateAuxiliary();
+    }
+
+    // Pages through the '$'-separated text on confirm keys.
+    private void handleScriptKey(int key) {
+        switch (key) {
+            case -5:
+            case 53: {
+                if (isSpeedBoosted) {
+                    return;
+                }
+                int start;
+                if ((start = attackPower + defensePower) == ruleChars.length - 1) {
+                    isSpeedBoosted = true;
+                    luck = 255;
+                    return;
+                }
+                char ch;
+                if ((ch = ruleChars[start]) != '$') {
+                    int length = ruleChars.length;
+                    for (int k = start; k < length; ++k) {
+                        if (ruleChars[k] == '$' || k == length - 1) {
+                            defensePower = k - attackPower;
+                            return;
+                        }
+                    }
+                    return;
+                }
+                attackPower += defensePower + 1;
+                defensePower = 0;
+                if (attackPower >= ruleChars.length) {
+                    isSpeedBoosted = true;
+                    luck = 255;
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void onKeyPress(int key) {
+        if (!inputLocked && !isSoundOn && (!gameWon || battleAuto)) {
+            queueKeyEvent(key, 0);
+            return;
+        }
+    }
+
+    private void dispatchKey(int key) {
+        if (isHeroMoving && fadingOut) {
+            return;
+        }
+        if (gameWon && battleAuto) {
+            handleGameOverKey(key);
+            return;
+        }
+        if (isHelpMode) {
+            handleHelpKey(key);
+            return;
+        }
+        if (inScriptMode) {
+            handleScriptKey(key);
+            return;
+        }
+        if (canvasReady) {
+            handleBackKey2(key);
+            return;
+        }
+        if (hasSelection) {
+            input.clearAll();
+            input.press(key);
+            return;
+        }
+        if (isInfoShown) {
+            handleQuestKey(key);
+            return;
+        }
+        if (closingFlag) {
+            closeDialog(key);
+            return;
+        }
+        if (isDebugVisible) {
+            handleTreasureKey(key);
+            return;
+        }
+        if (isDebug) {
+            handleIntroKey(key);
+            return;
+        }
+        if (hasEnhanceStone) {
+            handleEquipConfirmKey(key);
+            return;
+        }
+        if (isEquipStep) {
+            handleSlotKey(key);
+            return;
+        }
+        boolean handled;
+        if (awaitingAck && (handled = handleDialogKey(key))) {
+            return;
+        }
+        if (equipPending) {
+            handleStepKey(key);
+            return;
+        }
+        if (modalActive) {
+            handleKeyPress(key);
+            return;
+        }
+        if (dialogBox.isActive()) {
+            input.clearAll();
+            input.press(key);
+            return;
+        }
+        if (account != null && account.isBusy()) {
+            account.handleKey(key);
+            return;
+        }
+        if (busy) {
+            if (screenState == 5) {
+                input.press(key);
+            }
+            handleMenuKey(key);
+            if (screenState != 5) {
+                input.clearAll();
+            }
+            return;
+        }
+        if (isPaused) {
+            return;
+        }
+        if (!isConnecting && key == -6) {
+            busy = true;
+            menuStep = 1;
+            locateItem();
+            loadItemList();
+            redrawNeeded = false;
+            screenState = 0;
+            pendingStep = 0;
+            initState();
+            return;
+        }
+        if (key == -7) {
+            if (account != null) {
+                account.openMain();
+            }
+            return;
+        }
+        if (key == 55) {
+            checkCombo();
+            return;
+        }
+        if (GameState.player != null) {
+            GameState.player.keyPressed(key);
+        }
+        input.press(key);
+    }
+
+    public final ScriptRunner getRoute() {
+        return currentPanel;
+    }
+
+    private static void returnToTitle() {
+        if (GameState.mapLoader != null) {
+            GameState.mapLoader.costInProgress = false;
+            GameState.mapLoader.remindActive = false;
+            GameState.mapLoader.costOpen = false;
+            GameState.mapLoader.confirmOpen = false;
+        }
+        MainCanvas.popScreen();
+        GameState.screen = null;
+        GameState.dropTableA = null;
+        TitleCanvas title;
+        MainCanvas.pushScreen(title = new TitleCanvas());
+        title.resetFlags();
+    }
+
+    private void showCompletionMessage() {
+        if (!hasAllXianjia()) {
+            return;
+        }
+        GameState.player.obtainItem((short) 16);
+        int[] indices = {22, 5};
+        int[] colors = {16777215, 16711680};
+        dialogBox.showSegments("\u606d\u559c\u60a8\u6536\u96c6\u5230\u6240\u6709\u7684\u4ed9\u7532\uff0c\u5e76\u81ea\u52a8\u83b7\u5f97\u4e0a\u53e4\u795e\u7532\uff1a\u840e\u9761\u7384\u5929\u7532".toCharArray(), indices, colors);
+    }
+
+    public final void onStart() {
+        Hero hero = GameState.player;
+        switch (dialogBox.padding) {
+            case 4: {
+                returnToTitle();
+                return;
+            }
+            case 5: {
+                sellSelectedItem();
+                return;
+            }
+            case 6: {
+                startNewGame();
+                return;
+            }
+            case 7: {
+                if (currentPanel != null) {
+                    currentPanel.handleResult(200, 0, null);
+                    return;
+                }
+                break;
+            }
+            case 8: {
+                if (currentPanel != null) {
+                    currentPanel.handleResult(200, 0, null);
+                }
+                if (account != null) {
+                    account.enterMenu(1);
+                    return;
+                }
+                break;
+            }
+            case 9: {
+                GameState.addVariable("\u5b66\u6280\u80fd", 1);
+                GameState.player.payForSkill(currentSkillId());
+                dirty = true;
+                alphaPanel.rewind();
+                return;
+            }
+            case 10: {
+                startIntro();
+                return;
+            }
+            case 12: {
+                account.enterMenu(2);
+                return;
+            }
+            case 13: {
+                account.enterMenu(8);
+                return;
+            }
+            case 14: {
+                if (hero.money > 20000) {
+                    hero.money -= 20000;
+                    dialogBox.show("\u53ef\u4ee5\u968f\u65f6\u5b58\u76d8\u4e86".toCharArray());
+                    GameState.addVariable("\u5373\u65f6\u5b58\u6863", 1);
+                    return;
+                }
+                showInsufficientGold();
+                return;
+            }
+            case 20: {
+                GameState.mapLoader.selectItem(GameState.mapLoader.currentSms);
+                return;
+            }
+            case 109: {
+                if (account != null) {
+                    account.enterMenu(3);
+                    return;
+                }
+                break;
+            }
+            case 110: {
+                if (currentPanel != null) {
+                    currentPanel.handleResult(200, 0, null);
+                    return;
+                }
+                break;
+            }
+            case 111: {
+                confirmOpen = false;
+                optionOpen = false;
+                busy = true;
+                screenState = 2;
+                baseLevel = 0;
+                dialogChoice = -1;
+                loadLevelInfo(baseLevel);
+                detailLevel = 0;
+                int length = stoneIds.length;
+                for (int index = 0; index < length; ++index) {
+                    Item item;
+                    if ((item = hero.getItem(stoneIds[index])) != null) {
+                        detailLevel = index;
+                        break;
+                    }
+                }
+                actionSprite.reset();
+                confirmingUpgrade = false;
+                return;
+            }
+            case 115: {
+                if (currentPanel != null) {
+                    currentPanel.handleResult(0, 0, null);
+                }
+            }
+            case 112: {
+                ItemEntry entry;
+                if ((entry = GameState.getItem(itemCode)).level > hero.level) {
+                    dialogBox.show(StringTable.getInstance().getChars((short) 34));
+                    showCompletionMessage();
+                    return;
+                }
+                Item oldItem;
+                if ((oldItem = hero.equipped[entry.type - 1]) != null) {
+                    oldItem.revertStats();
+                }
+                Item newItem;
+                (newItem = hero.getItem(itemCode)).applyStatDeltas();
+                hero.equipped[entry.type - 1] = newItem;
+                restartPanelAnimation();
+                showCompletionMessage();
+                return;
+            }
+            case 113: {
+                useItem();
+                refreshSelection();
+                return;
+            }
+            case 114: {
+                SmsShopScreen.openSkillShop();
+                return;
+            }
+            case 116: {
+                account.enterMenu(6);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public final void startNewGame() {
+        MissionManager.getInstance().resetAll();
+        MusicPlayer.getInstance().release();
+        SplashScreen2 splash;
+        (splash = new SplashScreen2()).start2();
+        MainCanvas.pushScreen(splash);
+        gameState = 3;
+        stateStep = 0;
+        startThread();
+    }
+
+    private final void startIntro() {
+        inputLocked = true;
+        detailLine = 0;
+        gameState = 4;
+        stateStep = 0;
+        startThread();
+    }
+
+    public final void onFinish() {
+        switch (dialogBox.padding) {
+            case 20: {
+                GameState.mapLoader.subMenu.handleResult(0, 0, null);
+                return;
+            }
+            case 7: {
+                if (currentPanel != null) {
+                    currentPanel.handleResult(400, 0, null);
+                    return;
+                }
+                return;
+            }
+            case 110: {
+                if (currentPanel != null) {
+                    currentPanel.handleResult(400, 0, null);
+                    return;
+                }
+                return;
+            }
+            case 115: {
+                if (currentPanel != null) {
+                    currentPanel.handleResult(0, 0, null);
+                }
+            }
+            case 12: {
+                if (currentPanel != null) {
+                    currentPanel.handleResult(400, 0, null);
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                if (currentPanel != null) {
+                    currentPanel.handleResult(400, 1, null);
+                    return;
+                }
+                return;
+            }
+            case 109: {
+                GameState.screen.showText("\u4e00\u4ee3\u82f1\u6770|\u9b42\u98de\u4e5d\u5929|\u82f1\u5bb9\u72b9\u5728|\u97ec\u97ec\u4e0d\u5f52\uff01|\u6768\u5c0f\u98ce\u6218\u6b7b\u4e8e\u4fee\u4ed9\u754c\u7684\u8fd9\u573a\u5f02\u53d8\u4e4b\u4e2d\uff01|\u6b63\u53ef\u8c13\uff1a\u5929\u5730\u82f1\u96c4\uff01|\u751f\u4e8e\u5927\u5730\uff0c\u6b7b\u540e\u878d\u4e8e\u65e0\u57a0\u82cd\u7a79\uff01");
+            }
+        }
+    }
+
+    public final void onKeyRelease(int key) {
+        queueKeyEvent(key, 1);
+    }
+
+    private void handleKeyRelease(int key) {
+        if (confirmVisible) {
+            if (key == confirmKey) {
+                confirmVisible = false;
+                currentPanel.handleResult(0, 0, null);
+            }
+            return;
+        }
+        if (hasSelection) {
+            return;
+        }
+        if (isPaused && !busy) {
+            return;
+        }
+        if (GameState.player != null) {
+            GameState.player.keyReleased(key);
+        }
+        input.release(key);
+    }
+
+    private void handleCancelKey() {
+        if (isAutoRepeat) {
+            return;
+        }
+        if (!input.isPressed(14) && !input.isPressed(5)) {
+            input.clearAll();
+            return;
+        }
+        input.clearAll();
+        if (selectedRow == 0) {
+            return;
+        }
+        if (selectedRow < hintChars.length - 1) {
+            offsetX = selectedRow;
+            return;
+        }
+        closeDialog();
+        offsetX = selectedRow;
+        offsetY = selectedCol;
+    }
+
+    private void closeDialog() {
+        currentPanel.handleResult(0, 0, null);
+        cursorSprite.owner = null;
+        hasSelection = false;
+        leftMargin = 0;
+        clearFlag = true;
+    }
+
+    public final void startLoading() {
+        beginNewScene();
+        GameState.dropTableA = null;
+        gameState = 1;
+        stateStep = 0;
+        isSoundOn = true;
+        startThread();
+    }
+
+    private void startThread() {
+        threadRunning = true;
+        new Thread(this).start();
+    }
+
+    public final SplashScreen2 beginNewScene() {
+        isSoundOn = true;
+        SplashScreen2 splash;
+        (splash = new SplashScreen2()).start2();
+        MainCanvas.pushScreen(splash);
+        return splash;
+    }
+
+    private void runStep() {
+        switch (stateStep) {
+            case 0: {
+                MainCanvas.initAll();
+                SmsShopScreen.resetProgress();
+                account.saveProgress();
+                break;
+            }
+            case 1: {
+                loadImages();
+                break;
+            }
+            case 2: {
+                GameState.dropTableA = new ScriptRunner("scene1_1");
+                break;
+            }
+            default: {
+                updateScene();
+                if (GameState.dropTableA == null || gameState != 1) {
+                    threadRunning = false;
+                    break;
+                }
+                break;
+            }
+        }
+        ++stateStep;
+    }
+
+    public final void pauseGame() {
+        gameState = 2;
+        isSoundOn = false;
+        MainCanvas.popScreen();
+    }
+
+    public final int getTabHeight() {
+        if (sceneManager.selection != null && sceneManager.selection[0] != null) {
+            return 220;
+        }
+        return 170;
+    }
+
+    public int getBottomOffset() {
+        if (sceneManager.selection != null && sceneManager.selection[0] != null) {
+            return 90;
+        }
+        return 130;
+    }
+
+    public final void setHint(boolean visible, String text) {
+        hintVisible = visible;
+        hintText = text;
+    }
+
+    // Scrolls the camera so the hinted object stays clear of the screen edges.
+    private void clampCamera() {
+        if (hintDone) {
+            return;
+        }
+        if (!hintVisible) {
+            return;
+        }
+        Inventory inventory;
+        if ((inventory = GameState.inventory) == null) {
+            return;
+        }
+        Mover mover;
+        if ((mover = SceneManager.getInstance().findObject(hintText)) == null) {
+            hintVisible = false;
+            return;
+        }
+        int targetX = mover.x;
+        int targetY = mover.y;
+        if (mover.isFollowing()) {
+            targetX = mover.hideBattlefield.x;
+            targetY = mover.hideBattlefield.y;
+        }
+        int dx = targetX - cameraX;
+        int dy = targetY - cameraY;
+        if (dx < 100) {
+            cameraX -= 100 - dx;
+            if (cameraX < 0) {
+                cameraX = 0;
+            }
+        }
+        if (dy < getTabHeight()) {
+            cameraY -= getTabHeight() - dy;
+            if (cameraY < 0) {
+                cameraY = 0;
+            }
+        }
+        int rightGap = 240 - dx;
+        int bottomGap = 320 - dy;
+        if (rightGap < 100) {
+            cameraX += 100 - rightGap;
+            int limit = inventory.mapWidth - 240;
+            if (cameraX > limit) {
+                cameraX = limit;
+            }
+        }
+        if (bottomGap < getBottomOffset()) {
+            cameraY += getBottomOffset() - bottomGap;
+            int limit = inventory.mapHeight - 278;
+            if (cameraY > limit) {
+                cameraY = limit;
+            }
+        }
+    }
+
+    public int itemListOffset;
+
+    public static boolean godWeaponTutorialDone = false;
+
+    public Task[] listItems;
+    public ScriptRunner menuB;
+
+    public boolean active2 = true;
+
+    public int lastCursor;
+
+    public final void updateCamera() {
+        if (hintDone) {
+            return;
+        }
+        if (hintVisible) {
+            return;
+        }
+
+        Inventory inventory;
+        if ((inventory = GameState.inventory) == null) {
+            return;
+        }
+
+        Hero hero;
+        if ((hero = GameState.player) == null) {
+            return;
+        }
+
+        int heroPosX = hero.baseX;
+        int heroPosY = hero.baseY;
+
+        if (hero.isFollowing()) {
+            heroPosX = hero.hideBattlefield.baseX;
+            heroPosY = hero.hideBattlefield.baseY;
+        }
+
+        int dx = heroPosX - cameraX;
+        int dy = heroPosY - cameraY;
+
+        // Scroll so the hero keeps a margin from the screen edges
+        if (dx < 100) {
+            cameraX -= 100 - dx;
+            if (cameraX < 0) {
+                cameraX = 0;
+            }
+        }
+
+        if (dy < getTabHeight()) {
+            cameraY -= getTabHeight() - dy;
+            if (cameraY < 0) {
+                cameraY = 0;
+            }
+        }
+
+        int rightGap = 240 - dx;
+        int bottomGap = 320 - dy;
+
+        if (rightGap < 100) {
+            cameraX += 100 - rightGap;
+
+            int limit = inventory.mapWidth - 240;
+            if (cameraX > limit) {
+                cameraX = limit;
+            }
+        }
+
+        if (bottomGap < getBottomOffset()) {
+            cameraY += getBottomOffset() - bottomGap;
+
+            int limit = inventory.mapHeight - 278;
+            if (cameraY > limit) {
+                cameraY = limit;
+            }
+        }
+
+        int maxX = inventory.mapWidth - 240;
+        int maxY = inventory.mapHeight - 278;
+
+        // Center maps that are smaller than the view
+        if (maxX < 0 || maxY < 0) {
+            if (maxX < 0) {
+                cameraX = -(-maxX >> 1);
+            }
+            if (maxY < 0) {
+                cameraY = -(-maxY >> 1);
+            }
+        }
+    }
+
+    public final void openMenu2() {
+        isInfoShown = true;
+        hudRow = 0;
+        busy = true;
+        screenState = 4;
+        redrawNeeded = true;
+        dialogBox.callback = null;
+        releaseStateResources();
+        initState();
+        dialogBox
+                .show("\u4efb\u52a1\u5217\u8868\u91cc\u9009\u62e9\u4efb\u52a1\uff0c\u6309\u4e0b\u786e\u5b9a\u952e\u5373\u53ef\u67e5\u770b\u4efb\u52a1\u63cf\u8ff0");
+    }
+
+    private final void handleQuestKey(int key) {
+        // Only the fire key (-5) or '5' (53) advances
+        if (key != -5 && key != 53) {
+            return;
+        }
+
+        switch (hudRow) {
+            case 0:
+                dialogBox.close();
+                currentEntry = listItems[listPage];
+                isConfirming = true;
+                dialogBox
+                        .show("\u5728\u5c0f\u5730\u56fe\u4e2d\u53ef\u4ee5\u67e5\u770b\u5f53\u524d\u4e3b\u7ebf\u4efb\u52a1\u5b8c\u6210\u7684\u4f4d\u7f6e");
+                hudRow = 1;
+                break;
+            case 1:
+                dialogBox.close();
+                screenState = 5;
+                releaseStateResources();
+                initState();
+                dialogBox
+                        .show("\u901a\u8fc7\u65b9\u5411\u952e\u53ef\u4ee5\u79fb\u52a8\u5c0f\u5730\u56fe\u663e\u793a\u7684\u533a\u57df\uff0c\u5934\u50cf\u56fe\u6807\u662f\u60a8\u6240\u5728\u7684\u4f4d\u7f6e\uff0c\u53f9\u53f7\u56fe\u6807\u662f\u5b8c\u6210\u4e3b\u7ebf\u4efb\u52a1\u6240\u5728\u7684\u5730\u56fe\u4f4d\u7f6e");
+                hudRow = 2;
+                break;
+            case 2:
+                dialogBox.close();
+                isInfoShown = false;
+                dialogBox.callback = this;
+                if (currentPanel != null) {
+                    currentPanel.handleResult(0, 0, null);
+                    currentPanel = null;
+                }
+                busy = false;
+                break;
+        }
+    }
+
+    public final void selectItemById(int itemId) {
+        if (closing) {
+            return;
+        }
+
+        closingFlag = true;
+        busy = true;
+        screenState = 1;
+        redrawNeeded = true;
+
+        loadItemList();
+
+        actionCode = 4;
+        extraIndex = 0;
+        int length = itemList.length;
+        for (int i = 0; i < length; i++) {
+            if (itemId == itemList[i].getId()) {
+                extraIndex = i;
+                break;
+            }
+        }
+        refreshDescription();
+        boxFrame = 0;
+        dialogBox.callback = null;
+        dialogBox.scrollY = 40;
+        dialogBox.show("\u7269\u54c1\u5df2\u653e\u5165\u7269\u54c1\u680f");
+    }
+
+    private final void closeDialog(int key) {
+        if (key != -5 && key != 53) {
+            return;
+        }
+
+        dialogBox.close();
+        busy = false;
+        closing = true;
+        closingFlag = false;
+        dialogBox.callback = this;
+        dialogBox.scrollY = 0;
+    }
+
+    public final void selectTreasureById(int itemId) {
+        if (isHelpVisible) {
+            return;
+        }
+
+        isDebugVisible = true;
+
+        busy = true;
+        screenState = 1;
+        redrawNeeded = true;
+        actionCode = 3;
+        comboMax = 30;
+
+        int length = gemIds.length;
+        for (int i = 0; i < length; i++) {
+            if (gemIds[i] == itemId) {
+                this.extraIndex = i;
+                break;
+            }
+            comboMax += 38;
+        }
+        loadItemList();
+        refreshDescription();
+        this.panelY = 0;
+        dialogBox.callback = null;
+        dialogBox.show("\u6cd5\u5b9d\u5df2\u88c5\u5907");
+    }
+
+    private final void handleTreasureKey(int key) {
+        if (key != -5 && key != 53) {
+            return;
+        }
+        switch (this.panelY) {
+            case 0:
+                dialogBox.close();
+                isDebugVisible = false;
+                isHelpVisible = true;
+                busy = false;
+                busy = false;
+                dialogBox.callback = this;
+                dialogBox.scrollY = 0;
+                break;
+        }
+    }
+
+    private final void syncSelectionFromEquip() {
+
+        Hero hero;
+        Item[] equipped;
+        Item item;
+
+        if ((item = (equipped = (hero = GameState.player).equipped)[2]) == null) {
+            return;
+        }
+
+        this.actionCode = 3;
+        short id = item.getId();
+        if (126 != id) {
+            int length = gemIds.length;
+            for (int i = 0; i < length; i++) {
+                if (gemIds[i] == id) {
+                    this.extraIndex = i;
+                    if (this.actionCode > 0) {
+                        this.extraIndex++;
+                    }
+                    break;
+                }
+            }
+        } else {
+            this.extraIndex = 0;
+        }
+
+        refreshDescription();
+    }
+
+    private final void handleStepKey(int key) {
+        char[] text;
+        int[] sizes;
+        int[] colors;
+        switch (this.countdown) {
+            case 0:
+                if (key != -5 && key != 53) {
+                    return;
+                }
+                dialogBox.close();
+                this.countdown = 1;
+                text = "\u7075\u6c14\u4e0b\u964d\uff0c\u5c31\u4f1a\u5f71\u54cd\u6cd5\u5b9d\u7684\u72b6\u6001\uff0c\u4ece\u800c\u964d\u4f4e\u7ec8\u7ed3\u6280\u548c\u7279\u6548\u7684\u89e6\u53d1\u51e0\u7387\u3002"
+                        .toCharArray();
+                sizes = new int[] {
+                        12, 2, 5, 6, 6
+                };
+                colors = new int[] {
+                        0x00FFFFFF, 0x00FF0000, 0x00FFFFFF, 0x00FF0000,
+                        0x00FFFFFF
+                };
+                dialogBox.showSegments(text, sizes, colors);
+                return;
+
+            case 1:
+                if (key != -5 && key != 53) {
+                    return;
+                }
+                dialogBox.close();
+                this.countdown = 2;
+                text = "\u76ee\u524d\u6cd5\u5b9d\u5904\u4e8e\u4e00\u822c\u7684\u72b6\u6001\uff0c\u4f7f\u7528\u8865\u6c14\u77f3\u80fd\u591f\u8865\u5145\u6cd5\u5b9d\u7684\u7075\u6c14\uff0c\u4ece\u800c\u5c06\u6cd5\u5b9d\u56de\u5230\u5168\u76db\u72b6\u6001\u3002"
+                        .toCharArray();
+                sizes = new int[] {
+                        6, 2, 26, 2, 3
+                };
+                colors = new int[] {
+                        0x00FFFFFF, 0x00FF0000, 0x00FFFFFF, 0x00FF0000,
+                        0x00FFFFFF
+                };
+                dialogBox.showSegments(text, sizes, colors);
+                return;
+
+            case 2:
+                if (key != -5 && key != 53) {
+                    return;
+                }
+                dialogBox.close();
+                this.countdown = 3;
+                this.actionCode = 4;
+                this.extraIndex = -1;
+                int offset = 0;
+
+                int idx = 0;
+                int length = itemList.length;
+
+                for (int i = 0; i < length; i++) {
+                    if (itemList[i].getId() == 125) {
+                        idx = i;
+                        break;
+                    }
+                }
+
+                // Scroll the list so the selected entry stays within the first 9 rows
+                if (idx >= 9) {
+                    this.itemListOffset = idx - 9 + 1;
+                    idx -= this.itemListOffset;
+                }
+                this.extraIndex = idx;
+                refreshDescription();
+                text = "\u9009\u62e9\u8865\u6c14\u77f3\u540e\uff0c\u70b9\u51fb\u786e\u5b9a\u952e\uff0c\u9009\u62e9\u4f7f\u7528\u9009\u9879"
+                        .toCharArray();
+                sizes = new int[] {
+                        9, 3, 3, 2, 2
+                };
+                colors = new int[] {
+                        0x00FFFFFF, 0x00FF0000, 0x00FFFFFF, 0x00FF0000,
+                        0x00FFFFFF
+                };
+                dialogBox.showSegments(text, sizes, colors);
+                return;
+            case 3:
+                if (key != -5 && key != 53) {
+                    return;
+                }
+
+                dialogBox.close();
+                buildItemMenu(selectedItem);
+                text = "\u9009\u62e9\u4f7f\u7528\u9009\u9879\uff0c\u5e76\u6309\u786e\u5b9a\u952e"
+                        .toCharArray();
+                dialogBox.show(text);
+                this.countdown = 4;
+                return;
+
+            case 4:
+
+                if (key != -5 && key != 53) {
+                    return;
+                }
+                dialogBox.close();
+                confirmSelection();
+                text = "\u8865\u6c14\u77f3\u4f7f\u7528\u5b8c\u6bd5\uff0c\u8fd4\u56de\u5230\u88c5\u5907\u6cd5\u5b9d\u5904\uff0c\u53ef\u67e5\u770b\u73b0\u6709\u6cd5\u5b9d\u72b6\u6001"
+                        .toCharArray();
+                dialogBox.show(text);
+                this.countdown = 5;
+                return;
+
+            case 5:
+                if (key != -5 && key != 53) {
+                    return;
+                }
+                dialogBox.close();
+                syncSelectionFromEquip();
+                this.equipPending = false;
+                equipBusy = true;
+                dialogBox.callback = this;
+                dialogBox.scrollY = 0;
+                return;
+        }
+    }
+
+    private void resetScroll() {
+        this.isHeroMoving = true;
+        this.fadeState = 0;
+        this.fadeHeight = 0;
+        this.fadeTimer = 0;
+    }
+
+    public final void resetAndLoad() {
+        isHeroMoving = true;
+        fadeState = 0;
+        fadeHeight = 0;
+        fadeTimer = 0;
+        lookupCurrentName();
+    }
+
+    public final void lookupCurrentName() {
+        int id = GameState.inventory.id;
+        int length = cellNames.length;
+        for (int i = 0; i < length; i++) {
+            if (cellType[i] == id) {
+                playerName = cellNames[i];
+                return;
+            }
+        }
+        playerName = "\u672a\u77e5".toCharArray();
+    }
+
+    private final void drawNameFade(Graphics graphics) {
+        if (!isHeroMoving) {
+            return;
+        }
+        graphics.setColor(0xFFFFFF);
+
+        int width;
+        int lineWidth = (width = fontRenderer.measureText(playerName)) + 4;
+        int lineX = 240 - lineWidth >> 1;
+
+        graphics.drawLine(lineX, 100, lineX + lineWidth, 100);
+        graphics.drawLine(lineX, 101, lineX + lineWidth, 101);
+
+        int textX = 240 - width >> 1;
+
+        // Reveal the name above the line by growing the clip height
+        graphics.setClip(textX, 100 - fadeHeight, width, fadeHeight);
+        fontRenderer.drawTextOutlined(graphics, playerName, textX,
+                100 - fadeHeight, 0xffffff, 0);
+
+        graphics.setClip(0, 0, 240, 320);
+        switch (fadeState) {
+            case 0:
+                fadeHeight += 1;
+                if (fadeHeight >= 16) {
+                    fadeHeight = 16;
+                    fadeState = 1;
+                    return;
+                }
+                break;
+            case 1:
+                fadeTimer += 1;
+                if (fadeTimer >= 10) {
+                    fadeState = 2;
+                    return;
+                }
+                break;
+            case 2:
+                fadeHeight -= 1;
+                if (fadeHeight <= 0) {
+                    isHeroMoving = false;
+                    fadingOut = false;
+                }
+                break;
+        }
+    }
+
+    public final void setScrollRangeX(int start, int end) {
+        expAnimating = true;
+        expAnimFrame = start;
+        expStep = (end - start) / 20;
+        if (expStep < 1) {
+            expStep = 1;
+        }
+    }
+
+    public final void setScrollRangeY(int start, int end) {
+        goldAnimating = true;
+        goldAnimFrame = start;
+        columnOffset = (end - start) / 20;
+        if (columnOffset < 1) {
+            columnOffset = 1;
+        }
+    }
+
+    public final void startBossAppear() {
+        if (godWeaponTutorialDone) {
+            return;
+        }
+
+        this.awaitingAck = true;
+        this.boxStage = 11;
+        this.extraIndex = 0;
+        this.actionCode = 0;
+        refreshDescription();
+        this.busy = true;
+        this.screenState = 1;
+        loadItemList();
+        this.redrawNeeded = true;
+        this.actionCount = 0;
+
+        char[] text = stringTable.getChars((short) 172);
+        int[] sizes = new int[] {
+                9, 3, 15, 3
+        };
+        int[] colors = new int[] {
+                0x00FFFFFF, 0x00FF0000, 0x00FFFFFF, 0x00FF0000
+        };
+        dialogBox.showSegments(text, sizes, colors);
+        dialogBox.callback = null;
+    }
+
+    public final void showHelp() {
+        char[] text = stringTable.getChars((short) 174);
+        int[] sizes = new int[] {
+                3, 3, 3, 5, 5, 11
+        };
+        int[] colors = new int[] {
+                0x00FF0000, 0x00FFFFFF, 0x00FF0000, 0x00FFFFFF, 0x00FF0000,
+                0x00FFFFFF
+        };
+        dialogBox.showSegments(text, sizes, colors);
+    }
+
+    private final boolean handleDialogKey(int key) {
+        Hero hero = GameState.player;
+        switch (this.boxStage) {
+            case 1:
+                if (key != -5 && key != 53) {
+                    return true;
+                }
+                dialogBox.close();
+                busy = false;
+                this.boxStage = 12;
+                dialogBox.callback = this;
+                return true;
+            case 2:
+                if (key != 57) {
+                    return false;
+                }
+                GameState.player.money = 0;
+                this.confirmPending = false;
+                dialogBox.close();
+                hero.startUltimate();
+                dialogBox.callback = null;
+                this.boxStage = 20;
+                return true;
+            case 3:
+                if (key != -5 && key != 53) {
+                    return true;
+                }
+                dialogBox.close();
+                this.boxStage = 4;
+                hero.money = 100;
+                this.onSlotSparkle();
+                return true;
+            case 5:
+                if (key != -5 && key != 53) {
+                    return true;
+                }
+                this.boxStage = 6;
+                dialogBox.close();
+                GameState.player.addItems((short) 127, 3);
+                ItemEntry itemEntry = GameState.getItem((short) 127);
+                dialogBox.showItemInfo(true, itemEntry, 1, 3);
+                return true;
+            case 6:
+                if (key != -5 && key != 53) {
+                    return true;
+                }
+                boxStage = 7;
+                dialogBox.close();
+                godWeaponTutorialDone = true;
+                awaitingAck = false;
+                dialogBox.callback = this;
+                GameState.dropTableA = menuB;
+                return true;
+            case 10:
+                if (key != -5 && key != 53) {
+                    return true;
+                }
+                dialogBox.close();
+                showGodWeaponTutorial();
+                this.boxStage = 5;
+                break;
+            case 11:
+                if (key != -5 && key != 53) {
+                    return true;
+                }
+                dialogBox.close();
+                this.boxStage = 1;
+                dialogBox.show("\u795e\u5668\u5df2\u88c5\u5907".toCharArray());
+                return true;
+        }
+        return false;
+    }
+
+    private Sprite sprAni2;
+    private Sprite sprAni6;
+    private Sprite sprAni7;
+    public boolean running;
+    public int subState;
+    public boolean repaintNeeded = true;
+    private Image bgImageB;
+    private char[] messageChars;
+    public Sprite alphaAnimation;
+    public long timestamp;
+    public Effects motion;
+    public boolean isPageOpen;
+    public Sprite sprAni1;
+    public Sprite panelSprite;
+    public Sprite messageBox;
+    public Sprite sprAni5;
+    public Image picBar;
+    public int iPicBarW;
+    public int iPicBarH;
+    public Image[] slot_a;
+    public Image[] slot_b;
+    public Image[] slot_c;
+    public Image[] slot_d;
+    public Image slotCover;
+    public Image picSlotFrame;
+    public boolean isWave;
+    public Image slot_juexin;
+    public Image btnAttack;
+    public Image btnAttackHi;
+    public Image btnAttackDown;
+    public Image picBarEx;
+    public Image picBarAdd_0;
+    public int digitWidth;
+    public Image picGoldUp;
+    public Image picLvAdd;
+    public Image picFaceAdd;
+    public Image picLvAdd_1;
+    public int[] slotInfoArray = null;
+    public boolean isAttack;
+    public boolean isMsgBg;
+    public boolean isBarBlink;
+    public int picbarFrame;
+    public boolean isBarFlash;
+    public boolean isMsgExp;
+    public int picBarExFrame;
+    public int curNum;
+    public boolean isMsgCoin;
+    public int picBarExFrame_1;
+    public int curExpAdkect;
+    public char[] gamePlayerName;
+    public int scrollOffset;
+    public Sprite infoSprite;
+    public int selectedIndex;
+    public int comIndex;
+    public int maxPage;
+    public boolean isBonus;
+    public boolean isCombat;
+    public boolean trainLevel;
+    public int pickupMode;
+    public int descOffset;
+    public Image picGold;
+    public Image picBlood;
+    public Image picMainBar;
+    public Image picQiBar;
+    public int viewMode;
+    public boolean busy2;
+    public int pendingIndex;
+    public int equipCode;
+    public Item another;
+    public boolean isSkillB;
+    public int popupLineCount;
+    public int pendingA;
+    public int pendingB;
+    public int stepCounter;
+
+    private static final int upArrow = -1;
+    private static final int chosePassItem = -5;
+    private static final int downAttrow = -2;
+
+    /**
+     * Loads the status bar images and spawns its animation sprites.
+     */
+    private void loadHudResources() {
+        // Initialize alpha transparency animation sprite
+        // (Used for fading effects)
+        alphaAnimation = new Sprite();
+        motion.add((short) 63, alphaAnimation);
+        alphaAnimation.rewind();
+
+        // Load UI images from resource system
+        slot_juexin = imageBank.getImage((short) 110);
+        btnAttack = imageBank.getImage((short) 94);
+        btnAttackHi = imageBank.getImage((short) 102);
+        btnAttackDown = imageBank.getImage((short) 90);
+        picSlotFrame = imageBank.getImage((short) 87);
+        picBar = imageBank.getImage((short) 85);
+        iPicBarW = picBar.getWidth() >> 1;
+        iPicBarH = picBar.getHeight() >> 1;
+        slot_a = new Image[3];
+        slot_a[0] = imageBank.getImage((short) 91);
+        slot_a[1] = imageBank.getImage((short) 92);
+        slot_a[2] = imageBank.getImage((short) 93);
+        slot_b = new Image[3];
+        slot_b[0] = imageBank.getImage((short) 95);
+        slot_b[1] = imageBank.getImage((short) 96);
+        slot_b[2] = imageBank.getImage((short) 97);
+        slot_c = new Image[3];
+        slot_c[0] = imageBank.getImage((short) 103);
+        slot_c[1] = imageBank.getImage((short) 104);
+        slot_c[2] = imageBank.getImage((short) 105);
+        slotInfoArray = new int[3];
+        slot_d = new Image[3];
+        slot_d[0] = imageBank.getImage((short) 99);
+        slot_d[1] = imageBank.getImage((short) 100);
+        slot_d[2] = imageBank.getImage((short) 101);
+        slotCover = imageBank.getImage((short) 98);
+
+        // Initialize and spawn UI sprites (animated effects)
+        sprAni1 = new Sprite();
+        motion.add((short) 38, sprAni1);
+        sprAni1.reset();
+
+        panelSprite = new Sprite();
+        motion.add((short) 36, panelSprite);
+        panelSprite.reset();
+        panelSprite.baseX = 213;
+        panelSprite.baseY = 285;
+
+        messageBox = new Sprite();
+        motion.add((short) 39, messageBox);
+        messageBox.rewind();
+        messageBox.baseX = 40;
+        messageBox.baseY = 20;
+
+        sprAni5 = new Sprite();
+        motion.add((short) 37, sprAni5);
+        sprAni5.baseX = 40;
+        sprAni5.baseY = 20;
+
+        // Digit strip holds ten glyphs side by side
+        picBarEx = imageBank.getImage((short) 112);
+        digitWidth = picBarEx.getWidth() / 10;
+        picBarAdd_0 = imageBank.getImage((short) 86);
+        picGoldUp = imageBank.getImage((short) 113);
+        picLvAdd = imageBank.getImage((short) 114);
+        picFaceAdd = imageBank.getImage((short) 115);
+        picLvAdd_1 = imageBank.getImage((short) 116);
+    }
+
+    /**
+     * Gets the image set for a slot type.
+     *
+     * @param slotType 1, 2 or 3
+     * @return the three images of that slot type, or null for any other type
+     */
+    private Image[] getImageA(int slotType) {
+        switch (slotType) {
+            case 1:
+                return slot_c;
+            case 2:
+                return slot_b;
+            case 3:
+                return slot_a;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Triggers slot sparkle effect.
+     */
+    public final void onSlotSparkle() {
+        if (slotInfoArray[2] == 0)
+            return;
+        isMsgBg = true;
+        messageBox.reset();
+        isBarBlink = true;
+        picbarFrame = 0;
+    }
+
+
+    /**
+     * Gets the image shown while the slots rotate, chosen by the types in slots 1 and 2.
+     *
+     * @return the matching image, or null if the combination has none
+     */
+    private Image getWaveImg() {
+        int iA = slotInfoArray[1];
+        int iB = slotInfoArray[2];
+        if (iA == 3 && iB == 1) {
+            return btnAttackDown;
+        }
+        if (iA == 2 && iB == 3) {
+            return btnAttackHi;
+        }
+        if (iA == 2 && iB == 1) {
+            return btnAttack;
+        }
+        if (iB == 2 && iA == 1) {
+            return slot_juexin;
+        }
+
+        return null;
+    }
+
+    /**
+     * Draws the top status bar: slots, progress bars, gold, level and the equipped item.
+     */
+    private void drawUp(Graphics g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 240, 42);
+        g.drawImage(picGoldUp, 236, 7, 24);
+        g.drawImage(picGold, 0, 35, 0);
+        g.drawImage(picFaceAdd, 237, 2, 0);
+        g.drawImage(picLvAdd, 220, 30, 0);
+        g.drawImage(picSlotFrame, 0, 0, 0);
+        Image slotImage = null;
+        if (slotInfoArray[0] != 0) {
+            Image[] images = getImageA(slotInfoArray[0]);
+            slotImage = images[2];
+        } else {
+            slotImage = slot_d[2];
+        }
+
+        g.drawImage(slotImage, 17, 2, 0);
+        if (slotInfoArray[1] != 0) {
+            Image[] images = getImageA(slotInfoArray[1]);
+            slotImage = images[1];
+        } else {
+            slotImage = slot_d[1];
+        }
+        g.drawImage(slotImage, 8, 16, 0);
+
+        Hero havaItem = GameState.player;
+        if (isWave) {
+            g.drawImage(getWaveImg(), 31, 10, 0);
+        } else {
+
+            if (slotInfoArray[2] != 0) {
+                Image[] images = getImageA(slotInfoArray[2]);
+                slotImage = images[0];
+            } else {
+                slotImage = slot_d[0];
+            }
+            g.drawImage(slotImage, 31, 10, 0);
+            if (slotInfoArray[2] != 0) {
+                int curPoint = GameState.player.power;  //  Hero's current point
+                int maxPoint = 100;           //  Maximum point
+
+                // Only draw point overlay when not full
+                if (curPoint < maxPoint) {
+                    int imgh = slotCover.getHeight();
+                    int iCur = curPoint * imgh / maxPoint;
+                    GameUtil.drawImageClipped(g, slotCover, 31, 10, 0, 0, slotCover.getWidth(), imgh - iCur);
+                }
+                Item i = havaItem.equipped[3];
+                if (i != null) {
+                    i.template.draw(g, 34, 13);
+                }
+            }
+        }
+        // Handle slot sparkle animation
+        if (isAttack) {
+            if (sprAni5.isLastFrame()) {
+                isAttack = false;
+            } else {
+                sprAni5.draw(g, 0, 0);
+                sprAni5.advanceFrame();
+            }
+        }
+        if (isWave) {
+            sprAni5.reset();
+            isAttack = true;
+            isWave = false;
+            // Rotate the slot types
+            if (slotInfoArray[0] == 0) {
+                int temp = slotInfoArray[1];
+                slotInfoArray[1] = slotInfoArray[2];
+                slotInfoArray[2] = temp;
+            } else {
+                int temp = slotInfoArray[0];
+                slotInfoArray[0] = slotInfoArray[2];
+                slotInfoArray[2] = slotInfoArray[1];
+                slotInfoArray[1] = temp;
+            }
+            slotAnimation();
+        }
+        if (isMsgBg) {
+            messageBox.draw(g, 0, 0);
+            messageBox.update();
+            // Blink: lit for one frame, then dim for three
+            if (isBarBlink) {
+                GameUtil.drawImageClipped(g, picBar, 50, 2, iPicBarW, iPicBarH, iPicBarW, iPicBarH);
+                isBarBlink = false;
+                picbarFrame = 0;
+            } else {
+                GameUtil.drawImageClipped(g, picBar, 50, 2, 0, iPicBarH, iPicBarW, iPicBarH);
+                picbarFrame++;
+                if (picbarFrame >= 3) {
+                    isBarBlink = true;
+                    picbarFrame = 0;
+                }
+            }
+        } else {
+            GameUtil.drawImageClipped(g, picBar, 50, 2, 0, iPicBarH, iPicBarW, iPicBarH);
+        }
+
+        if (isBarFlash) {
+            GameUtil.drawImageClipped(g, picBar, 22, 28, iPicBarW, 0, iPicBarW, iPicBarH);
+            isBarFlash = false;
+        } else {
+            GameUtil.drawImageClipped(g, picBar, 22, 28, 0, 0, iPicBarW, iPicBarH);
+        }
+        picBlood.getWidth();
+        if (isMsgExp) {
+            int tempx = drawProgressBar(g, 58, 5, picMainBar, picBarExFrame, picBarExFrame, 1100, true);
+
+            sprAni1.baseX = tempx + 2;
+            sprAni1.baseY = 20;
+            sprAni1.draw(g, 0, 0);
+            sprAni1.update();
+
+            picBarExFrame += curNum;
+            if (picBarExFrame >= havaItem.maxLife) {
+                havaItem.life = havaItem.maxLife;
+                isMsgExp = false;
+                picBarExFrame = 0;
+            }
+        } else {
+            if (havaItem.showBar) {
+                drawProgressBar(g, 58, 5, picMainBar, 0, havaItem.maxLife, 1100, true);
+                drawScrollBarProgress(g, 58, 5, 0, havaItem.maxLife, 1100, havaItem.lastLife);
+                havaItem.lastLife = havaItem.life;
+                havaItem.showBar = false;
+            } else {
+                if (havaItem.lastLife != havaItem.life) {
+                    // Let the displayed amount fall towards the current one
+                    drawProgressBar(g, 58, 5, picMainBar, havaItem.life, havaItem.maxLife, 1100, true);
+                    drawScrollBarProgress(g, 58, 5, havaItem.life, havaItem.maxLife, 1100, havaItem.lastLife);
+                    havaItem.lastLife -= 50;
+                    if (havaItem.lastLife < havaItem.life) {
+                        havaItem.lastLife = havaItem.life;
+                    }
+                } else {
+
+                    drawProgressBar(g, 58, 5, picMainBar, havaItem.life, havaItem.maxLife, 1100, true);
+                }
+            }
+        }
+        if (isMsgCoin) {
+            int tempx = drawProgressBar(g, 58, 14, picQiBar, picBarExFrame_1, picBarExFrame_1, 1200, true);
+            sprAni1.baseX = tempx + 2;
+            sprAni1.baseY = 29;
+            sprAni1.draw(g, 0, 0);
+            picBarExFrame_1 += curExpAdkect;
+            if (picBarExFrame_1 >= havaItem.maxQi) {
+                havaItem.qi = havaItem.maxQi;
+                isMsgCoin = false;
+                picBarExFrame_1 = 0;
+            }
+        } else {
+            drawProgressBar(g, 58, 14, picQiBar, havaItem.qi, havaItem.maxQi, 1200, false);
+        }
+        if (isMsgExp || isMsgCoin) {
+            sprAni1.update();
+        }
+        g.drawImage(picBarAdd_0, 194, 3, 0);
+
+
+        drawNumberRight(g, havaItem.money, picBarEx, digitWidth, 202, 2);
+        g.setColor(0xf7c059);
+        g.drawRect(60, 25, 27, 9);
+        GameUtil.drawImageClipped(g, picLvAdd_1, 61, 26, 50, 0, 11, picLvAdd_1.getHeight());
+
+        drawNumberRight(g, havaItem.level, picLvAdd_1, 5, 73, 26);
+
+        g.setColor(0x4f5d5e);
+        g.fillRect(90, 29, 140, 3);
+        g.setColor(0x00c7ce);
+        g.fillRect(90, 29, (havaItem.exp * 140 / havaItem.expToNext), 3);
+        drawSlots(g, 188, 9);
+
+        Item nextUpgrade = havaItem.equipped[2];
+        if (!isPageOpen && nextUpgrade != null) {
+            panelSprite.draw(g, 0, 0);
+            panelSprite.update();
+            nextUpgrade.template.draw(g, 205, 266);
+            if (isHelpShown) {
+                if (alphaAnimation.isLastFrame()) {
+                    isSettingsOpen = false;
+                }
+
+                alphaAnimation.baseX = 198;
+                alphaAnimation.baseY = 20;
+                alphaAnimation.draw(g, 205, 258);
+                alphaAnimation.update();
+            }
+        }
+        if (isSettingsOpen) {
+            if (alphaAnimation.isLastFrame()) {
+                isSettingsOpen = false;
+            }
+            alphaAnimation.baseX = 198;
+            alphaAnimation.baseY = 20;
+            alphaAnimation.draw(g, 0, 0);
+            alphaAnimation.update();
+        }
+
+        if (awaitingAck && pickupMode == 3) {
+            drawBlinkRect(g, 25, 5, 33, 32);
+            advanceBlink();
+        }
+    }
+
+    /**
+     * Restarts the panel animation if an item is equipped in slot 2.
+     */
+    public final void restartPanelAnimation() {
+        Item nextUpgrade = GameState.player.equipped[2];
+        if (nextUpgrade == null)
+            return;
+        panelSprite.animId = 3;
+        panelSprite.rewind();
+    }
+
+    /**
+     * Equips the item that matches the type now in slot 2.
+     */
+    private final void slotAnimation() {
+        if (slotInfoArray[2] == 0)
+            return;
+        switch (slotInfoArray[2]) {
+            case 1:
+                things((short) 142);
+                break;
+            case 2:
+                things((short) 153);
+                break;
+            case 3:
+                things((short) 164);
+        }
+    }
+
+    private static void things(short id) {
+        Hero player = GameState.player;
+        Item it = player.getItem(id);
+        if (it == null)
+            return;
+        Item it1 = player.equipped[3];
+        if (it1 == null) {
+            it.applyStatDeltas();
+            player.equipped[3] = it;
+        } else if (it1.getId() != id) {
+            it1.revertStats();
+            it.applyStatDeltas();
+            player.equipped[3] = it;
+        }
+
+    }
+
+    /**
+     * Draws the item action popup centered on screen.
+     */
+    public final void drawPopText(Graphics g) {
+        int tempW = 240;
+        int tempH = 320;
+        int w = (tempW - pendingB) >> 1;
+        int h = (tempH - pendingA) >> 1;
+        drawTextBox(g, popupChars, w - 8, h);
+    }
+
+    /**
+     * Draws a box with one line per space-separated word, highlighting the cursor line.
+     */
+    private final void drawTextBox(Graphics g, char[] text, int x, int y) {
+        if (text == null)
+            return;
+
+        int border = 8;
+        int w = pendingB + (border << 1);
+        int h = pendingA + border;
+        // Avoid off-screen
+        if (x + w > 240) {
+            x = x - (w + 5);
+        }
+        g.setColor(0xe9d7a5);
+        g.fillRect(x, y, w, h);
+        g.setColor(0x000000);
+        g.drawRect(x + 1, y + 1, w - 3, h - 3);
+        y += border >> 1;
+        if (popupTitleChars != null) {
+            fontRenderer.drawTextAt(g, popupTitleChars, x + border + 1, y);
+            y += 14;
+        }
+        int pos = 0;
+        int curLineIndex = 0;
+        for (int lastIndex = 0, lineLen = text.length; lastIndex < lineLen; lastIndex += pos + 1) {
+            pos = 0;
+            for (int j = lastIndex; j < text.length; j++) {
+                if (text[j] != ' ') {
+                    pos++;
+                } else {
+                    break;
+                }
+            }
+
+            if (curLineIndex == popupCursor) {
+                g.setColor(0x443e30);
+                g.fillRect(x + (border >> 1), y - 1, w - border, 14);
+                g.setColor(0x72edfd);
+            } else {
+                g.setColor(0x000000);
+            }
+            int tempW = fontRenderer.measureTextRange(text, lastIndex, pos);
+            int dw = (pendingB - tempW) >> 1;
+            fontRenderer.drawText(g, text, lastIndex, pos, x + border + 1 + dw, y);
+            y += 14;
+            curLineIndex += 1;
+        }
+    }
+
+    public final void handleKey2(int key) {
+        switch (key) {
+            case -7:
+                isSkillB = false;
+                popupChars = null;
+                break;
+            case -6:
+            case chosePassItem://  Confirm
+            case 53:
+                confirmSelection();
+                break;
+            case downAttrow:
+            case 56:
+                if (popupCursor < popupLineCount - 1) {
+                    popupCursor += 1;
+                }
+                break;
+            case upArrow:
+            case 50:
+                if (popupCursor > 0) {
+                    popupCursor -= 1;
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private final void confirmSelection() {
+
+        if (another == null)
+            return;
+
+        Hero player = GameState.player;
+        Item[] il = player.equipped;
+        Item ii = null;
+        int cla = another.getType();
+        short anid = another.getId();
+        int olPos = popupActions[popupCursor];
+        switch (olPos) {
+            case 0:
+                // Confirm info button click
+                if (equipCode == 1) {
+                    isCombat = false;
+                    isBonus = false;
+                } else {
+                    if (equipCode == 2) {
+                        isCombat = true;
+                        isBonus = true;
+                    }
+                }
+                viewMode = 2;
+                selectedIndex = pendingIndex;
+                maxPage = pendingIndex;
+                loadLevelInfo(selectedIndex);
+                comIndex = 0;
+                int count = stoneIds.length;
+                for (int i = 0; i < count; i++) {
+
+                    Item tt = player.getItem(stoneIds[i]);
+                    if (tt != null) {
+                        comIndex = i;
+                        break;
+                    }
+                }
+                infoSprite.reset();
+                trainLevel = true;
+                refreshDetail();
+                break;
+            case 2:
+                ii = il[cla - 1];
+                if (ii == another) {
+                    break;
+                }
+                if (another.template.level > GameState.player.level) {
+                    StringBuffer sb = new StringBuffer();
+                    sb.append(another.template.name).append("需要等级").append(another.template.level).append("您当前等级").append(GameState.player.level);
+                    if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
+                        sb.append("，等级不够无法装备。");
+                        dialogBox.show(sb.toString().toCharArray());
+                        break;
+                    }
+                    sb.append("，是否购买升级？");
+                    dialogBox.padding = 12;
+                    dialogBox.showConfirm(sb.toString().toCharArray());
+                    break;
+                }
+                if (ii != null) {
+                    ii.revertStats();
+                }
+                another.applyStatDeltas();
+                il[cla - 1] = another;
+                restartPanelAnimation();
+                player.recalculate();
+                if (cla == 4) {
+                    slotInformation(another);
+                }
+                player.recalculate();
+                break;
+            case 5:
+                // Use
+                if (cla == 9) {
+                    Item ziti = il[2];
+                    another.applyTo(ziti);
+                } else {
+                    GameState.setVariable("是否开宝箱", 0);
+                    another.applyEffects();
+                }
+                if (another.getId() != 165 && another.getId() != 152) {
+                    player.removeOne(another.getId());
+                }
+                loadItemList();
+                if (itemList != null) {
+                    int v = itemList.length;
+                    if (v <= 9) {
+                        listPage = 0;
+                    }
+                }
+                restartPanelAnimation();
+                refreshDescription();
+                if (Item.isEquipType(anid)) {
+                    player.refreshPotions();
+                }
+                GameState.screen.loadItemList();
+                MissionManager.getInstance().updateAll();
+                break;
+            default:
+                break;
+        }
+        isSkillB = false;
+    }
+
+    /**
+     * Sets the slot types to match a newly equipped slot item.
+     *
+     * @param id the equipped item
+     */
+    private final void slotInformation(Item id) {
+        if (slotInfoArray[0] == 0 && slotInfoArray[1] == 0) {
+            return;
+        }
+
+        short id1 = id.getId();
+        switch (id1) {
+            case 142:
+                if (slotInfoArray[2] == 1) {
+                    return;
+                }
+                slotInfoArray[2] = 1;
+                if (slotInfoArray[0] == 0) {
+                    slotInfoArray[1] = 2;
+                } else {
+                    slotInfoArray[0] = 2;
+                    slotInfoArray[1] = 3;
+                }
+                break;
+            case 153:
+                if (slotInfoArray[2] == 2) {
+                    return;
+                }
+                slotInfoArray[2] = 2;
+                if (slotInfoArray[0] == 0) {
+                    slotInfoArray[1] = 1;
+                } else {
+                    slotInfoArray[0] = 3;
+                    slotInfoArray[1] = 1;
+                }
+                break;
+            case 164:
+                if (slotInfoArray[2] == 3) {
+                    return;
+                }
+                slotInfoArray[0] = 1;
+                slotInfoArray[1] = 2;
+                slotInfoArray[2] = 3;
+                break;
+        }
+    }
+
+    /**
+     * Builds the action popup for an item.
+     */
+    private final void buildItemMenu(Item it) {
+        if (it == null)
+            return;
+        popupTitleChars = null;
+
+        int type = it.getType();
+        if (type == 8)
+            return;
+        isSkillB = true;
+        popupCursor = 0;
+        StringBuffer sb = new StringBuffer();
+        int pos = 0;
+        switch (type) {
+            case 0:
+            case 9:
+                //  Use
+                stringTable.appendChars((short) 54, sb);
+                sb.append(' ');
+                popupActions[pos] = 5;
+                pos += 1;
+                break;
+            case 1:
+            case 2://  Equip
+                stringTable.appendChars((short) 52, sb);
+                sb.append(' ');
+                popupActions[pos] = 2;
+                pos += 1;
+                if (it.canUse()) {
+                    stringTable.appendChars((short) 50, sb);
+                    sb.append(' ');
+                    popupActions[pos] = 0;
+                    pos += 1;
+                }
+                break;
+            case 3:
+                // Equip
+                stringTable.appendChars((short) 52, sb);
+                sb.append(' ');
+                popupActions[pos] = 2;
+                pos += 1;
+                break;
+            case 4:
+                // Equip
+                stringTable.appendChars((short) 52, sb);
+                sb.append(' ');
+                popupActions[pos] = 2;
+                pos += 1;
+                break;
+            default:
+                break;
+        }
+        stringTable.appendChars((short) 53, sb);
+        popupActions[pos] = 4;
+        pos += 1;
+        popupLineCount = pos;
+        popupChars = sb.toString().toCharArray();
+        pendingA = popupLineCount * 14;
+        pendingB = fontRenderer.getWideCharAdvance() << 1;
+    }
+
+    private void saveState() {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(bos);
+        try {
+            dos.writeShort(GameState.player.level);
+            dos.writeInt(GameState.player.money);
+            dos.writeUTF(new String(gamePlayerName));
+            writeState(dos);
+            GameState.writeSaveData(bos.toByteArray());
+            dos.close();
+            bos.close();
+            Thread.sleep(1000L);
+        } catch (Exception e) {
+        }
+        account.saveProgress();
+        gameState = 2;
+        busy2 = false;
+        active = false;
+    }
+   public int bonusR;
+   public Image iconImage;
+   public char[] lineChars1;
+   public char[] chars1;
+   public char[] chars2;
+   public char[] chars3;
+   public char[] chars4;
+   public char[] chars5;
+   public Image hudIconA;
+
+   public Image hudIconB;
+   public Image backdropImage2;
+   public Image hudIconE;
+
+   public Image hudIconF;
+
+   public Sprite dialogBox2;
+   public Image barIconB;
+   public char[] labelFirst;
+   public char[] labelSecond;
+   public char[] labelThird;
+   public char[] labelFourth;
+   public char[] labelFifth;
+   public char[] detailChars1;
+   public char[] detailChars2;
+   public char[] extraChars3;
+   public char[] extraChars4;
+   public char[] extraChars5;
+   public char[] extraChars6;
+   public char[] extraChars7;
+   public char[] extraChars8;
+   public char[] extraChars10;
+   public char[] extraChars11;
+   public char[] extraChars12;
+   public char[] extraChars13;
+   public char[] extraChars14;
+   public char[] extraChars15;
+   public char[] extraChars17;
+   public char[] extraChars18;
+   public boolean isDescReady;
+   public char[] skillChars1;
+   public char[] skillChars2;
+   public char[] skillChars3;
+   public char[] skillChars4;
+   public char[] skillChars5;
+   public char[] skillChars6;
+   public Image skillIcon1;
+   public Image skillIcon2;
+   public Image skillIcon3;
+   public Image skillIcon4;
+   public Image skillIcon5;
+
+   private final void loadImages2() {
+      this.hudIconA = this.imageBank.getImage((short) 51);
+      this.hudIconB = this.imageBank.getImage((short) 52);
+      this.backdropImage2 = this.imageBank.getImage((short) 53);
+      this.hudIconE = this.imageBank.getImage((short) 54);
+      this.hudCol = this.hudIconE.getHeight() / 10;
+      this.frameTopImage = this.imageBank.getImage((short) 55);
+      this.footerImage = this.imageBank.getImage((short) 56);
+      this.hudIconF = this.imageBank.getImage((short) 57);
+      this.hudCount = this.hudIconF.getHeight() / 10;
+      this.frameBottomImage = this.imageBank.getImage((short) 58);
+      this.arrowImage = this.imageBank.getImage((short) 59);
+      this.buttonImage = this.imageBank.getImage((short) 60);
+      this.borderImage = this.imageBank.getImage((short) 61);
+      this.cornerImage = this.imageBank.getImage((short) 62);
+      this.dialogBox2 = new Sprite();
+      this.effects.add((short) 59, this.dialogBox2);
+      this.dialogBox2.animId = 0;
+      this.dialogBox2.rewind();
+      this.coinImage = this.imageBank.getImage((short) 64);
+      this.slotFrame = this.imageBank.getImage((short) 65);
+      this.barCapLeft = this.imageBank.getImage((short) 66);
+      this.barCapRight = this.imageBank.getImage((short) 67);
+      this.barFill = this.imageBank.getImage((short) 68);
+      this.barIconB = this.imageBank.getImage((short) 69);
+      this.bagImage = this.imageBank.getImage((short) 70);
+      this.mapImage = this.imageBank.getImage((short) 71);
+      this.compassImage = this.imageBank.getImage((short) 72);
+      this.clockImage = this.imageBank.getImage((short) 73);
+      this.bannerImage = this.imageBank.getImage((short) 74);
+      this.bellImage = this.imageBank.getImage((short) 75);
+      this.flagImage = this.imageBank.getImage((short) 76);
+      this.swordImage = this.imageBank.getImage((short) 77);
+      this.bowImage = this.imageBank.getImage((short) 78);
+      this.shieldImage = this.imageBank.getImage((short) 79);
+      this.staffImage = this.imageBank.getImage((short) 135);
+      this.cellHighlight = this.staffImage.getWidth() / Hero.skillNames.length;
+      this.ringImage = this.imageBank.getImage((short) 155);
+      this.imageBank.getImage((short) 80);
+      this.imageBank.getImage((short) 81);
+      this.imageBank.getImage((short) 82);
+      this.imageBank.getImage((short) 83);
+      this.tipImage = this.imageBank.getImage((short) 84);
+      this.checkOnImage = this.imageBank.getImage((short) 284);
+      this.checkOffImage = this.imageBank.getImage((short) 285);
+      this.starOnImage = this.imageBank.getImage((short) 287);
+      this.cursorImage = this.imageBank.getImage((short) 289);
+      this.starOffImage = this.imageBank.getImage((short) 288);
+      this.lockImage = this.imageBank.getImage((short) 283);
+      this.skillPanel = new Sprite();
+      this.effects.add((short) 62, this.skillPanel);
+      this.skillPanel.animId = 1;
+      this.skillPanel.rewind();
+      this.statusPanel = new Sprite();
+      this.effects.add((short) 62, this.statusPanel);
+      this.statusPanel.animId = 2;
+      this.statusPanel.rewind();
+      this.detailPanel = new Sprite();
+      this.effects.add((short) 62, this.detailPanel);
+      this.detailPanel.animId = 3;
+      this.detailPanel.rewind();
+      this.skillIcon3 = this.imageBank.getImage((short) 130);
+      this.skillIcon1 = this.imageBank.getImage((short) 131);
+      this.skillIcon5 = this.imageBank.getImage((short) 153);
+      this.skillIcon4 = this.imageBank.getImage((short) 132);
+      this.skillIcon2 = this.imageBank.getImage((short) 133);
+      this.actionSprite = new Sprite();
+      this.effects.add((short) 54, this.actionSprite);
+      this.actionSprite.baseX = 113;
+      this.actionSprite.baseY = 188;
+      this.footerPanel = new Sprite();
+      this.effects.add((short) 56, this.footerPanel);
+      this.footerPanel.rewind();
+      this.imageBank.getImage((short) 140);
+      this.imageBank.getImage((short) 141);
+   }
+
+   private final void loadStrings() {
+      this.stringTable = StringTable.getInstance();
+      this.captionTop = this.stringTable.getChars((short) 27);
+      this.captionBottom = this.stringTable.getChars((short) 28);
+      this.labelFirst = this.stringTable.getChars((short) 61);
+      this.labelSecond = this.stringTable.getChars((short) 62);
+      this.labelThird = this.stringTable.getChars((short) 63);
+      this.labelFourth = this.stringTable.getChars((short) 64);
+      this.labelFifth = this.stringTable.getChars((short) 65);
+      this.detailChars1 = this.stringTable.getChars((short) 68);
+      this.detailChars2 = GameState.dataKey;
+      this.extraChars3 = this.stringTable.getChars((short) 133);
+      this.extraChars4 = this.stringTable.getChars((short) 134);
+      this.extraChars5 = this.stringTable
+            .getChars((short) 135);
+      this.extraChars6 = this.stringTable.getChars((short) 136);
+      this.armorPrefix = this.stringTable
+            .getChars((short) 137);
+      this.extraChars8 = this.stringTable
+            .getChars((short) 138);
+      this.extraChars7 = this.stringTable
+            .getChars((short) 139);
+      this.stringTable.getChars((short) 140);
+      this.stringTable.getChars((short) 141);
+      this.extraChars10 = this.stringTable
+            .getChars((short) 142);
+      this.extraChars11 = this.stringTable.getChars((short) 56);
+      this.stringTable.getChars((short) 96);
+      this.extraChars12 = this.stringTable.getChars((short) 57);
+      this.stringTable.getChars((short) 52);
+      this.extraChars13 = this.stringTable
+            .getChars((short) 157);
+      this.extraChars14 = this.stringTable.getChars((short) 83);
+      this.extraChars15 = this.stringTable
+            .getChars((short) 135);
+      this.skillChars2 = this.stringTable.getChars((short) 21);
+      this.skillChars3 = this.stringTable.getChars((short) 22);
+      this.skillChars4 = this.stringTable.getChars((short) 98);
+      this.skillChars6 = this.stringTable.getChars((short) 192);
+      this.skillChars5 = this.stringTable.getChars((short) 97);
+      this.skillChars1 = this.stringTable.getChars((short) 146);
+
+
+      this.prefixChars = this.stringTable.getChars((short) 50);
+      this.lineChars1 = this.stringTable.getChars((short) 147);
+
+      this.popupActions = new int[6];
+      this.loadMinimap();
+      this.chars1 = this.stringTable.getChars((short) 160);
+      this.chars2 = this.stringTable.getChars((short) 161);
+      this.chars3 = this.stringTable.getChars((short) 162);
+      this.chars4 = this.stringTable.getChars((short) 165);
+      this.chars5 = this.stringTable.getChars((short) 163);
+      this.learnPromptText = this.stringTable.getChars((short) 166);
+      this.learnStartText = this.stringTable.getChars((short) 167);
+      this.learnMidText = this.stringTable.getChars((short) 168);
+      this.learnEndText = this.stringTable.getChars((short) 169);
+      this.learnFinalText = this.stringTable.getChars((short) 170);
+   }
+
+
+   private final void paintScreen2(Graphics graphics) {
+      drawTabs(graphics);
+      switch (this.screenState) {
+         case 0:
+            this.drawStatsPanel(graphics);
+            return;
+
+         case 1:
+            try {
+               this.paintInventory(graphics);
+            } catch (Exception e) {
+            }
+
+            return;
+
+         case 2:
+            this.drawMenu(graphics);
+            return;
+
+         case 3:
+            this.drawSkillScreen(graphics);
+            return;
+
+         case 4:
+            this.drawSkillLists(graphics);
+            return;
+
+         case 5:
+            this.drawMinimap(graphics);
+            return;
+
+         case 6:
+            this.drawAchievements(graphics);
+            break;
+
+         case 7:
+            this.drawByState(graphics);
+            return;
+
+         default:
+            break;
+      }
+   }
+
+   private final void paintInventory(Graphics graphics) {
+      int markerX = 0;
+      int markerY = 0;
+
+      int slotX = 33;
+      Hero player = GameState.player;
+      Item weaponSlot = player.equipped[3];
+
+      for (int i = 0; i < 3; i++) {
+         graphics.drawImage(this.compassImage, slotX, 46, 0);
+
+         Item slotItem = player.getItem(this.tierItemIds[i]);
+         if ((this.redrawNeeded) && (this.actionCode == 0) && (this.extraIndex == i)) {
+            graphics.drawImage(this.swordImage, slotX - 3, 42, 0);
+            markerX = slotX + 15;
+            markerY = 61;
+         }
+         if (slotItem != null) {
+            slotItem.template.draw(graphics, slotX + 4, 49);
+            if (slotItem == weaponSlot) {
+               graphics.drawImage(this.tipImage, slotX, 46, 0);
+            }
+         }
+         slotX += this.compassImage.getWidth() + 15;
+      }
+
+      int index = 0;
+      int bgHeight = this.clockImage.getHeight();
+      int bgWidth = this.clockImage.getWidth();
+      int cellWidth = this.bellImage.getWidth();
+      int cellHeight = this.bellImage.getHeight();
+      int rowGap = bgHeight - cellHeight;
+
+      Item potionItem = player.getItem((short) 9);
+      Item firstEquip = player.equipped[0];
+
+      int spare1 = 0;
+      int spare2 = 0;
+      graphics.drawImage(this.clockImage, 3, 73, 0);
+      if ((this.redrawNeeded) && (this.actionCode == 1) && (this.extraIndex == 0)) {
+         graphics.drawImage(this.swordImage, 3, 73, 0);
+         markerX = 18;
+         markerY = 88;
+      }
+      if (potionItem != null) {
+         potionItem.template.draw(graphics, 8, 79);
+         if (potionItem == firstEquip) {
+            graphics.drawImage(this.tipImage, 6, 76, 0);
+         }
+      } else {
+         graphics.drawImage(this.shieldImage, 11, 71, 0);
+      }
+
+      int cellX = 3 + (bgWidth + 2);
+      int cellY = 73 + rowGap;
+      for (int k = 0; k < 8; k++) {
+         graphics.drawImage(this.bellImage, cellX, cellY, 0);
+         Item cellItem = player.getItem(this.slotOrder[k]);
+         if ((this.redrawNeeded) && (this.actionCode == 1) && (this.extraIndex == k + 1)) {
+            graphics.drawImage(this.swordImage, cellX - 3, cellY - 4, 0);
+            markerX = cellX + 15;
+            markerY = cellY + 15;
+         }
+         if (cellItem != null) {
+            cellItem.template.draw(graphics, cellX + 3, cellY + 3);
+            if (cellItem == firstEquip) {
+               graphics.drawImage(this.tipImage, cellX, cellY, 0);
+            }
+         }
+         cellX += cellWidth + 3;
+      }
+
+      int rowY = cellY + (cellHeight + 4);
+      graphics.drawImage(this.clockImage, 3, rowY, 0);
+      Item bottomItem = player.getItem((short) 16);
+      Item bottomEquip = player.equipped[1];
+      if ((this.redrawNeeded) && (this.actionCode == 2) && (this.extraIndex == 0)) {
+         graphics.drawImage(this.swordImage, 3, rowY, 0);
+         markerX = 18;
+         markerY = rowY + 15;
+      }
+      if (bottomItem != null) {
+         bottomItem.template.draw(graphics, 8, rowY + 6);
+         if (bottomItem == bottomEquip) {
+            graphics.drawImage(this.tipImage, 6, rowY + 3, 0);
+         }
+      } else {
+         graphics.drawImage(this.bowImage, 5, rowY + 1, 0);
+      }
+
+      cellX = 3 + (bgWidth + 2);
+      cellY = rowY + rowGap;
+      for (int k = 0; k < 6; k++) {
+         graphics.drawImage(this.flagImage, cellX, cellY, 0);
+         Item cellItem = player.getItem(this.extraSlotOrder[k]);
+         if ((this.redrawNeeded) && (this.actionCode == 2) && (this.extraIndex == k + 1)) {
+            graphics.drawImage(this.swordImage, cellX - 3, cellY - 4, 0);
+            markerX = cellX + 15;
+            markerY = cellY + 15;
+         }
+         if (cellItem != null) {
+            cellItem.template.draw(graphics, cellX + 3, cellY + 3);
+            if (cellItem == bottomEquip) {
+               graphics.drawImage(this.tipImage, cellX, cellY, 0);
+            }
+         }
+         cellX += cellWidth + 3;
+      }
+
+      int rowX = 33;
+      cellY += cellHeight + 4;
+      Item thirdEquip = player.equipped[2];
+      cellY += rowGap;
+      for (int k = 0; k < 4; k++) {
+         graphics.drawImage(this.bannerImage, rowX, cellY, 0);
+         Item rowItem = player.getItem(this.gemIds[k]);
+         if ((this.redrawNeeded) && (this.actionCode == 3) && (this.extraIndex == k)) {
+            graphics.drawImage(this.swordImage, rowX - 3, cellY - 4, 0);
+            markerX = rowX + 15;
+            markerY = cellY + 15;
+         }
+         if (rowItem != null) {
+            rowItem.template.draw(graphics, rowX + 3, cellY + 4);
+            if (rowItem == thirdEquip) {
+               graphics.drawImage(this.tipImage, rowX, cellY, 0);
+            }
+         }
+         rowX += this.compassImage.getWidth() + 15;
+      }
+
+      int listIndex = 0;
+      int listX = 19;
+      Object placeholder = null;
+      for (int slot = 0; slot < 9; slot++) {
+         Item slotEntry = null;
+         if ((this.itemList != null) && (this.itemList.length > this.listPage + slot)) {
+            slotEntry = this.itemList[(this.listPage + slot)];
+         }
+         if ((this.redrawNeeded) && (this.actionCode == 4) && (this.extraIndex == slot)) {
+            graphics.setColor(16777215);
+            graphics.fillRect(listX - 2, 174, this.slotFrame.getWidth() + 4,
+                  this.slotFrame.getHeight() + 4);
+            markerX = listX + 10;
+            markerY = 186;
+         }
+         graphics.drawImage(this.slotFrame, listX, 176, 0);
+         if (slotEntry != null) {
+            slotEntry.template.draw(graphics, listX, 176);
+            this.drawNumberRight(graphics, slotEntry.serial, this.iconImage, 5,
+                  listX + this.slotFrame.getWidth() - 12, 176 + this.slotFrame.getHeight() - 8);
+         }
+         listX += this.slotFrame.getWidth() + 5;
+      }
+
+      if (this.listPage > 0) {
+         this.statusPanel.baseX = 12;
+         this.statusPanel.baseY = 189;
+         this.statusPanel.draw(graphics, 0, 0);
+         this.statusPanel.update();
+      }
+      if ((this.itemList != null) && (this.listPage + 9 < this.itemList.length)) {
+         this.detailPanel.baseX = 229;
+         this.detailPanel.baseY = 189;
+         this.detailPanel.draw(graphics, 0, 0);
+         this.detailPanel.update();
+      }
+      this.drawFrame(graphics, 4, 203, 229, 89);
+
+      if ((this.redrawNeeded) && (this.isDescReady)) {
+         if (this.selectedItem != null) {
+            int kind = this.selectedItem.getType();
+            graphics.setColor(10640858);
+            this.fontRenderer.drawTextAt(graphics, this.selectedItem.template.desc, 12, 206);
+            if ((kind != 4) && (kind != 3)) {
+               if ((kind == 1) || (kind == 2)) {
+                  graphics.setColor(3728129);
+                  this.fontRenderer.drawTextAt(graphics, this.lineChars1, 12, 220);
+                  graphics.setColor(15037954);
+                  this.fontRenderer.drawTextAt(graphics, this.extraChars17, 137, 206);
+                  graphics.setColor(16578529);
+                  this.fontRenderer.drawChar(graphics, 'L', 77, 206);
+                  this.fontRenderer.drawChar(graphics, 'v', 82, 206);
+                  this.fontRenderer.drawChar(graphics, '.', 87, 206);
+                  this.fontRenderer.drawNumber(graphics, this.selectedItem.grade, 90, 206);
+                  this.fontRenderer.drawTextAt(graphics, this.extraChars8, 12, 234);
+                  this.fontRenderer.drawNumber(graphics, this.selectedItem.attackDelta, 47, 234);
+                  this.fontRenderer.drawTextAt(graphics, this.armorPrefix, 137, 234);
+                  this.fontRenderer.drawNumber(graphics, this.selectedItem.defenseDelta, 172, 234);
+                  this.fontRenderer.drawTextAt(graphics, this.extraChars6, 12, 247);
+                  this.fontRenderer.drawNumber(graphics, this.selectedItem.critDelta, 47, 247);
+                  this.fontRenderer.drawTextAt(graphics, this.extraChars7, 137, 247);
+                  this.fontRenderer.drawNumber(graphics, this.selectedItem.dodgeDelta, 172, 247);
+                  // Name scrolls horizontally inside a clipped strip
+                  graphics.setClip(12, 262, 212, 15);
+                  graphics.setColor(15038212);
+                  this.fontRenderer.drawTextAt(graphics, this.selectedItem.template.name,
+                        12 - this.selectedOffset, 263);
+                  graphics.setClip(0, 0, 240, 320);
+                  int textWidth = this.fontRenderer.measureText(this.selectedItem.template.name);
+                  this.selectedOffset += 3;
+                  if (this.selectedOffset >= textWidth) {
+                     this.selectedOffset = -10;
+                  }
+                  this.fontRenderer.drawTextHCentered(graphics, this.descBuffer, 120, 276);
+               } else {
+                  graphics.setColor(15038212);
+                  this.fontRenderer.drawWrappedText(graphics, this.descBuffer, 12, 221, 212);
+               }
+            } else {
+               graphics.setColor(2183399);
+               this.fontRenderer.drawTextAt(graphics, this.descBuffer, 149, 206);
+               if (kind == 3) {
+                  this.fontRenderer.drawTextAt(graphics, this.extraChars18, 72, 206);
+               }
+               graphics.setColor(15038212);
+               this.fontRenderer.drawWrappedText(graphics, this.selectedItem.template.name, 12,
+                     221, 212);
+               if (kind == 3) {
+                  this.fontRenderer.drawTextHCentered(graphics, this.extraChars17, 120, 271);
+               }
+            }
+         } else if ((this.extraIndex == 0) && (this.actionCode > 0) && (this.actionCode < 4)) {
+            graphics.setColor(16776960);
+            this.fontRenderer.drawWrappedText(graphics, this.descBuffer, 12, 206, 212);
+         }
+      }
+
+      this.paintFooter(graphics);
+      if (this.redrawNeeded) {
+         graphics.drawImage(this.arrowImage, markerX, markerY, 0);
+         if (this.isSkillB) {
+            this.drawTextBox(graphics, this.popupChars, markerX - 6, markerY - 6);
+         }
+      }
+      this.drawCaptionText(graphics, this.captionTop, this.captionBottom);
+      if (this.isEquipStep) {
+         this.paintSelector(graphics, markerX, markerY);
+      }
+      if (this.equipPending) {
+         this.paintMenu(graphics);
+      }
+      if (this.awaitingAck) {
+         this.paintTutorial(graphics);
+      }
+      if (this.isDebug) {
+         this.paintHelp(graphics);
+      }
+      if (this.isDebugVisible) {
+         this.paintNotice(graphics);
+      }
+      if (this.closingFlag) {
+         this.paintHint(graphics);
+      }
+   }
+
+   private final void paintTutorial(Graphics graphics) {
+      if (this.boxStage != 11) {
+         return;
+      }
+      drawBlinkRect(graphics, 29, 42, 31, 32);
+      advanceBlink();
+   }
+
+
+   public final void loadItemList() {
+      this.itemList = GameState.player.getStackableItems();
+      if (this.itemList == null) {
+         this.listPage = 0;
+         return;
+      }
+   }
+
+
+   private final void paintHelp(Graphics graphics) {
+      int spare = 0;
+      switch (this.comboCount) {
+         case 0:
+            drawBlinkRect(graphics, this.comboMax - 2, 72, 32, 32);
+            advanceBlink();
+            return;
+         case 1:
+            drawBlinkRect(graphics, 0, 70, 240, 38);
+            drawBlinkRect(graphics, 3, 73, 32, 32);
+            advanceBlink();
+            break;
+      }
+   }
+
+   private final void paintNotice(Graphics graphics) {
+      int spare = 0;
+      switch (this.panelY) {
+         case 0:
+            drawBlinkRect(graphics, this.comboMax, 138, 32, 32);
+            advanceBlink();
+            break;
+      }
+   }
+
+   private final void paintMenu(Graphics graphics) {
+      switch (this.countdown) {
+         case 0:
+            drawBlinkRect(graphics, 145, 200, 85, 20);
+            advanceBlink();
+            return;
+         case 1:
+         case 2:
+            drawBlinkRect(graphics, 70, 200, 70, 20);
+            drawBlinkRect(graphics, 70, 266, 100, 20);
+            advanceBlink();
+            break;
+      }
+   }
+
+   private final void paintSelector(Graphics graphics, int x, int y) {
+      int spare1 = 0;
+      int spare2 = 0;
+      switch (this.equipStep) {
+         case 0:
+         case 1:
+         case 2:
+            graphics.setColor(16711680);
+            drawBlinkRect(graphics, 0, 41, 239, 130);
+            int boxX = x - 16;
+            int boxY = y - 17;
+            int boxW = 25;
+            int boxH = 25;
+            if ((this.actionCode >= 1) && (this.extraIndex == 0)) {
+               boxW = 29;
+               boxH = 29;
+               boxX++;
+               boxY += 2;
+            }
+            drawBlinkRect(graphics, boxX, boxY, boxW, boxH);
+            graphics.drawImage(this.arrowImage, x, y, 0);
+            advanceBlink();
+            return;
+         case 11:
+            drawBlinkRect(graphics, 26, 39, 115, 37);
+            advanceBlink();
+            return;
+         case 12:
+            drawBlinkRect(graphics, 0, 70, 240, 37);
+            advanceBlink();
+            return;
+         case 13:
+            drawBlinkRect(graphics, 0, 103, 240, 37);
+            advanceBlink();
+            return;
+         case 14:
+            drawBlinkRect(graphics, 0, 136, 240, 37);
+            advanceBlink();
+            return;
+         case 15:
+            drawBlinkRect(graphics, 15, 170, 213, 30);
+            advanceBlink();
+            return;
+         case 16:
+            drawBlinkRect(graphics, this.listOffsetX - 1, 105, 32, 32);
+            advanceBlink();
+            return;
+         case 17:
+            drawBlinkRect(graphics, 0, 104, 240, 38);
+            drawBlinkRect(graphics, 2, 107, 32, 32);
+            advanceBlink();
+            break;
+      }
+   }
+
+   private final void paintHint(Graphics graphics) {
+      if (this.boxFrame != 0) {
+         return;
+      }
+      drawBlinkRect(graphics, 16, 173, 25, 25);
+      advanceBlink();
+   }
+
+
+   // Cycles the blink phase through 0..3
+   private final void advanceBlink() {
+      this.blinkPhase += 1;
+      if (this.blinkPhase > 3) {
+         this.blinkPhase = 0;
+      }
+   }
+
+   // Double red outline, inset by the current blink phase
+   private final void drawBlinkRect(Graphics graphics, int x, int y, int w, int h) {
+      int drawX = x + this.blinkPhase;
+      int drawY = y + this.blinkPhase;
+      int drawW = w - (this.blinkPhase << 1);
+      int drawH = h - (this.blinkPhase << 1);
+      graphics.setColor(16711680);
+      graphics.drawRect(drawX, drawY, drawW, drawH);
+      graphics.drawRect(drawX + 1, drawY + 1, drawW - 2, drawH - 2);
+   }
+
+
+   private final void paintFooter(Graphics graphics) {
+      this.paintBanner(graphics, 307);
+   }
+
+   private final void paintBanner(Graphics graphics, int y) {
+      graphics.setColor(16445858);
+      this.fontRenderer.drawTextAt(graphics, GameState.player.name.toCharArray(), 105, y);
+      GameUtil.drawImageClipped(graphics, ItemEntry.icons, 85, y, 0, 64, 16, 16);
+   }
+
+   private void paintTextBox(Graphics graphics) {
+      int textHeight = this.fontRenderer.measureWrappedHeight(this.extraChars17, 140);
+      graphics.setColor(0);
+      graphics.fillRect(45, 155, 150, textHeight + BitmapFont.getLineHeight() + 2 + 10);
+      StringBuffer buffer = new StringBuffer();
+      buffer.append(this.descBuffer);
+      graphics.setColor(8750467);
+      this.fontRenderer.drawString(graphics, buffer.toString(), 120, 160, 17);
+      this.fontRenderer.drawWrappedText(graphics, this.extraChars17, 50,
+            160 + BitmapFont.getLineHeight() + 2, 140);
+      this.drawFrame(graphics, 45, 155, 150, textHeight + BitmapFont.getLineHeight() + 2 + 10);
+   }
+	public char[] camera;
+	public char[] descriptionChars2;
+	public char[] subtitleText;
+	public char[] captionRight;
+	public char[] extraChars1;
+	public char[] heroNameChars;
+	public char[] attackPrefix;
+	public boolean canInteract;
+	public char[] usageText;
+	public boolean isAbilityReady;
+	public boolean isAbilityActive;
+	public Task[] skillsA;
+	// endregion
+
+	// Vertical scroll bar with an arrow head at each end and a thumb for the current position.
+	private static void drawScrollBar(Graphics graphics, int x, int y, int h, int value, int total) {
+		int barTop = y + 7 + 2;
+		int barHeight = h - 14 - 4;
+		int thumbSize = 5;
+		int thumbRangeStart = barTop + 1;
+		int thumbRangeEnd = barTop + barHeight - 1 - thumbSize;
+		int innerX = x + 2 - 1;
+		int innerSize = 7 - 2;
+		int thumbY = thumbRangeStart + (thumbRangeEnd - thumbRangeStart) * value / (total - 1);
+		int upTipX = x + 3;
+		int upTipY = y;
+		int upLeftX = x + 0;
+		int upLeftY = y + 7;
+		int upRightX = x + 7;
+		int upRightY = y + 7;
+		int downTipX = x + 3;
+		int downTipY = y + h - 1 - 1;
+		int downLeftX = x + 0;
+		int downLeftY = y - 7 + h;
+		int downRightX = x + 7;
+		int downRightY = y - 7 + h;
+		graphics.setColor(2969902 + 56576);
+		graphics.fillRect(x, barTop, 7, barHeight);
+		graphics.drawLine(upTipX, upTipY, upLeftX, upLeftY);
+		graphics.drawLine(upTipX, upTipY, upRightX, upRightY);
+		graphics.drawLine(upLeftX, upLeftY, upRightX, upRightY);
+		graphics.drawLine(downTipX, downTipY, downLeftX, downLeftY);
+		graphics.drawLine(downTipX, downTipY, downRightX, downRightY);
+		graphics.drawLine(downLeftX, downLeftY, downRightX, downRightY);
+		graphics.setColor(0);
+		graphics.fillRect(innerX, barTop + 1, innerSize, barHeight - 2);
+		graphics.setColor(10792144);
+		graphics.fillRect(innerX, thumbY, innerSize, thumbSize);
+	}
+
+	private final void drawSkillLists(Graphics graphics) {
+		if (this.isConfirming) {
+			this.drawSkillDetail(graphics);
+			if (this.isConfirmYes) {
+				this.paintTextBox(graphics);
+			}
+
+		} else {
+			this.drawFrame(graphics, 13, 59, 200, 88);
+			graphics.setClip(13, 59, 200, 88);
+			int rowY = 59;
+
+			for (int index = this.abilityCount; index < this.listItems.length; ++index) {
+				Task item = this.listItems[index];
+				if (this.redrawNeeded && this.isAbilityReady && index == this.abilityMax) {
+					graphics.setColor(255 + 255 * 256 + 255 * 65536);
+					graphics.drawRect(13 + 9, rowY + 4 - 3, 200 - 40, 18);
+					graphics.drawImage(this.arrowImage, 200 - 40, rowY + 22 - 4 - 2, 0);
+				}
+
+				graphics.setColor(15919300);
+				if (item.pending || item.isComplete() || item.finished) {
+					if (!item.pending && item.isComplete()) {
+						graphics.setColor(13534790);
+					}
+
+					if (item.pending) {
+						graphics.setColor(6345809);
+					}
+
+					this.fontRenderer.drawTextAt(graphics, item.title, 13 + 10, rowY + 4 + 1);
+				} else {
+					graphics.setColor(10230815);
+					this.fontRenderer.drawTextAt(graphics, this.skillChars5, 13 + 10, rowY + 4 + 1);
+				}
+
+				char[] stateText = this.skillChars2;
+				if (!item.pending && !item.isComplete()) {
+					stateText = skillChars4;
+				}
+
+				if (item.pending && !item.isComplete()) {
+					stateText = skillChars3;
+				}
+
+				if (item.finished) {
+					stateText = skillChars6;
+				}
+
+				int pendingWidth = this.fontRenderer.measureText(stateText);
+				this.fontRenderer.drawTextAt(graphics, stateText, 204 - pendingWidth - 22, rowY + 4 + 1);
+				rowY += 22;
+			}
+
+			graphics.setClip(0, 0, 240, 320);
+			byte scrollIndex = 0;
+			drawScrollBar(graphics, 235 - 35, 65, 78, this.abilityMax, this.listItems.length);
+			byte frameIndex = 0;
+			this.drawFrame(graphics, 13, 190, 200, 88);
+			if (this.skillsA != null) {
+				graphics.setClip(13, 190, 200, 88);
+				rowY = 190;
+
+				for (int index = this.abilityLevel; index < this.skillsA.length; ++index) {
+					Task item = this.skillsA[index];
+					if (this.redrawNeeded && this.isAbilityActive && index == this.abilityCooldown) {
+						graphics.setColor(255 + 255 * 256 + 255 * 65536);
+						graphics.drawRect(13 + 9, rowY + 4 - 3, 200 - 40, 18);
+						graphics.drawImage(this.arrowImage, 200 - 40, rowY + 22 - 4 - 2, 0);
+					}
+
+					graphics.setColor(15919300);
+					if (!item.pending && !item.isComplete() && !item.finished) {
+						graphics.setColor(10230815);
+						this.fontRenderer.drawTextAt(graphics, this.skillChars5, 13 + 10, rowY + 4 + 1);
+					} else {
+						if (!item.pending && item.isComplete()) {
+							graphics.setColor(13534790);
+						}
+
+						if (item.pending) {
+							graphics.setColor(6345809);
+						}
+
+						this.fontRenderer.drawTextAt(graphics, item.title, 13 + 10, rowY + 4 + 1);
+					}
+
+					char[] stateText = this.skillChars2;
+					if (!item.isComplete()) {
+						stateText = skillChars3;
+					}
+
+					if (!item.pending && !item.isComplete()) {
+						stateText = skillChars4;
+					}
+
+					if (item.finished) {
+						stateText = skillChars6;
+					}
+
+					int stateWidth = this.fontRenderer.measureText(stateText);
+					this.fontRenderer.drawTextAt(graphics, stateText, 204 - stateWidth - 22, rowY + 4 + 1);
+					rowY += 22;
+				}
+
+				graphics.setClip(0, 0, 240, 320);
+				drawScrollBar(graphics, 235 - 35, 193, 78, this.abilityCooldown, this.skillsA.length);
+			}
+
+			byte labelIndex = 0;
+			graphics.setColor(15031595);
+			this.fontRenderer.drawTextAt(graphics, this.extraChars11, 13 + 4, 59 - 15);
+			graphics.setColor(15505948);
+			this.fontRenderer.drawTextAt(graphics, this.extraChars12, 13 + 4, 190 - 20);
+			if (!this.isAbilityReady && !this.isAbilityActive && this.redrawNeeded) {
+				if (this.abilityTimer == 0) {
+					graphics.drawImage(this.arrowImage, 13 + 34, 59 - 15, 0);
+				}
+
+				if (this.abilityTimer == 1) {
+					graphics.drawImage(this.arrowImage, 13 + 34, 190 - 20, 0);
+				}
+			}
+
+			this.drawCaptionText(graphics, this.captionBottom, this.captionRight);
+		}
+	}
+
+	private final void drawSkillDetail(Graphics graphics) {
+		graphics.setColor(10063436);
+		graphics.drawRect(14, 59 - 14, 240 - 27, 233 - 69);
+		int nameColor = 15505948;
+		char[] nameText = this.extraChars12;
+		if (this.currentEntry.silent) {
+			nameColor = 15031595;
+			nameText = this.extraChars11;
+		}
+
+		graphics.setColor(nameColor);
+		this.fontRenderer.drawTextAt(graphics, nameText, 14 + 14, 99 - 51);
+		graphics.setColor(15919300);
+		this.fontRenderer.drawTextAt(graphics, this.currentEntry.title, 14 + 46, 100 - 51);
+		graphics.setColor(8897984);
+		this.fontRenderer.drawTextAt(graphics, this.skillChars1, 14 + 14, 118 - 51);
+		graphics.setColor(15919300);
+		int descHeight = this.fontRenderer.drawWrappedText(graphics, this.currentEntry.description, 14 + 14, 133 - 51, 240 - 50);
+		this.currentEntry.render(graphics, 14 + 14, 133 - 51 + descHeight, 240 - 50);
+		graphics.setColor(10063436);
+		int rowY = 265 - 33;
+		graphics.drawRect(14, 265 - 33, 240 - 27, 283 - 216);
+		graphics.setColor(nameColor);
+		this.fontRenderer.drawTextAt(graphics, this.extraChars13, 14 + 14, 271 - 51);
+		graphics.setColor(15854020);
+		int[] rewards = this.currentEntry.rewardEntries;
+		this.canInteract = false;
+		int rewardCount = rewards.length;
+
+		for (int i = 0; i < rewardCount; ++i) {
+			StringBuffer buffer = new StringBuffer();
+			// the top byte holds the kind of reward
+			switch (rewards[i] >> 24 & 255) {
+				case 0:
+					buffer.append(this.extraChars14).append(':').append(rewards[i] & '\uffff');
+					this.fontRenderer.drawTextAt(graphics, buffer.toString().toCharArray(), 14 + 14, rowY + 6);
+					break;
+				case 1:
+					buffer.append(this.extraChars15).append(rewards[i] & '\uffff');
+					this.fontRenderer.drawTextAt(graphics, buffer.toString().toCharArray(), 14 + 14, rowY + 6);
+					break;
+				case 2:
+					this.canInteract = true;
+					short id = (short) (rewards[i] >> 16 & 255);
+					int count = rewards[i] & 255;
+					ItemEntry itemTemplate = GameState.getItem(id);
+					this.usageText = itemTemplate.desc;
+					if (itemTemplate.type == 1 || itemTemplate.type == 2) {
+						StringBuffer sb;
+						(sb = new StringBuffer()).append(itemTemplate.type == 1 ? this.attackPrefix : this.armorPrefix)
+								.append(new Item(itemTemplate).computeStats(1)[itemTemplate.type == 1 ? 0 : 1]);
+						this.extraChars17 = sb.toString().toCharArray();
+					} else {
+						this.extraChars17 = itemTemplate.name;
+					}
+
+					graphics.drawImage(this.clockImage, 14 + 14, rowY + 6, 0);
+					StringBuffer stackBuilder;
+					(stackBuilder = new StringBuffer()).append(itemTemplate.desc).append(" ").append('X').append(count);
+					itemTemplate.draw(graphics, 14 + 22, rowY + 12);
+					this.fontRenderer.drawTextAt(graphics, stackBuilder.toString().toCharArray(), 14 + 22 + this.clockImage.getWidth(), rowY + 14);
+			}
+
+			rowY += BitmapFont.getLineHeight();
+		}
+
+		if (this.canInteract && !this.isConfirmYes) {
+			this.drawCaptionText(graphics, this.captionBottom, this.captionRight);
+		} else {
+			this.drawCaptions(graphics, false, true);
+		}
+
+	}
+
+	public final void loadSkillLists() {
+		this.listItems = MissionManager.getInstance().getActiveTasks();
+		this.abilityMax = 0;
+		this.abilityCount = 0;
+		int count = this.listItems.length;
+
+		for (int i = 0; i < count; ++i) {
+			if (this.listItems[i].pending) {
+				this.abilityCount = i;
+				this.abilityMax = i;
+				break;
+			}
+		}
+
+		this.skillsA = MissionManager.getInstance().getInactiveTasks();
+		this.abilityLevel = 0;
+		this.abilityCooldown = 0;
+		this.isConfirming = false;
+		this.isAbilityReady = false;
+	}
+
+	// Plays the learn animation; when it ends the skill is raised and a skill point is spent.
+	private void drawLearnProgress(Graphics graphics, int x, int y) {
+		if (this.dirty) {
+			this.alphaPanel.baseX = x;
+			this.alphaPanel.baseY = y;
+			this.alphaPanel.draw(graphics, 0, 0);
+			this.alphaPanel.advanceFrame();
+			if (this.alphaPanel.isLastFrame()) {
+				this.alphaPanel.reset();
+				this.dirty = false;
+				++GameState.player.skillLevels[this.currentSkillId()];
+				this.updateDetailText();
+				StringBuffer buffer = (new StringBuffer("习得技能:")).append(Hero.skillNames[this.currentSkillId()]);
+				this.dialogBox.show(buffer.toString().toCharArray());
+				--GameState.player.skillPoints;
+			}
+
+		}
+	}
+
+	private final void drawSkillScreen(Graphics g) {
+		this.drawFrame(g, 28, 50, 184, 149);
+		GameUtil.drawImageRegion(g, this.buttonImage, 0, 0, this.buttonImage.getWidth(), this.buttonImage.getHeight(), 5, 27, 49, 0);
+		GameUtil.drawImageRegion(g, this.buttonImage, 0, 0, this.buttonImage.getWidth(), this.buttonImage.getHeight(), 3, 212 - this.buttonImage.getWidth() + 2, 49, 0);
+		g.drawImage(this.mapImage, 120 - this.mapImage.getWidth(), 40, 0);
+		GameUtil.drawImageRegion(g, this.mapImage, 0, 0, this.mapImage.getWidth(), this.mapImage.getHeight(), 2, 120, 40, 0);
+		this.drawFrame(g, 9, 208, 222, 86);
+		g.setColor(16709345);
+		g.drawImage(this.skillIcon1, 57, 86, 0);
+		g.drawImage(this.skillIcon2, 83, 129, 0);
+		g.drawImage(this.skillIcon3, 31, 129, 0);
+		g.drawImage(this.skillIcon4, 57, 117, 0);
+		if (this.redrawNeeded) {
+			int imgX = 0;
+			int imgY = 0;
+			switch (this.pendingPage) {
+				case 0:
+					imgX = 57;
+					imgY = 86;
+					break;
+				case 1:
+					imgX = 31;
+					imgY = 129;
+					break;
+				case 2:
+					imgX = 83;
+					imgY = 129;
+			}
+
+			if (this.confirmNeeded) {
+				this.skillPanel.draw(g, -imgX - 17, -imgY - 14);
+				this.skillPanel.advanceFrame();
+				if (this.skillPanel.isLastFrame()) {
+					this.skillPanel.reset();
+				}
+			}
+		}
+
+		g.setColor(3751492);
+		g.drawLine(119, 57, 119, 198);
+		this.drawSlots(g);
+		if (!this.redrawNeeded || this.confirmNeeded) {
+			this.drawCaptions(g, true, true);
+		} else {
+			this.drawCaptions(g, false, true);
+		}
+
+		int textColor = 16777215;
+		int frameColor = 16775604;
+		BitmapFont.getInstance().drawString(g, (new StringBuffer()).append("技能点：").append(GameState.player.skillPoints).toString(), 75, 198, 48 - 15);
+		if (this.hasDiscount) {
+			++this.transitionPos;
+			Object o = null;
+			int hintLine = 0;
+			// tutorial overlay, one step per case
+			switch (this.tutorialStep) {
+				case 0: {
+					++this.pageIndex;
+					StringBuffer buffer = new StringBuffer();
+					buffer.append("技能分为3个类别：分别是体技、法宝和神器，每个类别里对应相应的技能");
+					String info = buffer.toString();
+					int wrapHeightInfo = this.fontRenderer.measureWrappedHeight(info.toCharArray(), 150);
+					if (this.pageIndex < 3) {
+						g.setColor(0 + 0 * 256 + 0 * 65536);
+						g.fillRect(30, 200 + (wrapHeightInfo >> this.pageIndex), 150, wrapHeightInfo - (wrapHeightInfo >> this.pageIndex << 1));
+						g.setColor(frameColor);
+						g.drawRect(30, 200 + (wrapHeightInfo >> this.pageIndex), 150, wrapHeightInfo - (wrapHeightInfo >> this.pageIndex << 1));
+						break;
+					}
+
+					g.setColor(16711680);
+					g.drawRect(19, 72, 107, 100);
+					if ((this.transitionPos & 1) == 0) {
+						g.drawRect(18, 71, 109, 102);
+					}
+
+					g.setColor(0 + 0 * 256 + 0 * 65536);
+					g.fillRect(27 - 1, 200 - 4, 160 - 6, wrapHeightInfo + 4);
+					g.setColor(textColor);
+					this.fontRenderer.drawWrappedText(g, info.toCharArray(), 30, 200, 150);
+					g.drawRect(27 - 1, 200 - 4, 160 - 6, wrapHeightInfo + 4);
+					if (this.transitionPos > 0 && (this.transitionPos & 15) == 0) {
+						++this.pendingPage;
+						if (this.pendingPage >= 3) {
+							this.pendingPage = 0;
+						}
+
+						this.setupSkillTab();
+					}
+
+					if (this.transitionPos > 50) {
+						this.pendingPage = 0;
+						++this.tutorialStep;
+						this.pageIndex = 0;
+					}
+					break;
+				}
+				case 1: {
+					StringBuffer buffer = new StringBuffer();
+					buffer.append("选中一个类别的技能，按下确定键，可以进入右边技能栏中学习技能。");
+					String info = buffer.toString();
+					int wrapHeightInfo = this.fontRenderer.measureWrappedHeight(info.toCharArray(), 150);
+					++this.pageIndex;
+					g.setColor(16711680);
+					if (this.pageIndex < 3) {
+						g.setColor(0 + 0 * 256 + 0 * 65536);
+						g.fillRect(30, 200 + (wrapHeightInfo >> this.pageIndex), 150, wrapHeightInfo - (wrapHeightInfo >> this.pageIndex << 1));
+						g.setColor(frameColor);
+						g.drawRect(30, 200 + (wrapHeightInfo >> this.pageIndex), 150, wrapHeightInfo - (wrapHeightInfo >> this.pageIndex << 1));
+					} else {
+						g.drawRect(50, 74, 46, 50);
+						if ((this.transitionPos & 1) == 0) {
+							g.drawRect(49, 73, 48, 52);
+						}
+
+						g.setColor(0 + 0 * 256 + 0 * 65536);
+						g.fillRect(27 - 1, 200 - 4, 160 - 6, wrapHeightInfo + 4);
+						g.setColor(textColor);
+						this.fontRenderer.drawWrappedText(g, info.toCharArray(), 30, 200, 150);
+						g.drawRect(27 - 1, 200 - 4, 160 - 6, wrapHeightInfo + 4);
+					}
+					break;
+				}
+				case 2: {
+					++this.pageIndex;
+					g.setColor(16711680);
+					String tutoInfo = "选中一个技能按下确定键，即可习得";
+					int infoHeight = this.fontRenderer.measureWrappedHeight(tutoInfo.toCharArray(), 150);
+					if (this.pageIndex < 3) {
+						g.setColor(0 + 0 * 256 + 0 * 65536);
+						g.fillRect(30, 130 + (infoHeight >> this.pageIndex), 150, infoHeight - (infoHeight >> this.pageIndex << 1));
+						g.setColor(frameColor);
+						g.drawRect(30, 130 + (infoHeight >> this.pageIndex), 150, infoHeight - (infoHeight >> this.pageIndex << 1));
+					} else {
+						g.drawRect(136, 71, 30, 30);
+						if ((this.transitionPos & 1) == 0) {
+							g.drawRect(135, 70, 32, 32);
+						}
+
+						g.setColor(0 + 0 * 256 + 0 * 65536);
+						g.fillRect(27 - 1, 126, 160 - 6, infoHeight + 4);
+						g.setColor(textColor);
+						this.fontRenderer.drawWrappedText(g, tutoInfo.toCharArray(), 30, 130, 150);
+						g.drawRect(27 - 1, 126, 160 - 6, infoHeight + 4);
+					}
+					break;
+				}
+				case 3:
+					if (!this.dialogBox.isActive() && !this.dirty) {
+						++this.tutorialStep;
+						this.pageIndex = 0;
+					}
+					break;
+				case 4: {
+					String info = "部分技能需要通过剧情开启，学习技能后对战斗可以起到事半功倍的效果";
+					int wrapHeightInfo = this.fontRenderer.measureWrappedHeight(info.toCharArray(), 150);
+					++this.pageIndex;
+					if (this.pageIndex < 3) {
+						g.setColor(0 + 0 * 256 + 0 * 65536);
+						g.fillRect(30, 130 + (wrapHeightInfo >> this.pageIndex), 150, wrapHeightInfo - (wrapHeightInfo >> this.pageIndex << 1));
+						g.setColor(frameColor);
+						g.drawRect(30, 130 + (wrapHeightInfo >> this.pageIndex), 150, wrapHeightInfo - (wrapHeightInfo >> this.pageIndex << 1));
+					} else {
+						g.setColor(0 + 0 * 256 + 0 * 65536);
+						g.fillRect(27 - 1, 126, 160 - 6, wrapHeightInfo + 4);
+						g.setColor(textColor);
+						this.fontRenderer.drawWrappedText(g, info.toCharArray(), 30, 130, 150);
+						g.drawRect(27 - 1, 126, 160 - 6, wrapHeightInfo + 4);
+					}
+				}
+			}
+		}
+
+	}
+
+	private final void drawSlots(Graphics g) {
+		if (this.leftSlotIds != null || this.altSkillIds != null) {
+			int slotHeight = this.staffImage.getHeight();
+			int h = 0;
+			g.setColor(255 + 255 * 256 + 255 * 65536);
+			int x;
+			int y;
+			int offset;
+			if (this.leftSlotIds != null) {
+				x = 140;
+				y = 73;
+				offset = 0;
+
+				for (int i = 0; i < this.leftSlotIds.length; ++i) {
+					int skillId = this.leftSlotIds[i];
+					g.drawImage(this.coinImage, x, y + h, 0);
+					GameUtil.drawImageClipped(g, this.staffImage, x + 3, y + h + 3, skillId * this.cellHighlight, 0, this.cellHighlight, slotHeight);
+					if (!GameState.player.canLearn(skillId)) {
+						g.drawImage(this.skillIcon5, x + 3, y + h + 3, 0);
+					}
+
+					if (offset > 0 && GameState.player.requiredSkill(skillId) == this.leftSlotIds[offset - 1]) {
+						GameUtil.drawImageClipped(g, this.ringImage, x + 7 + 3, y + h - 7, 0, 7, 7, 7);
+					}
+
+					h += 30;
+					++offset;
+				}
+			}
+
+			if (this.altSkillIds != null) {
+				x = 172;
+				y = 73;
+				h = 0;
+
+				for (int i = 0; i < this.altSkillIds.length; ++i) {
+					int skillId = this.altSkillIds[i];
+					g.drawImage(this.coinImage, x, y + h, 0);
+					GameUtil.drawImageClipped(g, this.staffImage, x + 3, y + h + 3, skillId * this.cellHighlight, 0, this.cellHighlight, slotHeight);
+					if (!GameState.player.canLearn(skillId)) {
+						g.drawImage(this.skillIcon5, x + 3, y + h + 3, 0);
+					}
+
+					if (i > 0 && GameState.player.requiredSkill(skillId) == this.altSkillIds[i - 1]) {
+						GameUtil.drawImageClipped(g, this.ringImage, x + 3, y + h + 3, 0, 7, 7, 7);
+					}
+
+					if (i < this.leftSlotIds.length && GameState.player.requiredSkill(skillId) == this.leftSlotIds[i]) {
+						GameUtil.drawImageClipped(g, this.ringImage, x - 7, y + h + 8, 0, 0, 7, 7);
+					}
+
+					h += 30;
+				}
+			}
+
+			if (this.confirmNeeded) {
+				g.setColor(16744512);
+				int textHeight = this.fontRenderer.drawWrappedText(g, this.costChars, 19, 223, 240 - 36);
+				this.fontRenderer.drawWrappedText(g, this.subtitleText, 19, 223 + textHeight, 240 - 36);
+			} else {
+				if (this.currentIndex < this.leftSlotIds.length) {
+					x = 137;
+					y = 73 + 30 * this.currentIndex - 3;
+				} else {
+					x = 169;
+					y = 73 + 30 * (this.currentIndex - this.leftSlotIds.length) - 3;
+				}
+
+				if (!this.dirty) {
+					g.drawImage(this.swordImage, x, y, 0);
+				}
+
+				this.drawLearnProgress(g, x + 15, y + 15);
+				g.setColor(16744512);
+				if (this.descriptionChars2 != null) {
+					this.fontRenderer.drawWrappedText(g, this.descriptionChars2, 19, 215, 240 - 34);
+					g.setColor(255 + 255 * 256 + 255 * 65536);
+					this.fontRenderer.drawWrappedText(g, this.camera, 19, 215 + BitmapFont.getLineHeight(), 240 - 34);
+				}
+			}
+		}
+	}
+
+	private final void loadHeaderText() {
+		Hero player = GameState.player;
+		this.heroNameChars = player.name.toCharArray();
+		StringBuffer buffer = new StringBuffer();
+		this.stringTable.appendChars((short) 35, buffer);
+		buffer.append(':');
+		buffer.append(player.level);
+		this.extraChars1 = buffer.toString().toCharArray();
+	}
+    private Sprite arrowSprite;
+    public int mode;
+    public int skillIndex;
+    public char[] titleText;
+    public boolean learning;
+    public int[] slotValues;
+    public short selectedId;
+    public int viewState;
+    public int targetIndex = -1;
+    public int originX;
+    public int originY;
+    public int scrollX = 0;
+    public int scrollY = 0;
+    public int tick;
+    public int frameCounter;
+    public int blinkCounter;
+    public int animCounter;
+    public int listCount;
+    public char[] txt_equipList;
+    public char[] equipIntroText;
+    public char[] fadeFixChar;
+    public char[] fadeOverChar;
+    public char[] fadeTitleChar;
+    public boolean isSkillReady;
+    public int skillTutorialStep;
+    public char[] txt_equipList2;
+    public char[] wakeLvText;
+    public char[] fadeAnimChar;
+    public char[] instructionText;
+    public char[] helpText;
+    public int panelX;
+    public int panelHeight;
+    public char[] descChars17;
+    public char[] descChars18;
+    public int abilityReady;
+    public int abilityActive;
+    public int handleState;
+    public boolean branchMenuOpen;
+    public int hudOffset;
+    public int hudLimit;
+
+    /**
+     * 技能学习界面的按键处理
+     */
+    private final void handleLearnKey(int key) {
+        switch (key) {
+            case -7:
+                branchMenuOpen = true;
+                return;
+            case -5:
+            case 53: {
+                if (this.learning)
+                    return;
+                String hint;
+                if ((hint = GameState.player.learnHint(currentSkillId())) == null) {
+                    if (this.hasDiscount) {
+                        this.learning = true;
+                        this.alphaPanel.rewind();
+                        return;
+                    }
+                    if (this.learning)
+                        return;
+                    if (GameState.player.skillPoints <= 0) {
+                        this.dialogBox.show(StringTable.getInstance().getChars((short) 190));
+                        return;
+                    }
+                    if (GameState.player.skillPoints < GameState.player.skillCost(currentSkillId())) {
+                        showInsufficientGold();
+                        return;
+                    } else {
+                        this.dialogBox.callback = this;
+                        this.dialogBox.padding = 9;
+                        this.dialogBox.showConfirm("是否学习这个技能？".toCharArray());
+                    }
+                    return;
+                }
+                this.dialogBox.show(hint.toCharArray());
+                return;
+            }
+            case -4:
+            case 54:
+                if (this.currentIndex < this.leftSlotIds.length && this.altSkillIds != null) {
+                    this.currentIndex += this.leftSlotIds.length;
+                    if (this.currentIndex >= this.leftSlotIds.length + this.altSkillIds.length)
+                        this.currentIndex = this.leftSlotIds.length + this.altSkillIds.length - 1;
+                    updateDetailText();
+                }
+                return;
+            case -3:
+            case 52:
+                if (this.currentIndex >= this.leftSlotIds.length) {
+                    this.currentIndex -= this.leftSlotIds.length;
+                    updateDetailText();
+                }
+                return;
+            case -2:
+            case 56:
+                if (this.currentIndex < this.leftSlotIds.length - 1) {
+                    this.currentIndex++;
+                } else if (this.currentIndex >= this.leftSlotIds.length && this.currentIndex < this.leftSlotIds.length + this.altSkillIds.length - 1) {
+                    this.currentIndex++;
+                }
+                updateDetailText();
+                return;
+            case -1:
+            case 50:
+                if (this.currentIndex < this.leftSlotIds.length && this.currentIndex > 0) {
+                    this.currentIndex--;
+                } else if (this.currentIndex > this.leftSlotIds.length) {
+                    this.currentIndex--;
+                }
+                updateDetailText();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * 分支选择界面的按键处理（在三个分支间循环切换）
+     */
+    private final void handleClearKey(int key) {
+        switch (key) {
+            case -7:
+                if (GameState.getVariable("技能教学") == 2) {
+                    GameState.setVariable("技能教学", 3);
+                    this.hasDiscount = false;
+                    this.busy = false;
+                } else {
+                    this.redrawNeeded = false;
+                }
+                return;
+            case -6://menu
+            case -5://确认
+            case 53:
+                this.branchMenuOpen = false;
+                this.currentIndex = 0;
+                return;
+            case -4:
+            case -2:
+            case 54:
+            case 56:
+                this.handleState--;
+                if (this.handleState < 0) {
+                    this.handleState += 3;
+                }
+                return;
+            case -3:
+            case -1:
+            case 50:
+            case 52:
+                this.handleState++;
+                if (this.handleState >= 3) {
+                    this.handleState -= 3;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * 两级列表（分类、条目、确认框）的按键处理
+     */
+    private final void handleListNavKey(int key) {
+        if (this.isConfirming && !this.isConfirmYes) {
+            if (key == -7) {
+                this.isConfirming = false;
+            }
+            if (key == -6 && this.canInteract) {
+                this.isConfirmYes = true;
+            }
+            return;
+        } else if (this.isConfirming && this.isConfirmYes) {
+            if (key == -7) {
+                this.isConfirmYes = false;
+            }
+            return;
+        }
+        switch (key) {
+            case -7:
+                if (!this.isAbilityActive && !this.isAbilityReady) {
+                    redrawNeeded = false;
+                } else if (this.isAbilityActive || this.isAbilityReady) {
+                    this.isAbilityActive = false;
+                    this.isAbilityReady = false;
+                    this.abilityActive = 0;
+                    this.abilityLevel = 0;
+                }
+                return;
+            case -6:
+            case -5:
+            case 53:
+                break;
+            case -2://Down
+            case 56:
+                if (!this.isAbilityReady && !this.isAbilityActive) {
+                    this.abilityReady++;
+                    if (this.abilityReady > 1)
+                        this.abilityReady = 1;
+                    return;
+                }
+                if (this.isAbilityReady) {
+                    if (this.abilityMax < this.listItems.length - 1) {
+                        this.abilityMax++;
+                        if (this.abilityCount + 4 - 1 < this.abilityMax)
+                            this.abilityCount++;
+                    }
+                    return;
+                }
+                if (this.isAbilityActive && this.skillsA != null) {
+                    if (this.abilityActive < this.skillsA.length - 1) {
+                        this.abilityActive++;
+                        if (this.abilityLevel + 4 - 1 < this.abilityActive)
+                            this.abilityLevel++;
+                    }
+                    return;
+                }
+                break;
+            case -1://Up
+            case 50:
+                if (!this.isAbilityReady && !this.isAbilityActive) {
+                    this.abilityReady--;
+                    if (this.abilityReady < 0) {
+                        redrawNeeded = false;
+                        this.abilityReady = 0;
+                    }
+                    return;
+                }
+                if (this.isAbilityReady && this.abilityMax > 0) {
+                    this.abilityMax--;
+                    if (this.abilityMax < this.abilityCount)
+                        this.abilityCount = this.abilityMax;
+                } else if (this.isAbilityActive && this.skillsA != null && this.abilityActive > 0) {
+                    this.abilityActive--;
+                    if (this.abilityActive < this.abilityLevel)
+                        this.abilityLevel = this.abilityActive;
+                }
+                return;
+            default:
+                return;
+        }
+        // 确认：进入列表或选中条目
+        if (!this.isAbilityReady && !this.isAbilityActive) {
+            if (this.abilityReady == 0)
+                this.isAbilityReady = true;
+            if (this.abilityReady == 1 && this.skillsA != null)
+                this.isAbilityActive = true;
+            return;
+        }
+        if (this.isAbilityReady) {
+            this.currentEntry = this.listItems[this.abilityMax];
+            if (!this.currentEntry.pending && !this.currentEntry.active)
+                return;
+            this.isConfirming = true;
+            return;
+        }
+        if (this.isAbilityActive) {
+            this.currentEntry = this.skillsA[this.abilityActive];
+            if (!this.currentEntry.pending && !this.currentEntry.active)
+                return;
+            this.currentEntry = this.skillsA[this.abilityActive];
+            this.isConfirming = true;
+            return;
+        }
+        if (this.currentEntry == null)
+            return;
+    }
+
+    /**
+     * 判断 id 是否在 stoneIds 中
+     */
+    public final boolean hasSkillId(short skillId) {
+        short skillArray[] = this.stoneIds;
+        for (int idx = 0, slen = skillArray.length; idx < slen; idx++)
+            if (skillArray[idx] == skillId)
+                return true;
+        return false;
+    }
+
+    /**
+     * 首次获得天机石时显示提示
+     *
+     * @return 是否开始显示提示
+     */
+    public final boolean startMining() {
+        if (this.isInverted) {
+            return false;
+        }
+        if (GameState.getVariable("获得天机石") != 0) {
+            return false;
+        }
+        this.isInverted = true;
+        char[] chars = StringTable.getInstance().getChars((short) 180);
+
+        dialogBox.show(chars);
+        return isInverted;
+    }
+
+    /**
+     * 天机石提示期间绘制闪烁的进度框
+     */
+    private void drawMiningBar(Graphics graphics) {
+        int barLen;
+        if (!this.isInverted) {
+            return;
+        }
+        if (hasProgressBar) {
+            drawUp(graphics);
+        }
+        this.progressTick++;
+        graphics.setColor(0xff0000);
+        barLen = ((Hero) GameState.player).life * barFill.getWidth() / 1100 + 5;
+        if ((progressTick & 1) == 1) {
+            graphics.drawRect(67, 7, barLen, 8);
+        } else {
+            graphics.drawRect(66, 6, barLen + 2, 10);
+            graphics.drawRect(65, 5, barLen + 4, 12);
+            graphics.drawRect(64, 4, barLen + 6, 14);
+        }
+        if (!dialogBox.isActive()) {
+            GameState.setVariable("获得天机石", 1);
+            this.isInverted = false;
+            GameState.dropTableA.handleResult(0, 0, null);
+            return;
+        }
+    }
+
+    /**
+     * 首次获得技能物品时开启技能教学
+     *
+     * @param skillId
+     */
+    public final void showSkillInfo(short skillId) {
+        if (flagAg)
+            return;
+        Hero hero = GameState.player;
+        boolean has = hasSkillId(skillId);
+        if (!has) {
+            return;
+        }
+        Item it = hero.getItem(skillId);
+        if (it == null)
+            return;
+        this.dialogBox.callback = null;
+        this.busy = true;
+        this.screenState = 2;
+        this.confirmingUpgrade = false;
+        this.confirmOpen = false;
+        loadLevelInfo(0);
+        this.redrawNeeded = true;
+        this.isSkillReady = true;
+        this.skillTutorialStep = 0;
+        this.blinkPhase = 0;
+        int[] attrs = {14, 3, 9};
+        int[] colors = {0xffffff, 0xff0000, 0xffffff};
+        this.dialogBox.showSegments(this.txt_equipList2, attrs, colors);
+    }
+
+    /**
+     * 首次获得装备时开启装备栏教学
+     *
+     * @param skillId
+     */
+    public final void openEquipSlots(short skillId) {
+        if (flagAd) {
+            return;
+        }
+        Hero hero = GameState.player;
+        Item it = hero.getItem(skillId);
+        if (it == null)
+            return;
+        this.dialogBox.callback = null;
+        this.actionCode = 2;
+        if (skillId == 16) {
+            this.extraIndex = 0;
+            this.listOffsetX = 0;
+        } else {
+            this.listOffsetX = 30;
+            /* 计算 listOffsetX */
+            int menuLen = this.extraSlotOrder.length;
+            for (int i = 0; i < menuLen; i++) {
+                if (this.extraSlotOrder[i] == skillId) {
+                    this.extraIndex = i + 1;
+                    break;
+                }
+                this.listOffsetX += 26;
+            }
+        }
+        refreshDescription();
+        this.busy = true;
+        this.screenState = 1;
+        loadItemList();
+        this.redrawNeeded = true;
+        this.isEquipStep = true;
+        this.equipStep = 0;
+        this.blinkPhase = 0;
+        int attrs1[] = {10, 4, 15, 4, 5};
+        int cols1[] = {0xffffff, 0xff0000, 0xffffff, 0xff0000, 0xffffff};
+        this.dialogBox.showSegments(this.txt_equipList, attrs1, cols1);
+    }
+
+    /**
+     * 技能教学各步骤的按键处理
+     */
+    private final void handleEquipConfirmKey(int key) {
+        int atr[];
+        int cols[];
+        switch (this.skillTutorialStep) {
+            case 0:
+                if (key != -5 && key != 53) {
+                    return;
+                }
+                this.dialogBox.close();
+                this.dialogBox.show(this.wakeLvText);
+                this.skillTutorialStep = 1;
+                return;
+            case 1:
+                if (key != -5 && key != 53) {
+                    return;
+                }
+                this.dialogBox.close();
+                this.skillTutorialStep = 2;
+                return;
+            case 2:
+                if (key == -7) {
+                    return;
+                }
+                if (key != -5 && key != 53 && key != -6 || !this.dialogBox.isActive()) {
+                    if (!this.confirmOpen && !this.confirmingUpgrade) {
+                        if (key == -1) {
+                            break;
+                        }
+                        if (key == 50) {
+                            return;
+                        }
+                    }
+                    handleUpgradeKey(key);
+                    if (key != -5 && key != 53) {
+                        return;
+                    }
+                    if (this.currentItemInfo == null) {
+                        return;
+                    }
+                    atr = new int[]{11, 4, 5, 4, 3, 4, 27, 6, 7, 7, 9, 7};
+                    cols = new int[]{0xffffff, 0xff0000, 0xffffff, 0xff0000, 0xffffff, 0xff0000, 0xffffff, 0xff0000, 0xffffff, 0xff0000, 0xffffff, 0xff0000};
+                    this.dialogBox.showSegments(this.fadeAnimChar, atr, cols);
+                    this.skillTutorialStep = 3;
+                    return;
+                }
+                this.dialogBox.close();
+                return;
+            case 3:
+                if (key != -5 && key != 53) {
+                    return;
+                }
+                this.dialogBox.show(this.instructionText);
+                this.skillTutorialStep = 4;
+                return;
+            case 4:
+                if (key != -5 && key != 53) {
+                    return;
+                }
+                this.dialogBox.close();
+                this.skillTutorialStep = 5;
+                return;
+            case 5:
+                if (key == -7) {
+                    return;
+                }
+                if (key != -5 && key != 53 || !this.dialogBox.isActive()) {
+                    handleUpgradeKey(key);
+                    if (key != -5 && key != 53) {
+                        return;
+                    }
+                    if (this.nextItemInfo == null) {
+                        return;
+                    }
+                    this.skillTutorialStep = 6;
+                    return;
+                } else {
+                    this.dialogBox.close();
+                    return;
+                }
+            case 7:
+                dialogBox.close();
+                atr = new int[]{17, 6, 8};
+                cols = new int[]{0xffffff, 0xff0000, 0xffffff};
+                dialogBox.showSegments(this.helpText, atr, cols);
+                this.skillTutorialStep = 8;
+                return;
+            case 8:
+                if (key != -5 && key != 53) {
+                    return;
+                }
+                this.dialogBox.close();
+                flagAg = true;
+                this.isSkillReady = false;
+                this.dialogBox.callback = this;
+                this.busy = false;
+                this.redrawNeeded = false;
+                this.nextItemInfo = null;
+                this.detailLevel = 0;
+                this.descText = null;
+                this.currentItemInfo = null;
+                this.dialogChoice = -1;
+                this.baseLevel = 0;
+                this.confirmOpen = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 装备栏教学各步骤的按键处理
+     */
+    private final void handleSlotKey(int key) {
+        if (key != -5 && key != 53)
+            return;
+
+        switch (this.equipStep) {
+            case 0:
+                showMessage("第一栏是存放神器的位置");
+                equipStep = 11;
+                break;
+            case 1:
+                dialogBox.close();
+                dialogBox.show(this.fadeFixChar);
+                equipStep = 2;
+                break;
+            case 2:
+                dialogBox.close();
+                buildItemMenu(this.selectedItem);
+                dialogBox.show(this.fadeOverChar);
+                equipStep = 3;
+                break;
+            case 3:
+                dialogBox.close();
+                confirmSelection();
+                dialogBox.show(this.fadeTitleChar);
+                equipStep = 4;
+                break;
+            case 4:
+                dialogBox.close();
+                this.isEquipStep = false;
+                flagAd = true;
+                this.equipStep = 5;
+                dialogBox.callback = this;
+                this.busy = false;
+                break;
+            case 11:
+                showMessage("第二栏是存放飞剑的位置");
+                equipStep = 12;
+                break;
+            case 12:
+                showMessage("第三栏是存放仙甲的位置");
+                equipStep = 13;
+                break;
+            case 13:
+                showMessage("第四栏是存放法宝的位置");
+                equipStep = 14;
+                break;
+            case 14:
+                dialogBox.close();
+                String txt_slot5 = ("最后一栏是存放道具的位置");
+                int attrs1[] = {7, 2, 3};
+                int cols1[] = {0xffffff, 0xff0000, 0xffffff};
+                dialogBox.showSegments(txt_slot5.toCharArray(), attrs1, cols1);
+                equipStep = 15;
+                break;
+            case 15:
+                dialogBox.close();
+                dialogBox.show("仙甲需装备才能使用");
+                equipStep = 16;
+                break;
+            case 16:
+                dialogBox.close();
+                GameState.player.obtainItem((short) 16);
+                this.loadSlotItem(2, 0);
+                int attrs4[] = {35, 5};
+                int iconInd2[] = {0xffffff, 0xff0000};
+                dialogBox.scrollY = -20;
+                String stepText = ("仙甲共有六件，可以通过任务和开启宝箱获得，凑齐六件仙甲可获得上古神甲-萎靡玄天甲");
+                dialogBox.showSegments(stepText.toCharArray(), attrs4, iconInd2);
+                equipStep = 17;
+                break;
+            case 17:
+                dialogBox.close();
+                dialogBox.scrollY = 0;
+                GameState.player.removeOne((short) 16);
+                this.refreshDescription();
+                int atr[] = {9, 3, 3, 2, 28, 3, 10};
+                int cols[] = {0xffffff, 0xff0000, 0xffffff, 0xff0000, 0xffffff, 0xff0000, 0xffffff};
+                dialogBox.showSegments(this.equipIntroText, atr, cols);
+                equipStep = 1;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private final void showMessage(String text) {
+        dialogBox.close();
+        int attrs1[] = {6, 2, 3};
+        int cols1[] = {0xffffff, 0xff0000, 0xffffff};
+        dialogBox.showSegments(text.toCharArray(), attrs1, cols1);
+    }
+
+    /**
+     * 装备栏界面的按键导航（切换栏位与翻页）
+     */
+    private final void handleEquipNavKey(int key) {
+        if (this.isEquipStep) {
+            handleSlotKey(key);
+            return;
+        }
+        if (this.isSkillB) {
+            handleKey2(key);
+            return;
+        }
+        int column = 0;
+        switch (key) {
+            //Back
+            case -7: {
+                break;
+            }
+            case -6:
+            case -5:
+            case 53: {
+                this.buildItemMenu(this.selectedItem);
+                return;
+            }
+            //右：下一格，道具栏翻页
+            case -4:
+            case 54: {
+                int maxCol = this.getSlotCount();
+                if (this.extraIndex < maxCol - 1) {
+                    ++this.extraIndex;
+                    refreshDescription();
+                    return;
+                }
+                if (this.actionCode != 4 || this.itemList == null || this.itemList.length <= this.listPage + 9) {
+                    return;
+                }
+                ++this.listPage;
+                refreshDescription();
+                return;
+            }
+            //左：上一格，道具栏翻页
+            case -3:
+            case 52: {
+                if (this.extraIndex > 0) {
+                    --this.extraIndex;
+                    refreshDescription();
+                    return;
+                }
+                if (this.actionCode != 4 || this.listPage <= 0) {
+                    return;
+                }
+                --this.listPage;
+                refreshDescription();
+                return;
+            }
+            //下一栏 Down
+            case -2:
+            case 56: {
+                if (this.actionCode >= 4) {
+                    return;
+                }
+
+                ++this.actionCode;
+                clampListIndex();
+                refreshDescription();
+                return;
+            }
+            //上一栏 Up
+            case -1:
+            case 50: {
+                if (this.actionCode == 0) {
+                    break;
+                }
+
+                --this.actionCode;
+                clampListIndex();
+                refreshDescription();
+                return;
+            }
+            default:
+                return;
+        }
+        redrawNeeded = false;
+    }
+
+    public final boolean hasAllFeiJian() {
+        Hero hero = GameState.player;
+        int len = this.slotOrder.length;
+        for (int i = 0; i < len; i++) {
+            if (hero.getItem(this.slotOrder[i]) == null)
+                return false;
+        }
+        return true;
+    }
+
+    public final boolean hasAllXianjia() {
+        Hero hero = GameState.player;
+        int len = this.extraSlotOrder.length;
+        for (int i = 0; i < len; i++) {
+            if (hero.getItem(this.extraSlotOrder[i]) == null)
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * 更新当前选中项的描述文本
+     */
+    private final void refreshDescription() {
+        String desc;
+        this.loadSlotItem(this.actionCode, this.extraIndex);
+        if (this.selectedItem != null || this.actionCode == 0 || this.actionCode == 4 || this.actionCode == 3 || this.extraIndex > 0) {
+            return;
+        }
+        switch (this.actionCode) {
+            case 1:
+                desc = ("奖励：收集完所有飞剑后自动获得&&炙殇浊湮剑  攻击力: ? ? ? ? ?&&需要等级: 68");
+                this.descBuffer = desc.toCharArray();
+                return;
+            case 2:
+                desc = ("奖励：收集完所有仙甲后自动获得&&萎靡玄天甲     防御: ? ? ? ? &&需要等级: 65");
+                this.descBuffer = desc.toCharArray();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 根据栏位和序号查找并设置当前选中物品
+     *
+     * @param slot1 栏位
+     * @param slot2 栏内序号
+     */
+    private final void loadSlotItem(int slot1, int slot2) {
+        short itemId;
+        Item item;
+        isDescReady = false;
+        Hero hero = GameState.player;
+        itemId = -1;
+        switch (slot1) {
+            case 0:
+                itemId = this.tierItemIds[slot2];//神器
+                break;
+            case 1:
+                if (slot2 == 0) {
+                    itemId = 9;
+                    break;
+                }
+                itemId = this.slotOrder[slot2 - 1];//飞剑
+                break;
+            case 2:
+                if (slot2 == 0) {
+                    itemId = 16;
+                    break;
+                }
+                itemId = this.extraSlotOrder[slot2 - 1];//仙甲
+                break;
+            case 3:
+                itemId = this.gemIds[slot2];//法宝
+                break;
+            case 4:
+                slot2 += this.listPage;
+                item = null;
+                if (this.itemList != null && slot2 < this.itemList.length) {
+                    item = this.itemList[slot2];//道具
+                }
+                if (item == null) {
+                    selectedItem = null;
+                    break;
+                }
+                itemId = item.getId();
+                break;
+            default:
+                break;
+        }
+        if (itemId < 0) {
+            isDescReady = true;
+            return;
+        }
+        selectedItem = item = hero.getItem(itemId);
+        if (item == null) {
+            isDescReady = true;
+            return;
+        }
+        int type = item.getType();
+        if (type == 3 || type == 4) {
+            this.descBuffer = new StringBuffer().toString().toCharArray();
+            if (type == 3) {
+                StringBuffer buffer2 = new StringBuffer();
+                this.descChars17 = buffer2.toString().toCharArray();
+                this.descChars18 = buffer2.toString().toCharArray();
+            }
+            isDescReady = true;
+            return;
+        }
+        if (type == 1 || type == 2) {
+            int[] attrs = item.computeStats((int) item.grade);
+            this.selectedOffset = -10;
+            StringBuffer buffer1 = new StringBuffer();
+            stringTable.appendChars((short) 154, buffer1);
+            buffer1.append(':');
+            buffer1.append(item.template.level);
+            this.descBuffer = buffer1.toString().toCharArray();
+            StringBuffer buffer0 = new StringBuffer();
+            if (type == 1) {
+                buffer0.append(this.extraChars8);
+                buffer0.append(attrs[0]);
+            } else {
+                buffer0.append(this.armorPrefix);
+                buffer0.append(attrs[1]);
+            }
+
+            this.descChars17 = buffer0.toString().toCharArray();
+            isDescReady = true;
+            return;
+        }
+        if (!item.isUsable()) {
+            isDescReady = true;
+            return;
+        }
+        if (item.getType() == 7) {
+            this.descBuffer = "任务物品".toCharArray();
+            isDescReady = true;
+            return;
+        }
+        String description = item.describeEffects();
+        this.descBuffer = description.toCharArray();
+        if (this.descBuffer == null || this.descBuffer.length == 0) {
+            this.descBuffer = item.template.name;
+        }
+        isDescReady = true;
+    }
+
+    /**
+     * 返回当前栏位的格子数
+     */
+    private final int getSlotCount() {
+        switch (this.actionCode) {
+            case 0:
+                return 3;
+            case 1:
+                return 9;
+            case 2:
+                return 7;
+            case 3:
+                return 4;
+            case 4:
+                return 9;
+        }
+        return 0;
+    }
+
+    private final void clampListIndex() {
+        int maxCount = getSlotCount();
+        if (this.extraIndex >= maxCount) {
+            this.extraIndex = maxCount - 1;
+        }
+    }
+
+    /**
+     * 横向菜单的按键处理
+     */
+    private final void handleScrollKey(int key) {
+        int panelH = this.frameTopImage.getWidth();
+        switch (key) {
+            case -7:
+                busy = false;
+                return;
+            case -6://menu
+            case -5://Fire
+            case -2://Down
+            case 53:
+            case 56:
+                initState();
+                return;
+            case -4://Right
+            case 54:
+                this.screenState++;
+                if (this.screenState > 7) {
+                    this.screenState = 0;
+                }
+                if (hudRow + panelH * this.screenState > 240 - panelH) {
+                    hudRow -= panelH;
+                }
+                if (hudRow + panelH * this.screenState < 0) {
+                    hudRow += panelH;
+                }
+                releaseStateResources();
+                return;
+            case -3://Left
+            case 52:
+                this.screenState--;
+                if (this.screenState < 0) {
+                    this.screenState = 7;
+                }
+                if (hudRow + panelH * this.screenState > 240 - panelH) {
+                    hudRow = -panelH;
+                }
+                if (hudRow + panelH * this.screenState < 0) {
+                    hudRow += panelH;
+                }
+                releaseStateResources();
+                return;
+            default:
+                return;
+        }
+    }
+    private Image screenImage;
+    private Sprite auxSprite;
+    public boolean changed;
+    public int viewWidth;
+    public int viewHeight;
+    public boolean comboReady;
+    public int heroSpeed;
+    public int menuIndex;
+    public boolean flagY;
+    public char[] targetLabel;
+    public char[] nameEntryChars;
+    public int detailTick;
+    public char[] footerChars2;
+
+    private final void drawMenu(Graphics graphics) {
+        int iconH = clockImage.getHeight();
+        int slotW = clockImage.getWidth();
+        int slotH = bellImage.getWidth();
+        int innerH = bellImage.getHeight();
+        int dy = iconH - innerH;
+        Hero player = GameState.player;
+        Item weapon = player.getItem((short) 9);
+        Item equip0 = player.equipped[0];
+        int cursorHintX = 0;
+        int cursorHintY = 0;
+
+        int equipY = 40;
+        int equipX = 3;
+        graphics.drawImage(clockImage, equipX, equipY, 0);
+        if (redrawNeeded && !confirmingUpgrade && !confirmOpen && baseLevel == 0) {
+            graphics.drawImage(swordImage, equipX, equipY, 0);
+            cursorHintX = equipX + 15;
+            cursorHintY = equipY + 15;
+        } else if (dialogChoice == 0 && !flagY) {
+            graphics.setColor(15971594);
+            graphics.drawRect(equipX - 1, equipY - 1,
+                             clockImage.getWidth() + 1,
+                             clockImage.getHeight() + 1);
+        }
+        if (weapon != null) {
+            weapon.template.draw(graphics, equipX + 5, equipY + 6);
+            if (weapon == equip0) {
+                graphics.drawImage(tipImage, equipX + 3, equipY + 3, 0);
+            }
+        } else {
+            graphics.drawImage(shieldImage, equipX + 8, equipY - 2, 0);
+        }
+        equipX += slotW + 2;
+        equipY += dy;
+        for (int slot = 0; slot < 8; slot++) {
+            graphics.drawImage(bellImage, equipX, equipY, 0);
+            Item item = player.getItem(slotOrder[slot]);
+            if (redrawNeeded && !confirmingUpgrade && !confirmOpen
+                && baseLevel == slot + 1) {
+                graphics.drawImage(swordImage, equipX - 3, equipY - 4, 0);
+                cursorHintX = equipX + 15;
+                cursorHintY = equipY + 15;
+            } else if (slot + 1 == dialogChoice && !flagY) {
+                graphics.setColor(15971594);
+                graphics.drawRect(equipX - 1, equipY - 1,
+                                 bellImage.getWidth() + 1,
+                                 bellImage.getHeight() + 1);
+            }
+            if (item != null) {
+                item.template.draw(graphics, equipX + 3, equipY + 3);
+                if (item == equip0) {
+                    graphics.drawImage(tipImage, equipX, equipY, 0);
+                }
+            }
+            equipX += slotH + 3;
+        }
+        equipX = 3;
+        equipY += innerH + 4;
+        graphics.drawImage(clockImage, equipX, equipY, 0);
+        weapon = player.getItem((short) 16);
+        Item armor = player.equipped[1];
+        if (redrawNeeded && !confirmingUpgrade && confirmOpen && baseLevel == 0) {
+            graphics.drawImage(swordImage, equipX, equipY, 0);
+            cursorHintX = equipX + 15;
+            cursorHintY = equipY + 15;
+        } else if (dialogChoice == 0 && flagY) {
+            graphics.setColor(15971594);
+            graphics.drawRect(equipX - 1, equipY - 1,
+                             clockImage.getWidth() + 1,
+                             clockImage.getHeight() + 1);
+        }
+        if (weapon != null) {
+            weapon.template.draw(graphics, equipX + 5, equipY + 6);
+            if (weapon == armor) {
+                graphics.drawImage(tipImage, equipX + 3, equipY + 3, 0);
+            }
+        } else {
+            graphics.drawImage(bowImage, equipX + 2, equipY + 1, 0);
+        }
+        equipX += slotW + 2;
+        equipY += dy;
+        for (int slot = 0; slot < 6; slot++) {
+            graphics.drawImage(flagImage, equipX, equipY, 0);
+            Item item = player.getItem(extraSlotOrder[slot]);
+            if (redrawNeeded && !confirmingUpgrade && confirmOpen
+                && baseLevel == slot + 1) {
+                graphics.drawImage(swordImage, equipX - 3, equipY - 4, 0);
+                cursorHintX = equipX + 15;
+                cursorHintY = equipY + 15;
+            } else if (dialogChoice == slot + 1 && flagY) {
+                graphics.setColor(15971594);
+                graphics.drawRect(equipX - 1, equipY - 1,
+                                 bellImage.getWidth() + 1,
+                                 bellImage.getHeight() + 1);
+            }
+            if (item != null) {
+                item.template.draw(graphics, equipX + 3, equipY + 3);
+                if (item == armor) {
+                    graphics.drawImage(tipImage, equipX, equipY, 0);
+                }
+            }
+            equipX += slotH + 3;
+        }
+        graphics.setColor(3817031);
+        graphics.drawLine(0, 104, 240, 104);
+        int slotOffset = 3;
+        int row = 107;
+        int slotStride = 42;
+        int slotCount = stoneIds.length;
+        for (int i = 0; i < slotCount; i++) {
+            graphics.drawImage(coinImage, slotOffset, row, 0);
+            if (redrawNeeded && confirmingUpgrade && detailLevel == i) {
+                graphics.drawImage(swordImage, slotOffset - 3, row - 3, 0);
+                cursorHintX = slotOffset + 15;
+                cursorHintY = row + 15;
+            }
+            Item stored = player.getItem(stoneIds[i]);
+            ItemEntry info = GameState.getItem(stoneIds[i]);
+
+            info.draw(graphics, slotOffset + 4, row + 3);
+            if (stored != null) {
+                drawNumberRight(graphics, stored.serial, skillIcon2, 5,
+                                    slotOffset + slotFrame.getWidth() - 3,
+                                    row + slotFrame.getHeight() - 2);
+            } else {
+                // No stored item: draw placeholder icon
+                graphics.drawImage(skillIcon1, slotOffset + 4, row + 3, 0);
+            }
+            slotOffset += slotStride;
+        }
+        actionSprite.draw(graphics, 0, 0);
+
+        if (nextItemInfo != null) {
+            graphics.setColor(16777215 & 16578529);
+
+            fontRenderer.drawTextAt(graphics,
+                                    nextItemInfo.template.name,
+                               7, 198);
+
+            if (currentItemInfo != null) {
+                fontRenderer.drawTextAt(graphics, targetLabel, 166, 198);
+            }
+        }
+
+        // Detail panel frame
+        drawFrame(graphics, 7, 216, 225, 76);
+
+        if (currentItemInfo != null) {
+            graphics.setColor(10378966);
+            fontRenderer.drawTextAt(graphics, currentItemInfo.template.name, 10, 220);
+
+            graphics.setColor(16777215 & 3728129);
+            fontRenderer.drawTextAt(graphics, nameEntryChars, 10,
+                               20 + 214);
+
+            graphics.setColor(16777215 & 16578529);
+            fontRenderer.drawChar(graphics, 'L', 77, 220);
+            fontRenderer.drawChar(graphics, 'v', 82, 220);
+            fontRenderer.drawChar(graphics, '.', 87, 220);
+            fontRenderer.drawNumber(graphics, currentItemInfo.grade, 90, 220);
+            // Stat labels and values
+            int statY = 249;
+            int pairX = 12;
+            int valX = 47;
+
+            fontRenderer.drawTextAt(graphics, extraChars8, pairX,
+                               statY);
+            fontRenderer.drawNumber(graphics, currentItemInfo.attackDelta, valX, statY);
+            fontRenderer.drawTextAt(graphics, armorPrefix, pairX + 125,
+                               statY);
+            fontRenderer.drawNumber(graphics, currentItemInfo.defenseDelta, valX + 125,
+                               statY);
+            statY = 264;
+            fontRenderer.drawTextAt(graphics, extraChars6, pairX,
+                               statY);
+            fontRenderer.drawNumber(graphics, currentItemInfo.critDelta, valX, statY);
+            fontRenderer.drawTextAt(graphics, extraChars7, pairX + 125,
+                               statY);
+            fontRenderer.drawNumber(graphics, currentItemInfo.dodgeDelta, valX + 125,
+                               statY);
+
+            // Upgrade column header
+            graphics.setColor(15037954);
+            fontRenderer.drawTextAt(graphics,
+                                    footerChars2,
+                               pairX + 125, 220);
+
+            // Animated upgrade marker and bonus text
+            if (canUpgrade && nextItemInfo != null) {
+                int upgX = 105;
+                int upgY = 226;
+                footerPanel.baseX = upgX;
+                footerPanel.baseY = upgY;
+                footerPanel.draw(graphics, 0, 0);
+                int textX = upgX + 6;
+                int textY = upgY - 6;
+                int br = 0;
+                switch (detailTick) {
+                    case 0:
+                        actionCount = 16719946;
+                        break;
+                    case 2:
+                        actionCount = 16580384;
+                        break;
+                    case 4:
+                        actionCount = 65280;
+                        break;
+                    case 6:
+                        actionCount = 16580384;
+                        break;
+                    default:
+                        break;
+                }
+                graphics.setColor(actionCount);
+                int len = descText.length;
+                for (int i = 0; i < len; i++) {
+                    char c = descText[i];
+                    if (c == '.' || c == '+') {
+                        fontRenderer.drawChar(graphics, c, textX, textY);
+                        // 仅为点号保留较小的间距
+                        if (c == '.') textX += 4; else textX += 6;
+                    } else if (c == ' ') {
+                        br++;
+                        int numBr = 0;
+                        if (br > 1 && i < len - 1) {
+                            numBr = descText[i + 1] != ' ' ? 1 : 0;
+                        }
+
+                        switch (br) {
+                            case 1:
+                                textX = 202;
+                                break;
+                            case 2:
+                                textX = 82;
+                                textY = 249;
+                                break;
+                            case 3:
+                                textX = 200;
+                                textY = 249;
+                                break;
+                            case 4:
+                                textX = 82;
+                                textY = 264;
+                                break;
+                            case 5:
+                                textX = 200;
+                                textY = 264;
+                                break;
+                        }
+
+                        if (numBr != 0) {
+                            footerPanel.baseX = textX - 10;
+                            footerPanel.baseY = textY + 6;
+                            footerPanel.draw(graphics, 0, 0);
+                            graphics.setColor(actionCount);
+                        }
+                    } else {
+                        fontRenderer.drawChar(graphics, c, textX, textY);
+                        textX += 6;
+                    }
+                }
+                graphics.setColor(3728129);
+                fontRenderer.drawTextAt(graphics,
+                                        costText,
+                                   pairX, 278);
+            }
+
+        }
+
+        if (redrawNeeded) {
+            graphics.drawImage(arrowImage, cursorHintX, cursorHintY, 0);
+        }
+        if (hasEnhanceStone) {
+            drawCaptionText(graphics, prefixChars, null);
+        } else {
+            drawCaptionText(graphics, prefixChars, captionBottom);
+        }
+        if (hasEnhanceStone) {
+            switch (learnPhase) {
+                case 3:
+                case 4:
+                    graphics.setColor(16711680);
+                    graphics.drawRect(blinkPhase,
+                                     104 + blinkPhase,
+                                     240 - (blinkPhase << 1) - 1,
+                                     32 - (blinkPhase << 1));
+                    graphics.drawRect(blinkPhase + 1,
+                                     104 + blinkPhase + 1,
+                                     240 - (blinkPhase << 1) - 3,
+                                     32 - (blinkPhase << 1) - 2);
+                    int topMost = 212;
+                    graphics.drawRect(blinkPhase,
+                                     (topMost + blinkPhase) + 0,
+                                     240 - (blinkPhase << 1) - 1,
+                                     87 - (blinkPhase << 1));
+                    graphics.drawRect(blinkPhase + 1,
+                                     (topMost + blinkPhase) + 1,
+                                     240 - (blinkPhase << 1) - 3,
+                                     87 - (blinkPhase << 1) - 2);
+                    if (++blinkPhase > 3) {
+                        blinkPhase = 0;
+                    }
+            }
+        }
+    }
+
+    private final void updateMode() {
+        if (GameState.dropTableB != null) {
+            GameState.dropTableB.reset();
+            if (GameState.dropTableB.isFinished()) {
+                loadItemList();
+                refreshDescription();
+                GameState.dropTableB = null;
+            }
+        }
+
+        switch (screenState) {
+            case 2:
+                updateStrengthen();
+                break;
+
+            case 5:
+                scrollMap();
+                return;
+        }
+    }
+
+    private final void updateStrengthen() {
+        if (isFooterShown) {
+            detailTick++;
+            if (detailTick >= 8) {
+                detailTick = 0;
+            }
+        }
+        if (canUpgrade && nextItemInfo != null) {
+            if (footerPanel.isLastFrame()) {
+                footerPanel.reset();
+            } else {
+                footerPanel.advanceFrame();
+            }
+        }
+        Hero player = GameState.player;
+        if (!actionSprite.isLastFrame()) {
+            actionSprite.advanceFrame();
+            return;
+        }
+        if (actionSprite.animId == 1) {
+            actionSprite.animId = 0;
+            actionSprite.reset();
+            int[] nextStats = nextItemInfo.computeStats(0);
+            Item currentSkill = player.equipped[currentItemInfo.getType() - 1];
+            if (currentSkill == currentItemInfo) {
+                currentItemInfo.revertStats();
+            }
+            currentItemInfo.grade++;
+            currentItemInfo.attackDelta += nextStats[0];
+            currentItemInfo.defenseDelta += nextStats[1];
+            currentItemInfo.critDelta += nextStats[5];
+            currentItemInfo.dodgeDelta += nextStats[6];
+            if (currentSkill == currentItemInfo) {
+                currentItemInfo.applyStatDeltas();
+                player.recalculate();
+            }
+            nextItemInfo.serial--;
+            if (nextItemInfo.serial == 0) {
+                player.removeOne(nextItemInfo.getId());
+                nextItemInfo = null;
+            }
+            loadLevelInfo(dialogChoice);
+            refreshDetail();
+            char[] msg = "\u606d\u559c\u5f3a\u5316\u6210\u529f".toCharArray();
+            dialogBox.show(msg);
+            learnPhase = 7;
+            GameState.addVariable("\u5f3a\u5316\u88c5\u5907", 1);
+            return;
+        }
+
+        if (actionSprite.animId == 2) {
+            char[] msg = "\u592a\u9057\u61be\u4e86&\u5f3a\u5316\u5931\u8d25\u4e86".toCharArray();
+            dialogBox.show(msg);
+            player.removeOne(nextItemInfo.getId());
+            loadLevelInfo(dialogChoice);
+            refreshDetail();
+            actionSprite.animId = 0;
+            actionSprite.reset();
+            return;
+        }
+        actionSprite.reset();
+    }
+
+    private final void loadMinimap() {
+        currentMarker = imageBank.getImage((short) 238);
+        heroImageSmall = imageBank.getImage((short) 236);
+        infoChars = stringTable.getChars((short) 74);
+        flavorChars = stringTable.getChars((short) 158);
+        try {
+            DataInputStream dis = GameUtil.openDataStream("/minimap");
+            cellWidth = dis.readByte();
+            cellHeight = dis.readByte();
+            int cellCount = dis.readShort();
+            cellType = new short[cellCount];
+            cellX = new short[cellCount];
+            cellY = new short[cellCount];
+            cellNames = new char[cellCount][];
+            for (int i = 0; i < cellCount; i++) {
+                cellType[i] = dis.readShort();
+                short x = dis.readShort();
+                short y = dis.readShort();
+                cellNames[i] = dis.readUTF().toCharArray();
+                cellX[i] = x;
+                cellY[i] = y;
+                if (heroDirection < x) {
+                    heroDirection = x;
+                }
+                if (heroSpeed < y) {
+                    heroSpeed = y;
+                }
+            }
+            heroDirection += 20;
+            heroSpeed += 20;
+            short edgeCount = dis.readShort();
+            edgeFrom = new short[edgeCount];
+            edgeTo = new short[edgeCount];
+            edgeStyle = new byte[edgeCount];
+            for (int e = 0; e < edgeCount; e++) {
+                edgeFrom[e] = dis.readShort();
+                edgeTo[e] = dis.readShort();
+                edgeStyle[e] = dis.readByte();
+            }
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
+        } catch (Exception ex) {
+            // Missing or malformed minimap data is ignored
+        }
+    }
+
+    public final void setOverlay(boolean on, int intensity, int color) {
+        bufferFilled = on;
+        if (on) {
+            int alpha = 255 - (intensity * 255 / 100);
+            itemIds = new int[19200];
+            int len = itemIds.length;
+            for (int i = 0; i < len; i++) {
+                itemIds[i] = (alpha << 24) | color;
+            }
+        } else {
+            itemIds = null;
+        }
+    }
+
+    private void drawOverlay(Graphics graphics) {
+        if (!bufferFilled) {
+            return;
+        }
+        graphics.setClip(0, 34 + backdropImage2.getHeight(), 240,
+            320
+            - (34 + backdropImage2.getHeight()) * 2);
+        GameUtil.drawRGBPixels(graphics, itemIds, 0, 120, 0, 0, 120, 160, true);
+        GameUtil.drawRGBPixels(graphics, itemIds, 0, 120, 0, 160, 120, 160,
+            true);
+        GameUtil.drawRGBPixels(graphics, itemIds, 0, 120, 120, 0, 120, 160,
+            true);
+        GameUtil.drawRGBPixels(graphics, itemIds, 0, 120, 120, 160, 120, 160,
+            true);
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    private final void drawMinimap(Graphics graphics) {
+        graphics.setClip(0, 35, 240, 250);
+        graphics.setColor(6900314);
+
+        int edgeCount = edgeFrom.length;
+        for (int e = 0; e < edgeCount; e++) {
+            short from = edgeFrom[e];
+            short to = edgeTo[e];
+            int startX = cellX[from] - cursorX;
+            int startY = cellY[from] - cursorY + 35;
+            int endX = cellX[to] - cursorX;
+            int endY = cellY[to] - cursorY + 35;
+            switch (edgeStyle[e]) {
+                case 0:
+                    graphics.drawLine(startX, startY, endX, endY);
+                    break;
+                case 1:
+                    if (startY >= endY) {
+                        graphics.drawLine(startX, startY, startX, endY);
+                        graphics.drawLine(startX, endY, endX, endY);
+                    } else {
+                        graphics.drawLine(startX, startY, endX, startY);
+                        graphics.drawLine(endX, startY, endX, endY);
+                    }
+                    break;
+                case 2:
+                    if (startY < endY) {
+                        graphics.drawLine(startX, startY, startX, endY);
+                        graphics.drawLine(startX, endY, endX, endY);
+                    } else {
+                        graphics.drawLine(startX, startY, endX, startY);
+                        graphics.drawLine(endX, startY, endX, endY);
+                    }
+
+            }
+        }
+        int side = cellWidth + 15;
+        int len = cellHeight;
+        int leftMargin = side >> 1;
+        int topMargin = len >> 1;
+        Image boxColor = null;
+        int typeId = 0;
+        int sx = 0;
+        int sy = 0;
+        int bx = 0;
+        int by = 0;
+        int bw = 0;
+        int bh = 0;
+        char[] label = null;
+        int focusType = GameState.inventory.selectedId;
+        int cellCount = cellType.length;
+        for (int i = 0; i < cellCount; i++) {
+            typeId = cellType[i];
+            sx = cellX[i] - leftMargin;
+            sy = cellY[i] - topMargin;
+            bx = sx - cursorX;
+            by = sy - cursorY;
+            boxColor = null;
+            if (bx + side < 0 || by + len < 0 || bx > 240 || by > 320) {
+                continue;
+            }
+            if (typeId == focusType) {
+                boxColor = currentMarker;
+                graphics.setColor(16771441);
+            } else {
+                graphics.setColor(0xFFFFFF & 3090741);
+            }
+            bx = bx + 0;
+            by = by + 35 + 0;
+            bw = side + 0;
+            bh = len + 0;
+            graphics.fillRect(bx, by, bw, bh);
+            graphics.setColor(0xFFFFFF & 6900314);
+            graphics.drawRect(bx, by, bw, bh);
+            graphics.setColor(0xFFFFFF & 14428435);
+            label = cellNames[i];
+            int labelLen = label.length;
+            if (labelLen < 3) {
+                int textW = fontRenderer.measureText(label);
+                fontRenderer.drawTextAt(graphics, cellNames[i], bx +
+                                   (side - textW >> 1), by + 14);
+            } else {
+                int textW = fontRenderer.measureTextRange(label, 0, 3);
+                fontRenderer.drawText(graphics, label, 0, 3, bx +
+                                    (side - textW >> 1), by + 2);
+                textW = fontRenderer.measureTextRange(label, 3, labelLen - 3);
+                fontRenderer.drawText(graphics, label, 3, labelLen - 3,
+                                    bx + (side - textW >> 1), by +
+                                    16);
+            }
+            if (boxColor != null && typeId == heroX) {
+                graphics.drawImage(heroImageSmall, bx + 30, by + 8, 0);
+                graphics.drawImage(boxColor, bx + 20, by + 14, 0);
+            } else {
+                if (boxColor == null && typeId == heroX) {
+                    boxColor = heroImageSmall;
+                }
+                if (boxColor != null) {
+                    graphics.drawImage(boxColor, bx + 30, by + 14, 0);
+                }
+            }
+        }
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(15850876);
+        graphics.drawLine(0, 287, 240, 287);
+        graphics.setColor(16689227);
+        graphics.drawImage(currentMarker, 5, 288, 0);
+        fontRenderer.drawTextAt(graphics, infoChars, 25, 290);
+        graphics.drawImage(heroImageSmall, 108, 288, 0);
+        fontRenderer.drawTextAt(graphics, flavorChars,
+                           125, 290);
+
+        if (!redrawNeeded) {
+            drawCaptions(graphics, true, true);
+        } else {
+            drawCaptions(graphics, false, true);
+        }
+
+    }
+
+    private final void scrollMap() {
+        if (input.isPressed(10)) {
+            cursorX -= 5;
+            if (cursorX < 0) {
+                cursorX = 0;
+            }
+        }
+        if (input.isPressed(12) && heroDirection > 240) {
+            cursorX += 5;
+            if (cursorX > heroDirection - 240) {
+                cursorX = heroDirection - 240;
+            }
+        }
+        if (input.isPressed(11)) {
+            cursorY -= 5;
+            if (cursorY < 0) {
+                cursorY = 0;
+            }
+        }
+        if (input.isPressed(13) && heroSpeed > 320) {
+            cursorY += 5;
+            if (cursorY > heroSpeed - 320
+                + 70) {
+                cursorY = heroSpeed - 320
+                    + 70;
+            }
+        }
+    }
+
+    private final void drawTicker(Graphics graphics) {
+        Hero player = GameState.player;
+        TileMap map = player.owner;
+        map.drawTile(graphics, 1, flashFrame, 52, 217, player);
+        int groupSize = map.getGroupSize(1);
+        // Ticks the current animation frame lasts
+        int ticksPerFrame = map.getFrameType(1, flashFrame);
+        shakeFrame++;
+        if (shakeFrame >= ticksPerFrame) {
+            shakeFrame = 0;
+            ++flashFrame;
+            if (flashFrame >= groupSize) {
+                flashFrame = 0;
+            }
+        }
+    }
+
+    private void checkCombo() {
+        if (GameState.screen.comboTriggered) {
+            return;
+        }
+        if (comboKeys[1] != 0 && comboKeys[2] != 0) {
+            comboReady = true;
+            comboTriggered = true;
+            return;
+        }
+    }
+    public char[] camera2;
+    public int tutorialTick;
+    public ScriptRunner controller;
+    public int selection;
+    public ScriptRunner scene;
+    public int delayCounter = 0;
+    public int layoutMode;
+    public int updateCount;
+    public int areaX;
+    public int areaY;
+    public int areaWidth;
+    public int areaHeight;
+    public int panelWidth;
+    public int scrollHeight;
+    public char[] extraChars2;
+    public char[] extraChars9;
+    public int baseOffset;
+
+    private final void drawStatsPanel(Graphics g) {
+		g.setColor(0x373B44);
+		g.drawRect(8, 48, 86, 85);
+		g.setColor(0x000000);
+		g.fillRect(9, 49, 84, 83);
+		this.backSprite.draw(g, -50, -132);
+		g.drawImage(this.borderImage, 8, 47, 0);
+		g.drawImage(this.cornerImage, 6, 133 - this.cornerImage.getHeight() + 5, 0);
+		g.setColor(0xFDF7DF);
+		this.fontRenderer.drawTextAt(g, this.extraChars3, 108, 46);
+		this.fontRenderer.drawTextAt(g, this.extraChars4, 108, 71);
+		this.fontRenderer.drawTextAt(g, this.extraChars5, 108, 101);
+		this.fontRenderer.drawTextAt(g, this.extraChars6, 108, 120);
+		this.fontRenderer.drawTextAt(g, this.extraChars8, 168, 120);
+		this.fontRenderer.drawTextAt(g, this.extraChars7, 108, 135);
+		this.fontRenderer.drawTextAt(g, this.extraChars9, 168, 135);
+		Hero hero = GameState.player;
+		g.setColor(0x38E404);
+		this.fontRenderer.drawNumber(g, hero.hitRate, 143, 120);
+		this.fontRenderer.drawNumber(g, hero.attack, 203, 120);
+		this.fontRenderer.drawNumber(g, hero.defense, 143, 135);
+		this.fontRenderer.drawNumber(g, hero.dodgeRate, 203, 135);
+		this.drawFrame(g, 102, 97, 132, 55);
+		g.setColor(0x3B364A);
+		g.fillRect(108, 114, 119, 4);
+		g.setColor(0x00C7CE);
+		g.fillRect(108, 114, hero.exp * 119 / hero.expToNext, 4);
+		this.dialogBox2.baseX = 52;
+		this.dialogBox2.baseY = 140;
+		this.dialogBox2.draw(g, 0, 0);
+		this.dialogBox2.update();
+		g.setColor(0xFFFEF9);
+		this.fontRenderer.drawTextAt(g, this.extraChars2, 6, 139);
+		g.setColor(0xFBF7DE);
+		this.fontRenderer.drawTextAt(g, this.extraChars1, 52, 139);
+		int slotH = this.coinImage.getHeight();
+		int slotY = 163;
+		Item[] equipped = hero.equipped;
+
+		for (int i = 0; i < 4; ++i) {
+			g.drawImage(this.coinImage, 104, slotY, 0);
+			g.setColor(0x393E44);
+			int boxX = 104 + this.coinImage.getWidth() + 2;
+			g.drawRect(boxX, slotY, 103, slotH);
+			Item item = equipped[i];
+			if (item != null) {
+				item.template.draw(g, 107, slotY + 4);
+				g.setColor(0xFDF7DF);
+				this.fontRenderer.drawTextAt(g, item.template.name, boxX + 3, slotY + 6);
+			}
+
+			slotY += slotH + 2;
+		}
+
+		this.drawSlots(g, 3, 253);
+		this.drawProgressBar(g, 100, 60, this.bagImage, hero.life, hero.maxLife, 1100, true);
+		this.drawProgressBar(g, 100, 82, this.barIconB, hero.qi, hero.maxQi, 1200, true);
+		this.drawTicker(g);
+		this.paintFooter(g);
+		this.drawCaptions(g, false, true);
+	}
+
+    private final void drawSlots(Graphics g, int x, int y) {
+		g.drawImage(this.slotFrame, x, y, 0);
+		int secondX = x + 17;
+		g.drawImage(this.slotFrame, x + this.slotFrame.getWidth() + 1, y, 0);
+		g.setColor(0xD2FFEA);
+		Hero hero = GameState.player;
+
+		if (hero.lifePotion != null) {
+			hero.lifePotion.template.draw(g, x + 2, y + 2);
+			this.drawNumberRight(g, hero.lifePotion.serial, iconImage, 5, x + this.slotFrame.getWidth() - 12, y + this.slotFrame.getHeight() - 8);
+		}
+
+		if (hero.qiPotion != null) {
+			hero.qiPotion.template.draw(g, secondX + 2, y + 2);
+			this.drawNumberRight(g, hero.qiPotion.serial, iconImage, 5, secondX + this.slotFrame.getWidth() - 12, y + this.slotFrame.getHeight() - 8);
+		}
+	}
+
+    private void drawScrollBarProgress(Graphics g, int x, int y, int startValue, int maxValue, int scale, int endValue) {
+		int fillW = this.barFill.getWidth();
+		int totalW = fillW * maxValue / scale;
+		if (totalW < 30) {
+			totalW = 30;
+		}
+
+		int startW = startValue * totalW / maxValue;
+		int endW = endValue * totalW / maxValue;
+		int clipW = endW - startW;
+		if (clipW >= totalW) {
+			clipW = totalW;
+		}
+
+		int startX = x + this.barCapLeft.getWidth() - 4;
+		g.setColor(0xFFFFFF);
+		if (startW < 0) {
+			startW = 0;
+		}
+
+		g.fillRect(startX + startW, y + 3, clipW, 4);
+	}
+
+    private final int drawProgressBar(Graphics g, int x, int y, Image iconImage, int value, int maxValue, int scale, boolean drawRight) {
+		int fillW = this.barFill.getWidth();
+		int totalW = fillW * maxValue / scale;
+		if (totalW < 30) {
+			totalW = 30;
+		}
+
+		int valW = value * totalW / maxValue;
+		int startX = x + this.barCapLeft.getWidth() - 4;
+		if (!drawRight) {
+			startX = x + this.barCapRight.getWidth() - 2;
+		}
+
+		GameUtil.drawImageClipped(g, this.barFill, startX, y + 2, 0, 0, totalW, this.barFill.getHeight());
+		g.setColor(0x5A4528);
+		g.drawLine(startX, y + 1, startX + totalW, y + 1);
+		g.setColor(0x000000);
+		g.drawLine(startX, y + 2, startX + totalW, y + 2);
+		g.drawLine(startX, y + 7, startX + totalW, y + 7);
+		g.setColor(0xF5D26A);
+		g.drawLine(startX, y + 8, startX + totalW, y + 8);
+		GameUtil.drawImageClipped(g, iconImage, startX, y + 3, 0, 0, valW, iconImage.getHeight());
+		if (drawRight) {
+			g.drawImage(this.barCapRight, startX + totalW - 3, y, 0);
+			g.drawImage(this.barCapLeft, x, y, 0);
+		} else {
+			GameUtil.drawImageRegion(g, this.barCapRight, 0, 0, this.barCapRight.getWidth(), this.barCapRight.getHeight(), 2, x, y, 0);
+			GameUtil.drawImageRegion(g, this.barCapLeft, 0, 0, this.barCapLeft.getWidth(), this.barCapLeft.getHeight(), 2, startX + totalW - 3, y, 0);
+		}
+
+		return startX + totalW;
+	}
+
+    private final void drawFrame(Graphics g, int x, int y, int drawW, int drawH) {
+		int h = this.buttonImage.getHeight();
+		int w = this.buttonImage.getWidth();
+		int rightX = x + drawW + 3 - w;
+		g.setColor(0x3A3E41);
+		g.drawRect(x, y, drawW, drawH);
+		y = y + drawH - h + 2;
+		g.drawImage(this.buttonImage, x - 2, y, 0);
+		GameUtil.drawImageRegion(g, this.buttonImage, 0, 0, w, h, 2, rightX, y, 0);
+	}
+
+    private final void drawByState(Graphics g) {
+		switch (this.pendingStep) {
+			case 0: {
+				this.drawOptionList(g);
+				break;
+			}
+			case 3: {
+				this.dialogBox.renderStats(g, 0xFFFFFF);
+				this.drawCaptions(g, false, true);
+				return;
+			}
+			case 4: {
+				this.drawScrollText(g);
+				return;
+			}
+		}
+
+		this.drawHint(g);
+	}
+
+    private void drawHint(Graphics g) {
+		if (!this.busy2) {
+			return;
+		}
+
+		Dialog.drawFrame(g, 70, 160, 100, 22);
+		g.setColor(0x403744);
+		this.fontRenderer.drawTextCentered(g, this.detailChars1, 0, this.detailChars1.length - 3 + this.detailLine, 120, 164);
+		++this.detailLine;
+		if (this.detailLine >= 4) {
+			this.detailLine = 0;
+		}
+
+	}
+
+    private final void drawScrollText(Graphics g) {
+		g.setClip(20, 60, 196, 210);
+		g.setColor(0xFFFFFF);
+		this.scrollHeight = this.fontRenderer.drawWrappedText(g, this.detailChars2, 20, 60 - this.detailLines, 196);
+		g.setClip(0, 0, 240, 320);
+		this.drawScrollBar(g, 226, 60, 210, this.detailLines, this.scrollHeight - 28);
+		this.drawCaptions(g, false, true);
+	}
+
+    private final void drawOptionList(Graphics g) {
+		int y = 78;
+		int btnH = this.buttonImage.getHeight();
+		int btnW = this.buttonImage.getWidth();
+		int rightX = 183 - btnW;
+		int count = this.menuEntries.length;
+
+		for (int i = 0; i < count; ++i) {
+			g.setColor(0x3A3E41);
+			g.drawRect(60, y, 120, 28);
+			int by = y + 28 - btnH + 2;
+			g.drawImage(this.buttonImage, 58, by, 0);
+			GameUtil.drawImageRegion(g, this.buttonImage, 0, 0, btnW, btnH, 2, rightX, by, 0);
+			if (i == this.menuCursor && this.redrawNeeded) {
+				g.setColor(0xFFFFFF);
+				g.drawRect(65, y + 5, 110, 18);
+				g.drawImage(this.arrowImage, 168, y + 16, 0);
+			}
+
+			g.setColor(0xF2EAC5);
+			char[] label = this.optionLabel(this.menuEntries[i]);
+			int textW = this.fontRenderer.measureText(label);
+			this.fontRenderer.drawTextAt(g, label, 240 - textW >> 1, y + 9);
+			y += 37;
+		}
+
+		this.drawCaptions(g, true, true);
+	}
+
+    private final char[] optionLabel(int id) {
+		switch (id) {
+			case 0:
+				return this.labelFirst;
+			case 1:
+				return this.labelSecond;
+			case 2:
+				return this.labelThird;
+			case 3:
+				return this.labelFourth;
+			case 4:
+				return this.labelFifth;
+			default:
+				return null;
+		}
+	}
+
+    private final void drawTabs(Graphics g) {
+		this.drawTabRow(g, this.levelIndexes, this.screenState);
+	}
+
+    private final void drawTabRow(Graphics g, int[] items, int selected) {
+		GameUtil.fillBackground(g, 0);
+		g.drawImage(this.backdropImage2, 0, 0, 0);
+		g.drawImage(this.hudIconB, 11, 34, 0);
+		g.drawImage(this.hudIconB, 11, 34 + this.hudIconB.getHeight(), 0);
+		g.drawImage(this.footerImage, 0, 320 - this.footerImage.getHeight(), 0);
+		int xPos = this.menuStep;
+		int hudOffset = items[0] * this.hudCol;
+		int mapOffset = items[0] * this.hudCount;
+		int mapW = this.hudIconF.getWidth();
+		int tabW = this.frameTopImage.getWidth();
+		int selX = 0;
+		int selW = 0;
+
+		for (int i : items) {
+			if (i == selected) {
+				g.drawImage(this.frameBottomImage, xPos, 12, 0);
+				selX = xPos;
+				GameUtil.drawImageClipped(g, this.hudIconF, xPos + 9, 19, 0, mapOffset, mapW, this.hudCount);
+				selW = xPos;
+				xPos += this.frameBottomImage.getWidth();
+			} else {
+				g.drawImage(this.frameTopImage, xPos, 15, 0);
+				GameUtil.drawImageClipped(g, this.hudIconE, xPos + 2, 17, 0, hudOffset, mapW, this.hudCol);
+				xPos += tabW;
+			}
+
+			hudOffset += this.hudCol;
+			mapOffset += this.hudCount;
+		}
+
+		if (!this.redrawNeeded) {
+			g.drawImage(this.arrowImage, selW + 32, 27, 0);
+		}
+
+		g.setColor(0xF1DD7C);
+		g.drawLine(0, 34, selX, 34);
+		g.drawLine(selX + this.frameBottomImage.getWidth(), 34, 240, 34);
+	}
+
+    private final void drawCaptions(Graphics g, boolean top, boolean bottom) {
+		char[] topText = null;
+		if (top) {
+			topText = this.captionTop;
+		}
+
+		char[] botText = null;
+		if (bottom) {
+			botText = this.captionBottom;
+		}
+
+		this.drawCaptionText(g, topText, botText);
+	}
+
+    private final void drawCaptionText(Graphics g, char[] top, char[] bot) {
+		if (top != null) {
+			g.drawImage(this.hudIconA, 0, 320, 36);
+			this.fontRenderer.drawTextOutlined(g, top, 13, 305, 15919813, 0);
+		}
+
+		if (bot != null) {
+			GameUtil.drawImageRegion(g, this.hudIconA, 0, 0, this.hudIconA.getWidth(), this.hudIconA.getHeight(), 2, 240, 320, 40);
+			this.fontRenderer.drawTextOutlined(g, bot, 202, 305, 15919813, 0);
+		}
+	}
+
+    private final void handleKey3(int key) {
+		if (!this.redrawNeeded) {
+			this.handleScrollKey(key);
+		} else {
+			if (GameState.dropTableB != null) {
+				if (!GameState.dropTableB.isFinished()) {
+					return;
+				}
+			}
+
+			this.dispatchUpgradeKey(key);
+		}
+	}
+
+    private final void dispatchUpgradeKey(int key) {
+		switch (this.screenState) {
+			case 0:
+				return;
+			case 1:
+				this.handleEquipNavKey(key);
+				return;
+			case 2:
+				this.handleUpgradeKey(key);
+				return;
+			case 3:
+				this.handleStepKey2(key);
+				return;
+			case 4:
+				this.handleListNavKey(key);
+				return;
+			case 5:
+				this.handleBackKey3(key);
+				return;
+			case 6:
+				this.handleAchievementKey(key);
+				return;
+			case 7:
+				this.handleKey(key);
+				return;
+			default:
+				break;
+		}
+
+	}
+
+    private final void handleUpgradeKey(int key) {
+		if (this.actionSprite.animId != 0) {
+			return;
+		} else {
+			switch (key) {
+				case -7:
+					if (this.confirmingUpgrade) {
+						this.confirmingUpgrade = false;
+						this.refreshUpgrade();
+					} else {
+						this.redrawNeeded = false;
+						this.nextItemInfo = null;
+						this.detailLevel = 0;
+						this.descText = null;
+						this.currentItemInfo = null;
+						this.dialogChoice = -1;
+						this.baseLevel = 0;
+						this.confirmOpen = false;
+					}
+
+					return;
+				case -6:
+				case -5:
+				case 53:
+					if (!this.confirmingUpgrade) {
+						this.dialogChoice = this.baseLevel;
+						this.flagY = this.confirmOpen;
+						if (this.currentItemInfo == null) {
+							char[] message = this.stringTable.getChars((short) 148);
+							this.dialogBox.show(message);
+							return;
+						}
+
+						this.confirmingUpgrade = true;
+						this.refreshDetail();
+						return;
+					} else if (!this.canUpgrade) {
+						this.dialogBox.show("\u5df2\u7ecf\u5347\u5230\u6ee1\u7ea7\uff0c\u65e0\u6cd5\u518d\u5347\u7ea7\u4e86");
+						return;
+					} else if (this.nextItemInfo == null) {
+						char[] message = this.stringTable.getChars((short) 150);
+						this.dialogBox.show(message);
+						return;
+					} else {
+						int cost = (this.currentItemInfo.grade - 1) * 200;
+						if (this.currentItemInfo.grade >= 8) {
+							cost = 1500;
+						}
+
+						Hero hero;
+						if ((hero = GameState.player).money < cost) {
+							this.showInsufficientGold();
+							return;
+						} else {
+							boolean success = true;
+							GameState.addVariable("\u4f7f\u7528\u5f3a\u5316\u77f3", 1);
+							if (this.detailLevel != 0) {
+								int chance = this.bonusChances[this.currentItemInfo.grade - 1];
+								int roll = GameState.randomRange(1, 100);
+								if (roll <= chance) {
+									success = true;
+								} else {
+									success = false;
+								}
+							}
+
+							if (success) {
+								this.actionSprite.animId = 1;
+								if (!this.hasEnhanceStone) {
+									flagAg = true;
+								}
+							} else {
+								this.actionSprite.animId = 2;
+							}
+
+							this.actionSprite.reset();
+							hero.money -= cost;
+							return;
+						}
+					}
+				case -4:
+				case 54:
+					if (this.confirmingUpgrade) {
+						if (this.detailLevel < this.stoneIds.length - 1) {
+							 ++this.detailLevel;
+							this.refreshDetail();
+						}
+
+						return;
+					} else if (this.confirmOpen) {
+						if (this.baseLevel < this.extraSlotOrder.length) {
+							 ++this.baseLevel;
+							this.refreshUpgrade();
+						}
+
+						return;
+					} else {
+						if (this.baseLevel < this.slotOrder.length) {
+							 ++this.baseLevel;
+							this.refreshUpgrade();
+						}
+
+						return;
+					}
+				case -3:
+				case 52:
+					if (this.confirmingUpgrade) {
+						if (this.detailLevel > 0) {
+							 --this.detailLevel;
+							this.refreshDetail();
+						}
+
+						return;
+					} else {
+						if (this.baseLevel > 0) {
+							 --this.baseLevel;
+							this.refreshUpgrade();
+						}
+
+						return;
+					}
+				case -2:
+				case 56:
+					if (this.confirmingUpgrade) {
+						return;
+					} else if (this.confirmOpen) {
+						return;
+					} else {
+						this.confirmOpen = true;
+						if (this.baseLevel > this.extraSlotOrder.length) {
+							this.baseLevel = this.extraSlotOrder.length;
+						}
+
+						this.refreshUpgrade();
+						return;
+					}
+				case -1:
+				case 50:
+					if (!this.confirmOpen && !this.confirmingUpgrade) {
+						this.redrawNeeded = false;
+					} else if (this.confirmingUpgrade) {
+						return;
+					} else if (this.confirmOpen) {
+						this.confirmOpen = false;
+						this.refreshUpgrade();
+					}
+
+					return;
+				default:
+					break;
+			}
+
+		}
+	}
+
+    private final void refreshUpgrade() {
+		this.loadLevelInfo(this.baseLevel);
+		if (this.currentItemInfo != null) {
+			this.refreshDetail();
+		}
+
+	}
+
+    private final void loadLevelInfo(int index) {
+		Hero hero = GameState.player;
+		short itemId;
+		if (this.confirmOpen) {
+			if (index == 0) {
+				itemId = 16;
+			} else {
+				itemId = this.extraSlotOrder[index - 1];
+			}
+		} else if (index == 0) {
+			itemId = 9;
+		} else {
+			itemId = this.slotOrder[index - 1];
+		}
+
+		this.currentItemInfo = hero.getItem(itemId);
+		if (this.currentItemInfo == null) {
+			return;
+		} else {
+			this.canUpgrade = this.currentItemInfo.canUse();
+			StringBuffer buffer = new StringBuffer();
+			int[] stats = this.currentItemInfo.computeStats(this.currentItemInfo.grade);
+			if (this.currentItemInfo.getType() == 1) {
+				buffer.append(this.extraChars7);
+				buffer.append(stats[0]);
+			} else {
+				buffer.append(this.extraChars8);
+				buffer.append(stats[1]);
+			}
+
+			this.footerChars2 = buffer.toString().toCharArray();
+		}
+	}
+
+    private final void refreshDetail() {
+		this.nextItemInfo = GameState.player.getItem(this.stoneIds[this.detailLevel]);
+		if (this.nextItemInfo == null) {
+			return;
+		} else if (!this.canUpgrade) {
+			return;
+		} else {
+			StringBuffer buffer = new StringBuffer();
+			this.stringTable.appendChars((short) 41, buffer);
+			int chance = 100;
+			if (this.detailLevel != 0) {
+				chance = this.bonusChances[this.currentItemInfo.grade - 1];
+			}
+
+			buffer.append(chance);
+			buffer.append('%');
+			this.chanceText = buffer.toString().toCharArray();
+			StringBuffer infoBuffer = new StringBuffer();
+			infoBuffer.append("Lv.");
+			infoBuffer.append(this.currentItemInfo.grade + 1);
+			infoBuffer.append(' ');
+			infoBuffer.append('+');
+			int[] current = this.currentItemInfo.computeStats(this.currentItemInfo.grade);
+			int[] next = this.currentItemInfo.computeStats(this.currentItemInfo.grade + 1);
+			if (this.currentItemInfo.getType() == 1) {
+				infoBuffer.append(next[0] - current[0]);
+			} else {
+				infoBuffer.append(next[1] - current[1]);
+			}
+
+			int[] diff = this.nextItemInfo.computeStats(0);
+			infoBuffer.append(' ');
+			if (diff[0] > 0) {
+				infoBuffer.append(this.currentItemInfo.attackDelta + diff[0]);
+			}
+
+			infoBuffer.append(' ');
+			if (diff[1] > 0) {
+				infoBuffer.append(this.currentItemInfo.defenseDelta + diff[1]);
+			}
+
+			infoBuffer.append(' ');
+			if (diff[5] > 0) {
+				infoBuffer.append(this.currentItemInfo.critDelta + diff[5]);
+			}
+
+			infoBuffer.append(' ');
+			if (diff[6] > 0) {
+				infoBuffer.append(this.currentItemInfo.dodgeDelta + diff[6]);
+			}
+
+			this.descText = infoBuffer.toString().toCharArray();
+			this.isFooterShown = true;
+			this.detailTick = 0;
+			StringBuffer costBuffer = new StringBuffer();
+			costBuffer.append("\u5347\u7ea7\u82b1\u8d39\u91d1\u94b1:");
+			costBuffer.append((this.currentItemInfo.grade - 1) * 200);
+			this.costText = costBuffer.toString().toCharArray();
+		}
+	}
+
+    private final void handleBackKey3(int key) {
+		switch (key) {
+			case -7:
+				this.redrawNeeded = false;
+				return;
+			default:
+				break;
+		}
+
+	}
+
+    private final void handleStepKey2(int key) {
+		if (this.handleTutorialKey(key)) {
+			return;
+		} else {
+			if (this.confirmNeeded) {
+				this.handleClearKey(key);
+				this.setupSkillTab();
+			} else {
+				this.handleLearnKey(key);
+				GameState.player.recalculate();
+			}
+
+		}
+	}
+
+    private boolean handleTutorialKey(int key) {
+		if (!this.hasDiscount) {
+			return false;
+		} else {
+			switch (this.tutorialStep) {
+				case 1:
+					if (key == -5 || key == 53) {
+						 ++this.tutorialStep;
+						this.tutorialTick = 0;
+						this.confirmNeeded = false;
+						this.currentIndex = 0;
+						this.setupSkillTab();
+					}
+
+					return true;
+				case 2:
+					if (key == -5 || key == 53) {
+						 ++this.tutorialStep;
+						this.tutorialTick = 0;
+						return false;
+					}
+
+					return true;
+				case 3:
+				default:
+					return true;
+				case 4:
+					this.hasDiscount = false;
+					GameState.setVariable("\u6280\u80fd\u6559\u5b66", 2);
+					GameState.addVariable("\u5b66\u6280\u80fd", 1);
+					return true;
+			}
+		}
+	}
+
+    private void setupSkillTab() {
+		int[] firstPageLeft = new int[]{0, 1, 3, 2};
+		int[] firstPageAlt = new int[]{5};
+		int[] secondPageLeft = new int[]{14, 15, 16};
+		int[] thirdPageLeft = new int[]{13, 7, 6, 8};
+		int[] thirdPageAlt = new int[]{9, 11, 12, 10};
+		if (this.pageIndex == 0) {
+			this.leftSlotIds = firstPageLeft;
+			this.altSkillIds = firstPageAlt;
+		}
+
+		if (this.pageIndex == 1) {
+			this.leftSlotIds = secondPageLeft;
+			this.altSkillIds = null;
+		}
+
+		if (this.pageIndex == 2) {
+			this.leftSlotIds = thirdPageLeft;
+			this.altSkillIds = thirdPageAlt;
+		}
+
+		short[] pageTextIds = new short[]{186, 188, 187};
+		this.costChars = StringTable.getInstance().getChars(pageTextIds[this.pageIndex]);
+		if (!this.confirmNeeded) {
+			StringBuffer buffer = (new StringBuffer(Hero.skillNames[this.leftSlotIds[0]])).append(" ").append(GameState.player.skillLevels[this.leftSlotIds[0]]).append('/').append(GameState.player.skillMaxLevels[this.leftSlotIds[0]]);
+			if (GameState.player.learnHint(this.leftSlotIds[0]) == null) {
+				buffer.append(" \u9700\u82b1\u8d39:").append(GameState.player.skillCost(this.leftSlotIds[0]));
+			}
+
+			this.descriptionChars2 = buffer.toString().toCharArray();
+			this.camera2 = GameState.player.skillDescription(this.leftSlotIds[0]).toCharArray();
+		}
+
+	}
+
+    private int currentSkillId() {
+		return this.currentIndex < this.leftSlotIds.length && this.currentIndex >= 0 ? this.leftSlotIds[this.currentIndex] : this.altSkillIds[this.currentIndex - this.leftSlotIds.length];
+	}
+
+    private void updateDetailText() {
+		int skillId = this.currentSkillId();
+		StringBuffer buffer = (new StringBuffer(Hero.skillNames[skillId])).append(" ").append(GameState.player.skillLevels[skillId]).append('/').append(GameState.player.skillMaxLevels[skillId]);
+		if (GameState.player.learnHint(this.currentSkillId()) == null) {
+			buffer.append(" \u9700\u82b1\u8d39:").append(GameState.player.skillCost(this.currentSkillId()));
+		}
+
+		this.descriptionChars2 = buffer.toString().toCharArray();
+		this.camera2 = GameState.player.skillDescription(this.currentSkillId()).toCharArray();
+	}
+
+    private Sprite sprite;
+    private Sprite boundSprite;
+    private boolean boundFlag;
+    private Sprite extraSprite;
+    public int[] idList;
+    public int spacing = 34;
+    public int stepCount = 0;
+    public int timer;
+    public int phase;
+    public int levelIndex;
+    public int animDelay;
+    public int blinkTimer;
+    public boolean isPendingA;
+    public boolean isPendingB;
+    public char[] hintChars1;
+    public char[] hintChars2;
+    public char[] hintChars3;
+    public char[] hintChars4;
+    public boolean isHintA;
+    public boolean decrementPressed;
+    public int hintIndexA;
+    public int hintIndexB;
+    public Item sellItem;
+    public char[] flavorChars3;
+
+    public final void releaseStateResources() {
+        switch (screenState) {
+            case 0:
+                loadHeaderText();
+                break;
+            case 1:
+                selectedItem = null;
+                descBuffer = null;
+                extraChars17 = null;
+                extraChars18 = null;
+                break;
+            case 2:
+                currentItemInfo = null;
+                nextItemInfo = null;
+                actionSprite.animId = 0;
+                actionSprite.reset();
+                footerPanel.reset();
+                break;
+            case 3:
+                leftSlotIds = new int[]{0, 1, 3, 2};
+                altSkillIds = new int[]{5};
+                costChars = StringTable.getInstance().getChars(new short[]{186, 188, 187}[pendingPage]);
+                break;
+            case 4:
+                loadSkillLists();
+                break;
+            case 5:
+                input.clearAll();
+                heroX = MissionManager.getInstance().findActiveIndex();
+                break;
+            case 6:
+                categoryIndex = 0;
+                menuIds = ProgressData.getInstance().getSortedIds(categoryIndex);
+                break;
+            case 7:
+                pendingStep = 0;
+                break;
+        }
+    }
+
+    public final void initState() {
+        switch (screenState) {
+            case 0:
+                loadHeaderText();
+                break;
+            case 1:
+                redrawNeeded = true;
+                actionCode = 0;
+                extraIndex = 0;
+                loadItemList();
+                break;
+            case 2:
+                confirmOpen = false;
+                confirmingUpgrade = false;
+                dialogChoice = -1;
+                loadLevelInfo(baseLevel = 0);
+                redrawNeeded = true;
+                break;
+            case 3:
+                redrawNeeded = true;
+                confirmNeeded = true;
+                pendingPage = 0;
+                setupSkillTab();
+                break;
+            case 4:
+                redrawNeeded = true;
+                break;
+            case 5:
+                redrawNeeded = true;
+                locateItem();
+                break;
+            case 6:
+                categoryIndex = 0;
+                listSelectIndex = 0;
+                listTopIndex = 0;
+                redrawNeeded = true;
+                break;
+            case 7:
+                menuCursor = 0;
+                redrawNeeded = true;
+                break;
+        }
+    }
+
+    public final void locateItem() {
+        int n = GameState.inventory.id;
+        int n2 = cellType.length;
+        for (int i = 0; i < n2; ++i) {
+            if (cellType[i] == n) {
+                cursorX = cellX[i] - 120;
+                if (cursorX < 0) {
+                    cursorX = 0;
+                }
+                cursorY = cellY[i] - 160;
+                if (cursorY < 0) {
+                    cursorY = 0;
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    private final void handleKey(final int n) {
+        switch (pendingStep) {
+            case 0: {
+                handleMenuKey(n);
+                break;
+            }
+            case 1:
+            case 2: {
+                break;
+            }
+            case 3: {
+                handleSubKey(n);
+                break;
+            }
+            case 4: {
+                scrollList(n);
+                break;
+            }
+        }
+    }
+
+    private final void scrollList(final int n) {
+        switch (n) {
+            case -1:
+            case 50: {
+                if (scrollHeight <= 170) {
+                    break;
+                }
+                if ((detailLines -= 14) < 0) {
+                    detailLines = 0;
+                    break;
+                }
+                break;
+            }
+            case -2:
+            case 56: {
+                if (scrollHeight <= 170) {
+                    break;
+                }
+                if ((detailLines += 14) >= scrollHeight - 28) {
+                    detailLines = scrollHeight - 28;
+                    break;
+                }
+                break;
+            }
+            case -7: {
+                pendingStep = 0;
+                break;
+            }
+        }
+    }
+
+    private final void handleMenuKey(final int n) {
+        switch (n) {
+            case -1:
+            case 50: {
+                if (menuCursor == 0) {
+                    redrawNeeded = false;
+                    break;
+                }
+                --menuCursor;
+                break;
+            }
+            case -2:
+            case 56: {
+                if (!redrawNeeded) {
+                    redrawNeeded = true;
+                    menuCursor = 0;
+                    break;
+                }
+                if (menuCursor < menuEntries.length - 1) {
+                    ++menuCursor;
+                    break;
+                }
+                break;
+            }
+            case -5:
+            case -6:
+            case 53: {
+                selectMenuEntry();
+                break;
+            }
+            case -7: {
+                redrawNeeded = false;
+                break;
+            }
+        }
+    }
+
+    private final void selectMenuEntry() {
+        if (busy2) {
+            return;
+        }
+        switch (menuEntries[menuCursor]) {
+            case 0: {
+                final char[] chars = stringTable.getChars((short) 185);
+                if (hud2.selection[0] != null && hud2.selection[0].enabled && hud2.selection[0].isVisible()) {
+                    dialogBox.show(chars);
+                    return;
+                }
+                dialogBox.padding = 10;
+                final char[] chars2 = stringTable.getChars((short) 182);
+                dialogBox.showConfirm(chars2);
+                break;
+            }
+            case 1: {
+                if (!GameState.hasSaveData()) {
+                    dialogBox.show("您没有存档".toCharArray());
+                    break;
+                }
+                dialogBox.callback = this;
+                dialogBox.padding = 6;
+                final char[] chars3 = stringTable.getChars((short) 104);
+                dialogBox.showConfirm(chars3);
+                break;
+            }
+            case 2: {
+                pendingStep = 3;
+                break;
+            }
+            case 3: {
+                pendingStep = 4;
+                detailLines = 0;
+                break;
+            }
+            case 4: {
+                final char[] chars4 = stringTable.getChars((short) 70);
+                dialogBox.padding = 4;
+                dialogBox.showConfirm(chars4);
+                break;
+            }
+        }
+    }
+
+    private void handleSubKey(final int n) {
+        switch (n) {
+            case -3:
+            case 52: {
+                MusicPlayer.getInstance().decreaseVolume();
+                break;
+            }
+            case -4:
+            case 54: {
+                MusicPlayer.getInstance().increaseVolume();
+                break;
+            }
+            case -7: {
+                pendingStep = 0;
+                break;
+            }
+        }
+    }
+
+    // Draws the digits of n from right to left, ending at x = n3 - n2; each digit is n2 wide in the strip image.
+    private static void drawNumber(final Graphics graphics, final int n, final Image image, final int n2, final int n3, final int n4) {
+        int n5 = n3 - n2;
+        final int height = image.getHeight();
+        if (n == 0) {
+            GameUtil.drawImageClipped(graphics, image, n5, n4, 0, 0, n2, height);
+            return;
+        }
+        for (int i = n; i != 0; i /= 10) {
+            GameUtil.drawImageClipped(graphics, image, n5, n4, n2 * (i % 10), 0, n2, height);
+            n5 -= n2;
+        }
+    }
+
+    private final void drawNumberRight(final Graphics graphics, final int n, final Image image, final int n2, final int n3, final int n4) {
+        drawNumber(graphics, n, image, n2, n3 + GameUtil.decimalDigits(n) * n2, n4);
+    }
+
+    private void drawItemGrid(final Graphics graphics) {
+        drawTabRow(graphics, bonusLevelIndexes, screenState);
+        graphics.setColor(10063438);
+        graphics.drawRect(22, 51, 198, 132);
+        graphics.drawRect(22, 207, 198, 61);
+        int n = 33;
+        int n2 = 59;
+        int i = 0;
+        int j = 0;
+        if (screenState == 8) {
+            for (int length = shopItemIds.length, k = 0; k < length; ++k) {
+                ItemEntry item = GameState.getItem(shopItemIds[k]);
+                graphics.drawImage(slotFrame, n, n2, 0);
+                item.draw(graphics, n + 1, n2 + 1);
+                if (redrawNeeded && i == hintIndexB && j == hintIndexA) {
+                    graphics.setColor(16777215);
+                    graphics.drawRect(n - 2, n2 - 2, slotFrame.getWidth() + 3, slotFrame.getHeight() + 3);
+                    graphics.drawImage(arrowImage, n + 15, n2 + 15, 0);
+                }
+                n += 30;
+                if (++i >= 6) {
+                    i = 0;
+                    n2 += 32;
+                    n = 33;
+                    ++j;
+                }
+            }
+        } else {
+            int n3 = 0;
+            if (itemList != null) {
+                n3 = itemList.length;
+            }
+            for (int l = 0; l < 18; ++l) {
+                Item inventory = null;
+                if (l < n3) {
+                    inventory = itemList[l];
+                }
+                graphics.drawImage(slotFrame, n, n2, 0);
+                if (inventory != null) {
+                    inventory.template.draw(graphics, n + 1, n2 + 1);
+                    drawNumberRight(graphics, inventory.serial, iconImage, 5, n + slotFrame.getWidth() - 12, n2 + slotFrame.getHeight() - 8);
+                }
+                if (redrawNeeded && i == hintIndexB && j == hintIndexA) {
+                    graphics.setColor(16777215);
+                    graphics.drawRect(n - 2, n2 - 2, slotFrame.getWidth() + 3, slotFrame.getHeight() + 3);
+                    graphics.drawImage(arrowImage, n + 15, n2 + 15, 0);
+                }
+                n += 30;
+                if (++i >= 6) {
+                    i = 0;
+                    n2 += 32;
+                    n = 33;
+                    ++j;
+                }
+            }
+        }
+        if (flavorChars3 != null) {
+            graphics.setColor(10640858);
+            fontRenderer.drawTextAt(graphics, flavorChars3, 27, 209);
+            fontRenderer.drawTextAt(graphics, coinLabel, 158, 209);
+            fontRenderer.drawNumber(graphics, flavorIndex, 190, 209);
+        }
+        if (descriptionChars != null) {
+            graphics.setColor(15038212);
+            fontRenderer.drawWrappedText(graphics, descriptionChars, 27, 227, 188);
+        }
+        if (isTimerRunning) {
+            drawQuantitySelector(graphics);
+        }
+        drawOverlay(graphics);
+        drawCaptions(graphics, true, true);
+    }
+
+    private final void drawQuantitySelector(final Graphics graphics) {
+        Dialog.drawFrame(graphics, 17, 144, 200, 33);
+        graphics.setColor(4208452);
+        char[] array = hintChars1;
+        if (screenState == 9) {
+            array = hintChars2;
+        }
+        fontRenderer.drawTextHCentered(graphics, array, 120, 148);
+        char[] array2 = hintChars3;
+        if (screenState == 9) {
+            array2 = hintChars4;
+        }
+        fontRenderer.drawTextAt(graphics, array2, 42, 160);
+        int n = 112;
+        if (isHintA && decrementPressed) {
+            n -= 3;
+            isHintA = false;
+        }
+        fontRenderer.drawChar(graphics, '<', n, 160);
+        fontRenderer.drawNumber(graphics, hintLine, 122, 160);
+        int n2 = 122 + hintMax + 2;
+        if (isHintA && !decrementPressed) {
+            n2 += 3;
+            isHintA = false;
+        }
+        fontRenderer.drawChar(graphics, '>', n2, 160);
+    }
+
+    private void handleKeyPress(final int n) {
+        if (!redrawNeeded) {
+            switch (n) {
+                case -7: {
+                    isPendingA = false;
+                    isPendingB = false;
+                    if (currentPanel != null) {
+                        currentPanel.handleResult(100, 0, null);
+                        return;
+                    }
+                    break;
+                }
+                case -2:
+                case 56:
+                case -5:
+                case -6: {
+                    redrawNeeded = true;
+                    break;
+                }
+                case -3:
+                case 52:
+                case -4:
+                case 54: {
+                    if (screenState == 8) {
+                        screenState = 9;
+                        itemList = GameState.player.getEquipmentItems();
+                    } else {
+                        screenState = 8;
+                    }
+                    hintIndexB = (hintIndexA = 0);
+                    flavorChars3 = (descriptionChars = null);
+                    refreshSelection();
+                    break;
+                }
+            }
+        } else if (account.isBusy()) {
+            account.handleKey(n);
+        } else if (isTimerRunning) {
+            handleQuantityKey(n);
+        } else if (dialogBox.isActive()) {
+            dialogBox.handleKey(n);
+        } else {
+            handleInventoryKey(n);
+        }
+    }
+
+    private void handleQuantityKey(final int n) {
+        switch (n) {
+            case -5:
+            case -6:
+            case 53: {
+                isTimerRunning = false;
+                if (hintLine == 0) {
+                    break;
+                }
+                if (screenState == 8) {
+                    buyItem();
+                    break;
+                }
+                dialogBox.padding = 5;
+                dialogBox.showConfirm("确认卖出吗?".toCharArray());
+                break;
+            }
+            case -4:
+            case 54: {
+                decrementPressed = false;
+                if (screenState == 9) {
+                    if (hintLine < sellItem.serial) {
+                        ++hintLine;
+                        updateQuantityWidth();
+                        isHintA = true;
+                        break;
+                    }
+                    break;
+                } else {
+                    if (hintLine < 1000) {
+                        ++hintLine;
+                        updateQuantityWidth();
+                        isHintA = true;
+                        break;
+                    }
+                    break;
+                }
+            }
+            case -3:
+            case 52: {
+                decrementPressed = true;
+                if (hintLine > 0) {
+                    --hintLine;
+                    updateQuantityWidth();
+                    isHintA = true;
+                    break;
+                }
+                break;
+            }
+            case -7: {
+                isTimerRunning = false;
+                break;
+            }
+        }
+    }
+
+    private void buyItem() {
+        ItemEntry item = GameState.getItem(itemType);
+        int i = hintLine * item.getValue();
+        final Hero player = GameState.player;
+        if (i > player.money) {
+            showInsufficientGold();
+        } else {
+            player.money -= i;
+            player.addItems(itemType, hintLine);
+            final StringBuffer sb;
+            (sb = new StringBuffer()).append("物品购买成功, 共花费");
+            sb.append(i);
+            sb.append("金");
+            dialogBox.show(sb.toString().toCharArray());
+            refreshSelection();
+            GameState.screen.loadItemList();
+            MissionManager.getInstance().updateAll();
+        }
+    }
+
+    private void sellSelectedItem() {
+        if (sellItem == null) {
+            return;
+        }
+        final Hero player = GameState.player;
+        int serial = 1;
+        if (sellItem.serial > 1) {
+            serial = hintLine;
+        }
+        // Items sell for half their price.
+        final int n = (sellItem.template.getValue() >> 1) * serial;
+        final Hero hero = player;
+        hero.money += n;
+        final StringBuffer sb;
+        (sb = new StringBuffer()).append("物品卖出成功, 获得");
+        sb.append(n);
+        sb.append("金");
+        dialogBox.show(sb.toString().toCharArray());
+        player.removeItems(sellItem.getId(), serial);
+        itemList = player.getEquipmentItems();
+        player.refreshPotions();
+        GameState.screen.loadItemList();
+        MissionManager.getInstance().updateAll();
+        sellItem = null;
+        if (refreshSelection()) {
+            return;
+        }
+        if (hintIndexA == 0 && hintIndexB == 0) {
+            return;
+        }
+        if (--hintIndexB < 0) {
+            hintIndexB = 5;
+            --hintIndexA;
+            refreshSelection();
+        }
+        refreshSelection();
+    }
+
+    private void updateQuantityWidth() {
+        hintMax = GameUtil.decimalDigits(hintLine) * (fontRenderer.narrowWidth + 2);
+    }
+
+    private void handleInventoryKey(final int n) {
+        switch (n) {
+            case -7: {
+                redrawNeeded = false;
+                descriptionChars = null;
+                flavorChars3 = null;
+                break;
+            }
+            case -6:
+            case -5:
+            case 53: {
+                if (screenState == 9) {
+                    if (sellItem == null) {
+                        return;
+                    }
+                    if (sellItem.serial > 1) {
+                        isTimerRunning = true;
+                        hintLine = sellItem.serial;
+                        updateQuantityWidth();
+                        break;
+                    }
+                    dialogBox.padding = 5;
+                    dialogBox.showConfirm("确认卖出吗?".toCharArray());
+                    break;
+                } else {
+                    if ((itemType == 21 && Item.firstCounter >= 3) || (itemType == 30 && Item.secondCounter >= 3)) {
+                        dialogBox.show("该物品只能购买3次，您已经购买了三次，不能再购买了.");
+                        return;
+                    }
+                    if (isTradeRestricted()) {
+                        final StringBuffer sb = new StringBuffer();
+                        final ItemEntry item = GameState.getItem(itemType);
+                        sb.append("购买");
+                        sb.append(item.desc);
+                        sb.append("需花费");
+                        sb.append(item.getValue());
+                        sb.append(", 确认购买吗");
+                        dialogBox.padding = 113;
+                        dialogBox.showConfirm(sb.toString().toCharArray());
+                        break;
+                    }
+                    isTimerRunning = true;
+                    hintLine = 1;
+                    updateQuantityWidth();
+                    break;
+                }
+            }
+            case -4:
+            case 54: {
+                final int hintIndexB = this.hintIndexB;
+                final int hintIndexA = this.hintIndexA;
+                if (++this.hintIndexB >= 6) {
+                    this.hintIndexB = 0;
+                    ++this.hintIndexA;
+                }
+                if (!this.refreshSelection()) {
+                    this.hintIndexB = hintIndexB;
+                    this.hintIndexA = hintIndexA;
+                    this.refreshSelection();
+                }
+                break;
+            }
+            case -3:
+            case 52: {
+                if (this.hintIndexA == 0 && this.hintIndexB == 0) {
+                    return;
+                }
+                if (--this.hintIndexB < 0) {
+                    --this.hintIndexA;
+                    this.hintIndexB = 5;
+                }
+                this.refreshSelection();
+                break;
+            }
+            case -1:
+            case 50: {
+                if (this.hintIndexA == 0) {
+                    redrawNeeded = false;
+                    descriptionChars = null;
+                    flavorChars3 = null;
+                    break;
+                }
+                --this.hintIndexA;
+                this.refreshSelection();
+                break;
+            }
+            case -2:
+            case 56: {
+                ++this.hintIndexA;
+                if (!this.refreshSelection()) {
+                    --this.hintIndexA;
+                    this.refreshSelection();
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    private boolean isTradeRestricted() {
+        return this.itemType == 21 || this.itemType == 30 || this.itemType == 32 || this.itemType == 33 || this.itemType == 115 || this.itemType == 125;
+    }
+
+    private boolean useItem() {
+        final ItemEntry itemType = GameState.getItem(this.itemType);
+        final Item item = Item.EMPTY;
+        item.template = itemType;
+        final int value = itemType.getValue();
+        final Hero player = GameState.player;
+        if (player.money < value) {
+            this.showInsufficientGold();
+            return true;
+        }
+        switch (itemType.id) {
+            case 21: {
+                player.money -= value;
+                item.applyEffects();
+                ++Item.firstCounter;
+                if (this.isPendingB) {
+                    SmsShopScreen.openSkillShop();
+                }
+                player.recalculate();
+                final Hero hero = player;
+                final Hero p2 = hero;
+                hero.life = p2.maxLife;
+                this.dialogBox.show("天机石购买并已使用, 生命上限增加100点".toCharArray());
+                return true;
+            }
+            case 30: {
+                player.money -= value;
+                item.applyEffects();
+                player.recalculate();
+                final Hero hero2 = player;
+                final Hero p3 = hero2;
+                hero2.qi = p3.maxQi;
+                ++Item.secondCounter;
+                if (this.isPendingB) {
+                    SmsShopScreen.openSkillShop();
+                }
+                this.dialogBox.show("幻化石购买并已使用, 真气增加100点".toCharArray());
+                return true;
+            }
+            case 32: {
+                player.money -= value;
+                item.applyEffects();
+                ++Item.thirdCounter;
+                this.dialogBox.show("力量灵石购买并已使用,攻击力增加10点".toCharArray());
+                return true;
+            }
+            case 33: {
+                player.money -= value;
+                item.applyEffects();
+                ++Item.fourthCounter;
+                this.dialogBox.show("守护灵石购买并已使用, 防御增加5点".toCharArray());
+                return true;
+            }
+            case 115: {
+                player.money -= value;
+                Item.enabledFlag = true;
+                this.dialogBox.show("获得半价卡".toCharArray());
+                if (this.isPendingB) {
+                    SmsShopScreen.openSkillShop();
+                }
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+
+    // Drops item 115 from the shop list once it is offered.
+    private void removeSpecialItem() {
+        boolean b = false;
+        for (int length = this.shopItemIds.length, i = 0; i < length; ++i) {
+            if (this.shopItemIds[i] == 115) {
+                b = true;
+                break;
+            }
+        }
+        if (!b) {
+            return;
+        }
+        final short[] filtered = new short[this.shopItemIds.length - 1];
+        int n = 0;
+        for (int length2 = this.shopItemIds.length, n2 = 0; n2 < length2; ++n2) {
+            if (this.shopItemIds[n2] != 115) {
+                filtered[n++] = this.shopItemIds[n2];
+            }
+        }
+        this.shopItemIds = filtered;
+        final int n3;
+        if ((n3 = this.hintIndexA * 6 + this.hintIndexB) >= this.shopItemIds.length) {
+            this.hintIndexA = (this.hintIndexB = 0);
+        }
+        this.refreshSelection();
+    }
+
+    private void showInsufficientGold() {
+        if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
+            this.dialogBox.show("金钱不足");
+            return;
+        }
+        this.dialogBox.padding = 8;
+        this.dialogBox.showConfirm("金钱不足，是否购买金钱".toCharArray());
+    }
+
+    public final void openShop(final short[] itemIds) {
+        this.screenState = 8;
+        this.isPendingA = true;
+        this.shopItemIds = itemIds;
+        final int n;
+        this.hintIndexB = (n = 0);
+        this.hintIndexA = n;
+        this.removeSpecialItem();
+        this.itemList = GameState.player.getEquipmentItems();
+        if (this.hintChars1 == null) {
+            this.hintChars1 = stringTable.getChars((short) 77);
+            this.hintChars3 = stringTable.getChars((short) 78);
+            this.hintChars2 = stringTable.getChars((short) 79);
+            this.hintChars4 = stringTable.getChars((short) 80);
+            this.coinLabel = stringTable.getChars((short) 32);
+        }
+        this.descriptionChars = null;
+        this.flavorChars3 = null;
+        this.refreshSelection();
+    }
+
+    private final boolean refreshSelection() {
+        if (this.screenState == 8) {
+            return this.loadListSelection();
+        }
+        return this.loadSellSelection();
+    }
+
+    private final boolean loadListSelection() {
+        int n;
+        if ((n = this.hintIndexA * 6 + this.hintIndexB) >= this.shopItemIds.length) {
+            this.flavorChars3 = (this.descriptionChars = null);
+            return false;
+        }
+        final ItemEntry item = GameState.getItem(this.shopItemIds[n]);
+        final Item item2 = Item.EMPTY;
+        item2.template = item;
+        if (item.id == 127 || item.id == 165 || item.id == 152) {
+            this.descriptionChars = item.name;
+        } else {
+            this.descriptionChars = item2.describeEffects().toCharArray();
+        }
+        this.flavorChars3 = item.desc;
+        this.itemType = item.id;
+        this.flavorIndex = item.getValue();
+        return true;
+    }
+
+    private final boolean loadSellSelection() {
+        final int n = this.hintIndexA * 6 + this.hintIndexB;
+        if (this.itemList != null && n < this.itemList.length) {
+            this.sellItem = this.itemList[n];
+            this.flavorChars3 = null;
+            if (this.sellItem.template.id == 127 || this.sellItem.template.id == 165 || this.sellItem.template.id == 152) {
+                this.descriptionChars = this.sellItem.template.name;
+            } else {
+                this.descriptionChars = this.sellItem.describeEffects().toCharArray();
+            }
+            this.flavorChars3 = this.sellItem.template.desc;
+            this.flavorIndex = this.sellItem.template.getValue() >> 1;
+            return true;
+        }
+        this.flavorChars3 = (this.descriptionChars = null);
+        return false;
+    }
 }

@@ -20,6 +20,7 @@ public final class Hero extends Mover {
     public short[] effectIds;
     public int screenX2;
     public int screenY2;
+    public String mapName; // file name of the current map, kept in the save
     public int mountAttackPct;
     public int skillPoints;
     public int walkTicks;
@@ -67,21 +68,21 @@ public final class Hero extends Mover {
     public Item[] equipped = new Item[4];
     public int swordSlot = -1;
     public int mountSlot = -1;
-    private Sprite overlaySprite;
+    public Sprite overlaySprite;
     public ActionScript activeSkill;
     public int attackPctBonus;
     public int extraCrit;
     public int extraDodge;
     public int extraValue;
     public boolean inputLocked;
-    public Aura aura;
-    public Aura hitAura;
+    public Skill aura;
+    public Skill hitAura;
     private int maxLifePct;
     private int defensePct;
     private int attackPct;
     public int expBonus;
     public int reservedStat;
-    private int reservedIndex = -1;
+    public int reservedIndex = -1;
     public int money = 0;
     public int iron = 0;
     public Item lifePotion;
@@ -95,7 +96,7 @@ public final class Hero extends Mover {
     public Sprite effectSprite;
     public Sprite equipEffect;
     public int power = 0;
-    private boolean showBar;
+    public boolean showBar;
     public int lastLife;
     private boolean poisoned;
     public int comboAttackPct;
@@ -184,16 +185,16 @@ public final class Hero extends Mover {
         this.itemRegistry = Effects.getInstance();
         this.inventory = new SortedShortMap(60);
         this.effectSprite = new Sprite();
-        this.itemRegistry.attach((short) 65, this.effectSprite);
+        this.itemRegistry.add((short) 65, this.effectSprite);
         this.effectSprite.animId = 1;
         this.effectSprite.reset();
         this.equipEffect = new Sprite();
-        this.itemRegistry.attach((short) 65, this.equipEffect);
+        this.itemRegistry.add((short) 65, this.equipEffect);
         this.equipEffect.animId = 0;
         this.equipEffect.reset();
-        this.shadowImage = this.resourceLoader.loadImage((short) 252);
-        this.resourceLoader.releaseImage((short) 252);
-        this.shadowImage = ImageUtil.convert(this.shadowImage, 0);
+        this.shadowImage = this.resourceLoader.getImage((short) 252);
+        this.resourceLoader.releaseId((short) 252);
+        this.shadowImage = GameUtil.recolorImage(this.shadowImage, 0);
     }
 
     private int weaponCount() {
@@ -201,23 +202,23 @@ public final class Hero extends Mover {
     }
 
     public final void gainLevels(final int n) {
-        Screen.levelInfo.overflowCount = 0;
+        GameState.mapLoader.lastAction = 0;
         for (int i = 0; i < n; ++i) {
             this.levelUp();
         }
     }
 
     public final void showRewards() {
-        final GameMap map = Screen.map;
+        final Inventory map = GameState.inventory;
         for (int length = this.effectIds.length, i = 0; i < length; ++i) {
             final ItemEntry item;
-            if ((item = Screen.getItem(this.effectIds[i])) == null) {
+            if ((item = GameState.getItem(this.effectIds[i])) == null) {
                 while (this.effectIds[i] < 0) {
                     map.addIcon((short) 1400, this.screenX2, this.screenY2, 96, 80);
                     this.effectIds[i] += 50;
                 }
             } else {
-                map.addIcon(item.id, this.screenX2, this.screenY2, item.iconX, item.iconY);
+                map.addIcon(item.id, this.screenX2, this.screenY2, item.srcX, item.srcY);
             }
         }
         this.effectIds = null;
@@ -227,13 +228,13 @@ public final class Hero extends Mover {
         this.power += n;
         if (this.power >= 100) {
             this.power = 100;
-            Screen.game.notifyPowerFull();
+            GameState.screen.onSlotSparkle();
         }
     }
 
     public final void fillRage() {
         this.power = 100;
-        Screen.game.notifyPowerFull();
+        GameState.screen.onSlotSparkle();
     }
 
     private void resetEquipBonus() {
@@ -245,18 +246,18 @@ public final class Hero extends Mover {
 
     public final void save(final DataOutputStream dataOutputStream) throws Exception {
         for (int length = this.slotsA.length, i = 0; i < length; ++i) {
-            dataOutputStream.writeBoolean(this.slotsA[i].hidden);
+            dataOutputStream.writeBoolean(this.slotsA[i].locked);
         }
         for (int length2 = this.slotsB.length, j = 0; j < length2; ++j) {
-            dataOutputStream.writeBoolean(this.slotsB[j].hidden);
+            dataOutputStream.writeBoolean(this.slotsB[j].locked);
         }
         dataOutputStream.writeUTF(this.mapName);
-        dataOutputStream.writeShort(this.tileX);
-        dataOutputStream.writeShort(this.tileY);
+        dataOutputStream.writeShort(this.baseX);
+        dataOutputStream.writeShort(this.baseY);
         dataOutputStream.writeByte(this.direction);
         dataOutputStream.writeShort(this.skillPoints);
         dataOutputStream.writeShort(this.mountSlot);
-        dataOutputStream.writeShort(this.animations[1].getFrame(0));
+        dataOutputStream.writeShort(this.animations[1].getValue(0));
         dataOutputStream.writeShort(this.moveSpeedBonus);
         dataOutputStream.writeShort(this.attackPct);
         dataOutputStream.writeShort(this.reservedStat);
@@ -293,16 +294,16 @@ public final class Hero extends Mover {
         this.saveWeapons(dataOutputStream);
         this.saveInventory(dataOutputStream);
         this.saveSkills(dataOutputStream);
-        dataOutputStream.writeShort(Item.weaponLevel);
-        dataOutputStream.writeShort(Item.armorLevel);
-        dataOutputStream.writeShort(Item.swordLevel);
-        dataOutputStream.writeShort(Item.charmLevel);
+        dataOutputStream.writeShort(Item.firstCounter);
+        dataOutputStream.writeShort(Item.secondCounter);
+        dataOutputStream.writeShort(Item.thirdCounter);
+        dataOutputStream.writeShort(Item.fourthCounter);
     }
 
     public final void toggleStarterSword(final int n) {
         if (n == 99) {
-            this.equipped[2] = new Item(Screen.getItem((short) 118));
-            this.equipped[2].equip();
+            this.equipped[2] = new Item(GameState.getItem((short) 118));
+            this.equipped[2].applyStatDeltas();
             this.addItem(this.equipped[2]);
             this.updateEquipEffects();
         }
@@ -311,7 +312,7 @@ public final class Hero extends Mover {
             if (this.equipped[2] == null) {
                 return;
             }
-            this.equipped[2].unequip();
+            this.equipped[2].revertStats();
             this.equipped[2] = null;
         }
     }
@@ -327,13 +328,13 @@ public final class Hero extends Mover {
             return;
         }
         this.fillRage();
-        this.spiritPotion.count--;
+        this.spiritPotion.serial--;
         final StringBuffer buffer = new StringBuffer();
         buffer.append("\u81ea\u52a8\u4f7f\u7528");
-        buffer.append(this.spiritPotion.template.name);
+        buffer.append(this.spiritPotion.template.desc);
         buffer.append("\u6062\u590d\u795e\u529b");
-        Screen.game.showMessage(buffer.toString().toCharArray());
-        if (this.spiritPotion.count == 0) {
+        GameState.screen.enqueueMessage(buffer.toString().toCharArray());
+        if (this.spiritPotion.serial == 0) {
             this.inventory.remove(this.spiritPotion.getId());
             this.spiritPotion = null;
         }
@@ -341,20 +342,20 @@ public final class Hero extends Mover {
 
     private void checkPoison() {
         this.poisoned = false;
-        if (Screen.activeScript != null && !Screen.activeScript.isFinished()) {
+        if (GameState.dropTableA != null && !GameState.dropTableA.isFinished()) {
             return;
         }
-        this.poisoned = Screen.getVariable("\u4e2d\u6bd2") == 1;
+        this.poisoned = GameState.getVariable("\u4e2d\u6bd2") == 1;
         if (!this.poisoned) {
             return;
         }
         final int damage = this.maxLife * 5 / 100;
         this.life -= damage;
-        Screen.game.showDamage(this, damage, false);
+        GameState.screen.addBubble(this, damage, false);
     }
 
     private void saveWeapons(final DataOutputStream dataOutputStream) throws Exception {
-        final short[] weaponIds = ((WeaponSet) Effects.getInstance().entries.get(ResourceIds.WEAPONS)).weaponIds;
+        final short[] weaponIds = ((SpriteFrameInfo) Effects.getInstance().entries.get(ResourceIds.WEAPONS)).imageIds;
         for (final short weaponId : weaponIds) {
             dataOutputStream.writeShort(weaponId);
         }
@@ -363,7 +364,7 @@ public final class Hero extends Mover {
     public final void addExp(final int n) {
         this.exp += this.exp * this.expBonus / 100;
         this.exp += n;
-        Screen.levelInfo.overflowCount = 0;
+        GameState.mapLoader.lastAction = 0;
         while (this.exp >= this.expToNext) {
             this.exp -= this.expToNext;
             this.levelUp();
@@ -373,17 +374,17 @@ public final class Hero extends Mover {
     private void levelUp() {
         ++this.level;
         if (!SmsShopScreen.levelCapRemoved && this.level > 40) {
-            Screen.levelInfo.overflowCount++;
-            Screen.game.levelCapReached = true;
+            GameState.mapLoader.lastAction++;
+            GameState.screen.levelCapReached = true;
             this.level = 40;
             ProgressData.getInstance().setBestScore(this.level);
             return;
         }
         ProgressData.getInstance().setBestScore(this.level);
         ++this.skillPoints;
-        if (Screen.getVariable("\u6280\u80fd\u6559\u5b66") == 0) {
-            Screen.game.tutorialPending = true;
-            Screen.game.dialog.show(StringTable.getInstance().getChars((short) 191));
+        if (GameState.getVariable("\u6280\u80fd\u6559\u5b66") == 0) {
+            GameState.screen.tutorialPending = true;
+            GameState.screen.dialogBox.show(StringTable.getInstance().getChars((short) 191));
         }
         this.baseAttack += 5;
         this.baseDefense += 2;
@@ -398,7 +399,7 @@ public final class Hero extends Mover {
             }
         }
         this.expToNext = 100 * this.level * this.level;
-        Screen.game.onLevelUp();
+        GameState.screen.onLevelUp();
         this.recalculate();
         this.life = this.maxLife;
         this.qi = this.maxQi;
@@ -448,7 +449,7 @@ public final class Hero extends Mover {
                 MissionManager.getInstance().getTask(this.missionIds[i]).reset();
             }
         }
-        Screen.variables = new Hashtable<>();
+        GameState.variables = new Hashtable();
         ProgressData.getInstance().reset();
         this.recalculate();
     }
@@ -458,17 +459,17 @@ public final class Hero extends Mover {
         this.invincible = false;
         this.hitAura = null;
         for (int length = this.slotsA.length, i = 0; i < length; ++i) {
-            this.slotsA[i].hidden = dataInputStream.readBoolean();
+            this.slotsA[i].locked = dataInputStream.readBoolean();
         }
         for (int length2 = this.slotsB.length, j = 0; j < length2; ++j) {
-            this.slotsB[j].hidden = dataInputStream.readBoolean();
+            this.slotsB[j].locked = dataInputStream.readBoolean();
         }
         this.mapName = dataInputStream.readUTF();
         this.setPosition((int) dataInputStream.readShort(), (int) dataInputStream.readShort());
         this.direction = dataInputStream.readByte();
         this.skillPoints = dataInputStream.readShort();
         this.mountSlot = dataInputStream.readShort();
-        this.animations[1].setFrame(dataInputStream.readShort());
+        ((FrameInfo) this.animations[1]).setPosition(dataInputStream.readShort());
         this.moveSpeedBonus = dataInputStream.readShort();
         this.attackPct = dataInputStream.readShort();
         this.reservedStat = dataInputStream.readShort();
@@ -505,36 +506,36 @@ public final class Hero extends Mover {
         this.loadWeapons(dataInputStream);
         this.loadInventory(dataInputStream);
         this.loadSkills(dataInputStream);
-        Item.weaponLevel = dataInputStream.readShort();
-        Item.armorLevel = dataInputStream.readShort();
-        Item.swordLevel = dataInputStream.readShort();
-        Item.charmLevel = dataInputStream.readShort();
+        Item.firstCounter = dataInputStream.readShort();
+        Item.secondCounter = dataInputStream.readShort();
+        Item.thirdCounter = dataInputStream.readShort();
+        Item.fourthCounter = dataInputStream.readShort();
         this.resetEquipBonus();
-        this.updateDirection();
+        this.stepTo();
         this.recalculate();
         final Item sword;
         if ((sword = this.equipped[2]) != null) {
-            sword.unequip();
-            sword.equip();
+            sword.revertStats();
+            sword.applyStatDeltas();
         }
         final Item mount;
         if ((mount = this.equipped[3]) != null) {
-            mount.unequip();
-            mount.equip();
+            mount.revertStats();
+            mount.applyStatDeltas();
         }
-        this.initialAnimation.play(Screen.player);
+        this.animation.apply(GameState.player);
         this.swordSlot = -1;
         this.mountSlot = -1;
         this.updateEquipEffects();
     }
 
     private void loadWeapons(final DataInputStream dataInputStream) throws Exception {
-        final short[] weaponIds = ((WeaponSet) Effects.getInstance().entries.get(ResourceIds.WEAPONS)).weaponIds;
+        final short[] weaponIds = ((SpriteFrameInfo) Effects.getInstance().entries.get(ResourceIds.WEAPONS)).imageIds;
         for (int length = weaponIds.length, i = 0; i < length; ++i) {
             final short weaponId;
             if ((weaponId = dataInputStream.readShort()) != weaponIds[i]) {
-                ResourceLoader.getInstance().releaseImage(weaponIds[i]);
-                this.weaponImages[i] = ResourceLoader.getInstance().loadImage(weaponId);
+                ResourceLoader.getInstance().releaseId(weaponIds[i]);
+                this.frames[i] = ResourceLoader.getInstance().getImage(weaponId);
                 weaponIds[i] = weaponId;
             }
         }
@@ -642,7 +643,7 @@ public final class Hero extends Mover {
             this.readStats(openResource);
             this.readAnimations(openResource);
             this.direction = 1;
-            this.applyStateAnimation();
+            this.restart();
             this.readSkills(openResource);
             readStrings(openResource);
             openResource.close();
@@ -656,10 +657,10 @@ public final class Hero extends Mover {
         final int n = dataInputStream.read() & 0xFF;
         this.animations = new Animation[n];
         for (int i = 0; i < n; ++i) {
-            this.animations[i] = Animation.read(dataInputStream);
+            this.animations[i] = Animation.readBlock(dataInputStream);
         }
         if (dataInputStream.readBoolean()) {
-            Animation.read(dataInputStream);
+            Animation.readBlock(dataInputStream);
         }
     }
 
@@ -700,6 +701,28 @@ public final class Hero extends Mover {
         }
     }
 
+    // stat codes as in readStat
+    public final int getStat(final short n) {
+        switch (n) {
+            case 0:
+                return this.life;
+            case 1:
+                return this.defense;
+            case 2:
+                return this.attack;
+            case 3:
+                return this.qi;
+            case 5:
+                return this.critRate;
+            case 6:
+                return this.hitRate;
+            case 7:
+                return this.dodgeRate;
+            default:
+                return 0;
+        }
+    }
+
     private void readSkills(final DataInputStream dataInputStream) throws IOException {
         this.slotsA = readScripts(dataInputStream);
         dataInputStream.readByte();
@@ -711,7 +734,7 @@ public final class Hero extends Mover {
         final ActionScript[] array = new ActionScript[count];
         for (int i = 0; i < count; ++i) {
             final ActionScript actionScript = new ActionScript();
-            actionScript.read(dataInputStream);
+            actionScript.load(dataInputStream);
             array[i] = actionScript;
         }
         return array;
@@ -734,44 +757,44 @@ public final class Hero extends Mover {
     }
 
     private void autoUseQi() {
-        if (Screen.activeScript != null && !Screen.activeScript.isFinished()) {
+        if (GameState.dropTableA != null && !GameState.dropTableA.isFinished()) {
             return;
         }
-        if (this.qi < this.maxQi >> 1 && this.qiPotion != null && this.qiPotion.count > 0) {
-            this.qiPotion.use();
-            this.qiPotion.count--;
+        if (this.qi < this.maxQi >> 1 && this.qiPotion != null && this.qiPotion.serial > 0) {
+            this.qiPotion.applyEffects();
+            this.qiPotion.serial--;
             final StringBuffer buffer = new StringBuffer();
             buffer.append("\u81ea\u52a8\u4f7f\u7528");
-            buffer.append(this.qiPotion.template.name);
+            buffer.append(this.qiPotion.template.desc);
             buffer.append("\u6062\u590d\u771f\u6c14");
-            Screen.game.showMessage(buffer.toString().toCharArray());
-            if (this.qiPotion.count == 0) {
+            GameState.screen.enqueueMessage(buffer.toString().toCharArray());
+            if (this.qiPotion.serial == 0) {
                 this.inventory.remove(this.qiPotion.getId());
                 this.qiPotion = null;
                 this.refreshPotions();
             }
             this.showBar = true;
             this.autoUseQi();
-            Screen.game.refreshItems();
-            MissionManager.getInstance().refresh();
+            GameState.screen.loadItemList();
+            MissionManager.getInstance().updateAll();
             return;
         }
         final Item sword;
-        if ((sword = this.equipped[2]) != null && Screen.player.damageReduction >= 0 && this.qi <= 0) {
-            if (Screen.player.damageReduction != 0) {
-                if (Screen.mode == 2 && !SmsShopScreen.fullStoryUnlocked) {
-                    Screen.game.dialog.show("\u771f\u6c14\u4e0d\u8db3\u3002");
+        if ((sword = this.equipped[2]) != null && GameState.player.damageReduction >= 0 && this.qi <= 0) {
+            if (GameState.player.damageReduction != 0) {
+                if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
+                    GameState.screen.dialogBox.show("\u771f\u6c14\u4e0d\u8db3\u3002");
                 } else {
-                    Screen.game.dialog.action = 114;
-                    Screen.game.dialog.showConfirm("\u771f\u6c14\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u5929\u4ed9\u7389\u9732\u8865\u5145\u771f\u6c14\uff1f"
+                    GameState.screen.dialogBox.padding = 114;
+                    GameState.screen.dialogBox.showConfirm("\u771f\u6c14\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u5929\u4ed9\u7389\u9732\u8865\u5145\u771f\u6c14\uff1f"
                             .toCharArray());
                 }
             }
-            Screen.player.damageReduction = 0;
+            GameState.player.damageReduction = 0;
             this.mounted = false;
         }
         if (this.qi > 0 && sword != null && sword.getId() == 120) {
-            Screen.player.damageReduction = 30;
+            GameState.player.damageReduction = 30;
             this.mounted = true;
         }
     }
@@ -795,26 +818,26 @@ public final class Hero extends Mover {
     }
 
     public final void updateLink() {
-        if (SceneManager.modified && this.linkedMover == null) {
-            this.linkedMover = this.mapManager.findObjectAt(this);
+        if (SceneManager.modified && this.hideBattlefield == null) {
+            this.hideBattlefield = this.mapManager.findObjectAt(this);
             return;
         }
         if (!SceneManager.modified) {
-            this.linkedMover = null;
+            this.hideBattlefield = null;
         }
     }
 
-    public final void updateAnimation() {
-        this.initialAnimation = this.animations[this.state];
+    public final void onReset() {
+        this.animation = this.animations[this.moveState];
     }
 
-    public final void update() {
+    public final void onIdle() {
         if (this.life < 0) {
             this.die();
             return;
         }
         this.gameOver = false;
-        if (this.state == 1) {
+        if (this.moveState == 1) {
             this.walkTicks++;
         }
         if ((MainCanvas.frameCounter & 0xF) == 0) {
@@ -826,128 +849,128 @@ public final class Hero extends Mover {
         this.autoUseQi();
         this.doAutoUseSpirit();
         this.updateAura();
-        if (Screen.game.paused) {
+        if (GameState.screen.paused) {
             return;
         }
         this.updateEquipEffects();
-        if (!Screen.game.cutscene && !this.inputLocked) {
+        if (!GameState.screen.cutscene && !this.inputLocked) {
             this.handleInput();
         }
-        if (this.initialAnimation != null && this.state != 6) {
+        if (this.animation != null && this.moveState != 6) {
             try {
-                this.initialAnimation.play(this);
+                this.animation.apply(this);
             } catch (Exception ex) {
             }
         } else {
             this.speed = 0;
             this.updateJump();
-            if (this.frameIndex < this.frameDelays.length) {
-                this.speed = this.frameDelays[this.frameIndex];
+            if (((Sprite) this).frameIndex < this.frameDelays.length) {
+                this.speed = this.frameDelays[((Sprite) this).frameIndex];
             }
         }
         this.updateLink();
         if (this.moving) {
             this.advance(false, false);
-            Screen.game.updateCamera();
+            GameState.screen.updateCamera();
         } else {
             this.commitMoveState();
         }
-        if (this.hasLinked() && !Screen.game.linkLocked) {
-            ((Mover) this.linkedMover).carried = true;
+        if (this.isFollowing() && !GameState.screen.linkLocked) {
+            ((Mover) this.hideBattlefield).stopped = true;
         }
         this.updateInvincibility();
-        if (Screen.activeScript == null || Screen.activeScript.isFinished()) {
-            if (this.hasLinked()) {
-                ((Mover) this.linkedMover).carried = false;
+        if (GameState.dropTableA == null || GameState.dropTableA.isFinished()) {
+            if (this.isFollowing()) {
+                ((Mover) this.hideBattlefield).stopped = false;
             }
-            int checkX = this.tileX;
-            int checkY = this.tileY;
-            if (this.hasLinked()) {
-                checkX = this.linkedMover.tileX;
-                checkY = this.linkedMover.tileY;
+            int checkX = this.baseX;
+            int checkY = this.baseY;
+            if (this.isFollowing()) {
+                checkX = this.hideBattlefield.baseX;
+                checkY = this.hideBattlefield.baseY;
             }
             final ScriptRunner script;
-            if ((script = Screen.map.scriptAt(checkX, checkY)) != null) {
+            if ((script = GameState.inventory.scriptAt(checkX, checkY)) != null) {
                 script.reset();
-                Screen.activeScript = script;
+                GameState.dropTableA = script;
                 script.run();
-                if (Screen.activeScript.isFinished()) {
-                    Screen.activeScript = null;
+                if (GameState.dropTableA.isFinished()) {
+                    GameState.dropTableA = null;
                 }
             }
         }
     }
 
-    public final void animate() {
-        if (!this.active) {
+    public final void update() {
+        if (!this.hideStorage) {
             return;
         }
-        final byte previousFrame = this.frameIndex;
-        this.updateFrame();
+        final byte previousFrame = ((Sprite) this).frameIndex;
+        this.tick();
         final int event;
-        if (previousFrame != this.frameIndex && (event = this.initialAnimation.stepEvent(this.stepCounter, this.frameIndex)) >= 0) {
-            Screen.game.setSkillStep(event);
+        if (previousFrame != ((Sprite) this).frameIndex && (event = this.animation.lookup(this.frameIndex, ((Sprite) this).frameIndex)) >= 0) {
+            GameState.screen.handleAction(event);
         }
     }
 
     private void updateAura() {
         if (this.aura != null) {
-            this.aura.update(this);
+            this.aura.apply(this);
         }
     }
 
     private void commitMoveState() {
-        if (this.speed == 0 && !this.hasLinked()) {
+        if (this.speed == 0 && !this.isFollowing()) {
             return;
         }
         if (this.autoMoving) {
-            this.moveWithOffset(this.direction, this.speed, this.jumpOffset);
+            this.computeOffset(this.direction, this.speed, this.jumpOffset);
         } else {
-            this.move(this, this.direction, this.speed);
+            this.computeStep(this, this.direction, this.speed);
         }
         if (!this.autoMoving) {
-            if (!this.mapManager.checkMove(this, this.targetX, this.targetY)) {
-                if (this.tileX == this.targetX && this.tileY == this.targetY) {
+            if (!this.mapManager.checkMove(this, this.x, this.y)) {
+                if (this.baseX == this.x && this.baseY == this.y) {
                     return;
                 }
-                Screen.positions.place(this, this.targetX, this.targetY);
+                GameState.monsterSprites.reposition(this, this.x, this.y);
                 return;
             }
-            Screen.map.planMove(this, this.direction, this.tileX, this.tileY, this.targetX, this.targetY, false, false);
+            GameState.inventory.planMove(this, this.direction, this.baseX, this.baseY, this.x, this.y, false, false);
         } else {
-            Screen.positions.place(this, this.targetX, this.targetY);
+            GameState.monsterSprites.reposition(this, this.x, this.y);
         }
-        this.jumpReady = Screen.map.canJump() && !this.hasLinked();
-        this.flyReady = Screen.map.canFly();
-        final int tutorial = Screen.getVariable("\u6280\u80fd\u6559\u5b66");
-        if (this.flyReady && Screen.getVariable("\u5fa1\u5251\u98de\u5929") == 0) {
+        this.jumpReady = GameState.inventory.canJump() && !this.isFollowing();
+        this.flyReady = GameState.inventory.canFly();
+        final int tutorial = GameState.getVariable("\u6280\u80fd\u6559\u5b66");
+        if (this.flyReady && GameState.getVariable("\u5fa1\u5251\u98de\u5929") == 0) {
             this.flyReady = false;
-            Screen.game.configStore.consume();
-            this.state = 2;
-            this.applyStateAnimation();
-            Screen.game.dialog.show(StringTable.getInstance().getChars((short) 183));
+            GameState.screen.input.clearAll();
+            this.moveState = 2;
+            this.restart();
+            GameState.screen.dialogBox.show(StringTable.getInstance().getChars((short) 183));
             if (tutorial < 1) {
-                Screen.game.tutorialPending = true;
+                GameState.screen.tutorialPending = true;
             }
         }
-        Screen.game.updateCamera();
+        GameState.screen.updateCamera();
     }
 
     public final void onAnimationEnd() {
-        if (this.state != 4 && this.state != 5 && this.state != 6) {
-            if (this.state == 9) {
-                if (this.tileX >> 4 == (this.skillTarget >> 16 & 0xFFFF) && this.tileY >> 4 == (this.skillTarget & 0xFFFF)) {
-                    this.state = 2;
-                    this.applyStateAnimation();
+        if (this.moveState != 4 && this.moveState != 5 && this.moveState != 6) {
+            if (this.moveState == 9) {
+                if (this.baseX >> 4 == (this.skillTarget >> 16 & 0xFFFF) && this.baseY >> 4 == (this.skillTarget & 0xFFFF)) {
+                    this.moveState = 2;
+                    this.restart();
                     this.autoMoving = false;
                     this.flyReady = false;
                     return;
                 }
-                this.resetAnimation();
+                this.reset();
                 return;
             }
-            if (this.state != 0) {
-                this.resetAnimation();
+            if (this.moveState != 0) {
+                this.reset();
                 return;
             }
             if (!this.actionTriggered) {
@@ -955,43 +978,43 @@ public final class Hero extends Mover {
                 return;
             }
             this.actionTriggered = false;
-            this.stepCounter++;
-            if (this.stepCounter >= this.initialAnimation.length) {
+            this.frameIndex++;
+            if (this.frameIndex >= this.animation.stride) {
                 this.endSkill();
                 return;
             }
-            this.frame = this.initialAnimation.frameAt(this.direction, this.stepCounter);
-            this.resetAnimation();
-            this.initialAnimation.play(this);
+            this.animId = this.animation.getPacked(this.direction, this.frameIndex);
+            this.reset();
+            this.animation.apply(this);
             return;
         }
-        this.state = 2;
-        this.applyStateAnimation();
+        this.moveState = 2;
+        this.restart();
         this.autoMoving = false;
         this.jumpReady = false;
     }
 
     private void endSkill() {
         if (this.activeSkill != null) {
-            this.activeSkill.stop();
+            this.activeSkill.revert();
             this.activeSkill = null;
         }
-        this.stepCounter = 0;
-        Screen.game.setSkillStep(0);
-        this.state = 2;
-        this.applyStateAnimation();
+        this.frameIndex = 0;
+        GameState.screen.handleAction(0);
+        this.moveState = 2;
+        this.restart();
     }
 
     // turns toward the side with the most monsters in close range
     private void faceNearestMonster() {
         final byte[] counts = new byte[4];
         boolean found = false;
-        final int size = this.mapManager.monsterList.size();
+        final int size = this.mapManager.objectsByName.size();
         for (int i = 0; i < size; i++) {
             final Monster monster;
-            if ((monster = this.mapManager.monsters[i]).hostile && monster.active && !monster.dying) {
-                final int dx = monster.tileX - this.tileX;
-                final int dy = monster.tileY - this.tileY;
+            if ((monster = this.mapManager.objects[i]).inactive && monster.hideStorage && !monster.removed) {
+                final int dx = monster.baseX - this.baseX;
+                final int dy = monster.baseY - this.baseY;
                 final boolean alignedX = Math.abs(dx) <= 16;
                 final boolean alignedY = Math.abs(dy) <= 16;
                 if (dx <= 0 && dx >= -48 && alignedY) {
@@ -1020,7 +1043,7 @@ public final class Hero extends Mover {
             }
             if (best != this.direction) {
                 this.direction = best;
-                this.updateDirection();
+                this.stepTo();
             }
         }
     }
@@ -1037,35 +1060,35 @@ public final class Hero extends Mover {
         final int elapsed = this.jumpSteps - this.jumpStepsLeft;
         this.jumpOffset = 0;
         final int playerDirection;
-        if ((playerDirection = Screen.player.direction) == 2 || playerDirection == 3) {
+        if ((playerDirection = GameState.player.direction) == 2 || playerDirection == 3) {
             if (elapsed < limit) {
                 this.jumpOffset = rising[elapsed];
             } else if (this.jumpStepsLeft < limit && this.jumpStepsLeft >= 0) {
                 this.jumpOffset = falling[this.jumpStepsLeft];
             }
         }
-        if (this.frameIndex == 3) {
+        if (((Sprite) this).frameIndex == 3) {
             if (this.jumpStepsLeft >= 3) {
-                this.frameIndex = 1;
+                ((Sprite) this).frameIndex = 1;
             } else if (this.jumpStepsLeft == 2) {
-                this.frameIndex = 2;
+                ((Sprite) this).frameIndex = 2;
             } else if (this.jumpStepsLeft == 1) {
-                this.frameIndex = 3;
+                ((Sprite) this).frameIndex = 3;
             }
         }
         this.jumpStepsLeft--;
     }
 
     private void startJump() {
-        final int distance = Screen.map.jumpDistance();
-        this.state = 6;
-        this.updateAnimation();
-        this.setOffset(true);
-        this.restartAnimation();
-        this.initialAnimation.play(this);
+        final int distance = GameState.inventory.jumpDistance();
+        this.moveState = 6;
+        this.onReset();
+        this.begin(true);
+        this.rewind();
+        this.animation.apply(this);
         this.jumpStepsLeft = (byte) (distance / 10);
         this.jumpSteps = this.jumpStepsLeft;
-        this.frameDelays = new int[this.frameCount];
+        this.frameDelays = new int[this.lastFrame];
         this.frameDelays[0] = 10;
         this.frameDelays[1] = 10;
         this.frameDelays[2] = 10;
@@ -1076,32 +1099,32 @@ public final class Hero extends Mover {
     }
 
     private void handleInput() {
-        if (Screen.game.pendingMenu != null) {
+        if (GameState.screen.pendingMenu != null) {
             return;
         }
-        if (this.state == 6 || this.state == 9 || this.state == 5) {
+        if (this.moveState == 6 || this.moveState == 9 || this.moveState == 5) {
             return;
         }
-        if (Screen.game.finisherActive || Screen.game.ultimateActive) {
+        if (GameState.screen.isConnecting || GameState.screen.autoPlaying) {
             return;
         }
-        if (!this.active) {
+        if (!this.hideStorage) {
             return;
         }
-        final ConfigStore configStore = Screen.game.configStore;
-        if (!Screen.game.skillsDisabled && this.mapManager.hasLingering && configStore.hasFlag(3)
-                && (this.state == 0 || this.state == 4 || this.state == 1 || this.state == 2)) {
+        final ConfigStore configStore = GameState.screen.input;
+        if (!GameState.screen.skillsDisabled && this.mapManager.hasLingering && configStore.isPressed(3)
+                && (this.moveState == 0 || this.moveState == 4 || this.moveState == 1 || this.moveState == 2)) {
             int cost = 80 - this.qiCostCut;
             if (this.swordSlot == 0) {
                 cost = 45 - this.qiCostCut;
             }
             if (this.qi < cost) {
-                if (Screen.mode == 2 && !SmsShopScreen.fullStoryUnlocked) {
-                    Screen.game.dialog.show("\u771f\u6c14\u4e0d\u8db3\u65e0\u6cd5\u53d1\u52a8\u7ec8\u7ed3\u6280\u3002");
+                if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
+                    GameState.screen.dialogBox.show("\u771f\u6c14\u4e0d\u8db3\u65e0\u6cd5\u53d1\u52a8\u7ec8\u7ed3\u6280\u3002");
                     return;
                 }
-                Screen.game.dialog.action = 114;
-                Screen.game.dialog.showConfirm("\u771f\u6c14\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u5929\u4ed9\u7389\u9732\u8865\u5145\u771f\u6c14\uff1f"
+                GameState.screen.dialogBox.padding = 114;
+                GameState.screen.dialogBox.showConfirm("\u771f\u6c14\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u5929\u4ed9\u7389\u9732\u8865\u5145\u771f\u6c14\uff1f"
                         .toCharArray());
                 return;
             }
@@ -1110,96 +1133,96 @@ public final class Hero extends Mover {
                 this.qi = 0;
             }
             this.mapManager.hasLingering = false;
-            Screen.game.finisherActive = true;
+            GameState.screen.isConnecting = true;
             this.activeSkill = this.slotsA[0];
-            this.state = 0;
-            this.activeSkill.start();
-            this.initialAnimation = this.activeSkill.animation;
-            this.setOffset(true);
-            this.initialAnimation.play(this);
-            configStore.consume();
+            this.moveState = 0;
+            this.activeSkill.apply();
+            this.animation = this.activeSkill.conditionAnim;
+            this.begin(true);
+            this.animation.apply(this);
+            configStore.clearAll();
             this.setInvincible(30);
             return;
         }
-        if (!Screen.game.skillsDisabled && !Screen.game.finisherActive && configStore.hasFlag(9) && this.mountSlot >= 0
-                && (this.state == 0 || this.state == 4 || this.state == 1 || this.state == 2)) {
+        if (!GameState.screen.skillsDisabled && !GameState.screen.isConnecting && configStore.isPressed(9) && this.mountSlot >= 0
+                && (this.moveState == 0 || this.moveState == 4 || this.moveState == 1 || this.moveState == 2)) {
             if (this.power < 100) {
-                if (Screen.mode == 2 && !SmsShopScreen.fullStoryUnlocked) {
-                    Screen.game.dialog.show("\u795e\u6c14\u4e0d\u8db3\u65e0\u6cd5\u53d1\u52a8\u5fc5\u6740\u6280\u3002");
+                if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
+                    GameState.screen.dialogBox.show("\u795e\u6c14\u4e0d\u8db3\u65e0\u6cd5\u53d1\u52a8\u5fc5\u6740\u6280\u3002");
                     return;
                 }
-                Screen.game.dialog.action = 116;
-                Screen.game.dialog.showConfirm("\u795e\u529b\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u795e\u6c34\u8865\u5145\u795e\u529b\uff1f"
+                GameState.screen.dialogBox.padding = 116;
+                GameState.screen.dialogBox.showConfirm("\u795e\u529b\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u795e\u6c34\u8865\u5145\u795e\u529b\uff1f"
                         .toCharArray());
                 return;
             }
-            if (Screen.game.ultimateActive) {
+            if (GameState.screen.autoPlaying) {
                 return;
             }
             this.power = 0;
-            Screen.game.powerFullShown = false;
+            GameState.screen.isMsgBg = false;
             this.startUltimate();
-            configStore.consume();
+            configStore.clearAll();
             return;
         }
-        if (this.actionTriggered && this.state != 0 && !Screen.game.skillsDisabled) {
-            this.state = 0;
-            this.applyStateAnimation();
+        if (this.actionTriggered && this.moveState != 0 && !GameState.screen.skillsDisabled) {
+            this.moveState = 0;
+            this.restart();
             this.faceNearestMonster();
             this.actionTriggered = false;
             return;
         }
-        if (this.state != 0 && this.state != 4) {
-            if (this.state != 6 && this.jumpReady) {
+        if (this.moveState != 0 && this.moveState != 4) {
+            if (this.moveState != 6 && this.jumpReady) {
                 this.startJump();
                 return;
             }
-            if (this.state != 9 && this.flyReady) {
-                this.skillTarget = Screen.map.flyTarget();
-                this.state = 9;
-                this.updateAnimation();
-                this.setOffset(true);
-                this.restartAnimation();
-                this.initialAnimation.play(this);
+            if (this.moveState != 9 && this.flyReady) {
+                this.skillTarget = GameState.inventory.flyTarget();
+                this.moveState = 9;
+                this.onReset();
+                this.begin(true);
+                this.rewind();
+                this.animation.apply(this);
                 this.autoMoving = true;
                 return;
             }
-            if (configStore.hasFlag(11) || configStore.hasFlag(2)) {
+            if (configStore.isPressed(11) || configStore.isPressed(2)) {
                 this.setStateAndDirection(1, 0);
                 return;
             }
-            if (configStore.hasFlag(13) || configStore.hasFlag(8)) {
+            if (configStore.isPressed(13) || configStore.isPressed(8)) {
                 this.setStateAndDirection(1, 1);
                 return;
             }
-            if (configStore.hasFlag(10) || configStore.hasFlag(4)) {
+            if (configStore.isPressed(10) || configStore.isPressed(4)) {
                 this.setStateAndDirection(1, 2);
                 return;
             }
-            if (configStore.hasFlag(12) || configStore.hasFlag(6)) {
+            if (configStore.isPressed(12) || configStore.isPressed(6)) {
                 this.setStateAndDirection(1, 3);
                 return;
             }
-            if (this.state == 2) {
-                configStore.consume();
+            if (this.moveState == 2) {
+                configStore.clearAll();
                 return;
             }
-            if (!configStore.hasFlag(11) && !configStore.hasFlag(2) && !configStore.hasFlag(13) && !configStore.hasFlag(8)
-                    && !configStore.hasFlag(10) && !configStore.hasFlag(4) && !configStore.hasFlag(12) && !configStore.hasFlag(6)) {
-                this.state = 2;
-                this.applyStateAnimation();
-                configStore.consume();
+            if (!configStore.isPressed(11) && !configStore.isPressed(2) && !configStore.isPressed(13) && !configStore.isPressed(8)
+                    && !configStore.isPressed(10) && !configStore.isPressed(4) && !configStore.isPressed(12) && !configStore.isPressed(6)) {
+                this.moveState = 2;
+                this.restart();
+                configStore.clearAll();
             }
         }
     }
 
     public final void startUltimate() {
         this.activeSkill = this.slotsB[0];
-        this.state = 0;
-        this.activeSkill.start();
-        this.initialAnimation = this.activeSkill.animation;
-        this.setOffset(true);
-        this.initialAnimation.play(this);
+        this.moveState = 0;
+        this.activeSkill.apply();
+        this.animation = this.activeSkill.conditionAnim;
+        this.begin(true);
+        this.animation.apply(this);
         this.setInvincible(15);
     }
 
@@ -1209,13 +1232,13 @@ public final class Hero extends Mover {
         if ((mount = this.equipped[3]) == null && sword == null) {
             this.swordSlot = -1;
             this.mountSlot = -1;
-            if (Screen.game.mountEffect != null) {
-                this.itemRegistry.remove((int) Screen.game.mountEffect.resource.id);
-                Screen.game.mountEffect = null;
+            if (GameState.screen.effectA != null) {
+                this.itemRegistry.remove((int) GameState.screen.effectA.resource.frameIndex);
+                GameState.screen.effectA = null;
             }
-            if (Screen.game.swordEffect != null) {
-                this.itemRegistry.remove((int) Screen.game.swordEffect.resource.id);
-                Screen.game.swordEffect = null;
+            if (GameState.screen.effectB != null) {
+                this.itemRegistry.remove((int) GameState.screen.effectB.resource.frameIndex);
+                GameState.screen.effectB = null;
             }
             return;
         }
@@ -1252,95 +1275,99 @@ public final class Hero extends Mover {
         if (!mountChanged && !swordChanged) {
             return;
         }
-        if (Screen.game.mountEffect != null && mountChanged) {
-            this.itemRegistry.remove((int) Screen.game.mountEffect.resource.id);
+        if (GameState.screen.effectA != null && mountChanged) {
+            this.itemRegistry.remove((int) GameState.screen.effectA.resource.frameIndex);
         }
-        if (Screen.game.swordEffect != null && swordChanged) {
-            this.itemRegistry.remove((int) Screen.game.swordEffect.resource.id);
+        if (GameState.screen.effectB != null && swordChanged) {
+            this.itemRegistry.remove((int) GameState.screen.effectB.resource.frameIndex);
         }
         final String[] mountFiles = {"role15.dat", "role17.dat", "role16.dat"};
         final String[] swordFiles = {"role41.dat", "role42.dat", "role43.dat"};
         if (this.mountSlot >= 0 && mountChanged) {
-            Screen.game.mountEffect = new Effect();
-            Screen.game.mountEffect.load(mountFiles[this.mountSlot]);
-            this.itemRegistry.attach(Screen.game.mountEffect.resource.id);
+            GameState.screen.effectA = new Effect();
+            GameState.screen.effectA.load(mountFiles[this.mountSlot]);
+            this.itemRegistry.addRef(GameState.screen.effectA.resource.frameIndex);
         }
         if (this.swordSlot >= 0 && swordChanged) {
-            Screen.game.swordEffect = new Effect();
-            Screen.game.swordEffect.load(swordFiles[this.swordSlot]);
-            this.itemRegistry.attach(Screen.game.swordEffect.resource.id);
+            GameState.screen.effectB = new Effect();
+            GameState.screen.effectB.load(swordFiles[this.swordSlot]);
+            this.itemRegistry.addRef(GameState.screen.effectB.resource.frameIndex);
         }
     }
 
     private void setStateAndDirection(final int state, final int direction) {
-        if (this.state == state && this.direction == direction) {
+        if (this.moveState == state && this.direction == direction) {
             return;
         }
-        if (this.state != 1 && state == 1) {
+        if (this.moveState != 1 && state == 1) {
             this.walkTicks = 0;
         }
-        this.state = state;
+        this.moveState = state;
         this.direction = direction;
-        this.applyStateAnimation();
+        this.restart();
     }
 
     public final void setPosition(final int n, final int n2) {
-        Screen.positions.place(this, n, n2);
+        GameState.monsterSprites.reposition(this, n, n2);
+    }
+
+    public final void setCompanion(final short n) {
+        this.reservedStat = n;
     }
 
     public final void placeAtCurrent() {
-        Screen.positions.place(this, this.tileX, this.tileY);
+        GameState.monsterSprites.reposition(this, this.baseX, this.baseY);
     }
 
     private void renderShadow(final Graphics graphics, final int n, final int n2) {
-        if (this.state == 2 || this.state == 4 || this.state == 0 || this.state == 1) {
-            graphics.drawImage(this.shadowImage, this.tileX - n, this.tileY - n2 + 3, 33);
+        if (this.moveState == 2 || this.moveState == 4 || this.moveState == 0 || this.moveState == 1) {
+            graphics.drawImage(this.shadowImage, this.baseX - n, this.baseY - n2 + 3, 33);
         }
     }
 
     public final void draw(final Graphics graphics, final int n, final int n2) {
         if (this.aura != null) {
-            this.aura.draw(graphics, this);
+            this.aura.render(graphics, this);
         }
-        if (!this.active) {
+        if (!this.hideStorage) {
             return;
         }
         this.renderShadow(graphics, n, n2);
-        if (!Screen.game.cutscene && this.mounted) {
-            this.effectSprite.baseX = this.tileX;
-            this.effectSprite.baseY = this.tileY;
+        if (!GameState.screen.cutscene && this.mounted) {
+            this.effectSprite.baseX = this.baseX;
+            this.effectSprite.baseY = this.baseY;
             this.effectSprite.draw(graphics, n, n2);
             this.effectSprite.update();
         }
-        this.drawSprite(graphics, n, n2);
+        this.drawIfVisible(graphics, n, n2);
         this.drawOverlay(graphics, n, n2);
-        if (!Screen.game.cutscene && (this.mounted || this.invincible)) {
-            this.equipEffect.baseX = this.tileX;
-            this.equipEffect.baseY = this.tileY;
+        if (!GameState.screen.cutscene && (this.mounted || this.invincible)) {
+            this.equipEffect.baseX = this.baseX;
+            this.equipEffect.baseY = this.baseY;
             this.equipEffect.draw(graphics, n, n2);
             this.equipEffect.update();
         }
         if (this.showBar) {
-            Screen.game.healEffect.baseX = this.tileX;
-            Screen.game.healEffect.baseY = this.tileY;
-            Screen.game.healEffect.drawFrame(graphics, n, n2);
-            if (Screen.game.healEffect.isFinished()) {
+            GameState.screen.betaPanel.baseX = this.baseX;
+            GameState.screen.betaPanel.baseY = this.baseY;
+            GameState.screen.betaPanel.drawIfVisible(graphics, n, n2);
+            if (GameState.screen.betaPanel.isLastFrame()) {
                 this.showBar = false;
-                Screen.game.healEffect.reset();
+                GameState.screen.betaPanel.reset();
                 return;
             }
-            Screen.game.healEffect.advanceFrame();
+            GameState.screen.betaPanel.advanceFrame();
         }
         if (this.poisoned) {
-            Screen.game.poisonEffect.baseX = this.tileX;
-            Screen.game.poisonEffect.baseY = this.tileY - 40;
-            Screen.game.poisonEffect.drawFrame(graphics, n, n2);
-            if (Screen.game.poisonEffect.isFinished()) {
+            GameState.screen.headerSprite.baseX = this.baseX;
+            GameState.screen.headerSprite.baseY = this.baseY - 40;
+            GameState.screen.headerSprite.drawIfVisible(graphics, n, n2);
+            if (GameState.screen.headerSprite.isLastFrame()) {
                 this.showBar = false;
-                Screen.game.poisonEffect.reset();
+                GameState.screen.headerSprite.reset();
                 return;
             }
-            Screen.game.poisonEffect.advanceFrame();
+            GameState.screen.headerSprite.advanceFrame();
         }
     }
 
@@ -1348,11 +1375,11 @@ public final class Hero extends Mover {
         if (this.overlaySprite == null) {
             return;
         }
-        this.overlaySprite.baseX = this.tileX;
-        this.overlaySprite.baseY = this.tileY;
+        this.overlaySprite.baseX = this.baseX;
+        this.overlaySprite.baseY = this.baseY;
         this.overlaySprite.draw(graphics, n, n2);
         this.overlaySprite.advanceFrame();
-        if (this.overlaySprite.isFinished()) {
+        if (this.overlaySprite.isLastFrame()) {
             this.overlaySprite.reset();
         }
     }
@@ -1370,29 +1397,29 @@ public final class Hero extends Mover {
             default:
                 break;
         }
-        if (Screen.game.eventRunning || Screen.game.npcTalking) {
+        if (GameState.screen.eventRunning || GameState.screen.isLocked) {
             this.actionPressed = false;
         }
     }
 
     private void tryInteract() {
-        if (!Screen.game.eventRunning && !Screen.game.npcTalking) {
-            if (Screen.activeScript != null && !Screen.activeScript.isFinished()) {
+        if (!GameState.screen.eventRunning && !GameState.screen.isLocked) {
+            if (GameState.dropTableA != null && !GameState.dropTableA.isFinished()) {
                 return;
             }
             final ScriptRunner event;
-            if ((event = this.mapManager.eventScript()) != null) {
-                Screen.game.eventRunning = true;
-                Screen.activeScript = event;
+            if ((event = this.mapManager.startTalk()) != null) {
+                GameState.screen.eventRunning = true;
+                GameState.dropTableA = event;
                 return;
             }
-            final Npc npc;
+            final MenuItem npc;
             final ScriptRunner script;
-            if ((npc = this.mapManager.npcAhead()) != null && (script = npc.getScript()) != null) {
-                Screen.game.npcTalking = true;
+            if ((npc = this.mapManager.findFacingFixture()) != null && (script = npc.getIcon()) != null) {
+                GameState.screen.isLocked = true;
                 script.reset();
-                Screen.activeScript = script;
-                Screen.game.talkingNpc = npc;
+                GameState.dropTableA = script;
+                GameState.screen.pendingAction = npc;
             }
         }
     }
@@ -1401,7 +1428,7 @@ public final class Hero extends Mover {
         if (this.inputLocked) {
             return;
         }
-        if (!Screen.game.eventRunning && !Screen.game.npcTalking) {
+        if (!GameState.screen.eventRunning && !GameState.screen.isLocked) {
             switch (n) {
                 case -5:
                 case 53:
@@ -1422,14 +1449,14 @@ public final class Hero extends Mover {
         if (this.invincible) {
             return;
         }
-        if (monster.auraSource != null) {
-            this.aura = monster.auraSource.createAura();
-            monster.auraSource = null;
+        if (monster.secondBuff != null) {
+            this.aura = monster.secondBuff.copy();
+            monster.secondBuff = null;
         }
         if (this.hitAura != null) {
-            this.hitAura.onHit(monster);
+            this.hitAura.applyLoss(monster);
         }
-        if (this.state != 0) {
+        if (this.moveState != 0) {
             if (monster.direction != 0 && monster.direction != 2) {
                 this.direction = monster.direction - 1;
             } else {
@@ -1437,12 +1464,12 @@ public final class Hero extends Mover {
             }
         }
         final int attackValue = monster.getAttack();
-        final int roll = Screen.random(0, 100);
+        final int roll = GameState.randomRange(0, 100);
         if (this.dodgeRate / 5 + 10 > roll) {
             return;
         }
         final int base = attackValue - this.defense;
-        final int varied = base + base * Screen.random(-50, 50) / 500;
+        final int varied = base + base * GameState.randomRange(-50, 50) / 500;
         int damage;
         if ((damage = varied - varied * this.damageReduction / 100) < 0) {
             damage = 1;
@@ -1450,7 +1477,7 @@ public final class Hero extends Mover {
         this.lastLife = this.life;
         this.life -= damage & 0xFFFFFF;
         this.doAutoUseLife();
-        if (Screen.mode == 2 && !SmsShopScreen.fullStoryUnlocked && this.life < 0) {
+        if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked && this.life < 0) {
             this.life = 1;
         }
         if (this.life < 0) {
@@ -1458,17 +1485,17 @@ public final class Hero extends Mover {
             return;
         }
         if (this.activeSkill != null) {
-            this.activeSkill.stop();
+            this.activeSkill.revert();
             this.activeSkill = null;
         }
-        Screen.game.setSkillStep(0);
-        if (monster.knocksDown()) {
-            this.state = 5;
-            this.applyStateAnimation();
+        GameState.screen.handleAction(0);
+        if (monster.species.isBoss) {
+            this.moveState = 5;
+            this.restart();
             return;
         }
-        this.state = 4;
-        this.applyStateAnimation();
+        this.moveState = 4;
+        this.restart();
     }
 
     private void doAutoUseLife() {
@@ -1479,25 +1506,25 @@ public final class Hero extends Mover {
             return;
         }
         this.lifePotionUsed = true;
-        this.lifePotion.use();
-        this.lifePotion.count--;
+        this.lifePotion.applyEffects();
+        this.lifePotion.serial--;
         if (this.lastLife < this.life) {
             this.lastLife = this.life;
         }
         final StringBuffer buffer = new StringBuffer();
         buffer.append("\u81ea\u52a8\u4f7f\u7528");
-        buffer.append(this.lifePotion.template.name);
+        buffer.append(this.lifePotion.template.desc);
         buffer.append("\u6062\u590d\u751f\u547d");
-        Screen.game.showMessage(buffer.toString().toCharArray());
-        if (this.lifePotion.count == 0) {
+        GameState.screen.enqueueMessage(buffer.toString().toCharArray());
+        if (this.lifePotion.serial == 0) {
             this.inventory.remove(this.lifePotion.getId());
             this.lifePotion = null;
             this.refreshPotions();
         }
         this.showBar = true;
         this.doAutoUseLife();
-        Screen.game.refreshItems();
-        MissionManager.getInstance().refresh();
+        GameState.screen.loadItemList();
+        MissionManager.getInstance().updateAll();
     }
 
     public final void refreshPotions() {
@@ -1509,7 +1536,6 @@ public final class Hero extends Mover {
             final Item item;
             if ((item = this.getItem(id)) != null) {
                 this.lifePotion = item;
-                Screen.game.updatePotionIcons();
                 break;
             }
         }
@@ -1518,7 +1544,6 @@ public final class Hero extends Mover {
             final Item item;
             if ((item = this.getItem(qiIds[i])) != null) {
                 this.qiPotion = item;
-                Screen.game.updatePotionIcons();
                 break;
             }
         }
@@ -1526,27 +1551,27 @@ public final class Hero extends Mover {
     }
 
     public final void onAttackHit(final Attack hit) {
-        if (hit.handled && !hit.data.repeatable) {
+        if (hit.hideBattle && !hit.owner.repeatable) {
             return;
         }
-        hit.handled = true;
+        hit.hideBattle = true;
         if (this.invincible) {
             return;
         }
-        hit.markUsed();
-        if (this.state != 0) {
+        hit.requestPath();
+        if (this.moveState != 0) {
             if (hit.direction != 0 && hit.direction != 2) {
                 this.direction = hit.direction - 1;
             } else {
                 this.direction = hit.direction + 1;
             }
         }
-        final int damageValue = hit.getDamage();
-        final int roll = Screen.random(0, 100);
+        final int damageValue = hit.getLayer();
+        final int roll = GameState.randomRange(0, 100);
         if (this.dodgeRate / 5 + 10 > roll) {
             return;
         }
-        final int variance = Screen.random(-50, 50);
+        final int variance = GameState.randomRange(-50, 50);
         final int base = damageValue - this.defense;
         final int varied = base + base * variance / 500;
         int damage;
@@ -1556,7 +1581,7 @@ public final class Hero extends Mover {
         this.lastLife = this.life;
         this.life -= damage & 0xFFFFFF;
         this.doAutoUseLife();
-        if (Screen.mode == 2 && !SmsShopScreen.fullStoryUnlocked && this.life < 0) {
+        if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked && this.life < 0) {
             this.life = 1;
         }
         if (this.life < 0) {
@@ -1564,12 +1589,12 @@ public final class Hero extends Mover {
             return;
         }
         if (this.activeSkill != null) {
-            this.activeSkill.stop();
+            this.activeSkill.revert();
             this.activeSkill = null;
         }
-        Screen.game.setSkillStep(0);
-        this.state = 4;
-        this.applyStateAnimation();
+        GameState.screen.handleAction(0);
+        this.moveState = 4;
+        this.restart();
     }
 
     private void die() {
@@ -1577,10 +1602,10 @@ public final class Hero extends Mover {
             return;
         }
         this.gameOver = true;
-        Screen.activeScript = null;
-        Screen.game.pendingScript = null;
-        Screen.game.dialog.action = 109;
-        Screen.game.dialog.showConfirm(StringTable.getInstance().getChars((short) 132));
+        GameState.dropTableA = null;
+        GameState.screen.currentPanel = null;
+        GameState.screen.dialogBox.padding = 109;
+        GameState.screen.dialogBox.showConfirm(StringTable.getInstance().getChars((short) 132));
     }
 
     private void updateInvincibility() {
@@ -1598,10 +1623,10 @@ public final class Hero extends Mover {
         this.invincible = true;
         this.invincibleStart = MainCanvas.frameCounter;
         this.invincibleDuration = duration;
-        Screen.player.active = true;
-        if (Screen.player.aura != null) {
-            Screen.player.aura.end(Screen.player);
-            Screen.player.aura = null;
+        GameState.player.hideStorage = true;
+        if (GameState.player.aura != null) {
+            GameState.player.aura.end(GameState.player);
+            GameState.player.aura = null;
         }
     }
 
@@ -1612,7 +1637,7 @@ public final class Hero extends Mover {
         }
         final Item existing;
         if ((existing = (Item) this.inventory.get(item.getId())) != null) {
-            existing.count++;
+            existing.serial++;
             return;
         }
         this.inventory.put(item.getId(), item);
@@ -1633,17 +1658,17 @@ public final class Hero extends Mover {
     }
 
     public final void addItems(final short n, final int count) {
-        final ItemEntry entry = Screen.getItem(n);
+        final ItemEntry entry = GameState.getItem(n);
         final Item item = (Item) this.inventory.get(n);
         if (Item.isUsableType(entry.type)) {
             if (item == null) {
                 final Item created = new Item(n);
-                created.count = count;
+                created.serial = count;
                 this.inventory.put(n, created);
                 this.refreshPotions();
                 return;
             }
-            item.count += count;
+            item.serial += count;
             return;
         }
         if (item != null) {
@@ -1651,10 +1676,10 @@ public final class Hero extends Mover {
         }
         this.inventory.put(n, new Item(entry));
         if (entry.type == 1) {
-            Screen.triggerEvent("\u83b7\u5f97\u98de\u5251", 1);
+            GameState.addVariable("\u83b7\u5f97\u98de\u5251", 1);
         }
         if (entry.type == 2) {
-            Screen.triggerEvent("\u83b7\u5f97\u7532", 1);
+            GameState.addVariable("\u83b7\u5f97\u7532", 1);
         }
     }
 
@@ -1666,7 +1691,7 @@ public final class Hero extends Mover {
             final Item item;
             if ((item = this.equipped[i]) != null && item.template.id == itemEntry.id) {
                 final boolean upgradable;
-                if ((upgradable = item.isUpgradable()) && item.grade >= n) {
+                if ((upgradable = item.canUse()) && item.grade >= n) {
                     return true;
                 }
                 if (!upgradable) {
@@ -1679,16 +1704,16 @@ public final class Hero extends Mover {
     }
 
     public final void checkSwordTrigger(final Monster monster) {
-        if (monster.data.passive) {
+        if (monster.species.passive) {
             return;
         }
-        if (monster.handled) {
+        if (monster.aggroed) {
             return;
         }
-        final int abs = Math.abs(monster.tileX - this.tileX);
-        final int abs2 = Math.abs(monster.tileY - this.tileY);
+        final int abs = Math.abs(monster.baseX - this.baseX);
+        final int abs2 = Math.abs(monster.baseY - this.baseY);
         if (abs < 240 && abs2 < 320) {
-            if (monster.lifePercent <= 0) {
+            if (monster.hpPercent <= 0) {
                 return;
             }
             final Item item;
@@ -1699,35 +1724,35 @@ public final class Hero extends Mover {
             if ((id = item.template.id) == 119) {
                 if (monster.buff != null && monster.buff.active) {
                     this.mapManager.hasLingering = true;
-                    monster.handled = true;
+                    monster.aggroed = true;
                 }
                 return;
             }
             if (id == 121) {
                 if (monster.buff != null && monster.buff.active) {
                     this.mapManager.hasLingering = true;
-                    monster.handled = true;
+                    monster.aggroed = true;
                 }
                 return;
             }
             if (id == 118) {
-                if (monster.lifePercent <= 40) {
+                if (monster.hpPercent <= 40) {
                     this.mapManager.hasLingering = true;
-                    monster.handled = true;
+                    monster.aggroed = true;
                 }
                 return;
             }
             if (id == 119) {
-                if (monster.lifePercent <= 30 || monster.buff != null && monster.buff.active) {
+                if (monster.hpPercent <= 30 || monster.buff != null && monster.buff.active) {
                     this.mapManager.hasLingering = true;
-                    monster.handled = true;
+                    monster.aggroed = true;
                 }
                 return;
             }
             if (id == 121) {
-                if (monster.lifePercent <= 50 || monster.buff != null && monster.buff.active) {
+                if (monster.hpPercent <= 50 || monster.buff != null && monster.buff.active) {
                     this.mapManager.hasLingering = true;
-                    monster.handled = true;
+                    monster.aggroed = true;
                 }
             }
         }
@@ -1742,7 +1767,7 @@ public final class Hero extends Mover {
         if ((item = (Item) this.inventory.get(n)) == null) {
             return 0;
         }
-        return item.count;
+        return item.serial;
     }
 
     public final Item[] getStackableItems() {
@@ -1797,8 +1822,8 @@ public final class Hero extends Mover {
             return;
         }
         if (item.isStackable()) {
-            item.count -= n2;
-            if (item.count <= 0) {
+            item.serial -= n2;
+            if (item.serial <= 0) {
                 this.inventory.remove(n);
             }
             return;
@@ -1809,7 +1834,7 @@ public final class Hero extends Mover {
     // doubled attack value; the top bit marks a critical hit
     public final int rollAttack() {
         int n = (this.attack + this.attack * this.comboAttackPct / 100) * 2;
-        if (Screen.random(0, 100) < this.critRate / 5 + 10) {
+        if (GameState.randomRange(0, 100) < this.critRate / 5 + 10) {
             n |= 0x80000000;
         }
         return n;
@@ -1920,17 +1945,17 @@ public final class Hero extends Mover {
                             this.equipDefensePct = value;
                             break;
                         case 5:
-                            Screen.setVariable("\u5fa1\u5251\u98de\u5929", 1);
+                            GameState.setVariable("\u5fa1\u5251\u98de\u5929", 1);
                             break;
                         case 6:
                             this.plunderPct = value;
                             break;
                         case 8:
                             if (this.equipped[2] != null && this.equipped[2].getId() == 120) {
-                                this.equipped[2].unequip();
+                                this.equipped[2].revertStats();
                                 this.moveSpeedBonus = value;
-                                this.equipped[2].equip();
-                                Screen.game.refreshEquipment();
+                                this.equipped[2].applyStatDeltas();
+                                GameState.screen.restartPanelAnimation();
                                 break;
                             }
                             this.moveSpeedBonus = 0;

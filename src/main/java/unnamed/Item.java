@@ -77,14 +77,14 @@ public final class Item
 			Item.reader.setData(extraData);
 			this.applyEffectsN(Item.reader, this.extraCount);
 		}
-		player.recalcStats();
+		player.recalculate();
 		if(this.template.id == 21)
 		{
-			GameState.screen.showMaxLifeChange(oldMaxLife, player.maxLife);
+			GameState.screen.setScrollRangeX(oldMaxLife, player.maxLife);
 		}
 		if(this.template.id == 30)
 		{
-			GameState.screen.showMaxQiChange(oldMaxQi, player.maxQi);
+			GameState.screen.setScrollRangeY(oldMaxQi, player.maxQi);
 		}
 		if(this.template.id == 127)
 		{
@@ -108,25 +108,25 @@ public final class Item
 	private static void setPassiveEffect(ByteReader reader)
 	{
 		int amount = reader.readInt();
-		GameState.player.passiveEffect = amount;
+		GameState.player.extraCrit = amount;
 	}
 
 	private static void resetPassiveEffect(ByteReader reader)
 	{
 		reader.readInt();
-		GameState.player.passiveEffect = 0;
+		GameState.player.extraCrit = 0;
 	}
 
 	private static void setSecondPassiveEffect(ByteReader reader)
 	{
 		int amount = reader.readInt();
-		GameState.player.secondPassiveEffect = amount;
+		GameState.player.extraDodge = amount;
 	}
 
 	private static void resetSecondPassiveEffect(ByteReader reader)
 	{
 		reader.readInt();
-		GameState.player.secondPassiveEffect = 0;
+		GameState.player.extraDodge = 0;
 	}
 
 	//replaces the last frame images of the player with the given image ids
@@ -134,14 +134,14 @@ public final class Item
 	{
 		byte count = reader.readByte();
 		Hero player = GameState.player;
-		int last = player.frameImages.length - 1;
+		int last = player.frames.length - 1;
 		ResourceLoader loader = ResourceLoader.getInstance();
-		SpriteFrameInfo frame = (SpriteFrameInfo) Effects.getInstance().frameTable.lookup(player.avatar.id);
+		SpriteFrameInfo frame = (SpriteFrameInfo) Effects.getInstance().entries.get(player.animation.frameIndex);
 		for(int i = 0; i < count; ++i)
 		{
 			short imageId = reader.readShort();
-			Image oldImage = player.frameImages[last - i];
-			player.frameImages[last - i] = loader.loadImage(imageId);
+			Image oldImage = player.frames[last - i];
+			player.frames[last - i] = loader.getImage(imageId);
 			frame.imageIds[last - i] = imageId;
 			loader.releaseImage(oldImage);
 		}
@@ -270,18 +270,18 @@ public final class Item
 		{
 			if(player.qi > 0)
 			{
-				GameState.player.auraPower = 30;
-				player.auraActive = true;
+				GameState.player.damageReduction = 30;
+				player.mounted = true;
 			}
 			else
 			{
-				GameState.player.auraPower = 0;
-				player.auraActive = false;
+				GameState.player.damageReduction = 0;
+				player.mounted = false;
 			}
 		}
 		if(this.getType() == 3)
 		{
-			GameState.screen.refreshEquipment();
+			GameState.screen.restartPanelAnimation();
 		}
 	}
 
@@ -313,6 +313,13 @@ public final class Item
 	public final boolean isStackable()
 	{
 		return isConsumableType(this.template.type) && this.template.id != 127;
+	}
+
+	//types 1 to 4 go into the equipment slots (slot = type - 1)
+	public final boolean isEquipment()
+	{
+		int type = this.template.type;
+		return type >= 1 && type <= 4;
 	}
 
 	public final boolean canUse()
@@ -372,8 +379,8 @@ public final class Item
 		if(player.dodgeBonus < 0) player.dodgeBonus = 0;
 		if(this.template.id == 120)
 		{
-			player.auraActive = false;
-			GameState.player.auraPower = 0;
+			player.mounted = false;
+			GameState.player.damageReduction = 0;
 		}
 	}
 
@@ -543,7 +550,7 @@ public final class Item
 
 	private static void restoreLife()
 	{
-		GameState.player.restoreLife();
+		GameState.player.hpReset();
 	}
 
 	private static String describeFullLife()
@@ -553,7 +560,7 @@ public final class Item
 
 	private static void restoreQi()
 	{
-		GameState.player.restoreQi();
+		GameState.player.qiReset();
 	}
 
 	private static String describeFullQi()
@@ -566,7 +573,7 @@ public final class Item
 		int amount = reader.readInt();
 		Hero player;
 		player = GameState.player;
-		player.maxLifeBonus += amount;
+		player.lifeBonus += amount;
 	}
 
 	private static void subMaxLifeBonus(ByteReader reader)
@@ -574,7 +581,7 @@ public final class Item
 		int amount = reader.readInt();
 		Hero player;
 		player = GameState.player;
-		player.maxLifeBonus -= amount;
+		player.lifeBonus -= amount;
 	}
 
 	private static void addBaseMaxLife(ByteReader reader)
@@ -582,7 +589,7 @@ public final class Item
 		int amount = reader.readInt();
 		Hero player;
 		player = GameState.player;
-		player.baseMaxLife += amount;
+		player.baseLife += amount;
 	}
 
 	private static String describeMaxLifeBonus(ByteReader reader)
@@ -602,7 +609,7 @@ public final class Item
 		int amount = reader.readInt();
 		Hero player;
 		player = GameState.player;
-		player.maxQiBonus += amount;
+		player.qiBonus += amount;
 	}
 
 	private static void subMaxQiBonus(ByteReader reader)
@@ -610,7 +617,7 @@ public final class Item
 		int amount = reader.readInt();
 		Hero player;
 		player = GameState.player;
-		player.maxQiBonus -= amount;
+		player.qiBonus -= amount;
 	}
 
 	private static void addBaseMaxQi(ByteReader reader)
@@ -618,7 +625,7 @@ public final class Item
 		int amount = reader.readInt();
 		Hero player;
 		player = GameState.player;
-		player.baseMaxQi += amount;
+		player.baseQi += amount;
 	}
 
 	private static String describeMaxQiBonus(ByteReader reader)
@@ -802,10 +809,10 @@ public final class Item
 		{
 			return;
 		}
-		player.divinePower += amount;
-		if(player.divinePower >= 100)
+		player.power += amount;
+		if(player.power >= 100)
 		{
-			player.divinePower = 100;
+			player.power = 100;
 		}
 	}
 
@@ -848,17 +855,17 @@ public final class Item
 	private static void addSpeedBonus(ByteReader reader)
 	{
 		int amount = reader.readInt();
-		GameState.player.animations[1].adjustSpeed(amount + GameState.player.baseSpeed);
-		GameState.player.currentAnim.refresh(GameState.player);
-		GameState.player.speedBonus += amount;
+		((FrameInfo) GameState.player.animations[1]).shift(amount + GameState.player.moveSpeedBonus);
+		GameState.player.animation.apply(GameState.player);
+		GameState.player.extraBonus += amount;
 	}
 
 	private static void subSpeedBonus(ByteReader reader)
 	{
 		int amount = reader.readInt();
-		GameState.player.animations[1].adjustSpeed(- amount - GameState.player.baseSpeed);
-		GameState.player.currentAnim.refresh(GameState.player);
-		GameState.player.speedBonus -= amount;
+		((FrameInfo) GameState.player.animations[1]).shift(- amount - GameState.player.moveSpeedBonus);
+		GameState.player.animation.apply(GameState.player);
+		GameState.player.extraBonus -= amount;
 	}
 
 	private static String describeSpeedBonus(ByteReader reader)
@@ -869,8 +876,8 @@ public final class Item
 
 	private static void clearMainState()
 	{
-		GameState.player.trigger.cancel(GameState.player);
-		GameState.player.trigger = null;
+		GameState.player.aura.end(GameState.player);
+		GameState.player.aura = null;
 	}
 
 	private static String describeClearBadState()
@@ -882,14 +889,14 @@ public final class Item
 	{
 		Skill buff;
 		(buff = new Skill()).read(reader);
-		GameState.player.monsterHook = buff;
+		GameState.player.hitAura = buff;
 	}
 
 	private static void removeBuff(ByteReader reader)
 	{
 		Skill buff;
 		(buff = new Skill()).read(reader);
-		GameState.player.monsterHook = null;
+		GameState.player.hitAura = null;
 	}
 
 	private static String describeBuff(ByteReader reader)
@@ -905,7 +912,7 @@ public final class Item
 		ScriptRunner runner;
 		(runner = (ScriptRunner) GameState.dropTables.get(scriptName)).reset();
 		runner.run();
-		if(!runner.isFinished()) GameState.activeScript = runner;
+		if(!runner.isFinished()) GameState.dropTableA = runner;
 	}
 
 	private static String ignoreString(ByteReader reader)
@@ -1073,7 +1080,7 @@ public final class Item
 			setSecondPassiveEffect(reader);
 			break;
 		default:
-			throw new RuntimeException(new StringBuffer().append("\u6ca1\u6709\u627e\u5230\u8fd9\u4e2a\u7269\u54c1\u7684\u5b89\u88c5\u6548\u679c:").append(this.template.type).append(";\u6548\u679c=").append(effectType).append(";name=").append(new String(this.template.descChars)).toString());
+			throw new RuntimeException(new StringBuffer().append("\u6ca1\u6709\u627e\u5230\u8fd9\u4e2a\u7269\u54c1\u7684\u5b89\u88c5\u6548\u679c:").append(this.template.type).append(";\u6548\u679c=").append(effectType).append(";name=").append(new String(this.template.desc)).toString());
 		}
 	}
 
@@ -1082,7 +1089,7 @@ public final class Item
 		Hero player;
 		int amount = reader.readInt();
 		player = GameState.player;
-		player.auraPower += amount;
+		player.damageReduction += amount;
 	}
 
 	private static void applyBlockEffect(ByteReader reader, Item otherItem)
@@ -1205,7 +1212,7 @@ public final class Item
 		Hero player;
 		int amount = reader.readInt();
 		player = GameState.player;
-		player.auraPower -= amount;
+		player.damageReduction -= amount;
 	}
 
 	public static int colorFor(int quality)

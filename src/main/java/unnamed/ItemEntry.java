@@ -23,7 +23,7 @@ public final class ItemEntry {
    public final int getValue() {
       switch(this.id) {
       case 21:
-         switch(Item.counterC) {
+         switch(Item.firstCounter) {
          case 0:
             this.value = 5000;
             break;
@@ -38,7 +38,7 @@ public final class ItemEntry {
          }
          break;
       case 30:
-         switch(Item.counterD) {
+         switch(Item.secondCounter) {
          case 0:
             this.value = 5000;
             break;
@@ -53,16 +53,16 @@ public final class ItemEntry {
          }
          break;
       case 32:
-         this.value = 500 + Item.counterE * 100;
+         this.value = 500 + Item.thirdCounter * 100;
          break;
       case 33:
-         this.value = 500 + Item.counterF * 100;
+         this.value = 500 + Item.fourthCounter * 100;
          break;
       default:
          break;
       }
 
-      if (Item.ready) {
+      if (Item.enabledFlag) {
          return this.value >> 1;
       }
 
@@ -86,7 +86,7 @@ public final class ItemEntry {
 
          // the icon sheet is shared by all items
          if (icons == null) {
-            icons = ResourceLoader.getInstance().loadImage(imageId);
+            icons = ResourceLoader.getInstance().getImage(imageId);
          }
 
          this.srcX = data.readShort();

@@ -92,7 +92,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		
 		// Initialize game systems
 		EntityList.resetPool();
-		ResourceLoader.getInstance().initialize();
+		ResourceLoader.getInstance().clearCache();
 		ScriptRunner.initPack();
 		GameState.initDropTables();
 		
@@ -178,7 +178,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		// Find which screen should be drawn (top-most opaque one)
 		int screenToPaint = -1;
 		for (int i = screenCount - 1; i >= 0; i--) {
-			if (screens[i].opaque) {
+			if (screens[i].visible) {
 				screenToPaint = i;
 				break;
 			}
@@ -274,7 +274,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 		GameView screen = GameState.screen;
 		if (screen != null && screen.input != null) {
-			screen.input.hide();
+			screen.input.clearAll();
 		}
 		MusicPlayer.getInstance().stopPlayback();
 		MusicPlayer.getInstance().pause();
@@ -304,7 +304,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 		
 		// Route input to the current active screen
-		screens[screenCount - 1].keyPressed(keyCode);
+		screens[screenCount - 1].onKeyPress(keyCode);
 	}
 
 	/**
@@ -323,7 +323,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 		
 		// Route release event to the current active screen
-		screens[screenCount - 1].keyReleased(keyCode);
+		screens[screenCount - 1].onKeyRelease(keyCode);
 	}
 
 	/**

@@ -8,26 +8,26 @@ public final class MenuItem extends Mover {
    public Frames menu;
    public MenuItem(String label, int x, int y) {
       super();
-      this.label = label;
-      this.x = x;
-      this.y = y;
+      this.name = label;
+      this.baseX = x;
+      this.baseY = y;
    }
 
    public void begin(boolean triggerEffect) {
       if (triggerEffect) {
          Effects effects = Effects.getInstance();
-         effects.add(this.menu.images, this);
+         effects.add(this.menu.type, this);
       }
 
-      this.frameIndex = this.menu.getFrame(this.direction);
-      this.stepCounter = 0;
+      this.animId = this.menu.getFrame(this.direction);
+      this.frameIndex = 0;
       this.reset();
    }
 
    public void restart() {
       this.onReset();
       this.begin(true);
-      this.finish();
+      this.rewind();
    }
 
    public void stepTo() {
@@ -39,34 +39,33 @@ public final class MenuItem extends Mover {
       this.enabledIcon = enabledIcon;
    }
 
-   @Override
-   public void onTouch(int x, int y) {
-      GameState.monsterSprites.handleTouch(this, x, y);
+   public void setPosition(int x, int y) {
+      GameState.monsterSprites.reposition(this, x, y);
    }
 
    public ScriptRunner getIcon() {
-      return this.state == 2 ? this.disabledIcon : this.enabledIcon;
+      return this.moveState == 2 ? this.disabledIcon : this.enabledIcon;
    }
 
    @Override
    public void draw(Graphics g, int windowX, int windowY) {
-      if (GameState.screen == null || !GameState.screen.fullScreen) {
-         this.drawMover(g, windowX, windowY);
+      if (GameState.screen == null || !GameState.screen.paused) {
+         this.drawIfVisible(g, windowX, windowY);
       }
    }
 
    @Override
    public void onReset() {
-      if (this.state == 2) {
-         this.frameIndex = this.menu.getFrame(this.direction);
+      if (this.moveState == 2) {
+         this.animId = this.menu.getFrame(this.direction);
       } else {
-         this.frameIndex = this.menu.idleFrame;
+         this.animId = this.menu.altFrame;
       }
 
       this.reset();
    }
 
    public boolean isEnabled() {
-      return this.state != 2;
+      return this.moveState != 2;
    }
 }

@@ -50,6 +50,9 @@ public final class Monster extends Mover {
     public short questId;
     public ScriptRunner fallbackTrigger;
     public int groupId = -1;
+    public boolean blocked;
+    public boolean dying;
+    public Rect bounds = new Rect();
 
     // flags keeps one state per bit in its low byte
     private void setDead(boolean on) {
@@ -126,29 +129,29 @@ public final class Monster extends Mover {
     }
 
     public Monster() {
-        shadowImage = ResourceLoader.getInstance().loadImage((short) 201);
-        Effects.getInstance().loadClip((short) 94, this.animation);
+        shadowImage = ResourceLoader.getInstance().getImage((short) 201);
+        Effects.getInstance().add((short) 94, this.animation);
         this.animation.rewind();
         this.setVisible(true);
     }
 
     public final void setHealth(final int hp) {
         if (hp <= 0) {
-            this.speed = 0;
+            this.life = 0;
             this.hpPercent = 0;
             return;
         }
-        this.speed = hp;
-        this.repeat = hp;
-        this.hpPercent = this.speed * 100 / this.repeat;
+        this.life = hp;
+        this.maxLife = hp;
+        this.hpPercent = this.life * 100 / this.maxLife;
     }
 
     private void updateHpPercent() {
-        if (this.speed < 0) {
+        if (this.life < 0) {
             this.hpPercent = 0;
             return;
         }
-        this.hpPercent = this.speed * 100 / this.repeat;
+        this.hpPercent = this.life * 100 / this.maxLife;
     }
 
     public final void setTrigger(final ScriptRunner deep, final int n) {
@@ -161,7 +164,7 @@ public final class Monster extends Mover {
                 break;
             case 2:
                 this.triggerC = deep;
-                this.packedPosition = (posX << 16 | (posY & 0xFFFF));
+                this.packedPosition = (baseX << 16 | (baseY & 0xFFFF));
                 break;
             case 3:
                 this.triggerD = deep;
@@ -190,16 +193,16 @@ public final class Monster extends Mover {
 
     public final void attackAt(final int x, final int y) {
         if (this.species.usesItemLayer) {
-            GameState.itemSprites.place(this, x, y);
+            GameState.itemSprites.reposition(this, x, y);
         } else if (this.species.usesPlayerLayer) {
-            GameState.playerSprites.place(this, x, y);
+            GameState.playerSprites.reposition(this, x, y);
         } else {
-            GameState.monsterSprites.place(this, x, y);
+            GameState.monsterSprites.reposition(this, x, y);
         }
     }
 
     public final void onReset() {
-        this.world = this.species.getAction(this.state);
+        super.animation = this.species.getAction(this.moveState);
     }
 
     public final void draw(final Graphics graphics, final int cameraX, final int cameraY) {
@@ -213,15 +216,15 @@ public final class Monster extends Mover {
                 this.pendingEffect = null;
             }
         }
-        if (this.loops) {
+        if (this.removed) {
             return;
         }
-        if (!this.active) {
+        if (!this.hideStorage) {
             return;
         }
         if (this.spawning) {
-            this.animation.baseX = posX;
-            this.animation.baseY = posY;
+            this.animation.baseX = baseX;
+            this.animation.baseY = baseY;
             this.animation.drawIfVisible(graphics, cameraX, cameraY);
             if (!this.animation.isLastFrame()) {
                 this.animation.advanceFrame();
@@ -230,20 +233,20 @@ public final class Monster extends Mover {
             this.spawning = false;
             this.animation.reset();
         }
-        this.drawBody(graphics, cameraX, cameraY);
+        this.drawIfVisible(graphics, cameraX, cameraY);
         this.drawShadow(graphics, cameraX, cameraY);
         if (this.buff != null) {
             this.buff.render(graphics, this);
         }
-        if (this.state != 7 && (GameState.dropTableA == null || GameState.dropTableA.isFinished()) && !GameState.screen.isConnecting && this.aggroed) {
+        if (this.moveState != 7 && (GameState.dropTableA == null || GameState.dropTableA.isFinished()) && !GameState.screen.isConnecting && this.aggroed) {
             if (GameState.player.equipped[2] == null) {
                 SceneManager.getInstance().hasLingering = false;
             } else {
                 SceneManager.getInstance().hasLingering = true;
             }
-            this.fillBounds(this.bounds);
-            GameState.screen.confirmPanel.baseX = posX;
-            GameState.screen.confirmPanel.baseY = posY - this.bounds.height();
+            this.addAnchorTo(this.bounds);
+            GameState.screen.confirmPanel.baseX = baseX;
+            GameState.screen.confirmPanel.baseY = baseY - this.bounds.height();
             GameState.screen.confirmPanel.drawIfVisible(graphics, cameraX, cameraY);
         }
     }
@@ -256,9 +259,9 @@ public final class Monster extends Mover {
         final int iconWidth = this.shadowImage.getWidth() >> 2;
         final int height = this.shadowImage.getHeight();
         final Rect probeRect = SceneManager.getInstance().probeRect;
-        this.fillBounds(probeRect);
-        final int screenX = posX - cameraX;
-        final int screenY = posY - cameraY;
+        this.addAnchorTo(probeRect);
+        final int screenX = baseX - cameraX;
+        final int screenY = baseY - cameraY;
         if (this.isActive()) {
             GameUtil.drawImageClipped(graphics, this.shadowImage, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, iconWidth, 0, iconWidth, height);
         } else if (this.isMoving()) {
@@ -272,21 +275,21 @@ public final class Monster extends Mover {
 
     public final void reset2() {
         this.buff = null;
-        this.done = false;
-        this.state = 2;
-        this.speed = this.repeat;
+        this.hideBattle = false;
+        this.moveState = 2;
+        this.life = this.maxLife;
         this.aggroed = false;
-        posX = (this.packedPosition >> 16 & 0xFFFF);
-        posY = (this.packedPosition & 0xFFFF);
+        baseX = (this.packedPosition >> 16 & 0xFFFF);
+        baseY = (this.packedPosition & 0xFFFF);
         this.setFinished(false);
         this.setDead(false);
         this.restart();
         if (this.species.usesItemLayer) {
-            GameState.itemSprites.add(this);
+            GameState.itemSprites.insert(this);
         } else if (this.species.usesPlayerLayer) {
-            GameState.playerSprites.add(this);
+            GameState.playerSprites.insert(this);
         } else {
-            GameState.monsterSprites.add(this);
+            GameState.monsterSprites.insert(this);
         }
     }
 
@@ -296,18 +299,18 @@ public final class Monster extends Mover {
         if (SmsShopScreen.itemOneBought) {
             attackPower *= 2;
         }
-        player.gainExp(attackPower);
-        final int gold = this.species.gold + this.species.gold * player.goldBonus / 100;
+        player.addExp(attackPower);
+        final int gold = this.species.gold + this.species.gold * player.plunderPct / 100;
         int remaining = gold;
         // gold drops in piles of at most 400
         while (remaining > 400) {
             remaining -= 400;
-            GameState.inventory.dropItem((short) 1400, posX, posY, 0, 64);
+            GameState.inventory.addIcon((short) 1400, baseX, baseY, 0, 64);
         }
         if (remaining > 0) {
-            GameState.inventory.dropItem((short) (1000 + remaining), posX, posY, 0, 64);
+            GameState.inventory.addIcon((short) (1000 + remaining), baseX, baseY, 0, 64);
         }
-        if (!GameView.dropsEnabled) {
+        if (!GameView.flagAi) {
             return;
         }
         // drops hold triples: item id, unused, chance in percent
@@ -316,18 +319,18 @@ public final class Monster extends Mover {
             if ((roll = GameState.randomRange(0, 100)) <= this.species.drops[j + 2]) {
                 final short itemId = this.species.drops[j];
                 final ItemEntry item = GameState.getItem(this.species.drops[j]);
-                GameState.inventory.dropItem(itemId, posX, posY, item.iconX, item.iconY);
+                GameState.inventory.addIcon(itemId, baseX, baseY, item.srcX, item.srcY);
             }
         }
     }
 
     public final void refreshAi() {
-        if (SceneManager.modified && this.nearby == null && this.state == 2) {
-            this.nearby = SceneManager.getInstance().findObjectAt(this);
+        if (SceneManager.modified && this.hideBattlefield == null && this.moveState == 2) {
+            this.hideBattlefield = SceneManager.getInstance().findObjectAt(this);
             return;
         }
         if (!SceneManager.modified) {
-            this.nearby = null;
+            this.hideBattlefield = null;
         }
     }
 
@@ -335,10 +338,10 @@ public final class Monster extends Mover {
         if (GameState.screen.hasSelection && GameState.screen.selectionLocked) {
             return;
         }
-        if (!this.active) {
+        if (!this.hideStorage) {
             return;
         }
-        if (this.nextPath != null) {
+        if (this.savedOwner != null) {
             return;
         }
         if (this.spawning) {
@@ -375,8 +378,8 @@ public final class Monster extends Mover {
             if (this.species.isBoss) {
                 GameState.screen.isConnecting = false;
                 GameState.screen.autoPlaying = false;
-                GameState.setVariable("BOSSX", posX);
-                GameState.setVariable("BOSSY", posY);
+                GameState.setVariable("BOSSX", baseX);
+                GameState.setVariable("BOSSY", baseY);
                 SceneManager.getInstance().cleanupScene();
                 ProgressData.getInstance().recordStat(this, (int) (System.currentTimeMillis() - this.startTime) / 1000);
             }
@@ -402,17 +405,17 @@ public final class Monster extends Mover {
             }
             this.refreshAi();
             this.tickTrigger();
-            if (this.done) {
+            if (this.hideBattle) {
                 return;
             }
-            if (GameState.screen.elapsedTime != 0L && !GameState.screen.isPaused && this.state != 4 && this.state != 7 && this.state != 3 && this.state != 5 && this.inactive || (!this.inactive && this.species.usesPlayerLayer) || (!this.inactive && !this.species.passive)) {
+            if (GameState.screen.elapsedTime != 0L && !GameState.screen.isPaused && this.moveState != 4 && this.moveState != 7 && this.moveState != 3 && this.moveState != 5 && this.inactive || (!this.inactive && this.species.usesPlayerLayer) || (!this.inactive && !this.species.passive)) {
                 if (this.startTime == 0L) {
                     this.startTime = System.currentTimeMillis();
                 }
                 this.species.think(this);
             }
             if (this.moving) {
-                this.world.apply(this);
+                super.animation.apply(this);
                 this.advance(this.species.usesItemLayer, this.species.usesPlayerLayer);
             } else {
                 this.moveStep();
@@ -421,11 +424,11 @@ public final class Monster extends Mover {
     }
 
     public final void update() {
-        final byte previousTick = this.tick;
-        this.tickAnimation();
-        if (this.tick != previousTick) {
+        final byte previousTick = ((Sprite) this).frameIndex;
+        this.tick();
+        if (((Sprite) this).frameIndex != previousTick) {
             final int action;
-            if ((action = this.world.eventAt(stepCounter, this.tick)) >= 0) {
+            if ((action = super.animation.lookup(this.frameIndex, ((Sprite) this).frameIndex)) >= 0) {
                 GameState.screen.handleAction(action);
             }
         }
@@ -441,7 +444,7 @@ public final class Monster extends Mover {
         if (this.spawning) {
             return;
         }
-        if (this.state == 7) {
+        if (this.moveState == 7) {
             return;
         }
         if (!this.active4) {
@@ -454,7 +457,7 @@ public final class Monster extends Mover {
                 return;
             }
         } else if (this.groupId != -1) {
-            if (attack.source.id != this.groupId) {
+            if (attack.owner.id != this.groupId) {
                 return;
             }
             if (!this.aggroed) {
@@ -462,7 +465,7 @@ public final class Monster extends Mover {
             }
         }
         int attackValue;
-        if ((attackValue = attack.rollDamage()) == 0) {
+        if ((attackValue = attack.getLayer()) == 0) {
             return;
         }
         // the top bit marks a critical hit, the low 24 bits hold the damage
@@ -482,16 +485,16 @@ public final class Monster extends Mover {
             GameState.screen.addBubble(this, damage, false);
         }
         ProgressData.getInstance().setBestRound(damage);
-        this.speed -= damage;
+        this.life -= damage;
         this.updateHpPercent();
-        if (this.speed <= 0) {
+        if (this.life <= 0) {
             this.paused2 = false;
-            if (this.state == 3) {
-                this.state = 5;
+            if (this.moveState == 3) {
+                this.moveState = 5;
                 this.restart();
                 return;
             } else {
-                this.state = 7;
+                this.moveState = 7;
                 this.restart();
                 return;
             }
@@ -499,11 +502,11 @@ public final class Monster extends Mover {
             if (this.immune || this.species.usesItemLayer) {
                 return;
             }
-            if (this.state != 4 && this.state != 3) {
-                if (this.species.hurtAction.isBusy()) {
+            if (this.moveState != 4 && this.moveState != 3) {
+                if (this.species.getAction(4).isEmpty()) {
                     return;
                 }
-                this.state = 4;
+                this.moveState = 4;
                 this.paused2 = false;
                 this.idleTimer = 0;
                 this.restart();
@@ -534,7 +537,7 @@ public final class Monster extends Mover {
     }
 
     private void tickTrigger() {
-        if (this.speed <= 0) {
+        if (this.life <= 0) {
             return;
         }
         if (this.buff != null) {
@@ -543,44 +546,44 @@ public final class Monster extends Mover {
     }
 
     private void clampToArea() {
-        if (posX == this.targetX && posY == this.targetY) {
+        if (baseX == this.x && baseY == this.y) {
             return;
         }
         if (this.species.areaX == 0 && this.species.areaY == 0 && this.species.areaWidth == 0 && this.species.areaHeight == 0) {
             return;
         }
-        if (this.targetX <= this.species.areaX || this.targetX >= this.species.areaX + this.species.areaWidth || this.targetY <= this.species.areaY || this.targetY >= this.species.areaY + this.species.areaHeight) {
-            this.targetX = posX;
-            this.targetY = posY;
-            this.state = 2;
+        if (this.x <= this.species.areaX || this.x >= this.species.areaX + this.species.areaWidth || this.y <= this.species.areaY || this.y >= this.species.areaY + this.species.areaHeight) {
+            this.x = baseX;
+            this.y = baseY;
+            this.moveState = 2;
             this.restart();
         }
     }
 
     private void moveStep() {
-        this.world.apply(this);
-        if (this.stepSize == 0 && !this.hasPartner2()) {
+        super.animation.apply(this);
+        if (this.speed == 0 && !this.isFollowing()) {
             return;
         }
-        computeTarget(this, direction, this.stepSize);
+        computeStep(this, direction, this.speed);
         if (blocked) {
-            this.targetX = posX;
-            this.targetY = posY;
+            this.x = baseX;
+            this.y = baseY;
         }
         this.clampToArea();
-        if (!this.species.noClip && !SceneManager.getInstance().checkMove(this, this.targetX, this.targetY)) {
+        if (!this.species.noClip && !SceneManager.getInstance().checkMove(this, this.x, this.y)) {
             return;
         }
         if (this.species.noClip) {
             if (this.species.usesItemLayer) {
-                GameState.itemSprites.place(this, this.targetX, this.targetY);
+                GameState.itemSprites.reposition(this, this.x, this.y);
             } else if (this.species.usesPlayerLayer) {
-                GameState.playerSprites.place(this, this.targetX, this.targetY);
+                GameState.playerSprites.reposition(this, this.x, this.y);
             } else {
-                GameState.monsterSprites.place(this, this.targetX, this.targetY);
+                GameState.monsterSprites.reposition(this, this.x, this.y);
             }
         } else {
-            GameState.inventory.moveAlong(this, direction, posX, posY, this.targetX, this.targetY, this.species.usesItemLayer, this.species.usesPlayerLayer);
+            GameState.inventory.planMove(this, direction, baseX, baseY, this.x, this.y, this.species.usesItemLayer, this.species.usesPlayerLayer);
         }
     }
 
@@ -601,7 +604,7 @@ public final class Monster extends Mover {
         for (int i = 0; i < 4; ++i) {
             if (this.canMoveTo(direction)) {
                 this.direction = direction;
-                this.state = 1;
+                this.moveState = 1;
                 this.restart();
                 return;
             }
@@ -620,31 +623,31 @@ public final class Monster extends Mover {
     private boolean canMoveTo(final int direction) {
         final Animation motion = this.species.animation;
         int step;
-        if ((step = motion.stepFor(direction)) == 0) {
+        if ((step = motion.getValue(direction)) == 0) {
             return false;
         }
-        computeTarget(this, direction, step);
+        computeStep(this, direction, step);
         final boolean walkable;
-        if (!(walkable = GameState.inventory.isWalkable(this.targetX >> 4, this.targetY >> 4))) {
+        if (!(walkable = GameState.inventory.isWalkable(this.x >> 4, this.y >> 4))) {
             return false;
         }
         if (this.species.noClip) {
             return true;
         }
-        return SceneManager.getInstance().checkMove(this, this.targetX, this.targetY);
+        return SceneManager.getInstance().checkMove(this, this.x, this.y);
     }
 
     public final void onAnimationEnd() {
-        if (stepCounter < world.frameCount - 1) {
-            ++stepCounter;
-            this.frame = world.frameAt(direction, stepCounter);
+        if (this.frameIndex < super.animation.stride - 1) {
+            ++this.frameIndex;
+            this.animId = super.animation.getPacked(direction, this.frameIndex);
             reset();
-            this.world.apply(this);
+            super.animation.apply(this);
         } else {
-            this.world.apply(this);
-            if (this.state != 7 && this.state != 5) {
-                if (this.state == 4) {
-                    this.state = 2;
+            super.animation.apply(this);
+            if (this.moveState != 7 && this.moveState != 5) {
+                if (this.moveState == 4) {
+                    this.moveState = 2;
                     this.restart();
                 } else {
                     this.reset();
@@ -662,14 +665,14 @@ public final class Monster extends Mover {
             tableRows = this.species.statRow;
         }
         final int n = tableRows * Monster.tableStride;
-        this.repeat = (this.speed = Monster.statTable[n] + this.levelIndex * Monster.statTable[n + 1]);
-        this.delay = Monster.statTable[n + 2] + this.levelIndex * Monster.statTable[n + 3];
+        this.maxLife = (this.life = Monster.statTable[n] + this.levelIndex * Monster.statTable[n + 1]);
+        this.attack = Monster.statTable[n + 2] + this.levelIndex * Monster.statTable[n + 3];
         this.defense = Monster.statTable[n + 4] + this.levelIndex * Monster.statTable[n + 5];
         this.attackPower = Monster.statTable[n + 6] + this.levelIndex * Monster.statTable[n + 7];
         if (this.levelIndex - Monster.statTable[n + 8] >= 0) {
-            final int speed = this.speed + Monster.statTable[n + 9] * this.levelIndex;
-            this.speed = speed;
-            this.repeat = speed;
+            final int speed = this.life + Monster.statTable[n + 9] * this.levelIndex;
+            this.life = speed;
+            this.maxLife = speed;
         }
         this.hpPercent = 100;
     }
@@ -677,66 +680,66 @@ public final class Monster extends Mover {
     public final void pathTo(final int destX, final int destY) {
         int direction;
         // 10 means no direction was found
-        if ((direction = GameState.inventory.findDirection(this, posX >> 4, posY >> 4, destX >> 4, destY >> 4, this.species.noClip)) == 10) {
+        if ((direction = GameState.inventory.findDirection(this, baseX >> 4, baseY >> 4, destX >> 4, destY >> 4, this.species.noClip)) == 10) {
             return;
         }
         this.direction = direction;
-        this.state = 1;
+        this.moveState = 1;
         this.restart();
     }
 
     public final void refreshPosition() {
         if (this.species.usesItemLayer) {
-            GameState.itemSprites.place(this, posX, posY);
+            GameState.itemSprites.reposition(this, baseX, baseY);
         } else if (this.species.usesPlayerLayer) {
-            GameState.playerSprites.place(this, posX, posY);
+            GameState.playerSprites.reposition(this, baseX, baseY);
         } else {
-            GameState.monsterSprites.place(this, posX, posY);
+            GameState.monsterSprites.reposition(this, baseX, baseY);
         }
     }
 
     public final void moveTo(final int x, final int y) {
         if (this.species.usesItemLayer) {
-            GameState.itemSprites.place(this, x, y);
+            GameState.itemSprites.reposition(this, x, y);
         } else if (this.species.usesPlayerLayer) {
-            GameState.playerSprites.place(this, x, y);
+            GameState.playerSprites.reposition(this, x, y);
         } else {
-            GameState.monsterSprites.place(this, x, y);
+            GameState.monsterSprites.reposition(this, x, y);
         }
     }
 
     public final void approach(final int destX, final int destY) {
-        int dx = destX - posX;
-        int dy = destY - posY;
+        int dx = destX - baseX;
+        int dy = destY - baseY;
         if (dx == 0 && dy == 0) {
-            if (this.state != 2) {
-                this.state = 2;
+            if (this.moveState != 2) {
+                this.moveState = 2;
                 this.restart();
             }
             return;
         }
-        if (Math.abs(dx) < this.stepSize && dx != 0) {
-            this.targetX = destX;
-            this.targetY = posY;
-            this.moveTo(this.targetX, this.targetY);
+        if (Math.abs(dx) < this.speed && dx != 0) {
+            this.x = destX;
+            this.y = baseY;
+            this.moveTo(this.x, this.y);
             dx = 0;
         }
-        if (Math.abs(dy) < this.stepSize && dy != 0) {
-            this.targetY = destY;
-            this.targetX = posX;
-            this.moveTo(this.targetX, this.targetY);
+        if (Math.abs(dy) < this.speed && dy != 0) {
+            this.y = destY;
+            this.x = baseX;
+            this.moveTo(this.x, this.y);
             dy = 0;
         }
         if (dx == 0 && dy == 0) {
-            if (this.state != 2) {
-                this.state = 2;
+            if (this.moveState != 2) {
+                this.moveState = 2;
                 this.restart();
             }
             return;
         }
         int direction = 0;
         if (dx != 0) {
-            if (posX < destX) {
+            if (baseX < destX) {
                 direction = 3;
             } else {
                 direction = 2;
@@ -748,7 +751,7 @@ public final class Monster extends Mover {
             return;
         }
         if (dy != 0) {
-            if (posY < destY) {
+            if (baseY < destY) {
                 direction = 1;
             } else {
                 direction = 0;
@@ -775,7 +778,7 @@ public final class Monster extends Mover {
         if (this.spawning) {
             return;
         }
-        if (this.state == 7 || this.state == 5) {
+        if (this.moveState == 7 || this.moveState == 5) {
             return;
         }
         final GameView screen = GameState.screen;
@@ -787,10 +790,10 @@ public final class Monster extends Mover {
                 } else {
                     lowHealth = false;
                 }
-                if (!GameView.finalPhaseUnlocked && lowHealth) {
+                if (!GameView.flagAj && lowHealth) {
                     if (!screen.warningShown) {
                         screen.warningShown = true;
-                        screen.dialogBox.show(StringTable.getInstance().getChars((short) 171), new int[] { 51, 4, 4 }, new int[] { 16777215, 16711680, 16777215 });
+                        screen.dialogBox.showSegments(StringTable.getInstance().getChars((short) 171), new int[] { 51, 4, 4 }, new int[] { 16777215, 16711680, 16777215 });
                     }
                     SceneManager.getInstance().hasLingering = true;
                     this.aggroed = true;
@@ -810,14 +813,14 @@ public final class Monster extends Mover {
         if (fixedDamage) {
             final boolean critical = false;
             GameState.screen.addBubble(this, 20, critical);
-            this.speed -= 20;
+            this.life -= 20;
         } else {
             int rawDamage;
-            if ((rawDamage = monster.calcDamage()) == 0) {
+            if ((rawDamage = monster.rollAttack()) == 0) {
                 return;
             }
-            if (!this.species.isBoss && this.buff == null && monster.monsterHook != null && this.species.getAction(3) != null) {
-                this.buff = monster.monsterHook.createBuff();
+            if (!this.species.isBoss && this.buff == null && monster.hitAura != null && this.species.getAction(3) != null) {
+                this.buff = monster.hitAura.copy();
                 if (this.buff != null && (this.buff.type == 2 || this.buff.type == 3)) {
                     SceneManager.getInstance().hasLingering = true;
                     this.aggroed = true;
@@ -834,32 +837,32 @@ public final class Monster extends Mover {
                 damage = 1;
             }
             if (critical) {
-                damage = ((monster.critLevel == 0) ? (damage * 3 >> 1) : (damage << 1));
+                damage = ((monster.extraValue == 0) ? (damage * 3 >> 1) : (damage << 1));
                 GameState.screen.addBubble(this, damage, critical);
             } else {
                 GameState.screen.addBubble(this, damage, critical);
             }
-            this.speed -= damage;
+            this.life -= damage;
             ProgressData.getInstance().setBestRound(damage);
         }
-        if ((screen.warningShown || (this.active4 && this.groupId != -1 && !GameView.finalPhaseUnlocked)) && this.speed < 0) {
-            this.speed = 1;
+        if ((screen.warningShown || (this.active4 && this.groupId != -1 && !GameView.flagAj)) && this.life < 0) {
+            this.life = 1;
         }
         this.updateHpPercent();
         if (!this.aggroed && !GameState.screen.isConnecting && this.active4) {
-            GameState.player.checkTrigger(this);
+            GameState.player.checkSwordTrigger(this);
         }
-        if (this.speed <= 0) {
+        if (this.life <= 0) {
             this.paused2 = false;
             if (this.species.getAction(7) == null) {
-                this.speed = 1;
+                this.life = 1;
                 return;
-            } else if (this.state == 3) {
-                this.state = 5;
+            } else if (this.moveState == 3) {
+                this.moveState = 5;
                 this.restart();
                 return;
             } else {
-                this.state = 7;
+                this.moveState = 7;
                 this.restart();
                 return;
             }
@@ -867,14 +870,14 @@ public final class Monster extends Mover {
             if (this.immune || this.species.usesItemLayer) {
                 return;
             }
-            if (this.state != 4 && this.state != 5 && this.state != 3) {
-                if (this.species.getAction(4) != null && this.species.getAction(4).isBusy()) {
+            if (this.moveState != 4 && this.moveState != 5 && this.moveState != 3) {
+                if (this.species.getAction(4) != null && this.species.getAction(4).isEmpty()) {
                     return;
                 }
                 if (this.species.getAction(4) == null) {
                     return;
                 }
-                this.state = 4;
+                this.moveState = 4;
                 this.copyDirection(monster);
                 this.paused2 = false;
                 this.idleTimer = 0;
@@ -887,7 +890,7 @@ public final class Monster extends Mover {
     }
 
     public final int getAttack() {
-        int n = this.delay;
+        int n = this.attack;
         if (this.bonusKind == 6 && this.bonusPercent > 0) {
             n += n * this.bonusPercent / 100;
         }
@@ -898,17 +901,17 @@ public final class Monster extends Mover {
         dataOutputStream.writeShort(this.species.typeId);
         dataOutputStream.writeByte(this.levelIndex & 0xFF);
         if (this.inactive || this.species.passive || this.species.route == null || this.species.route.length == 0) {
-            dataOutputStream.writeShort(posX);
-            dataOutputStream.writeShort(posY);
+            dataOutputStream.writeShort(baseX);
+            dataOutputStream.writeShort(baseY);
             dataOutputStream.writeByte(this.direction);
         } else {
             dataOutputStream.writeShort(this.packedPosition >> 16 & 0xFFFF);
             dataOutputStream.writeShort(this.packedPosition & 0xFFFF);
             dataOutputStream.writeByte(this.direction);
         }
-        dataOutputStream.writeUTF(this.label);
+        dataOutputStream.writeUTF(this.name);
         dataOutputStream.writeBoolean(this.inactive);
-        dataOutputStream.writeBoolean(this.active);
+        dataOutputStream.writeBoolean(this.hideStorage);
         dataOutputStream.writeBoolean(this.isVisible());
         SceneManager.writeText(dataOutputStream, this.triggerA);
         SceneManager.writeText(dataOutputStream, this.triggerB);
@@ -921,12 +924,12 @@ public final class Monster extends Mover {
         }
         dataOutputStream.writeShort(this.groupId);
         dataOutputStream.writeBoolean(this.aggroed);
-        if (this.nextPath != null) {
+        if (this.savedOwner != null) {
             dataOutputStream.writeBoolean(true);
-            dataOutputStream.writeShort(this.world.id);
-            dataOutputStream.writeShort(this.frame);
+            dataOutputStream.writeShort(super.animation.frameIndex);
+            dataOutputStream.writeShort(this.animId);
             dataOutputStream.writeBoolean(this.paused);
-            dataOutputStream.writeBoolean(this.followsPath);
+            dataOutputStream.writeBoolean(this.restorePending);
             return;
         }
         dataOutputStream.writeBoolean(false);
@@ -936,17 +939,17 @@ public final class Monster extends Mover {
         final short typeId = dataInputStream.readShort();
         this.species = SceneManager.getInstance().loadRole(typeId);
         this.levelIndex = (dataInputStream.readByte() & 0xFF);
-        posX = dataInputStream.readShort();
-        posY = dataInputStream.readShort();
+        baseX = dataInputStream.readShort();
+        baseY = dataInputStream.readShort();
         this.direction = dataInputStream.readByte();
-        this.label = dataInputStream.readUTF();
+        this.name = dataInputStream.readUTF();
         this.inactive = dataInputStream.readBoolean();
-        this.active = dataInputStream.readBoolean();
+        this.hideStorage = dataInputStream.readBoolean();
         this.setVisible(dataInputStream.readBoolean());
-        this.state = 2;
+        this.moveState = 2;
         this.restart();
         this.resetStats();
-        this.packedPosition = (posX << 16 | (posY & 0xFFFF));
+        this.packedPosition = (baseX << 16 | (baseY & 0xFFFF));
         this.triggerA = SceneManager.readText(dataInputStream);
         this.triggerB = SceneManager.readText(dataInputStream);
         this.triggerC = SceneManager.readText(dataInputStream);
@@ -962,12 +965,12 @@ public final class Monster extends Mover {
             final short clipId = dataInputStream.readShort();
             final short savedFrame = dataInputStream.readShort();
             this.paused = dataInputStream.readBoolean();
-            this.followsPath = dataInputStream.readBoolean();
-            this.nextPath = this.clip;
-            this.nextPathIndex = this.frame;
-            Effects.getInstance().loadClip((short) clipId, this);
-            this.frame = (short) savedFrame;
-            this.refreshFrame();
+            this.restorePending = dataInputStream.readBoolean();
+            this.savedOwner = this.owner;
+            this.savedAnimId = this.animId;
+            Effects.getInstance().add((short) clipId, this);
+            this.animId = (short) savedFrame;
+            this.rewind();
         }
     }
 
@@ -975,23 +978,23 @@ public final class Monster extends Mover {
         if (this.species == null) {
             return;
         }
-        if (this.species.animation.kind == 1) {
+        if (this.species.kind == 1) {
             return;
         }
         final SceneManager instance = SceneManager.getInstance();
         // keep the shared image while another monster still uses it
         for (int size = instance.objectsByName.size(), i = 0; i < size; ++i) {
             final Monster monster;
-            if ((monster = instance.objects[i]) != this && monster.species != null && ((SpriteFrameInfo) Effects.getInstance().frames.lookup(monster.species.frameInfo.id)).imageId == ((SpriteFrameInfo) Effects.getInstance().frames.lookup(this.species.frameInfo.id)).imageId) {
+            if ((monster = instance.objects[i]) != this && monster.species != null && ((SpriteFrameInfo) Effects.getInstance().entries.get(monster.species.frameInfo.frameIndex)).imageId == ((SpriteFrameInfo) Effects.getInstance().entries.get(this.species.frameInfo.frameIndex)).imageId) {
                 this.species = null;
                 return;
             }
         }
-        Effects.getInstance().releaseImage((int) this.species.frameInfo.id);
+        Effects.getInstance().remove((int) this.species.frameInfo.frameIndex);
         this.species = null;
-        if (this.nextPath != null) {
-            Effects.getInstance().release(this.nextPath);
-            Effects.getInstance().release(this.clip);
+        if (this.savedOwner != null) {
+            Effects.getInstance().release(this.savedOwner);
+            Effects.getInstance().release(this.owner);
         }
     }
 }

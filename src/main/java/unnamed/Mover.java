@@ -10,6 +10,9 @@ public abstract class Mover extends Sprite {
    public int moveState;
    public int frameIndex;
    public int speed;
+   public int life;
+   public int maxLife;
+   public int attack;
    // 0 up, 1 down, 2 left, 3 right
    public int direction;
    public int row;
@@ -66,7 +69,7 @@ public abstract class Mover extends Sprite {
    }
 
    public final boolean isFollowing() {
-      if (Config.followEnabled && this.hideBattlefield != null) {
+      if (SceneManager.modified && this.hideBattlefield != null) {
          return true;
       }
 
@@ -75,7 +78,7 @@ public abstract class Mover extends Sprite {
 
    public void reset() {
       if (this.listener != null) {
-         this.listener.update(this);
+         this.listener.onCallback(this);
       }
 
       if (this.paused) {
@@ -110,7 +113,7 @@ public abstract class Mover extends Sprite {
 
       if (dx == 0 && dy == 0 && this.pathIndex == this.pathX.length - 1) {
          notifyStep(this, this.x, this.y, asItem, asPlayer);
-         this.route.finishBattle();
+         this.route.onRouteDone();
          this.moving = false;
          this.route = null;
          this.pathX[this.pathIndex] = 0;
@@ -148,14 +151,14 @@ public abstract class Mover extends Sprite {
 
    private static void notifyStep(Mover m, int x, int y, boolean z, boolean w) {
       if (z) {
-         GameState.itemSprites.moveSprite(m, x, y);
+         GameState.itemSprites.reposition(m, x, y);
          return;
       }
       if (w) {
-         GameState.playerSprites.moveSprite(m, x, y);
+         GameState.playerSprites.reposition(m, x, y);
          return;
       }
-      GameState.monsterSprites.moveSprite(m, x, y);
+      GameState.monsterSprites.reposition(m, x, y);
    }
 
    public final void computeStep(Mover mover, int dir, int dist) {
@@ -234,10 +237,10 @@ public abstract class Mover extends Sprite {
    public void begin(boolean withEffect) {
       if (withEffect) {
          Effects effects = Effects.getInstance();
-         effects.play(this.animation.effect, this);
+         effects.add(this.animation.frameIndex, this);
       }
 
-      this.animId = this.animation.getAnimId(this.direction, 0);
+      this.animId = this.animation.getPacked(this.direction, 0);
       this.frameIndex = 0;
       this.reset();
    }

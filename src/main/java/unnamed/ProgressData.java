@@ -548,7 +548,7 @@ public final class ProgressData {
         for (int i = 0; i < len; i++) {
             if (!completed[tier1Ids[i]]) {
                 if (GameState.player.level >= tier1Thresholds[i]) {
-                    achieveTimes[tier1Ids[i]] = EffectsCheck.timestamp;
+                    achieveTimes[tier1Ids[i]] = MainCanvas.lastUpdateTime;
                     completed[tier1Ids[i]] = true;
                     applyReward(tier1Ids[i]);
                     unlockBits |= 1L << tier1Ids[i];
@@ -564,7 +564,7 @@ public final class ProgressData {
             if (!completed[ids[i]]
                 && GameState.getVariable(itemNames[nameIdx[i]])
                     >= goals[i]) {
-                achieveTimes[ids[i]] = EffectsCheck.timestamp;
+                achieveTimes[ids[i]] = MainCanvas.lastUpdateTime;
                 completed[ids[i]] = true;
                 applyReward(ids[i]);
                 unlockBits |= 1L << ids[i];
@@ -586,26 +586,26 @@ public final class ProgressData {
             case 4:
             case 14:
             case 23:
-                GameState.player.gold += 10000;
+                GameState.player.money += 10000;
                 break;
             case 10:
             case 39:
             case 43:
-                GameState.player.gold += 20000;
+                GameState.player.money += 20000;
                 break;
             case 15:
-                GameState.player.addItem((short) 9);
+                GameState.player.obtainItem((short) 9);
                 break;
             case 16:
-                GameState.player.addItem((short) 16);
+                GameState.player.obtainItem((short) 16);
                 break;
             case 24:
             case 25:
             case 26:
             case 27:
             case 28:
-                Player player = GameState.player;
-                player.points++;
+                Hero player = GameState.player;
+                player.skillPoints++;
                 break;
             case 32:
                 Item item1 = new Item((short) 32);
@@ -620,14 +620,14 @@ public final class ProgressData {
                 GameState.player.defense += 50;
                 break;
             case 37:
-                GameState.player.addItem((short) 81, 10);
+                GameState.player.addItems((short) 81, 10);
                 break;
             case 41:
                 GameState.player.critRate += 5;
                 GameState.player.dodgeRate += 5;
                 break;
             case 42:
-                GameState.player.addItem((short) 127, 10);
+                GameState.player.addItems((short) 127, 10);
                 break;
             case 19:
             case 21:

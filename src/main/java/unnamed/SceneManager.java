@@ -103,14 +103,14 @@ public final class SceneManager {
 	/** 选择物体
 	 */
 	public final void selectObject(Monster monster){
-		if(!monster.template.isPrimary){
+		if(!monster.species.isPrimary){
 			return;
 		}
-		if(!monster.active){
+		if(!monster.hideStorage){
 			return;
 		}
 		selection[0] = monster;
-		GameState.hud.labelChars = monster.label.toCharArray();
+		GameState.screen.titleChars = monster.name.toCharArray();
 	}
 
 	private SceneManager(){
@@ -174,8 +174,8 @@ public final class SceneManager {
 		Frames sprites = (Frames)this.sheetCache.get(frameId);
 		if (sprites == null) {
 			sprites = new Frames();
-			sprites.frameId = frameId;
-			sprites.loadFromFile(fileName);
+			sprites.flags = frameId;
+			sprites.load(fileName);
 			this.sheetCache.put(frameId, sprites);
 		}
 		return sprites;
@@ -186,8 +186,8 @@ public final class SceneManager {
 		if (sprites == null) {
 			String fileName = roleFileName(frameId);
 			sprites = new Frames();
-			sprites.frameId = frameId;
-			sprites.loadFromFile(fileName);
+			sprites.flags = frameId;
+			sprites.load(fileName);
 			this.sheetCache.put(frameId, sprites);
 		}
 		return sprites;
@@ -210,7 +210,7 @@ public final class SceneManager {
 		if (item == null) {
 			String fileName = roleFileName(resourceId);
 			item = new Effect();
-			item.loadFromFile(fileName);
+			item.load(fileName);
 			this.itemCache.put(resourceId, item);
 		}
 		return item;
@@ -227,7 +227,7 @@ public final class SceneManager {
 	 */
 	public final MenuItem findFixture(String label) {
 		for (int i = 0; i < this.fixtureCount; i++) {
-			if (this.fixtures[i].label.equals(label)) {
+			if (this.fixtures[i].name.equals(label)) {
 				return this.fixtures[i];
 			}
 		}
@@ -256,10 +256,10 @@ public final class SceneManager {
 	public final void registerObject(Monster milord) {
 		int length = this.objectsByName.size();
 		this.objects[length] = milord;
-		if (milord.template.isPrimary) {
+		if (milord.species.isPrimary) {
 			selectObject(milord);
 		}
-		this.objectsByName.put(milord.label, milord);
+		this.objectsByName.put(milord.name, milord);
 	}
 
 	/** 场景中对象数量
@@ -288,7 +288,7 @@ public final class SceneManager {
 	 */
 	private void expireTimedObjects() {
 		/* 检测故事剧本播放标记 */
-		if ((GameState.bgManager != null) && (!GameState.bgManager.isFinished())) {
+		if ((GameState.dropTableA != null) && (!GameState.dropTableA.isFinished())) {
 			return;
 		} else if(paused){
 			return;
@@ -304,7 +304,7 @@ public final class SceneManager {
 				continue;
 			}
 			removeTimedAt(milord, i);
-			milord.respawn();
+			milord.reset2();
 			milord.spawning = true;
 			/* 关联场景管理器 */
 			registerObject(milord);
@@ -327,7 +327,7 @@ public final class SceneManager {
 	 */
 	public final void unregisterObject(Monster milord) {
 		int length = this.objectsByName.size();
-		this.objectsByName.remove(milord.label);
+		this.objectsByName.remove(milord.name);
 		removeFromArray(this.objects, length, milord);
 	}
 
@@ -360,7 +360,7 @@ public final class SceneManager {
 			if (!scoop.alive) {
 				removeEffect(scoop);
 				i -= 1;
-				GameState.itemSprites.addEffect(scoop);
+				GameState.itemSprites.remove(scoop);
 			}
 		}
 	}
@@ -369,12 +369,12 @@ public final class SceneManager {
 	 */
 	public final void cleanupScene() {
 		this.selection = new Monster[5];
-		Engine.reset();
+		Effects.reset();
 		for (int i = 0; i < this.objectsByName.size(); i++) {
 			Monster milord = this.objects[i];
-			if ((!milord.template.isPrimary)
-					&& (milord.hostile)
-					&& (milord.active)) {
+			if ((!milord.species.isPrimary)
+					&& (milord.inactive)
+					&& (milord.hideStorage)) {
 				/* 关联场景管理器 */
 				unregisterObject(milord);
 				milord.remove();
@@ -385,12 +385,12 @@ public final class SceneManager {
 		for (int i = 0; i < this.effectCount; i++) {
 			Attack scoop;
 			scoop = this.effects[i];
-			GameState.itemSprites.addEffect(scoop);
+			GameState.itemSprites.remove(scoop);
 			removeEffect(scoop);
 			i -= 1;
 		}
-		GameState.hud.setCompanion(0);
-		GameState.player.state = 2;
+		GameState.player.toggleStarterSword(0);
+		GameState.player.moveState = 2;
         GameState.player.restart();
 	}
 
@@ -425,63 +425,63 @@ public final class SceneManager {
 	public final boolean checkMove(Mover mover, int tx, int ty) {
 		int direct = mover.direction;
 		if (direct <= 1) {
-			this.blockRect.set(mover.posX - 5,
-					mover.posY, tx + 5, ty);
+			this.blockRect.set(mover.baseX - 5,
+					mover.baseY, tx + 5, ty);
 		} else {
-			this.blockRect.set(mover.posX,
-					mover.posY - 4, tx, ty + 4);
+			this.blockRect.set(mover.baseX,
+					mover.baseY - 4, tx, ty + 4);
 		}
 
 		int length = this.objectsByName.size();
 		Monster milord = null;
 		for (int i = 0; i < length; i++) {
 			milord = this.objects[i];
-			if ((milord.hostile)
-					&& (milord.passable)) {
+			if ((milord.inactive)
+					&& (milord.species.noClip)) {
 				continue;
-			} else if ((milord.template.isBlocking)
-					&& (milord.passable)) {
+			} else if ((milord.species.isBlocking)
+					&& (milord.species.noClip)) {
 				continue;
-			} else if ((!milord.active) || (milord.template.isTrigger)) {
+			} else if ((!milord.hideStorage) || (milord.species.usesPlayerLayer)) {
 				continue;
-			} else if ((!milord.template.isBlocking)
-					&& (milord.template.anims.length != 0)) {
+			} else if ((!milord.species.isBlocking)
+					&& (milord.species.anims.length != 0)) {
 				continue;
 			}
 			/* 集合四个角，检测区域碰撞 */
-			if (!milord.passable) {
+			if (!milord.species.noClip) {
 				milord.addOffsetTo(this.probeRect);
-				this.probeRect.translate(milord.posX,
-						milord.posY);
+				this.probeRect.translate(milord.baseX,
+						milord.baseY);
 				if (this.probeRect.contains(tx, ty)) {
-					mover.targetX = mover.posX;
-					mover.targetY = mover.posY;
+					mover.x = mover.baseX;
+					mover.y = mover.baseY;
 					return false;
 				}
 			}
-			this.probeRect.set(milord.posX - 5,
-					milord.posY - 4, milord.posX + 5,
-					milord.posY + 4);
+			this.probeRect.set(milord.baseX - 5,
+					milord.baseY - 4, milord.baseX + 5,
+					milord.baseY + 4);
 			if (this.blockRect.intersects(this.probeRect)) {
 				switch (direct) {
 				case 0:
-					if (mover.posY > milord.posY) {
-						mover.targetY = milord.posY + 8 + 1;
+					if (mover.baseY > milord.baseY) {
+						mover.y = milord.baseY + 8 + 1;
 					}
 					break;
 				case 1:
-					if (mover.posY < milord.posY) {
-						mover.targetY = (milord.posY - 8 - 1);
+					if (mover.baseY < milord.baseY) {
+						mover.y = (milord.baseY - 8 - 1);
 					}
 					break;
 				case 2:
-					if (mover.posX > milord.posX) {
-						mover.targetX = (milord.posX + 5 + 5 + 1);
+					if (mover.baseX > milord.baseX) {
+						mover.x = (milord.baseX + 5 + 5 + 1);
 					}
 					break;
 				case 3:
-					if (mover.posX < milord.posX) {
-						mover.targetX = (milord.posX - 5 - 5 - 1);
+					if (mover.baseX < milord.baseX) {
+						mover.x = (milord.baseX - 5 - 5 - 1);
 					}
 					break;
 				}
@@ -492,22 +492,22 @@ public final class SceneManager {
 		MenuItem label = null;
 		for (int i = 0; i < length; i++) {
 			/* 除去不能用的固定框 */
-			if ((label = this.fixtures[i]).active) {
+			if ((label = this.fixtures[i]).hideStorage) {
 				label.addOffsetTo(this.blockRect);
-				this.blockRect.translate(label.posX, label.posY);
+				this.blockRect.translate(label.baseX, label.baseY);
 				if (this.blockRect.contains(tx, ty)) {
 					switch (direct) {
 					case 0:
-						mover.targetY += this.blockRect.bottom - mover.targetY + 2;
+						mover.y += this.blockRect.bottom - mover.y + 2;
 						break;
 					case 1:
-						mover.targetY -= mover.targetY - this.blockRect.top + 2;
+						mover.y -= mover.y - this.blockRect.top + 2;
 						break;
 					case 2:
-						mover.targetX += this.blockRect.right - mover.targetX + 2;
+						mover.x += this.blockRect.right - mover.x + 2;
 						break;
 					case 3:
-						mover.targetX -= mover.targetX - this.blockRect.left + 2;
+						mover.x -= mover.x - this.blockRect.left + 2;
 						break;
 					}
 					return false;
@@ -526,16 +526,16 @@ public final class SceneManager {
 		Monster milord = null;
 		for (int i = 0; i < length; i++) {
 			milord = this.objects[i];
-			if ((milord.hostile) && (milord.passable)) {
+			if ((milord.inactive) && (milord.species.noClip)) {
 				continue;
 			}
 			/* 除去不能用的精灵 */
-			if ((!milord.active) || (milord.template.isTrigger)) {
+			if ((!milord.hideStorage) || (milord.species.usesPlayerLayer)) {
 				continue;
 			}
-			this.probeRect.set(milord.posX - 5,
-					milord.posY - 4, milord.posX + 5,
-					milord.posY);
+			this.probeRect.set(milord.baseX - 5,
+					milord.baseY - 4, milord.baseX + 5,
+					milord.baseY);
 			if (this.blockRect.intersects(this.probeRect)) {
 				return false;
 			}
@@ -545,9 +545,9 @@ public final class SceneManager {
 		MenuItem label = null;
 		for (int i = 0; i < length; i++) {
 			/* 除去不能用的固定框 */
-			if ((label = this.fixtures[i]).active) {
+			if ((label = this.fixtures[i]).hideStorage) {
 				label.addOffsetTo(this.blockRect);
-				this.blockRect.translate(label.posX, label.posY);
+				this.blockRect.translate(label.baseX, label.baseY);
 				if (this.blockRect.contains(x, y)) {
 					return false;
 				}
@@ -569,20 +569,20 @@ public final class SceneManager {
 				continue;
 			}
 			/* 除去不能用的精灵 */
-			if ((!other.active) || (other.template.isTrigger)) {
+			if ((!other.hideStorage) || (other.species.usesPlayerLayer)) {
 				continue;
 			}
-			this.probeRect.set(other.posX - 5,
-					other.posY - 4, other.posX + 5,
-					other.posY);
+			this.probeRect.set(other.baseX - 5,
+					other.baseY - 4, other.baseX + 5,
+					other.baseY);
 			if (this.blockRect.intersects(this.probeRect)) {
 				return false;
 			}
 		}
 
-		this.probeRect.set(GameState.player.posX - 5,
-				GameState.player.posY - 4, GameState.player.posX + 5,
-				GameState.player.posY);
+		this.probeRect.set(GameState.player.baseX - 5,
+				GameState.player.baseY - 4, GameState.player.baseX + 5,
+				GameState.player.baseY);
 		if (this.blockRect.intersects(this.probeRect)) {
 			return false;
 		}
@@ -591,9 +591,9 @@ public final class SceneManager {
 		MenuItem label = null;
 		for (int i = 0; i < length; i++) {
 			/* 除去不能用的固定框 */
-			if ((label = this.fixtures[i]).active) {
+			if ((label = this.fixtures[i]).hideStorage) {
 				label.addOffsetTo(this.blockRect);
-				this.blockRect.translate(label.posX, label.posY);
+				this.blockRect.translate(label.baseX, label.baseY);
 				if (this.blockRect.contains(x, y)) {
 					return false;
 				}
@@ -627,12 +627,12 @@ public final class SceneManager {
 		for (int i = 0; i < length; i++) {
 			Monster milord = this.objects[i];
 			if ((milord == center)
-					|| (!milord.template.isTrigger)) {
+					|| (!milord.species.usesPlayerLayer)) {
 				continue;
 			}
 			milord.addOffsetTo(skillRadius);
-			skillRadius.translate(milord.posX, milord.posY);
-			if (skillRadius.contains(center.posX, center.posY)) {
+			skillRadius.translate(milord.baseX, milord.baseY);
+			if (skillRadius.contains(center.baseX, center.baseY)) {
 				return milord;
 			}
 		}
@@ -681,27 +681,27 @@ public final class SceneManager {
 	/** 处理玩家攻击与受击碰撞
 	 */
 	public final void updateMove() {
-		Player milord = GameState.player;
+		Hero milord = GameState.player;
 		if(GameState.player == null){
 			return;
 		}
 		/* 检测故事剧本播放标记 */
-		if ((GameState.bgManager != null) && (!GameState.bgManager.isFinished())) {
+		if ((GameState.dropTableA != null) && (!GameState.dropTableA.isFinished())) {
 			return;
 		}
 		/* 记录移动值 */
-		int oldX = milord.posX;
-		int oldY = milord.posY;
+		int oldX = milord.baseX;
+		int oldY = milord.baseY;
 		this.moveTargetCount = 0;
 		this.moveTargets = new int[5];
 
-		if ((milord.state == 0)
-				|| (milord.routing)) {
+		if ((milord.moveState == 0)
+				|| (milord.mounted)) {
 			this.blockRect.clear();
 			milord.addBoundsTo(this.blockRect);
 			this.reachRect.clear();
 
-			if (milord.routing) {
+			if (milord.mounted) {
 				milord.effectSprite.addBoundsTo(this.reachRect);
 			}
 			/* 是否需要检测攻击 */
@@ -717,11 +717,11 @@ public final class SceneManager {
 			if ((atkbox)
 					|| (skbox)) {
 				if (atkbox) {
-					this.blockRect.translate(milord.posX, milord.posY);
+					this.blockRect.translate(milord.baseX, milord.baseY);
 				}
 				if (skbox) {
-					this.reachRect.translate(milord.posX,
-							milord.posY);
+					this.reachRect.translate(milord.baseX,
+							milord.baseY);
 				}
 
 				Monster follower = null;
@@ -729,24 +729,24 @@ public final class SceneManager {
 				for (int i = 0; i < size1; i++) {
 					/* 检测怪物们碰撞 */
 					if ((!(follower = this.objects[i])
-							.hostile)
-							|| (!follower.active)) {
+							.inactive)
+							|| (!follower.hideStorage)) {
 						continue;
-					} else if (follower.loops) {
+					} else if (follower.removed) {
 						continue;
-					} else if ((GameState.hud.inputLocked)
+					} else if ((GameState.screen.isConnecting)
 							&& (!follower.aggroed)) {
 						continue;
 					}
 					/* 检测精灵与攻击重叠 */
 					follower.addOffsetTo(this.probeRect);
-					this.probeRect.translate(follower.posX,
-							follower.posY);
+					this.probeRect.translate(follower.baseX,
+							follower.baseY);
 					if ((atkbox)
 							&& (this.blockRect.intersects(this.probeRect))) {
 						follower.onPlayerAttack(milord, false);
-						this.moveTargets[this.moveTargetCount] = follower.posX << 16
-								| follower.posY - (this.probeRect.height() >> 1)
+						this.moveTargets[this.moveTargetCount] = follower.baseX << 16
+								| follower.baseY - (this.probeRect.height() >> 1)
 								& 0xFFFF;
 						this.moveTargetCount += 1;
 						if (this.moveTargetCount >= this.moveTargets.length) {
@@ -757,8 +757,8 @@ public final class SceneManager {
 					if ((skbox)
 							&& (this.reachRect.intersects(this.probeRect))) {
 						follower.onPlayerAttack(milord, true);
-						this.moveTargets[this.moveTargetCount] = follower.posX << 16
-								| follower.posY - (this.probeRect.height() >> 1)
+						this.moveTargets[this.moveTargetCount] = follower.baseX << 16
+								| follower.baseY - (this.probeRect.height() >> 1)
 								& 0xFFFF;
 						this.moveTargetCount += 1;
 						if (this.moveTargetCount >= this.moveTargets.length) {
@@ -768,29 +768,29 @@ public final class SceneManager {
 				}
 			}
 			if (moveTargetCount != 0) {
-				GameState.hud.setMoveTargets(this.moveTargets, moveTargetCount + 1);
+				GameState.screen.startTrail(this.moveTargets, moveTargetCount + 1);
 			}
 		}
 
 		if ((!this.blockRect.isEmpty())
-				&& (oldX == milord.posX)
-				&& (oldY == milord.posY)) {
+				&& (oldX == milord.baseX)
+				&& (oldY == milord.baseY)) {
 			switch (milord.direction) {
 			case 0:
-				this.pointerHint = milord.posX << 16
-						| milord.posY - 30 & 0xFFFF;
+				this.pointerHint = milord.baseX << 16
+						| milord.baseY - 30 & 0xFFFF;
 				break;
 			case 1:
-				this.pointerHint = milord.posX << 16
-						| milord.posY + 30 & 0xFFFF;
+				this.pointerHint = milord.baseX << 16
+						| milord.baseY + 30 & 0xFFFF;
 				break;
 			case 2:
-				this.pointerHint = milord.posX - 30 << 16
-						| milord.posY & 0xFFFF;
+				this.pointerHint = milord.baseX - 30 << 16
+						| milord.baseY & 0xFFFF;
 				break;
 			case 3:
-				this.pointerHint = milord.posX + 30 << 16
-						| milord.posY & 0xFFFF;
+				this.pointerHint = milord.baseX + 30 << 16
+						| milord.baseY & 0xFFFF;
 				break;
 			}
 			this.pointerHint |= -2147483648;
@@ -798,13 +798,13 @@ public final class SceneManager {
 			this.pointerHint = oldX << 16 | oldY & 0xFFFF;
 		}
 		milord.addOffsetTo(this.blockRect);
-		this.blockRect.translate(milord.posX, milord.posY);
+		this.blockRect.translate(milord.baseX, milord.baseY);
 		
 		Monster follower = null;
 		int size1 = this.objectsByName.size();
 		for (int i = 0; i < size1; i++) {
 			follower = this.objects[i];
-			if ((!follower.hostile) || (!follower.active)) {
+			if ((!follower.inactive) || (!follower.hideStorage)) {
 				continue;
 			}
 			follower.addBoundsTo(this.probeRect);
@@ -812,9 +812,9 @@ public final class SceneManager {
 			if (this.probeRect.isEmpty()) {
 				continue;
 			}
-			this.probeRect.translate(follower.posX, follower.posY);
+			this.probeRect.translate(follower.baseX, follower.baseY);
 			if (this.blockRect.intersects(this.probeRect)) {
-				milord.onHit(follower);
+				milord.onMonsterHit(follower);
 			}
 		}
 		/* 处理一般的攻击 */
@@ -823,11 +823,11 @@ public final class SceneManager {
 		for (int i = 0; i < size2; i++) {
 			atkEff = this.effects[i];
 			atkEff.addBoundsTo(this.probeRect);
-			this.probeRect.translate(atkEff.posX, atkEff.posY);
+			this.probeRect.translate(atkEff.baseX, atkEff.baseY);
 			/* 攻击玩家的特效 */
-			if (atkEff.template.hitsPlayer) {
+			if (atkEff.owner.hitsPlayer) {
 				if (this.probeRect.intersects(this.blockRect)) {
-					milord.onHitBy(atkEff);
+					milord.onAttackHit(atkEff);
 				}
 				continue;
 			}
@@ -836,18 +836,18 @@ public final class SceneManager {
 			int size3 = objectsByName.size();
 			for (int j = 0; j < size3; j++) {
 				target = this.objects[j];
-				if ((!target.hostile)
-						|| (!target.active)) {
+				if ((!target.inactive)
+						|| (!target.hideStorage)) {
 					continue ;
 				}
-				if ((GameState.hud.inputLocked)
+				if ((GameState.screen.isConnecting)
 						&& (!target.aggroed)) {
 					continue ;
 				}
 				target.addOffsetTo(this.reachRect);
-				this.reachRect.translate(target.posX, target.posY);
+				this.reachRect.translate(target.baseX, target.baseY);
 				if (this.probeRect.intersects(this.reachRect)) {
-					target.onHitBy(atkEff);
+					target.onHit(atkEff);
 				}
 			}
 		}
@@ -857,37 +857,37 @@ public final class SceneManager {
 	 */
 	public final ScriptRunner startTalk() {
 		int length = this.objectsByName.size();
-		Player player = GameState.player;
+		Hero player = GameState.player;
 		int direct = player.direction;
-		int px = player.posX;
-		int py = player.posY;
+		int px = player.baseX;
+		int py = player.baseY;
 		for (int i = 0; i < length; i++) {
 			Monster milord = this.objects[i];
-			if ((milord.hostile) || (!milord.active)) {
+			if ((milord.inactive) || (!milord.hideStorage)) {
 				continue;
 			}
-			int dx = milord.posX - px;
-			int dy = milord.posY - py;
+			int dx = milord.baseX - px;
+			int dy = milord.baseY - py;
 			if ((direct == 0 && dx >= -16 && dx < 16 && dy >= -16 && dy <= 0)
 					|| (direct == 1 && dx >= -16 && dx < 16 && dy <= 16 && dy >= 0)
 					|| (direct == 2 && dy >= -16 && dy < 16 && dx >= -16 && dx <= 0)
 					|| (direct == 3 && dy >= -16 && dy < 16 && dx <= 16 && dx >= 0)) {
-				ScriptRunner script = milord.getScript(0);
+				ScriptRunner script = milord.getTrigger(0);
 				if (script == null) {
 					return null;
 				}
-				script.start();
-				player.state = 2;
+				script.reset();
+				player.moveState = 2;
 				player.restart();
-				GameState.hud.talkTarget = milord;
-				GameState.hud.savedDirection = milord.direction;
+				GameState.talkTarget = milord;
+				GameState.savedDirection = milord.direction;
 				/* 让对方转向玩家 */
 				if ((direct != 0) && (direct != 2)) {
 					milord.direction = player.direction - 1;
 				} else {
 					milord.direction = player.direction + 1;
 				}
-				milord.updateAnimation();
+				milord.stepTo();
 				return script;
 			}
 		}
@@ -897,32 +897,32 @@ public final class SceneManager {
 	/** 查找玩家面前可触发的固定框
 	 */
 	public final MenuItem findFacingFixture() {
-		Player player = GameState.player;
+		Hero player = GameState.player;
 		if (player == null) {
 			return null;
 		}
 		int direct = player.direction;
-		int px = player.posX;
-		int py = player.posY;
+		int px = player.baseX;
+		int py = player.baseY;
 		this.probeRect.set(px - 8, py - 8, px + 16, py + 8);
 		for (int i = 0; i < this.fixtureCount; i++) {
 			MenuItem label = this.fixtures[i];
-			if ((label.isUsed()) || (!label.active) || (label.getScript() == null)) {
+			if ((label.isEnabled()) || (!label.hideStorage) || (label.getIcon() == null)) {
 				continue;
 			}
-			label.addTouchBoundsTo(this.blockRect);
+			label.addBoundsTo(this.blockRect);
 			if (this.blockRect.isEmpty()) {
 				continue;
 			}
-			this.blockRect.translate(label.posX, label.posY);
+			this.blockRect.translate(label.baseX, label.baseY);
 			if (this.blockRect.intersects(this.probeRect)
-					&& ((direct == 0 && label.posY <= py)
-							|| (direct == 1 && label.posY >= py)
-							|| (direct == 2 && label.posX <= px)
-							|| (direct == 3 && label.posX >= px)
+					&& ((direct == 0 && label.baseY <= py)
+							|| (direct == 1 && label.baseY >= py)
+							|| (direct == 2 && label.baseX <= px)
+							|| (direct == 3 && label.baseX >= px)
 							|| (this.blockRect.overlapHeight(this.probeRect) > this.probeRect.height()
 									&& this.blockRect.overlapWidth(this.probeRect) > this.probeRect.width()))) {
-				player.state = 2;
+				player.moveState = 2;
 				player.restart();
 				return label;
 			}
@@ -954,7 +954,7 @@ public final class SceneManager {
 	public final void refreshFixtureStates() {
 		for (int i = 0; i < this.fixtureCount; i++) {
 			MenuItem label = this.fixtures[i];
-			label.refresh();
+			label.restart();
 		}
 	}
 
@@ -964,8 +964,8 @@ public final class SceneManager {
 		Effects.getInstance();
 		for (int i = 0; i < this.effectCount; i++) {
 			Attack effect = this.effects[i];
-			if (effect.template.hitsPlayer) {
-				effect.refresh();
+			if (effect.owner.hitsPlayer) {
+				effect.restart();
 			}
 		}
 	}
@@ -978,7 +978,7 @@ public final class SceneManager {
 		int length = this.timedCount;
 		for (int i = 0; i < length; i++) {
 			milord = this.timedObjects[i];
-			milord.respawn();
+			milord.reset2();
 			registerObject(milord);
 			this.timedObjects[i] = null;
 		}
@@ -992,7 +992,7 @@ public final class SceneManager {
 		Monster milord = null;
 		int length = this.objectsByName.size();
 		for (int i = 0; i < length; i++) {
-			if (!(milord = this.objects[i]).hostile) {
+			if (!(milord = this.objects[i]).inactive) {
 				continue;
 			}
 			milord.remove();
@@ -1005,7 +1005,7 @@ public final class SceneManager {
 		Attack ef = null;
 		for (int i = 0; i < this.effectCount; i++) {
 			ef = this.effects[i];
-			GameState.itemSprites.addEffect(ef);
+			GameState.itemSprites.remove(ef);
 			removeEffect(ef);
 			i -= 1;
 		}
@@ -1032,13 +1032,13 @@ public final class SceneManager {
 		stream.writeShort(this.fixtureCount);
 		for (int i = 0; i < this.fixtureCount; i++) {
 			MenuItem label = this.fixtures[i];
-			stream.writeShort(label.menu.frameId);
-			stream.writeByte(label.variant);
-			stream.writeShort(label.posX);
-			stream.writeShort(label.posY);
-			stream.writeBoolean(label.active);
+			stream.writeShort(label.menu.flags);
+			stream.writeByte(label.moveState);
+			stream.writeShort(label.baseX);
+			stream.writeShort(label.baseY);
+			stream.writeBoolean(label.hideStorage);
 			stream.writeByte(label.direction);
-			stream.writeUTF(label.label);
+			stream.writeUTF(label.name);
 			writeText(stream, label.disabledIcon);
 			writeText(stream, label.enabledIcon);
 		}
@@ -1058,13 +1058,13 @@ public final class SceneManager {
 			milord = new Monster();
 			milord.load(stream);
 			registerObject(milord);
-			if(milord.active){
-				if(milord.template.isItem){
-					GameState.itemSprites.registerObject(milord);
-				} else if(milord.template.isTrigger){
-					GameState.playerSprites.registerObject(milord);
+			if(milord.hideStorage){
+				if(milord.species.usesItemLayer){
+					GameState.itemSprites.insert(milord);
+				} else if(milord.species.usesPlayerLayer){
+					GameState.playerSprites.insert(milord);
 				} else {
-					GameState.monsterSprites.registerObject(milord);
+					GameState.monsterSprites.insert(milord);
 				}
 			}
 		}
@@ -1081,13 +1081,13 @@ public final class SceneManager {
 				continue;
 			}
 			registerObject(milord);
-			if(milord.active){
-				if(milord.template.isItem){
-					GameState.itemSprites.registerObject(milord);
-				} else if(milord.template.isTrigger){
-					GameState.playerSprites.registerObject(milord);
+			if(milord.hideStorage){
+				if(milord.species.usesItemLayer){
+					GameState.itemSprites.insert(milord);
+				} else if(milord.species.usesPlayerLayer){
+					GameState.playerSprites.insert(milord);
 				} else {
-					GameState.monsterSprites.registerObject(milord);
+					GameState.monsterSprites.insert(milord);
 				}
 			}
 		}
@@ -1113,16 +1113,16 @@ public final class SceneManager {
 			label = new MenuItem(s, x, y);
 			sprites = loadSpriteSheet(frameId);
 			label.menu = sprites;
-			ricroTeam.put(sprites.key, label);
-			label.active = flag;
+			ricroTeam.add(sprites.type, label);
+			label.hideStorage = flag;
 			/* 载入属性 */
 			label.direction = direction;
-			label.variant = variant;
+			label.moveState = variant;
 			label.onReset();
 			addFixture(label);
 
 			if(flag){
-				GameState.monsterSprites.addFixture(label);
+				GameState.monsterSprites.insert(label);
 			}
 
 			label.disabledIcon = readText(stream);

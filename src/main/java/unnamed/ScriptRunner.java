@@ -68,7 +68,7 @@ public final class ScriptRunner {
             if (this.fileName.equals("ts1.dat")) {
                 data = GameUtil.readResource("/" + fileName);
             } else {
-                data = pack.readEntry(this.fileName);
+                data = pack.read(this.fileName);
             }
         }catch(Exception e){}
     }
@@ -451,7 +451,7 @@ public final class ScriptRunner {
         switch (mode) {
         case 0:
             GameState.screen.currentPanel = this;
-            GameState.screen.showSkillStart();
+            GameState.screen.openMenu2();
             pause();
             break;
         default:
@@ -471,7 +471,7 @@ public final class ScriptRunner {
         case 0:
             task.pending = false;
             task.finished = true;
-            GameState.screen.dialogBox.showText(new StringBuffer()
+            GameState.screen.dialogBox.show(new StringBuffer()
                     .append(task.title).append(" ")
                     .append(GameState.screen.skillChars6).toString()
                     .toCharArray());
@@ -502,12 +502,12 @@ public final class ScriptRunner {
         GameView view = GameState.screen;
         view.currentPanel = this;
         state = 0;
-        if (view.combatScore < 5) {
+        if (view.visitCounter < 5) {
             setDoneState();
             GameState.screen.run();
         } else {
-            view.dialogBox.mode = 110;
-            int cost = 2000 + view.getRecordCount() * 500;
+            view.dialogBox.padding = 110;
+            int cost = 2000 + view.getAreaVisitCount() * 500;
             price = cost;
             StringBuffer sb = new StringBuffer();
             sb.append("\u514d\u8d39\u6b21\u6570\u5df2\u8fc7\uff0c\u9700\u8981\u82b1\u8d39");
@@ -537,17 +537,17 @@ public final class ScriptRunner {
         case 1:
             switch (n) {
             case 200:
-                if (player.gold < price) {
-                    view.dialogBox.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u8d2d\u4e70");
+                if (player.money < price) {
+                    view.dialogBox.show("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u8d2d\u4e70");
                     state = 7;
                     return;
                 }
-                player.gold -= price;
+                player.money -= price;
                 setDoneState();
                 GameState.screen.run();
                 return;
             case 400:
-                view.dialogBox.showText("\u592a\u9057\u61be\u4e86\uff0c\u60a8\u4e0e\u5b9d\u7269\u64e6\u80a9\u800c\u8fc7"
+                view.dialogBox.show("\u592a\u9057\u61be\u4e86\uff0c\u60a8\u4e0e\u5b9d\u7269\u64e6\u80a9\u800c\u8fc7"
                         .toCharArray());
                 state = 7;
                 return;
@@ -559,19 +559,19 @@ public final class ScriptRunner {
                 state = 3;
                 return;
             case 400:
-                view.dialogBox.showText("\u592a\u9057\u61be\u4e86\uff0c\u60a8\u4e0e\u5b9d\u7269\u64e6\u80a9\u800c\u8fc7"
+                view.dialogBox.show("\u592a\u9057\u61be\u4e86\uff0c\u60a8\u4e0e\u5b9d\u7269\u64e6\u80a9\u800c\u8fc7"
                         .toCharArray());
                 state = 7;
                 return;
             }
             break;
         case 3:
-            if (player.gold > price) {
-                player.gold -= price;
+            if (player.money > price) {
+                player.money -= price;
                 setDoneState();
                 GameState.screen.run();
             } else {
-                view.dialogBox.showText("\u592a\u9057\u61be\u4e86\uff0c\u60a8\u4e0e\u5b9d\u7269\u64e6\u80a9\u800c\u8fc7"
+                view.dialogBox.show("\u592a\u9057\u61be\u4e86\uff0c\u60a8\u4e0e\u5b9d\u7269\u64e6\u80a9\u800c\u8fc7"
                         .toCharArray());
                 state = 7;
             }
@@ -592,7 +592,7 @@ public final class ScriptRunner {
 
     private void applyCompanionScript() {
         short actorIndex = reader.readShort();
-        GameState.player.setCompanion(actorIndex);
+        GameState.player.toggleStarterSword(actorIndex);
     }
 
     private void selectInventoryItem() {
@@ -605,12 +605,12 @@ public final class ScriptRunner {
         pause();
         GameState.screen.currentPanel = this;
         counter = reader.readShort();
-        Image image = ResourceLoader.getInstance().loadImage((short) counter);
-        GameState.screen.setBackdrop(image);
+        Image image = ResourceLoader.getInstance().getImage((short) counter);
+        GameState.screen.showCanvasImage(image);
     }
 
     public final void clearTimer() {
-        ResourceLoader.getInstance().releaseImage((short) counter);
+        ResourceLoader.getInstance().releaseId((short) counter);
         resume();
     }
 
@@ -663,7 +663,7 @@ public final class ScriptRunner {
         String label = reader.readUtf();
         byte idx = reader.readByte();
         if (label.equals("curbox"))
-            label = GameState.screen.pendingAction.label;
+            label = GameState.screen.pendingAction.name;
         GameState.screen.runAction(label, idx);
     }
 
@@ -678,13 +678,13 @@ public final class ScriptRunner {
         sprite.baseX = itemId;
         sprite.baseY = count;
         sprite.reset();
-        GameState.monsterSprites.addSprite(sprite);
+        GameState.monsterSprites.insert(sprite);
         GameState.inventory.giveItem(itemId, count);
     }
 
     private void rollAndShow() {
         pause();
-        int n = reader.nextByte();
+        int n = reader.readByte();
         GameState.screen.currentPanel = this;
         if (n == 0) {
             n = GameState.randomRange(1, 8);
@@ -717,7 +717,7 @@ public final class ScriptRunner {
         if (b) {
             GameState.screen.openMenu();
         } else {
-            GameState.screen.openMainMenu();
+            GameState.screen.openPanel();
         }
     }
 
@@ -781,15 +781,15 @@ public final class ScriptRunner {
         Object unusedTarget = null;
         SceneManager sm = SceneManager.getInstance();
         for (int i = 0; i < count; i++) {
-            Actor actor = sm.findObject(reader.readUtf());
+            Mover actor = sm.findObject(reader.readUtf());
             if (actor == null) {
                 actor = GameState.player;
             }
-            if (actor.nextPath != null) {
-                actor.path = actor.nextPath;
-                actor.pathPos = actor.nextPathIndex;
-                actor.commit();
-                actor.nextPath = null;
+            if (actor.savedOwner != null) {
+                actor.owner = actor.savedOwner;
+                actor.animId = actor.savedAnimId;
+                actor.rewind();
+                actor.savedOwner = null;
                 actor.restart();
                 actor.paused = false;
             }
@@ -933,9 +933,9 @@ public final class ScriptRunner {
 
     private void prepareTitle() {
         pause();
-        GameState.player.state = 2;
-        GameState.player.refreshPose();
-        GameState.screen.setInputMode(0);
+        GameState.player.moveState = 2;
+        GameState.player.restart();
+        GameState.screen.input.clearAll();
         GameView view = GameState.screen;
         view.isHelpMode = true;
         view.gridOffsetX = -200;
@@ -958,7 +958,7 @@ public final class ScriptRunner {
         for (int i = 0; i < len; i++) {
             String name = reader.readUtf();
             short animId = (short) reader.readByte();
-            Actor actor = sm.findObject(name);
+            Mover actor = sm.findObject(name);
             if (actor == null) {
                 actor = GameState.player;
             }
@@ -967,9 +967,9 @@ public final class ScriptRunner {
             effects.add((short) 44, obj);
             obj.animId = animId;
             obj.rewind();
-            obj.baseX = actor.x;
+            obj.baseX = actor.baseX;
             actor.addAnchorTo(anchor);
-            sprites[i].baseY = actor.y - anchor.height();
+            sprites[i].baseY = actor.baseY - anchor.height();
         }
         GameState.screen.setCutscene(sprites, this);
     }
@@ -1023,9 +1023,9 @@ public final class ScriptRunner {
     private void moveCamera() {
         pause();
         boolean bg = reader.readBoolean();
-        int x = GameState.player.x;
-        int y = GameState.player.y;
-        if ((SceneManager.getInstance().focusTargets[0] != null)
+        int x = GameState.player.baseX;
+        int y = GameState.player.baseY;
+        if ((SceneManager.getInstance().selection[0] != null)
                 && (y >= GameState.screen.getBottomOffset())) {
             y -= GameState.screen.getBottomOffset()
                     - (GameState.screen.screenHeight >> 1);
@@ -1041,12 +1041,12 @@ public final class ScriptRunner {
     private void setMapState() {
         byte mapState = reader.readByte();
         if (mapState == 2) {
-            GameState.screen.setInputMode(0);
+            GameState.screen.input.clearAll();
         }
-        GameState.player.remoteAttack = false;
-        GameState.player.state = mapState;
-        GameState.player.refreshPose();
-        GameState.screen.input.flush();
+        GameState.player.autoMoving = false;
+        GameState.player.moveState = mapState;
+        GameState.player.restart();
+        GameState.screen.input.clearAll();
     }
 
     private void showTextBuffer() {
@@ -1056,10 +1056,10 @@ public final class ScriptRunner {
         GameState.screen.currentPanel = this;
         if (v) {
             int color = reader.readByte() & 0xFF;
-            GameState.screen.dialogBox.showTextWithColor(lv.toCharArray(),
+            GameState.screen.dialogBox.showWithSelection(lv.toCharArray(),
                     color);
         } else {
-            GameState.screen.dialogBox.showText(lv.toCharArray());
+            GameState.screen.dialogBox.show(lv.toCharArray());
         }
     }
 
@@ -1084,10 +1084,10 @@ public final class ScriptRunner {
             text.append(StringTable.getInstance().getChars((short) 25));
         }
         addToPlayer = ((up) ? value : (-value));
-        GameState.player.applyBonus((int) attribute, addToPlayer);
+        GameState.player.addReward((int) attribute, addToPlayer);
         GameState.screen.currentPanel = this;
-        text.append(Hero.attributeName(attribute)).append(value);
-        GameState.screen.dialogBox.showText(text.toString().toCharArray());
+        text.append(Hero.rewardName(attribute)).append(value);
+        GameState.screen.dialogBox.show(text.toString().toCharArray());
         counter = attribute;
     }
 
@@ -1130,7 +1130,7 @@ public final class ScriptRunner {
             break;
         case 2:
             skill = GameState.player.slotsB[index];
-            GameState.player.selectedSlot = index;
+            GameState.player.reservedIndex = index;
             break;
         default:
             break;
@@ -1151,8 +1151,8 @@ public final class ScriptRunner {
         text.append("\u83b7\u5f97\u6280\u80fd\uff1a");
         text.append(skill.name);
         GameState.screen.currentPanel = this;
-        GameState.player.refreshEquips();
-        GameState.screen.dialogBox.showText(text.toString().toCharArray());
+        GameState.player.updateEquipEffects();
+        GameState.screen.dialogBox.show(text.toString().toCharArray());
     }
 
     private void resumeLater16() {
@@ -1237,7 +1237,7 @@ public final class ScriptRunner {
             restoreProgress();
             if ((view.statusChars != null) && (view.statusChars.length != 0)) {
                 view.currentPanel = this;
-                view.dialogBox.showDialog(view.statusChars);
+                view.dialogBox.show(view.statusChars);
                 pause();
             }
         } else {
@@ -1245,7 +1245,7 @@ public final class ScriptRunner {
             if (view.isSoundOn) {
                 return;
             }
-            view.stopScene();
+            view.resetGame();
             view.beginNewScene();
         }
     }
@@ -1258,16 +1258,16 @@ public final class ScriptRunner {
         pause();
         flag = reader.readBoolean();
         short item = reader.readShort();
-        byte num = reader.nextByte();
-        byte maxNum = reader.nextByte();
+        byte num = reader.readByte();
+        byte maxNum = reader.readByte();
         if (!flag)
-            GameState.player.removeItem(item, num);
+            GameState.player.removeItems(item, num);
         GameState.screen.currentPanel = this;
         if (GameState.getItem(item).type != 7)
             GameState.screen.dialogBox.showItemInfo(flag, GameState
                     .getItem(item), maxNum, num);
         else if (GameState.getItem(item).type == 7 && flag) {
-            GameState.player.addItemCount(item, num);
+            GameState.player.addItems(item, num);
             resume();
         }
         counter = (item << 16) | (num & 0xffff);// 将数量和道具组合
@@ -1278,24 +1278,24 @@ public final class ScriptRunner {
     private void applyItem(short item, int num) {
         Hero player = GameState.player;
         GameView gv = GameState.screen;
-        player.addItemCount(item, num);
+        player.addItems(item, num);
         resume();
         flag = false;
         if (item == 21 && GameState.screen.startMining()) {
-            player.removeItem(item, 1);
+            player.removeItems(item, 1);
             int max = player.maxLife;
             Item.EMPTY.template = GameState.getItem((short) item);
             Item.EMPTY.applyEffects();
-            player.recalcStats();
+            player.recalculate();
             if (player.maxLife != max) {
                 gv.setScrollRangeX(max, player.maxLife);
             }
             flag = false;
-        } else if (!GameView.skillHintSeen && gv.hasSkillId(item)) {
+        } else if (!GameView.flagAg && gv.hasSkillId(item)) {
             gv.showSkillInfo(item);
             flag = false;
         } else if (Item.isSpecialType(item)) {
-            player.removeItem(item, num);
+            player.removeItems(item, num);
             for (int i = 0; i < num; i++) {
                 Item.EMPTY.template = GameState.getItem((short) item);
                 Item.EMPTY.applyEffects();
@@ -1306,7 +1306,7 @@ public final class ScriptRunner {
                 flag = false;
             } else {
                 if (gv.hasSkillId(item)) {
-                    gv.dialogBox.mode = 111;
+                    gv.dialogBox.padding = 111;
                     gv.dialogBox.showConfirm(("\u83b7\u5f97\u5f3a\u5316\u77f3\uff0c\u662f\u5426\u7acb\u5373\u5f3a\u5316\u6b66\u5668\u548c\u88c5\u5907\uff1f")
                             .toCharArray());
                     flag = false;
@@ -1321,7 +1321,7 @@ public final class ScriptRunner {
         GameView gv = GameState.screen;
         Item[] equip = player.equipped;
         if (player.getItem((short) item) == null) {
-            player.learnSkill(item);
+            player.obtainItem(item);
         }
         Item weapon = player.getItem((short) item);
         weapon.grade = tier;
@@ -1331,7 +1331,7 @@ public final class ScriptRunner {
                 equip[0] = weapon;
                 Item weapon2 = weapon;
                 weapon2.applyStatDeltas();
-                player.recalcStats();
+                player.recalculate();
                 flag = false;
                 gv.startSword((short) item);
                 resume();
@@ -1341,9 +1341,9 @@ public final class ScriptRunner {
             StringTable st = StringTable.getInstance();
             StringBuffer text = new StringBuffer();
             st.appendChars((short) 24, text);
-            text.append(weapon.template.descChars);
+            text.append(weapon.template.desc);
             st.appendChars((short) 114, text);
-            gv.dialogBox.mode = 7;
+            gv.dialogBox.padding = 7;
             gv.currentPanel = this;
             gv.dialogBox.showConfirm(text.toString().toCharArray());
             price = 2;
@@ -1352,9 +1352,9 @@ public final class ScriptRunner {
             switch (key) {
             case 200:
                 gv.currentPanel = this;
-                GameState.mapLoader.callback = this;
+                GameState.mapLoader.subMenu = this;
                 if (weapon.template.level > GameState.player.level) {
-                    gv.dialogBox.showText(StringTable.getInstance().getChars(
+                    gv.dialogBox.show(StringTable.getInstance().getChars(
                             (short) 34));
                     price = 3;
                     return;
@@ -1366,7 +1366,7 @@ public final class ScriptRunner {
                     player.equipped[0] = weapon;
                     weapon2 = weapon;
                     weapon2.applyStatDeltas();
-                    player.recalcStats();
+                    player.recalculate();
                 }
             }
             if (hasAllSwords()) {
@@ -1399,15 +1399,15 @@ public final class ScriptRunner {
         Item[] equip = player.equipped;
 
         if (player.getItem((short) item) == null) {
-            player.learnSkill(item);
+            player.obtainItem(item);
         }
         Item weapon = player.getItem((short) item);
         weapon.grade = tier;
         switch (price) {
         case 0:
-            if (!GameView.armorHintSeen) {
+            if (!GameView.flagAd) {
                 player.equipped[1] = null;
-                gv.startArmor((short) item);
+                gv.openEquipSlots((short) item);
                 flag = false;
                 resume();
                 return;
@@ -1415,9 +1415,9 @@ public final class ScriptRunner {
             StringTable st = StringTable.getInstance();
             StringBuffer text = new StringBuffer();
             st.appendChars((short) 24, text);
-            text.append(weapon.template.descChars);
+            text.append(weapon.template.desc);
             st.appendChars((short) 114, text);
-            gv.dialogBox.mode = 7;
+            gv.dialogBox.padding = 7;
             gv.currentPanel = this;
             gv.dialogBox.showConfirm(text.toString().toCharArray());
             price = 2;
@@ -1427,7 +1427,7 @@ public final class ScriptRunner {
             case 200:
                 gv.currentPanel = this;
                 if (weapon.template.level > GameState.player.level) {
-                    gv.dialogBox.showText(StringTable.getInstance().getChars(
+                    gv.dialogBox.show(StringTable.getInstance().getChars(
                             (short) 34));
                     price = 3;
                     return;
@@ -1439,7 +1439,7 @@ public final class ScriptRunner {
                     player.equipped[1] = weapon;
                     weapon2 = weapon;
                     weapon2.applyStatDeltas();
-                    player.recalcStats();
+                    player.recalculate();
                 }
             }
             if (hasAllArmors()) {
@@ -1471,7 +1471,7 @@ public final class ScriptRunner {
         GameView gv = GameState.screen;
         Item[] equip = player.equipped;
         if (player.getItem((short) item) == null) {
-            player.learnSkill(item);
+            player.obtainItem(item);
         }
         Item weapon = player.getItem((short) item);
         switch (price) {
@@ -1489,7 +1489,7 @@ public final class ScriptRunner {
                 equip[2] = weapon;
                 Item weapon2 = weapon;
                 weapon2.applyStatDeltas();
-                gv.startAccessory((short) item);
+                gv.selectTreasureById((short) item);
                 flag = false;
                 resume();
             } else {
@@ -1497,9 +1497,9 @@ public final class ScriptRunner {
                     StringTable st = StringTable.getInstance();
                     StringBuffer text = new StringBuffer();
                     st.appendChars((short) 24, text);
-                    text.append(weapon.template.descChars);
+                    text.append(weapon.template.desc);
                     st.appendChars((short) 114, text);
-                    gv.dialogBox.mode = 7;
+                    gv.dialogBox.padding = 7;
                     gv.currentPanel = this;
                     gv.dialogBox.showConfirm(text.toString().toCharArray());
                     price = 1;
@@ -1510,7 +1510,7 @@ public final class ScriptRunner {
                     player.equipped[2] = weapon;
                     Item weapon2 = weapon;
                     weapon2.applyStatDeltas();
-                    player.recalcStats();
+                    player.recalculate();
 
                     flag = false;
                     resume();
@@ -1526,7 +1526,7 @@ public final class ScriptRunner {
                 player.equipped[2] = weapon;
                 Item weapon2 = weapon;
                 weapon2.applyStatDeltas();
-                player.recalcStats();
+                player.recalculate();
             }
 
             flag = false;
@@ -1542,7 +1542,7 @@ public final class ScriptRunner {
         GameView gv = GameState.screen;
         Item[] equip = player.equipped;
         if (player.getItem((short) item) == null) {
-            player.learnSkill(item);
+            player.obtainItem(item);
         }
         Item weapon = player.getItem((short) item);
         switch (price) {
@@ -1565,16 +1565,16 @@ public final class ScriptRunner {
                 equip[3] = weapon;
                 Item weapon2 = weapon;
                 weapon2.applyStatDeltas();
-                gv.startCharm();
+                gv.startBossAppear();
                 flag = false;
                 resume();
             } else {
                 StringTable st = StringTable.getInstance();
                 StringBuffer text = new StringBuffer();
                 st.appendChars((short) 24, text);
-                text.append(weapon.template.descChars);
+                text.append(weapon.template.desc);
                 st.appendChars((short) 114, text);
-                gv.dialogBox.mode = 7;
+                gv.dialogBox.padding = 7;
                 gv.currentPanel = this;
                 gv.dialogBox.showConfirm(text.toString().toCharArray());
                 price = 1;
@@ -1589,7 +1589,7 @@ public final class ScriptRunner {
                 player.equipped[3] = weapon;
                 Item weapon2 = weapon;
                 weapon2.applyStatDeltas();
-                player.recalcStats();
+                player.recalculate();
             }
             flag = false;
             resume();
@@ -1603,10 +1603,10 @@ public final class ScriptRunner {
         Hero player = GameState.player;
         GameView gv = GameState.screen;
         if (gv.hasAllFeiJian()) {
-            player.learnSkill((short) 9);
+            player.obtainItem((short) 9);
             int[] colors = { 22, 5 };
             int[] colorsval = { 16777215, 16711680 };
-            gv.dialogBox.showColoredText(("\u606d\u559c\u60a8\u6536\u96c6\u5230\u6240\u6709\u7684\u98de\u5251\uff0c\u5e76\u81ea\u52a8\u83b7\u5f97\u4e0a\u53e4\u795e\u5251\uff1a\u7099\u6b87\u6d4a\u6e6e\u5251")
+            gv.dialogBox.showSegments(("\u606d\u559c\u60a8\u6536\u96c6\u5230\u6240\u6709\u7684\u98de\u5251\uff0c\u5e76\u81ea\u52a8\u83b7\u5f97\u4e0a\u53e4\u795e\u5251\uff1a\u7099\u6b87\u6d4a\u6e6e\u5251")
                     .toCharArray(), colors, colorsval);
             price = 4;
             return true;
@@ -1620,10 +1620,10 @@ public final class ScriptRunner {
         Hero player = GameState.player;
         GameView gv = GameState.screen;
         if (gv.hasAllXianjia()) {
-            player.learnSkill((short) 16);
+            player.obtainItem((short) 16);
             int[] colors = { 22, 5 };
             int[] colorsval = { 16777215, 16711680 };
-            gv.dialogBox.showColoredText(("\u606d\u559c\u60a8\u6536\u96c6\u5230\u6240\u6709\u7684\u4ed9\u7532\uff0c\u5e76\u81ea\u52a8\u83b7\u5f97\u4e0a\u53e4\u795e\u7532\uff1a\u840e\u9761\u7384\u51a5\u7532")
+            gv.dialogBox.showSegments(("\u606d\u559c\u60a8\u6536\u96c6\u5230\u6240\u6709\u7684\u4ed9\u7532\uff0c\u5e76\u81ea\u52a8\u83b7\u5f97\u4e0a\u53e4\u795e\u7532\uff1a\u840e\u9761\u7384\u51a5\u7532")
                     .toCharArray(), colors, colorsval);
 
             return true;
@@ -1658,7 +1658,7 @@ public final class ScriptRunner {
             return;
         case 3:
             applyItem2((short) item, key);
-            GameState.screen.refreshAccessory();
+            GameState.screen.restartPanelAnimation();
             return;
         case 4:
             applyItem3((short) item, key);
@@ -1673,7 +1673,7 @@ public final class ScriptRunner {
         String title = reader.readUtf();
         label = reader.readUtf();
         GameState.setVariable(label, 0);
-        byte len = reader.nextByte();
+        byte len = reader.readByte();
         StringBuffer text = new StringBuffer();
         int[] arr = new int[len];
         for (int i = 0; i < len; i++) {
@@ -1682,7 +1682,7 @@ public final class ScriptRunner {
             arr[i] = option.length();
         }
         GameState.screen.currentPanel = this;
-        GameState.screen.dialogBox.showChoices(text.toString().toCharArray(), title
+        GameState.screen.dialogBox.showList(text.toString().toCharArray(), title
                 .toCharArray(), arr);
     }
 
@@ -1693,8 +1693,8 @@ public final class ScriptRunner {
 
     private void loadSubScript() {
         pause();
-        SplashScreen2.inSubScript = true;
-        GameState.screen.autoPlay = false;
+        SplashScreen2.needsRepaint = true;
+        GameState.screen.isAutoPlay = false;
         String scriptName = reader.readUtf();
         String status = reader.readUtf();
         if ((status != null) && (status.length() > 0)) {
@@ -1707,7 +1707,7 @@ public final class ScriptRunner {
     }
 
     private void endSubScript() {
-        SplashScreen2.inSubScript = false;
+        SplashScreen2.needsRepaint = false;
         subRunner = null;
         resume();
     }
@@ -1720,21 +1720,21 @@ public final class ScriptRunner {
         if (note.pending)
             return;
         note.pending = true;
-        note.advanceStage();
+        note.update();
         StringBuffer text = new StringBuffer();
         StringTable st = StringTable.getInstance();
         st.appendChars((short) 23, text);
         text.append(":");
         text.append(note.title);
         GameState.screen.currentPanel = this;
-        GameState.screen.dialogBox.showText(text.toString().toCharArray());
+        GameState.screen.dialogBox.show(text.toString().toCharArray());
     }
 
     private void stopAndRefresh() {
         resume();
         GameState.screen.resetUnits();
         MissionManager.getInstance().updateAll();
-        GameState.screen.reloading = false;
+        GameState.screen.isLoading = false;
     }
 
     private void setupNpcs() {
@@ -1744,7 +1744,7 @@ public final class ScriptRunner {
             counter = 0;
             pause();
         }
-        Actor actor = null;
+        Mover actor = null;
         String actorName = null;
         int startIndex = 0;
         int roleIndex = 0;
@@ -1763,43 +1763,43 @@ public final class ScriptRunner {
             if (actor == null) {
                 actor = GameState.player;
             }
-            if (actor.nextPath == null) {
-                actor.nextPath = actor.path;
-                actor.nextPathIndex = actor.pathPos;
+            if (actor.savedOwner == null) {
+                actor.savedOwner = actor.owner;
+                actor.savedAnimId = actor.animId;
             }
             actor.paused = false;
-            actor.followsPath = false;
-            actor.waiting = false;
-            actor.hidden2 = false;
+            actor.restorePending = false;
+            actor.locked = false;
+            actor.marked = false;
             effects.add((short) startIndex, actor);
-            actor.pathPos = (short) roleIndex;
-            actor.visible = waitForActors;
-            actor.commit();
-            actor.nextRoute = this;
+            actor.animId = (short) roleIndex;
+            actor.enabled = waitForActors;
+            actor.rewind();
+            actor.listener = this;
             if ((!hasFlag1) && (!hasFlag2)) {
                 actor.paused = true;
-                actor.followsPath = false;
+                actor.restorePending = false;
             } else if ((!hasFlag1) && hasFlag2) {
                 actor.paused = false;
-                actor.followsPath = true;
+                actor.restorePending = true;
             } else if ((hasFlag1) && (!hasFlag2)) {
                 actor.paused = false;
-                actor.followsPath = false;
+                actor.restorePending = false;
             } else if ((hasFlag1) && (hasFlag2)) {
-                actor.hidden2 = true;
+                actor.marked = true;
             }
         }
     }
 
     public final void onCallback(Object target) {
         counter++;
-        Actor actor = (Actor) target;
+        Mover actor = (Mover) target;
         if (target == null) {
             return;
         }
-        actor.nextRoute = null;
-        if (actor.hidden2) {
-            Monster monster = SceneManager.getInstance().findObject(actor.label);
+        actor.listener = null;
+        if (actor.marked) {
+            Monster monster = SceneManager.getInstance().findObject(actor.name);
             SceneManager.getInstance().unregisterObject(monster);
             monster.remove();
             monster.show();
@@ -1817,7 +1817,7 @@ public final class ScriptRunner {
     }
 
     private void checkPending() {
-        Task task = GameState.screen.skillSet;
+        Task task = GameState.screen.activeTask;
         if (task.advance()) {
             resume();
             GameState.screen.currentPanel = null;
@@ -1838,11 +1838,11 @@ public final class ScriptRunner {
 
     private void setScriptOnActor() {
         String label = reader.readUtf();
-        byte slot = reader.nextByte();
+        byte slot = reader.readByte();
         String name = reader.readUtf();
         SceneManager sm = SceneManager.getInstance();
         Monster monster = sm.findObject(label);
-        monster.add(new ScriptRunner(name), slot);
+        monster.setTrigger(new ScriptRunner(name), slot);
     }
 
     private final void applyNpcStates() {
@@ -1910,8 +1910,8 @@ public final class ScriptRunner {
 
     private void moveOrPath(int x, int y, boolean sync) {
         if (sync) {
-            GameState.screen.moveTo(x, y);
-            GameState.screen.centerView();
+            GameState.screen.clampCamera(x, y);
+            GameState.screen.centerCamera();
             resume();
             return;
         }
@@ -1949,7 +1949,7 @@ public final class ScriptRunner {
 
     private void setBoolFlag() {
         boolean flag = reader.readBoolean();
-        GameState.screen.statusVisible = flag;
+        GameState.screen.statusOpen = flag;
     }
 
     private void setScreenPaused() {
@@ -1968,9 +1968,9 @@ public final class ScriptRunner {
         view.leftMargin = reader.readShort();
         view.mapSeed = ((short) reader.readByte());
         view.clearFlag = reader.readBoolean();
-        view.resetMap();
+        view.openBottomBar();
         view.currentPanel = this;
-        view.input.flush();
+        view.input.clearAll();
     }
 
     private void resumeLater17() {
@@ -1993,9 +1993,9 @@ public final class ScriptRunner {
             }
             Monster monster = sm.findObject(name);
             if (monster != null) {
-                monster.setRoute(this, xPath, yPath);
+                monster.followPath(this, xPath, yPath);
             } else {
-                GameState.player.setRoute(this, xPath, yPath);
+                GameState.player.followPath(this, xPath, yPath);
             }
         }
         counter = lineCount;
@@ -2017,45 +2017,45 @@ public final class ScriptRunner {
         if (monster != null) {
             if (!flag) {
                 monster.remove();
-                monster.active = false;
+                monster.hideStorage = false;
                 return;
             }
-            if (!monster.active) {
-                monster.active = true;
-                monster.refreshPose();
+            if (!monster.hideStorage) {
+                monster.hideStorage = true;
+                monster.restart();
                 SceneManager.getInstance().selectObject(monster);
-                if (monster.species.useCauldron) {
-                    GameState.backSprites.addSprite(monster);
+                if (monster.species.usesItemLayer) {
+                    GameState.itemSprites.insert(monster);
                     return;
                 }
-                if (monster.species.useWarehouse) {
-                    GameState.playerSprites.addSprite(monster);
+                if (monster.species.usesPlayerLayer) {
+                    GameState.playerSprites.insert(monster);
                     return;
                 }
-                GameState.monsterSprites.addSprite(monster);
+                GameState.monsterSprites.insert(monster);
             }
             return;
         }
-        Fixture fixture = sm.findFixture(label);
+        MenuItem fixture = sm.findFixture(label);
         if (fixture != null) {
             if (!flag) {
-                fixture.active = false;
-                GameState.monsterSprites.removeSprite(fixture);
+                fixture.hideStorage = false;
+                GameState.monsterSprites.remove(fixture);
                 return;
             }
-            fixture.active = true;
-            GameState.monsterSprites.addSprite(fixture);
+            fixture.hideStorage = true;
+            GameState.monsterSprites.insert(fixture);
             return;
         }
-        if (label.equals(GameState.player.heroName)) {
+        if (label.equals(GameState.player.name)) {
             if (!flag) {
-                GameState.monsterSprites.removeSprite(GameState.player);
-                GameState.player.onBoard = false;
+                GameState.monsterSprites.remove(GameState.player);
+                GameState.player.hideStorage = false;
                 return;
             }
-            if (!GameState.player.onBoard) {
-                GameState.player.onBoard = true;
-                GameState.monsterSprites.addSprite(GameState.player);
+            if (!GameState.player.hideStorage) {
+                GameState.player.hideStorage = true;
+                GameState.monsterSprites.insert(GameState.player);
             }
             return;
         }
@@ -2066,26 +2066,26 @@ public final class ScriptRunner {
         SceneManager sm = SceneManager.getInstance();
         Monster monster = sm.findObject(label);
         if (monster != null) {
-            if (monster.species.tracked && sm.focusTargets[0] == monster) {
-                sm.focusTargets[0] = null;
+            if (monster.species.isPrimary && sm.selection[0] == monster) {
+                sm.selection[0] = null;
             }
             monster.remove();
-            monster.active = false;
+            monster.hideStorage = false;
             sm.unregisterObject(monster);
             monster.show();
             return;
         }
-        Fixture fixture = sm.findFixture(label);
+        MenuItem fixture = sm.findFixture(label);
         if (fixture != null) {
-            fixture.active = false;
+            fixture.hideStorage = false;
             sm.removeFixture(fixture);
-            GameState.monsterSprites.removeSprite(fixture);
+            GameState.monsterSprites.remove(fixture);
             fixture.show();
             return;
         }
-        if (label.equals(GameState.player.heroName)) {
-            GameState.monsterSprites.removeSprite(GameState.player);
-            GameState.player.onBoard = false;
+        if (label.equals(GameState.player.name)) {
+            GameState.monsterSprites.remove(GameState.player);
+            GameState.player.hideStorage = false;
             return;
         }
     }
@@ -2097,13 +2097,13 @@ public final class ScriptRunner {
             return;
         }
         Hero hero = new Hero();
-        hero.heroName = heroName;
+        hero.name = heroName;
         GameState.player = hero;
-        hero.loadFromFile("role1.dat");
+        hero.loadData("role1.dat");
         hero.resetStats();
-        MainCanvas.resetBanners();
+        SmsShopScreen.resetProgress();
         hero.direction = 1;
-        hero.refreshPose();
+        hero.restart();
         Item item = new Item((short) 0);
         if (hero.equipped[0] != null) {
             hero.equipped[0].revertStats();
@@ -2111,9 +2111,9 @@ public final class ScriptRunner {
         hero.equipped[0] = item;
         item.applyStatDeltas();
         hero.addItem(item);
-        hero.selectedSlot = -1;
-        hero.recalcStats();
-        hero.refreshEquips();
+        hero.reservedIndex = -1;
+        hero.recalculate();
+        hero.updateEquipEffects();
         hero.life = hero.maxLife;
         hero.qi = hero.maxQi;
     }
@@ -2126,32 +2126,32 @@ public final class ScriptRunner {
         Role role = sm.loadRole(roleName);
         Monster monster = new Monster();
         monster.species = role;
-        monster.label = label;
+        monster.name = label;
         monster.levelIndex = levelIndex;
         monster.setHealth(role.health);
         monster.inactive = role.keepAlive;
-        monster.setDead = 2;
-        monster.refreshPose();
+        monster.moveState = 2;
+        monster.restart();
         monster.resetStats();
         sm.registerObject(monster);
     }
 
     private void setActorLevelScript() {
         String label = reader.readUtf();
-        int direction = reader.nextByte() & 0xff;
+        int direction = reader.readByte() & 0xff;
         SceneManager sm = SceneManager.getInstance();
         Monster monster = sm.findObject(label);
         if (monster != null) {
             monster.direction = direction;
-            monster.refreshPose();
+            monster.restart();
             return;
         }
-        if (label.equals(GameState.player.heroName)) {
+        if (label.equals(GameState.player.name)) {
             GameState.player.direction = direction;
-            GameState.player.refreshPose();
+            GameState.player.restart();
             return;
         }
-        Fixture fixture = sm.findFixture(label);
+        MenuItem fixture = sm.findFixture(label);
         if (fixture != null) {
             fixture.direction = direction;
             fixture.onReset();
@@ -2167,19 +2167,19 @@ public final class ScriptRunner {
         SceneManager sm = SceneManager.getInstance();
         Monster monster = sm.findObject(label);
         if (monster != null) {
-            monster.setHome(x, y);
-            monster.setPosition(x, y);
-            if (monster.isAttached()) {
-                monster.applySnap(snap);
+            monster.setPackedPosition(x, y);
+            monster.moveTo(x, y);
+            if (monster.isFollowing()) {
+                ((Mover) monster.hideBattlefield).stopped = snap;
             }
             return;
         }
-        if (label.equals(GameState.player.heroName)) {
+        if (label.equals(GameState.player.name)) {
             GameState.player.setPosition((int) x, (int) y);
-            GameState.screen.syncCamera();
+            GameState.screen.updateCamera();
             return;
         }
-        Fixture fixture = sm.findFixture(label);
+        MenuItem fixture = sm.findFixture(label);
         if (fixture != null) {
             fixture.setPosition(x, y);
             return;
@@ -2190,15 +2190,15 @@ public final class ScriptRunner {
         pause();
         byte itemId = reader.readByte();
         String key = new String(StringTable.getInstance().getChars((short) 113));
-        GameState.mapLoader.callback = this;
-        if (itemId == 0 && MainCanvas.storyUnlocked) {
+        GameState.mapLoader.subMenu = this;
+        if (itemId == 0 && SmsShopScreen.fullStoryUnlocked) {
             GameState.setVariable(key, 1);
             resume();
             return;
         }
-        if (itemId == 9 && MainCanvas.peakUnlocked || itemId == 10 && MainCanvas.chixiaoUnlocked
-                || itemId == 11 && MainCanvas.demonSwordUnlocked || itemId == 12 && MainCanvas.dragonSwordUnlocked
-                || itemId == 13 && MainCanvas.mingyanSwordUnlocked) {
+        if (itemId == 9 && SmsShopScreen.itemTwoBought || itemId == 10 && SmsShopScreen.itemThreeBought
+                || itemId == 11 && SmsShopScreen.itemFourBought || itemId == 12 && SmsShopScreen.itemFiveBought
+                || itemId == 13 && SmsShopScreen.itemSixBought) {
             GameState.setVariable(key, 1);
             resume();
             return;
@@ -2220,13 +2220,13 @@ public final class ScriptRunner {
             text.append("8\u7ea7\u7791\u6e6e\u5b9d\u5251");
         }
         text.append("?");
-        GameState.screen.dialogBox.mode = 20;
+        GameState.screen.dialogBox.padding = 20;
         GameState.screen.dialogBox.showConfirm(text.toString().toCharArray());
-        GameState.mapLoader.purchaseId = itemId;
+        GameState.mapLoader.menuKind = itemId;
     }
 
     private void finishPurchase() {
-        GameState.mapLoader.callback = null;
+        GameState.mapLoader.subMenu = null;
         resume();
     }
 
@@ -2242,11 +2242,11 @@ public final class ScriptRunner {
         }
         for (int i = 0; i < count; i++) {
             Attack effect = new Attack();
-            effect.layer = Layers.EFFECTS;
-            effect.setFrames(SceneManager.getInstance().loadEffect((short) effectId));
-            effect.setMode(1);
-            GameState.backSprites.placeSprite(effect, effect.x + offsetsX[i], effect.y + offsetsY[i]);
-            effect.start();
+            effect.startTime = MainCanvas.sleepInterval;
+            effect.attach(SceneManager.getInstance().loadScript((short) effectId));
+            effect.setDirection(1);
+            GameState.itemSprites.reposition(effect, effect.baseX + offsetsX[i], effect.baseY + offsetsY[i]);
+            effect.restart();
             SceneManager.getInstance().addEffect(effect);
         }
         price = count;
@@ -2283,10 +2283,10 @@ public final class ScriptRunner {
         } else {
             y = GameState.getVariable(yText);
         }
-        Fixture chest = new Fixture(chestName, x, y);
+        MenuItem chest = new MenuItem(chestName, x, y);
         chest.menu = menu;
         Effects effects = Effects.getInstance();
-        effects.add(menu.id, chest);
+        effects.add(menu.type, chest);
         ScriptRunner firstRunner = null;
         ScriptRunner secondRunner = null;
         if ((firstScript.length() > 0) && (!firstScript.equals("null"))) {
@@ -2297,8 +2297,8 @@ public final class ScriptRunner {
         }
         chest.setIcons(firstRunner, secondRunner);
         chest.onReset();
-        chest.activate();
-        GameState.monsterSprites.addSprite(chest);
+        chest.restart();
+        GameState.monsterSprites.insert(chest);
         sm.addFixture(chest);
     }
 
@@ -2307,7 +2307,7 @@ public final class ScriptRunner {
         SceneManager.getInstance().refreshObjects();
         SceneManager.modified = modified;
         if (modified) {
-            GameState.player.updateMount();
+            GameState.player.updateLink();
         }
     }
 }

@@ -55,17 +55,17 @@ public final class Skill {
     public final void end(Mover actor) {
         active = false;
         if (type == 4) {
-            SceneManager.getInstance().selection[0].setFacing(3);
-            GameState.player.sendMove(SceneManager.getInstance().selection[0].x, SceneManager.getInstance().selection[0].y + 70);
-            GameState.player.state = 5;
+            SceneManager.getInstance().selection[0].setState(3);
+            GameState.player.setPosition(SceneManager.getInstance().selection[0].baseX, SceneManager.getInstance().selection[0].baseY + 70);
+            GameState.player.moveState = 5;
             GameState.player.restart();
-            GameState.player.active = true;
+            GameState.player.hideStorage = true;
         }
-        if (actor.state == 3) {
-            actor.state = 2;
+        if (actor.moveState == 3) {
+            actor.moveState = 2;
             actor.restart();
         }
-        actor.done = false;
+        actor.hideBattle = false;
         GameState.player.locked = false;
     }
 
@@ -75,14 +75,14 @@ public final class Skill {
         Sprite effect = null;
         switch (type) {
             case 1:
-                effect = GameState.screen.sprites[0];
-                effect.baseX = actor.x;
-                effect.baseY = actor.y;
+                effect = GameState.screen.animators[0];
+                effect.baseX = actor.baseX;
+                effect.baseY = actor.baseY;
                 break;
             case 3:
-                effect = GameState.screen.sprites[1];
-                effect.baseX = actor.x;
-                effect.baseY = actor.y;
+                effect = GameState.screen.animators[1];
+                effect.baseX = actor.baseX;
+                effect.baseY = actor.baseY;
                 Rect bounds = new Rect();
                 actor.addBoundsTo(bounds);
                 if (!bounds.isEmpty()) {
@@ -90,9 +90,9 @@ public final class Skill {
                 }
                 break;
             case 4:
-                effect = GameState.screen.sprites[2];
-                effect.baseX = actor.x;
-                effect.baseY = actor.y - 100;
+                effect = GameState.screen.animators[2];
+                effect.baseX = actor.baseX;
+                effect.baseY = actor.baseY - 100;
                 break;
         }
         if (effect == null) return;
@@ -111,13 +111,13 @@ public final class Skill {
                 applyBurn(actor);
                 return;
             case 2:
-                if (actor.state != 3) {
-                    actor.state = 3;
+                if (actor.moveState != 3) {
+                    actor.moveState = 3;
                     actor.restart();
                 }
                 return;
             case 3:
-                actor.done = true;
+                actor.hideBattle = true;
                 return;
             case 4:
                 applyDrain(actor);
@@ -132,8 +132,8 @@ public final class Skill {
     }
 
     private void applyPush() {
-        int tx = GameState.player.x;
-        int ty = GameState.player.y;
+        int tx = GameState.player.baseX;
+        int ty = GameState.player.baseY;
         switch (param) {
             case 0:
                 ty -= value;
@@ -154,23 +154,23 @@ public final class Skill {
     // Deals damage once every 16 ticks
     private void applyBurn(Mover actor) {
         if ((MainCanvas.frameCounter - startTick & 0xF) != 0) return;
-        int dmg = value * GameState.player.calcDamage() / 100;
-        actor.speed -= dmg;
-        if (actor.speed <= 0) {
-            actor.state = 7;
+        int dmg = value * GameState.player.rollAttack() / 100;
+        actor.life -= dmg;
+        if (actor.life <= 0) {
+            actor.moveState = 7;
             actor.restart();
         }
-        GameState.screen.applyDamage(actor, dmg, false);
+        GameState.screen.addBubble(actor, dmg, false);
     }
 
     private void applyDrain(Mover actor) {
         Hero hero = (Hero) actor;
-        hero.active = false;
-        if (hero.state != 2) {
-            hero.state = 2;
+        hero.hideStorage = false;
+        if (hero.moveState != 2) {
+            hero.moveState = 2;
             hero.restart();
         }
-        if (GameState.screen.stats.hasAttribute(5) || GameState.screen.stats.hasAttribute(14)) {
+        if (GameState.screen.input.isPressed(5) || GameState.screen.input.isPressed(14)) {
             hitCount++;
         }
         if (hitCount >= 5) {
@@ -178,16 +178,16 @@ public final class Skill {
             return;
         }
         if ((MainCanvas.frameCounter - startTick & 7) != 0) return;
-        int drain = hero.repeat * value / 100;
-        actor.speed -= drain;
+        int drain = hero.maxLife * value / 100;
+        actor.life -= drain;
     }
 
     public final void applyLoss(Mover actor) {
         if (!active) return;
         switch (type) {
             case 5:
-                int loss = actor.delay * value / 100;
-                actor.speed -= loss;
+                int loss = actor.attack * value / 100;
+                actor.life -= loss;
                 break;
         }
     }

@@ -87,10 +87,10 @@ public final class SmsShopScreen implements CostListener {
     private int stepOverride;
 
     public static void resetProgress() {
-        Item.counterC = 0;
-        Item.counterD = 0;
-        Item.counterE = 0;
-        Item.counterF = 0;
+        Item.firstCounter = 0;
+        Item.secondCounter = 0;
+        Item.thirdCounter = 0;
+        Item.fourthCounter = 0;
     }
 
     public final void enterMenu(int kind) {
@@ -103,7 +103,7 @@ public final class SmsShopScreen implements CostListener {
                 if (fullStoryUnlocked) {
                     GameState.addVariable(fullStoryLabel, 1);
                     if (subMenu != null && subMenu.paused) {
-                        subMenu.onEvent(0, 0, null);
+                        subMenu.handleResult(0, 0, null);
                         return;
                     }
                     break;
@@ -135,8 +135,8 @@ public final class SmsShopScreen implements CostListener {
                 if (!levelCapRemoved) {
                     int currentLevel = GameState.player.level;
                     if (currentLevel + cost > 40) {
-                        GameState.screen.dialogBox.questionId = 13;
-                        GameState.screen.dialogBox.showQuestion(
+                        GameState.screen.dialogBox.padding = 13;
+                        GameState.screen.dialogBox.showConfirm(
                                 "当前等级加上购买的等级将会超过等级上限，是否购买提升等级上限？"
                                         .toCharArray());
                         return;
@@ -222,7 +222,7 @@ public final class SmsShopScreen implements CostListener {
             case 0:
                 GameState.addVariable(fullStoryLabel, 1);
                 fullStoryUnlocked = true;
-                player.gold += 20000;
+                player.money += 20000;
                 int i = 0;
                 int count = 2;
                 while (i < count) {
@@ -233,22 +233,22 @@ public final class SmsShopScreen implements CostListener {
                     ++i;
                 }
 
-                player.addItemCount((short) 19, 3);
-                player.addItemCount((short) 81, 3);
+                player.addItems((short) 19, 3);
+                player.addItems((short) 81, 3);
                 StringBuffer buffer;
                 (buffer = new StringBuffer()).append("开启全部剧情，获得20000金，2个力量灵石，2个守护灵石，3个真元仙丹，3个强化神石，力量灵石和守护灵石已经自动使用了");
-                view.dialogBox.showMessage(buffer.toString().toCharArray());
+                view.dialogBox.show(buffer.toString().toCharArray());
                 return;
             case 1:
                 if (choiceIndex == 0) {
-                    player.gold += 30000;
-                    view.dialogBox.showMessage("获得30000金".toCharArray());
+                    player.money += 30000;
+                    view.dialogBox.show("获得30000金".toCharArray());
                 } else {
-                    player.gold += 100000;
-                    view.dialogBox.showMessage("获得100000金".toCharArray());
+                    player.money += 100000;
+                    view.dialogBox.show("获得100000金".toCharArray());
                 }
                 if (GameState.screen.currentPanel != null) {
-                    GameState.screen.currentPanel.onEvent(200, 0, null);
+                    GameState.screen.currentPanel.handleResult(200, 0, null);
                 }
                 GameState.addVariable("买钱", 1);
                 return;
@@ -273,12 +273,12 @@ public final class SmsShopScreen implements CostListener {
                         upgradeCount = 5;
                         coinAmount = 5000;
                 }
-                player.addLevels(levelGain);
-                player.recalcStats();
-                player.gold += coinAmount;
+                player.gainLevels(levelGain);
+                player.recalculate();
+                player.money += coinAmount;
                 for (int k = 0; k < upgradeCount; ++k) {
                     int j = GameState.randomRange(0, shopItemIds.length - 1);
-                    player.addItemCount(shopItemIds[j], 1);
+                    player.addItems(shopItemIds[j], 1);
                 }
 
                 StringBuffer bonusBuffer;
@@ -290,26 +290,26 @@ public final class SmsShopScreen implements CostListener {
                 bonusBuffer.append("个强化石,");
                 bonusBuffer.append(coinAmount);
                 bonusBuffer.append("金");
-                view.dialogBox.showMessage(bonusBuffer.toString().toCharArray());
+                view.dialogBox.show(bonusBuffer.toString().toCharArray());
                 return;
             case 3:
                 StringBuffer levelBuffer = new StringBuffer();
                 if (levelCapRemoved || GameState.player.level + 3 <= 40) {
-                    player.addLevels(3);
-                    player.recalcStats();
+                    player.gainLevels(3);
+                    player.recalculate();
                     levelBuffer.append("连升3级,");
                 }
                 if (choiceIndex == 0) {
                     levelBuffer.append("获得1个神水");
-                    player.addItemCount((short) 127, 1);
+                    player.addItems((short) 127, 1);
                 } else {
                     levelBuffer.append("获得10000金");
-                    player.gold += 10000;
+                    player.money += 10000;
                 }
-                player.hp = player.maxHp;
-                GameState.player.startInvincible(80);
+                player.life = player.maxLife;
+                GameState.player.setInvincible(80);
                 GameState.addVariable("复活一次", 1);
-                view.dialogBox.showMessage(levelBuffer.toString().toCharArray());
+                view.dialogBox.show(levelBuffer.toString().toCharArray());
                 return;
             case 4:
                 itemOneBought = true;
@@ -319,17 +319,17 @@ public final class SmsShopScreen implements CostListener {
                 showSealNotice();
                 return;
             case 6:
-                player.addItemCount((short) 127, 10);
-                view.dialogBox.showMessage("获得10个神水".toCharArray());
+                player.addItems((short) 127, 10);
+                view.dialogBox.show("获得10个神水".toCharArray());
                 return;
             case 7:
-                player.addItemCount((short) 81, 5);
-                view.dialogBox.showMessage("获得5个强化神石".toCharArray());
+                player.addItems((short) 81, 5);
+                view.dialogBox.show("获得5个强化神石".toCharArray());
                 return;
             case 8:
                 levelCapRemoved = true;
-                player.gold += 10000;
-                view.dialogBox.showMessage(
+                player.money += 10000;
+                view.dialogBox.show(
                         "现在已经没有等级限制了,并获得10000金钱".toCharArray());
                 return;
             case 9:
@@ -561,10 +561,10 @@ public final class SmsShopScreen implements CostListener {
 
     private final void loadImages() {
         ResourceLoader loader = ResourceLoader.getInstance();
-        cornerImage = loader.loadImage((short) 234);
-        titleImage = loader.loadImage((short) 113);
-        backgroundTile = loader.loadImage((short) 52);
-        cursorImage = loader.loadImage((short) 59);
+        cornerImage = loader.getImage((short) 234);
+        titleImage = loader.getImage((short) 113);
+        backgroundTile = loader.getImage((short) 52);
+        cursorImage = loader.getImage((short) 59);
     }
 
     private final void loadSmsTable() {
@@ -627,7 +627,7 @@ public final class SmsShopScreen implements CostListener {
         if (menuOpen) {
             paintMenu(graphics);
             if (GameState.screen.isSkillB) {
-                GameState.screen.paintPopup(graphics);
+                GameState.screen.drawPopText(graphics);
             }
         }
 
@@ -950,7 +950,7 @@ public final class SmsShopScreen implements CostListener {
     }
 
     private final void handleMenuKey(int key) {
-        if (GameState.screen.dialogBox.isOpen()) {
+        if (GameState.screen.dialogBox.isActive()) {
             GameState.screen.dialogBox.handleKey(key);
             return;
         }
@@ -996,25 +996,25 @@ public final class SmsShopScreen implements CostListener {
                 return;
             case 3:
                 if (itemOneBought) {
-                    GameState.screen.dialogBox.showNotice("已经购买了");
+                    GameState.screen.dialogBox.show("已经购买了");
                     return;
                 }
                 break;
             case 4:
                 if (sealUnlocked) {
-                    GameState.screen.dialogBox.showNotice("已经购买了");
+                    GameState.screen.dialogBox.show("已经购买了");
                     return;
                 }
                 break;
             case 6:
-                if (!GameView.enhanceUnlocked) {
-                    GameState.screen.dialogBox.showNotice("强化功能未开启");
+                if (!GameView.flagAk) {
+                    GameState.screen.dialogBox.show("强化功能未开启");
                     return;
                 }
                 break;
             case 7:
                 if (levelCapRemoved) {
-                    GameState.screen.dialogBox.showNotice("已经购买了");
+                    GameState.screen.dialogBox.show("已经购买了");
                     return;
                 }
         }
@@ -1028,14 +1028,14 @@ public final class SmsShopScreen implements CostListener {
         short[] ids = new short[20];
         int i = 0;
 
-        int cLoop = Item.counterC;
+        int cLoop = Item.firstCounter;
         while (cLoop < 3) {
             ids[i] = (short) 21;
             ++i;
             ++cLoop;
         }
 
-        int dLoop = Item.counterD;
+        int dLoop = Item.secondCounter;
         while (dLoop < 3) {
             ids[i] = (short) 30;
             ++i;
@@ -1046,7 +1046,7 @@ public final class SmsShopScreen implements CostListener {
         ++i;
         ids[i] = (short) 33;
         ++i;
-        if (!Item.ready) {
+        if (!Item.enabledFlag) {
             ids[i] = (short) 115;
             ++i;
         }
@@ -1080,7 +1080,7 @@ public final class SmsShopScreen implements CostListener {
             case 53:
                 textOpen = false;
                 if (subMenu != null) {
-                    subMenu.onEvent(0, 0, null);
+                    subMenu.handleResult(0, 0, null);
                     subMenu = null;
                 }
 
@@ -1124,7 +1124,7 @@ public final class SmsShopScreen implements CostListener {
                     choiceTexts = (char[][]) null;
                     choiceIndex = 0;
                     if (subMenu != null) {
-                        subMenu.onEvent(0, 0, null);
+                        subMenu.handleResult(0, 0, null);
                         subMenu = null;
                     }
 
@@ -1321,7 +1321,7 @@ public final class SmsShopScreen implements CostListener {
                         costOpen = false;
                         confirmOpen = false;
                         if (subMenu != null) {
-                            subMenu.onEvent(0, 0, null);
+                            subMenu.handleResult(0, 0, null);
                         }
                         break;
                     }
@@ -1356,7 +1356,7 @@ public final class SmsShopScreen implements CostListener {
         applyReward();
     }
 
-    private void selectItem(int sms) {
+    public void selectItem(int sms) {
         currentSms = sms;
         if (!choiceMode) {
             StringBuffer buffer = (new StringBuffer()).append(smsTexts[sms]);

@@ -53,49 +53,49 @@ public final class SpawnTable {
             // 从缓存获取 Role
             minion = new Monster();
             minion.species = scene.loadRole(this.ids[i]);
-            minion.state = 2;
+            minion.moveState = 2;
             // 初始化动画与行为数据
-            minion.initAnimation();
+            minion.restart();
             minion.levelIndex = parent.levelIndex;
-            minion.applyLevel();
+            minion.resetStats();
 
             // 标签：随机数 + "分身" + 序号
             StringBuffer sb = new StringBuffer();
             sb.append(GameState.randomRange(0, 1000000))
               .append("分身")
               .append(i);
-            minion.label = sb.toString();
+            minion.name = sb.toString();
 
             // 以玩家为参照 vs 以宿主为参照
             if (this.offsetX[i] <= -1000 && this.offsetY[i] <= -1000) {
                 // 相对玩家坐标（偏移值 +1000 区分）
-                minion.x = GameState.player.x
+                minion.baseX = GameState.player.baseX
                         + (this.offsetX[i] + 1000);
-                minion.y = GameState.player.y
+                minion.baseY = GameState.player.baseY
                         + (this.offsetY[i] + 1000);
             } else {
                 // 相对宿主坐标
-                minion.x = parent.x
+                minion.baseX = parent.baseX
                         + this.offsetX[i];
-                minion.y = parent.y
+                minion.baseY = parent.baseY
                         + this.offsetY[i];
             }
 
             minion.setVisible(false);
 
             // 继承不可动标志
-            minion.inactive = minion.species.immobile;
+            minion.inactive = minion.species.keepAlive;
 
             // 注册到全局注册表
             scene.registerObject(minion);
 
             // 放入对应精灵组
-            if (minion.species.inItemLayer) {
-                GameState.itemSprites.add(minion);
-            } else if (minion.species.inPlayerLayer) {
-                GameState.playerSprites.add(minion);
+            if (minion.species.usesItemLayer) {
+                GameState.itemSprites.insert(minion);
+            } else if (minion.species.usesPlayerLayer) {
+                GameState.playerSprites.insert(minion);
             } else {
-                GameState.monsterSprites.add(minion);
+                GameState.monsterSprites.insert(minion);
             }
         }
     }

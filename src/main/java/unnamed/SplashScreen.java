@@ -14,19 +14,20 @@ public final class SplashScreen extends GameCanvasBase {
  public long lastFrameTime;
 
  public SplashScreen() {
-  this.fullScreen = true;
+  this.visible = true;
   this.init();
  }
 
  private void init() {
   String data = GameUtil.loadString("/logo.fs");
+  // no logo: an empty list, so the first update() moves on to the title
   if (data == null) {
-   advanceScreen();
+   this.frames = new Vector();
    return;
   }
   data = data.trim();
   if (data.length() == 0) {
-   advanceScreen();
+   this.frames = new Vector();
    return;
   }
   // "<frames>;<config>", frames separated by '&'
@@ -40,7 +41,6 @@ public final class SplashScreen extends GameCanvasBase {
   this.loadFrames(frameList);
   parseConfig(configTag);
   if (this.frames.size() == 0) {
-   advanceScreen();
    return;
   }
   this.frameImage = (Image) this.frames.elementAt(0);
@@ -84,8 +84,9 @@ public final class SplashScreen extends GameCanvasBase {
 
  private static void advanceScreen() {
   MainCanvas.popScreen();
-  Screen s = new Screen();
+  TitleCanvas s = new TitleCanvas();
   MainCanvas.pushScreen(s);
+  s.resetFlags();
  }
 
  public final void paint(Graphics g) {

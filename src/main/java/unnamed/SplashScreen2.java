@@ -66,7 +66,7 @@ public final class SplashScreen2 extends GameCanvasBase implements Runnable {
         tipIndex = GameState.randomRange(0, tipCount - 1);
     }
 
-    public final void drawScreen(Graphics g) {
+    public final void paint(Graphics g) {
         GameUtil.fillBackground(g, 0);
         g.setColor(0xFFFFFF);
         GameUtil.drawWrappedText(g, tipTexts[tipIndex], 100, 220);

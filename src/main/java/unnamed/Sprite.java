@@ -42,7 +42,7 @@ public class Sprite {
     public boolean hidden;
 
     public void draw(Graphics g, int offsetX, int offsetY) {
-        if (GameState.screen != null && GameState.screen.suspended) {
+        if (GameState.screen != null && GameState.screen.paused) {
             return;
         }
         drawIfVisible(g, offsetX, offsetY);
@@ -82,7 +82,7 @@ public class Sprite {
         screenX = baseX - offsetX;
         screenY = baseY - offsetY;
         scratchPoint.translate(screenX, screenY);
-        if (!EffectsCheck.viewport.intersects(scratchPoint)) {
+        if (!MainCanvas.screenBounds.intersects(scratchPoint)) {
             return;
         }
         owner.drawTile(
@@ -163,11 +163,11 @@ public class Sprite {
     }
 
     public void show() {
-        Effects.getInstance().track(owner);
+        Effects.getInstance().release(owner);
         if (useSingleImage) {
-            ImageLoader.getInstance().release(image);
+            ResourceLoader.getInstance().releaseImage(image);
         } else {
-            ImageLoader.getInstance().release(frames);
+            ResourceLoader.getInstance().releaseImages(frames);
         }
     }
 }

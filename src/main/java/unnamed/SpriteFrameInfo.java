@@ -109,12 +109,12 @@ public final class SpriteFrameInfo {
 
     private static Image loadImage(final short resId, final String altFile) throws IOException {
         Image img = null;
-        final ImageLoader loader;
+        final ResourceLoader loader;
         if (altFile != null) {
-            img = DrawUtil.patchImage((loader = ImageLoader.getInstance()).loadBytes((int) resId), DrawUtil.readResource("/" + altFile));
+            img = GameUtil.patchImage((loader = ResourceLoader.getInstance()).getBytes((int) resId), GameUtil.readResource("/" + altFile));
         }
         else {
-            img = (loader = ImageLoader.getInstance()).loadImage(resId);
+            img = (loader = ResourceLoader.getInstance()).getImage(resId);
         }
         return img;
     }

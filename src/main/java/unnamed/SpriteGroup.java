@@ -30,14 +30,14 @@ public final class SpriteGroup {
 		for (int i = 0, len = spriteIds.length; i < len; i++) {
 			Attack a = new Attack();
 			a.startTime = MainCanvas.sleepInterval;
-			a.setScript(man.loadScript(spriteIds[i]));
-			a.setMover(monster.mover);
-			a.setMonster(monster);
-			GameState.itemSprites.reposition(a, a.x + offsetX[i], a.y
+			a.attach(man.loadScript(spriteIds[i]));
+			a.setDirection(monster.direction);
+			a.walkTo(monster);
+			GameState.itemSprites.reposition(a, a.baseX + offsetX[i], a.baseY
 					+ offsetY[i]);
 
-			a.damage = (monster.attack * a.mover.pathY / 100);
-			a.activate();
+			a.attack = (monster.attack * a.owner.scale / 100);
+			a.restart();
 			man.addEffect(a);
 		}
 	}

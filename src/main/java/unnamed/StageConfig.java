@@ -11,7 +11,7 @@ public final class StageConfig {
    public int timeLimit;
 
    public final void readFrom(DataInputStream stream) throws IOException {
-      this.info = Animation.load(stream);
+      this.info = Animation.readBlock(stream);
       this.payload = Skill.create(stream);
       this.enabled = stream.readBoolean();
       this.priority = stream.readShort();

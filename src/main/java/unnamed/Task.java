@@ -75,7 +75,7 @@ public class Task {
             int kind = (rewardEntries[lineIndex - extraLines] >> 24) & 0xFF;
             switch (kind) {
                 case 1:
-                    GameState.player.gainExp(rewardEntries[lineIndex - extraLines] & 0xFFFF);
+                    GameState.player.addExp(rewardEntries[lineIndex - extraLines] & 0xFFFF);
                     break;
                 case 0:
                     GameState.player.money += rewardEntries[lineIndex - extraLines] & 0xFFFF;
@@ -91,12 +91,12 @@ public class Task {
                         tempItem.applyEffects();
                         StringBuffer sb = new StringBuffer();
                         sb.append("\u83b7\u5f97");
-                        sb.append(entry.descChars);
+                        sb.append(entry.desc);
                         sb.append("\u5e76\u5df2\u4f7f\u7528,");
                         sb.append(tempItem.describeEffects());
-                        GameState.screen.showText(sb.toString().toCharArray());
+                        GameState.screen.enqueueMessage(sb.toString().toCharArray());
                     } else {
-                        GameState.player.addItemCount(itemId, count);
+                        GameState.player.addItems(itemId, count);
                         if (entry.type == 1 || entry.type == 2) {
                             pendingItem = entry;
                         }
@@ -109,17 +109,17 @@ public class Task {
                 StringBuffer sb = new StringBuffer();
                 StringTable st = StringTable.getInstance();
                 st.appendChars((short) 24, sb);
-                sb.append(pendingItem.descChars);
+                sb.append(pendingItem.desc);
                 st.appendChars((short) 114, sb);
-                GameState.screen.speakerId = pendingItem.id;
-                GameState.screen.textBox.color = 112;
-                GameState.screen.textBox.setText(sb.toString().toCharArray());
+                GameState.screen.itemCode = pendingItem.id;
+                GameState.screen.dialogBox.padding = 112;
+                GameState.screen.dialogBox.showConfirm(sb.toString().toCharArray());
                 pendingItem = null;
             }
             return true;
         }
         lineIndex++;
-        GameState.screen.textBox.showLine(lines[lineIndex].toCharArray());
+        GameState.screen.dialogBox.show(lines[lineIndex].toCharArray());
         return false;
     }
 
@@ -225,15 +225,15 @@ public class Task {
                 case 2:
                     ItemEntry entry = GameState.getItem((short) ((rewardEntries[i] >> 16) & 0xFF));
                     int count = rewardEntries[i] & 0xFF;
-                    lines[i + extraLines] = new StringBuffer("\u83b7\u5f97").append(entry.descChars).append(count)
+                    lines[i + extraLines] = new StringBuffer("\u83b7\u5f97").append(entry.desc).append(count)
                             .append("\u4e2a").toString();
                     break;
             }
         }
         if (lines.length > 0) {
-            GameState.screen.menu.update();
-            GameState.screen.currentTask = this;
-            GameState.screen.textBox.showLine(lines[lineIndex].toCharArray());
+            GameState.screen.loadSkillLists();
+            GameState.screen.activeTask = this;
+            GameState.screen.dialogBox.show(lines[lineIndex].toCharArray());
         }
         pending = false;
     }

@@ -40,7 +40,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
     public Image buttonBg;
     public int buttonBgWidth;
     public BitmapFont textRenderer;
-    public MessageDialog dialog;
+    public Dialog dialog;
 
     public boolean dialogOpen;
     public boolean leftNudge;
@@ -68,19 +68,19 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
     private int rightSlide = 0;
 
     public TitleCanvas() {
-        fullScreen = true;
-        dialog = new MessageDialog();
+        visible = true;
+        dialog = new Dialog();
         dialog.callback = this;
     }
 
     public final void resetFlags() {
         SplashScreen2 menuView = new SplashScreen2();
-        menuView.resetFlags();
+        menuView.start2();
         MainCanvas.pushScreen(menuView);
         introPhase = true;
     }
 
-    public final void onConfirm() {
+    public final void onStart() {
         if (dialog.padding == 120) {
             dialogOpen = false;
             releaseImages();
@@ -90,7 +90,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
             GameView loadView = GameState.screen;
             loadView.resetFlags();
             MainCanvas.pushScreen(GameState.screen);
-            loadView.startLoading2();
+            loadView.startLoading();
             return;
         }
     }
@@ -110,15 +110,15 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
         }
         ResourceLoader loader = ResourceLoader.getInstance();
         GameState.screen = new GameView();
-        GameState.screen.crownImageSmall = loader.loadImage((short) 199);
-        navIcon = loader.loadImage((short) 210);
-        buttonBg = loader.loadImage((short) 51);
+        GameState.screen.crownImageSmall = loader.getImage((short) 199);
+        navIcon = loader.getImage((short) 210);
+        buttonBg = loader.getImage((short) 51);
         buttonBgWidth = buttonBg.getWidth();
-        menuStrip = loader.loadImage((short) 218);
+        menuStrip = loader.getImage((short) 218);
         menuFrameHeight = menuStrip.getHeight() / 6;
-        particleSheet = loader.loadImage((short) 321);
-        footerImage = loader.loadImage((short) 213);
-        bottomBar = loader.loadImage((short) 322);
+        particleSheet = loader.getImage((short) 321);
+        footerImage = loader.getImage((short) 213);
+        bottomBar = loader.getImage((short) 322);
         StringTable.getInstance().getChars((short) 110);
         leftLabel = StringTable.getInstance().getChars((short) 27);
         rightLabel = StringTable.getInstance().getChars((short) 28);
@@ -126,20 +126,20 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
 
     private void releaseImages() {
         ResourceLoader loader = ResourceLoader.getInstance();
-        loader.releaseImage((short) 199);
-        loader.releaseImage((short) 210);
-        loader.releaseImage((short) 51);
-        loader.releaseImage((short) 218);
-        loader.releaseImage((short) 212);
-        loader.releaseImage((short) 214);
-        loader.releaseImage((short) 216);
-        loader.releaseImage((short) 213);
-        loader.releaseImage((short) 211);
-        loader.releaseImage((short) 217);
-        loader.releaseImage((short) 59);
-        loader.releaseImage((short) 110);
-        loader.releaseImage((short) 321);
-        loader.releaseImage((short) 322);
+        loader.releaseId((short) 199);
+        loader.releaseId((short) 210);
+        loader.releaseId((short) 51);
+        loader.releaseId((short) 218);
+        loader.releaseId((short) 212);
+        loader.releaseId((short) 214);
+        loader.releaseId((short) 216);
+        loader.releaseId((short) 213);
+        loader.releaseId((short) 211);
+        loader.releaseId((short) 217);
+        loader.releaseId((short) 59);
+        loader.releaseId((short) 110);
+        loader.releaseId((short) 321);
+        loader.releaseId((short) 322);
         cornerImage = null;
         arrowImage = null;
         dotStrip = null;
@@ -289,7 +289,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
                 loadImages();
                 break;
             case 2:
-                loadMinimap();
+                buildLoginPrompt();
                 loadCarousel();
                 initManagers();
                 break;
@@ -353,7 +353,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
         }
     }
 
-    public final void keyPressed(int keyCode) {
+    public final void onKeyPress(int keyCode) {
         if (dialog.isActive()) {
             dialog.handleKey(keyCode);
             return;
@@ -494,7 +494,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
                     GameView viewScreen = GameState.screen;
                     viewScreen.resetFlags();
                     MainCanvas.pushScreen(GameState.screen);
-                    viewScreen.startLoading2();
+                    viewScreen.startLoading();
                 }
                 return;
             case 1:
@@ -583,7 +583,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
         particleFrame[i] = 0;
     }
 
-    public final void onCancel() {
+    public final void onFinish() {
         if (dialog.padding == 120) {
             dialogOpen = false;
         }
