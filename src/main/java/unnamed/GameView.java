@@ -1646,7 +1646,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public boolean closePending;
     public boolean pendingRedraw;
     public int coinCount;
-    public SceneManager hud2;
     private boolean shouldExit;
     private int menuItemCount;
     public boolean overlayActive;
@@ -1799,27 +1798,27 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.buttonLabels[slot] = name;
         this.buttonPressed[slot] = autoRemove;
         if (freeze) {
-            int count = this.hud2.objectsByName.size();
+            int count = this.sceneManager.objectsByName.size();
             for (int i = 0; i < count; i++) {
-                Monster m = this.hud2.objects[i];
+                Monster m = this.sceneManager.objects[i];
                 m.setFrozen(true);
             }
-            int n = this.hud2.effectCount;
+            int n = this.sceneManager.effectCount;
             for (int j = 0; j < n; j++) {
-                Attack mi = this.hud2.effects[j];
+                Attack mi = this.sceneManager.effects[j];
                 mi.paused = true;
             }
             GameState.player.paused = true;
         } else {
             GameState.inventory.sync(GameState.player);
-            int n = this.hud2.objectsByName.size();
+            int n = this.sceneManager.objectsByName.size();
             for (int i = 0; i < n; i++) {
-                Monster m = this.hud2.objects[i];
+                Monster m = this.sceneManager.objects[i];
                 m.setFrozen(false);
             }
-            n = this.hud2.effectCount;
+            n = this.sceneManager.effectCount;
             for (int j = 0; j < n; j++) {
-                Attack attack = this.hud2.effects[j];
+                Attack attack = this.sceneManager.effects[j];
                 GameState.itemSprites.reposition(attack, attack.baseX, attack.baseY);
             }
         }
@@ -1827,9 +1826,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     public final void resetUnits() {
         Monster m;
-        int count = this.hud2.objectsByName.size();
+        int count = this.sceneManager.objectsByName.size();
         for (int i = 0; i < count; i++) {
-            if (!(m = this.hud2.objects[i]).inactive) {
+            if (!(m = this.sceneManager.objects[i]).inactive) {
                 m.setAttacking(false);
                 m.setActive(false);
                 m.setMoving(false);
@@ -2012,7 +2011,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 sprite.attack += sprite.attack * bonus / 100;
                 sprite.image = effect.image;
                 sprite.restart();
-                this.hud2.addEffect(sprite);
+                this.sceneManager.addEffect(sprite);
                 sprite.walkTo(sprite);
                 sprite.startTime = MainCanvas.lastUpdateTime;
                 break;
@@ -2040,9 +2039,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 int duoren = 0;
                 Effect f = this.effectB;
                 Item sword = player.equipped[2];
-                int count = this.hud2.objectsByName.size();
+                int count = this.sceneManager.objectsByName.size();
                 for (int i = 0; i < count; i++) {
-                    Monster m = this.hud2.objects[i];
+                    Monster m = this.sceneManager.objects[i];
                     if (!m.inactive) continue;
                     if (!m.aggroed && this.active == false) continue;
                     if (sword == null || !Item.enabledFlag) {
@@ -2066,7 +2065,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     mi2.image = f.image;
                     mi2.restart();
 
-                    this.hud2.addEffect(mi2);
+                    this.sceneManager.addEffect(mi2);
 
                     mi2.x = m.x;
                     mi2.y = m.y - 70;
@@ -2120,7 +2119,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         SceneManager.modified = false;
 
         GameState.player.listener = null;
-        this.hud2.roleCache.clear();
+        this.sceneManager.roleCache.clear();
 
         GameState.player.moveState = 2;
         GameState.player.restart();
@@ -2145,9 +2144,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.hud = null;
         GameState.player.hideBattlefield = null;
 
-        this.hud2.refreshObjects();
-        this.hud2.refreshTimedObjects();
-        this.hud2.resetState();
+        this.sceneManager.refreshObjects();
+        this.sceneManager.refreshTimedObjects();
+        this.sceneManager.resetState();
         Effects.reset();
 
     }
@@ -2221,12 +2220,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     private void startBeam() {
         beamActive = true;
         beamFrame = 0;
-        this.hud2.selection[0].aggroed = true;
+        this.sceneManager.selection[0].aggroed = true;
     }
 
     private void writeState(DataOutputStream dos) throws Exception {
 
-        this.hud2.save(dos);
+        this.sceneManager.save(dos);
         GameState.player.save(dos);
         MissionManager.getInstance().save(dos);
         GameState.writeVariables(dos);
@@ -2279,7 +2278,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.fadingOut = true;
         this.startTransition(107);
 
-        this.hud2.load(dis);
+        this.sceneManager.load(dis);
         SmsShopScreen.resetProgress();
         GameState.player.load(dis);
         MissionManager.getInstance().load(dis);
@@ -2334,11 +2333,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     private void drawBeam(Graphics g) {
         if (!beamActive) return;
 
-        if (this.hud2.selection[0] == null) {
+        if (this.sceneManager.selection[0] == null) {
             return;
         }
-        int beamX = this.hud2.selection[0].x - cameraX;
-        int beamY = this.hud2.selection[0].y - 40 - cameraY;
+        int beamX = this.sceneManager.selection[0].x - cameraX;
+        int beamY = this.sceneManager.selection[0].y - 40 - cameraY;
         int beamWidth = beamOffsets[0];
         g.setColor(0x59A5);
         g.fillRect(beamX - (beamWidth >> 1), beamY, beamWidth, 320);
@@ -2352,7 +2351,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         g.fillRect(beamX - (beamWidth >> 1) + beamOffsets[4], beamY, beamWidth - (beamOffsets[4] << 1), 320);
         // the player is hit when standing inside the beam's column
         if (beamX - (beamWidth >> 1) <= GameState.player.x - this.cameraX && beamX - (beamWidth >> 1) + beamOffsets[0] >= GameState.player.x - this.cameraX) {
-            GameState.player.onMonsterHit(this.hud2.selection[0]);
+            GameState.player.onMonsterHit(this.sceneManager.selection[0]);
 
         }
         this.beamFrame++;
@@ -2441,7 +2440,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     public final void runAction(String name, int action) {
 
-        MenuItem item = this.hud2.findFixture(name);
+        MenuItem item = this.sceneManager.findFixture(name);
         if (item == null) {
             return;
         }
@@ -2461,7 +2460,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 (buffer = new StringBuffer()).append(name).append(this.playerName);
 
                 GameState.setVariable(buffer.toString(), 1);
-                this.hud2.removeFixture(item);
+                this.sceneManager.removeFixture(item);
                 GameState.inventory.sync(item);
                 break;
 
@@ -2491,9 +2490,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         screenHeight = 278;
     } // 各泡泡的數字，每個泡泡佔5格 // 泡泡數目 // 各泡泡存放rawData的起點
     public Mover[] monsters; // 泡泡所屬的角色 // 泡泡的高度偏移 // 各泡泡存活時間 // 各泡泡的數字位數 // 下個泡泡的id // 上個泡泡的id // 最舊泡泡 // 最新泡泡
-    public ResourceLoader imageBank;
     private boolean isRunning;
-    public SmsShopScreen account;
     public boolean introActive;
     public int cellCols;
     public boolean textBufferActive;
@@ -2787,10 +2784,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     private void loadImages() {
         this.confirmPending = false;
-        this.coinImage2 = this.imageBank.getImage((short) 189);
-        this.leftBarImage = this.imageBank.getImage((short) 190);
-        this.crownImage = this.imageBank.getImage((short) 191);
-        this.crownImageSmall = this.imageBank.getImage((short) 199);
+        this.coinImage2 = this.resourceLoader.getImage((short) 189);
+        this.leftBarImage = this.resourceLoader.getImage((short) 190);
+        this.crownImage = this.resourceLoader.getImage((short) 191);
+        this.crownImageSmall = this.resourceLoader.getImage((short) 199);
         this.navSprite = new Sprite();
         this.effects.add((short) 96, this.navSprite);
         this.navSprite.baseX = 225;
@@ -2816,9 +2813,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.closePanel = new Sprite();
         this.effects.add((short) 88, this.closePanel);
         this.closePanel.rewind();
-        this.capImage = this.imageBank.getImage((short) 186);
-        this.barImage = this.imageBank.getImage((short) 188);
-        this.blockImage = this.imageBank.getImage((short) 187);
+        this.capImage = this.resourceLoader.getImage((short) 186);
+        this.barImage = this.resourceLoader.getImage((short) 188);
+        this.blockImage = this.resourceLoader.getImage((short) 187);
 
         final short[] spriteIds = new short[]{
                 89, 89, 87, 89
@@ -2832,8 +2829,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             this.animators[i].animId = animIds[i];
             this.animators[i].rewind();
         }
-        this.bgImage = this.imageBank.getImage((short) 223);
-        this.imageBank.releaseId((short) 223);
+        this.bgImage = this.resourceLoader.getImage((short) 223);
+        this.resourceLoader.releaseId((short) 223);
         this.bgImage = GameUtil.recolorImage(this.bgImage, 0xffffff);
         this.headerSprite = new Sprite();
         this.effects.add((short) 93, this.headerSprite);
@@ -2845,7 +2842,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.flameSprite = new Sprite();
         this.effects.add((short) 173, this.flameSprite);
         this.flameSprite.image = GameUtil.recolorImage(this.flameSprite.image, 0xffffff);
-        this.backdropImage = this.imageBank.getImage((short) 226);
+        this.backdropImage = this.resourceLoader.getImage((short) 226);
         this.betaPanel = new Sprite();
         this.effects.add((short) 108, this.betaPanel);
         this.betaPanel.rewind();
@@ -2857,7 +2854,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.effects.add((short) 167, this.confirmDialog);
         this.confirmDialog.rewind();
         try {
-            this.savedBytes = this.imageBank.getBytes(227);
+            this.savedBytes = this.resourceLoader.getBytes(227);
         } catch (Exception ex) {
         }
     }
@@ -2969,10 +2966,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (this.altScreenMode) {
             paintScreen2(graphics);
             try {
-                if (this.dialogBox.isActive() && !this.account.isBusy())
+                if (this.dialogBox.isActive() && !this.shopScreen.isBusy())
                     this.dialogBox.render(graphics);
-                if (this.account.isBusy()) {
-                    this.account.paint(graphics);
+                if (this.shopScreen.isBusy()) {
+                    this.shopScreen.paint(graphics);
                     if (this.dialogBox.isActive())
                         this.dialogBox.render(graphics);
                     drawMessageSequence(graphics);
@@ -2987,8 +2984,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             drawItemGrid(graphics);
             if (this.dialogBox.isActive())
                 this.dialogBox.render(graphics);
-            if (this.account.isBusy()) {
-                this.account.paint(graphics);
+            if (this.shopScreen.isBusy()) {
+                this.shopScreen.paint(graphics);
                 drawMessageSequence(graphics);
                 return;
             }
@@ -3042,8 +3039,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         drawFlash(graphics);
         drawBottomBar(graphics);
         drawOverlay(graphics);
-        if (this.account.isBusy()) {
-            this.account.paint(graphics);
+        if (this.shopScreen.isBusy()) {
+            this.shopScreen.paint(graphics);
             if (this.dialogBox.isActive())
                 this.dialogBox.render(graphics);
             drawMessageSequence(graphics);
@@ -3066,7 +3063,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (this.gameWon || ((GameState.dropTableA != null) && !GameState.dropTableA.isFinished()))
             return;
 
-        Monster monster = this.hud2.selection[0];
+        Monster monster = this.sceneManager.selection[0];
         if (monster == null) return;
         if (!monster.isVisible()) return;
         if (!monster.inactive) return;
@@ -3428,7 +3425,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             dialogBox.update();
             return;
         }
-        if (account.isBusy()) {
+        if (shopScreen.isBusy()) {
             return;
         }
         if (modalActive) {
@@ -3655,8 +3652,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             input.press(key);
             return;
         }
-        if (account != null && account.isBusy()) {
-            account.handleKey(key);
+        if (shopScreen != null && shopScreen.isBusy()) {
+            shopScreen.handleKey(key);
             return;
         }
         if (busy) {
@@ -3684,8 +3681,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         if (key == -7) {
-            if (account != null) {
-                account.openMain();
+            if (shopScreen != null) {
+                shopScreen.openMain();
             }
             return;
         }
@@ -3754,8 +3751,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 if (currentPanel != null) {
                     currentPanel.handleResult(200, 0, null);
                 }
-                if (account != null) {
-                    account.enterMenu(1);
+                if (shopScreen != null) {
+                    shopScreen.enterMenu(1);
                     return;
                 }
                 break;
@@ -3772,11 +3769,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 return;
             }
             case 12: {
-                account.enterMenu(2);
+                shopScreen.enterMenu(2);
                 return;
             }
             case 13: {
-                account.enterMenu(8);
+                shopScreen.enterMenu(8);
                 return;
             }
             case 14: {
@@ -3794,8 +3791,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 return;
             }
             case 109: {
-                if (account != null) {
-                    account.enterMenu(3);
+                if (shopScreen != null) {
+                    shopScreen.enterMenu(3);
                     return;
                 }
                 break;
@@ -3861,7 +3858,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 return;
             }
             case 116: {
-                account.enterMenu(6);
+                shopScreen.enterMenu(6);
                 break;
             }
             default: {
@@ -4014,7 +4011,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 0: {
                 MainCanvas.initAll();
                 SmsShopScreen.resetProgress();
-                account.saveProgress();
+                shopScreen.saveProgress();
                 break;
             }
             case 1: {
@@ -4706,7 +4703,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     private char[] messageChars;
     public Sprite alphaAnimation;
     public long timestamp;
-    public Effects motion;
     public boolean isPageOpen;
     public Sprite sprAni1;
     public Sprite panelSprite;
@@ -4782,67 +4778,67 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         // Initialize alpha transparency animation sprite
         // (Used for fading effects)
         alphaAnimation = new Sprite();
-        motion.add((short) 63, alphaAnimation);
+        effects.add((short) 63, alphaAnimation);
         alphaAnimation.rewind();
 
         // Load UI images from resource system
-        slot_juexin = imageBank.getImage((short) 110);
-        btnAttack = imageBank.getImage((short) 94);
-        btnAttackHi = imageBank.getImage((short) 102);
-        btnAttackDown = imageBank.getImage((short) 90);
-        picSlotFrame = imageBank.getImage((short) 87);
-        picBar = imageBank.getImage((short) 85);
+        slot_juexin = resourceLoader.getImage((short) 110);
+        btnAttack = resourceLoader.getImage((short) 94);
+        btnAttackHi = resourceLoader.getImage((short) 102);
+        btnAttackDown = resourceLoader.getImage((short) 90);
+        picSlotFrame = resourceLoader.getImage((short) 87);
+        picBar = resourceLoader.getImage((short) 85);
         iPicBarW = picBar.getWidth() >> 1;
         iPicBarH = picBar.getHeight() >> 1;
         slot_a = new Image[3];
-        slot_a[0] = imageBank.getImage((short) 91);
-        slot_a[1] = imageBank.getImage((short) 92);
-        slot_a[2] = imageBank.getImage((short) 93);
+        slot_a[0] = resourceLoader.getImage((short) 91);
+        slot_a[1] = resourceLoader.getImage((short) 92);
+        slot_a[2] = resourceLoader.getImage((short) 93);
         slot_b = new Image[3];
-        slot_b[0] = imageBank.getImage((short) 95);
-        slot_b[1] = imageBank.getImage((short) 96);
-        slot_b[2] = imageBank.getImage((short) 97);
+        slot_b[0] = resourceLoader.getImage((short) 95);
+        slot_b[1] = resourceLoader.getImage((short) 96);
+        slot_b[2] = resourceLoader.getImage((short) 97);
         slot_c = new Image[3];
-        slot_c[0] = imageBank.getImage((short) 103);
-        slot_c[1] = imageBank.getImage((short) 104);
-        slot_c[2] = imageBank.getImage((short) 105);
+        slot_c[0] = resourceLoader.getImage((short) 103);
+        slot_c[1] = resourceLoader.getImage((short) 104);
+        slot_c[2] = resourceLoader.getImage((short) 105);
         slotInfoArray = new int[3];
         slot_d = new Image[3];
-        slot_d[0] = imageBank.getImage((short) 99);
-        slot_d[1] = imageBank.getImage((short) 100);
-        slot_d[2] = imageBank.getImage((short) 101);
-        slotCover = imageBank.getImage((short) 98);
+        slot_d[0] = resourceLoader.getImage((short) 99);
+        slot_d[1] = resourceLoader.getImage((short) 100);
+        slot_d[2] = resourceLoader.getImage((short) 101);
+        slotCover = resourceLoader.getImage((short) 98);
 
         // Initialize and spawn UI sprites (animated effects)
         sprAni1 = new Sprite();
-        motion.add((short) 38, sprAni1);
+        effects.add((short) 38, sprAni1);
         sprAni1.reset();
 
         panelSprite = new Sprite();
-        motion.add((short) 36, panelSprite);
+        effects.add((short) 36, panelSprite);
         panelSprite.reset();
         panelSprite.baseX = 213;
         panelSprite.baseY = 285;
 
         messageBox = new Sprite();
-        motion.add((short) 39, messageBox);
+        effects.add((short) 39, messageBox);
         messageBox.rewind();
         messageBox.baseX = 40;
         messageBox.baseY = 20;
 
         sprAni5 = new Sprite();
-        motion.add((short) 37, sprAni5);
+        effects.add((short) 37, sprAni5);
         sprAni5.baseX = 40;
         sprAni5.baseY = 20;
 
         // Digit strip holds ten glyphs side by side
-        picBarEx = imageBank.getImage((short) 112);
+        picBarEx = resourceLoader.getImage((short) 112);
         digitWidth = picBarEx.getWidth() / 10;
-        picBarAdd_0 = imageBank.getImage((short) 86);
-        picGoldUp = imageBank.getImage((short) 113);
-        picLvAdd = imageBank.getImage((short) 114);
-        picFaceAdd = imageBank.getImage((short) 115);
-        picLvAdd_1 = imageBank.getImage((short) 116);
+        picBarAdd_0 = resourceLoader.getImage((short) 86);
+        picGoldUp = resourceLoader.getImage((short) 113);
+        picLvAdd = resourceLoader.getImage((short) 114);
+        picFaceAdd = resourceLoader.getImage((short) 115);
+        picLvAdd_1 = resourceLoader.getImage((short) 116);
     }
 
     /**
@@ -5474,7 +5470,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             Thread.sleep(1000L);
         } catch (Exception e) {
         }
-        account.saveProgress();
+        shopScreen.saveProgress();
         gameState = 2;
         busy2 = false;
         active = false;
@@ -5532,54 +5528,54 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
    public Image skillIcon5;
 
    private final void loadImages2() {
-      this.hudIconA = this.imageBank.getImage((short) 51);
-      this.hudIconB = this.imageBank.getImage((short) 52);
-      this.backdropImage2 = this.imageBank.getImage((short) 53);
-      this.hudIconE = this.imageBank.getImage((short) 54);
+      this.hudIconA = this.resourceLoader.getImage((short) 51);
+      this.hudIconB = this.resourceLoader.getImage((short) 52);
+      this.backdropImage2 = this.resourceLoader.getImage((short) 53);
+      this.hudIconE = this.resourceLoader.getImage((short) 54);
       this.hudCol = this.hudIconE.getHeight() / 10;
-      this.frameTopImage = this.imageBank.getImage((short) 55);
-      this.footerImage = this.imageBank.getImage((short) 56);
-      this.hudIconF = this.imageBank.getImage((short) 57);
+      this.frameTopImage = this.resourceLoader.getImage((short) 55);
+      this.footerImage = this.resourceLoader.getImage((short) 56);
+      this.hudIconF = this.resourceLoader.getImage((short) 57);
       this.hudCount = this.hudIconF.getHeight() / 10;
-      this.frameBottomImage = this.imageBank.getImage((short) 58);
-      this.arrowImage = this.imageBank.getImage((short) 59);
-      this.buttonImage = this.imageBank.getImage((short) 60);
-      this.borderImage = this.imageBank.getImage((short) 61);
-      this.cornerImage = this.imageBank.getImage((short) 62);
+      this.frameBottomImage = this.resourceLoader.getImage((short) 58);
+      this.arrowImage = this.resourceLoader.getImage((short) 59);
+      this.buttonImage = this.resourceLoader.getImage((short) 60);
+      this.borderImage = this.resourceLoader.getImage((short) 61);
+      this.cornerImage = this.resourceLoader.getImage((short) 62);
       this.dialogBox2 = new Sprite();
       this.effects.add((short) 59, this.dialogBox2);
       this.dialogBox2.animId = 0;
       this.dialogBox2.rewind();
-      this.coinImage = this.imageBank.getImage((short) 64);
-      this.slotFrame = this.imageBank.getImage((short) 65);
-      this.barCapLeft = this.imageBank.getImage((short) 66);
-      this.barCapRight = this.imageBank.getImage((short) 67);
-      this.barFill = this.imageBank.getImage((short) 68);
-      this.barIconB = this.imageBank.getImage((short) 69);
-      this.bagImage = this.imageBank.getImage((short) 70);
-      this.mapImage = this.imageBank.getImage((short) 71);
-      this.compassImage = this.imageBank.getImage((short) 72);
-      this.clockImage = this.imageBank.getImage((short) 73);
-      this.bannerImage = this.imageBank.getImage((short) 74);
-      this.bellImage = this.imageBank.getImage((short) 75);
-      this.flagImage = this.imageBank.getImage((short) 76);
-      this.swordImage = this.imageBank.getImage((short) 77);
-      this.bowImage = this.imageBank.getImage((short) 78);
-      this.shieldImage = this.imageBank.getImage((short) 79);
-      this.staffImage = this.imageBank.getImage((short) 135);
+      this.coinImage = this.resourceLoader.getImage((short) 64);
+      this.slotFrame = this.resourceLoader.getImage((short) 65);
+      this.barCapLeft = this.resourceLoader.getImage((short) 66);
+      this.barCapRight = this.resourceLoader.getImage((short) 67);
+      this.barFill = this.resourceLoader.getImage((short) 68);
+      this.barIconB = this.resourceLoader.getImage((short) 69);
+      this.bagImage = this.resourceLoader.getImage((short) 70);
+      this.mapImage = this.resourceLoader.getImage((short) 71);
+      this.compassImage = this.resourceLoader.getImage((short) 72);
+      this.clockImage = this.resourceLoader.getImage((short) 73);
+      this.bannerImage = this.resourceLoader.getImage((short) 74);
+      this.bellImage = this.resourceLoader.getImage((short) 75);
+      this.flagImage = this.resourceLoader.getImage((short) 76);
+      this.swordImage = this.resourceLoader.getImage((short) 77);
+      this.bowImage = this.resourceLoader.getImage((short) 78);
+      this.shieldImage = this.resourceLoader.getImage((short) 79);
+      this.staffImage = this.resourceLoader.getImage((short) 135);
       this.cellHighlight = this.staffImage.getWidth() / Hero.skillNames.length;
-      this.ringImage = this.imageBank.getImage((short) 155);
-      this.imageBank.getImage((short) 80);
-      this.imageBank.getImage((short) 81);
-      this.imageBank.getImage((short) 82);
-      this.imageBank.getImage((short) 83);
-      this.tipImage = this.imageBank.getImage((short) 84);
-      this.checkOnImage = this.imageBank.getImage((short) 284);
-      this.checkOffImage = this.imageBank.getImage((short) 285);
-      this.starOnImage = this.imageBank.getImage((short) 287);
-      this.cursorImage = this.imageBank.getImage((short) 289);
-      this.starOffImage = this.imageBank.getImage((short) 288);
-      this.lockImage = this.imageBank.getImage((short) 283);
+      this.ringImage = this.resourceLoader.getImage((short) 155);
+      this.resourceLoader.getImage((short) 80);
+      this.resourceLoader.getImage((short) 81);
+      this.resourceLoader.getImage((short) 82);
+      this.resourceLoader.getImage((short) 83);
+      this.tipImage = this.resourceLoader.getImage((short) 84);
+      this.checkOnImage = this.resourceLoader.getImage((short) 284);
+      this.checkOffImage = this.resourceLoader.getImage((short) 285);
+      this.starOnImage = this.resourceLoader.getImage((short) 287);
+      this.cursorImage = this.resourceLoader.getImage((short) 289);
+      this.starOffImage = this.resourceLoader.getImage((short) 288);
+      this.lockImage = this.resourceLoader.getImage((short) 283);
       this.skillPanel = new Sprite();
       this.effects.add((short) 62, this.skillPanel);
       this.skillPanel.animId = 1;
@@ -5592,11 +5588,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       this.effects.add((short) 62, this.detailPanel);
       this.detailPanel.animId = 3;
       this.detailPanel.rewind();
-      this.skillIcon3 = this.imageBank.getImage((short) 130);
-      this.skillIcon1 = this.imageBank.getImage((short) 131);
-      this.skillIcon5 = this.imageBank.getImage((short) 153);
-      this.skillIcon4 = this.imageBank.getImage((short) 132);
-      this.skillIcon2 = this.imageBank.getImage((short) 133);
+      this.skillIcon3 = this.resourceLoader.getImage((short) 130);
+      this.skillIcon1 = this.resourceLoader.getImage((short) 131);
+      this.skillIcon5 = this.resourceLoader.getImage((short) 153);
+      this.skillIcon4 = this.resourceLoader.getImage((short) 132);
+      this.skillIcon2 = this.resourceLoader.getImage((short) 133);
       this.actionSprite = new Sprite();
       this.effects.add((short) 54, this.actionSprite);
       this.actionSprite.baseX = 113;
@@ -5604,8 +5600,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       this.footerPanel = new Sprite();
       this.effects.add((short) 56, this.footerPanel);
       this.footerPanel.rewind();
-      this.imageBank.getImage((short) 140);
-      this.imageBank.getImage((short) 141);
+      this.resourceLoader.getImage((short) 140);
+      this.resourceLoader.getImage((short) 141);
    }
 
    private final void loadStrings() {
@@ -8015,8 +8011,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private final void loadMinimap() {
-        currentMarker = imageBank.getImage((short) 238);
-        heroImageSmall = imageBank.getImage((short) 236);
+        currentMarker = resourceLoader.getImage((short) 238);
+        heroImageSmall = resourceLoader.getImage((short) 236);
         infoChars = stringTable.getChars((short) 74);
         flavorChars = stringTable.getChars((short) 158);
         try {
@@ -9232,7 +9228,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         switch (menuEntries[menuCursor]) {
             case 0: {
                 final char[] chars = stringTable.getChars((short) 185);
-                if (hud2.selection[0] != null && hud2.selection[0].enabled && hud2.selection[0].isVisible()) {
+                if (sceneManager.selection[0] != null && sceneManager.selection[0].enabled && sceneManager.selection[0].isVisible()) {
                     dialogBox.show(chars);
                     return;
                 }
@@ -9443,8 +9439,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     break;
                 }
             }
-        } else if (account.isBusy()) {
-            account.handleKey(n);
+        } else if (shopScreen.isBusy()) {
+            shopScreen.handleKey(n);
         } else if (isTimerRunning) {
             handleQuantityKey(n);
         } else if (dialogBox.isActive()) {
