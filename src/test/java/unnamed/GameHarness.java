@@ -25,7 +25,7 @@ public final class GameHarness {
 			new Thread() {
 				public void run() {
 					Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--propertiesjad",
-							"target/arpg-1.0.0.jad", "com.fs.arpg.GameMidlet" });
+							System.getProperty("jad", "target/arpg-1.0.0.jad"), "com.fs.arpg.GameMidlet" });
 				}
 			}.start();
 		}
