@@ -155,6 +155,8 @@ def framed_png(width, height, fill, line):
 
 BLANK_FILE = "blank.png"        # stored as /blank.fs
 BYTES_227_FILE = "b227.png"     # stored as /b227.fs
+TITLE_BG_FILE = "bg213.png"     # stored as /bg213.fs
+SOFT_KEY_FILE = "key51.png"     # stored as /key51.fs
 IMAGE_IDS = range(0, 400)
 
 
@@ -165,8 +167,18 @@ def make_images():
     write("b227.fs", scr_t(blank_png(16, 16)))
     data = s16(len(IMAGE_IDS))
     for i in IMAGE_IDS:
-        data += s16(i) + utf(BYTES_227_FILE if i == 227 else BLANK_FILE) + utf("")
+        data += s16(i) + utf(OWN_IMAGES.get(i) or (BYTES_227_FILE if i == 227 else TITLE_BG_FILE if i == 213 else SOFT_KEY_FILE if i == 51 else BLANK_FILE)) + utf("")
     write("images.dat", data)
+
+
+def make_title_background():
+    """id 213: the title's full-screen background; opaque, so the loading screen doesn't show through."""
+    write("bg213.fs", scr_t(png(240, 320, [(24, 28, 44)], lambda x, y: 0)))
+
+
+def make_soft_key_background():
+    """id 51: the soft-key button; the title places the right key's label by its width."""
+    write("key51.fs", scr_t(blank_png(56, 24)))
 
 
 # ---- strings ----
@@ -201,6 +213,7 @@ STRINGS = {
     28: "返回",
     32: "金钱",
     34: "等级不足，无法装备。",
+    35: "等级",
     41: "成功率:",
     50: "强化",
     52: "装备",
@@ -224,15 +237,15 @@ STRINGS = {
     78: "左右键调整数量",
     79: "出售数量",
     80: "左右键调整数量",
-    83: "经验",
+    83: "金钱",
     85: "购买金钱",
     86: "快速升级",
-    87: "购买道具",
+    87: "双倍经验",
     88: "解除封印",
     89: "购买神水",
     90: "购买强化神石",
     91: "解除等级上限",
-    94: "开启完整剧情",
+    94: "道具商店",
     96: "任务",
     97: "？？？",
     98: "未接受",
@@ -249,13 +262,13 @@ STRINGS = {
     116: "战斗教学",
     118: "进度教学",
     132: "你已经倒下了，是否读取存档重新开始？",
-    133: "等级",
-    134: "经验",
-    135: "金钱",
+    133: "生命",
+    134: "真气",
+    135: "经验",
     136: "命中",
     137: "防御",
     138: "攻击",
-    139: "暴击",
+    139: "防御",
     140: "闪避",
     141: "生命",
     142: "真气",
@@ -298,7 +311,7 @@ STRINGS = {
     186: "攻击技能：消耗真气对敌人造成伤害，等级越高伤害越大。",
     187: "辅助技能：提升自身的能力，等级越高效果越好。",
     188: "被动技能：学会后一直有效，不消耗真气。",
-    189: "公告",
+    189: "按5键进入，方向键选择技能类别。",
     190: "今天已经没有修炼次数了。",
     191: "你学会了第一个技能，可以在菜单的技能页中查看。",
     192: "已交付",
@@ -343,9 +356,16 @@ def make_logo():
 
 
 def make_info():
-    """info.fs (STR): help prefix '&' about text."""
-    text = ("在这片土地上，你将扮演一名年轻的剑客，踏上斩妖除魔的旅程。&"
-            "本游戏为测试版本，所有图片与文字均为占位内容。")
+    """info.fs (STR): help prefix '&' about text; both longer than the text box, so they scroll."""
+    text = ("在这片土地上，你将扮演一名年轻的剑客，踏上斩妖除魔的旅程。|"
+            "与村中的人交谈可以接到任务，完成任务能得到经验、金钱和物品。|"
+            "打败怪物会掉落物品，等级提升后可以学习新的技能。|"
+            "在菜单中可以查看背包、装备、技能和任务，也可以保存进度。|&"
+            "本游戏为测试版本，&所有图片与文字均为占位内容。&&"
+            "游戏名称：ARPG&版本：1.0.0&类型：角色扮演&"
+            "画面：240x320&&操作：方向键移动，&5键确定，软键打开菜单&&"
+            "存档：系统菜单中保存，&标题画面选择继续游戏读取&&"
+            "感谢您的游玩！")
     write("info.fs", str_file(text))
 
 
@@ -368,17 +388,62 @@ def make_link():
 
 def make_sms():
     """sms.fs: short count, short channel, count x (UTF text, UTF addr, UTF code, short limit, short cost, bool)."""
-    count = 17
-    data = s16(count) + s16(0)
-    for i in range(count):
-        data += utf("计费点%d：本版本不收取任何费用。" % i) + utf("00000") + utf("T%d" % i)
-        data += s16(1) + s16(0) + boolean(False)
+    offers = ["开启全部剧情，并获得20000金和多种道具。", "购买金钱。", "2元获得3万金钱。", "4元获得10万金钱。",
+              "快速连升数级，并获得强化石和金钱。", "原地复活。", "原地复活，并获得神水或金钱。", "打怪获得双倍经验。",
+              "解除仙锁决的封印。", "获得10个神水。", "获得5个强化神石。", "解除40级的等级上限，并获得10000金。",
+              "获得8级嗜月之峰。", "获得8级上古赤霄剑。", "获得8级炽炎魔剑。", "获得8级天地龙钺剑。", "获得8级瞑湮宝剑。"]
+    data = s16(len(offers)) + s16(0)
+    for i, text in enumerate(offers):
+        data += utf(text + "需发送短信，剩余条数：") + utf("00000") + utf("T%d" % i)
+        data += s16(1) + s16(2) + boolean(False)     # one message, unit cost 2
     write("sms.fs", payload_file(data))
 
 
+MISSION_BOARD = [(7, 4)]       # map1 tile beside the village head: takes the missions, then reports them
+MISSION_FLAG = "任务已接"
+
+
+def task(kind, task_id, title, text, rewards, extra):
+    """One Task (MissionManager.loadMissions): short kind (1 CountTask, 2 TalkEvent, 3 TimerTask,
+    4 Container, 5 EventTask), short parent kind (-1 none), short stage, short, short, short id,
+    bool silent, UTF title, UTF text, UTF, int, short n, n x reward (short 0 gold / 1 exp: int amount;
+    2 item: int id, int count), then the kind's own data."""
+    out = s16(kind) + s16(-1) + s16(0) + s16(0) + s16(0) + s16(task_id) + boolean(False)
+    out += utf(title) + utf(text) + utf("") + s32(0) + s16(len(rewards))
+    for r in rewards:
+        out += s16(r[0]) + b"".join(s32(v) for v in r[1:])
+    return out + extra
+
+
 def make_missions():
-    """m.mission: short count (no task yet)."""
-    write("m.mission", s16(0))
+    """m.mission: short count, one mission of each kind."""
+    tasks = [
+        task(1, 1, "野狼之患", "打败两只野狼。", [(1, 100), (0, 50)],
+             s16(1) + utf("杀死敌人") + s16(2)),                              # CountTask: counter, target
+        task(2, 2, "拜见村长", "和村长谈谈。", [(0, 30)],
+             utf(NPC_NAME) + utf("村长对话")),                                  # TalkEvent: npc, flag
+        task(3, 3, "巡视山林", "到东边的山林看看。", [(1, 50)],
+             utf("到过山林")),                                                  # TimerTask: flag
+        task(4, 4, "村长的考验", "完成下面的事情。", [(2, 17, 2)],
+             s16(1) + s16(5) + task(5, 6, "积攒金钱", "", [], b"")[2:]
+             + utf("当前金钱") + utf("持有100金") + s16(100)),                 # Container of one EventTask
+        task(5, 5, "试用药品", "使用一次回复药。", [(0, 20)],
+             utf("回复药") + utf("使用回复药") + s16(1)),                       # EventTask: variable, label, count
+    ]
+    write("m.mission", s16(len(tasks)) + b"".join(tasks))
+
+
+def cond_var_equals(name, value):
+    """Condition: variable name == value (node type 1 variable, operator 0, node type 0 int)."""
+    return s16(1) + utf(name) + s16(0) + s16(0) + s32(value)
+
+
+def mission_script():
+    """m_board: the first time, take missions 1-5 (opcode 25, one dialog each) and set the flag;
+    every time, report (opcode 23): a mission whose goal is met shows its rewards and gives them."""
+    take = [command(25, s16(i)) for i in range(1, 6)] + [command(16, utf(MISSION_FLAG) + s32(1))]
+    return ("m_board", script([command(12, cond_var_equals(MISSION_FLAG, 0) + s16(1 + len(take)))]
+                              + take + [command(23)]))
 
 
 # ---- game data ----
@@ -388,20 +453,51 @@ def effect(kind, amount):
     return s16(6) + s16(kind) + s32(amount)
 
 
+ITEM_ICONS = 395       # the items' shared icon sheet (ItemEntry.icons), 16x16 cells; the menu draws (0, 64)
+
+
 def item(type_code, item_id, name, text, level, value, effects):
     data = s16(len(effects)) + b"".join(effects)
     out = s16(type_code) + s16(item_id) + utf(name) + utf(text) + u8(level) + s16(value) + u8(0)
-    out += s16(len(data)) + data + boolean(False)
+    out += s16(len(data)) + data + boolean(True)
+    out += s16(ITEM_ICONS) + s16(item_id % 15 * 16) + s16(item_id // 15 % 20 * 16) + s16(16) + s16(16)
     return out
 
 
+def graded(grades):
+    """Effect 15, an upgradable equipment's effects by grade (Item.parseEffects): byte top grade, then per
+    grade short len, byte, short, byte (unused), byte count, effects. Must be the item's last effect."""
+    data = u8(len(grades))
+    for effects in grades:
+        block = u8(0) + s16(0) + u8(0) + u8(len(effects)) + b"".join(effects)
+        data += s16(len(block)) + block
+    return s16(2 + len(data)) + s16(15) + data
+
+
 def make_items():
-    """items.dat (SCR_T): short count, items; ids ascending."""
+    """items.dat (SCR_T): short count, items; ids ascending. Menu rows by id (GameView): weapons 0-9,
+    armours 10-16, consumables in the list; 81, 34, 36, 35, 38 the upgrade stones."""
     items = [
-        item(1, 0, "木剑", "一把普通的木剑。", 1, 100, [effect(6, 5)]),         # weapon: attack +5
-        item(2, 1, "布甲", "一件普通的布甲。", 1, 100, [effect(7, 3)]),         # armour: defense +3
+        item(1, 0, "木剑", "一把普通的木剑，可以强化。", 1, 100,
+             [graded([[effect(6, 5)], [effect(6, 8)], [effect(6, 12)]])]),   # weapon: attack +5/+8/+12 by grade
+        item(1, 1, "铁剑", "一把结实的铁剑。", 1, 300, [effect(6, 12)]),        # weapon: attack +12
+        item(2, 10, "布甲", "一件普通的布甲。", 1, 100, [effect(7, 3)]),        # armour: defense +3
         item(0, 17, "回复药", "补充生命100点。", 1, 50, [effect(0, 100)]),      # potion: life +100
+        # the gold shop (SmsShopScreen.openSkillShop); 21, 30, 32, 33 are used on purchase
+        item(0, 19, "真元仙丹", "补充生命300点。", 1, 150, [effect(0, 300)]),
+        item(8, 21, "天机石", "生命上限增加100点。", 1, 5000, [effect(4, 100)]),
+        item(8, 30, "幻化石", "真气上限增加100点。", 1, 5000, [effect(5, 100)]),
+        item(8, 32, "力量灵石", "攻击力增加10点。", 1, 500, [effect(6, 10)]),
+        item(8, 33, "守护灵石", "防御增加5点。", 1, 500, [effect(7, 5)]),
+        item(8, 34, "初级强化石", "强化1至3级的装备。", 1, 300, []),
+        item(8, 35, "中级强化石", "强化4至6级的装备。", 1, 600, []),
+        item(8, 36, "高级强化石", "强化7至9级的装备。", 1, 1200, []),
+        item(8, 38, "幸运石", "强化时提高成功率。", 1, 800, []),
         item(8, 81, "强化石", "用来强化装备的石头。", 1, 200, []),              # stone
+        item(8, 115, "半价卡", "商店物品半价。", 1, 10000, []),
+        item(8, 152, "回城符", "回到村庄。", 1, 100, []),
+        item(0, 160, "小还丹", "补充生命50点。", 1, 30, [effect(0, 50)]),
+        item(0, 161, "聚气丹", "补充真气50点。", 1, 30, [effect(2, 50)]),
     ]
     write("items.dat", scr_t(s16(len(items)) + b"".join(items)))
 
@@ -413,7 +509,9 @@ def make_npcdata():
            2, 1,     # defense, per level
            5, 1,     # attack power, per level
            99, 0]    # level from which life grows more, extra life per level
-    write("npcdata.dat", scr_t(s16(1) + s16(len(row)) + b"".join(s32(v) for v in row)))
+    wolf = [40, 0, 12, 0, 2, 0, 160, 0, 99, 0]    # row 1: the wolf, one kill is a level's exp
+    rows = [row, wolf]
+    write("npcdata.dat", scr_t(s16(len(rows)) + s16(len(row)) + b"".join(s32(v) for r in rows for v in r)))
 
 
 def make_scenelv():
@@ -444,22 +542,117 @@ def script(commands):
     return s16(len(commands)) + b"".join(commands)
 
 
+SHOP_ITEMS = [17, 19, 0, 1]
+
+
+def shop_script():
+    """shop1: the shopkeeper's talk script; opcode 50 opens the gold shop with these items."""
+    return ("shop1", script([command(50, s16(len(SHOP_ITEMS)) + b"".join(s16(i) for i in SHOP_ITEMS))]))
+
+
 def make_scripts():
-    scene = script([
-        command(11, utf(MAP_NAME)),      # setMapInfo
-        command(2, utf("主角")),         # createHero: role1.dat, item 0
-        command(33, boolean(True)),      # toggleStart: the game begins
-    ])
-    idx, pkg = pack([("dropbox", script([])), ("dropkey", script([])), ("scene1_1", scene)])
+    idx, pkg = pack([("dropbox", script([])), ("dropkey", script([]))] + scene_scripts() + [mission_script()])
     write("out.idx", idx)
     write("out.pkg", pkg)
+
+
+# ---- the first maps: scenes, exits, the villager's talk, the wolf ----
+
+HERO_NAME = "主角"
+NPC_NAME = "村长"
+MONSTER_NAME = "野狼"
+NPC_ROLE = "role3.dat"
+MONSTER_ROLE = "role2.dat"
+
+
+def tile_at(tx, ty):
+    """Pixel position of a tile's centre (x, y), as positions are given in scripts."""
+    return tx * 16 + 8, ty * 16 + 8
+
+
+def place(label, tx, ty):
+    x, y = tile_at(tx, ty)
+    return command(5, utf(label) + s16(x) + s16(y) + boolean(False))      # setActorPos
+
+
+def exit_at(script_name, tiles):
+    """openLinkedScript: the script runs when the hero steps on one of the tiles."""
+    args = utf(script_name) + u8(len(tiles))
+    for tx, ty in tiles:
+        x, y = tile_at(tx, ty)
+        args += s16(x) + s16(y)
+    return command(21, args)
+
+
+def monster(role, label, level, tx, ty):
+    return [command(3, utf(role) + utf(label) + u8(level)),              # createMonster
+            place(label, tx, ty),
+            command(6, utf(label) + boolean(True))]                       # show it
+
+
+def map1_scene(hero_tile):
+    """map1: the hero, the village head (talks), a wolf, the exit east to map2."""
+    return [command(11, utf(MAP_NAME)),                                   # setMapInfo
+            command(2, utf(HERO_NAME)),                                   # createHero (once)
+            place(HERO_NAME, *hero_tile)] \
+        + monster(NPC_ROLE, NPC_NAME, 1, 6, 4) \
+        + [command(22, utf(NPC_NAME) + u8(0) + utf("talk_npc1"))] \
+        + [command(32, utf(SHOP_SHEET) + utf("56") + utf("104") + utf("shop1") + utf("null") + utf("商人"))] \
+        + monster(MONSTER_ROLE, MONSTER_NAME, 1, 12, 12) + [wolf_drop()] \
+        + [exit_at("to_map2", MAP1_EXIT), exit_at("m_board", MISSION_BOARD),
+           command(33, boolean(True))]                                    # toggleStart: play
+
+
+# Leaving a map (toggleStart false) runs GameView.resetGame, which rewinds the running script:
+# it goes on from its first command again with its counter one ahead, so its last command
+# is skipped: a no-op (opcode 14) ends each such script.
+LEAVE_MAP = command(33, boolean(False))
+SKIPPED = command(14)
+
+
+def map2_scene():
+    return [LEAVE_MAP,                                                    # leave the map (loading)
+            command(11, utf(MAP2_NAME)),
+            place(HERO_NAME, 2, 10)] \
+        + monster(MONSTER_ROLE, MONSTER_NAME, 1, 9, 6) + [wolf_drop()] \
+        + [exit_at("to_map1", MAP2_EXIT),
+           command(33, boolean(True))]
+
+
+def wolf_drop():
+    """The wolf's death script (trigger slot 1): its drop, a potion (item 17). The role's own
+    drop table only drops while GameView.flagAi is set, which nothing sets."""
+    return command(22, utf(MONSTER_NAME) + u8(1) + utf("wolf_drop"))
+
+
+def talk(lines):
+    """One dialog box per line (showTextBuffer); a key closes it and the next follows."""
+    return [command(45, utf(line) + boolean(False)) for line in lines]
+
+
+def scene_scripts():
+    return [("scene1_1", script(map1_scene((3, 2)) + [command(76, s16(17) + s16(3) + u8(0))])),  # 3 potions
+            ("to_map2", script(map2_scene() + [command(16, utf("到过山林") + s32(1)), SKIPPED])),     # mission 3
+            ("to_map1", script([LEAVE_MAP] + map1_scene((17, 10)) + [SKIPPED])),
+            ("wolf_drop", script([command(76, s16(17) + s16(1) + u8(0))])),      # giveItem
+            shop_script(),
+            ("talk_npc1", script([command(16, utf("村长对话") + s32(1))] + talk(["年轻人，村外的野狼越来越多了。",
+                                       "东边的出口通往山林，小心行事。"])))]
 
 
 # ---- animations (Effects: /anim.idx + /anim.pkg, entry "<id>" = TileMap bytes + SpriteFrameInfo bytes) ----
 
 HERO_ANIM = 1          # ResourceIds.WEAPONS: the hero body, several images
+MONSTER_ANIM = 2
+NPC_ANIM = 3
 ANIM_IDS = range(0, 200)
 GROUPS = 16
+HERO_IMAGE = 300
+MONSTER_IMAGE = 390
+NPC_IMAGE = 391
+
+# entity sheet groups: stand, walk, strike, hurt; each + direction (0 up, 1 down, 2 left, 3 right)
+STAND, WALK, STRIKE, HURT = 0, 4, 8, 12
 
 
 def tile_map():
@@ -475,16 +668,72 @@ def tile_map():
     return data
 
 
+def rect(x1, y1, x2, y2):
+    return s16(x1) + s16(y1) + s16(x2) + s16(y2)
+
+
+def entity_map():
+    """A 16x24 body standing on its feet (the position); frame 0 the body (body box only),
+    frames 1-4 the strike up/down/left/right (body box plus a hit box in front)."""
+    body = rect(-8, -24, 8, 0)
+    hits = [rect(-12, -44, 12, -16), rect(-12, -8, 12, 20), rect(-28, -24, 0, 0), rect(0, -24, 28, 0)]
+    data = s16(1) + s16(0) + s16(0) + s16(16) + s16(24)        # module 0: the body
+    data += s16(5)
+    for f in range(5):
+        data += body                                          # base rect
+        data += boolean(f > 0) + (hits[f - 1] if f > 0 else b"")  # hit box
+        data += boolean(True) + body                          # body box
+        data += s16(1) + s16(0) + u8(0) + s16(-8) + s16(-24)
+    groups = []
+    for d in range(4):
+        groups.append([(4, 0)])                               # stand
+    for d in range(4):
+        groups.append([(2, 0), (2, 0)])                       # walk
+    for d in range(4):
+        groups.append([(2, 0), (2, 1 + d), (2, 1 + d), (2, 0)])  # strike
+    for d in range(4):
+        groups.append([(3, 0), (3, 0)])                       # hurt, fall
+    data += s16(len(groups))
+    for g, frames in enumerate(groups):
+        data += utf("g%d" % g) + s16(len(frames)) + b"".join(u8(t) + s16(f) for t, f in frames)
+    return data
+
+
 def frame_info(anim_id):
     """SpriteFrameInfo: UTF name, byte n, images (short id, bool palette)."""
     if anim_id == HERO_ANIM:
-        ids = [300, 301, 302, 303]
+        ids = [HERO_IMAGE, 301, 302, 303]
         return utf("hero") + u8(len(ids)) + b"".join(s16(i) + boolean(False) for i in ids)
+    if anim_id == MONSTER_ANIM:
+        return utf("wolf") + u8(1) + s16(MONSTER_IMAGE) + boolean(False)
+    if anim_id == NPC_ANIM:
+        return utf("npc") + u8(1) + s16(NPC_IMAGE) + boolean(False)
     return utf("a%d" % anim_id) + u8(1) + s16(399) + boolean(False)
 
 
+SHOP_ANIM = 120
+SHOP_SHEET = "role90.dat"
+
+
+def shop_anim():
+    """The shopkeeper (a fixture, createChest): one 16x24 frame whose box (layer A) is where the hero talks to it."""
+    box = rect(-8, -24, 8, 0)
+    data = s16(1) + s16(0) + s16(0) + s16(16) + s16(24)
+    data += s16(1) + box + boolean(True) + box + boolean(True) + box
+    data += s16(1) + s16(0) + u8(0) + s16(-8) + s16(-24)
+    data += s16(GROUPS) + b"".join(utf("g%d" % g) + s16(1) + u8(1) + s16(0) for g in range(GROUPS))
+    return data + utf("shop") + u8(1) + s16(NPC_IMAGE) + boolean(False)
+
+
+def shop_sheet():
+    """role90.dat: the shopkeeper's sheet (Frames): short, UTF, one FrameInfo block, no second block."""
+    return (SHOP_SHEET, s16(0) + utf("shop") + frame_block(SHOP_ANIM, 0) + u8(0xff))
+
+
 def make_animations():
-    idx, pkg = pack([(str(i), tile_map() + frame_info(i)) for i in ANIM_IDS])
+    entities = (HERO_ANIM, MONSTER_ANIM, NPC_ANIM)
+    idx, pkg = pack([(str(i), shop_anim() if i == SHOP_ANIM else (entity_map() if i in entities else tile_map()) + frame_info(i))
+                     for i in ANIM_IDS])
     write("anim.idx", idx)
     write("anim.pkg", pkg)
 
@@ -492,9 +741,13 @@ def make_animations():
 # ---- roles ----
 
 HERO_STATES = 10
+# hero states: 0 strike, 1 walk, 2 stand, 4 hurt, 6 jump, 9 fly; the rest stand
+HERO_GROUPS = {0: STRIKE, 1: WALK, 4: HURT, 5: HURT, 6: WALK, 7: HURT, 9: WALK}
+# monster states: 1 walk, 2 stand, 3 strike, 4 hurt, 5 and 7 fall
+MONSTER_GROUPS = {1: WALK, 3: STRIKE, 4: HURT, 5: HURT, 7: HURT}
 
 
-def frame_block(anim_id, speed):
+def frame_block(anim_id, speed, group=STAND):
     """Animation block tag 0 (FrameInfo): byte, offsets, 4 directions x (count, (anim id, group))."""
     data = u8(0) + u8(0)
     if speed:
@@ -502,21 +755,42 @@ def frame_block(anim_id, speed):
     else:
         data += boolean(False)
     for direction in range(4):
-        data += u8(1) + s16(anim_id) + s16(1 + direction)
+        data += u8(1) + s16(anim_id) + s16(group + direction)
     return data
 
 
-def make_roles():
+def hero_role():
     """role1.dat (Hero.loadData)."""
     stats = [(0, 100), (1, 5), (2, 10), (3, 50), (5, 5), (6, 90), (7, 5)]
     data = s16(0) + s16(len(stats)) + b"".join(s16(k) + s16(v) for k, v in stats)
     data += u8(0) + u8(HERO_STATES)
     for state in range(HERO_STATES):
-        data += frame_block(HERO_ANIM, 4 if state == 1 else 0)
+        data += frame_block(HERO_ANIM, 4 if state in (1, 9) else 0, HERO_GROUPS.get(state, STAND))
     data += boolean(False)
     data += u8(0) + u8(0) + u8(0)       # no action scripts in either list
     data += u8(0)                       # no strings
-    idx, pkg = pack([("role1.dat", data)])
+    return data
+
+
+def monster_role(type_id, anim_id, flags, drops, speed):
+    """roleN.dat (Role.loadFromFile): flags bit 0 passive, 6 hostile (Monster.inactive);
+    stats from npcdata.dat row 1; drops (item id, chance %); one action per state 0..7."""
+    data = s16(type_id) + s16(0) + s16(40) + s16(15) + s16(1) + s16(flags)
+    data += s16(0) * 4                  # no area
+    data += u8(len(drops)) + b"".join(s16(i) + s16(0) + s16(c) for i, c in drops)
+    data += u8(0)                       # no patrol: wanders
+    data += u8(8)
+    for state in range(8):
+        data += frame_block(anim_id, speed if state == 1 else 0, MONSTER_GROUPS.get(state, STAND))
+    return data
+
+
+def make_roles():
+    roles = [("role1.dat", hero_role()),
+             (MONSTER_ROLE, monster_role(2, MONSTER_ANIM, 64, [(17, 100)], 2)),     # type id = the file's number
+             (NPC_ROLE, monster_role(3, NPC_ANIM, 1, [], 0)),                    # (a save reloads role<type id>.dat)
+             shop_sheet()]
+    idx, pkg = pack(roles)
     write("role.idx", idx)
     write("role.pkg", pkg)
 
@@ -538,25 +812,66 @@ def make_music():
 # ---- map ----
 
 MAP_NAME = "map1"
+MAP2_NAME = "map2"
+MAP2_ID = 2
 MAP_TILESET = 398      # a 240x320 image: 15 x 20 tiles of 16x16
 MAP_COLS = 20
 MAP_ROWS = 20
+GRASS, WALL, EXIT = 0, 1, 2
+MAP1_EXIT = [(19, 9), (19, 10)]        # east edge, to map2
+MAP2_EXIT = [(0, 9), (0, 10)]          # west edge, back to map1
+OWN_IMAGES = {MAP_TILESET: "tiles.png", HERO_IMAGE: "hero.png", MONSTER_IMAGE: "wolf.png", NPC_IMAGE: "npc.png"}
+
+
+def make_own_images():
+    """The tile sheet (0 grass, 1 wall, 2 exit) and the bodies of the entity sheets."""
+    colours = [(60, 140, 60), (110, 110, 110), (40, 80, 200), (20, 20, 20)]
+
+    def tile_pixel(x, y):
+        tile = y // 16 * 15 + x // 16
+        return 0 if tile > 2 else 3 if x % 16 == 0 or y % 16 == 0 else tile
+    write("tiles.fs", scr_t(png(240, 320, colours, tile_pixel)))
+    write("hero.fs", scr_t(framed_png(32, 32, (220, 60, 60), (255, 255, 255))))
+    write("wolf.fs", scr_t(framed_png(32, 32, (120, 60, 20), (0, 0, 0))))
+    write("npc.fs", scr_t(framed_png(32, 32, (230, 200, 60), (0, 0, 0))))
+
+
+def map_file(map_id, cols, rows, walls, exits):
+    """Map file /<name> (Inventory): short id, short tileset, short cols, short rows,
+    ground tiles (short), flags (byte, bit 0 blocked), short spot count.
+    A wall round the edge, the given inner walls, gaps at the exits."""
+    ground = []
+    flags = b""
+    for ty in range(rows):
+        for tx in range(cols):
+            edge = tx in (0, cols - 1) or ty in (0, rows - 1)
+            if (tx, ty) in exits:
+                tile = EXIT
+            elif edge or (tx, ty) in walls:
+                tile = WALL
+            else:
+                tile = GRASS
+            ground.append(tile)
+            flags += u8(1 if tile == WALL else 0)
+    data = s16(map_id) + s16(MAP_TILESET) + s16(cols) + s16(rows)
+    data += b"".join(s16(t) for t in ground) + flags
+    data += s16(0)                  # no jump or fly spot
+    return data
 
 
 def make_map():
-    """Map file /<name> (Inventory): short id, short tileset, short cols, short rows,
-    ground tiles (short), flags (byte, bit 0 blocked), short spot count."""
-    count = MAP_COLS * MAP_ROWS
-    data = s16(MAP_ID) + s16(MAP_TILESET) + s16(MAP_COLS) + s16(MAP_ROWS)
-    data += s16(0) * count          # every tile is tile 0
-    data += b"\x00" * count          # nothing blocked
-    data += s16(0)                  # no jump or fly spot
-    write(MAP_NAME, data)
+    pond = [(tx, ty) for tx in range(8, 11) for ty in range(7, 9)]
+    write(MAP_NAME, map_file(MAP_ID, MAP_COLS, MAP_ROWS, pond, MAP1_EXIT))
+    rocks = [(6, ty) for ty in range(3, 8)]
+    write(MAP2_NAME, map_file(MAP2_ID, 15, 20, rocks, MAP2_EXIT))
 
 
 def main():
     os.makedirs(OUT, exist_ok=True)
+    make_own_images()
     make_images()
+    make_title_background()
+    make_soft_key_background()
     make_strings()
     make_font()
     make_logo()

@@ -43,14 +43,13 @@ public final class Effects {
 		return instance;
 	}
 
-	/** Forgets every animation; sprites keep what they already hold. */
+	/**
+	 * Starts a release pass (EntityList.refreshAll, SceneManager.cleanupScene, GameView.resetGame):
+	 * the sprites then release their references one by one, and the last release of an
+	 * animation drops it; the animations still in use (the hero's) stay.
+	 */
 	public static void reset() {
-		if (instance == null) {
-			return;
-		}
-		instance.entries.clear();
-		instance.sheets.clear();
-		instance.counts.clear();
+		init();
 	}
 
 	/** Adds a reference to an animation, loading it on the first one. */

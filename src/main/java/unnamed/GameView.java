@@ -515,7 +515,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                   menuIds = ProgressData.getInstance().getSortedIds(categoryIndex);
                   listTopIndex = 0;
                   listSelectIndex = 0;
-                  achievementPanelActive = false;
+                  redrawNeeded = false;
                   return;
               case -6:
               case -5:
@@ -609,7 +609,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       int length = categories.length;
       for (int tab = 0; tab < length; tab++) {
           int tabY = 45 + tab * 21;
-          boolean selected = categoryIndex == tab && achievementPanelActive;
+          boolean selected = categoryIndex == tab && redrawNeeded;
           graphics.setColor(selected ? 12686417 : 2498099);
           graphics.drawRect(15, tabY, 44, 20);
           graphics.setColor(selected ? 1052947 : 394760);
@@ -622,9 +622,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
               graphics.drawImage(cursorImage, 8, 45 + categoryIndex * 21, 0);
           }
       }
-      if (categoryMode && achievementPanelActive) {
+      if (categoryMode && redrawNeeded) {
           graphics.drawImage(arrowImage, 37, 45 + categoryIndex * 21 + 20, 20);
-      } else if (achievementPanelActive) {
+      } else if (redrawNeeded) {
           scrollBarColor = 12883028;
           scrollThumbColor = 15850876;
       }
@@ -769,10 +769,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       gemIds = new short[]{118, 120, 119, 121};
       stoneIds = new short[]{81, 34, 36, 35, 38};
       achievementPanelActive = false;
+      visible = true;
       screenState = 1;
       levelIndexes = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
       bonusLevelIndexes = new int[]{8, 9};
       menuEntries = new int[]{0, 1, 2, 3, 4};
+      comboKeys = new int[3];
       menuCursor = 0;
       extraIndex = 0;
       actionCode = 0;
@@ -2172,7 +2174,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     pendingAction = null;
 
                     GameState.dropTableA = null;
-                    resetFlags();
+                    loadImages();
                     break;
                 case 2:
                     if (GameState.player == null) {
@@ -2193,6 +2195,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     busy = false;
                     this.gameState = 2;
                     MusicPlayer.getInstance().resetPauseCounter();
+                    pauseGame();
+                    threadRunning = false;
                     this.isLocked = false;
                     this.hintVisible = false;
                     this.exitRequested = false;
@@ -2846,6 +2850,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.betaPanel = new Sprite();
         this.effects.add((short) 108, this.betaPanel);
         this.betaPanel.rewind();
+        this.alphaPanel = this.betaPanel;
         this.buttonSprite = new Sprite();
         this.effects.add((short) 89, this.buttonSprite);
         this.buttonSprite.animId = 2;
@@ -2963,7 +2968,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             drawSkipIntro(graphics);
             return;
         }
-        if (this.altScreenMode) {
+        if (this.busy) {
             paintScreen2(graphics);
             try {
                 if (this.dialogBox.isActive() && !this.shopScreen.isBusy())
@@ -3660,7 +3665,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             if (screenState == 5) {
                 input.press(key);
             }
-            handleMenuKey(key);
+            handleKey3(key);
             if (screenState != 5) {
                 input.clearAll();
             }
@@ -3879,7 +3884,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private final void startIntro() {
-        inputLocked = true;
+        busy2 = true;
         detailLine = 0;
         gameState = 4;
         stateStep = 0;
@@ -4835,6 +4840,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         picBarEx = resourceLoader.getImage((short) 112);
         digitWidth = picBarEx.getWidth() / 10;
         picBarAdd_0 = resourceLoader.getImage((short) 86);
+        picGold = resourceLoader.getImage((short) 111);
+        picBlood = resourceLoader.getImage((short) 106);
+        picMainBar = resourceLoader.getImage((short) 107);
+        picQiBar = resourceLoader.getImage((short) 108);
         picGoldUp = resourceLoader.getImage((short) 113);
         picLvAdd = resourceLoader.getImage((short) 114);
         picFaceAdd = resourceLoader.getImage((short) 115);
@@ -5290,7 +5299,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 }
                 if (another.template.level > GameState.player.level) {
                     StringBuffer sb = new StringBuffer();
-                    sb.append(another.template.name).append("需要等级").append(another.template.level).append("您当前等级").append(GameState.player.level);
+                    sb.append(another.template.desc).append("需要等级").append(another.template.level).append("您当前等级").append(GameState.player.level);
                     if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
                         sb.append("，等级不够无法装备。");
                         dialogBox.show(sb.toString().toCharArray());
@@ -5399,6 +5408,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     private final void buildItemMenu(Item it) {
         if (it == null)
             return;
+        another = it;
         popupTitleChars = null;
 
         int type = it.getType();
@@ -5462,7 +5472,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         try {
             dos.writeShort(GameState.player.level);
             dos.writeInt(GameState.player.money);
-            dos.writeUTF(new String(gamePlayerName));
+            dos.writeUTF(new String(playerName));
             writeState(dos);
             GameState.writeSaveData(bos.toByteArray());
             dos.close();
@@ -5565,7 +5575,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       this.staffImage = this.resourceLoader.getImage((short) 135);
       this.cellHighlight = this.staffImage.getWidth() / Hero.skillNames.length;
       this.ringImage = this.resourceLoader.getImage((short) 155);
-      this.resourceLoader.getImage((short) 80);
+      this.iconImage = this.resourceLoader.getImage((short) 80);
       this.resourceLoader.getImage((short) 81);
       this.resourceLoader.getImage((short) 82);
       this.resourceLoader.getImage((short) 83);
@@ -5626,7 +5636,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             .getChars((short) 138);
       this.extraChars7 = this.stringTable
             .getChars((short) 139);
-      this.stringTable.getChars((short) 140);
+      this.extraChars9 = this.stringTable.getChars((short) 140);
       this.stringTable.getChars((short) 141);
       this.extraChars10 = this.stringTable
             .getChars((short) 142);
@@ -6654,7 +6664,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			if (this.confirmNeeded) {
 				g.setColor(16744512);
 				int textHeight = this.fontRenderer.drawWrappedText(g, this.costChars, 19, 223, 240 - 36);
-				this.fontRenderer.drawWrappedText(g, this.subtitleText, 19, 223 + textHeight, 240 - 36);
+				this.fontRenderer.drawWrappedText(g, this.noticeText, 19, 223 + textHeight, 240 - 36);
 			} else {
 				if (this.currentIndex < this.leftSlotIds.length) {
 					x = 137;
@@ -6673,7 +6683,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 				if (this.descriptionChars2 != null) {
 					this.fontRenderer.drawWrappedText(g, this.descriptionChars2, 19, 215, 240 - 34);
 					g.setColor(255 + 255 * 256 + 255 * 65536);
-					this.fontRenderer.drawWrappedText(g, this.camera, 19, 215 + BitmapFont.getLineHeight(), 240 - 34);
+					this.fontRenderer.drawWrappedText(g, this.camera2, 19, 215 + BitmapFont.getLineHeight(), 240 - 34);
 				}
 			}
 		}
@@ -6735,7 +6745,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     private final void handleLearnKey(int key) {
         switch (key) {
             case -7:
-                branchMenuOpen = true;
+                confirmNeeded = true;
                 return;
             case -5:
             case 53: {
@@ -6754,7 +6764,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                         this.dialogBox.show(StringTable.getInstance().getChars((short) 190));
                         return;
                     }
-                    if (GameState.player.skillPoints < GameState.player.skillCost(currentSkillId())) {
+                    if (GameState.player.money < GameState.player.skillCost(currentSkillId())) {
                         showInsufficientGold();
                         return;
                     } else {
@@ -6823,25 +6833,25 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case -6://menu
             case -5://确认
             case 53:
-                this.branchMenuOpen = false;
+                this.confirmNeeded = false;
                 this.currentIndex = 0;
                 return;
             case -4:
             case -2:
             case 54:
             case 56:
-                this.handleState--;
-                if (this.handleState < 0) {
-                    this.handleState += 3;
+                this.pendingPage--;
+                if (this.pendingPage < 0) {
+                    this.pendingPage += 3;
                 }
                 return;
             case -3:
             case -1:
             case 50:
             case 52:
-                this.handleState++;
-                if (this.handleState >= 3) {
-                    this.handleState -= 3;
+                this.pendingPage++;
+                if (this.pendingPage >= 3) {
+                    this.pendingPage -= 3;
                 }
                 return;
             default:
@@ -7487,8 +7497,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             this.descBuffer = new StringBuffer().toString().toCharArray();
             if (type == 3) {
                 StringBuffer buffer2 = new StringBuffer();
-                this.descChars17 = buffer2.toString().toCharArray();
-                this.descChars18 = buffer2.toString().toCharArray();
+                this.extraChars17 = buffer2.toString().toCharArray();
+                this.extraChars18 = buffer2.toString().toCharArray();
             }
             isDescReady = true;
             return;
@@ -7510,7 +7520,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 buffer0.append(attrs[1]);
             }
 
-            this.descChars17 = buffer0.toString().toCharArray();
+            this.extraChars17 = buffer0.toString().toCharArray();
             isDescReady = true;
             return;
         }
@@ -7756,11 +7766,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             graphics.setColor(16777215 & 16578529);
 
             fontRenderer.drawTextAt(graphics,
-                                    nextItemInfo.template.name,
+                                    nextItemInfo.template.desc,
                                7, 198);
 
             if (currentItemInfo != null) {
-                fontRenderer.drawTextAt(graphics, targetLabel, 166, 198);
+                fontRenderer.drawTextAt(graphics, chanceText, 166, 198);
             }
         }
 
@@ -7769,10 +7779,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
         if (currentItemInfo != null) {
             graphics.setColor(10378966);
-            fontRenderer.drawTextAt(graphics, currentItemInfo.template.name, 10, 220);
+            fontRenderer.drawTextAt(graphics, currentItemInfo.template.desc, 10, 220);
 
             graphics.setColor(16777215 & 3728129);
-            fontRenderer.drawTextAt(graphics, nameEntryChars, 10,
+            fontRenderer.drawTextAt(graphics, lineChars1, 10,
                                20 + 214);
 
             graphics.setColor(16777215 & 16578529);
@@ -8315,7 +8325,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		this.dialogBox2.draw(g, 0, 0);
 		this.dialogBox2.update();
 		g.setColor(0xFFFEF9);
-		this.fontRenderer.drawTextAt(g, this.extraChars2, 6, 139);
+		this.fontRenderer.drawTextAt(g, this.heroNameChars, 6, 139);
 		g.setColor(0xFBF7DE);
 		this.fontRenderer.drawTextAt(g, this.extraChars1, 52, 139);
 		int slotH = this.coinImage.getHeight();
@@ -8331,7 +8341,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			if (item != null) {
 				item.template.draw(g, 107, slotY + 4);
 				g.setColor(0xFDF7DF);
-				this.fontRenderer.drawTextAt(g, item.template.name, boxX + 3, slotY + 6);
+				this.fontRenderer.drawTextAt(g, item.template.desc, boxX + 3, slotY + 6);
 			}
 
 			slotY += slotH + 2;
@@ -8960,23 +8970,23 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		int[] secondPageLeft = new int[]{14, 15, 16};
 		int[] thirdPageLeft = new int[]{13, 7, 6, 8};
 		int[] thirdPageAlt = new int[]{9, 11, 12, 10};
-		if (this.pageIndex == 0) {
+		if (this.pendingPage == 0) {
 			this.leftSlotIds = firstPageLeft;
 			this.altSkillIds = firstPageAlt;
 		}
 
-		if (this.pageIndex == 1) {
+		if (this.pendingPage == 1) {
 			this.leftSlotIds = secondPageLeft;
 			this.altSkillIds = null;
 		}
 
-		if (this.pageIndex == 2) {
+		if (this.pendingPage == 2) {
 			this.leftSlotIds = thirdPageLeft;
 			this.altSkillIds = thirdPageAlt;
 		}
 
 		short[] pageTextIds = new short[]{186, 188, 187};
-		this.costChars = StringTable.getInstance().getChars(pageTextIds[this.pageIndex]);
+		this.costChars = StringTable.getInstance().getChars(pageTextIds[this.pendingPage]);
 		if (!this.confirmNeeded) {
 			StringBuffer buffer = (new StringBuffer(Hero.skillNames[this.leftSlotIds[0]])).append(" ").append(GameState.player.skillLevels[this.leftSlotIds[0]]).append('/').append(GameState.player.skillMaxLevels[this.leftSlotIds[0]]);
 			if (GameState.player.learnHint(this.leftSlotIds[0]) == null) {
@@ -9408,7 +9418,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (!redrawNeeded) {
             switch (n) {
                 case -7: {
-                    isPendingA = false;
+                    isPendingA = itemGridMode = modalActive = false;
                     isPendingB = false;
                     if (currentPanel != null) {
                         currentPanel.handleResult(100, 0, null);
@@ -9777,7 +9787,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     public final void openShop(final short[] itemIds) {
         this.screenState = 8;
-        this.isPendingA = true;
+        this.isPendingA = this.itemGridMode = this.modalActive = true;
         this.shopItemIds = itemIds;
         final int n;
         this.hintIndexB = (n = 0);

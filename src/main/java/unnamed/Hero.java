@@ -20,7 +20,7 @@ public final class Hero extends Mover {
     public short[] effectIds;
     public int screenX2;
     public int screenY2;
-    public String mapName; // file name of the current map, kept in the save
+    public static String mapName; // file name of the current map (set by the script that opens it), kept in the save
     public int mountAttackPct;
     public int skillPoints;
     public int walkTicks;
@@ -465,6 +465,7 @@ public final class Hero extends Mover {
             this.slotsB[j].locked = dataInputStream.readBoolean();
         }
         this.mapName = dataInputStream.readUTF();
+        GameState.inventory = new Inventory(this.mapName);
         this.setPosition((int) dataInputStream.readShort(), (int) dataInputStream.readShort());
         this.direction = dataInputStream.readByte();
         this.skillPoints = dataInputStream.readShort();

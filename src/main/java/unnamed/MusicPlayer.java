@@ -47,6 +47,7 @@ public final class MusicPlayer {
       try {
          this.pendingTrack = true;
          this.savedTrack = dataInput.readUTF();
+         if (this.savedTrack.length() == 0) this.savedTrack = null;
       } catch (Exception e) {
          return;
       }
@@ -54,6 +55,7 @@ public final class MusicPlayer {
 
    public void writeState(DataOutputStream dataOutput) {
       try {
+         if (this.savedTrack == null) { dataOutput.writeUTF(""); return; }
          dataOutput.writeUTF(this.savedTrack);
       } catch (Exception e) {
       }

@@ -1944,6 +1944,7 @@ public final class ScriptRunner {
     private void setMapInfo() {
         String mapName = reader.readUtf();
         GameState.inventory = new Inventory(mapName);
+        Hero.mapName = mapName;
         GameState.screen.lookupCurrentName();
     }
 

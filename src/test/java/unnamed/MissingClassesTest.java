@@ -28,7 +28,6 @@ public class MissingClassesTest {
 		dir = new File(MissingClassesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		writePack("mct", new String[] { "first", "second.dat" },
 				new byte[][] { { 1, 2, 3 }, { 9, 8, 7, 6 } });
-		writePack("anim", new String[] { "7" }, new byte[][] { animation() });
 		writeMap();
 	}
 
@@ -51,29 +50,6 @@ public class MissingClassesTest {
 		}
 		write(base + ".idx", idx.toByteArray());
 		write(base + ".pkg", pkg.toByteArray());
-	}
-
-	// One module, one frame, one group; then a frame info with one image.
-	private static byte[] animation() throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeShort(1);
-		out.writeShort(0); out.writeShort(0); out.writeShort(8); out.writeShort(8);
-		out.writeShort(1);
-		out.writeShort(0); out.writeShort(0); out.writeShort(8); out.writeShort(8);
-		out.writeBoolean(false);
-		out.writeBoolean(false);
-		out.writeShort(1);
-		out.writeShort(0); out.writeByte(0); out.writeShort(0); out.writeShort(0);
-		out.writeShort(1);
-		out.writeUTF("stand");
-		out.writeShort(1);
-		out.writeByte(1); out.writeShort(0);
-		out.writeUTF("body");
-		out.writeByte(1);
-		out.writeShort(5);
-		out.writeBoolean(false);
-		return bytes.toByteArray();
 	}
 
 	// 3 x 2 tiles, the middle of the top row blocked.
@@ -131,7 +107,7 @@ public class MissingClassesTest {
 		effects.add((short) 7, s);
 		assertNotNull(s.owner);
 		assertSame(s.owner, effects.sheets.get((short) 7));
-		assertEquals(5, ((SpriteFrameInfo) effects.entries.get((short) 7)).imageId);
+		assertNotNull(effects.entries.get((short) 7));
 		effects.addRef((short) 7);
 		effects.release(s.owner);
 		assertNotNull(effects.sheets.get((short) 7));

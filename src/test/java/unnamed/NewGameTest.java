@@ -1,0 +1,168 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** New game into the first map, then one job after the other on the same game. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NewGameTest {
+
+	static final String WOLF = "\u91ce\u72fc";
+
+	static GameHarness.Condition onMap(final int id) {
+		return new GameHarness.Condition() {
+			public boolean holds() {
+				return GameHarness.top() instanceof GameView && GameState.screen.gameState == 2
+						&& GameState.inventory.id == id && GameState.dropTableA == null;
+			}
+		};
+	}
+
+	/** One step of the hero toward (x, y): across first, then along. */
+	static void stepToward(int x, int y) {
+		Hero hero = GameState.player;
+		int dx = x - hero.baseX;
+		int dy = y - hero.baseY;
+		if (Math.abs(dx) > 12) {
+			GameHarness.press(dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT);
+		} else if (Math.abs(dy) > 12) {
+			GameHarness.press(dy > 0 ? GameHarness.DOWN : GameHarness.UP);
+		} else {
+			GameHarness.pause(300);
+		}
+	}
+
+	static void closeDialogs() {
+		for (int i = 0; i < 10 && GameState.screen.dialogBox.isActive(); i++) {
+			GameHarness.pause(500);
+			GameHarness.press(GameHarness.FIRE);
+		}
+	}
+
+	static String hero() {
+		return "hero " + GameState.player.baseX + "," + GameState.player.baseY + " state " + GameState.player.moveState;
+	}
+
+	static Monster wolfBeside() {
+		for (int i = 0; i < 120; i++) {
+			Monster wolf = SceneManager.getInstance().findObject(WOLF);
+			Hero hero = GameState.player;
+			if (Math.abs(wolf.baseX - hero.baseX) <= 12 && Math.abs(wolf.baseY - hero.baseY) <= 12) {
+				return wolf;
+			}
+			stepToward(wolf.baseX, wolf.baseY);
+		}
+		throw new AssertionError("the wolf kept away: " + hero());
+	}
+
+	@Test
+	public void a_newGameAsksBeforeOverwritingASaveThenLoadsTheFirstMap() {
+		TitleCanvas title = GameHarness.startAtTitle();
+		GameState.saveData = new byte[] { 1 };
+		GameHarness.press(GameHarness.FIRE);
+		assertTrue(title.dialogOpen);
+		GameHarness.pause(500); // the box opens before it takes keys
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.waitFor("the first map", onMap(1));
+		assertEquals(56, GameState.player.baseX);
+		assertEquals(40, GameState.player.baseY);
+	}
+
+	@Test
+	public void b_arrowsMoveTheHeroWallsStopHimAndTheCameraFollows() {
+		Hero hero = GameState.player;
+		int y = hero.baseY;
+		for (int i = 0; i < 30; i++) {
+			GameHarness.press(GameHarness.UP); // the first keys wait for the map name to fade
+		}
+		assertTrue(hero.baseY < y);
+		assertTrue("the top wall holds", hero.baseY >= 16 && hero.baseY < 24);
+		int x = hero.baseX;
+		for (int i = 0; i < 10; i++) {
+			GameHarness.press(GameHarness.RIGHT);
+		}
+		assertTrue(hero.baseX > x + 20);
+		assertEquals(0, GameState.screen.cameraY);
+		for (int i = 0; i < 40; i++) {
+			GameHarness.press(GameHarness.DOWN);
+		}
+		assertTrue(GameState.screen.cameraY > 0);
+	}
+
+	@Test
+	public void c_fireBesideTheVillageHeadRunsHisTalk() {
+		Monster head = SceneManager.getInstance().findObject("\u6751\u957f");
+		for (int i = 0; i < 80 && Math.abs(GameState.player.baseY - head.baseY - 14) > 3; i++) {
+			GameHarness.press(GameState.player.baseY > head.baseY + 16 ? GameHarness.UP : GameHarness.DOWN);
+		}
+		for (int i = 0; i < 80 && Math.abs(GameState.player.baseX - head.baseX) > 8; i++) {
+			GameHarness.press(GameState.player.baseX < head.baseX ? GameHarness.RIGHT : GameHarness.LEFT);
+		}
+		GameHarness.press(GameHarness.UP);
+		GameHarness.press(GameHarness.FIRE);
+		assertNotNull(hero() + " head " + head.baseX + "," + head.baseY, GameState.dropTableA);
+		assertEquals("talk_npc1", GameState.dropTableA.fileName);
+		assertTrue(GameState.screen.dialogBox.isActive());
+		GameHarness.pause(500);
+		GameHarness.press(GameHarness.FIRE);
+		assertTrue("the second line", GameState.screen.dialogBox.isActive());
+		GameHarness.pause(500);
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.waitFor("the talk's end", onMap(1));
+	}
+
+	@Test
+	public void e_strikingTheWolfKillsItForExpLevelGoldAndItsDrop() {
+		Hero hero = GameState.player;
+		int potions = hero.getItem((short) 17).serial;
+		Monster wolf = null;
+		for (int i = 0; i < 20 && SceneManager.getInstance().findObject(WOLF) != null; i++) {
+			wolf = wolfBeside();
+			int dx = wolf.baseX - hero.baseX;
+			int dy = wolf.baseY - hero.baseY;
+			GameHarness.press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT)
+					: (dy > 0 ? GameHarness.DOWN : GameHarness.UP));
+			GameHarness.press(GameHarness.FIRE);
+			GameHarness.pause(300);
+		}
+		assertNotNull(wolf);
+		assertTrue("damage shown and taken", wolf.life < wolf.maxLife);
+		GameHarness.waitFor("the wolf's end", new GameHarness.Condition() {
+			public boolean holds() {
+				return SceneManager.getInstance().findObject(WOLF) == null;
+			}
+		});
+		assertEquals("160 exp: one level", 2, hero.level);
+		assertEquals(10, hero.exp);
+		assertEquals("the drop", potions + 1, hero.getItem((short) 17).serial);
+		closeDialogs();
+		for (int i = 0; i < 40 && hero.money == 0; i++) {
+			int dx = wolf.baseX - hero.baseX;
+			int dy = wolf.baseY - hero.baseY;
+			if (Math.abs(dx) > 4) {
+				GameHarness.press(dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT);
+			} else if (Math.abs(dy) > 4) {
+				GameHarness.press(dy > 0 ? GameHarness.DOWN : GameHarness.UP);
+			} else {
+				GameHarness.pause(300);
+			}
+		}
+		assertEquals(15, hero.money);
+	}
+
+	@Test
+	public void d_theEastExitLeadsToTheSecondMap() {
+		closeDialogs();
+		for (int i = 0; i < 120 && GameState.inventory.id == 1; i++) {
+			int dy = 160 - GameState.player.baseY;
+			GameHarness.press(Math.abs(dy) > 12 ? (dy > 0 ? GameHarness.DOWN : GameHarness.UP) : GameHarness.RIGHT);
+		}
+		GameHarness.waitFor("the second map, from " + hero(), onMap(2));
+		assertEquals(40, GameState.player.baseX);
+	}
+}
