@@ -481,7 +481,9 @@ def make_items():
         item(1, 0, "木剑", "一把普通的木剑，可以强化。", 1, 100,
              [graded([[effect(6, 5)], [effect(6, 8)], [effect(6, 12)]])]),   # weapon: attack +5/+8/+12 by grade
         item(1, 1, "铁剑", "一把结实的铁剑。", 1, 300, [effect(6, 12)]),        # weapon: attack +12
+        item(1, 9, "飞剑", "一把飞剑，八级可用。", 8, 3000, [effect(6, 40)]),   # achievement 15: a level-8 weapon
         item(2, 10, "布甲", "一件普通的布甲。", 1, 100, [effect(7, 3)]),        # armour: defense +3
+        item(2, 16, "仙甲", "一件仙甲。", 1, 3000, [effect(7, 20)]),            # achievement 16
         item(0, 17, "回复药", "补充生命100点。", 1, 50, [effect(0, 100)]),      # potion: life +100
         # the gold shop (SmsShopScreen.openSkillShop); 21, 30, 32, 33 are used on purchase
         item(0, 19, "真元仙丹", "补充生命300点。", 1, 150, [effect(0, 300)]),
@@ -593,6 +595,7 @@ def monster(role, label, level, tx, ty):
 def map1_scene(hero_tile):
     """map1: the hero, the village head (talks), a wolf, the exit east to map2."""
     return [command(11, utf(MAP_NAME)),                                   # setMapInfo
+            command(85, s16(MAP_ID)),                                     # the minimap's current place
             command(2, utf(HERO_NAME)),                                   # createHero (once)
             place(HERO_NAME, *hero_tile)] \
         + monster(NPC_ROLE, NPC_NAME, 1, 6, 4) \
@@ -613,6 +616,7 @@ SKIPPED = command(14)
 def map2_scene():
     return [LEAVE_MAP,                                                    # leave the map (loading)
             command(11, utf(MAP2_NAME)),
+            command(85, s16(MAP2_ID)),
             place(HERO_NAME, 2, 10)] \
         + monster(MONSTER_ROLE, MONSTER_NAME, 1, 9, 6) + [wolf_drop()] \
         + [exit_at("to_map1", MAP2_EXIT),

@@ -6749,16 +6749,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 return;
             case -5:
             case 53: {
-                if (this.learning)
+                if (this.dirty)
                     return;
                 String hint;
                 if ((hint = GameState.player.learnHint(currentSkillId())) == null) {
                     if (this.hasDiscount) {
-                        this.learning = true;
+                        this.dirty = true;
                         this.alphaPanel.rewind();
                         return;
                     }
-                    if (this.learning)
+                    if (this.dirty)
                         return;
                     if (GameState.player.skillPoints <= 0) {
                         this.dialogBox.show(StringTable.getInstance().getChars((short) 190));

@@ -162,6 +162,7 @@ public class MenuTest {
 			}
 		}
 		assertEquals("村庄", new String(view.cellNames[here]));
+		assertEquals(view.cellType[here], GameState.inventory.selectedId);   // the "current place" marker
 	}
 
 	@Test

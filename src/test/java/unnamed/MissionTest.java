@@ -8,12 +8,23 @@ import org.junit.Test;
 
 public class MissionTest {
 
-	/** The mission board's script, run as a tile runs it (Hero: scriptAt -> reset, run). */
+	/** Walks onto the mission board's tile (7, 4) of map1 from the row above it, until its dialog shows. */
 	private static void stepOnBoard() {
-		final ScriptRunner board = new ScriptRunner("m_board");
-		board.reset();
-		GameState.dropTableA = board;
-		board.run();
+		final Hero hero = GameState.player;
+		GameHarness.waitFor("the row above the board", new GameHarness.Condition() {
+			public boolean holds() {
+				GameHarness.press(hero.baseY >> 4 >= 4 ? GameHarness.UP : GameHarness.RIGHT);
+				return hero.baseX >> 4 == 7 && hero.baseY >> 4 < 4;
+			}
+		});
+		GameHarness.waitFor("the board's dialog", new GameHarness.Condition() {
+			public boolean holds() {
+				if (hero.baseY >> 4 < 4) {
+					GameHarness.press(GameHarness.DOWN);
+				}
+				return GameState.screen.dialogBox.isActive();
+			}
+		});
 	}
 
 	private static void closeDialogs() {
