@@ -48,9 +48,6 @@ public final class Effect {
 	/** The flight; its id is the effect's animation. */
 	public Animation animation;
 
-	/** The animation resource the effect holds (the flight's). */
-	public Animation resource;
-
 	public Animation hitAnimation;
 
 	public final void load(String fileName) {
@@ -72,7 +69,6 @@ public final class Effect {
 			short imageId = in.readShort();
 			short castId = in.readShort();
 			this.animation = Animation.readBlock(in);
-			this.resource = this.animation;
 			this.hitAnimation = Animation.readBlock(in);
 			in.close();
 			if (imageId >= 0) {

@@ -1234,11 +1234,11 @@ public final class Hero extends Mover {
             this.swordSlot = -1;
             this.mountSlot = -1;
             if (GameState.screen.effectA != null) {
-                this.itemRegistry.remove((int) GameState.screen.effectA.resource.frameIndex);
+                this.itemRegistry.remove((int) GameState.screen.effectA.animation.frameIndex);
                 GameState.screen.effectA = null;
             }
             if (GameState.screen.effectB != null) {
-                this.itemRegistry.remove((int) GameState.screen.effectB.resource.frameIndex);
+                this.itemRegistry.remove((int) GameState.screen.effectB.animation.frameIndex);
                 GameState.screen.effectB = null;
             }
             return;
@@ -1277,22 +1277,22 @@ public final class Hero extends Mover {
             return;
         }
         if (GameState.screen.effectA != null && mountChanged) {
-            this.itemRegistry.remove((int) GameState.screen.effectA.resource.frameIndex);
+            this.itemRegistry.remove((int) GameState.screen.effectA.animation.frameIndex);
         }
         if (GameState.screen.effectB != null && swordChanged) {
-            this.itemRegistry.remove((int) GameState.screen.effectB.resource.frameIndex);
+            this.itemRegistry.remove((int) GameState.screen.effectB.animation.frameIndex);
         }
         final String[] mountFiles = {"role15.dat", "role17.dat", "role16.dat"};
         final String[] swordFiles = {"role41.dat", "role42.dat", "role43.dat"};
         if (this.mountSlot >= 0 && mountChanged) {
             GameState.screen.effectA = new Effect();
             GameState.screen.effectA.load(mountFiles[this.mountSlot]);
-            this.itemRegistry.addRef(GameState.screen.effectA.resource.frameIndex);
+            this.itemRegistry.addRef(GameState.screen.effectA.animation.frameIndex);
         }
         if (this.swordSlot >= 0 && swordChanged) {
             GameState.screen.effectB = new Effect();
             GameState.screen.effectB.load(swordFiles[this.swordSlot]);
-            this.itemRegistry.addRef(GameState.screen.effectB.resource.frameIndex);
+            this.itemRegistry.addRef(GameState.screen.effectB.animation.frameIndex);
         }
     }
 
