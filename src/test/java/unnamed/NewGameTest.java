@@ -120,6 +120,7 @@ public class NewGameTest {
 	public void e_strikingTheWolfKillsItForExpLevelGoldAndItsDrop() {
 		Hero hero = GameState.player;
 		int potions = hero.getItem((short) 17).serial;
+		GameState.setVariable("\u6280\u80fd\u6559\u5b66", 1); // the level-up's skill tutorial has its own test
 		Monster wolf = null;
 		for (int i = 0; i < 20 && SceneManager.getInstance().findObject(WOLF) != null; i++) {
 			wolf = wolfBeside();
@@ -163,7 +164,8 @@ public class NewGameTest {
 			GameHarness.press(Math.abs(dy) > 12 ? (dy > 0 ? GameHarness.DOWN : GameHarness.UP) : GameHarness.RIGHT);
 		}
 		GameHarness.waitFor("the second map, from " + hero(), onMap(2));
-		// placed on the entry tile (2, 10); a key still held at the change may move him a step in it
-		assertEquals(2, GameState.player.baseX / 16);
+		// placed on the entry tile (2, 10); a key still held at the change may move him a tile on
+		assertEquals(10, GameState.player.baseY / 16);
+		assertTrue(hero(), GameState.player.baseX / 16 == 2 || GameState.player.baseX / 16 == 3);
 	}
 }
