@@ -560,7 +560,7 @@ def make_scripts():
 
 # ---- the first maps: scenes, exits, the villager's talk, the wolf ----
 
-HERO_NAME = "主角"
+HERO_NAME = "文清槐"                # the name GameView gives the hero it makes for a saved game
 NPC_NAME = "村长"
 MONSTER_NAME = "野狼"
 NPC_ROLE = "role3.dat"
@@ -577,15 +577,6 @@ def place(label, tx, ty):
     return command(5, utf(label) + s16(x) + s16(y) + boolean(False))      # setActorPos
 
 
-def exit_at(script_name, tiles):
-    """openLinkedScript: the script runs when the hero steps on one of the tiles."""
-    args = utf(script_name) + u8(len(tiles))
-    for tx, ty in tiles:
-        x, y = tile_at(tx, ty)
-        args += s16(x) + s16(y)
-    return command(21, args)
-
-
 def monster(role, label, level, tx, ty):
     return [command(3, utf(role) + utf(label) + u8(level)),              # createMonster
             place(label, tx, ty),
@@ -593,7 +584,7 @@ def monster(role, label, level, tx, ty):
 
 
 def map1_scene(hero_tile):
-    """map1: the hero, the village head (talks), a wolf, the exit east to map2."""
+    """map1: the hero, the village head (talks), a wolf; the exit east and the board are in the map file."""
     return [command(11, utf(MAP_NAME)),                                   # setMapInfo
             command(85, s16(MAP_ID)),                                     # the minimap's current place
             command(2, utf(HERO_NAME)),                                   # createHero (once)
@@ -602,14 +593,16 @@ def map1_scene(hero_tile):
         + [command(22, utf(NPC_NAME) + u8(0) + utf("talk_npc1"))] \
         + [command(32, utf(SHOP_SHEET) + utf("56") + utf("104") + utf("shop1") + utf("null") + utf("商人"))] \
         + monster(MONSTER_ROLE, MONSTER_NAME, 1, 12, 12) + [wolf_drop()] \
-        + [exit_at("to_map2", MAP1_EXIT), exit_at("m_board", MISSION_BOARD),
-           command(33, boolean(True))]                                    # toggleStart: play
+        + [command(33, boolean(True))]                                    # toggleStart: play
 
 
 # Leaving a map (toggleStart false) runs GameView.resetGame, which rewinds the running script:
 # it goes on from its first command again with its counter one ahead, so its last command
 # is skipped: a no-op (opcode 14) ends each such script.
 LEAVE_MAP = command(33, boolean(False))
+# Missions pay out only when a script reports them (opcode 23: the rewards follow the box a key
+# closes); a goal met elsewhere shows the box alone. So the script that meets a goal reports it.
+REPORT = command(23)
 SKIPPED = command(14)
 
 
@@ -619,8 +612,7 @@ def map2_scene():
             command(85, s16(MAP2_ID)),
             place(HERO_NAME, 2, 10)] \
         + monster(MONSTER_ROLE, MONSTER_NAME, 1, 9, 6) + [wolf_drop()] \
-        + [exit_at("to_map1", MAP2_EXIT),
-           command(33, boolean(True))]
+        + [command(33, boolean(True))]
 
 
 def wolf_drop():
@@ -636,12 +628,12 @@ def talk(lines):
 
 def scene_scripts():
     return [("scene1_1", script(map1_scene((3, 2)) + [command(76, s16(17) + s16(3) + u8(0))])),  # 3 potions
-            ("to_map2", script(map2_scene() + [command(16, utf("到过山林") + s32(1)), SKIPPED])),     # mission 3
+            ("to_map2", script(map2_scene() + [command(16, utf("到过山林") + s32(1)), REPORT, SKIPPED])),  # mission 3
             ("to_map1", script([LEAVE_MAP] + map1_scene((17, 10)) + [SKIPPED])),
-            ("wolf_drop", script([command(76, s16(17) + s16(1) + u8(0))])),      # giveItem
+            ("wolf_drop", script([command(76, s16(17) + s16(1) + u8(0)), REPORT])),      # giveItem; mission 1
             shop_script(),
             ("talk_npc1", script([command(16, utf("村长对话") + s32(1))] + talk(["年轻人，村外的野狼越来越多了。",
-                                       "东边的出口通往山林，小心行事。"])))]
+                                       "东边的出口通往山林，小心行事。"]) + [REPORT]))]       # mission 2
 
 
 # ---- animations (Effects: /anim.idx + /anim.pkg, entry "<id>" = TileMap bytes + SpriteFrameInfo bytes) ----
@@ -840,9 +832,10 @@ def make_own_images():
     write("npc.fs", scr_t(framed_png(32, 32, (230, 200, 60), (0, 0, 0))))
 
 
-def map_file(map_id, cols, rows, walls, exits):
+def map_file(map_id, cols, rows, walls, exits, scripts):
     """Map file /<name> (Inventory): short id, short tileset, short cols, short rows,
-    ground tiles (short), flags (byte, bit 0 blocked), short spot count.
+    ground tiles (short), flags (byte, bit 0 blocked), short spot count, short script count,
+    (UTF script, short tx, short ty) each: the script runs when the hero steps on its tile.
     A wall round the edge, the given inner walls, gaps at the exits."""
     ground = []
     flags = b""
@@ -860,14 +853,17 @@ def map_file(map_id, cols, rows, walls, exits):
     data = s16(map_id) + s16(MAP_TILESET) + s16(cols) + s16(rows)
     data += b"".join(s16(t) for t in ground) + flags
     data += s16(0)                  # no jump or fly spot
+    placed = [(name, tile) for name, tiles in scripts for tile in tiles]
+    data += s16(len(placed)) + b"".join(utf(name) + s16(tx) + s16(ty) for name, (tx, ty) in placed)
     return data
 
 
 def make_map():
     pond = [(tx, ty) for tx in range(8, 11) for ty in range(7, 9)]
-    write(MAP_NAME, map_file(MAP_ID, MAP_COLS, MAP_ROWS, pond, MAP1_EXIT))
+    write(MAP_NAME, map_file(MAP_ID, MAP_COLS, MAP_ROWS, pond, MAP1_EXIT,
+                                [("to_map2", MAP1_EXIT), ("m_board", MISSION_BOARD)]))
     rocks = [(6, ty) for ty in range(3, 8)]
-    write(MAP2_NAME, map_file(MAP2_ID, 15, 20, rocks, MAP2_EXIT))
+    write(MAP2_NAME, map_file(MAP2_ID, 15, 20, rocks, MAP2_EXIT, [("to_map1", MAP2_EXIT)]))
 
 
 def main():

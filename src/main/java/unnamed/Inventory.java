@@ -15,7 +15,9 @@ import javax.microedition.lcdui.Image;
  * (-1 for none), cols*rows x byte flags (bit 0 blocked), short n, n x spot
  * (short tx, short ty, byte kind (1 jump, 2 fly), byte direction, short a, short b):
  * a jump spot leaps a pixels ahead, a fly spot flies to tile (a, b).
- * Both act only while the hero stands on the spot facing its direction.</p>
+ * Both act only while the hero stands on the spot facing its direction.
+ * Then short n, n x (UTF script name, short tx, short ty): the scripts at tiles (exits and the
+ * like), placed whenever the map is built, for a new scene and for a saved game alike.</p>
  */
 public final class Inventory {
 
@@ -95,8 +97,12 @@ public final class Inventory {
 				this.spots[(i << 2) + 2] = in.readShort();
 				this.spots[(i << 2) + 3] = in.readShort();
 			}
-			in.close();
 			this.scripts = new ScriptRunner[count];
+			for (int i = in.readShort(); i > 0; i--) {
+				ScriptRunner script = new ScriptRunner(in.readUTF());
+				place(script, in.readShort(), in.readShort());
+			}
+			in.close();
 			this.mapWidth = this.cols * TILE;
 			this.mapHeight = this.rows * TILE;
 		} catch (Exception e) {

@@ -65,6 +65,7 @@ public class MissingClassesTest {
 		}
 		out.write(new byte[] { 0, 1, 0, 0, 0, 0 });
 		out.writeShort(0);
+		out.writeShort(0);
 		write("mct.map", bytes.toByteArray());
 	}
 
