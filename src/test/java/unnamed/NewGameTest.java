@@ -48,6 +48,18 @@ public class NewGameTest {
 		return "hero " + GameState.player.baseX + "," + GameState.player.baseY + " state " + GameState.player.moveState;
 	}
 
+	/** On map1: east along a row clear of the pond and the shopkeeper, then down to the exit's row and through it. */
+	static void walkThroughTheEastExit() {
+		Hero hero = GameState.player;
+		for (int i = 0; i < 40 && hero.baseX < 13 * 16; i++) {
+			GameHarness.press(GameHarness.RIGHT);
+		}
+		for (int i = 0; i < 120 && GameState.inventory.id == 1; i++) {
+			int dy = 168 - hero.baseY;
+			GameHarness.press(Math.abs(dy) > 6 ? (dy > 0 ? GameHarness.DOWN : GameHarness.UP) : GameHarness.RIGHT);
+		}
+	}
+
 	static Monster wolfBeside() {
 		for (int i = 0; i < 120; i++) {
 			Monster wolf = SceneManager.getInstance().findObject(WOLF);
@@ -159,10 +171,7 @@ public class NewGameTest {
 	@Test
 	public void d_theEastExitLeadsToTheSecondMap() {
 		closeDialogs();
-		for (int i = 0; i < 120 && GameState.inventory.id == 1; i++) {
-			int dy = 160 - GameState.player.baseY;
-			GameHarness.press(Math.abs(dy) > 12 ? (dy > 0 ? GameHarness.DOWN : GameHarness.UP) : GameHarness.RIGHT);
-		}
+		walkThroughTheEastExit();
 		GameHarness.waitFor("the second map, from " + hero(), onMap(2));
 		// placed on the entry tile (2, 10); a key still held at the change may move him a tile on
 		assertEquals(10, GameState.player.baseY / 16);

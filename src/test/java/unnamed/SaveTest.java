@@ -116,13 +116,7 @@ public class SaveTest {
 		assertFalse(MissionManager.getInstance().getTask((short) 1).pending);
 
 		// the map's exits came back with it, and the next scene finds the hero by his name
-		for (int i = 0; i < 40 && back.baseX < 13 * 16; i++) {
-			GameHarness.press(GameHarness.RIGHT);
-		}
-		for (int i = 0; i < 120 && GameState.inventory.id == 1; i++) {
-			int dy = 168 - back.baseY;
-			GameHarness.press(Math.abs(dy) > 6 ? (dy > 0 ? GameHarness.DOWN : GameHarness.UP) : GameHarness.RIGHT);
-		}
+		NewGameTest.walkThroughTheEastExit();
 		GameHarness.waitFor("the second map", NewGameTest.onMap(2));
 		assertTrue("placed on the entry tile: " + back.baseX, back.baseX / 16 <= 3);
 	}
