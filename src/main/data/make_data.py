@@ -497,9 +497,18 @@ def make_items():
         item(8, 38, "幸运石", "强化时提高成功率。", 1, 800, []),
         item(8, 81, "强化石", "用来强化装备的石头。", 1, 200, []),              # stone
         item(8, 115, "半价卡", "商店物品半价。", 1, 10000, []),
+        # 法宝 (Hero.equipped[2], GameView.gemIds): key 3 the finisher; 神器 (equipped[3], tierItemIds): key 9 the ultimate
+        item(3, 118, "炽炎魔珠", "法宝。敌人头上出现3键提示时，按3键发出终结技。", 1, 1000, [effect(6, 5)]),
+        item(3, 119, "寒冰古玉", "法宝。敌人头上出现3键提示时，按3键发出终结技。", 1, 1000, [effect(6, 5)]),
+        item(3, 120, "玄武镜", "法宝。有真气时减少受到的伤害。", 1, 1000, [effect(7, 5)]),
+        item(3, 121, "天灵盘", "法宝。敌人头上出现3键提示时，按3键发出终结技。", 1, 1000, [effect(6, 5)]),
+        item(0, 127, "神水", "补满神力。", 1, 100, []),                       # Item.applyEffects fills the power
+        item(4, 142, "神兵·轩辕", "神器。神力值满后按9键使用必杀技。", 1, 5000, [effect(6, 10)]),
         item(8, 152, "回城符", "回到村庄。", 1, 100, []),
+        item(4, 153, "神兵·荒石", "神器。神力值满后按9键使用必杀技。", 1, 5000, [effect(6, 10)]),
         item(0, 160, "小还丹", "补充生命50点。", 1, 30, [effect(0, 50)]),
         item(0, 161, "聚气丹", "补充真气50点。", 1, 30, [effect(2, 50)]),
+        item(4, 164, "神兵·破魔", "神器。神力值满后按9键使用必杀技。", 1, 5000, [effect(6, 10)]),
     ]
     write("items.dat", scr_t(s16(len(items)) + b"".join(items)))
 
@@ -511,7 +520,7 @@ def make_npcdata():
            2, 1,     # defense, per level
            5, 1,     # attack power, per level
            99, 0]    # level from which life grows more, extra life per level
-    wolf = [40, 0, 12, 0, 2, 0, 160, 0, 99, 0]    # row 1: the wolf, one kill is a level's exp
+    wolf = [200, 0, 12, 0, 2, 0, 160, 0, 99, 0]   # row 1: the wolf, one kill is a level's exp; it outlives two strikes
     rows = [row, wolf]
     write("npcdata.dat", scr_t(s16(len(rows)) + s16(len(row)) + b"".join(s32(v) for r in rows for v in r)))
 
@@ -562,6 +571,7 @@ def make_scripts():
 
 HERO_NAME = "文清槐"                # the name GameView gives the hero it makes for a saved game
 NPC_NAME = "村长"
+ELDER_NAME = "道长"                 # gives a 法宝, then a 神器
 MONSTER_NAME = "野狼"
 NPC_ROLE = "role3.dat"
 MONSTER_ROLE = "role2.dat"
@@ -592,6 +602,7 @@ def map1_scene(hero_tile):
         + monster(NPC_ROLE, NPC_NAME, 1, 6, 4) \
         + [command(22, utf(NPC_NAME) + u8(0) + utf("talk_npc1"))] \
         + [command(32, utf(SHOP_SHEET) + utf("56") + utf("104") + utf("shop1") + utf("null") + utf("商人"))] \
+        + monster(NPC_ROLE, ELDER_NAME, 1, 2, 14) + [command(22, utf(ELDER_NAME) + u8(0) + utf("talk_elder"))] \
         + monster(MONSTER_ROLE, MONSTER_NAME, 1, 12, 12) + [wolf_drop()] \
         + [command(33, boolean(True))]                                    # toggleStart: play
 
@@ -621,6 +632,26 @@ def wolf_drop():
     return command(22, utf(MONSTER_NAME) + u8(1) + utf("wolf_drop"))
 
 
+def award(item_id):
+    """Opcode 30, the item award: given (not taken), item id, count 1, level 1."""
+    return command(30, boolean(True) + s16(item_id) + u8(1) + u8(1))
+
+
+def elder_talk():
+    """talk_elder: the first talk gives the 法宝 炽炎魔珠 (118) and teaches 御剑飞天 (the variable the fly spots
+    ask for: skill 4 has no row on the skill pages); the second gives the 神器 轩辕 (142), whose tutorial
+    (GameView.startBossAppear) runs on to its end, 神器教学 being set."""
+    given_gem, given_tier, end = "得到法宝", "得到神器", command(29)
+    gem = talk(["你根骨不错，这颗炽炎魔珠就送给你吧，御剑飞天之术也一并传给你。"]) + [award(118),
+          command(16, utf("御剑飞天") + s32(1)), command(16, utf(given_gem) + s32(1)), end]
+    tier = talk(["这件上古神兵也交给你了。"]) + [award(142), command(16, utf("神器教学") + s32(1)),
+                                             command(16, utf(given_tier) + s32(1)), end]
+    # opcode 12: when the condition fails, go on from the given command
+    return ("talk_elder", script([command(12, cond_var_equals(given_gem, 0) + s16(1 + len(gem)))] + gem
+                                 + [command(12, cond_var_equals(given_tier, 0) + s16(2 + len(gem) + len(tier)))] + tier
+                                 + talk(["好好修炼吧。"])))
+
+
 def talk(lines):
     """One dialog box per line (showTextBuffer); a key closes it and the next follows."""
     return [command(45, utf(line) + boolean(False)) for line in lines]
@@ -632,6 +663,7 @@ def scene_scripts():
             ("to_map1", script([LEAVE_MAP] + map1_scene((17, 10)) + [SKIPPED])),
             ("wolf_drop", script([command(76, s16(17) + s16(1) + u8(0)), REPORT])),      # giveItem; mission 1
             shop_script(),
+            elder_talk(),
             ("talk_npc1", script([command(16, utf("村长对话") + s32(1))] + talk(["年轻人，村外的野狼越来越多了。",
                                        "东边的出口通往山林，小心行事。"]) + [REPORT]))]       # mission 2
 
@@ -647,8 +679,8 @@ HERO_IMAGE = 300
 MONSTER_IMAGE = 390
 NPC_IMAGE = 391
 
-# entity sheet groups: stand, walk, strike, hurt; each + direction (0 up, 1 down, 2 left, 3 right)
-STAND, WALK, STRIKE, HURT = 0, 4, 8, 12
+# entity sheet groups: stand, walk, strike, hurt, jump; each + direction (0 up, 1 down, 2 left, 3 right)
+STAND, WALK, STRIKE, HURT, JUMP = 0, 4, 8, 12, 16
 
 
 def tile_map():
@@ -689,6 +721,8 @@ def entity_map():
         groups.append([(2, 0), (2, 1 + d), (2, 1 + d), (2, 0)])  # strike
     for d in range(4):
         groups.append([(3, 0), (3, 0)])                       # hurt, fall
+    for d in range(4):
+        groups.append([(1, 0)] * 6)                           # jump: Hero.startJump paces frames 0-4
     data += s16(len(groups))
     for g, frames in enumerate(groups):
         data += utf("g%d" % g) + s16(len(frames)) + b"".join(u8(t) + s16(f) for t, f in frames)
@@ -708,17 +742,19 @@ def frame_info(anim_id):
 
 
 SHOP_ANIM = 120
+SWORD_ANIM = 121       # the finisher's falling sword
+BURST_ANIM = 122       # the ultimate's burst over the screen
 SHOP_SHEET = "role90.dat"
 
 
-def shop_anim():
-    """The shopkeeper (a fixture, createChest): one 16x24 frame whose box (layer A) is where the hero talks to it."""
-    box = rect(-8, -24, 8, 0)
+def boxed_anim(name, box):
+    """One 16x24 frame whose box (layer A) is where it touches: the shopkeeper's talk box (a fixture,
+    createChest), an attack's hit box."""
     data = s16(1) + s16(0) + s16(0) + s16(16) + s16(24)
     data += s16(1) + box + boolean(True) + box + boolean(True) + box
     data += s16(1) + s16(0) + u8(0) + s16(-8) + s16(-24)
     data += s16(GROUPS) + b"".join(utf("g%d" % g) + s16(1) + u8(1) + s16(0) for g in range(GROUPS))
-    return data + utf("shop") + u8(1) + s16(NPC_IMAGE) + boolean(False)
+    return data + utf(name) + u8(1) + s16(NPC_IMAGE) + boolean(False)
 
 
 def shop_sheet():
@@ -728,7 +764,9 @@ def shop_sheet():
 
 def make_animations():
     entities = (HERO_ANIM, MONSTER_ANIM, NPC_ANIM)
-    idx, pkg = pack([(str(i), shop_anim() if i == SHOP_ANIM else (entity_map() if i in entities else tile_map()) + frame_info(i))
+    boxed = {SHOP_ANIM: boxed_anim("shop", rect(-8, -24, 8, 0)), SWORD_ANIM: boxed_anim("sword", rect(-8, -32, 8, 0)),
+             BURST_ANIM: boxed_anim("burst", rect(-120, -120, 120, 120))}
+    idx, pkg = pack([(str(i), boxed.get(i) or (entity_map() if i in entities else tile_map()) + frame_info(i))
                      for i in ANIM_IDS])
     write("anim.idx", idx)
     write("anim.pkg", pkg)
@@ -738,7 +776,7 @@ def make_animations():
 
 HERO_STATES = 10
 # hero states: 0 strike, 1 walk, 2 stand, 4 hurt, 6 jump, 9 fly; the rest stand
-HERO_GROUPS = {0: STRIKE, 1: WALK, 4: HURT, 5: HURT, 6: WALK, 7: HURT, 9: WALK}
+HERO_GROUPS = {0: STRIKE, 1: WALK, 4: HURT, 5: HURT, 6: JUMP, 7: HURT, 9: WALK}
 # monster states: 1 walk, 2 stand, 3 strike, 4 hurt, 5 and 7 fall
 MONSTER_GROUPS = {1: WALK, 3: STRIKE, 4: HURT, 5: HURT, 7: HURT}
 
@@ -763,9 +801,33 @@ def hero_role():
     for state in range(HERO_STATES):
         data += frame_block(HERO_ANIM, 4 if state in (1, 9) else 0, HERO_GROUPS.get(state, STAND))
     data += boolean(False)
-    data += u8(0) + u8(0) + u8(0)       # no action scripts in either list
+    data += u8(1) + action_script("终结技", FINISHER) + u8(0)     # slotsA[0]: the finisher (key 3)
+    data += u8(1) + action_script("必杀技", ULTIMATE)             # slotsB[0]: the ultimate (key 9)
     data += u8(0)                       # no strings
     return data
+
+
+FINISHER = 17          # GameView.handleAction: 17 the 法宝's finisher strikes, 5 the 神器's ultimate
+ULTIMATE = 5
+
+
+def action_script(name, event):
+    """ActionScript.load: byte, UTF name, UTF, 2 bytes, kind 0, no code, 2 shorts; the hero's animation
+    (AnimationData, tag 1: one row, the strike groups, one action code per frame: the event at frame 1);
+    no second block, 2 booleans, byte, Skill type 0 (none), byte, byte 0."""
+    anim = u8(1) + u8(0) + u8(1) + u8(0) + b"".join(s16(HERO_ANIM) + s16(STRIKE + d) + u8(0) for d in range(4))
+    anim += u8(4) + bytes([0, event, 0, 0])
+    return (u8(0) + utf(name) + utf("") + u8(0) + u8(0) + u8(0) + u8(0) + s16(0) + s16(0) + anim
+            + boolean(False) + boolean(False) + boolean(False) + u8(0) + u8(0) + u8(0) + u8(0))
+
+
+def equip_effect(kind, flags, lifetime, scale, anim_id, fall):
+    """roleN.dat of a worn 法宝 (41-43, the finisher's strike) or 神器 (15-17, the ultimate's burst), read by
+    Effect.load: short id, short type, short flags (bit 0 centered), int lifetime in frames, short scale (% of
+    attack), no image, no cast effect; the flight (FrameInfo: offsets x 0, y the fall per frame); no hit."""
+    flight = u8(0) + u8(0) + boolean(True) + u8(0) + u8(fall)
+    flight += b"".join(u8(1) + s16(anim_id) + s16(d) for d in range(4))
+    return s16(kind) + s16(kind) + s16(flags) + s32(lifetime) + s16(scale) + s16(-1) + s16(-1) + flight + u8(0xff)
 
 
 def monster_role(type_id, anim_id, flags, drops, speed):
@@ -786,6 +848,8 @@ def make_roles():
              (MONSTER_ROLE, monster_role(2, MONSTER_ANIM, 64, [(17, 100)], 2)),     # type id = the file's number
              (NPC_ROLE, monster_role(3, NPC_ANIM, 1, [], 0)),                    # (a save reloads role<type id>.dat)
              shop_sheet()]
+    roles += [("role%d.dat" % k, equip_effect(k, 0, 12, 100, SWORD_ANIM, 10)) for k in (41, 42, 43)]
+    roles += [("role%d.dat" % k, equip_effect(k, 1, 12, 300, BURST_ANIM, 0)) for k in (15, 16, 17)]
     idx, pkg = pack(roles)
     write("role.idx", idx)
     write("role.pkg", pkg)
@@ -832,10 +896,11 @@ def make_own_images():
     write("npc.fs", scr_t(framed_png(32, 32, (230, 200, 60), (0, 0, 0))))
 
 
-def map_file(map_id, cols, rows, walls, exits, scripts):
+def map_file(map_id, cols, rows, walls, exits, scripts, spots=()):
     """Map file /<name> (Inventory): short id, short tileset, short cols, short rows,
     ground tiles (short), flags (byte, bit 0 blocked), short spot count, short script count,
     (UTF script, short tx, short ty) each: the script runs when the hero steps on its tile.
+    Spots: (tx, ty, kind 1 jump / 2 fly, direction, jump pixels or fly target tx, fly target ty).
     A wall round the edge, the given inner walls, gaps at the exits."""
     ground = []
     flags = b""
@@ -852,7 +917,8 @@ def map_file(map_id, cols, rows, walls, exits, scripts):
             flags += u8(1 if tile == WALL else 0)
     data = s16(map_id) + s16(MAP_TILESET) + s16(cols) + s16(rows)
     data += b"".join(s16(t) for t in ground) + flags
-    data += s16(0)                  # no jump or fly spot
+    data += s16(len(spots)) + b"".join(s16(tx) + s16(ty) + u8(kind) + u8(d) + s16(a) + s16(b)
+                                       for tx, ty, kind, d, a, b in spots)
     placed = [(name, tile) for name, tiles in scripts for tile in tiles]
     data += s16(len(placed)) + b"".join(utf(name) + s16(tx) + s16(ty) for name, (tx, ty) in placed)
     return data
@@ -860,8 +926,10 @@ def map_file(map_id, cols, rows, walls, exits, scripts):
 
 def make_map():
     pond = [(tx, ty) for tx in range(8, 11) for ty in range(7, 9)]
+    # west of the pond, heading east: a jump over it from row 7, a flight over it from row 8 to tile (11, 8)
+    spots = [(7, 7, 1, 3, 64, 0), (7, 8, 2, 3, 11, 8)]
     write(MAP_NAME, map_file(MAP_ID, MAP_COLS, MAP_ROWS, pond, MAP1_EXIT,
-                                [("to_map2", MAP1_EXIT), ("m_board", MISSION_BOARD)]))
+                                [("to_map2", MAP1_EXIT), ("m_board", MISSION_BOARD)], spots))
     rocks = [(6, ty) for ty in range(3, 8)]
     write(MAP2_NAME, map_file(MAP2_ID, 15, 20, rocks, MAP2_EXIT, [("to_map1", MAP2_EXIT)]))
 

@@ -2015,7 +2015,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 sprite.restart();
                 this.sceneManager.addEffect(sprite);
                 sprite.walkTo(sprite);
-                sprite.startTime = MainCanvas.lastUpdateTime;
+                sprite.startTime = MainCanvas.sleepInterval;
                 break;
             case 6:
                 markFlash();
@@ -2046,7 +2046,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     Monster m = this.sceneManager.objects[i];
                     if (!m.inactive) continue;
                     if (!m.aggroed && this.active == false) continue;
-                    if (sword == null || !Item.enabledFlag) {
+                    if (sword == null || !Item.isValid()) {
                         restartPanelAnimation();
                         return;
                     }
@@ -2069,9 +2069,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
                     this.sceneManager.addEffect(mi2);
 
-                    mi2.x = m.x;
-                    mi2.y = m.y - 70;
-                    mi2.startTime = MainCanvas.lastUpdateTime;
+                    mi2.baseX = m.baseX;
+                    mi2.baseY = m.baseY - 70;
+                    mi2.startTime = MainCanvas.sleepInterval;
                     duoren++;
                 }
 
@@ -4641,7 +4641,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 if (key != 57) {
                     return false;
                 }
-                GameState.player.money = 0;
+                GameState.player.power = 0;
                 this.confirmPending = false;
                 dialogBox.close();
                 hero.startUltimate();
@@ -4654,7 +4654,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 }
                 dialogBox.close();
                 this.boxStage = 4;
-                hero.money = 100;
+                hero.power = 100;
                 this.onSlotSparkle();
                 return true;
             case 5:

@@ -152,6 +152,27 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aSkillThatNeedsAnArtifactIsLearnedOnceItIsHeld() {
+		final Hero hero = play();
+		hero.skillPoints = 1;
+		hero.money = 1000;
+		openTab(SKILLS);
+		GameHarness.press(GameHarness.UP);          // the page of the 神器 skills: 九龙冰封 asks for item 142
+		press(GameHarness.FIRE, 2);
+		assertEquals("需要通过剧情才可习得", dialogText());
+		GameHarness.press(GameHarness.FIRE);
+		GameState.inventory.giveItem((short) 142, 1);
+		GameHarness.press(GameHarness.FIRE);
+		assertEquals("是否学习这个技能？", dialogText());
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.waitFor("the skill", new GameHarness.Condition() {
+			public boolean holds() {
+				return hero.skillLevels[14] == 1;
+			}
+		});
+	}
+
+	@Test
 	public void minimapHoldsTheCurrentMapByName() {
 		play();
 		GameView view = openTab(MINIMAP);

@@ -44,6 +44,39 @@ public class NewGameTest {
 		}
 	}
 
+	/** Walks the hero onto tile (tx, ty): across first, then along. */
+	static void walkTo(int tx, int ty) {
+		Hero hero = GameState.player;
+		for (int i = 0; i < 150 && (Math.abs(tx * 16 + 8 - hero.baseX) > 6 || Math.abs(ty * 16 + 8 - hero.baseY) > 6); i++) {
+			int dx = tx * 16 + 8 - hero.baseX;
+			int dy = ty * 16 + 8 - hero.baseY;
+			GameHarness.press(Math.abs(dx) > 6 ? (dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT)
+					: (dy > 0 ? GameHarness.DOWN : GameHarness.UP));
+		}
+	}
+
+	/** From the row above him, talks to the elder on map1's tile (2, 14) and answers every box until play goes on. */
+	static void talkToTheElder() {
+		walkTo(2, 13);
+		GameHarness.press(GameHarness.DOWN);
+		GameHarness.press(GameHarness.FIRE);
+		final GameView view = GameState.screen;
+		GameHarness.waitFor("the elder's talk", new GameHarness.Condition() {
+			public boolean holds() {
+				return GameState.dropTableA != null;
+			}
+		});
+		GameHarness.waitFor("the boxes answered", new GameHarness.Condition() {
+			public boolean holds() {
+				if (view.dialogBox.isActive() && !view.dialogBox.revealing) {
+					GameHarness.press(GameHarness.FIRE);
+				}
+				return !view.dialogBox.isActive() && !view.busy && !view.awaitingAck
+						&& (GameState.dropTableA == null || GameState.dropTableA.isFinished());
+			}
+		});
+	}
+
 	static String hero() {
 		return "hero " + GameState.player.baseX + "," + GameState.player.baseY + " state " + GameState.player.moveState;
 	}

@@ -59,6 +59,7 @@ public class SaveTest {
 		hero.addItems((short) 17, 2);
 		GameState.setVariable("回复药", 7);
 		MissionManager.getInstance().getTask((short) 2).pending = true;
+		hero.toggleStarterSword(99);               // script opcode 60 lends and wears the 法宝 118
 		int x = hero.baseX, y = hero.baseY, life = hero.life, level = hero.level, potions = hero.getItemCount((short) 17);
 
 		GameHarness.press(GameHarness.LEFT_SOFT);
@@ -114,6 +115,7 @@ public class SaveTest {
 		assertEquals(7, GameState.getVariable("回复药"));
 		assertTrue(MissionManager.getInstance().getTask((short) 2).pending);
 		assertFalse(MissionManager.getInstance().getTask((short) 1).pending);
+		assertEquals(118, back.equipped[2].getId());
 
 		// the map's exits came back with it, and the next scene finds the hero by his name
 		NewGameTest.walkThroughTheEastExit();

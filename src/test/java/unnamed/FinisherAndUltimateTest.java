@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The elder on map1 gives a 法宝 (key 3: the finisher) and then a 神器 (key 9: the ultimate). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FinisherAndUltimateTest {
+
+	private static final int KEY_3 = 51, KEY_9 = 57;
+
+	/** Holds a key until the condition holds, then lets it go. */
+	private static void pressUntil(int key, String what, GameHarness.Condition condition) {
+		GameState.engine.keyPressed(key);
+		GameHarness.waitFor(what, condition);
+		GameState.engine.keyReleased(key);
+	}
+
+	private static String question() {
+		final Dialog box = GameState.screen.dialogBox;
+		GameHarness.waitFor("a question", new GameHarness.Condition() {
+			public boolean holds() {
+				return box.isActive() && !box.revealing;
+			}
+		});
+		return new String(box.textChars);
+	}
+
+	@Test
+	public void a_key3FinishesAWeakenedWolfWithTheGemsStrike() {
+		GameHarness.startAtTitle();
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.waitFor("the first map", NewGameTest.onMap(1));
+		GameState.setVariable("技能教学", 1); // the level-up's skill tutorial has its own test
+		final Hero hero = GameState.player;
+		NewGameTest.talkToTheElder();
+		assertEquals(118, hero.equipped[2].getId());
+		Monster wolf = null;
+		for (int i = 0; i < 30 && !SceneManager.getInstance().hasLingering; i++) {
+			wolf = NewGameTest.wolfBeside();
+			int dx = wolf.baseX - hero.baseX;
+			int dy = wolf.baseY - hero.baseY;
+			GameHarness.press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT)
+					: (dy > 0 ? GameHarness.DOWN : GameHarness.UP));
+			GameHarness.press(GameHarness.FIRE);
+		}
+		assertTrue("the key-3 mark over the wolf", wolf.aggroed && wolf.life > 0);
+
+		int qi = hero.qi;
+		hero.qi = 10;
+		GameHarness.press(KEY_3);
+		assertEquals("真气不足，是否购买天仙玉露补充真气？", question());
+		GameHarness.press(GameHarness.DOWN);
+		GameHarness.press(GameHarness.FIRE);           // no
+		assertEquals(10, hero.qi);
+
+		hero.qi = qi;
+		final GameView view = GameState.screen;
+		pressUntil(KEY_3, "the finisher", new GameHarness.Condition() {
+			public boolean holds() {
+				return view.isConnecting;
+			}
+		});
+		assertEquals("the 炽炎魔珠's cost", qi - 45, hero.qi);
+		final Monster struck = wolf;
+		GameHarness.waitFor("the strike's end", new GameHarness.Condition() {
+			public boolean holds() {
+				return struck.life <= 0 && !view.isConnecting;
+			}
+		});
+		NewGameTest.closeDialogs();
+		int x = hero.baseX;
+		GameHarness.press(GameHarness.LEFT);
+		assertTrue("the hero walks again", hero.baseX != x);
+		GameHarness.press(GameHarness.LEFT_SOFT);
+		assertTrue("the menu opens", view.busy);
+		GameHarness.press(GameHarness.RIGHT_SOFT);
+	}
+
+	@Test
+	public void b_key9UnleashesTheArtifactsPowerUntilItRunsOut() {
+		final Hero hero = GameState.player;
+		NewGameTest.talkToTheElder();                 // the 神器 and its tutorial, to its end
+		assertEquals(142, hero.equipped[3].getId());
+		assertEquals(100, hero.power);
+		final GameView view = GameState.screen;
+		for (int potions = hero.getItemCount((short) 127); potions >= 0; potions--) {
+			pressUntil(KEY_9, "the ultimate", new GameHarness.Condition() {
+				public boolean holds() {
+					return view.autoPlaying;
+				}
+			});
+			GameHarness.waitFor("the ultimate's end", new GameHarness.Condition() {
+				public boolean holds() {
+					return !view.autoPlaying;
+				}
+			});
+			assertEquals("the power refilled from a 神水 while one is left", potions > 0 ? 100 : 0, hero.power);
+		}
+		GameHarness.press(KEY_9);
+		assertEquals("神力不足，是否购买神水补充神力？", question());
+		GameHarness.press(GameHarness.FIRE);          // yes: the SMS offer
+		SmsShopScreen shop = GameState.mapLoader;
+		assertTrue(shop.costOpen);
+		GameHarness.press(GameHarness.LEFT_SOFT);
+		GameHarness.press(GameHarness.LEFT_SOFT);
+		GameHarness.waitFor("the answer", new GameHarness.Condition() {
+			public boolean holds() {
+				return !GameState.mapLoader.costInProgress;
+			}
+		});
+		assertEquals("unpaid", 0, hero.power);
+		assertFalse(view.autoPlaying);
+	}
+}
