@@ -8831,10 +8831,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			StringBuffer buffer = new StringBuffer();
 			int[] stats = this.currentItemInfo.computeStats(this.currentItemInfo.grade);
 			if (this.currentItemInfo.getType() == 1) {
-				buffer.append(this.extraChars7);
+				buffer.append(this.extraChars8);
 				buffer.append(stats[0]);
 			} else {
-				buffer.append(this.extraChars8);
+				buffer.append(this.extraChars7);
 				buffer.append(stats[1]);
 			}
 
