@@ -425,7 +425,7 @@ def make_missions():
         task(3, 3, "巡视山林", "到东边的山林看看。", [(1, 50)],
              utf("到过山林")),                                                  # TimerTask: flag
         task(4, 4, "村长的考验", "完成下面的事情。", [(2, 17, 2)],
-             s16(1) + s16(5) + task(5, 6, "积攒金钱", "", [], b"")[2:]
+             s16(1) + s16(5) + task(5, 6, "", "", [], b"")[2:]
              + utf("当前金钱") + utf("持有100金") + s16(100)),                 # Container of one EventTask
         task(5, 5, "试用药品", "使用一次回复药。", [(0, 20)],
              utf("回复药") + utf("使用回复药") + s16(1)),                       # EventTask: variable, label, count
