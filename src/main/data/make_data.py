@@ -419,7 +419,7 @@ def make_missions():
     """m.mission: short count, one mission of each kind."""
     tasks = [
         task(1, 1, "野狼之患", "打败两只野狼。", [(1, 100), (0, 50)],
-             s16(1) + utf("杀死敌人") + s16(2)),                              # CountTask: counter, target
+             s16(1) + utf(MONSTER_NAME) + s16(2)),     # CountTask: counter (shown after 杀死; wolf_drop counts it), target
         task(2, 2, "拜见村长", "和村长谈谈。", [(0, 30)],
              utf(NPC_NAME) + utf("村长对话")),                                  # TalkEvent: npc, flag
         task(3, 3, "巡视山林", "到东边的山林看看。", [(1, 50)],
@@ -436,6 +436,24 @@ def make_missions():
 def cond_var_equals(name, value):
     """Condition: variable name == value (node type 1 variable, operator 0, node type 0 int)."""
     return s16(1) + utf(name) + s16(0) + s16(0) + s32(value)
+
+
+def cond_var_at_least(name, value):
+    """Condition: variable name >= value (operator 5)."""
+    return s16(1) + utf(name) + s16(5) + s16(0) + s32(value)
+
+
+def cond_taken(task_id, also=None):
+    """Condition: mission task_id taken and not yet paid (node type 3), and (operator 6) the
+    condition also (node type 2) when given."""
+    if also is None:
+        return s16(3) + s16(task_id) + s16(0) + s16(0) + s32(1)
+    return s16(3) + s16(task_id) + s16(6) + s16(2) + also
+
+
+def only_if(at, condition, body):
+    """Commands from index at: body runs only when the condition holds (opcode 12 jumps past it)."""
+    return [command(12, condition + s16(at + 1 + len(body)))] + body
 
 
 def mission_script():
@@ -627,10 +645,13 @@ def talk(lines):
 
 
 def scene_scripts():
+    wolf_drop = [command(76, s16(17) + s16(1) + u8(0))]                              # giveItem
+    wolf_drop += only_if(len(wolf_drop), cond_taken(1), [command(17, utf(MONSTER_NAME) + s32(1))])  # mission 1's counter
+    wolf_drop += only_if(len(wolf_drop), cond_taken(1, cond_var_at_least(MONSTER_NAME, 2)), [REPORT])
     return [("scene1_1", script(map1_scene((3, 2)) + [command(76, s16(17) + s16(3) + u8(0))])),  # 3 potions
             ("to_map2", script(map2_scene() + [command(16, utf("到过山林") + s32(1)), REPORT, SKIPPED])),  # mission 3
             ("to_map1", script([LEAVE_MAP] + map1_scene((17, 10)) + [SKIPPED])),
-            ("wolf_drop", script([command(76, s16(17) + s16(1) + u8(0)), REPORT])),      # giveItem; mission 1
+            ("wolf_drop", script(wolf_drop)),
             shop_script(),
             ("talk_npc1", script([command(16, utf("村长对话") + s32(1))] + talk(["年轻人，村外的野狼越来越多了。",
                                        "东边的出口通往山林，小心行事。"]) + [REPORT]))]       # mission 2
