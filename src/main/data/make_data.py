@@ -645,16 +645,19 @@ def talk(lines):
 
 
 def scene_scripts():
+    to_map2 = map2_scene()          # mission 3; run rewound (see LEAVE_MAP), a jump lands a command early: to the end
+    to_map2 += only_if(len(to_map2), cond_taken(3), [command(16, utf("到过山林") + s32(1)), REPORT, SKIPPED])
     wolf_drop = [command(76, s16(17) + s16(1) + u8(0))]                              # giveItem
     wolf_drop += only_if(len(wolf_drop), cond_taken(1), [command(17, utf(MONSTER_NAME) + s32(1))])  # mission 1's counter
     wolf_drop += only_if(len(wolf_drop), cond_taken(1, cond_var_at_least(MONSTER_NAME, 2)), [REPORT])
+    talk_npc1 = talk(["年轻人，村外的野狼越来越多了。", "东边的出口通往山林，小心行事。"])
+    talk_npc1 += only_if(len(talk_npc1), cond_taken(2), [command(16, utf("村长对话") + s32(1)), REPORT])  # mission 2
     return [("scene1_1", script(map1_scene((3, 2)) + [command(76, s16(17) + s16(3) + u8(0))])),  # 3 potions
-            ("to_map2", script(map2_scene() + [command(16, utf("到过山林") + s32(1)), REPORT, SKIPPED])),  # mission 3
+            ("to_map2", script(to_map2)),
             ("to_map1", script([LEAVE_MAP] + map1_scene((17, 10)) + [SKIPPED])),
             ("wolf_drop", script(wolf_drop)),
             shop_script(),
-            ("talk_npc1", script([command(16, utf("村长对话") + s32(1))] + talk(["年轻人，村外的野狼越来越多了。",
-                                       "东边的出口通往山林，小心行事。"]) + [REPORT]))]       # mission 2
+            ("talk_npc1", script(talk_npc1))]
 
 
 # ---- animations (Effects: /anim.idx + /anim.pkg, entry "<id>" = TileMap bytes + SpriteFrameInfo bytes) ----
