@@ -416,7 +416,8 @@ def task(kind, task_id, title, text, rewards, extra):
 
 
 def make_missions():
-    """m.mission: short count, one mission of each kind."""
+    """m.mission: short count, one mission of each kind. A mission pays only when a script reports
+    it (opcode 23), so each goal is a variable only the script that reports it sets."""
     tasks = [
         task(1, 1, "野狼之患", "打败两只野狼。", [(1, 100), (0, 50)],
              s16(1) + utf(MONSTER_NAME) + s16(2)),     # CountTask: counter (shown after 杀死; wolf_drop counts it), target
@@ -424,11 +425,11 @@ def make_missions():
              utf(NPC_NAME) + utf("村长对话")),                                  # TalkEvent: npc, flag
         task(3, 3, "巡视山林", "到东边的山林看看。", [(1, 50)],
              utf("到过山林")),                                                  # TimerTask: flag
-        task(4, 4, "村长的考验", "完成下面的事情。", [(2, 17, 2)],
+        task(4, 4, "村长的考验", "攒够100金，再回到告示牌。", [(2, 17, 2)],
              s16(1) + s16(5) + task(5, 6, "", "", [], b"")[2:]
-             + utf("当前金钱") + utf("持有100金") + s16(100)),                 # Container of one EventTask
-        task(5, 5, "试用药品", "使用一次回复药。", [(0, 20)],
-             utf("回复药") + utf("使用回复药") + s16(1)),                       # EventTask: variable, label, count
+             + utf(SAVED_GOLD) + utf("攒够100金后回告示牌") + s16(1)),         # Container of one EventTask
+        task(5, 5, "试用药品", "使用一次回复药，再回到告示牌。", [(0, 20)],
+             utf(POTION_TRIED) + utf("用药后回告示牌") + s16(1)),               # EventTask: variable, label, count
     ]
     write("m.mission", s16(len(tasks)) + b"".join(tasks))
 
@@ -456,12 +457,23 @@ def only_if(at, condition, body):
     return [command(12, condition + s16(at + 1 + len(body)))] + body
 
 
+SAVED_GOLD = "攒够金钱"      # mission 4's goal: set by the board once 当前金钱 (the most gold held) reached 100
+POTION_TRIED = "试过药品"     # mission 5's goal: set by the board once a potion was used (回复药, Item)
+
+
 def mission_script():
-    """m_board: the first time, take missions 1-5 (opcode 25, one dialog each) and set the flag;
-    every time, report (opcode 23): a mission whose goal is met shows its rewards and gives them."""
+    """m_board: the first time, take missions 1-5 (opcode 25, one dialog each) and set the flag.
+    Then, when mission 4's or else mission 5's condition holds, set its goal and report (opcode 23,
+    the last command run: the rewards follow the box a key closes); one mission a visit."""
     take = [command(25, s16(i)) for i in range(1, 6)] + [command(16, utf(MISSION_FLAG) + s32(1))]
-    return ("m_board", script([command(12, cond_var_equals(MISSION_FLAG, 0) + s16(1 + len(take)))]
-                              + take + [command(23)]))
+    cmds = only_if(0, cond_var_equals(MISSION_FLAG, 0), take)
+    report = len(cmds) + 5                                                # the last command
+    cmds += only_if(len(cmds), cond_taken(4, cond_var_at_least("当前金钱", 100)),
+                    [command(16, utf(SAVED_GOLD) + s32(1)), command(75, s16(report))])   # then jump to it
+    cmds += only_if(len(cmds), cond_taken(5, cond_var_at_least("回复药", 1)),
+                    [command(16, utf(POTION_TRIED) + s32(1)), REPORT])
+    assert len(cmds) == report + 1
+    return ("m_board", script(cmds))
 
 
 # ---- game data ----
