@@ -33,21 +33,12 @@ public class FinisherAndUltimateTest {
 
 	@Test
 	public void a_key3FinishesAWeakenedWolfWithTheGemsStrike() {
-		GameHarness.startAtTitle();
-		GameHarness.press(GameHarness.FIRE);
-		GameHarness.waitFor("the first map", NewGameTest.onMap(1));
-		GameState.setVariable("技能教学", 1); // the level-up's skill tutorial has its own test
-		final Hero hero = GameState.player;
+		final Hero hero = NewGameTest.newGame();
 		NewGameTest.talkToTheElder();
 		assertEquals(118, hero.equipped[2].getId());
 		Monster wolf = null;
 		for (int i = 0; i < 30 && !SceneManager.getInstance().hasLingering; i++) {
-			wolf = NewGameTest.wolfBeside();
-			int dx = wolf.baseX - hero.baseX;
-			int dy = wolf.baseY - hero.baseY;
-			GameHarness.press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT)
-					: (dy > 0 ? GameHarness.DOWN : GameHarness.UP));
-			GameHarness.press(GameHarness.FIRE);
+			wolf = NewGameTest.strikeTheWolf();
 		}
 		assertTrue("the key-3 mark over the wolf", wolf.aggroed && wolf.life > 0);
 

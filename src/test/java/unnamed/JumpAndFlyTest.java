@@ -36,10 +36,7 @@ public class JumpAndFlyTest {
 
 	@Test
 	public void a_theJumpSpotLeapsThePond() {
-		GameHarness.startAtTitle();
-		GameHarness.press(GameHarness.FIRE);
-		GameHarness.waitFor("the first map", NewGameTest.onMap(1));
-		GameState.setVariable("技能教学", 1); // the skill tutorial that the fly spot's message opens has its own test
+		NewGameTest.newGame();                   // the fly spot's message would open the skill tutorial, tested on its own
 		NewGameTest.walkTo(5, 3);
 		NewGameTest.walkTo(5, 7);
 		NewGameTest.walkTo(6, 7);

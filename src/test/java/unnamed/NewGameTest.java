@@ -93,6 +93,27 @@ public class NewGameTest {
 		}
 	}
 
+	/** A new game from the title, in play on map1; the level-up's skill tutorial (tested on its own) taken as done. */
+	static Hero newGame() {
+		GameHarness.startAtTitle();
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.waitFor("the first map", onMap(1));
+		GameState.setVariable("\u6280\u80fd\u6559\u5b66", 1);
+		return GameState.player;
+	}
+
+	/** Walks beside the wolf, turns to it and strikes. */
+	static Monster strikeTheWolf() {
+		Monster wolf = wolfBeside();
+		Hero hero = GameState.player;
+		int dx = wolf.baseX - hero.baseX;
+		int dy = wolf.baseY - hero.baseY;
+		GameHarness.press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT)
+				: (dy > 0 ? GameHarness.DOWN : GameHarness.UP));
+		GameHarness.press(GameHarness.FIRE);
+		return wolf;
+	}
+
 	static Monster wolfBeside() {
 		for (int i = 0; i < 120; i++) {
 			Monster wolf = SceneManager.getInstance().findObject(WOLF);
@@ -168,12 +189,7 @@ public class NewGameTest {
 		GameState.setVariable("\u6280\u80fd\u6559\u5b66", 1); // the level-up's skill tutorial has its own test
 		Monster wolf = null;
 		for (int i = 0; i < 20 && SceneManager.getInstance().findObject(WOLF) != null; i++) {
-			wolf = wolfBeside();
-			int dx = wolf.baseX - hero.baseX;
-			int dy = wolf.baseY - hero.baseY;
-			GameHarness.press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT)
-					: (dy > 0 ? GameHarness.DOWN : GameHarness.UP));
-			GameHarness.press(GameHarness.FIRE);
+			wolf = strikeTheWolf();
 			GameHarness.pause(300);
 		}
 		assertNotNull(wolf);
