@@ -9557,7 +9557,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         player.removeItems(sellItem.getId(), serial);
         itemList = player.getEquipmentItems();
         player.refreshPotions();
-        GameState.screen.loadItemList();
+        GameState.screen.initState();
         MissionManager.getInstance().updateAll();
         sellItem = null;
         if (refreshSelection()) {

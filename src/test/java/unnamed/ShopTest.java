@@ -95,8 +95,8 @@ public class ShopTest {
 		closeShop(view);
 	}
 
-	@Test
-	public void sellingGivesHalfThePriceAndRemovesTheItem() {
+	/** The shop's sell side (right), the grid entered. */
+	private static GameView openSellList() {
 		GameView view = openShop();
 		if (view.redrawNeeded) {
 			GameHarness.press(GameHarness.UP);
@@ -104,15 +104,46 @@ public class ShopTest {
 		GameHarness.press(GameHarness.RIGHT);
 		assertEquals(9, view.screenState);
 		GameHarness.press(GameHarness.FIRE);
+		return view;
+	}
+
+	/** Sells the selected piece (yes to the question); returns it. */
+	private static Item sellSelected(GameView view) {
 		Item sold = view.sellItem;
-		int money = GameState.player.money;
-		int before = count(sold.getId());
 		GameHarness.press(GameHarness.FIRE);
 		waitForQuestion();
 		view.dialogBox.yesSelected = true;
 		GameHarness.press(GameHarness.FIRE);
+		return sold;
+	}
+
+	@Test
+	public void sellingGivesHalfThePriceAndRemovesTheItem() {
+		GameView view = openSellList();
+		int money = GameState.player.money;
+		int before = count(view.sellItem.getId());
+		Item sold = sellSelected(view);
 		assertEquals(money + (sold.template.getValue() >> 1), GameState.player.money);
 		assertEquals(before - 1, count(sold.getId()));
+		closeShop(view);
+	}
+
+	@Test
+	public void aSecondSaleSellsFromTheSameList() {
+		play();
+		GameState.player.addItems((short) 1, 1);
+		GameState.player.addItems((short) 10, 1);
+		int potions = count((short) 17);
+		GameView view = openSellList();
+		for (int i = 0; i < 2; i++) {
+			Item sold = sellSelected(view);
+			assertTrue(sold.isEquipment());
+			assertEquals(0, count(sold.getId()));
+			while (view.dialogBox.isActive()) {
+				GameHarness.press(GameHarness.FIRE);   // the sale's message
+			}
+		}
+		assertEquals(potions, count((short) 17));
 		closeShop(view);
 	}
 
