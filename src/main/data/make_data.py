@@ -544,7 +544,7 @@ def script(commands):
     return s16(len(commands)) + b"".join(commands)
 
 
-SHOP_ITEMS = [17, 19, 0, 1]
+SHOP_ITEMS = [17, 19, 160, 161]       # stackable goods: the buy path adds the count bought
 
 
 def shop_script():

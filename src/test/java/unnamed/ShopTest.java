@@ -147,16 +147,63 @@ public class ShopTest {
 		closeShop(view);
 	}
 
-	/** Opens the SMS shop (right soft key) and sends the offer of the given menu row. */
-	private static SmsShopScreen sendOffer(int row) {
+	/** Goes to the open list's last slot and buys two: the charge and the count are the price shown, twice. */
+	private static void buyTwoOfTheLast(GameView view) {
+		int last = view.shopItemIds.length - 1;
+		short id = view.shopItemIds[last];
+		for (int i = 0; i <= last; i++) {
+			assertTrue(new Item(view.shopItemIds[i]).isStackable());
+		}
+		int money = GameState.player.money;
+		int before = count(id);
+		if (view.redrawNeeded) {
+			GameHarness.press(GameHarness.UP);
+		}
+		for (int i = 0; i <= last / 6; i++) {
+			GameHarness.press(GameHarness.DOWN);
+		}
+		for (int i = 0; i < last % 6; i++) {
+			GameHarness.press(GameHarness.RIGHT);
+		}
+		assertEquals(id, view.itemType);
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.press(GameHarness.RIGHT);
+		GameHarness.press(GameHarness.FIRE);
+		int price = 2 * GameState.getItem(id).getValue();
+		assertEquals("物品购买成功, 共花费" + price + "金", new String(view.dialogBox.textChars));
+		assertEquals(money - price, GameState.player.money);
+		assertEquals(before + 2, count(id));
+	}
+
+	@Test
+	public void eachGoldListChargesForAndGivesTheCountBought() {
+		GameView view = openShop();
+		GameState.player.money = 10000;
+		buyTwoOfTheLast(view);
+		closeShop(view);
+		openMenuRow(0);                        // the SMS menu's first row: the gold shop
+		assertTrue(view.itemGridMode);
+		assertEquals(152, view.shopItemIds[view.shopItemIds.length - 1]);
+		buyTwoOfTheLast(view);
+		closeShop(view);
+	}
+
+	/** Opens the SMS shop's menu (right soft key) and chooses the given row. */
+	private static SmsShopScreen openMenuRow(int row) {
 		play();
-		final SmsShopScreen shop = GameState.mapLoader;
+		SmsShopScreen shop = GameState.mapLoader;
 		GameHarness.press(GameHarness.RIGHT_SOFT);
 		assertTrue(shop.menuOpen);
 		while (shop.selectedIndex != row) {
 			GameHarness.press(GameHarness.DOWN);
 		}
 		GameHarness.press(GameHarness.FIRE);
+		return shop;
+	}
+
+	/** Opens the SMS shop and sends the offer of the given menu row. */
+	private static SmsShopScreen sendOffer(int row) {
+		final SmsShopScreen shop = openMenuRow(row);
 		assertTrue(shop.costOpen);
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		GameHarness.press(GameHarness.LEFT_SOFT);
