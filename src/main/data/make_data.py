@@ -453,6 +453,12 @@ def effect(kind, amount):
     return s16(6) + s16(kind) + s32(amount)
 
 
+def script_effect(name):
+    """Effect 14: runs the item script of that name (Item.applyMonsterEffect): "dropbox" or "dropkey"."""
+    data = s16(14) + utf(name)
+    return s16(len(data)) + data
+
+
 ITEM_ICONS = 395       # the items' shared icon sheet (ItemEntry.icons), 16x16 cells; the menu draws (0, 64)
 
 
@@ -497,7 +503,7 @@ def make_items():
         item(8, 38, "幸运石", "强化时提高成功率。", 1, 800, []),
         item(8, 81, "强化石", "用来强化装备的石头。", 1, 200, []),              # stone
         item(8, 115, "半价卡", "商店物品半价。", 1, 10000, []),
-        item(8, 152, "回城符", "回到村庄。", 1, 100, []),
+        item(0, 152, "回城符", "回到村庄，可以反复使用。", 1, 100, [script_effect("dropkey")]),   # kept on use
         item(0, 160, "小还丹", "补充生命50点。", 1, 30, [effect(0, 50)]),
         item(0, 161, "聚气丹", "补充真气50点。", 1, 30, [effect(2, 50)]),
     ]
@@ -552,8 +558,13 @@ def shop_script():
     return ("shop1", script([command(50, s16(len(SHOP_ITEMS)) + b"".join(s16(i) for i in SHOP_ITEMS))]))
 
 
+def recall_script():
+    """dropkey, run by the use of 回城符 (item 152, which the use path keeps): back to the village, as to_map1."""
+    return ("dropkey", script([LEAVE_MAP] + map1_scene((3, 2)) + [SKIPPED]))
+
+
 def make_scripts():
-    idx, pkg = pack([("dropbox", script([])), ("dropkey", script([]))] + scene_scripts() + [mission_script()])
+    idx, pkg = pack([("dropbox", script([])), recall_script()] + scene_scripts() + [mission_script()])
     write("out.idx", idx)
     write("out.pkg", pkg)
 

@@ -103,6 +103,34 @@ public class MenuTest {
 		assertEquals(attack + 12, hero.attack);
 	}
 
+	/** Uses the given item from the items tab's list (its popup's first row). */
+	private static void useItem(short id) {
+		GameView view = openTab(ITEMS);
+		press(GameHarness.DOWN, 4);
+		for (int i = 0; i < 9 && view.selectedItem.getId() != id; i++) {
+			GameHarness.press(GameHarness.RIGHT);
+		}
+		assertEquals(id, view.selectedItem.getId());
+		press(GameHarness.FIRE, 2);
+	}
+
+	@Test
+	public void theReturnCharmTakesTheHeroBackToTheVillageAndIsKept() {
+		Hero hero = play();
+		GameState.inventory.giveItem((short) 152, 1);
+		NewGameTest.walkThroughTheEastExit();
+		GameHarness.waitFor("the second map", NewGameTest.onMap(2));
+		int charms = hero.getItemCount((short) 152);
+		useItem((short) 152);
+		assertEquals(1, GameState.inventory.id);
+		assertEquals(56, hero.baseX);
+		assertEquals(40, hero.baseY);
+		assertEquals(charms, hero.getItemCount((short) 152));
+		play();
+		GameHarness.press(GameHarness.DOWN);
+		assertTrue("the hero walks in the village", hero.baseY > 40);
+	}
+
 	@Test
 	public void upgradeTakesAStoneThenGoldAndSaysWhatIsMissing() {
 		final Hero hero = play();
