@@ -506,6 +506,7 @@ def make_items():
         item(0, 152, "回城符", "回到村庄，可以反复使用。", 1, 100, [script_effect("dropkey")]),   # kept on use
         item(0, 160, "小还丹", "补充生命50点。", 1, 30, [effect(0, 50)]),
         item(0, 161, "聚气丹", "补充真气50点。", 1, 30, [effect(2, 50)]),
+        item(0, BOX, "宝箱", "打开可以得到物品。", 1, 50, [script_effect("dropbox")]),   # its script takes it
     ]
     write("items.dat", scr_t(s16(len(items)) + b"".join(items)))
 
@@ -558,13 +559,41 @@ def shop_script():
     return ("shop1", script([command(50, s16(len(SHOP_ITEMS)) + b"".join(s16(i) for i in SHOP_ITEMS))]))
 
 
+BOX = 165
+BOX_ASK = "是否开宝箱"          # set to 0 by the item use path (GameView.confirmSelection)
+BOX_COUNT = "开宝箱"            # the boxes opened (ProgressData's achievements)
+
+
+def take(item_id, count):
+    """Opcode 30, flag false: the items are taken, a box shows the loss."""
+    return command(30, boolean(False) + s16(item_id) + u8(count) + u8(0))
+
+
+def give(item_id, count):
+    """Opcode 76: the item is added, a message says so."""
+    return command(76, s16(item_id) + s16(count) + u8(0))
+
+
+def box_script():
+    """dropbox, run by the box's use (item 165, which the use path keeps): asks under the name the use
+    path clears (是否开宝箱, 0: open); then takes the box and counts it; the first box holds the cloth
+    armour and the iron sword, the later ones two potions. Equipment comes by opcode 76: opcode 30's first
+    armour opens the equipment tutorial, whose texts nothing loads."""
+    ask = command(28, utf("是否开宝箱？") + utf(BOX_ASK) + u8(2) + utf("打开") + utf("取消"))
+    return ("dropbox", script([ask, command(12, cond_var_equals(BOX_ASK, 0) + s16(9)),
+                               take(BOX, 1), command(17, utf(BOX_COUNT) + s32(1)),
+                               command(12, cond_var_equals(BOX_COUNT, 1) + s16(8)),
+                               give(10, 1), give(1, 1), command(75, s16(9)),
+                               give(17, 2)]))
+
+
 def recall_script():
     """dropkey, run by the use of 回城符 (item 152, which the use path keeps): back to the village, as to_map1."""
     return ("dropkey", script([LEAVE_MAP] + map1_scene((3, 2)) + [SKIPPED]))
 
 
 def make_scripts():
-    idx, pkg = pack([("dropbox", script([])), recall_script()] + scene_scripts() + [mission_script()])
+    idx, pkg = pack([box_script(), recall_script()] + scene_scripts() + [mission_script()])
     write("out.idx", idx)
     write("out.pkg", pkg)
 
@@ -627,7 +656,7 @@ def map2_scene():
 
 
 def wolf_drop():
-    """The wolf's death script (trigger slot 1): its drop, a potion (item 17). The role's own
+    """The wolf's death script (trigger slot 1): its drop, a potion (item 17) and a box. The role's own
     drop table only drops while GameView.flagAi is set, which nothing sets."""
     return command(22, utf(MONSTER_NAME) + u8(1) + utf("wolf_drop"))
 
@@ -641,7 +670,7 @@ def scene_scripts():
     return [("scene1_1", script(map1_scene((3, 2)) + [command(76, s16(17) + s16(3) + u8(0))])),  # 3 potions
             ("to_map2", script(map2_scene() + [command(16, utf("到过山林") + s32(1)), REPORT, SKIPPED])),  # mission 3
             ("to_map1", script([LEAVE_MAP] + map1_scene((17, 10)) + [SKIPPED])),
-            ("wolf_drop", script([command(76, s16(17) + s16(1) + u8(0)), REPORT])),      # giveItem; mission 1
+            ("wolf_drop", script([command(76, s16(17) + s16(1) + u8(0)), give(BOX, 1), REPORT])),  # giveItem; mission 1
             shop_script(),
             ("talk_npc1", script([command(16, utf("村长对话") + s32(1))] + talk(["年轻人，村外的野狼越来越多了。",
                                        "东边的出口通往山林，小心行事。"]) + [REPORT]))]       # mission 2

@@ -9,6 +9,7 @@ import org.junit.Test;
 public class MenuTest {
 
 	private static final int STATS = 0, ITEMS = 1, UPGRADE = 2, SKILLS = 3, MINIMAP = 5, ACHIEVEMENTS = 6, SYSTEM = 7;
+	private static final short BOX = 165;
 
 	/** A hero in play (a new game when at the title), the menu closed. */
 	private static Hero play() {
@@ -84,10 +85,12 @@ public class MenuTest {
 	}
 
 	@Test
-	public void equippingAnArmourAndAnotherWeaponChangesTheStats() {
+	public void theFirstBoxsArmourAndSwordAreWornFromTheItemsTab() {
 		Hero hero = play();
-		GameState.inventory.giveItem((short) 10, 1);
-		GameState.inventory.giveItem((short) 1, 1);
+		GameState.inventory.giveItem(BOX, 1);
+		openFirstBox();
+		assertEquals(1, hero.getItemCount((short) 10));
+		assertEquals(1, hero.getItemCount((short) 1));
 		int defense = hero.defense;
 		int attack = hero.attack - hero.equipped[0].computeStats(hero.equipped[0].grade)[0];
 		openTab(ITEMS);
@@ -112,6 +115,51 @@ public class MenuTest {
 		}
 		assertEquals(id, view.selectedItem.getId());
 		press(GameHarness.FIRE, 2);
+	}
+
+	/** Opens a box as the first one ("open" to its question), then leaves the menu: its script gives in play. */
+	private static void openFirstBox() {
+		GameState.setVariable("开宝箱", 0);
+		useItem(BOX);
+		assertEquals("打开取消", dialogText());
+		GameHarness.press(GameHarness.FIRE);
+		play();
+		GameHarness.waitFor("the box's script and the first box's achievement", new GameHarness.Condition() {
+			public boolean holds() {
+				if (GameState.screen.dialogBox.isActive() && !GameState.screen.dialogBox.revealing) {
+					GameHarness.press(GameHarness.FIRE);
+				}
+				return GameState.dropTableA == null && ProgressData.getInstance().completed[11];
+			}
+		});
+		assertEquals(1, GameState.getVariable("开宝箱"));
+		settle();
+	}
+
+	@Test
+	public void aBoxFromTheWolfOpensForItsReward() {
+		final Hero hero = play();
+		GameState.setVariable("技能教学", 1);   // the level-up's skill tutorial has its own test
+		int boxes = hero.getItemCount(BOX);
+		while (SceneManager.getInstance().findObject(NewGameTest.WOLF) != null) {
+			Monster wolf = NewGameTest.wolfBeside();
+			int dx = wolf.baseX - hero.baseX;
+			int dy = wolf.baseY - hero.baseY;
+			GameHarness.press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT)
+					: (dy > 0 ? GameHarness.DOWN : GameHarness.UP));
+			GameHarness.press(GameHarness.FIRE);
+		}
+		GameHarness.waitFor("the level's achievement", new GameHarness.Condition() {
+			public boolean holds() {
+				return ProgressData.getInstance().completed[0];
+			}
+		});
+		play();
+		assertEquals(boxes + 1, hero.getItemCount(BOX));
+		openFirstBox();
+		assertEquals(boxes, hero.getItemCount(BOX));
+		assertEquals(1, hero.getItemCount((short) 10));
+		assertEquals(1, hero.getItemCount((short) 1));
 	}
 
 	@Test
