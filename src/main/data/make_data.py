@@ -483,6 +483,12 @@ def effect(kind, amount):
     return s16(6) + s16(kind) + s32(amount)
 
 
+def script_effect(name):
+    """Effect 14: runs the item script of that name (Item.applyMonsterEffect): "dropbox" or "dropkey"."""
+    data = s16(14) + utf(name)
+    return s16(len(data)) + data
+
+
 ITEM_ICONS = 395       # the items' shared icon sheet (ItemEntry.icons), 16x16 cells; the menu draws (0, 64)
 
 
@@ -534,11 +540,12 @@ def make_items():
         item(3, 121, "天灵盘", "法宝。敌人头上出现3键提示时，按3键发出终结技。", 1, 1000, [effect(6, 5)]),
         item(0, 127, "神水", "补满神力。", 1, 100, []),                       # Item.applyEffects fills the power
         item(4, 142, "神兵·轩辕", "神器。神力值满后按9键使用必杀技。", 1, 5000, [effect(6, 10)]),
-        item(8, 152, "回城符", "回到村庄。", 1, 100, []),
+        item(0, 152, "回城符", "回到村庄，可以反复使用。", 1, 100, [script_effect("dropkey")]),   # kept on use
         item(4, 153, "神兵·荒石", "神器。神力值满后按9键使用必杀技。", 1, 5000, [effect(6, 10)]),
         item(0, 160, "小还丹", "补充真气50点。", 1, 30, [effect(2, 50)]),      # Hero.refreshPotions: a qi potion
         item(0, 161, "聚气丹", "补充真气50点。", 1, 30, [effect(2, 50)]),
         item(4, 164, "神兵·破魔", "神器。神力值满后按9键使用必杀技。", 1, 5000, [effect(6, 10)]),
+        item(0, BOX, "宝箱", "打开可以得到物品。", 1, 50, [script_effect("dropbox")]),   # its script takes it
     ]
     write("items.dat", scr_t(s16(len(items)) + b"".join(items)))
 
@@ -583,7 +590,7 @@ def script(commands):
     return s16(len(commands)) + b"".join(commands)
 
 
-SHOP_ITEMS = [17, 19, 0, 1]
+SHOP_ITEMS = [17, 19, 160, 161]       # stackable goods: the buy path adds the count bought
 
 
 def shop_script():
@@ -591,8 +598,41 @@ def shop_script():
     return ("shop1", script([command(50, s16(len(SHOP_ITEMS)) + b"".join(s16(i) for i in SHOP_ITEMS))]))
 
 
+BOX = 165
+BOX_ASK = "是否开宝箱"          # set to 0 by the item use path (GameView.confirmSelection)
+BOX_COUNT = "开宝箱"            # the boxes opened (ProgressData's achievements)
+
+
+def take(item_id, count):
+    """Opcode 30, flag false: the items are taken, a box shows the loss."""
+    return command(30, boolean(False) + s16(item_id) + u8(count) + u8(0))
+
+
+def give(item_id, count):
+    """Opcode 76: the item is added, a message says so."""
+    return command(76, s16(item_id) + s16(count) + u8(0))
+
+
+def box_script():
+    """dropbox, run by the box's use (item 165, which the use path keeps): asks under the name the use
+    path clears (是否开宝箱, 0: open); then takes the box and counts it; the first box holds the cloth
+    armour and the iron sword, the later ones two potions. Equipment comes by opcode 76: opcode 30's first
+    armour opens the equipment tutorial, whose texts nothing loads."""
+    ask = command(28, utf("是否开宝箱？") + utf(BOX_ASK) + u8(2) + utf("打开") + utf("取消"))
+    return ("dropbox", script([ask, command(12, cond_var_equals(BOX_ASK, 0) + s16(9)),
+                               take(BOX, 1), command(17, utf(BOX_COUNT) + s32(1)),
+                               command(12, cond_var_equals(BOX_COUNT, 1) + s16(8)),
+                               give(10, 1), give(1, 1), command(75, s16(9)),
+                               give(17, 2)]))
+
+
+def recall_script():
+    """dropkey, run by the use of 回城符 (item 152, which the use path keeps): back to the village, as to_map1."""
+    return ("dropkey", script([LEAVE_MAP] + map1_scene((3, 2)) + [SKIPPED]))
+
+
 def make_scripts():
-    idx, pkg = pack([("dropbox", script([])), ("dropkey", script([]))] + scene_scripts() + [mission_script()])
+    idx, pkg = pack([box_script(), recall_script()] + scene_scripts() + [mission_script()])
     write("out.idx", idx)
     write("out.pkg", pkg)
 
@@ -657,7 +697,7 @@ def map2_scene():
 
 
 def wolf_drop():
-    """The wolf's death script (trigger slot 1): its drop, a potion (item 17). The role's own
+    """The wolf's death script (trigger slot 1): its drop, a potion (item 17) and a box. The role's own
     drop table only drops while GameView.flagAi is set, which nothing sets."""
     return command(22, utf(MONSTER_NAME) + u8(1) + utf("wolf_drop"))
 
@@ -690,7 +730,7 @@ def talk(lines):
 def scene_scripts():
     to_map2 = map2_scene()          # mission 3; run rewound (see LEAVE_MAP), a jump lands a command early: to the end
     to_map2 += only_if(len(to_map2), cond_taken(3), [command(16, utf("到过山林") + s32(1)), REPORT, SKIPPED])
-    wolf_drop = [command(76, s16(17) + s16(1) + u8(0))]                              # giveItem
+    wolf_drop = [command(76, s16(17) + s16(1) + u8(0)), give(BOX, 1)]                # giveItem: a potion, a box
     wolf_drop += only_if(len(wolf_drop), cond_taken(1), [command(17, utf(MONSTER_NAME) + s32(1))])  # mission 1's counter
     wolf_drop += only_if(len(wolf_drop), cond_taken(1, cond_var_at_least(MONSTER_NAME, 2)), [REPORT])
     talk_npc1 = talk(["年轻人，村外的野狼越来越多了。", "东边的出口通往山林，小心行事。"])

@@ -70,18 +70,6 @@ public class ShopTest {
 	}
 
 	@Test
-	public void buyingTakesGoldAndAddsTheItem() {
-		GameView view = openShop();
-		GameState.player.money = 1000;
-		int potions = count((short) 17);
-		chooseFirstSlot(view);
-		GameHarness.press(GameHarness.FIRE);
-		assertEquals(950, GameState.player.money);
-		assertEquals(potions + 1, count((short) 17));
-		closeShop(view);
-	}
-
-	@Test
 	public void withoutEnoughGoldNothingIsBought() {
 		GameView view = openShop();
 		GameState.player.money = 10;
@@ -95,8 +83,8 @@ public class ShopTest {
 		closeShop(view);
 	}
 
-	@Test
-	public void sellingGivesHalfThePriceAndRemovesTheItem() {
+	/** The shop's sell side (right), the grid entered. */
+	private static GameView openSellList() {
 		GameView view = openShop();
 		if (view.redrawNeeded) {
 			GameHarness.press(GameHarness.UP);
@@ -104,28 +92,106 @@ public class ShopTest {
 		GameHarness.press(GameHarness.RIGHT);
 		assertEquals(9, view.screenState);
 		GameHarness.press(GameHarness.FIRE);
+		return view;
+	}
+
+	/** Sells the selected piece (yes to the question); returns it. */
+	private static Item sellSelected(GameView view) {
 		Item sold = view.sellItem;
-		int money = GameState.player.money;
-		int before = count(sold.getId());
 		GameHarness.press(GameHarness.FIRE);
 		waitForQuestion();
 		view.dialogBox.yesSelected = true;
 		GameHarness.press(GameHarness.FIRE);
+		return sold;
+	}
+
+	@Test
+	public void sellingGivesHalfThePriceAndRemovesTheItem() {
+		GameView view = openSellList();
+		int money = GameState.player.money;
+		int before = count(view.sellItem.getId());
+		Item sold = sellSelected(view);
 		assertEquals(money + (sold.template.getValue() >> 1), GameState.player.money);
 		assertEquals(before - 1, count(sold.getId()));
 		closeShop(view);
 	}
 
-	/** Opens the SMS shop (right soft key) and sends the offer of the given menu row. */
-	private static SmsShopScreen sendOffer(int row) {
+	@Test
+	public void aSecondSaleSellsFromTheSameList() {
 		play();
-		final SmsShopScreen shop = GameState.mapLoader;
+		GameState.player.addItems((short) 1, 1);
+		GameState.player.addItems((short) 10, 1);
+		int potions = count((short) 17);
+		GameView view = openSellList();
+		for (int i = 0; i < 2; i++) {
+			Item sold = sellSelected(view);
+			assertTrue(sold.isEquipment());
+			assertEquals(0, count(sold.getId()));
+			while (view.dialogBox.isActive()) {
+				GameHarness.press(GameHarness.FIRE);   // the sale's message
+			}
+		}
+		assertEquals(potions, count((short) 17));
+		closeShop(view);
+	}
+
+	/** Goes to the open list's last slot and buys two: the charge and the count are the price shown, twice. */
+	private static void buyTwoOfTheLast(GameView view) {
+		int last = view.shopItemIds.length - 1;
+		short id = view.shopItemIds[last];
+		for (int i = 0; i <= last; i++) {
+			assertTrue(new Item(view.shopItemIds[i]).isStackable());
+		}
+		int money = GameState.player.money;
+		int before = count(id);
+		if (view.redrawNeeded) {
+			GameHarness.press(GameHarness.UP);
+		}
+		for (int i = 0; i <= last / 6; i++) {
+			GameHarness.press(GameHarness.DOWN);
+		}
+		for (int i = 0; i < last % 6; i++) {
+			GameHarness.press(GameHarness.RIGHT);
+		}
+		assertEquals(id, view.itemType);
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.press(GameHarness.RIGHT);
+		GameHarness.press(GameHarness.FIRE);
+		int price = 2 * GameState.getItem(id).getValue();
+		assertEquals("物品购买成功, 共花费" + price + "金", new String(view.dialogBox.textChars));
+		assertEquals(money - price, GameState.player.money);
+		assertEquals(before + 2, count(id));
+	}
+
+	@Test
+	public void eachGoldListChargesForAndGivesTheCountBought() {
+		GameView view = openShop();
+		GameState.player.money = 10000;
+		buyTwoOfTheLast(view);
+		closeShop(view);
+		openMenuRow(0);                        // the SMS menu's first row: the gold shop
+		assertTrue(view.itemGridMode);
+		assertEquals(152, view.shopItemIds[view.shopItemIds.length - 1]);
+		buyTwoOfTheLast(view);
+		closeShop(view);
+	}
+
+	/** Opens the SMS shop's menu (right soft key) and chooses the given row. */
+	private static SmsShopScreen openMenuRow(int row) {
+		play();
+		SmsShopScreen shop = GameState.mapLoader;
 		GameHarness.press(GameHarness.RIGHT_SOFT);
 		assertTrue(shop.menuOpen);
 		while (shop.selectedIndex != row) {
 			GameHarness.press(GameHarness.DOWN);
 		}
 		GameHarness.press(GameHarness.FIRE);
+		return shop;
+	}
+
+	/** Opens the SMS shop and sends the offer of the given menu row. */
+	private static SmsShopScreen sendOffer(int row) {
+		final SmsShopScreen shop = openMenuRow(row);
 		assertTrue(shop.costOpen);
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		GameHarness.press(GameHarness.LEFT_SOFT);
