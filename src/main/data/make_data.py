@@ -794,7 +794,7 @@ def entity_map():
     for d in range(4):
         groups.append([(2, 0), (2, 0)])                       # walk
     for d in range(4):
-        groups.append([(2, 0), (2, 1 + d), (2, 1 + d), (2, 0)])  # strike
+        groups.append([(2, 0), (1, 1 + d), (3, 0), (2, 0)])    # strike: its hit box one frame long, one hit a strike
     for d in range(4):
         groups.append([(3, 0), (3, 0)])                       # hurt, fall
     for d in range(4):
