@@ -9,10 +9,9 @@ import org.junit.Test;
 public class MenuTest {
 
 	private static final int STATS = 0, ITEMS = 1, UPGRADE = 2, SKILLS = 3, MINIMAP = 5, ACHIEVEMENTS = 6, SYSTEM = 7;
-	private static final short BOX = 165;
 
 	/** A hero in play (a new game when at the title), the menu closed. */
-	private static Hero play() {
+	static Hero play() {
 		if (GameHarness.top() instanceof TitleCanvas || GameHarness.top() == null) {
 			GameHarness.startAtTitle();
 			GameHarness.press(GameHarness.FIRE);
@@ -29,7 +28,7 @@ public class MenuTest {
 	}
 
 	/** Waits for play with no message running (keys wait in a queue meanwhile) and no dialog opening. */
-	private static void settle() {
+	static void settle() {
 		GameHarness.waitFor("play", new GameHarness.Condition() {
 			public boolean holds() {
 				return GameHarness.top() == GameState.screen && GameState.screen.gameState == 2
@@ -56,7 +55,7 @@ public class MenuTest {
 		}
 	}
 
-	private static String dialogText() {
+	static String dialogText() {
 		settle();
 		Dialog box = GameState.screen.dialogBox;
 		return box.isActive() ? new String(box.textChars) : "";
@@ -105,7 +104,7 @@ public class MenuTest {
 	}
 
 	/** Uses the given item from the items tab's list (its popup's first row). */
-	private static void useItem(short id) {
+	static void useItem(short id) {
 		GameView view = openTab(ITEMS);
 		press(GameHarness.DOWN, 4);
 		for (int i = 0; i < 9 && view.selectedItem.getId() != id; i++) {
@@ -113,63 +112,6 @@ public class MenuTest {
 		}
 		assertEquals(id, view.selectedItem.getId());
 		press(GameHarness.FIRE, 2);
-	}
-
-	/** Opens a box as the first one ("open" to its question), then leaves the menu: its script gives in play. */
-	private static void openFirstBox() {
-		GameState.setVariable("开宝箱", 0);
-		useItem(BOX);
-		assertEquals("打开取消", dialogText());
-		GameHarness.press(GameHarness.FIRE);
-		play();
-		GameHarness.waitFor("the box's script and the first box's achievement", new GameHarness.Condition() {
-			public boolean holds() {
-				if (GameState.screen.dialogBox.isActive() && !GameState.screen.dialogBox.revealing) {
-					GameHarness.press(GameHarness.FIRE);
-				}
-				return GameState.dropTableA == null && ProgressData.getInstance().completed[11];
-			}
-		});
-		assertEquals(1, GameState.getVariable("开宝箱"));
-		settle();
-	}
-
-	@Test
-	public void aBoxFromTheWolfOpensForItsReward() {
-		final Hero hero = play();
-		GameState.setVariable("技能教学", 1);   // the level-up's skill tutorial has its own test
-		int boxes = hero.getItemCount(BOX);
-		while (SceneManager.getInstance().findObject(NewGameTest.WOLF) != null) {
-			NewGameTest.strikeTheWolf();
-		}
-		GameHarness.waitFor("the level's achievement", new GameHarness.Condition() {
-			public boolean holds() {
-				return ProgressData.getInstance().completed[0];
-			}
-		});
-		play();
-		assertEquals(boxes + 1, hero.getItemCount(BOX));
-		openFirstBox();
-		assertEquals(boxes, hero.getItemCount(BOX));
-		assertEquals(1, hero.getItemCount((short) 10));
-		assertEquals(1, hero.getItemCount((short) 1));
-	}
-
-	@Test
-	public void theReturnCharmTakesTheHeroBackToTheVillageAndIsKept() {
-		Hero hero = play();
-		GameState.inventory.giveItem((short) 152, 1);
-		NewGameTest.walkThroughTheEastExit();
-		GameHarness.waitFor("the second map", NewGameTest.onMap(2));
-		int charms = hero.getItemCount((short) 152);
-		useItem((short) 152);
-		assertEquals(1, GameState.inventory.id);
-		assertEquals(56, hero.baseX);
-		assertEquals(40, hero.baseY);
-		assertEquals(charms, hero.getItemCount((short) 152));
-		play();
-		GameHarness.press(GameHarness.DOWN);
-		assertTrue("the hero walks in the village", hero.baseY > 40);
 	}
 
 	@Test

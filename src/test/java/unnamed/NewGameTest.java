@@ -14,6 +14,8 @@ public class NewGameTest {
 
 	static final String WOLF = "\u91ce\u72fc";
 
+	static final short BOX = 165;
+
 	static GameHarness.Condition onMap(final int id) {
 		return new GameHarness.Condition() {
 			public boolean holds() {
@@ -225,5 +227,41 @@ public class NewGameTest {
 		// placed on the entry tile (2, 10); a key still held at the change may move him a tile on
 		assertEquals(10, GameState.player.baseY / 16);
 		assertTrue(hero(), GameState.player.baseX / 16 == 2 || GameState.player.baseX / 16 == 3);
+	}
+
+	@Test
+	public void f_theWolfsBoxOpensForItsArmourAndSword() {
+		final Hero hero = GameState.player;
+		assertEquals(1, hero.getItemCount(BOX));
+		MenuTest.useItem(BOX);
+		assertEquals("打开取消", MenuTest.dialogText());
+		GameHarness.press(GameHarness.FIRE);             // open: the box's script goes on in play
+		MenuTest.play();
+		GameHarness.waitFor("the box's script", new GameHarness.Condition() {
+			public boolean holds() {
+				if (GameState.screen.dialogBox.isActive() && !GameState.screen.dialogBox.revealing) {
+					GameHarness.press(GameHarness.FIRE);
+				}
+				return GameState.dropTableA == null && hero.getItemCount((short) 10) == 1;
+			}
+		});
+		assertEquals(0, hero.getItemCount(BOX));
+		assertEquals(1, hero.getItemCount((short) 1));
+		assertEquals(1, GameState.getVariable("开宝箱"));
+	}
+
+	@Test
+	public void g_theReturnCharmTakesTheHeroBackToTheVillageAndIsKept() {
+		Hero hero = MenuTest.play();
+		assertEquals(2, GameState.inventory.id);
+		GameState.inventory.giveItem((short) 152, 1);
+		MenuTest.useItem((short) 152);
+		GameHarness.waitFor("the village", onMap(1));
+		assertEquals(56, hero.baseX);
+		assertEquals(40, hero.baseY);
+		assertEquals(1, hero.getItemCount((short) 152));
+		MenuTest.play();
+		GameHarness.press(GameHarness.DOWN);
+		assertTrue("the hero walks in the village", hero.baseY > 40);
 	}
 }

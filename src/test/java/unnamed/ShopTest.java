@@ -106,27 +106,18 @@ public class ShopTest {
 	}
 
 	@Test
-	public void sellingGivesHalfThePriceAndRemovesTheItem() {
-		GameView view = openSellList();
-		int money = GameState.player.money;
-		int before = count(view.sellItem.getId());
-		Item sold = sellSelected(view);
-		assertEquals(money + (sold.template.getValue() >> 1), GameState.player.money);
-		assertEquals(before - 1, count(sold.getId()));
-		closeShop(view);
-	}
-
-	@Test
-	public void aSecondSaleSellsFromTheSameList() {
+	public void twoSalesInARowSellEquipmentForHalfItsPrice() {
 		play();
 		GameState.player.addItems((short) 1, 1);
 		GameState.player.addItems((short) 10, 1);
 		int potions = count((short) 17);
 		GameView view = openSellList();
 		for (int i = 0; i < 2; i++) {
+			int money = GameState.player.money;
 			Item sold = sellSelected(view);
 			assertTrue(sold.isEquipment());
 			assertEquals(0, count(sold.getId()));
+			assertEquals(money + (sold.template.getValue() >> 1), GameState.player.money);
 			while (view.dialogBox.isActive()) {
 				GameHarness.press(GameHarness.FIRE);   // the sale's message
 			}
