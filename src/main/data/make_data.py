@@ -557,7 +557,7 @@ def make_npcdata():
            2, 1,     # defense, per level
            5, 1,     # attack power, per level
            99, 0]    # level from which life grows more, extra life per level
-    wolf = [200, 0, 12, 0, 2, 0, 160, 0, 99, 0]   # row 1: the wolf, one kill is a level's exp; it outlives two strikes
+    wolf = [200, 0, 12, 0, 2, 0, 160, 0, 99, 0]   # row 1: the wolf, one kill is a level's exp; alive under the 法宝's 40% mark
     rows = [row, wolf]
     write("npcdata.dat", scr_t(s16(len(rows)) + s16(len(row)) + b"".join(s32(v) for r in rows for v in r)))
 
