@@ -65,6 +65,7 @@ public class FinisherAndUltimateTest {
 			}
 		});
 		NewGameTest.closeDialogs();
+		MenuTest.settle();                              // the kill's achievement messages hold play meanwhile
 		int x = hero.baseX;
 		GameHarness.press(GameHarness.LEFT);
 		assertTrue("the hero walks again", hero.baseX != x);
