@@ -230,6 +230,7 @@ public class MenuTest {
 		GameHarness.press(GameHarness.RIGHT_SOFT);
 		press(GameHarness.DOWN, 2);
 		GameHarness.press(GameHarness.FIRE);
+		assertEquals("是否返回主菜单？未保存的进度将会丢失。", dialogText());   // drawn: it takes keys now
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.waitFor("the title", new GameHarness.Condition() {
 			public boolean holds() {
