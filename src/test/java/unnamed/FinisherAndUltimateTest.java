@@ -97,15 +97,7 @@ public class FinisherAndUltimateTest {
 		GameHarness.press(KEY_9);
 		assertEquals("神力不足，是否购买神水补充神力？", question());
 		GameHarness.press(GameHarness.FIRE);          // yes: the SMS offer
-		SmsShopScreen shop = GameState.mapLoader;
-		assertTrue(shop.costOpen);
-		GameHarness.press(GameHarness.LEFT_SOFT);
-		GameHarness.press(GameHarness.LEFT_SOFT);
-		GameHarness.waitFor("the answer", new GameHarness.Condition() {
-			public boolean holds() {
-				return !GameState.mapLoader.costInProgress;
-			}
-		});
+		ShopTest.sendTheCost();
 		assertEquals("unpaid", 0, hero.power);
 		assertFalse(view.autoPlaying);
 	}

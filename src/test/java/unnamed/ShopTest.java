@@ -182,7 +182,13 @@ public class ShopTest {
 
 	/** Opens the SMS shop and sends the offer of the given menu row. */
 	private static SmsShopScreen sendOffer(int row) {
-		final SmsShopScreen shop = openMenuRow(row);
+		openMenuRow(row);
+		return sendTheCost();
+	}
+
+	/** On the open SMS cost screen: send (left soft key twice) and wait for the answer. */
+	static SmsShopScreen sendTheCost() {
+		final SmsShopScreen shop = GameState.mapLoader;
 		assertTrue(shop.costOpen);
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		GameHarness.press(GameHarness.LEFT_SOFT);
