@@ -73,7 +73,7 @@ public final class ActionScript {
 				short a = in.readShort();
 				byte b = in.readByte();
 				dos.writeShort(a);
-				dos.writeShort(b);
+				dos.writeByte(b);
 				continue;
 			case 14:
 				a = in.readShort();

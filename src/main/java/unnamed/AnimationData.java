@@ -110,6 +110,9 @@ public final class AnimationData extends Animation {
 
     @Override
     public final int lookup(int direction, int action) {
+        if (this.offsets == null) {
+            return 0;
+        }
         // offsets[direction] 是该行的起始偏移，+action 取具体帧值
         int idx = this.offsets[direction] + action;
         if (idx >= this.data.length) {

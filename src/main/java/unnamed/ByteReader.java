@@ -38,7 +38,7 @@ public final class ByteReader {
 	}
 	
 	public final String readUtf() {
-		short utfLen = this.readShort();
+		int utfLen = this.readShort() & 0xFFFF;
 		byte b = 0;
 		StringBuffer sb = new StringBuffer();
 		int i = this.position;
@@ -52,6 +52,8 @@ public final class ByteReader {
 			} else if ((b & 192) == 192) {
 				sb.append((char) ((b & 0x1F) << 6 | (this.data[i + 1] & 0x3F)));
 				i += 2;
+			} else {
+				++i;
 			}
 		}
 		

@@ -108,12 +108,14 @@ public final class EntityList {
             head = obtainNode();
             head.point = spr;
             head.index = spr.baseY;
+            spr.parent = null;
             return;
         }
         if (head.index > spr.baseY) {
             DrawNode node = obtainNode();
             node.index = spr.baseY;
             node.point = spr;
+            spr.parent = null;
             node.next = head;
             head = node;
             return;
@@ -125,6 +127,7 @@ public final class EntityList {
                 DrawNode node = obtainNode();
                 node.index = spr.baseY;
                 node.point = spr;
+                spr.parent = null;
                 node.next = current;
                 prev.next = node;
                 return;
@@ -153,12 +156,14 @@ public final class EntityList {
             }
             if (tmp == null) {
                 prevSpr.parent = spr;
+                spr.parent = null;
                 return;
             }
         }
         DrawNode node = obtainNode();
         node.index = spr.baseY;
         node.point = spr;
+        spr.parent = null;
         prev.next = node;
     }
 

@@ -44,7 +44,7 @@ public final class GameState {
 	public static Hashtable dropTables = new Hashtable();
 
 	public static int randomRange(int min, int max) {
-		random = new Random(System.currentTimeMillis());
+		if (random == null) random = new Random(System.currentTimeMillis());
 		return min + Math.abs(random.nextInt()) % (max - min + 1);
 	}
 

@@ -99,7 +99,7 @@ public final class GameUtil {
 			
 			cy += 14;
 			
-			if (c == '&') {
+			if (lineEnd < len && chars[lineEnd] == '&') {
 				++lineEnd;
 			}
 		}

@@ -362,7 +362,7 @@ public final class Hero extends Mover {
     }
 
     public final void addExp(final int n) {
-        this.exp += this.exp * this.expBonus / 100;
+        this.exp += n * this.expBonus / 100;
         this.exp += n;
         GameState.mapLoader.lastAction = 0;
         while (this.exp >= this.expToNext) {
@@ -628,7 +628,7 @@ public final class Hero extends Mover {
         this.attack = this.attackBonus + this.baseAttack;
         this.attack += this.attack * this.attackPctBonus / 100;
         this.defense = this.defenseBonus + this.baseDefense;
-        this.defense += this.attackBonus * this.equipDefensePct / 100;
+        this.defense += this.defenseBonus * this.equipDefensePct / 100;
         this.defense += this.defense * this.defensePct / 100;
         this.attack += this.attack * this.attackPct / 100;
         this.critRate = this.critBonus + this.baseCrit + this.extraCrit;

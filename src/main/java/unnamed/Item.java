@@ -433,6 +433,7 @@ public final class Item
 		if(this.extraData != null)
 		{
 			ds.writeBoolean(true);
+			ds.writeShort(this.extraCount);
 			ds.writeShort(this.extraData.length);
 			ds.write(this.extraData);
 		}
@@ -459,6 +460,7 @@ public final class Item
 		boolean hasExtra;
 		if(hasExtra = ds.readBoolean())
 		{
+			this.extraCount = ds.readShort();
 			this.extraData = new byte[(int) ds.readShort()];
 			ds.readFully(this.extraData);
 		}
@@ -876,7 +878,8 @@ public final class Item
 
 	private static void clearMainState()
 	{
-		GameState.player.aura.end(GameState.player);
+		if (GameState.player.aura != null)
+			GameState.player.aura.end(GameState.player);
 		GameState.player.aura = null;
 	}
 

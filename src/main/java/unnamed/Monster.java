@@ -503,7 +503,7 @@ public final class Monster extends Mover {
                 return;
             }
             if (this.moveState != 4 && this.moveState != 3) {
-                if (this.species.getAction(4).isEmpty()) {
+                if (this.species.getAction(4) == null || this.species.getAction(4).isEmpty()) {
                     return;
                 }
                 this.moveState = 4;

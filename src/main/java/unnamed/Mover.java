@@ -131,8 +131,8 @@ public abstract class Mover extends Sprite {
 
       if (this.direction != 2 && this.direction != 3) {
          if (dy < this.speed) {
-            notifyStep(this, this.x, this.y, asItem, asPlayer);
             this.y = this.pathY[this.pathIndex];
+            notifyStep(this, this.x, this.y, asItem, asPlayer);
             this.direction = this.baseX > this.pathX[this.pathIndex] ? 2 : 3;
             this.stepTo();
             return;

@@ -493,6 +493,7 @@ public final class ProgressData {
     public final void reset() {
         completed = new boolean[64];
         achieveTimes = new long[64];
+        score = 0;
         bestRound = 0;
         bestScore = 0;
         money = 0;

@@ -17,7 +17,7 @@ public final class RichText {
         int segCount = 0;
         int segStart = 0;
         int segLen = 0;
-        int[] buf = new int[10];
+        int[] buf = new int[text.length * 2 + 2];
         int len = text.length;
         for (int i = 0; i < len; i++) {
             char ch = text[i];

@@ -1717,8 +1717,10 @@ public final class ScriptRunner {
         short taskId = reader.readShort();
         MissionManager mm = MissionManager.getInstance();
         Task note = mm.getTask(taskId);
-        if (note.pending)
+        if (note.pending) {
+            resume();
             return;
+        }
         note.pending = true;
         note.update();
         StringBuffer text = new StringBuffer();

@@ -48,6 +48,7 @@ public final class Skill {
         s.cooldown = cooldown;
         s.percent = percent;
         s.value = value;
+        s.param = param;
         s.startTick = MainCanvas.frameCounter;
         return s;
     }
@@ -218,7 +219,7 @@ public final class Skill {
                 percent = in.readByte();
                 return;
             case 4:
-                cooldown = in.readShort() & 0xFFFF;
+                cooldown = (in.readShort() & 0xFFFF) / 100;
                 value = in.readShort();
                 percent = in.readByte();
                 return;

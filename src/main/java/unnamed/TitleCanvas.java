@@ -732,7 +732,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
         int dotW = dotImage.getWidth();
         int dotH = dotImage.getHeight() >> 1;
         int centerX = 120 - (carouselImages[carouselIndex].getWidth() >> 1);
-        int spacing = (carouselImages[carouselIndex].getWidth() - dotW) / (carouselImages.length - 1);
+        int spacing = carouselImages.length > 1 ? (carouselImages[carouselIndex].getWidth() - dotW) / (carouselImages.length - 1) : 0;
         int stripFrameW = dotStrip.getWidth() / carouselImages.length;
         int stripFrameH = dotStrip.getHeight();
 

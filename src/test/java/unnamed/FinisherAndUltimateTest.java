@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -100,5 +106,50 @@ public class FinisherAndUltimateTest {
 		ShopTest.sendTheCost();
 		assertEquals("unpaid", 0, hero.power);
 		assertFalse(view.autoPlaying);
+	}
+
+	@Test
+	public void c_aSkillsBonusPastAByteArgumentIsGivenAndTakenBack() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(0);
+		out.writeUTF("test");
+		out.writeUTF("");
+		out.writeShort(0);
+		out.writeByte(0);                                 // kind 0
+		out.writeByte(2);                                 // two instructions:
+		out.writeByte(1);                                 // 1, a short and a byte
+		out.writeShort(3);
+		out.writeByte(1);
+		out.writeByte(6);                                 // 6, attack +25
+		out.writeShort(25);
+		out.writeInt(0);
+		out.writeByte(-1);                                // no animation
+		out.write(new byte[7]);                           // no second one, no skill
+		ActionScript script = new ActionScript();
+		script.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		Hero hero = GameState.player;
+		int bonus = hero.attackBonus;
+		script.apply();
+		assertEquals(bonus + 25, hero.attackBonus);
+		script.revert();
+		assertEquals(bonus, hero.attackBonus);
+	}
+
+	@Test
+	public void d_aStrikeOnOneWithNoHurtActionHurtsAndLeavesItAsItWas() {
+		Monster head = SceneManager.getInstance().findObject("\u6751\u957f");
+		Animation[] actions = head.species.anims;
+		head.species.anims = new Animation[] { actions[0], actions[1], actions[2], actions[3] };
+		Attack strike = new Attack();
+		strike.attack = 10;
+		int life = head.life, state = head.moveState;
+		try {
+			head.onHit(strike);
+		} finally {
+			head.species.anims = actions;
+		}
+		assertTrue(head.life < life);
+		assertEquals(state, head.moveState);
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -101,6 +102,34 @@ public class MenuTest {
 		press(GameHarness.FIRE, 2);
 		assertEquals(1, hero.equipped[0].getId());
 		assertEquals(attack + 12, hero.attack);
+	}
+
+	@Test
+	public void theProtectionSkillAddsAShareOfTheEquipmentsDefence() {
+		Hero hero = play();
+		int attackBonus = hero.attackBonus, defenseBonus = hero.defenseBonus;
+		hero.attackBonus = 200;
+		hero.defenseBonus = 100;
+		hero.recalculate();
+		int defense = hero.defense;
+		hero.skillLevels[3] = 5;                   // 防护 at its top level: 5% of the equipment's defence
+		hero.recalculate();
+		int learned = hero.defense;
+		hero.skillLevels[3] = 0;
+		hero.attackBonus = attackBonus;
+		hero.defenseBonus = defenseBonus;
+		hero.recalculate();
+		assertEquals(defense + 5, learned);
+	}
+
+	@Test
+	public void anItemThatClearsBadStatesIsUsedWithNoneOn() {
+		Hero hero = play();
+		ItemEntry entry = new ItemEntry();
+		entry.data = new byte[] { 0, 1, 0, 2, 0, 11 };  // one effect: 11, clear the bad states
+		hero.aura = null;
+		new Item(entry).applyEffects();
+		assertNull(hero.aura);
 	}
 
 	/** Uses the given item from the items tab's list (its popup's first row). */

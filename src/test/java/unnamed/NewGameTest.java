@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -132,6 +137,7 @@ public class NewGameTest {
 	public void a_newGameAsksBeforeOverwritingASaveThenLoadsTheFirstMap() {
 		TitleCanvas title = GameHarness.startAtTitle();
 		GameState.saveData = new byte[] { 1 };
+		ProgressData.getInstance().score = 30;             // achievements' points of an earlier game
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue(title.dialogOpen);
 		GameHarness.pause(500); // the box opens before it takes keys
@@ -139,6 +145,20 @@ public class NewGameTest {
 		GameHarness.waitFor("the first map", onMap(1));
 		assertEquals(56, GameState.player.baseX);
 		assertEquals(40, GameState.player.baseY);
+		assertEquals(0, ProgressData.getInstance().score);
+
+		// the loading screen's tip: a marker breaks the line once
+		final List<Integer> rows = new ArrayList<Integer>();
+		GameUtil.drawWrappedText(new Graphics() {
+			public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+				rows.add(y);
+			}
+
+			public void drawChar(char c, int x, int y, int anchor) {
+				rows.add(y);
+			}
+		}, "提示&村长".toCharArray(), 100, 220);
+		assertEquals("[100, 100, 114, 114]", rows.toString());
 	}
 
 	@Test
@@ -203,6 +223,10 @@ public class NewGameTest {
 		});
 		assertEquals("160 exp: one level", 2, hero.level);
 		assertEquals(10, hero.exp);
+		hero.expBonus = 100;                               // exp doubled: the bonus is on what is gained
+		hero.addExp(20);
+		hero.expBonus = 0;
+		assertEquals(50, hero.exp);
 		assertEquals("the drop", potions + 1, hero.getItem((short) 17).serial);
 		closeDialogs();
 		for (int i = 0; i < 40 && hero.money == 0; i++) {
@@ -263,5 +287,25 @@ public class NewGameTest {
 		MenuTest.play();
 		GameHarness.press(GameHarness.DOWN);
 		assertTrue("the hero walks in the village", hero.baseY > 40);
+	}
+
+	@Test
+	public void h_aWalkAlongAPathTurnsOnItsWaypointsRow() {
+		MenuTest.play();
+		final Monster head = SceneManager.getInstance().findObject("\u6751\u957f");
+		FrameInfo walk = (FrameInfo) head.species.anims[1];
+		walk.setPosition(4);                               // a villager who walks 4 px a frame
+		int x = head.baseX, y = head.baseY;
+		try {
+			head.followPath(new ScriptRunner(), new int[] { x, x + 80 }, new int[] { y + 31, y + 63 });
+			GameHarness.waitFor("the turn east", new GameHarness.Condition() {
+				public boolean holds() {
+					return head.direction == 3 || !head.moving;
+				}
+			});
+			assertEquals(y + 63, head.baseY);
+		} finally {
+			walk.setPosition(0);
+		}
 	}
 }

@@ -60,6 +60,10 @@ public class SaveTest {
 		GameState.setVariable("回复药", 7);
 		MissionManager.getInstance().getTask((short) 2).pending = true;
 		hero.toggleStarterSword(99);               // script opcode 60 lends and wears the 法宝 118
+		Item gem = hero.equipped[2];
+		gem.extraData = new byte[] { 0, 6, 0, 7, 0, 0, 0, 4 };   // an extra effect: defence +4
+		gem.extraCount = 1;
+		String effects = gem.describeEffects();
 		int x = hero.baseX, y = hero.baseY, life = hero.life, level = hero.level, potions = hero.getItemCount((short) 17);
 
 		GameHarness.press(GameHarness.LEFT_SOFT);
@@ -116,6 +120,7 @@ public class SaveTest {
 		assertTrue(MissionManager.getInstance().getTask((short) 2).pending);
 		assertFalse(MissionManager.getInstance().getTask((short) 1).pending);
 		assertEquals(118, back.equipped[2].getId());
+		assertEquals(effects, back.equipped[2].describeEffects());
 
 		// the map's exits came back with it, and the next scene finds the hero by his name
 		NewGameTest.walkThroughTheEastExit();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class TitleTest {
@@ -104,5 +106,20 @@ public class TitleTest {
 		assertEquals(1, title.carouselIndex);
 		GameHarness.press(GameHarness.RIGHT_SOFT);
 		assertFalse(title.carouselMode);
+
+		Image[] images = title.carouselImages;
+		String[] titles = title.carouselTitles, links = title.carouselLinks;
+		title.carouselImages = new Image[] { images[0] };
+		title.carouselTitles = new String[] { titles[0] };
+		title.carouselLinks = new String[] { links[0] };
+		GameHarness.press(GameHarness.RIGHT_SOFT);
+		try {
+			title.paint(Image.createImage(240, 320).getGraphics());
+		} finally {
+			GameHarness.press(GameHarness.RIGHT_SOFT);
+			title.carouselImages = images;
+			title.carouselTitles = titles;
+			title.carouselLinks = links;
+		}
 	}
 }
