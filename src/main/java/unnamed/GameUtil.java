@@ -177,7 +177,7 @@ public final class GameUtil {
 		if (remainder != 0) {
 			data = new byte[size + (8 - remainder)];
 		}
-		is.read(data);
+		new DataInputStream(is).readFully(data);
 		
 		byte[] tmp = transformBlocks(data, decode);
 		byte[] result = new byte[size];
@@ -343,7 +343,8 @@ public final class GameUtil {
 					((n < 100000) ? 5 : 
 						((n < 1000000) ? 6 : 
 							((n < 10000000) ? 7 : 
-								10))))));
+								((n < 100000000) ? 8 : 
+									((n < 1000000000) ? 9 : 10))))))));
 	}
 	
 }

@@ -1727,14 +1727,12 @@ public final class Hero extends Mover {
                     this.mapManager.hasLingering = true;
                     monster.aggroed = true;
                 }
-                return;
             }
             if (id == 121) {
                 if (monster.buff != null && monster.buff.active) {
                     this.mapManager.hasLingering = true;
                     monster.aggroed = true;
                 }
-                return;
             }
             if (id == 118) {
                 if (monster.hpPercent <= 40) {

@@ -438,9 +438,6 @@ public final class Monster extends Mover {
         if (this.removed) {
             return;
         }
-        if (!this.active4) {
-            return;
-        }
         if (this.spawning) {
             return;
         }
@@ -475,7 +472,7 @@ public final class Monster extends Mover {
         }
         int base = (attackValue &= 16777215) - (this.defense >> 1);
         int damage;
-        if ((damage = base + base * GameState.randomRange(-50, 50) / 500) < 0) {
+        if ((damage = base + base * GameState.randomRange(-50, 50) / 500) <= 0) {
             damage = 1;
         }
         if (critical) {
@@ -833,7 +830,7 @@ public final class Monster extends Mover {
             }
             int base = (rawDamage &= 16777215) - (this.defense >> 1);
             int damage;
-            if ((damage = base + base * GameState.randomRange(-50, 50) / 500) < 0) {
+            if ((damage = base + base * GameState.randomRange(-50, 50) / 500) <= 0) {
                 damage = 1;
             }
             if (critical) {
@@ -845,7 +842,7 @@ public final class Monster extends Mover {
             this.life -= damage;
             ProgressData.getInstance().setBestRound(damage);
         }
-        if ((screen.warningShown || (this.active4 && this.groupId != -1 && !GameView.flagAj)) && this.life < 0) {
+        if ((screen.warningShown || (this.active4 && this.groupId != -1 && !GameView.flagAj)) && this.life <= 0) {
             this.life = 1;
         }
         this.updateHpPercent();

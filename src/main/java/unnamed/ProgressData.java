@@ -400,7 +400,7 @@ public final class ProgressData {
                 int v = ((Integer) itemCounts.get(key)).intValue();
                 if (v > 0) {
                     ods.writeUTF(key);
-                    ods.writeShort(v);
+                    ods.writeInt(v);
                 }
             }
         } catch (Exception e) {
@@ -428,7 +428,7 @@ public final class ProgressData {
             short entryCount = ids.readShort();
             for (int i = 0; i < entryCount; i++) {
                 String key = ids.readUTF();
-                short val = ids.readShort();
+                int val = ids.readInt();
                 itemCounts.put(key, new Integer(val));
             }
         } catch (Exception e) {
