@@ -4,6 +4,6 @@ public interface ByteLoadable {
 	
 	void load(ByteReader reader);
 	
-	int size();
+	int evaluate();
 	
 }

@@ -13,7 +13,7 @@ public final class Condition implements ByteLoadable {
    }
 
    // Evaluates the comparison selected by operator; 1 means true, 0 false.
-   public final int size() {
+   public final int evaluate() {
       switch(this.operator) {
          case 0:
             return this.equal();
@@ -51,41 +51,41 @@ public final class Condition implements ByteLoadable {
 
    private int equal() {
       boolean isEqual;
-      return (isEqual = this.left.size() == this.right.size()) ? 1 : 0;
+      return (isEqual = this.left.evaluate() == this.right.evaluate()) ? 1 : 0;
    }
 
    private int notEqual() {
       boolean isNe;
-      return (isNe = this.left.size() != this.right.size()) ? 1 : 0;
+      return (isNe = this.left.evaluate() != this.right.evaluate()) ? 1 : 0;
    }
 
    private int less() {
       boolean isLt;
-      return (isLt = this.left.size() < this.right.size()) ? 1 : 0;
+      return (isLt = this.left.evaluate() < this.right.evaluate()) ? 1 : 0;
    }
 
    private int lessOrEqual() {
       boolean isLe;
-      return (isLe = this.left.size() <= this.right.size()) ? 1 : 0;
+      return (isLe = this.left.evaluate() <= this.right.evaluate()) ? 1 : 0;
    }
 
    private int greater() {
       boolean isGt;
-      return (isGt = this.left.size() > this.right.size()) ? 1 : 0;
+      return (isGt = this.left.evaluate() > this.right.evaluate()) ? 1 : 0;
    }
 
    private int greaterOrEqual() {
       boolean isGe;
-      return (isGe = this.left.size() >= this.right.size()) ? 1 : 0;
+      return (isGe = this.left.evaluate() >= this.right.evaluate()) ? 1 : 0;
    }
 
    private int logicalAnd() {
       boolean isAnd;
-      return (isAnd = this.left.size() > 0 && this.right.size() > 0) ? 1 : 0;
+      return (isAnd = this.left.evaluate() > 0 && this.right.evaluate() > 0) ? 1 : 0;
    }
 
    private int logicalOr() {
       boolean isOr;
-      return (isOr = this.left.size() > 0 || this.right.size() > 0) ? 1 : 0;
+      return (isOr = this.left.evaluate() > 0 || this.right.evaluate() > 0) ? 1 : 0;
    }
 }

@@ -45,7 +45,7 @@ public final class Condition2 implements ByteLoadable {
       }
    }
 
-   public final int size() {
+   public final int evaluate() {
       switch(this.type) {
          case 0:
             return this.intValue;
@@ -58,9 +58,9 @@ public final class Condition2 implements ByteLoadable {
             return MissionManager.getInstance().getTask(this.targetId).pending ? 1 : 0;
          case 4:
             Task task;
-            return (task = MissionManager.getInstance().getTask(this.targetId)).pending && task.active ? 1 : 0;
+            return (task = MissionManager.getInstance().getTask(this.targetId)).pending && task.goalMet ? 1 : 0;
          case 5:
-            return !(task = MissionManager.getInstance().getTask(this.targetId)).pending && task.active ? 1 : 0;
+            return !(task = MissionManager.getInstance().getTask(this.targetId)).pending && task.goalMet ? 1 : 0;
          case 6:
             return GameState.player.getStat(this.statId) >= this.requiredValue ? 1 : 0;
          case 7:

@@ -44,24 +44,24 @@ public final class Container extends Task {
 			children[i].reset();
 	}
 
-	public final int render(Graphics g, int ox, int oy, int dy) {
-		if (active && parent != null)
-			return parent.render(g, ox, oy, dy);
+	public final int render(Graphics g, int ox, int oy, int width) {
+		if (goalMet && parent != null)
+			return parent.render(g, ox, oy, width);
 		int y = oy;
 		for (int i = 0, len = children.length; i < len; i++)
-			y += children[i].render(g, ox, y, dy);
+			y += children[i].render(g, ox, y, width);
 		return y - oy;
 	}
 
 	public final void onTick() {
 		if (update())
 			return;
-		active = true;
+		goalMet = true;
 
 		for (int i = 0, len = children.length; i < len; i++) {
 			children[i].onTick();
-			if (!children[i].active)
-				active = false;
+			if (!children[i].goalMet)
+				goalMet = false;
 		}
 		update();
 	}

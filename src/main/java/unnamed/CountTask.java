@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CountTask extends Task
 {
-	public String[] taskNames;
+	public String[] monsterNames;
 	public int[] targets;
 	private byte[] progress;
 
@@ -17,13 +17,13 @@ public final class CountTask extends Task
 		
 		final short count = stream.readShort();
 		
-		this.taskNames = new String[count];
+		this.monsterNames = new String[count];
 		this.targets = new int[count];
 		this.progress = new byte[count];
 		
 		for (int i = 0; i < count; i++)
 		{
-			this.taskNames[i] = stream.readUTF();
+			this.monsterNames[i] = stream.readUTF();
 			this.targets[i] = stream.readShort();
 		}
 	}
@@ -32,31 +32,31 @@ public final class CountTask extends Task
 	{
 		super.reset();
 		
-		final int count = this.taskNames.length;
+		final int count = this.monsterNames.length;
 		
 		for (int i = 0; i < count; i++)
 		{
-			GameState.setVariable(this.taskNames[i], 0);
+			GameState.setVariable(this.monsterNames[i], 0);
 			this.progress[i] = 0;			
 		}
 	}
 	
 	// Draws one line per target and returns the height used in pixels
-	public final int render(final Graphics g, final int x, final int y, final int reserved)
+	public final int render(final Graphics g, final int x, final int y, final int width)
 	{
-		final int count = taskNames.length;
+		final int count = monsterNames.length;
 		
 		for (int i = 0; i < count; i++)
 		{
 			final StringBuffer sb = new StringBuffer();
-			sb.append("杀死").append(taskNames[i]).append('(');
+			sb.append("杀死").append(monsterNames[i]).append('(');
 			
-			if (this.active)
+			if (this.goalMet)
 			{
 				sb.append("完成)");
 				BitmapFont.getInstance().drawTextAt(g, sb.toString().toCharArray(), x, y + 3 + i * 14);
 			}
-			else if (taskNames[i].equals("妖族护法"))
+			else if (monsterNames[i].equals("妖族护法"))
 			{
 				sb.append("未完成)");
 				BitmapFont.getInstance().drawTextAt(g, sb.toString().toCharArray(), x, y + 3 + i * 14);
@@ -78,43 +78,43 @@ public final class CountTask extends Task
 			return;
 		}
 		
-		this.active = true;
+		this.goalMet = true;
 		
-		final int count = this.taskNames.length;
+		final int count = this.monsterNames.length;
 		
 		for (int i = 0; i < count; i++)
 		{
-			final int count2 = GameState.getVariable(this.taskNames[i]);
+			final int killed = GameState.getVariable(this.monsterNames[i]);
 			
-			if (count2 == 0)
+			if (killed == 0)
 			{
-				this.active = false;
+				this.goalMet = false;
 			}
-			else if (count2 < this.targets[i] && count2 == this.progress[i])
+			else if (killed < this.targets[i] && killed == this.progress[i])
 			{
-				this.active = false;
+				this.goalMet = false;
 			}
-			else if (count2 <= this.targets[i] && count2 != this.progress[i])
+			else if (killed <= this.targets[i] && killed != this.progress[i])
 			{
-				progress[i] = (byte) count2;
+				progress[i] = (byte) killed;
 				
-				if (taskNames[i].equals("妖族护法"))
+				if (monsterNames[i].equals("妖族护法"))
 				{
-					GameState.screen.enqueueMessage((this.taskNames[i] + "完成").toCharArray());
+					GameState.screen.enqueueMessage((this.monsterNames[i] + "完成").toCharArray());
 				}
 				else
 				{
-					GameState.screen.enqueueMessage((this.taskNames[i] + count2 + "/" + this.targets[i]).toCharArray());
+					GameState.screen.enqueueMessage((this.monsterNames[i] + killed + "/" + this.targets[i]).toCharArray());
 					
-					if (count2 < this.targets[i])
+					if (killed < this.targets[i])
 					{
-						this.active = false;
+						this.goalMet = false;
 					}
 				}
 			}
 		}
 		
-		if (this.active && this.parent == null)
+		if (this.goalMet && this.parent == null)
 		{
 			this.start();
 		}

@@ -38,17 +38,17 @@ public final class EventTask extends Task {
 			return;
 		}
 		if (GameState.getVariable(this.eventName) >= this.count) {
-			this.active = true;
+			this.goalMet = true;
 			this.update();
 			return;
 		}
-		this.active = false;
+		this.goalMet = false;
 	}
 
 	@Override
-	public final int render(Graphics g, int x, int y, int flags) {
+	public final int render(Graphics g, int x, int y, int width) {
 		StringBuffer sb = new StringBuffer(this.label).append('(');
-		if (this.active) {
+		if (this.goalMet) {
 			sb.append("\u5b8c\u6210)");
 		} else {
 			int done = GameState.getVariable(this.eventName);

@@ -963,7 +963,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 canvasReady = false;
                 canvasImage = null;
                 bottomSlotIds = null;
-                currentPanel.clearTimer();
+                currentPanel.closeImage();
                 currentPanel.run();
             }
         }
@@ -6321,7 +6321,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		graphics.drawRect(14, 59 - 14, 240 - 27, 233 - 69);
 		int nameColor = 15505948;
 		char[] nameText = this.extraChars12;
-		if (this.currentEntry.silent) {
+		if (this.currentEntry.isMainTask) {
 			nameColor = 15031595;
 			nameText = this.extraChars11;
 		}
@@ -6391,7 +6391,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 	}
 
 	public final void loadSkillLists() {
-		this.listItems = MissionManager.getInstance().getActiveTasks();
+		this.listItems = MissionManager.getInstance().getMainTasks();
 		this.abilityMax = 0;
 		this.abilityCount = 0;
 		int count = this.listItems.length;
@@ -6404,7 +6404,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			}
 		}
 
-		this.skillsA = MissionManager.getInstance().getInactiveTasks();
+		this.skillsA = MissionManager.getInstance().getSideTasks();
 		this.abilityLevel = 0;
 		this.abilityCooldown = 0;
 		this.isConfirming = false;
@@ -6950,14 +6950,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         if (this.isAbilityReady) {
             this.currentEntry = this.listItems[this.abilityMax];
-            if (!this.currentEntry.pending && !this.currentEntry.active)
+            if (!this.currentEntry.pending && !this.currentEntry.goalMet)
                 return;
             this.isConfirming = true;
             return;
         }
         if (this.isAbilityActive) {
             this.currentEntry = this.skillsA[this.abilityActive];
-            if (!this.currentEntry.pending && !this.currentEntry.active)
+            if (!this.currentEntry.pending && !this.currentEntry.goalMet)
                 return;
             this.currentEntry = this.skillsA[this.abilityActive];
             this.isConfirming = true;
@@ -9067,7 +9067,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 break;
             case 5:
                 input.clearAll();
-                heroX = MissionManager.getInstance().findActiveIndex();
+                heroX = MissionManager.getInstance().findMainStage();
                 break;
             case 6:
                 categoryIndex = 0;

@@ -28,12 +28,12 @@ public final class MissionManager
 			final Task task = (Task) missions.valueAt(i);
 			dos.writeBoolean(task.finished);
 			dos.writeBoolean(task.pending);
-			dos.writeBoolean(task.active);
+			dos.writeBoolean(task.goalMet);
 			dos.writeBoolean(task.parent != null);
 			
 			if (task.parent != null)
 			{
-				dos.writeBoolean(task.parent.active);
+				dos.writeBoolean(task.parent.goalMet);
 			}
 		}
 	}
@@ -47,18 +47,18 @@ public final class MissionManager
 			final Task task = (Task) missions.valueAt(i);
 			task.finished = dis.readBoolean();
 			task.pending = dis.readBoolean();
-			task.active = dis.readBoolean();
+			task.goalMet = dis.readBoolean();
 			
 			if (dis.readBoolean())
 			{
-				task.parent.active = dis.readBoolean();
+				task.parent.goalMet = dis.readBoolean();
 			}
 		}
 	}
 	
-	public final Task getTask(final short kind)
+	public final Task getTask(final short id)
 	{
-		return (Task) missions.get(kind);
+		return (Task) missions.get(id);
 	}
 	
 	public final void updateAll()
@@ -110,7 +110,7 @@ public final class MissionManager
 				task = createTask((int) kind);
 				task.load(dis);
 				
-				missions.put(task.kind, task);
+				missions.put(task.id, task);
 			}
 		}
 		catch (final Exception ex)
@@ -145,13 +145,13 @@ public final class MissionManager
 		return result;
 	}
 	
-	public final int findActiveIndex() {
+	public final int findMainStage() {
 		int i;
 		 for (i = 0; i < this.missions.size; i++)
 		 {
 			 final Task task = (Task) this.missions.valueAt(i);
 			 
-			 if ((task.silent) && (task.pending))
+			 if ((task.isMainTask) && (task.pending))
 			 {
 				 return task.getStage();
 			 }
@@ -159,7 +159,7 @@ public final class MissionManager
 		 return -1;
 	 }
 	
-	 public final Task[] getActiveTasks()
+	 public final Task[] getMainTasks()
 	 {
 		 int n = 0;
 		 int i;
@@ -168,7 +168,7 @@ public final class MissionManager
 		 for (i = 0; i < this.missions.size; i++)
 		 {
 			 final Task task = (Task) this.missions.valueAt(i);
-			 if (task.silent) n++;
+			 if (task.isMainTask) n++;
 		 }
 
 		 final Task[] result = new Task[n];
@@ -178,21 +178,21 @@ public final class MissionManager
 		 for (i = 0; i < this.missions.size; i++)
 		 {
 			 final Task task = (Task) this.missions.valueAt(i);
-			 if (task.silent) result[idx++] = task;
+			 if (task.isMainTask) result[idx++] = task;
 		 }
 
 		 return result;
 	 }
 	 
 	 // Returns pending tasks first, then active ones, then the rest
-	 public final Task[] getInactiveTasks()
+	 public final Task[] getSideTasks()
 	 {
 		 Task[] result = null;
 		 
 		 int total = 0;
-		 int inactiveTasks = 0;
-		 int pendingTasks  = 0;
-		 int inactiveTasks2 = 0;
+		 int doneCount = 0;
+		 int inProgressCount  = 0;
+		 int restCount = 0;
 		 
 		 int i;
 		 
@@ -200,35 +200,35 @@ public final class MissionManager
 		 {
 			 final Task task = (Task) this.missions.valueAt(i);
 			 
-			 if (task.silent) continue;
+			 if (task.isMainTask) continue;
 			 
 			 total++;
 			 
-			 if ((!task.pending) && (task.active))
+			 if ((!task.pending) && (task.goalMet))
 			 {
-				 inactiveTasks++;
+				 doneCount++;
 			 }
 			 
 			 if (task.pending)
 			 {
-				 pendingTasks++;
+				 inProgressCount++;
 			 }
 			 
-			 if ((!task.pending) && (!task.active))
+			 if ((!task.pending) && (!task.goalMet))
 			 {
-				 inactiveTasks2++;
+				 restCount++;
 			 }
 		 }
 		 
 		 if (total == 0) return null;
 		 
-		 final Task[] activeTasks   = new Task[inactiveTasks];
-		 final Task[] inactiveTasks2x = new Task[pendingTasks];
-		 final Task[] pendingTasksx   = new Task[inactiveTasks2];
+		 final Task[] doneTasks   = new Task[doneCount];
+		 final Task[] inProgressTasks = new Task[inProgressCount];
+		 final Task[] restTasks   = new Task[restCount];
 				 
-		 inactiveTasks = 0;
-		 pendingTasks = 0;
-		 inactiveTasks2 = 0;
+		 doneCount = 0;
+		 inProgressCount = 0;
+		 restCount = 0;
 		 
 		 int copied = 0;
 		 
@@ -236,32 +236,32 @@ public final class MissionManager
 		 {
 			 final Task task = (Task) this.missions.valueAt(i);
 			 
-			 if (task.silent) continue;
+			 if (task.isMainTask) continue;
 			 
 			 copied++;
-			 if ((!task.pending) && (task.active))
+			 if ((!task.pending) && (task.goalMet))
 			 {
-				 activeTasks[inactiveTasks] = task;
-				 inactiveTasks++;
+				 doneTasks[doneCount] = task;
+				 doneCount++;
 			 }
 			 
 			 if (task.pending)
 			 {
-				 inactiveTasks2x[pendingTasks] = task;
-				 pendingTasks++;
+				 inProgressTasks[inProgressCount] = task;
+				 inProgressCount++;
 			 }
 			 
-			 if ((!task.pending) && (!task.active))
+			 if ((!task.pending) && (!task.goalMet))
 			 {
-				 pendingTasksx[inactiveTasks2] = task;
-				 inactiveTasks2++;
+				 restTasks[restCount] = task;
+				 restCount++;
 			 }
 		 }
 		 
 		 result = new Task[copied];
-		 System.arraycopy(inactiveTasks2x, 0, result, 0, inactiveTasks2x.length);
-		 System.arraycopy(activeTasks, 0, result, inactiveTasks2x.length, activeTasks.length);
-		 System.arraycopy(pendingTasksx, 0, result, inactiveTasks2x.length + activeTasks.length, pendingTasksx.length);
+		 System.arraycopy(inProgressTasks, 0, result, 0, inProgressTasks.length);
+		 System.arraycopy(doneTasks, 0, result, inProgressTasks.length, doneTasks.length);
+		 System.arraycopy(restTasks, 0, result, inProgressTasks.length + doneTasks.length, restTasks.length);
 		 
 		 return result;
 	 }

@@ -18,7 +18,7 @@ public final class ScriptRunner {
     private boolean waitForActors;
     public int counter;
     public int limit;
-    public String label;
+    public String choiceVariable;
     public ScriptRunner subRunner;
     public boolean flag;
     public boolean paused;
@@ -117,22 +117,22 @@ public final class ScriptRunner {
 
     private void unlockIsland() {
         pause();
-        short isLand = reader.readShort();
+        short sheetId = reader.readShort();
         short animId = reader.readShort();
         short x = reader.readShort();
         short y = reader.readShort();
-        short r2 = reader.readShort();
-        short sr4 = reader.readShort();
-        Sprite obj1;
-        obj1 = new Sprite();
-        Effects.getInstance().add(isLand, obj1);
-        obj1.animId = animId;
-        obj1.baseX = x;
-        obj1.baseY = y;
-        obj1.rewind();
+        short startPos = reader.readShort();
+        short targetPos = reader.readShort();
+        Sprite sprite;
+        sprite = new Sprite();
+        Effects.getInstance().add(sheetId, sprite);
+        sprite.animId = animId;
+        sprite.baseX = x;
+        sprite.baseY = y;
+        sprite.rewind();
         GameState.screen.currentPanel = this;
-        ResourceLoader.getInstance().releaseImage(obj1.image);
-        GameState.screen.setTransition(obj1, true, r2, sr4);
+        ResourceLoader.getInstance().releaseImage(sprite.image);
+        GameState.screen.setTransition(sprite, true, startPos, targetPos);
     }
 
     private void resumeLater() {
@@ -140,27 +140,27 @@ public final class ScriptRunner {
     }
 
     private void setTable() {
-        short levelIndex = reader.readShort();
-        short actorIndex = reader.readShort();
+        short x = reader.readShort();
+        short y = reader.readShort();
         byte itemCount = reader.readByte();
         short[] ids;
         ids = new short[itemCount];
         for (int i = 0; i < itemCount; i++)
             ids[i] = reader.readShort();
         GameState.player.effectIds = ids;
-        GameState.player.screenX2 = levelIndex;
-        GameState.player.screenY2 = actorIndex;
+        GameState.player.screenX2 = x;
+        GameState.player.screenY2 = y;
     }
 
-    private static void openShop() {
+    private static void clearTransition() {
         GameState.screen.setTransition(null, false, 0, 0);
     }
 
-    private void showDialog() {
-        boolean hasViewport = reader.readBoolean();
-        byte r0 = reader.readByte();
-        int align = reader.readInt();
-        GameState.screen.setOverlay(hasViewport, r0, align);
+    private void showOverlay() {
+        boolean on = reader.readBoolean();
+        byte intensity = reader.readByte();
+        int color = reader.readInt();
+        GameState.screen.setOverlay(on, intensity, color);
     }
 
     private void showText() {
@@ -168,7 +168,7 @@ public final class ScriptRunner {
         GameState.screen.showText(labelId);
     }
 
-    private void showInput() {
+    private void setRandomVariable() {
         String name = reader.readUtf();
         int min = reader.readShort();
         int max = reader.readShort();
@@ -186,14 +186,14 @@ public final class ScriptRunner {
         GameState.player.update();
     }
 
-    private void resumeLater2() {
+    private void finishAskChoice() {
         resume();
     }
 
     private void showPrompt() {
-        boolean lv0 = reader.readBoolean();
-        String n0 = reader.readUtf();
-        GameState.screen.setHint(lv0, n0);
+        boolean visible = reader.readBoolean();
+        String text = reader.readUtf();
+        GameState.screen.setHint(visible, text);
     }
 
     private void execute() {
@@ -208,16 +208,16 @@ public final class ScriptRunner {
             createMonster();
             break;
         case 4:
-            setActorLevelScript();
+            setActorDirection();
             break;
         case 5:
             setActorPosScript();
             break;
         case 6:
-            handleStatus();
+            setActorVisible();
             break;
         case 7:
-            setMultiLine();
+            followPaths();
             break;
         case 8:
             setDialogText();
@@ -226,7 +226,7 @@ public final class ScriptRunner {
             setScreenPaused();
             break;
         case 10:
-            setBoolFlag();
+            setStatusOpen();
             break;
         case 11:
             setMapInfo();
@@ -262,7 +262,7 @@ public final class ScriptRunner {
             setScriptOnActor();
             break;
         case 23:
-            refreshHud();
+            reportTasks();
             break;
         case 24:
             showImageScript();
@@ -280,7 +280,7 @@ public final class ScriptRunner {
             pc = end;
             break;
         case 30:
-            setItemFlag();
+            changeItem();
             break;
         case 32:
             createChest();
@@ -292,19 +292,19 @@ public final class ScriptRunner {
             learnSkillScript();
             break;
         case 36:
-            setVarFromPair();
+            setScreenShake();
             break;
         case 37:
             playMusic();
             break;
         case 38:
-            setFlagValue();
+            setScreenFlash();
             break;
         case 39:
             refreshStates();
             break;
         case 42:
-            showScreenAt();
+            startDelay();
             break;
         case 43:
             showStatChange();
@@ -322,13 +322,13 @@ public final class ScriptRunner {
             setMoveFlag();
             break;
         case 50:
-            setFlagValueScript();
+            openGoldShop();
             break;
         case 51:
             showSprite();
             break;
         case 52:
-            playSceneDialog();
+            removeSprite();
             break;
         case 53:
             createSprites();
@@ -348,12 +348,12 @@ public final class ScriptRunner {
         case 63:
             break;
         case 64:
-            createSprites2();
+            createEffects();
             break;
         case 66:
             break;
         case 67:
-            setMusicMode();
+            setLinkMode();
             break;
         case 75:
             jump();
@@ -374,7 +374,7 @@ public final class ScriptRunner {
             rollAndShow();
             break;
         case 82:
-            showNameSelect();
+            runFixtureAction();
             break;
         case 83:
             setHintDone();
@@ -383,7 +383,7 @@ public final class ScriptRunner {
             handleChoice();
             break;
         case 85:
-            selectInventoryItem();
+            setCurrentPlace();
             break;
         case 86:
             unlockDungeonScript();
@@ -395,7 +395,7 @@ public final class ScriptRunner {
             setActorState();
             break;
         case 89:
-            applyNpcStates();
+            setNpcLevels();
             break;
         case 90:
             break;
@@ -409,10 +409,10 @@ public final class ScriptRunner {
             setLoadingFlags();
             break;
         case 94:
-            showDialog();
+            showOverlay();
             break;
         case 95:
-            setPausedScript();
+            showDialogText();
             break;
         case 96:
             showPrompt();
@@ -421,10 +421,10 @@ public final class ScriptRunner {
             showTextBufferScript();
             break;
         case 98:
-            checkPendingScript();
+            completeTask();
             break;
         case 99:
-            setupHeroScript();
+            openTaskList();
             break;
         case 100:
             setTable();
@@ -433,20 +433,20 @@ public final class ScriptRunner {
             askChoice();
             break;
         case 102:
-            showInput();
+            setRandomVariable();
             break;
         case 103:
             unlockIsland();
             break;
         case 104:
-            openShop();
+            clearTransition();
             break;
         default:
             break;
         }
     }
 
-    private void setupHeroScript() {
+    private void openTaskList() {
         byte mode = reader.readByte();
         switch (mode) {
         case 0:
@@ -459,14 +459,14 @@ public final class ScriptRunner {
         }
     }
 
-    private void finishSkillStart() {
+    private void finishTaskList() {
         resume();
     }
 
-    private void checkPendingScript() {
-        short n = reader.readShort();
+    private void completeTask() {
+        short taskId = reader.readShort();
         short v = reader.readShort();
-        Task task = MissionManager.getInstance().getTask(n);
+        Task task = MissionManager.getInstance().getTask(taskId);
         switch (v) {
         case 0:
             task.pending = false;
@@ -489,7 +489,7 @@ public final class ScriptRunner {
         GameState.screen.setMode(mode, bg);
     }
 
-    private final void setPausedScript() {
+    private final void showDialogText() {
         String text = reader.readUtf();
         GameView view = GameState.screen;
         view.showDialog(text.toCharArray());
@@ -595,9 +595,9 @@ public final class ScriptRunner {
         GameState.player.toggleStarterSword(actorIndex);
     }
 
-    private void selectInventoryItem() {
-        short actorIndex = reader.readShort();
-        GameState.inventory.selectedId = actorIndex;
+    private void setCurrentPlace() {
+        short placeId = reader.readShort();
+        GameState.inventory.selectedId = placeId;
         GameState.screen.lookupCurrentName();
     }
 
@@ -609,7 +609,7 @@ public final class ScriptRunner {
         GameState.screen.showCanvasImage(image);
     }
 
-    public final void clearTimer() {
+    public final void closeImage() {
         ResourceLoader.getInstance().releaseId((short) counter);
         resume();
     }
@@ -659,12 +659,12 @@ public final class ScriptRunner {
         GameState.screen.hintDone = v;
     }
 
-    private void showNameSelect() {
+    private void runFixtureAction() {
         String label = reader.readUtf();
-        byte idx = reader.readByte();
+        byte action = reader.readByte();
         if (label.equals("curbox"))
             label = GameState.screen.pendingAction.name;
-        GameState.screen.runAction(label, idx);
+        GameState.screen.runAction(label, action);
     }
 
     private void giveItemScript() {
@@ -692,21 +692,21 @@ public final class ScriptRunner {
         GameState.screen.startTransition(n);
     }
 
-    private void resumeLater8() {
+    private void finishRoll() {
         resume();
     }
 
     private void showColoredTextScript() {
         pause();
-        int charid = reader.readInt();
-        int textId = reader.readInt();
-        char[] c = reader.readUtf().toCharArray();
+        int backgroundColor = reader.readInt();
+        int textColor = reader.readInt();
+        char[] text = reader.readUtf().toCharArray();
         GameView view = GameState.screen;
         view.currentPanel = this;
-        view.showTextBuffer(c, charid, textId);
+        view.showTextBuffer(text, backgroundColor, textColor);
     }
 
-    private void resumeLater9() {
+    private void finishColoredText() {
         resume();
     }
 
@@ -721,17 +721,17 @@ public final class ScriptRunner {
         }
     }
 
-    private void resumeLater10() {
+    private void finishMenuOrInput() {
         resume();
     }
 
-    private void showScreenAt() {
+    private void startDelay() {
         pause();
-        short id = reader.readShort();
-        GameState.screen.setScene(this, id);
+        short delay = reader.readShort();
+        GameState.screen.setScene(this, delay);
     }
 
-    private void resumeLater11() {
+    private void finishDelay() {
         resume();
     }
 
@@ -745,9 +745,9 @@ public final class ScriptRunner {
         }
     }
 
-    private void playSceneDialog() {
-        String text = reader.readUtf();
-        GameState.screen.setSpriteSlot((Sprite) null, text, true, false, false);
+    private void removeSprite() {
+        String label = reader.readUtf();
+        GameState.screen.setSpriteSlot((Sprite) null, label, true, false, false);
     }
 
     private void showSprite() {
@@ -762,14 +762,14 @@ public final class ScriptRunner {
             pause();
         }
         boolean autoNext = reader.readBoolean();
-        Sprite obj = new Sprite();
-        Effects.getInstance().add((short) type, obj);
-        obj.animId = (short) actId;
-        obj.baseX = x;
-        obj.baseY = y;
-        obj.rewind();
+        Sprite sprite = new Sprite();
+        Effects.getInstance().add((short) type, sprite);
+        sprite.animId = (short) actId;
+        sprite.baseX = x;
+        sprite.baseY = y;
+        sprite.rewind();
         GameState.screen.currentPanel = this;
-        GameState.screen.setSpriteSlot(obj, label, dialog, flag, autoNext);
+        GameState.screen.setSpriteSlot(sprite, label, dialog, flag, autoNext);
     }
 
     public final void onSpriteDone() {
@@ -796,7 +796,7 @@ public final class ScriptRunner {
         }
     }
 
-    private void setVarFromPair() {
+    private void setScreenShake() {
         boolean b = reader.readBoolean();
         GameState.screen.setPaused(b);
     }
@@ -820,19 +820,19 @@ public final class ScriptRunner {
             onRouteDone();
             return;
         case 8:
-            resumeLater17();
+            finishDialogText();
             return;
         case 18:
-            setPositionScript2();
+            finishMoveTo();
             return;
         case 20:
             onCallback(target);
             return;
         case 23:
-            checkPending();
+            advanceReport();
             return;
         case 24:
-            clearTimer();
+            closeImage();
             return;
         case 25:
             stopAndRefresh();
@@ -844,25 +844,25 @@ public final class ScriptRunner {
             setResultVar(key);
             return;
         case 30:
-            dispatchScript(key);
+            dispatchItem(key);
             return;
         case 33:
-            resumeLater7();
+            finishStart();
             return;
         case 34:
-            resumeLater16();
+            finishLearnSkill();
             return;
         case 42:
-            resumeLater11();
+            finishDelay();
             return;
         case 43:
-            checkGold();
+            finishStatChange();
             return;
         case 45:
-            resumeLater15();
+            finishTextBuffer();
             return;
         case 48:
-            resumeLater14();
+            finishCameraMove();
             return;
         case 50:
             resumeIfKey(key);
@@ -871,7 +871,7 @@ public final class ScriptRunner {
             onSpriteDone();
             return;
         case 53:
-            resumeLater13();
+            finishSprites();
             return;
         case 55:
             finishTitle();
@@ -884,13 +884,13 @@ public final class ScriptRunner {
         case 66:
             return;
         case 78:
-            resumeLater10();
+            finishMenuOrInput();
             return;
         case 79:
-            resumeLater9();
+            finishColoredText();
             return;
         case 81:
-            resumeLater8();
+            finishRoll();
             return;
         case 84:
             finishIdle();
@@ -902,10 +902,10 @@ public final class ScriptRunner {
             hidePanel();
             return;
         case 99:
-            finishSkillStart();
+            finishTaskList();
             break;
         case 101:
-            resumeLater2();
+            finishAskChoice();
             return;
         case 102:
             return;
@@ -925,7 +925,7 @@ public final class ScriptRunner {
         Condition condition = new Condition();
         condition.load(reader);
         short target = reader.readShort();
-        if (condition.size() != 0) {
+        if (condition.evaluate() != 0) {
             return;
         }
         seekTo(target);
@@ -962,23 +962,23 @@ public final class ScriptRunner {
             if (actor == null) {
                 actor = GameState.player;
             }
-            Sprite obj = new Sprite();
-            sprites[i] = obj;
-            effects.add((short) 44, obj);
-            obj.animId = animId;
-            obj.rewind();
-            obj.baseX = actor.baseX;
+            Sprite sprite = new Sprite();
+            sprites[i] = sprite;
+            effects.add((short) 44, sprite);
+            sprite.animId = animId;
+            sprite.rewind();
+            sprite.baseX = actor.baseX;
             actor.addAnchorTo(anchor);
             sprites[i].baseY = actor.baseY - anchor.height();
         }
         GameState.screen.setCutscene(sprites, this);
     }
 
-    private void resumeLater13() {
+    private void finishSprites() {
         resume();
     }
 
-    private void setFlagValueScript() {
+    private void openGoldShop() {
         pause();
         short len = reader.readShort();
         short[] ids = new short[len];
@@ -996,10 +996,10 @@ public final class ScriptRunner {
             }
         }
 
-        short[] newData = new short[count];
-        System.arraycopy(kept, 0, newData, 0, count);
+        short[] itemIds = new short[count];
+        System.arraycopy(kept, 0, itemIds, 0, count);
         GameState.screen.currentPanel = this;
-        GameState.screen.openShop(newData);
+        GameState.screen.openShop(itemIds);
     }
 
     private void resumeIfKey(int k) {
@@ -1034,7 +1034,7 @@ public final class ScriptRunner {
         moveOrPath(x, y, bg);
     }
 
-    private void resumeLater14() {
+    private void finishCameraMove() {
         resume();
     }
 
@@ -1051,19 +1051,19 @@ public final class ScriptRunner {
 
     private void showTextBuffer() {
         pause();
-        String lv = reader.readUtf();
-        boolean v = reader.readBoolean();
+        String text = reader.readUtf();
+        boolean hasSelection = reader.readBoolean();
         GameState.screen.currentPanel = this;
-        if (v) {
-            int color = reader.readByte() & 0xFF;
-            GameState.screen.dialogBox.showWithSelection(lv.toCharArray(),
-                    color);
+        if (hasSelection) {
+            int selection = reader.readByte() & 0xFF;
+            GameState.screen.dialogBox.showWithSelection(text.toCharArray(),
+                    selection);
         } else {
-            GameState.screen.dialogBox.show(lv.toCharArray());
+            GameState.screen.dialogBox.show(text.toCharArray());
         }
     }
 
-    private void resumeLater15() {
+    private void finishTextBuffer() {
         resume();
     }
 
@@ -1091,7 +1091,7 @@ public final class ScriptRunner {
         counter = attribute;
     }
 
-    private void checkGold() {
+    private void finishStatChange() {
         if (GameState.screen.busy) {
             return;
         }
@@ -1104,10 +1104,10 @@ public final class ScriptRunner {
         resume();
     }
 
-    private void setFlagValue() {
+    private void setScreenFlash() {
         boolean on = reader.readBoolean();
-        int value = reader.readInt();
-        GameState.screen.setFlash(on, value);
+        int color = reader.readInt();
+        GameState.screen.setFlash(on, color);
     }
 
     private void playMusic() {
@@ -1155,7 +1155,7 @@ public final class ScriptRunner {
         GameState.screen.dialogBox.show(text.toString().toCharArray());
     }
 
-    private void resumeLater16() {
+    private void finishLearnSkill() {
         if (GameState.screen.busy) {
             return;
         }
@@ -1174,15 +1174,15 @@ public final class ScriptRunner {
         if (bytes == null) {
             return;
         }
-        int n = GameState.getVariable("progess");
-        int n2 = n / 100;
-        if (n2 < 1 || n2 > GameState.sceneCount) {
+        int progress = GameState.getVariable("progess");
+        int sceneNumber = progress / 100;
+        if (sceneNumber < 1 || sceneNumber > GameState.sceneCount) {
             return;
         }
         try {
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
                     bytes));
-            for (int i = 0; i < n2 - 1; i++) {
+            for (int i = 0; i < sceneNumber - 1; i++) {
                 short size = dis.readShort();
                 if (size != 0) {
                     dis.skip(size);
@@ -1250,28 +1250,28 @@ public final class ScriptRunner {
         }
     }
 
-    private void resumeLater7() {
+    private void finishStart() {
         resume();
     }
 
-    private void setItemFlag() {
+    private void changeItem() {
         pause();
         flag = reader.readBoolean();
         short item = reader.readShort();
         byte num = reader.readByte();
-        byte maxNum = reader.readByte();
+        byte grade = reader.readByte();
         if (!flag)
             GameState.player.removeItems(item, num);
         GameState.screen.currentPanel = this;
         if (GameState.getItem(item).type != 7)
             GameState.screen.dialogBox.showItemInfo(flag, GameState
-                    .getItem(item), maxNum, num);
+                    .getItem(item), grade, num);
         else if (GameState.getItem(item).type == 7 && flag) {
             GameState.player.addItems(item, num);
             resume();
         }
         counter = (item << 16) | (num & 0xffff);// 将数量和道具组合
-        limit = maxNum;
+        limit = grade;
         price = 0;
     }
 
@@ -1316,7 +1316,7 @@ public final class ScriptRunner {
         }
     }
 
-    private void applyTier(short item, short tier, int key) {
+    private void equipWeapon(short item, short tier, int key) {
         Hero player = GameState.player;
         GameView gv = GameState.screen;
         Item[] equip = player.equipped;
@@ -1393,7 +1393,7 @@ public final class ScriptRunner {
         }
     }
 
-    private void applyTier2(short item, short tier, int key) {
+    private void equipArmor(short item, short tier, int key) {
         Hero player = GameState.player;
         GameView gv = GameState.screen;
         Item[] equip = player.equipped;
@@ -1466,7 +1466,7 @@ public final class ScriptRunner {
         }
     }
 
-    private void applyItem2(short item, int key) {
+    private void equipTreasure(short item, int key) {
         Hero player = GameState.player;
         GameView gv = GameState.screen;
         Item[] equip = player.equipped;
@@ -1537,7 +1537,7 @@ public final class ScriptRunner {
         }
     }
 
-    private void applyItem3(short item, int key) {
+    private void equipArtifact(short item, int key) {
         Hero player = GameState.player;
         GameView gv = GameState.screen;
         Item[] equip = player.equipped;
@@ -1604,10 +1604,10 @@ public final class ScriptRunner {
         GameView gv = GameState.screen;
         if (gv.hasAllFeiJian()) {
             player.obtainItem((short) 9);
-            int[] colors = { 22, 5 };
-            int[] colorsval = { 16777215, 16711680 };
+            int[] segmentLengths = { 22, 5 };
+            int[] segmentColors = { 16777215, 16711680 };
             gv.dialogBox.showSegments(("\u606d\u559c\u60a8\u6536\u96c6\u5230\u6240\u6709\u7684\u98de\u5251\uff0c\u5e76\u81ea\u52a8\u83b7\u5f97\u4e0a\u53e4\u795e\u5251\uff1a\u7099\u6b87\u6d4a\u6e6e\u5251")
-                    .toCharArray(), colors, colorsval);
+                    .toCharArray(), segmentLengths, segmentColors);
             price = 4;
             return true;
         } else {
@@ -1621,10 +1621,10 @@ public final class ScriptRunner {
         GameView gv = GameState.screen;
         if (gv.hasAllXianjia()) {
             player.obtainItem((short) 16);
-            int[] colors = { 22, 5 };
-            int[] colorsval = { 16777215, 16711680 };
+            int[] segmentLengths = { 22, 5 };
+            int[] segmentColors = { 16777215, 16711680 };
             gv.dialogBox.showSegments(("\u606d\u559c\u60a8\u6536\u96c6\u5230\u6240\u6709\u7684\u4ed9\u7532\uff0c\u5e76\u81ea\u52a8\u83b7\u5f97\u4e0a\u53e4\u795e\u7532\uff1a\u840e\u9761\u7384\u51a5\u7532")
-                    .toCharArray(), colors, colorsval);
+                    .toCharArray(), segmentLengths, segmentColors);
 
             return true;
         } else {
@@ -1632,16 +1632,16 @@ public final class ScriptRunner {
         }
     }
 
-    private void dispatchScript(int key) {
+    private void dispatchItem(int key) {
         if (!flag) {
             resume();
             return;
         }
         short item = (short) ((counter >> 16) & 0xffff);
         int num = counter & 0xffff;
-        int lv = limit;
-        if (lv < 1) {
-            lv = 1;
+        int grade = limit;
+        if (grade < 1) {
+            grade = 1;
         }
         ItemEntry template = GameState.getItem((short) item);
         byte type = template.type;
@@ -1651,17 +1651,17 @@ public final class ScriptRunner {
         }
         switch (type) {
         case 1:
-            applyTier((short) item, (short) lv, key);
+            equipWeapon((short) item, (short) grade, key);
             return;
         case 2:
-            applyTier2((short) item, (short) lv, key);
+            equipArmor((short) item, (short) grade, key);
             return;
         case 3:
-            applyItem2((short) item, key);
+            equipTreasure((short) item, key);
             GameState.screen.restartPanelAnimation();
             return;
         case 4:
-            applyItem3((short) item, key);
+            equipArtifact((short) item, key);
             break;
         default:
             break;
@@ -1671,23 +1671,23 @@ public final class ScriptRunner {
     private void showOptions() {
         pause();
         String title = reader.readUtf();
-        label = reader.readUtf();
-        GameState.setVariable(label, 0);
+        choiceVariable = reader.readUtf();
+        GameState.setVariable(choiceVariable, 0);
         byte len = reader.readByte();
         StringBuffer text = new StringBuffer();
-        int[] arr = new int[len];
+        int[] optionLengths = new int[len];
         for (int i = 0; i < len; i++) {
             String option = reader.readUtf();
             text.append(option);
-            arr[i] = option.length();
+            optionLengths[i] = option.length();
         }
         GameState.screen.currentPanel = this;
         GameState.screen.dialogBox.showList(text.toString().toCharArray(), title
-                .toCharArray(), arr);
+                .toCharArray(), optionLengths);
     }
 
     private void setResultVar(int v) {
-        GameState.setVariable(label, v);
+        GameState.setVariable(choiceVariable, v);
         resume();
     }
 
@@ -1748,14 +1748,14 @@ public final class ScriptRunner {
         }
         Mover actor = null;
         String actorName = null;
-        int startIndex = 0;
-        int roleIndex = 0;
+        int sheetId = 0;
+        int animId = 0;
         SceneManager sm = SceneManager.getInstance();
         Effects effects = Effects.getInstance();
         for (int i = 0; i < limit; i++) {
             actorName = reader.readUtf();
-            startIndex = reader.readShort();
-            roleIndex = reader.readShort();
+            sheetId = reader.readShort();
+            animId = reader.readShort();
             boolean hasFlag1 = reader.readBoolean();
             boolean hasFlag2 = reader.readBoolean();
             actor = sm.findObject(actorName);
@@ -1773,8 +1773,8 @@ public final class ScriptRunner {
             actor.restorePending = false;
             actor.locked = false;
             actor.marked = false;
-            effects.add((short) startIndex, actor);
-            actor.animId = (short) roleIndex;
+            effects.add((short) sheetId, actor);
+            actor.animId = (short) animId;
             actor.enabled = waitForActors;
             actor.rewind();
             actor.listener = this;
@@ -1812,13 +1812,13 @@ public final class ScriptRunner {
         }
     }
 
-    private void refreshHud() {
+    private void reportTasks() {
         GameState.screen.currentPanel = this;
         GameState.screen.resetUnits();
         MissionManager.getInstance().updateAll();
     }
 
-    private void checkPending() {
+    private void advanceReport() {
         Task task = GameState.screen.activeTask;
         if (task.advance()) {
             resume();
@@ -1847,11 +1847,11 @@ public final class ScriptRunner {
         monster.setTrigger(new ScriptRunner(name), slot);
     }
 
-    private final void applyNpcStates() {
+    private final void setNpcLevels() {
         short cnt = reader.readShort();
         for (int i = 0; i < cnt; i++) {
             String label = reader.readUtf();
-            short v = reader.readShort();
+            short level = reader.readShort();
             SceneManager sm = SceneManager.getInstance();
             Monster monster = sm.findObject(label);
             if (monster == null) {
@@ -1859,12 +1859,12 @@ public final class ScriptRunner {
                     int n = sm.objectsByName.size();
                     for (int j = 0; j < n; j++) {
                         Monster other = sm.objects[j];
-                        other.levelIndex = v;
+                        other.levelIndex = level;
                         other.resetStats();
                     }
                 }
             } else {
-                monster.levelIndex = v;
+                monster.levelIndex = level;
                 monster.resetStats();
             }
         }
@@ -1872,21 +1872,21 @@ public final class ScriptRunner {
 
     private final void setActorState() {
         String label = reader.readUtf();
-        short state = reader.readShort();
+        short groupId = reader.readShort();
         reader.readUtf();
         SceneManager sm = SceneManager.getInstance();
         Monster monster = sm.findObject(label);
         if (monster == null) {
             return;
         } else {
-            monster.groupId = state;
+            monster.groupId = groupId;
         }
     }
 
     private final void setNpcAlive() {
         String label = reader.readUtf();
         boolean alive = reader.readBoolean();
-        short n = reader.readShort();
+        short questId = reader.readShort();
         String scriptName = reader.readUtf();
         SceneManager sm = SceneManager.getInstance();
         Monster monster = sm.findObject(label);
@@ -1898,7 +1898,7 @@ public final class ScriptRunner {
             trigger = new ScriptRunner(scriptName);
         }
         monster.active4 = alive;
-        monster.questId = n;
+        monster.questId = questId;
         monster.fallbackTrigger = trigger;
     }
 
@@ -1927,7 +1927,7 @@ public final class ScriptRunner {
         moveOrPath(x, y, reader.readBoolean());
     }
 
-    private void setPositionScript2() {
+    private void finishMoveTo() {
         resume();
     }
 
@@ -1950,9 +1950,9 @@ public final class ScriptRunner {
         GameState.screen.lookupCurrentName();
     }
 
-    private void setBoolFlag() {
-        boolean flag = reader.readBoolean();
-        GameState.screen.statusOpen = flag;
+    private void setStatusOpen() {
+        boolean open = reader.readBoolean();
+        GameState.screen.statusOpen = open;
     }
 
     private void setScreenPaused() {
@@ -1976,16 +1976,16 @@ public final class ScriptRunner {
         view.input.clearAll();
     }
 
-    private void resumeLater17() {
+    private void finishDialogText() {
         resume();
     }
 
-    private void setMultiLine() {
+    private void followPaths() {
         pause();
-        short lineCount = reader.readShort();
+        short pathCount = reader.readShort();
         SceneManager sm = SceneManager.getInstance();
 
-        for (int i = 0; i < lineCount; i++) {
+        for (int i = 0; i < pathCount; i++) {
             String name = reader.readUtf();
             int pointCount = reader.readByte() & 0xFF;
             int[] xPath = new int[pointCount];
@@ -2001,7 +2001,7 @@ public final class ScriptRunner {
                 GameState.player.followPath(this, xPath, yPath);
             }
         }
-        counter = lineCount;
+        counter = pathCount;
         limit = 0;
     }
 
@@ -2012,13 +2012,13 @@ public final class ScriptRunner {
         }
     }
 
-    private void handleStatus() {
+    private void setActorVisible() {
         String label = reader.readUtf();
-        boolean flag = reader.readBoolean();
+        boolean visible = reader.readBoolean();
         SceneManager sm = SceneManager.getInstance();
         Monster monster = sm.findObject(label);
         if (monster != null) {
-            if (!flag) {
+            if (!visible) {
                 monster.remove();
                 monster.hideStorage = false;
                 return;
@@ -2041,7 +2041,7 @@ public final class ScriptRunner {
         }
         MenuItem fixture = sm.findFixture(label);
         if (fixture != null) {
-            if (!flag) {
+            if (!visible) {
                 fixture.hideStorage = false;
                 GameState.monsterSprites.remove(fixture);
                 return;
@@ -2051,7 +2051,7 @@ public final class ScriptRunner {
             return;
         }
         if (label.equals(GameState.player.name)) {
-            if (!flag) {
+            if (!visible) {
                 GameState.monsterSprites.remove(GameState.player);
                 GameState.player.hideStorage = false;
                 return;
@@ -2139,7 +2139,7 @@ public final class ScriptRunner {
         sm.registerObject(monster);
     }
 
-    private void setActorLevelScript() {
+    private void setActorDirection() {
         String label = reader.readUtf();
         int direction = reader.readByte() & 0xff;
         SceneManager sm = SceneManager.getInstance();
@@ -2233,7 +2233,7 @@ public final class ScriptRunner {
         resume();
     }
 
-    private void createSprites2() {
+    private void createEffects() {
         String name = reader.readUtf();
         int effectId = Integer.parseInt(name.substring(4, name.indexOf(".")));
         int count = reader.readByte() & 0xff;
@@ -2305,7 +2305,7 @@ public final class ScriptRunner {
         sm.addFixture(chest);
     }
 
-    private void setMusicMode() {
+    private void setLinkMode() {
         boolean modified = reader.readBoolean();
         SceneManager.getInstance().refreshObjects();
         SceneManager.modified = modified;

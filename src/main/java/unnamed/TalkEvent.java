@@ -37,7 +37,7 @@ public final class TalkEvent extends Task {
                 return;
 
 	   if(GameState.getVariable(this.flagName) > 0) {
-	        this.active = true;
+	        this.goalMet = true;
               this.update();
               if (m != null) {
                  m.setActive(false);
@@ -48,12 +48,12 @@ public final class TalkEvent extends Task {
 	    	  m.setAttacking(false);
 	    	  m.setActive(true);
 	     }
-	      active = false;
+	      goalMet = false;
 		}
    }
 
    @Override
-   public int render(Graphics g, int startX, int startY, int framesPerMinute) {
+   public int render(Graphics g, int startX, int startY, int width) {
       StringBuffer buffer = new StringBuffer();
       if (this.npcName != null && this.npcName.length() != 0) {
          buffer.append("和").append(this.npcName).append("对话");
@@ -61,7 +61,7 @@ public final class TalkEvent extends Task {
          buffer.append("和").append(this.flagName).append("对话");
       }
 
-      if (this.active) {
+      if (this.goalMet) {
          buffer.append("(完成)");
       } else {
          buffer.append("(未完成)");

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 
 public class Task {
 
-    public int extraLines;
+    public int headerLineCount;
 
-    public boolean active;
+    public boolean goalMet;
 
-    public boolean silent;
+    public boolean isMainTask;
 
-    public short kind;
+    public short id;
 
     public char[] title;
 
@@ -39,7 +39,7 @@ public class Task {
 
     public final int getStage() {
         if (parent != null && parent.stage != 0) {
-            if (!active) return stage;
+            if (!goalMet) return stage;
             return parent.stage;
         }
         return stage;
@@ -54,8 +54,8 @@ public class Task {
         stage = in.readShort();
         in.readShort();
         in.readShort();
-        kind = in.readShort();
-        silent = in.readBoolean();
+        id = in.readShort();
+        isMainTask = in.readBoolean();
         title = in.readUTF().toCharArray();
         description = in.readUTF().toCharArray();
         in.readUTF();
@@ -66,23 +66,23 @@ public class Task {
     }
 
     public final boolean isComplete() {
-        if (parent == null) return active;
-        return active && parent.active;
+        if (parent == null) return goalMet;
+        return goalMet && parent.goalMet;
     }
 
     public final boolean advance() {
-        if (lineIndex - extraLines >= 0) {
-            int kind = (rewardEntries[lineIndex - extraLines] >> 24) & 0xFF;
+        if (lineIndex - headerLineCount >= 0) {
+            int kind = (rewardEntries[lineIndex - headerLineCount] >> 24) & 0xFF;
             switch (kind) {
                 case 1:
-                    GameState.player.addExp(rewardEntries[lineIndex - extraLines] & 0xFFFF);
+                    GameState.player.addExp(rewardEntries[lineIndex - headerLineCount] & 0xFFFF);
                     break;
                 case 0:
-                    GameState.player.money += rewardEntries[lineIndex - extraLines] & 0xFFFF;
+                    GameState.player.money += rewardEntries[lineIndex - headerLineCount] & 0xFFFF;
                     break;
                 case 2:
-                    int count = rewardEntries[lineIndex - extraLines] & 0xFF;
-                    short itemId = (short) ((rewardEntries[lineIndex - extraLines] >> 16) & 0xFF);
+                    int count = rewardEntries[lineIndex - headerLineCount] & 0xFF;
+                    short itemId = (short) ((rewardEntries[lineIndex - headerLineCount] >> 16) & 0xFF);
                     ItemEntry entry = GameState.getItem(itemId);
                     if (Item.isSpecialType(itemId)) {
                         // Items of this kind are used right away instead of going to the inventory
@@ -127,32 +127,32 @@ public class Task {
     private void readRewards(DataInputStream in) throws IOException {
         int i = 0;
         int len = rewardEntries.length;
-        for (int i1 = 0; i1 < len; i1++) {
+        for (int index = 0; index < len; index++) {
             int kind = in.readShort();
-            rewardEntries[i1] |= kind << 24;
+            rewardEntries[index] |= kind << 24;
             switch (kind) {
                 case 1:
-                    rewardEntries[i1] |= in.readInt() & 0xFFFF;
+                    rewardEntries[index] |= in.readInt() & 0xFFFF;
                     break;
                 case 0:
-                    rewardEntries[i1] |= in.readInt() & 0xFFFF;
+                    rewardEntries[index] |= in.readInt() & 0xFFFF;
                     break;
                 case 2:
-                    rewardEntries[i1] |= (in.readInt() & 0xFF) << 16 | (in.readInt() & 0xFF);
+                    rewardEntries[index] |= (in.readInt() & 0xFF) << 16 | (in.readInt() & 0xFF);
                     break;
             }
         }
     }
 
-    public int render(Graphics g, int x, int y, int flags) {
+    public int render(Graphics g, int x, int y, int width) {
         return 0;
     }
 
     public void reset() {
         finished = false;
-        active = false;
+        goalMet = false;
         if (parent != null) {
-            parent.active = false;
+            parent.goalMet = false;
         }
     }
 
@@ -160,7 +160,7 @@ public class Task {
     }
 
     public final boolean update() {
-        if (!active) {
+        if (!goalMet) {
             if (parent != null) {
                 parent.onBegin();
             } else {
@@ -170,7 +170,7 @@ public class Task {
         }
         if (parent != null) {
             parent.onTick();
-            if (parent.active) {
+            if (parent.goalMet) {
                 start();
                 return true;
             }
@@ -193,21 +193,21 @@ public class Task {
     public final void start() {
         if (finished) return;
         if (title.length == 0) return;
-        if (!silent) {
+        if (!isMainTask) {
             GameState.addVariable("\u652f\u7ebf\u4efb\u52a1", 1);
         }
         onPrepare();
         int rewardCount = rewardEntries.length;
         String[] extra = getExtraLines();
         if (extra != null) {
-            extraLines = extra.length + 1;
-            lines = new String[rewardCount + extraLines];
+            headerLineCount = extra.length + 1;
+            lines = new String[rewardCount + headerLineCount];
             System.arraycopy(extra, 0, lines, 0, extra.length);
             lines[extra.length] = new StringBuffer("\u4efb\u52a1:").append(title).append(" ")
                     .append(StringTable.getInstance().getChars((short) 21)).toString();
         } else {
-            extraLines = 1;
-            lines = new String[rewardCount + extraLines];
+            headerLineCount = 1;
+            lines = new String[rewardCount + headerLineCount];
             lines[0] = new StringBuffer("\u4efb\u52a1:").append(title).append(" ")
                     .append(StringTable.getInstance().getChars((short) 21)).toString();
         }
@@ -217,15 +217,15 @@ public class Task {
             int kind = (rewardEntries[i] >> 24) & 0xFF;
             switch (kind) {
                 case 1:
-                    lines[i + extraLines] = "\u83b7\u5f97\u7ecf\u9a8c" + (rewardEntries[i] & 0xFFFF);
+                    lines[i + headerLineCount] = "\u83b7\u5f97\u7ecf\u9a8c" + (rewardEntries[i] & 0xFFFF);
                     break;
                 case 0:
-                    lines[i + extraLines] = "\u83b7\u5f97\u91d1\u94b1" + (rewardEntries[i] & 0xFFFF);
+                    lines[i + headerLineCount] = "\u83b7\u5f97\u91d1\u94b1" + (rewardEntries[i] & 0xFFFF);
                     break;
                 case 2:
                     ItemEntry entry = GameState.getItem((short) ((rewardEntries[i] >> 16) & 0xFF));
                     int count = rewardEntries[i] & 0xFF;
-                    lines[i + extraLines] = new StringBuffer("\u83b7\u5f97").append(entry.desc).append(count)
+                    lines[i + headerLineCount] = new StringBuffer("\u83b7\u5f97").append(entry.desc).append(count)
                             .append("\u4e2a").toString();
                     break;
             }

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * 定时任务。
  *
- * <p>支持本地标志（{@link #active}）和全局标志（某变量 &gt; 0 为真）双重判定。</p>
+ * <p>支持本地标志（{@link #goalMet}）和全局标志（某变量 &gt; 0 为真）双重判定。</p>
  */
 public final class TimerTask extends Task {
 
@@ -33,7 +33,7 @@ public final class TimerTask extends Task {
             return;
         }
         if (GameState.getVariable(this.targetName) > 0) {
-            this.active = true;
+            this.goalMet = true;
             this.update();
             return;
         }
@@ -41,6 +41,6 @@ public final class TimerTask extends Task {
         if (target != null) {
             target.setActive(true);
         }
-        this.active = false;
+        this.goalMet = false;
     }
 }
