@@ -38,7 +38,7 @@ public final class Effect {
 	public long lifetime;
 
 	/** Damage in percent of the attack power. */
-	public int scale;
+	public int damagePercent;
 
 	public Image image;
 
@@ -65,7 +65,7 @@ public final class Effect {
 			this.repeatable = (flags & 64) != 0;
 			this.tether = (flags & 128) != 0;
 			this.lifetime = in.readInt();
-			this.scale = in.readShort();
+			this.damagePercent = in.readShort();
 			short imageId = in.readShort();
 			short castId = in.readShort();
 			this.animation = Animation.readBlock(in);

@@ -1993,11 +1993,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 sleepFrame();
                 break;
             case 5:
-                if (player.mountSlot < 0) {
+                if (player.artifactSlot < 0) {
                     break;
                 }
                 autoPlaying = true;
-                if (player.mountSlot == 0) {
+                if (player.artifactSlot == 0) {
                     this.bossSprite = new Sprite();
                     this.bossSprite.animId = 0;
                     this.effects.add((short) 165, this.bossSprite);
@@ -2005,11 +2005,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 }
 
                 GameState.addVariable("\u53d1\u5fc5\u6740\u6280", 1);
-                int bonus = GameState.player.mountAttackPct;
+                int bonus = GameState.player.ultimateAttackPct;
                 Effect effect = this.effectA;
                 Attack sprite = new Attack();
                 sprite.attach(effect);
-                sprite.attack = effect.scale * player.attack / 100;
+                sprite.attack = effect.damagePercent * player.attack / 100;
                 sprite.attack += sprite.attack * bonus / 100;
                 sprite.image = effect.image;
                 sprite.restart();
@@ -2035,7 +2035,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 16:
                 break;
             case 17: {
-                if (player.swordSlot < 0) {
+                if (player.treasureSlot < 0) {
                     break;
                 }
                 int duoren = 0;

@@ -14,17 +14,17 @@ public final class Hero extends Mover {
     public boolean autoMoving;
     public boolean jumpReady;
     public boolean flyReady;
-    public int skillTarget; // packed fly target: tile x in the high 16 bits, tile y in the low 16 bits
+    public int flyTarget; // packed fly target: tile x in the high 16 bits, tile y in the low 16 bits
     public boolean lifePotionUsed;
     public int qiCostCut;
-    public short[] effectIds;
-    public int screenX2;
-    public int screenY2;
+    public short[] rewardIds;
+    public int rewardX;
+    public int rewardY;
     public static String mapName; // file name of the current map (set by the script that opens it), kept in the save
-    public int mountAttackPct;
+    public int ultimateAttackPct;
     public int skillPoints;
     public int walkTicks;
-    public int[] frameDelays;
+    public int[] jumpSpeeds;
     public byte jumpStepsLeft;
     public byte jumpSteps;
     public int jumpOffset;
@@ -39,8 +39,8 @@ public final class Hero extends Mover {
     public int expToNext = 150;
     public int damageReduction;
     public Animation[] animations;
-    public ActionScript[] slotsA;
-    public ActionScript[] slotsB;
+    public ActionScript[] finisherScripts;
+    public ActionScript[] ultimateScripts;
     public int lifeBonus;
     public int qiBonus;
     public int attackBonus;
@@ -48,7 +48,7 @@ public final class Hero extends Mover {
     public int critBonus;
     public int hitBonus;
     public int dodgeBonus;
-    public int extraBonus;
+    public int itemSpeedBonus;
     public int baseLife = 400;
     public int baseQi = 200;
     public int baseAttack = 300;
@@ -66,8 +66,8 @@ public final class Hero extends Mover {
     public int invincibleDuration;
     public SortedShortMap inventory;
     public Item[] equipped = new Item[4];
-    public int swordSlot = -1;
-    public int mountSlot = -1;
+    public int treasureSlot = -1;
+    public int artifactSlot = -1;
     public Sprite overlaySprite;
     public ActionScript activeSkill;
     public int attackPctBonus;
@@ -89,10 +89,10 @@ public final class Hero extends Mover {
     public Item qiPotion;
     public Item spiritPotion;
     public SceneManager mapManager = null;
-    public Effects itemRegistry;
+    public Effects effects;
     public ResourceLoader resourceLoader;
     public Image shadowImage;
-    public boolean mounted;
+    public boolean mirrorActive;
     public Sprite effectSprite;
     public Sprite equipEffect;
     public int power = 0;
@@ -107,7 +107,7 @@ public final class Hero extends Mover {
     public int plunderPct;
     public int moveSpeedBonus;
     // high byte: requirement kind (1 = other skill, 2 = item, 3 = story), low byte: skill index or item id
-    private short[] skillGroups = {0, 256, 259, 257, 0, 0, 631, 630, 633, 0, 264, 263, 262, 0, 654, 665, 676};
+    private short[] skillRequirements = {0, 256, 259, 257, 0, 0, 631, 630, 633, 0, 264, 263, 262, 0, 654, 665, 676};
     public static final String[] skillNames;
     public static final String[] skillDescriptions;
     private int[] skillMasks = {1, 6, 8, 16, 32, 64, 128, 128, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768};
@@ -182,14 +182,14 @@ public final class Hero extends Mover {
     public Hero() {
         this.resourceLoader = ResourceLoader.getInstance();
         this.mapManager = SceneManager.getInstance();
-        this.itemRegistry = Effects.getInstance();
+        this.effects = Effects.getInstance();
         this.inventory = new SortedShortMap(60);
         this.effectSprite = new Sprite();
-        this.itemRegistry.add((short) 65, this.effectSprite);
+        this.effects.add((short) 65, this.effectSprite);
         this.effectSprite.animId = 1;
         this.effectSprite.reset();
         this.equipEffect = new Sprite();
-        this.itemRegistry.add((short) 65, this.equipEffect);
+        this.effects.add((short) 65, this.equipEffect);
         this.equipEffect.animId = 0;
         this.equipEffect.reset();
         this.shadowImage = this.resourceLoader.getImage((short) 252);
@@ -197,7 +197,7 @@ public final class Hero extends Mover {
         this.shadowImage = GameUtil.recolorImage(this.shadowImage, 0);
     }
 
-    private int weaponCount() {
+    private int inventorySize() {
         return this.inventory.size;
     }
 
@@ -210,18 +210,18 @@ public final class Hero extends Mover {
 
     public final void showRewards() {
         final Inventory map = GameState.inventory;
-        for (int length = this.effectIds.length, i = 0; i < length; ++i) {
+        for (int length = this.rewardIds.length, i = 0; i < length; ++i) {
             final ItemEntry item;
-            if ((item = GameState.getItem(this.effectIds[i])) == null) {
-                while (this.effectIds[i] < 0) {
-                    map.addIcon((short) 1400, this.screenX2, this.screenY2, 96, 80);
-                    this.effectIds[i] += 50;
+            if ((item = GameState.getItem(this.rewardIds[i])) == null) {
+                while (this.rewardIds[i] < 0) {
+                    map.addIcon((short) 1400, this.rewardX, this.rewardY, 96, 80);
+                    this.rewardIds[i] += 50;
                 }
             } else {
-                map.addIcon(item.id, this.screenX2, this.screenY2, item.srcX, item.srcY);
+                map.addIcon(item.id, this.rewardX, this.rewardY, item.srcX, item.srcY);
             }
         }
-        this.effectIds = null;
+        this.rewardIds = null;
     }
 
     public final void addPower(final int n) {
@@ -238,25 +238,25 @@ public final class Hero extends Mover {
     }
 
     private void resetEquipBonus() {
-        this.swordSlot = -1;
+        this.treasureSlot = -1;
         this.extraCrit = 0;
         this.extraDodge = 0;
         this.extraValue = 0;
     }
 
     public final void save(final DataOutputStream dataOutputStream) throws Exception {
-        for (int length = this.slotsA.length, i = 0; i < length; ++i) {
-            dataOutputStream.writeBoolean(this.slotsA[i].locked);
+        for (int length = this.finisherScripts.length, i = 0; i < length; ++i) {
+            dataOutputStream.writeBoolean(this.finisherScripts[i].locked);
         }
-        for (int length2 = this.slotsB.length, j = 0; j < length2; ++j) {
-            dataOutputStream.writeBoolean(this.slotsB[j].locked);
+        for (int length2 = this.ultimateScripts.length, j = 0; j < length2; ++j) {
+            dataOutputStream.writeBoolean(this.ultimateScripts[j].locked);
         }
         dataOutputStream.writeUTF(this.mapName);
         dataOutputStream.writeShort(this.baseX);
         dataOutputStream.writeShort(this.baseY);
         dataOutputStream.writeByte(this.direction);
         dataOutputStream.writeShort(this.skillPoints);
-        dataOutputStream.writeShort(this.mountSlot);
+        dataOutputStream.writeShort(this.artifactSlot);
         dataOutputStream.writeShort(this.animations[1].getValue(0));
         dataOutputStream.writeShort(this.moveSpeedBonus);
         dataOutputStream.writeShort(this.attackPct);
@@ -280,7 +280,7 @@ public final class Hero extends Mover {
         dataOutputStream.writeShort(this.critBonus);
         dataOutputStream.writeShort(this.hitBonus);
         dataOutputStream.writeShort(this.dodgeBonus);
-        dataOutputStream.writeShort(this.extraBonus);
+        dataOutputStream.writeShort(this.itemSpeedBonus);
         dataOutputStream.writeShort(this.baseLife);
         dataOutputStream.writeShort(this.baseQi);
         dataOutputStream.writeShort(this.baseAttack);
@@ -300,7 +300,7 @@ public final class Hero extends Mover {
         dataOutputStream.writeShort(Item.fourthCounter);
     }
 
-    public final void toggleStarterSword(final int n) {
+    public final void toggleStarterTreasure(final int n) {
         if (n == 99) {
             this.equipped[2] = new Item(GameState.getItem((short) 118));
             this.equipped[2].applyStatDeltas();
@@ -408,7 +408,7 @@ public final class Hero extends Mover {
 
     public final void resetStats() {
         this.level = 1;
-        this.mountSlot = -1;
+        this.artifactSlot = -1;
         this.maxLifePct = 0;
         this.defensePct = 0;
         this.attackPct = 0;
@@ -440,7 +440,7 @@ public final class Hero extends Mover {
         this.baseCrit = 12;
         this.baseHit = 20;
         this.baseDodge = 12;
-        this.swordSlot = -1;
+        this.treasureSlot = -1;
         this.hitAura = null;
         this.activeSkill = null;
         this.gameOver = false;
@@ -458,18 +458,18 @@ public final class Hero extends Mover {
         this.gameOver = false;
         this.invincible = false;
         this.hitAura = null;
-        for (int length = this.slotsA.length, i = 0; i < length; ++i) {
-            this.slotsA[i].locked = dataInputStream.readBoolean();
+        for (int length = this.finisherScripts.length, i = 0; i < length; ++i) {
+            this.finisherScripts[i].locked = dataInputStream.readBoolean();
         }
-        for (int length2 = this.slotsB.length, j = 0; j < length2; ++j) {
-            this.slotsB[j].locked = dataInputStream.readBoolean();
+        for (int length2 = this.ultimateScripts.length, j = 0; j < length2; ++j) {
+            this.ultimateScripts[j].locked = dataInputStream.readBoolean();
         }
         this.mapName = dataInputStream.readUTF();
         GameState.inventory = new Inventory(this.mapName);
         this.setPosition((int) dataInputStream.readShort(), (int) dataInputStream.readShort());
         this.direction = dataInputStream.readByte();
         this.skillPoints = dataInputStream.readShort();
-        this.mountSlot = dataInputStream.readShort();
+        this.artifactSlot = dataInputStream.readShort();
         ((FrameInfo) this.animations[1]).setPosition(dataInputStream.readShort());
         this.moveSpeedBonus = dataInputStream.readShort();
         this.attackPct = dataInputStream.readShort();
@@ -493,7 +493,7 @@ public final class Hero extends Mover {
         this.critBonus = dataInputStream.readShort();
         this.hitBonus = dataInputStream.readShort();
         this.dodgeBonus = dataInputStream.readShort();
-        this.extraBonus = dataInputStream.readShort();
+        this.itemSpeedBonus = dataInputStream.readShort();
         this.baseLife = dataInputStream.readShort();
         this.baseQi = dataInputStream.readShort();
         this.baseAttack = dataInputStream.readShort();
@@ -514,19 +514,19 @@ public final class Hero extends Mover {
         this.resetEquipBonus();
         this.stepTo();
         this.recalculate();
-        final Item sword;
-        if ((sword = this.equipped[2]) != null) {
-            sword.revertStats();
-            sword.applyStatDeltas();
+        final Item treasure;
+        if ((treasure = this.equipped[2]) != null) {
+            treasure.revertStats();
+            treasure.applyStatDeltas();
         }
-        final Item mount;
-        if ((mount = this.equipped[3]) != null) {
-            mount.revertStats();
-            mount.applyStatDeltas();
+        final Item artifact;
+        if ((artifact = this.equipped[3]) != null) {
+            artifact.revertStats();
+            artifact.applyStatDeltas();
         }
         this.animation.apply(GameState.player);
-        this.swordSlot = -1;
-        this.mountSlot = -1;
+        this.treasureSlot = -1;
+        this.artifactSlot = -1;
         this.updateEquipEffects();
     }
 
@@ -543,7 +543,7 @@ public final class Hero extends Mover {
     }
 
     private void saveInventory(final DataOutputStream dataOutputStream) throws Exception {
-        final int weaponCount = this.weaponCount();
+        final int weaponCount = this.inventorySize();
         dataOutputStream.writeShort(weaponCount);
         for (int i = 0; i < weaponCount; ++i) {
             ((Item) this.inventory.valueAt(i)).write(dataOutputStream);
@@ -575,13 +575,13 @@ public final class Hero extends Mover {
         }
     }
 
-    public final void addReward(final int n, final int n2) {
+    public final void addReward(final int n, final int amount) {
         switch (n) {
             case 9:
-                this.money += n2;
+                this.money += amount;
                 return;
             case 10:
-                this.iron += n2;
+                this.iron += amount;
                 break;
             default:
                 break;
@@ -637,17 +637,17 @@ public final class Hero extends Mover {
         this.critRate += this.critRate * this.critPct / 100;
     }
 
-    public final void loadData(final String s) {
+    public final void loadData(final String fileName) {
         try {
-            final DataInputStream openResource = this.mapManager.openResource(s);
-            openResource.readShort();
-            this.readStats(openResource);
-            this.readAnimations(openResource);
+            final DataInputStream in = this.mapManager.openResource(fileName);
+            in.readShort();
+            this.readStats(in);
+            this.readAnimations(in);
             this.direction = 1;
             this.restart();
-            this.readSkills(openResource);
-            readStrings(openResource);
-            openResource.close();
+            this.readSkills(in);
+            readStrings(in);
+            in.close();
             this.recalculate();
         } catch (Exception ex) {
         }
@@ -725,9 +725,9 @@ public final class Hero extends Mover {
     }
 
     private void readSkills(final DataInputStream dataInputStream) throws IOException {
-        this.slotsA = readScripts(dataInputStream);
+        this.finisherScripts = readScripts(dataInputStream);
         dataInputStream.readByte();
-        this.slotsB = readScripts(dataInputStream);
+        this.ultimateScripts = readScripts(dataInputStream);
     }
 
     private static ActionScript[] readScripts(final DataInputStream dataInputStream) throws IOException {
@@ -780,8 +780,8 @@ public final class Hero extends Mover {
             MissionManager.getInstance().updateAll();
             return;
         }
-        final Item sword;
-        if ((sword = this.equipped[2]) != null && GameState.player.damageReduction >= 0 && this.qi <= 0) {
+        final Item treasure;
+        if ((treasure = this.equipped[2]) != null && GameState.player.damageReduction >= 0 && this.qi <= 0) {
             if (GameState.player.damageReduction != 0) {
                 if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
                     GameState.screen.dialogBox.show("\u771f\u6c14\u4e0d\u8db3\u3002");
@@ -792,11 +792,11 @@ public final class Hero extends Mover {
                 }
             }
             GameState.player.damageReduction = 0;
-            this.mounted = false;
+            this.mirrorActive = false;
         }
-        if (this.qi > 0 && sword != null && sword.getId() == 120) {
+        if (this.qi > 0 && treasure != null && treasure.getId() == 120) {
             GameState.player.damageReduction = 30;
-            this.mounted = true;
+            this.mirrorActive = true;
         }
     }
 
@@ -865,8 +865,8 @@ public final class Hero extends Mover {
         } else {
             this.speed = 0;
             this.updateJump();
-            if (((Sprite) this).frameIndex < this.frameDelays.length) {
-                this.speed = this.frameDelays[((Sprite) this).frameIndex];
+            if (((Sprite) this).frameIndex < this.jumpSpeeds.length) {
+                this.speed = this.jumpSpeeds[((Sprite) this).frameIndex];
             }
         }
         this.updateLink();
@@ -960,7 +960,7 @@ public final class Hero extends Mover {
     public final void onAnimationEnd() {
         if (this.moveState != 4 && this.moveState != 5 && this.moveState != 6) {
             if (this.moveState == 9) {
-                if (this.baseX >> 4 == (this.skillTarget >> 16 & 0xFFFF) && this.baseY >> 4 == (this.skillTarget & 0xFFFF)) {
+                if (this.baseX >> 4 == (this.flyTarget >> 16 & 0xFFFF) && this.baseY >> 4 == (this.flyTarget & 0xFFFF)) {
                     this.moveState = 2;
                     this.restart();
                     this.autoMoving = false;
@@ -1089,13 +1089,13 @@ public final class Hero extends Mover {
         this.animation.apply(this);
         this.jumpStepsLeft = (byte) (distance / 10);
         this.jumpSteps = this.jumpStepsLeft;
-        this.frameDelays = new int[this.lastFrame];
-        this.frameDelays[0] = 10;
-        this.frameDelays[1] = 10;
-        this.frameDelays[2] = 10;
-        this.frameDelays[3] = 10;
-        this.frameDelays[4] = distance % 10;
-        this.speed = this.frameDelays[0];
+        this.jumpSpeeds = new int[this.lastFrame];
+        this.jumpSpeeds[0] = 10;
+        this.jumpSpeeds[1] = 10;
+        this.jumpSpeeds[2] = 10;
+        this.jumpSpeeds[3] = 10;
+        this.jumpSpeeds[4] = distance % 10;
+        this.speed = this.jumpSpeeds[0];
         this.autoMoving = true;
     }
 
@@ -1116,7 +1116,7 @@ public final class Hero extends Mover {
         if (!GameState.screen.skillsDisabled && this.mapManager.hasLingering && configStore.isPressed(3)
                 && (this.moveState == 0 || this.moveState == 4 || this.moveState == 1 || this.moveState == 2)) {
             int cost = 80 - this.qiCostCut;
-            if (this.swordSlot == 0) {
+            if (this.treasureSlot == 0) {
                 cost = 45 - this.qiCostCut;
             }
             if (this.qi < cost) {
@@ -1135,7 +1135,7 @@ public final class Hero extends Mover {
             }
             this.mapManager.hasLingering = false;
             GameState.screen.isConnecting = true;
-            this.activeSkill = this.slotsA[0];
+            this.activeSkill = this.finisherScripts[0];
             this.moveState = 0;
             this.activeSkill.apply();
             this.animation = this.activeSkill.conditionAnim;
@@ -1145,7 +1145,7 @@ public final class Hero extends Mover {
             this.setInvincible(30);
             return;
         }
-        if (!GameState.screen.skillsDisabled && !GameState.screen.isConnecting && configStore.isPressed(9) && this.mountSlot >= 0
+        if (!GameState.screen.skillsDisabled && !GameState.screen.isConnecting && configStore.isPressed(9) && this.artifactSlot >= 0
                 && (this.moveState == 0 || this.moveState == 4 || this.moveState == 1 || this.moveState == 2)) {
             if (this.power < 100) {
                 if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
@@ -1179,7 +1179,7 @@ public final class Hero extends Mover {
                 return;
             }
             if (this.moveState != 9 && this.flyReady) {
-                this.skillTarget = GameState.inventory.flyTarget();
+                this.flyTarget = GameState.inventory.flyTarget();
                 this.moveState = 9;
                 this.onReset();
                 this.begin(true);
@@ -1218,7 +1218,7 @@ public final class Hero extends Mover {
     }
 
     public final void startUltimate() {
-        this.activeSkill = this.slotsB[0];
+        this.activeSkill = this.ultimateScripts[0];
         this.moveState = 0;
         this.activeSkill.apply();
         this.animation = this.activeSkill.conditionAnim;
@@ -1228,71 +1228,71 @@ public final class Hero extends Mover {
     }
 
     public final void updateEquipEffects() {
-        final Item sword = this.equipped[2];
-        final Item mount;
-        if ((mount = this.equipped[3]) == null && sword == null) {
-            this.swordSlot = -1;
-            this.mountSlot = -1;
+        final Item treasure = this.equipped[2];
+        final Item artifact;
+        if ((artifact = this.equipped[3]) == null && treasure == null) {
+            this.treasureSlot = -1;
+            this.artifactSlot = -1;
             if (GameState.screen.effectA != null) {
-                this.itemRegistry.remove((int) GameState.screen.effectA.animation.frameIndex);
+                this.effects.remove((int) GameState.screen.effectA.animation.frameIndex);
                 GameState.screen.effectA = null;
             }
             if (GameState.screen.effectB != null) {
-                this.itemRegistry.remove((int) GameState.screen.effectB.animation.frameIndex);
+                this.effects.remove((int) GameState.screen.effectB.animation.frameIndex);
                 GameState.screen.effectB = null;
             }
             return;
         }
-        boolean swordChanged = false;
-        boolean mountChanged = false;
-        if (sword != null) {
-            if (sword.getId() == 118 && this.swordSlot != 0) {
-                this.swordSlot = 0;
-                swordChanged = true;
+        boolean treasureChanged = false;
+        boolean artifactChanged = false;
+        if (treasure != null) {
+            if (treasure.getId() == 118 && this.treasureSlot != 0) {
+                this.treasureSlot = 0;
+                treasureChanged = true;
             }
-            if (sword.getId() == 119 && this.swordSlot != 1) {
-                this.swordSlot = 1;
-                swordChanged = true;
+            if (treasure.getId() == 119 && this.treasureSlot != 1) {
+                this.treasureSlot = 1;
+                treasureChanged = true;
             }
-            if (sword.getId() == 121 && this.swordSlot != 2) {
-                this.swordSlot = 2;
-                swordChanged = true;
-            }
-        }
-        if (mount != null) {
-            if (mount.getId() == 142 && this.mountSlot != 0) {
-                this.mountSlot = 0;
-                mountChanged = true;
-            }
-            if (mount.getId() == 153 && this.mountSlot != 1) {
-                this.mountSlot = 1;
-                mountChanged = true;
-            }
-            if (mount.getId() == 164 && this.mountSlot != 2) {
-                this.mountSlot = 2;
-                mountChanged = true;
+            if (treasure.getId() == 121 && this.treasureSlot != 2) {
+                this.treasureSlot = 2;
+                treasureChanged = true;
             }
         }
-        if (!mountChanged && !swordChanged) {
+        if (artifact != null) {
+            if (artifact.getId() == 142 && this.artifactSlot != 0) {
+                this.artifactSlot = 0;
+                artifactChanged = true;
+            }
+            if (artifact.getId() == 153 && this.artifactSlot != 1) {
+                this.artifactSlot = 1;
+                artifactChanged = true;
+            }
+            if (artifact.getId() == 164 && this.artifactSlot != 2) {
+                this.artifactSlot = 2;
+                artifactChanged = true;
+            }
+        }
+        if (!artifactChanged && !treasureChanged) {
             return;
         }
-        if (GameState.screen.effectA != null && mountChanged) {
-            this.itemRegistry.remove((int) GameState.screen.effectA.animation.frameIndex);
+        if (GameState.screen.effectA != null && artifactChanged) {
+            this.effects.remove((int) GameState.screen.effectA.animation.frameIndex);
         }
-        if (GameState.screen.effectB != null && swordChanged) {
-            this.itemRegistry.remove((int) GameState.screen.effectB.animation.frameIndex);
+        if (GameState.screen.effectB != null && treasureChanged) {
+            this.effects.remove((int) GameState.screen.effectB.animation.frameIndex);
         }
-        final String[] mountFiles = {"role15.dat", "role17.dat", "role16.dat"};
-        final String[] swordFiles = {"role41.dat", "role42.dat", "role43.dat"};
-        if (this.mountSlot >= 0 && mountChanged) {
+        final String[] artifactFiles = {"role15.dat", "role17.dat", "role16.dat"};
+        final String[] treasureFiles = {"role41.dat", "role42.dat", "role43.dat"};
+        if (this.artifactSlot >= 0 && artifactChanged) {
             GameState.screen.effectA = new Effect();
-            GameState.screen.effectA.load(mountFiles[this.mountSlot]);
-            this.itemRegistry.addRef(GameState.screen.effectA.animation.frameIndex);
+            GameState.screen.effectA.load(artifactFiles[this.artifactSlot]);
+            this.effects.addRef(GameState.screen.effectA.animation.frameIndex);
         }
-        if (this.swordSlot >= 0 && swordChanged) {
+        if (this.treasureSlot >= 0 && treasureChanged) {
             GameState.screen.effectB = new Effect();
-            GameState.screen.effectB.load(swordFiles[this.swordSlot]);
-            this.itemRegistry.addRef(GameState.screen.effectB.animation.frameIndex);
+            GameState.screen.effectB.load(treasureFiles[this.treasureSlot]);
+            this.effects.addRef(GameState.screen.effectB.animation.frameIndex);
         }
     }
 
@@ -1308,8 +1308,8 @@ public final class Hero extends Mover {
         this.restart();
     }
 
-    public final void setPosition(final int n, final int n2) {
-        GameState.monsterSprites.reposition(this, n, n2);
+    public final void setPosition(final int newX, final int newY) {
+        GameState.monsterSprites.reposition(this, newX, newY);
     }
 
     public final void setCompanion(final short n) {
@@ -1320,38 +1320,38 @@ public final class Hero extends Mover {
         GameState.monsterSprites.reposition(this, this.baseX, this.baseY);
     }
 
-    private void renderShadow(final Graphics graphics, final int n, final int n2) {
+    private void renderShadow(final Graphics graphics, final int offsetX, final int offsetY) {
         if (this.moveState == 2 || this.moveState == 4 || this.moveState == 0 || this.moveState == 1) {
-            graphics.drawImage(this.shadowImage, this.baseX - n, this.baseY - n2 + 3, 33);
+            graphics.drawImage(this.shadowImage, this.baseX - offsetX, this.baseY - offsetY + 3, 33);
         }
     }
 
-    public final void draw(final Graphics graphics, final int n, final int n2) {
+    public final void draw(final Graphics graphics, final int offsetX, final int offsetY) {
         if (this.aura != null) {
             this.aura.render(graphics, this);
         }
         if (!this.hideStorage) {
             return;
         }
-        this.renderShadow(graphics, n, n2);
-        if (!GameState.screen.cutscene && this.mounted) {
+        this.renderShadow(graphics, offsetX, offsetY);
+        if (!GameState.screen.cutscene && this.mirrorActive) {
             this.effectSprite.baseX = this.baseX;
             this.effectSprite.baseY = this.baseY;
-            this.effectSprite.draw(graphics, n, n2);
+            this.effectSprite.draw(graphics, offsetX, offsetY);
             this.effectSprite.update();
         }
-        this.drawIfVisible(graphics, n, n2);
-        this.drawOverlay(graphics, n, n2);
-        if (!GameState.screen.cutscene && (this.mounted || this.invincible)) {
+        this.drawIfVisible(graphics, offsetX, offsetY);
+        this.drawOverlay(graphics, offsetX, offsetY);
+        if (!GameState.screen.cutscene && (this.mirrorActive || this.invincible)) {
             this.equipEffect.baseX = this.baseX;
             this.equipEffect.baseY = this.baseY;
-            this.equipEffect.draw(graphics, n, n2);
+            this.equipEffect.draw(graphics, offsetX, offsetY);
             this.equipEffect.update();
         }
         if (this.showBar) {
             GameState.screen.betaPanel.baseX = this.baseX;
             GameState.screen.betaPanel.baseY = this.baseY;
-            GameState.screen.betaPanel.drawIfVisible(graphics, n, n2);
+            GameState.screen.betaPanel.drawIfVisible(graphics, offsetX, offsetY);
             if (GameState.screen.betaPanel.isLastFrame()) {
                 this.showBar = false;
                 GameState.screen.betaPanel.reset();
@@ -1362,7 +1362,7 @@ public final class Hero extends Mover {
         if (this.poisoned) {
             GameState.screen.headerSprite.baseX = this.baseX;
             GameState.screen.headerSprite.baseY = this.baseY - 40;
-            GameState.screen.headerSprite.drawIfVisible(graphics, n, n2);
+            GameState.screen.headerSprite.drawIfVisible(graphics, offsetX, offsetY);
             if (GameState.screen.headerSprite.isLastFrame()) {
                 this.showBar = false;
                 GameState.screen.headerSprite.reset();
@@ -1372,13 +1372,13 @@ public final class Hero extends Mover {
         }
     }
 
-    private void drawOverlay(final Graphics graphics, final int n, final int n2) {
+    private void drawOverlay(final Graphics graphics, final int offsetX, final int offsetY) {
         if (this.overlaySprite == null) {
             return;
         }
         this.overlaySprite.baseX = this.baseX;
         this.overlaySprite.baseY = this.baseY;
-        this.overlaySprite.draw(graphics, n, n2);
+        this.overlaySprite.draw(graphics, offsetX, offsetY);
         this.overlaySprite.advanceFrame();
         if (this.overlaySprite.isLastFrame()) {
             this.overlaySprite.reset();
@@ -1704,16 +1704,16 @@ public final class Hero extends Mover {
         return false;
     }
 
-    public final void checkSwordTrigger(final Monster monster) {
+    public final void checkFinisherTrigger(final Monster monster) {
         if (monster.species.passive) {
             return;
         }
         if (monster.aggroed) {
             return;
         }
-        final int abs = Math.abs(monster.baseX - this.baseX);
-        final int abs2 = Math.abs(monster.baseY - this.baseY);
-        if (abs < 240 && abs2 < 320) {
+        final int distX = Math.abs(monster.baseX - this.baseX);
+        final int distY = Math.abs(monster.baseY - this.baseY);
+        if (distX < 240 && distY < 320) {
             if (monster.hpPercent <= 0) {
                 return;
             }
@@ -1770,7 +1770,7 @@ public final class Hero extends Mover {
     }
 
     public final Item[] getStackableItems() {
-        final int weaponCount = this.weaponCount();
+        final int weaponCount = this.inventorySize();
         int n = 0;
         for (int i = 0; i < weaponCount; ++i) {
             if (((Item) this.inventory.valueAt(i)).isStackable()) {
@@ -1793,7 +1793,7 @@ public final class Hero extends Mover {
     }
 
     public final Item[] getEquipmentItems() {
-        final int weaponCount = this.weaponCount();
+        final int weaponCount = this.inventorySize();
         int n = 0;
         for (int i = 0; i < weaponCount; ++i) {
             if (((Item) this.inventory.valueAt(i)).isEquipment()) {
@@ -1815,13 +1815,13 @@ public final class Hero extends Mover {
         return array;
     }
 
-    public final void removeItems(final short n, final int n2) {
+    public final void removeItems(final short n, final int count) {
         final Item item;
         if ((item = (Item) this.inventory.get(n)) == null) {
             return;
         }
         if (item.isStackable()) {
-            item.serial -= n2;
+            item.serial -= count;
             if (item.serial <= 0) {
                 this.inventory.remove(n);
             }
@@ -1844,7 +1844,7 @@ public final class Hero extends Mover {
     }
 
     private void clearSkillBonuses() {
-        this.mountAttackPct = 0;
+        this.ultimateAttackPct = 0;
         this.comboAttackPct = 0;
         this.critPct = 0;
         this.dodgePct = 0;
@@ -1854,14 +1854,14 @@ public final class Hero extends Mover {
     }
 
     public final boolean canLearn(final int n) {
-        if (this.skillGroups[n] == 0) {
+        if (this.skillRequirements[n] == 0) {
             return true;
         }
         if (this.skillLevels[n] != 0) {
             return true;
         }
-        final int kind = this.skillGroups[n] >> 8 & 0xFF;
-        final int target = this.skillGroups[n] & 0xFF;
+        final int kind = this.skillRequirements[n] >> 8 & 0xFF;
+        final int target = this.skillRequirements[n] & 0xFF;
         if (kind == 1) {
             if (this.skillLevels[target] > 0) {
                 return true;
@@ -1881,10 +1881,10 @@ public final class Hero extends Mover {
     }
 
     public final int requiredSkill(final int n) {
-        if ((this.skillGroups[n] >> 8 & 0xFF) != 1) {
+        if ((this.skillRequirements[n] >> 8 & 0xFF) != 1) {
             return -1;
         }
-        return this.skillGroups[n] & 0xFF;
+        return this.skillRequirements[n] & 0xFF;
     }
 
     public final String learnHint(final int n) {
@@ -1892,11 +1892,11 @@ public final class Hero extends Mover {
         if (this.skillLevels[n] >= this.skillMaxLevels[n]) {
             return sb.append("\u5df2\u7ecf\u8fbe\u5230\u6700\u9ad8\u7ea7\u4e86").toString();
         }
-        if (this.skillGroups[n] == 0) {
+        if (this.skillRequirements[n] == 0) {
             return null;
         }
-        final int kind = this.skillGroups[n] >> 8 & 0xFF;
-        final int target = this.skillGroups[n] & 0xFF;
+        final int kind = this.skillRequirements[n] >> 8 & 0xFF;
+        final int target = this.skillRequirements[n] & 0xFF;
         if (kind == 1) {
             if (this.skillLevels[target] > 0) {
                 return null;
@@ -1917,7 +1917,7 @@ public final class Hero extends Mover {
 
     private void applySkills() {
         this.clearSkillBonuses();
-        final Item mount = this.equipped[3];
+        final Item artifact = this.equipped[3];
         for (int length = this.skillLevels.length, i = 0; i < length; ++i) {
             final int n;
             if ((n = this.skillLevels[i] - 1) >= 0) {
@@ -1970,18 +1970,18 @@ public final class Hero extends Mover {
                             this.qiCostCut = value;
                             break;
                         case 13:
-                            if (mount != null && mount.getId() == 142) {
-                                this.mountAttackPct = value;
+                            if (artifact != null && artifact.getId() == 142) {
+                                this.ultimateAttackPct = value;
                             }
                             break;
                         case 14:
-                            if (mount != null && mount.getId() == 153) {
-                                this.mountAttackPct = value;
+                            if (artifact != null && artifact.getId() == 153) {
+                                this.ultimateAttackPct = value;
                             }
                             break;
                         case 15:
-                            if (mount != null && mount.getId() == 164) {
-                                this.mountAttackPct = value;
+                            if (artifact != null && artifact.getId() == 164) {
+                                this.ultimateAttackPct = value;
                             }
                             break;
                         default:
@@ -2024,11 +2024,11 @@ public final class Hero extends Mover {
         return Hero.skillDescriptions[offset + levelIndex];
     }
 
-    private int skillValue(final int n, final int n2) {
-        int n3 = 0;
-        for (int i = 0; i < n; ++i) {
-            n3 += this.skillMaxLevels[i];
+    private int skillValue(final int skill, final int levelIndex) {
+        int offset = 0;
+        for (int i = 0; i < skill; ++i) {
+            offset += this.skillMaxLevels[i];
         }
-        return this.skillValues[n3 + n2];
+        return this.skillValues[offset + levelIndex];
     }
 }

@@ -271,12 +271,12 @@ public final class Item
 			if(player.qi > 0)
 			{
 				GameState.player.damageReduction = 30;
-				player.mounted = true;
+				player.mirrorActive = true;
 			}
 			else
 			{
 				GameState.player.damageReduction = 0;
-				player.mounted = false;
+				player.mirrorActive = false;
 			}
 		}
 		if(this.getType() == 3)
@@ -379,7 +379,7 @@ public final class Item
 		if(player.dodgeBonus < 0) player.dodgeBonus = 0;
 		if(this.template.id == 120)
 		{
-			player.mounted = false;
+			player.mirrorActive = false;
 			GameState.player.damageReduction = 0;
 		}
 	}
@@ -859,7 +859,7 @@ public final class Item
 		int amount = reader.readInt();
 		((FrameInfo) GameState.player.animations[1]).shift(amount + GameState.player.moveSpeedBonus);
 		GameState.player.animation.apply(GameState.player);
-		GameState.player.extraBonus += amount;
+		GameState.player.itemSpeedBonus += amount;
 	}
 
 	private static void subSpeedBonus(ByteReader reader)
@@ -867,7 +867,7 @@ public final class Item
 		int amount = reader.readInt();
 		((FrameInfo) GameState.player.animations[1]).shift(- amount - GameState.player.moveSpeedBonus);
 		GameState.player.animation.apply(GameState.player);
-		GameState.player.extraBonus -= amount;
+		GameState.player.itemSpeedBonus -= amount;
 	}
 
 	private static String describeSpeedBonus(ByteReader reader)

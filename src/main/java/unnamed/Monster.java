@@ -847,7 +847,7 @@ public final class Monster extends Mover {
         }
         this.updateHpPercent();
         if (!this.aggroed && !GameState.screen.isConnecting && this.active4) {
-            GameState.player.checkSwordTrigger(this);
+            GameState.player.checkFinisherTrigger(this);
         }
         if (this.life <= 0) {
             this.paused2 = false;

@@ -389,7 +389,7 @@ public final class SceneManager {
 			removeEffect(scoop);
 			i -= 1;
 		}
-		GameState.player.toggleStarterSword(0);
+		GameState.player.toggleStarterTreasure(0);
 		GameState.player.moveState = 2;
         GameState.player.restart();
 	}
@@ -696,12 +696,12 @@ public final class SceneManager {
 		this.moveTargets = new int[5];
 
 		if ((milord.moveState == 0)
-				|| (milord.mounted)) {
+				|| (milord.mirrorActive)) {
 			this.blockRect.clear();
 			milord.addBoundsTo(this.blockRect);
 			this.reachRect.clear();
 
-			if (milord.mounted) {
+			if (milord.mirrorActive) {
 				milord.effectSprite.addBoundsTo(this.reachRect);
 			}
 			/* 是否需要检测攻击 */

@@ -147,9 +147,9 @@ public final class ScriptRunner {
         ids = new short[itemCount];
         for (int i = 0; i < itemCount; i++)
             ids[i] = reader.readShort();
-        GameState.player.effectIds = ids;
-        GameState.player.screenX2 = x;
-        GameState.player.screenY2 = y;
+        GameState.player.rewardIds = ids;
+        GameState.player.rewardX = x;
+        GameState.player.rewardY = y;
     }
 
     private static void clearTransition() {
@@ -178,7 +178,7 @@ public final class ScriptRunner {
     private void askChoice() {
         boolean hasSkills = reader.readBoolean();
         if (!hasSkills) {
-            GameState.player.effectIds = null;
+            GameState.player.rewardIds = null;
             return;
         }
         GameState.screen.currentPanel = this;
@@ -592,7 +592,7 @@ public final class ScriptRunner {
 
     private void applyCompanionScript() {
         short actorIndex = reader.readShort();
-        GameState.player.toggleStarterSword(actorIndex);
+        GameState.player.toggleStarterTreasure(actorIndex);
     }
 
     private void setCurrentPlace() {
@@ -1126,10 +1126,10 @@ public final class ScriptRunner {
         ActionScript skill = null;
         switch (group) {
         case 0:
-            skill = GameState.player.slotsA[index];
+            skill = GameState.player.finisherScripts[index];
             break;
         case 2:
-            skill = GameState.player.slotsB[index];
+            skill = GameState.player.ultimateScripts[index];
             GameState.player.reservedIndex = index;
             break;
         default:

@@ -13,13 +13,13 @@ public final class Skill {
 
     public int type;
 
-    public int cooldown;
+    public int duration;
 
     public int percent;
 
     public int value;
 
-    public int param;
+    public int pushDirection;
 
     public int chance;
 
@@ -45,10 +45,10 @@ public final class Skill {
         if (percent + chance < GameState.randomRange(0, 100) && type != 5) return null;
         Skill s = new Skill();
         s.type = type;
-        s.cooldown = cooldown;
+        s.duration = duration;
         s.percent = percent;
         s.value = value;
-        s.param = param;
+        s.pushDirection = pushDirection;
         s.startTick = MainCanvas.frameCounter;
         return s;
     }
@@ -102,7 +102,7 @@ public final class Skill {
 
     public final void apply(Mover actor) {
         if (!active) return;
-        if (cooldown != 0 && MainCanvas.frameCounter - startTick >= cooldown) {
+        if (duration != 0 && MainCanvas.frameCounter - startTick >= duration) {
             end(actor);
             active = false;
             return;
@@ -135,7 +135,7 @@ public final class Skill {
     private void applyPush() {
         int tx = GameState.player.baseX;
         int ty = GameState.player.baseY;
-        switch (param) {
+        switch (pushDirection) {
             case 0:
                 ty -= value;
                 break;
@@ -200,26 +200,26 @@ public final class Skill {
                 return;
             case 1:
                 value = in.readShort() & 0xFFFF;
-                cooldown = (in.readShort() & 0xFFFF) / 100;
+                duration = (in.readShort() & 0xFFFF) / 100;
                 percent = in.readByte();
                 return;
             case 6:
-                cooldown = 3;
+                duration = 3;
                 value = in.readShort();
-                param = in.readShort();
+                pushDirection = in.readShort();
                 percent = in.readByte();
                 return;
             case 2:
                 value = in.readShort();
-                cooldown = (in.readShort() & 0xFFFF) / 100;
+                duration = (in.readShort() & 0xFFFF) / 100;
                 percent = in.readByte();
                 return;
             case 3:
-                cooldown = (in.readShort() & 0xFFFF) / 100;
+                duration = (in.readShort() & 0xFFFF) / 100;
                 percent = in.readByte();
                 return;
             case 4:
-                cooldown = (in.readShort() & 0xFFFF) / 100;
+                duration = (in.readShort() & 0xFFFF) / 100;
                 value = in.readShort();
                 percent = in.readByte();
                 return;
@@ -239,26 +239,26 @@ public final class Skill {
                 return;
             case 1:
                 value = in.readShort() & 0xFFFF;
-                cooldown = (in.readShort() & 0xFFFF) / 100;
+                duration = (in.readShort() & 0xFFFF) / 100;
                 percent = in.readByte();
                 return;
             case 6:
-                cooldown = 3;
+                duration = 3;
                 value = in.readShort();
-                param = in.readShort();
+                pushDirection = in.readShort();
                 percent = in.readByte();
                 return;
             case 2:
                 value = in.readShort();
-                cooldown = (in.readShort() & 0xFFFF) / 100;
+                duration = (in.readShort() & 0xFFFF) / 100;
                 percent = in.readByte();
                 return;
             case 3:
-                cooldown = (in.readShort() & 0xFFFF) / 100;
+                duration = (in.readShort() & 0xFFFF) / 100;
                 percent = in.readByte();
                 return;
             case 4:
-                cooldown = (in.readShort() & 0xFFFF) / 100;
+                duration = (in.readShort() & 0xFFFF) / 100;
                 value = in.readShort();
                 percent = in.readByte();
                 return;

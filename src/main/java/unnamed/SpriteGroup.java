@@ -36,7 +36,7 @@ public final class SpriteGroup {
 			GameState.itemSprites.reposition(a, a.baseX + offsetX[i], a.baseY
 					+ offsetY[i]);
 
-			a.attack = (monster.attack * a.owner.scale / 100);
+			a.attack = (monster.attack * a.owner.damagePercent / 100);
 			a.restart();
 			man.addEffect(a);
 		}

@@ -71,9 +71,9 @@ public class GameRulesTest {
 	@Test
 	public void aDrainLastsItsTimeInTicksAndACopiedPushKeepsItsDirection() throws IOException {
 		Skill drain = Skill.create(skill(4, 500, 10, 100)); // 500 ms
-		assertEquals(5, drain.cooldown);
+		assertEquals(5, drain.duration);
 		Skill push = Skill.create(skill(6, 16, 3, 100));   // 16 px to the right, always
-		assertEquals(3, push.copy().param);
+		assertEquals(3, push.copy().pushDirection);
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class SaveTest {
 		hero.addItems((short) 17, 2);
 		GameState.setVariable("回复药", 7);
 		MissionManager.getInstance().getTask((short) 2).pending = true;
-		hero.toggleStarterSword(99);               // script opcode 60 lends and wears the 法宝 118
+		hero.toggleStarterTreasure(99);               // script opcode 60 lends and wears the 法宝 118
 		Item gem = hero.equipped[2];
 		gem.extraData = new byte[] { 0, 6, 0, 7, 0, 0, 0, 4 };   // an extra effect: defence +4
 		gem.extraCount = 1;
