@@ -25,7 +25,7 @@ public final class Attack extends Mover {
     public boolean alive = true;
 
     /** true 表示已发起朝玩家的移动 */
-    public boolean pathRequested;
+    public boolean struckPlayer;
 
     /** true 表示已命中过玩家 */
     public boolean handled;
@@ -46,7 +46,7 @@ public final class Attack extends Mover {
      * 将子弹投向目标。
      * 按特效模式分支：屏幕中心 / 玩家位置 / 指定目标。
      */
-    public final void walkTo(Sprite target) {
+    public final void placeAt(Sprite target) {
         // ---- 屏幕中心 ----
         if (this.owner.centered) {
             int destX = 120 + GameState.screen.cameraX;
@@ -70,7 +70,7 @@ public final class Attack extends Mover {
     /**
      * 渲染层级 = 延迟值。
      */
-    public final int getLayer() {
+    public final int getAttack() {
         return this.attack;
     }
 
@@ -79,15 +79,15 @@ public final class Attack extends Mover {
      * 若所有者需要连线，绘制到当前选中角色的红色细线；
      * 然后委托 Mover.drawFrame 绘制实际帧图像。
      */
-    public final void draw(Graphics g, int targetX, int targetY) {
+    public final void draw(Graphics g, int cameraX, int cameraY) {
         if (this.owner.showsTether()) {
             // 取当前选中角色
             Mover lockedMover = SceneManager.getInstance().selection[0];
             g.setColor(0xff0000);
-            g.drawLine(this.baseX - targetX, this.baseY - targetY,
-                    lockedMover.baseX - targetX, lockedMover.baseY - targetY);
+            g.drawLine(this.baseX - cameraX, this.baseY - cameraY,
+                    lockedMover.baseX - cameraX, lockedMover.baseY - cameraY);
         }
-        this.drawIfVisible(g, targetX, targetY);
+        this.drawIfVisible(g, cameraX, cameraY);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class Attack extends Mover {
         ((Sprite) this).frameIndex = 0;
         this.frameTick = 0;
         this.lastFrame = ((Sprite) this).owner.getGroupSize(this.animId) - 1;
-        this.loadFrameCount();
+        this.loadFrameDuration();
     }
 
     /**
@@ -158,17 +158,17 @@ public final class Attack extends Mover {
      *
      * @return 始终 false
      */
-    public final boolean requestPath() {
+    public final boolean onHitPlayer() {
         if (!this.owner.projectile) {
             return false;
         }
-        if (this.pathRequested) {
+        if (this.struckPlayer) {
             return false;
         }
         if (GameState.player.overlaySprite == null || GameState.player.overlaySprite.isLastFrame()) {
             GameState.player.overlaySprite = this.owner.castTemplate.spawn();
         }
-        this.pathRequested = true;
+        this.struckPlayer = true;
         if (!this.owner.centered && !this.owner.onPlayer) {
             GameState.itemSprites.reposition(this, GameState.player.baseX, GameState.player.baseY);
         }
@@ -184,9 +184,9 @@ public final class Attack extends Mover {
             return;
         }
 
-        if (this.frameIndex < this.animation.stride - 1) {
-            this.frameIndex++;
-            this.animId = this.animation.getPacked(this.direction, this.frameIndex);
+        if (this.stepIndex < this.animation.stride - 1) {
+            this.stepIndex++;
+            this.animId = this.animation.getPacked(this.direction, this.stepIndex);
             this.reset();
             this.animation.apply(this);
         } else {
@@ -200,11 +200,11 @@ public final class Attack extends Mover {
      * 推进一帧；帧变化时若该帧带有动作码则交给界面处理。
      */
     public final void update() {
-        byte oldAction = ((Sprite) this).frameIndex;
+        byte previousFrame = ((Sprite) this).frameIndex;
         this.advanceFrame();
 
-        if (((Sprite) this).frameIndex != oldAction) {
-            int actionType = this.animation.lookup(this.frameIndex, ((Sprite) this).frameIndex);
+        if (((Sprite) this).frameIndex != previousFrame) {
+            int actionType = this.animation.lookup(this.stepIndex, ((Sprite) this).frameIndex);
             if (actionType >= 0) {
                 GameState.screen.handleAction(actionType);
             }
@@ -227,7 +227,7 @@ public final class Attack extends Mover {
         }
 
         // ---- 切换到命中动画 ----
-        if (this.pathRequested && this.moveState != 7
+        if (this.struckPlayer && this.moveState != 7
                 && this.owner.hitAnimation != null
                 && !this.owner.hitAnimation.isEmpty()) {
             this.moveState = 7;
@@ -272,12 +272,12 @@ public final class Attack extends Mover {
                 this.alive = false;
 
                 // 类型 15 结束且界面处于等待阶段 20 时显示帮助
-                GameView pscr;
+                GameView view;
                 if (this.owner.type == 15
-                        && (pscr = GameState.screen).awaitingAck
-                        && pscr.boxStage == 20) {
-                    pscr.boxStage = 3;
-                    pscr.showHelp();
+                        && (view = GameState.screen).awaitingAck
+                        && view.boxStage == 20) {
+                    view.boxStage = 3;
+                    view.showHelp();
                 }
 
                 if (this.listener != null) {
@@ -433,13 +433,13 @@ public final class Attack extends Mover {
      */
     public final void setDirection(int newDir) {
         this.direction = newDir;
-        this.resetPath();
+        this.refreshAnimation();
     }
 
     /**
      * 根据当前方向重新选择动画帧并重置动画。
      */
-    private void resetPath() {
+    private void refreshAnimation() {
         Effects.getInstance().add(this.animation.frameIndex, this);
         this.animId = this.animation.getPacked(this.direction, 0);
         this.reset();

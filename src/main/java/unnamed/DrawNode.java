@@ -9,8 +9,8 @@ public final class DrawNode {
     public DrawNode next;
 
     /** 节点关联的 Sprite */
-    public Sprite point;
+    public Sprite sprite;
 
     /** 节点索引 */
-    public int index;
+    public int rowY;
 }

@@ -75,7 +75,7 @@ public final class Effect {
 				this.image = ResourceLoader.getInstance().getImage(imageId);
 			}
 			if (castId >= 0) {
-				this.castTemplate = SceneManager.getInstance().loadScript(castId);
+				this.castTemplate = SceneManager.getInstance().loadEffect(castId);
 			}
 		} catch (Exception e) {
 		}

@@ -11,14 +11,14 @@ public final class EntityList {
     static {
         for (int i = 0; i < 200; i++) {
             pool[i] = new DrawNode();
-            pool[i].index = -1000;
+            pool[i].rowY = -1000;
         }
     }
 
     public static void resetPool() {
         for (int i = 0; i < 200; i++) {
-            pool[i].index = -1000;
-            pool[i].point = null;
+            pool[i].rowY = -1000;
+            pool[i].sprite = null;
             pool[i].next = null;
         }
     }
@@ -26,8 +26,8 @@ public final class EntityList {
     // A key of -1000 marks a free pool node
     private static DrawNode obtainNode() {
         for (int i = 0; i < 200; i++) {
-            if (pool[i].index == -1000) {
-                pool[i].index = 0;
+            if (pool[i].rowY == -1000) {
+                pool[i].rowY = 0;
                 return pool[i];
             }
         }
@@ -35,8 +35,8 @@ public final class EntityList {
     }
 
     private static void releaseNode(DrawNode node) {
-        node.index = -1000;
-        node.point = null;
+        node.rowY = -1000;
+        node.sprite = null;
         node.next = null;
     }
 
@@ -46,7 +46,7 @@ public final class EntityList {
 
     public final void drawAll(Graphics g, int cameraX, int cameraY) {
         for (DrawNode node = head; node != null; node = node.next) {
-            for (Sprite spr = node.point; spr != null; spr = spr.parent) {
+            for (Sprite spr = node.sprite; spr != null; spr = spr.nextInRow) {
                 spr.draw(g, cameraX, cameraY);
             }
         }
@@ -54,7 +54,7 @@ public final class EntityList {
 
     public final void updateAll() {
         for (DrawNode node = head; node != null; node = node.next) {
-            for (Sprite spr = node.point; spr != null; spr = spr.parent) {
+            for (Sprite spr = node.sprite; spr != null; spr = spr.nextInRow) {
                 spr.update();
             }
         }
@@ -63,21 +63,21 @@ public final class EntityList {
     public final void remove(Sprite spr) {
         if (spr == null) return;
         if (head == null) return;
-        if (head.index > spr.baseY) return;
+        if (head.rowY > spr.baseY) return;
         DrawNode current = head;
         DrawNode prev = head;
         while (current != null) {
-            if (current.index > spr.baseY) return;
-            if (current.index >= spr.baseY) break;
+            if (current.rowY > spr.baseY) return;
+            if (current.rowY >= spr.baseY) break;
             prev = current;
             current = current.next;
         }
         if (current == null) return;
-        if (current.index > spr.baseY) return;
-        Sprite tmp = current.point;
-        if (tmp == spr) {
-            current.point = tmp.parent;
-            if (current.point == null) {
+        if (current.rowY > spr.baseY) return;
+        Sprite rowSprite = current.sprite;
+        if (rowSprite == spr) {
+            current.sprite = rowSprite.nextInRow;
+            if (current.sprite == null) {
                 if (current == head) {
                     head = current.next;
                 } else {
@@ -85,19 +85,19 @@ public final class EntityList {
                 }
                 releaseNode(current);
             }
-            spr.parent = null;
+            spr.nextInRow = null;
             return;
         }
-        tmp = current.point;
-        Sprite prevSpr = tmp;
-        while (tmp != null) {
-            if (tmp == spr) {
-                prevSpr.parent = tmp.parent;
-                spr.parent = null;
+        rowSprite = current.sprite;
+        Sprite prevSpr = rowSprite;
+        while (rowSprite != null) {
+            if (rowSprite == spr) {
+                prevSpr.nextInRow = rowSprite.nextInRow;
+                spr.nextInRow = null;
                 return;
             }
-            prevSpr = tmp;
-            tmp = tmp.parent;
+            prevSpr = rowSprite;
+            rowSprite = rowSprite.nextInRow;
         }
     }
 
@@ -106,16 +106,16 @@ public final class EntityList {
         if (spr == null) return;
         if (head == null) {
             head = obtainNode();
-            head.point = spr;
-            head.index = spr.baseY;
-            spr.parent = null;
+            head.sprite = spr;
+            head.rowY = spr.baseY;
+            spr.nextInRow = null;
             return;
         }
-        if (head.index > spr.baseY) {
+        if (head.rowY > spr.baseY) {
             DrawNode node = obtainNode();
-            node.index = spr.baseY;
-            node.point = spr;
-            spr.parent = null;
+            node.rowY = spr.baseY;
+            node.sprite = spr;
+            spr.nextInRow = null;
             node.next = head;
             head = node;
             return;
@@ -123,47 +123,47 @@ public final class EntityList {
         DrawNode current = head;
         DrawNode prev = head;
         while (current != null) {
-            if (current.index > spr.baseY) {
+            if (current.rowY > spr.baseY) {
                 DrawNode node = obtainNode();
-                node.index = spr.baseY;
-                node.point = spr;
-                spr.parent = null;
+                node.rowY = spr.baseY;
+                node.sprite = spr;
+                spr.nextInRow = null;
                 node.next = current;
                 prev.next = node;
                 return;
             }
-            if (current.index >= spr.baseY) break;
+            if (current.rowY >= spr.baseY) break;
             prev = current;
             current = current.next;
         }
         if (current != null) {
-            Sprite tmp = current.point;
-            if (tmp.baseX > spr.baseX) {
-                current.point = spr;
-                spr.parent = tmp;
+            Sprite rowSprite = current.sprite;
+            if (rowSprite.baseX > spr.baseX) {
+                current.sprite = spr;
+                spr.nextInRow = rowSprite;
                 return;
             }
-            Sprite prevSpr = tmp;
-            while (tmp != null) {
-                if (tmp.baseX > spr.baseX) {
-                    prevSpr.parent = spr;
-                    spr.parent = tmp;
+            Sprite prevSpr = rowSprite;
+            while (rowSprite != null) {
+                if (rowSprite.baseX > spr.baseX) {
+                    prevSpr.nextInRow = spr;
+                    spr.nextInRow = rowSprite;
                     return;
                 }
-                if (tmp == spr) return;
-                prevSpr = tmp;
-                tmp = tmp.parent;
+                if (rowSprite == spr) return;
+                prevSpr = rowSprite;
+                rowSprite = rowSprite.nextInRow;
             }
-            if (tmp == null) {
-                prevSpr.parent = spr;
-                spr.parent = null;
+            if (rowSprite == null) {
+                prevSpr.nextInRow = spr;
+                spr.nextInRow = null;
                 return;
             }
         }
         DrawNode node = obtainNode();
-        node.index = spr.baseY;
-        node.point = spr;
-        spr.parent = null;
+        node.rowY = spr.baseY;
+        node.sprite = spr;
+        spr.nextInRow = null;
         prev.next = node;
     }
 
@@ -174,17 +174,17 @@ public final class EntityList {
         insert(spr);
     }
 
-    public final void refreshAll() {
+    public final void releaseAll() {
         DrawNode node = head;
         Effects.reset();
         for (; node != null; node = node.next) {
-            Sprite spr = node.point;
+            Sprite spr = node.sprite;
             while (spr != null) {
                 if (spr == GameState.player) {
-                    spr = spr.parent;
+                    spr = spr.nextInRow;
                 } else {
-                    spr.show();
-                    spr = spr.parent;
+                    spr.release();
+                    spr = spr.nextInRow;
                 }
             }
         }

@@ -1785,7 +1785,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         int slot;
         if (sprite == null) {
             if ((slot = indexOfName(this.buttonLabels, name)) >= 0) {
-                this.buttons[slot].show();
+                this.buttons[slot].release();
                 this.buttons[slot] = null;
                 this.buttonLabels[slot] = null;
                 this.buttonEnabled[slot] = false;
@@ -1830,7 +1830,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         Monster m;
         int count = this.sceneManager.objectsByName.size();
         for (int i = 0; i < count; i++) {
-            if (!(m = this.sceneManager.objects[i]).inactive) {
+            if (!(m = this.sceneManager.objects[i]).hostile) {
                 m.setAttacking(false);
                 m.setActive(false);
                 m.setMoving(false);
@@ -1853,7 +1853,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                         this.buttonEnabled[i] = false;
                     }
                     if (this.buttonPressed[i]) {
-                        this.buttons[i].show();
+                        this.buttons[i].release();
                         this.buttons[i] = null;
                         this.buttonLabels[i] = null;
                         this.buttonEnabled[i] = false;
@@ -2014,7 +2014,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 sprite.image = effect.image;
                 sprite.restart();
                 this.sceneManager.addEffect(sprite);
-                sprite.walkTo(sprite);
+                sprite.placeAt(sprite);
                 sprite.startTime = MainCanvas.sleepInterval;
                 break;
             case 6:
@@ -2044,7 +2044,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 int count = this.sceneManager.objectsByName.size();
                 for (int i = 0; i < count; i++) {
                     Monster m = this.sceneManager.objects[i];
-                    if (!m.inactive) continue;
+                    if (!m.hostile) continue;
                     if (!m.aggroed && this.active == false) continue;
                     if (sword == null || !Item.isValid()) {
                         restartPanelAnimation();
@@ -2118,7 +2118,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         effectQueue = new int[20];
         queueCount = 0;
-        SceneManager.modified = false;
+        SceneManager.linkingEnabled = false;
 
         GameState.player.listener = null;
         this.sceneManager.roleCache.clear();
@@ -2135,19 +2135,19 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             GameState.dropTableA.reset();
         }
 
-        GameState.itemSprites.refreshAll();
+        GameState.itemSprites.releaseAll();
         GameState.inventory.reset();
-        GameState.monsterSprites.refreshAll();
+        GameState.monsterSprites.releaseAll();
         GameState.itemSprites.clear();
         GameState.inventory.clear();
         GameState.monsterSprites.clear();
         EntityList.resetPool();
         GameState.player.activeSkill = null;
         this.hud = null;
-        GameState.player.hideBattlefield = null;
+        GameState.player.leader = null;
 
-        this.sceneManager.refreshObjects();
-        this.sceneManager.refreshTimedObjects();
+        this.sceneManager.releaseObjects();
+        this.sceneManager.releaseTimedObjects();
         this.sceneManager.resetState();
         Effects.reset();
 
@@ -2542,8 +2542,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         this.unlockedFlags[slot] = flag;
         this.monsters[slot] = mover;
-        mover.addAnchorTo(Sprite.scratchPoint);
-        this.monsterIds[slot] = (short) Sprite.scratchPoint.height();
+        mover.addAnchorTo(Sprite.scratchRect);
+        this.monsterIds[slot] = (short) Sprite.scratchRect.height();
         if (mover.baseY - this.monsterIds[slot] - this.cameraY < 10)
             this.monsterIds[slot] >>= 1;
         byte base = this.compressedData[slot];
@@ -3071,7 +3071,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         Monster monster = this.sceneManager.selection[0];
         if (monster == null) return;
         if (!monster.isVisible()) return;
-        if (!monster.inactive) return;
+        if (!monster.hostile) return;
         graphics.setColor(0);
         graphics.fillRect(28, 287, 184, 11);
         graphics.setColor(5973119);
@@ -3443,7 +3443,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         updateSaveTimer();
         updateBubbles();
         clampCamera();
-        sceneManager.updateMove();
+        sceneManager.updateCollisions();
         tickTimer();
         checkLevelCap();
     }
@@ -4084,8 +4084,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         int targetX = mover.x;
         int targetY = mover.y;
         if (mover.isFollowing()) {
-            targetX = mover.hideBattlefield.x;
-            targetY = mover.hideBattlefield.y;
+            targetX = mover.leader.x;
+            targetY = mover.leader.y;
         }
         int dx = targetX - cameraX;
         int dy = targetY - cameraY;
@@ -4152,8 +4152,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         int heroPosY = hero.baseY;
 
         if (hero.isFollowing()) {
-            heroPosX = hero.hideBattlefield.baseX;
-            heroPosY = hero.hideBattlefield.baseY;
+            heroPosX = hero.leader.baseX;
+            heroPosY = hero.leader.baseY;
         }
 
         int dx = heroPosX - cameraX;

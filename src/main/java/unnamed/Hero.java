@@ -512,7 +512,7 @@ public final class Hero extends Mover {
         Item.thirdCounter = dataInputStream.readShort();
         Item.fourthCounter = dataInputStream.readShort();
         this.resetEquipBonus();
-        this.stepTo();
+        this.applyDirection();
         this.recalculate();
         final Item treasure;
         if ((treasure = this.equipped[2]) != null) {
@@ -819,12 +819,12 @@ public final class Hero extends Mover {
     }
 
     public final void updateLink() {
-        if (SceneManager.modified && this.hideBattlefield == null) {
-            this.hideBattlefield = this.mapManager.findObjectAt(this);
+        if (SceneManager.linkingEnabled && this.leader == null) {
+            this.leader = this.mapManager.findObjectAt(this);
             return;
         }
-        if (!SceneManager.modified) {
-            this.hideBattlefield = null;
+        if (!SceneManager.linkingEnabled) {
+            this.leader = null;
         }
     }
 
@@ -877,18 +877,18 @@ public final class Hero extends Mover {
             this.commitMoveState();
         }
         if (this.isFollowing() && !GameState.screen.linkLocked) {
-            ((Mover) this.hideBattlefield).stopped = true;
+            ((Mover) this.leader).stopped = true;
         }
         this.updateInvincibility();
         if (GameState.dropTableA == null || GameState.dropTableA.isFinished()) {
             if (this.isFollowing()) {
-                ((Mover) this.hideBattlefield).stopped = false;
+                ((Mover) this.leader).stopped = false;
             }
             int checkX = this.baseX;
             int checkY = this.baseY;
             if (this.isFollowing()) {
-                checkX = this.hideBattlefield.baseX;
-                checkY = this.hideBattlefield.baseY;
+                checkX = this.leader.baseX;
+                checkY = this.leader.baseY;
             }
             final ScriptRunner script;
             if ((script = GameState.inventory.scriptAt(checkX, checkY)) != null) {
@@ -903,13 +903,13 @@ public final class Hero extends Mover {
     }
 
     public final void update() {
-        if (!this.hideStorage) {
+        if (!this.shown) {
             return;
         }
         final byte previousFrame = ((Sprite) this).frameIndex;
         this.tick();
         final int event;
-        if (previousFrame != ((Sprite) this).frameIndex && (event = this.animation.lookup(this.frameIndex, ((Sprite) this).frameIndex)) >= 0) {
+        if (previousFrame != ((Sprite) this).frameIndex && (event = this.animation.lookup(this.stepIndex, ((Sprite) this).frameIndex)) >= 0) {
             GameState.screen.handleAction(event);
         }
     }
@@ -979,12 +979,12 @@ public final class Hero extends Mover {
                 return;
             }
             this.actionTriggered = false;
-            this.frameIndex++;
-            if (this.frameIndex >= this.animation.stride) {
+            this.stepIndex++;
+            if (this.stepIndex >= this.animation.stride) {
                 this.endSkill();
                 return;
             }
-            this.animId = this.animation.getPacked(this.direction, this.frameIndex);
+            this.animId = this.animation.getPacked(this.direction, this.stepIndex);
             this.reset();
             this.animation.apply(this);
             return;
@@ -1000,7 +1000,7 @@ public final class Hero extends Mover {
             this.activeSkill.revert();
             this.activeSkill = null;
         }
-        this.frameIndex = 0;
+        this.stepIndex = 0;
         GameState.screen.handleAction(0);
         this.moveState = 2;
         this.restart();
@@ -1013,7 +1013,7 @@ public final class Hero extends Mover {
         final int size = this.mapManager.objectsByName.size();
         for (int i = 0; i < size; i++) {
             final Monster monster;
-            if ((monster = this.mapManager.objects[i]).inactive && monster.hideStorage && !monster.removed) {
+            if ((monster = this.mapManager.objects[i]).hostile && monster.shown && !monster.removed) {
                 final int dx = monster.baseX - this.baseX;
                 final int dy = monster.baseY - this.baseY;
                 final boolean alignedX = Math.abs(dx) <= 16;
@@ -1044,7 +1044,7 @@ public final class Hero extends Mover {
             }
             if (best != this.direction) {
                 this.direction = best;
-                this.stepTo();
+                this.applyDirection();
             }
         }
     }
@@ -1109,7 +1109,7 @@ public final class Hero extends Mover {
         if (GameState.screen.isConnecting || GameState.screen.autoPlaying) {
             return;
         }
-        if (!this.hideStorage) {
+        if (!this.shown) {
             return;
         }
         final ConfigStore configStore = GameState.screen.input;
@@ -1330,7 +1330,7 @@ public final class Hero extends Mover {
         if (this.aura != null) {
             this.aura.render(graphics, this);
         }
-        if (!this.hideStorage) {
+        if (!this.shown) {
             return;
         }
         this.renderShadow(graphics, offsetX, offsetY);
@@ -1416,7 +1416,7 @@ public final class Hero extends Mover {
             }
             final MenuItem npc;
             final ScriptRunner script;
-            if ((npc = this.mapManager.findFacingFixture()) != null && (script = npc.getIcon()) != null) {
+            if ((npc = this.mapManager.findFacingFixture()) != null && (script = npc.getScript()) != null) {
                 GameState.screen.isLocked = true;
                 script.reset();
                 GameState.dropTableA = script;
@@ -1559,7 +1559,7 @@ public final class Hero extends Mover {
         if (this.invincible) {
             return;
         }
-        hit.requestPath();
+        hit.onHitPlayer();
         if (this.moveState != 0) {
             if (hit.direction != 0 && hit.direction != 2) {
                 this.direction = hit.direction - 1;
@@ -1567,7 +1567,7 @@ public final class Hero extends Mover {
                 this.direction = hit.direction + 1;
             }
         }
-        final int damageValue = hit.getLayer();
+        final int damageValue = hit.getAttack();
         final int roll = GameState.randomRange(0, 100);
         if (this.dodgeRate / 5 + 10 > roll) {
             return;
@@ -1624,7 +1624,7 @@ public final class Hero extends Mover {
         this.invincible = true;
         this.invincibleStart = MainCanvas.frameCounter;
         this.invincibleDuration = duration;
-        GameState.player.hideStorage = true;
+        GameState.player.shown = true;
         if (GameState.player.aura != null) {
             GameState.player.aura.end(GameState.player);
             GameState.player.aura = null;

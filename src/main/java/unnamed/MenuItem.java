@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuItem extends Mover {
-   public ScriptRunner disabledIcon;
-   public ScriptRunner enabledIcon;
-   public Frames menu;
+   public ScriptRunner disabledScript;
+   public ScriptRunner enabledScript;
+   public Frames sheet;
    public MenuItem(String label, int x, int y) {
       super();
       this.name = label;
@@ -16,11 +16,11 @@ public final class MenuItem extends Mover {
    public void begin(boolean triggerEffect) {
       if (triggerEffect) {
          Effects effects = Effects.getInstance();
-         effects.add(this.menu.type, this);
+         effects.add(this.sheet.type, this);
       }
 
-      this.animId = this.menu.getFrame(this.direction);
-      this.frameIndex = 0;
+      this.animId = this.sheet.getFrame(this.direction);
+      this.stepIndex = 0;
       this.reset();
    }
 
@@ -30,21 +30,21 @@ public final class MenuItem extends Mover {
       this.rewind();
    }
 
-   public void stepTo() {
+   public void applyDirection() {
       this.begin(false);
    }
 
-   public void setIcons(ScriptRunner disabledIcon, ScriptRunner enabledIcon) {
-      this.disabledIcon = disabledIcon;
-      this.enabledIcon = enabledIcon;
+   public void setScripts(ScriptRunner disabledScript, ScriptRunner enabledScript) {
+      this.disabledScript = disabledScript;
+      this.enabledScript = enabledScript;
    }
 
    public void setPosition(int x, int y) {
       GameState.monsterSprites.reposition(this, x, y);
    }
 
-   public ScriptRunner getIcon() {
-      return this.moveState == 2 ? this.disabledIcon : this.enabledIcon;
+   public ScriptRunner getScript() {
+      return this.moveState == 2 ? this.disabledScript : this.enabledScript;
    }
 
    @Override
@@ -57,9 +57,9 @@ public final class MenuItem extends Mover {
    @Override
    public void onReset() {
       if (this.moveState == 2) {
-         this.animId = this.menu.getFrame(this.direction);
+         this.animId = this.sheet.getFrame(this.direction);
       } else {
-         this.animId = this.menu.altFrame;
+         this.animId = this.sheet.altFrame;
       }
 
       this.reset();

@@ -12,22 +12,22 @@ public final class Monster extends Mover {
     private int mode = 1;
     public int experience;
     public String label2;
-    public Sprite animation = new Sprite();
+    public Sprite spawnEffect = new Sprite();
     public boolean spawning;
     public static int[] statTable;
     public static int tableRows;
     public static int tableStride;
     public Role species;
     public int levelIndex;
-    public ScriptRunner triggerA;
-    public ScriptRunner triggerB;
+    public ScriptRunner talkTrigger;
+    public ScriptRunner deathTrigger;
     public ScriptRunner triggerC;
     public ScriptRunner triggerD;
     public ScriptRunner triggerE;
-    public boolean inactive;
+    public boolean hostile;
     public boolean aggroed;
     public int defense;
-    public int attackPower;
+    public int expReward;
     public int hpPercent = 100;
     public long lastTick;
     public int moveTimer;
@@ -41,12 +41,12 @@ public final class Monster extends Mover {
     public int packedPosition;
     public boolean immune;
     public Sprite pendingEffect;
-    public int targetPosition;
+    public int waypointIndex;
     public Skill buff;
     public Skill secondBuff;
     public int flags;
-    public Image shadowImage;
-    public boolean active4 = true;
+    public Image statusIcons;
+    public boolean vulnerable = true;
     public short questId;
     public ScriptRunner fallbackTrigger;
     public int groupId = -1;
@@ -129,9 +129,9 @@ public final class Monster extends Mover {
     }
 
     public Monster() {
-        shadowImage = ResourceLoader.getInstance().getImage((short) 201);
-        Effects.getInstance().add((short) 94, this.animation);
-        this.animation.rewind();
+        statusIcons = ResourceLoader.getInstance().getImage((short) 201);
+        Effects.getInstance().add((short) 94, this.spawnEffect);
+        this.spawnEffect.rewind();
         this.setVisible(true);
     }
 
@@ -154,20 +154,20 @@ public final class Monster extends Mover {
         this.hpPercent = this.life * 100 / this.maxLife;
     }
 
-    public final void setTrigger(final ScriptRunner deep, final int n) {
+    public final void setTrigger(final ScriptRunner trigger, final int n) {
         switch (n) {
             case 0:
-                this.triggerA = deep;
+                this.talkTrigger = trigger;
                 break;
             case 1:
-                this.triggerB = deep;
+                this.deathTrigger = trigger;
                 break;
             case 2:
-                this.triggerC = deep;
+                this.triggerC = trigger;
                 this.packedPosition = (baseX << 16 | (baseY & 0xFFFF));
                 break;
             case 3:
-                this.triggerD = deep;
+                this.triggerD = trigger;
                 break;
         }
     }
@@ -175,9 +175,9 @@ public final class Monster extends Mover {
     public final ScriptRunner getTrigger(final int n) {
         switch (n) {
             case 0:
-                return this.triggerA;
+                return this.talkTrigger;
             case 1:
-                return this.triggerB;
+                return this.deathTrigger;
             case 2:
                 return this.triggerC;
             case 3:
@@ -191,7 +191,7 @@ public final class Monster extends Mover {
         this.packedPosition = (x << 16 | (y & 0xFFFF));
     }
 
-    public final void attackAt(final int x, final int y) {
+    public final void placeAt(final int x, final int y) {
         if (this.species.usesItemLayer) {
             GameState.itemSprites.reposition(this, x, y);
         } else if (this.species.usesPlayerLayer) {
@@ -206,7 +206,7 @@ public final class Monster extends Mover {
     }
 
     public final void draw(final Graphics graphics, final int cameraX, final int cameraY) {
-        if (GameState.screen.isConnecting && this.inactive && !this.aggroed) {
+        if (GameState.screen.isConnecting && this.hostile && !this.aggroed) {
             return;
         }
         if (this.pendingEffect != null) {
@@ -219,22 +219,22 @@ public final class Monster extends Mover {
         if (this.removed) {
             return;
         }
-        if (!this.hideStorage) {
+        if (!this.shown) {
             return;
         }
         if (this.spawning) {
-            this.animation.baseX = baseX;
-            this.animation.baseY = baseY;
-            this.animation.drawIfVisible(graphics, cameraX, cameraY);
-            if (!this.animation.isLastFrame()) {
-                this.animation.advanceFrame();
+            this.spawnEffect.baseX = baseX;
+            this.spawnEffect.baseY = baseY;
+            this.spawnEffect.drawIfVisible(graphics, cameraX, cameraY);
+            if (!this.spawnEffect.isLastFrame()) {
+                this.spawnEffect.advanceFrame();
                 return;
             }
             this.spawning = false;
-            this.animation.reset();
+            this.spawnEffect.reset();
         }
         this.drawIfVisible(graphics, cameraX, cameraY);
-        this.drawShadow(graphics, cameraX, cameraY);
+        this.drawStatusIcon(graphics, cameraX, cameraY);
         if (this.buff != null) {
             this.buff.render(graphics, this);
         }
@@ -251,29 +251,29 @@ public final class Monster extends Mover {
         }
     }
 
-    private void drawShadow(final Graphics graphics, final int cameraX, final int cameraY) {
-        if (this.inactive) {
+    private void drawStatusIcon(final Graphics graphics, final int cameraX, final int cameraY) {
+        if (this.hostile) {
             return;
         }
         // the image holds four icons side by side
-        final int iconWidth = this.shadowImage.getWidth() >> 2;
-        final int height = this.shadowImage.getHeight();
+        final int iconWidth = this.statusIcons.getWidth() >> 2;
+        final int height = this.statusIcons.getHeight();
         final Rect probeRect = SceneManager.getInstance().probeRect;
         this.addAnchorTo(probeRect);
         final int screenX = baseX - cameraX;
         final int screenY = baseY - cameraY;
         if (this.isActive()) {
-            GameUtil.drawImageClipped(graphics, this.shadowImage, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, iconWidth, 0, iconWidth, height);
+            GameUtil.drawImageClipped(graphics, this.statusIcons, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, iconWidth, 0, iconWidth, height);
         } else if (this.isMoving()) {
-            GameUtil.drawImageClipped(graphics, this.shadowImage, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, iconWidth << 1, 0, iconWidth, height);
+            GameUtil.drawImageClipped(graphics, this.statusIcons, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, iconWidth << 1, 0, iconWidth, height);
         } else if (this.isAttacking()) {
-            GameUtil.drawImageClipped(graphics, this.shadowImage, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, 0, 0, iconWidth, height);
+            GameUtil.drawImageClipped(graphics, this.statusIcons, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, 0, 0, iconWidth, height);
         } else if (this.species.showsAlertIcon) {
-            GameUtil.drawImageClipped(graphics, this.shadowImage, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, iconWidth * 3, 0, iconWidth, height);
+            GameUtil.drawImageClipped(graphics, this.statusIcons, screenX - (iconWidth >> 1), screenY - probeRect.height() - height, iconWidth * 3, 0, iconWidth, height);
         }
     }
 
-    public final void reset2() {
+    public final void respawn() {
         this.buff = null;
         this.hideBattle = false;
         this.moveState = 2;
@@ -295,11 +295,11 @@ public final class Monster extends Mover {
 
     private void spawnDrops() {
         final Hero player = GameState.player;
-        int attackPower = this.attackPower;
+        int reward = this.expReward;
         if (SmsShopScreen.itemOneBought) {
-            attackPower *= 2;
+            reward *= 2;
         }
-        player.addExp(attackPower);
+        player.addExp(reward);
         final int gold = this.species.gold + this.species.gold * player.plunderPct / 100;
         int remaining = gold;
         // gold drops in piles of at most 400
@@ -324,13 +324,13 @@ public final class Monster extends Mover {
         }
     }
 
-    public final void refreshAi() {
-        if (SceneManager.modified && this.hideBattlefield == null && this.moveState == 2) {
-            this.hideBattlefield = SceneManager.getInstance().findObjectAt(this);
+    public final void updateLink() {
+        if (SceneManager.linkingEnabled && this.leader == null && this.moveState == 2) {
+            this.leader = SceneManager.getInstance().findObjectAt(this);
             return;
         }
-        if (!SceneManager.modified) {
-            this.hideBattlefield = null;
+        if (!SceneManager.linkingEnabled) {
+            this.leader = null;
         }
     }
 
@@ -338,7 +338,7 @@ public final class Monster extends Mover {
         if (GameState.screen.hasSelection && GameState.screen.selectionLocked) {
             return;
         }
-        if (!this.hideStorage) {
+        if (!this.shown) {
             return;
         }
         if (this.savedOwner != null) {
@@ -383,11 +383,11 @@ public final class Monster extends Mover {
                 SceneManager.getInstance().cleanupScene();
                 ProgressData.getInstance().recordStat(this, (int) (System.currentTimeMillis() - this.startTime) / 1000);
             }
-            if (this.triggerB != null) {
-                this.triggerB.reset();
-                this.triggerB.run();
-                if (!this.triggerB.isFinished()) {
-                    GameState.dropTableA = this.triggerB;
+            if (this.deathTrigger != null) {
+                this.deathTrigger.reset();
+                this.deathTrigger.run();
+                if (!this.deathTrigger.isFinished()) {
+                    GameState.dropTableA = this.deathTrigger;
                 }
                 this.spawnDrops();
                 return;
@@ -403,12 +403,12 @@ public final class Monster extends Mover {
             if (GameState.screen.menuOpen || GameState.screen.isConnecting) {
                 return;
             }
-            this.refreshAi();
-            this.tickTrigger();
+            this.updateLink();
+            this.applyBuff();
             if (this.hideBattle) {
                 return;
             }
-            if (GameState.screen.elapsedTime != 0L && !GameState.screen.isPaused && this.moveState != 4 && this.moveState != 7 && this.moveState != 3 && this.moveState != 5 && this.inactive || (!this.inactive && this.species.usesPlayerLayer) || (!this.inactive && !this.species.passive)) {
+            if (GameState.screen.elapsedTime != 0L && !GameState.screen.isPaused && this.moveState != 4 && this.moveState != 7 && this.moveState != 3 && this.moveState != 5 && this.hostile || (!this.hostile && this.species.usesPlayerLayer) || (!this.hostile && !this.species.passive)) {
                 if (this.startTime == 0L) {
                     this.startTime = System.currentTimeMillis();
                 }
@@ -424,11 +424,11 @@ public final class Monster extends Mover {
     }
 
     public final void update() {
-        final byte previousTick = ((Sprite) this).frameIndex;
+        final byte previousFrame = ((Sprite) this).frameIndex;
         this.tick();
-        if (((Sprite) this).frameIndex != previousTick) {
+        if (((Sprite) this).frameIndex != previousFrame) {
             final int action;
-            if ((action = super.animation.lookup(this.frameIndex, ((Sprite) this).frameIndex)) >= 0) {
+            if ((action = super.animation.lookup(this.stepIndex, ((Sprite) this).frameIndex)) >= 0) {
                 GameState.screen.handleAction(action);
             }
         }
@@ -444,7 +444,7 @@ public final class Monster extends Mover {
         if (this.moveState == 7) {
             return;
         }
-        if (!this.active4) {
+        if (!this.vulnerable) {
             final Hero player = GameState.player;
             final Item item;
             if ((item = player.equipped[2]) == null || item.getId() != this.questId) {
@@ -462,7 +462,7 @@ public final class Monster extends Mover {
             }
         }
         int attackValue;
-        if ((attackValue = attack.getLayer()) == 0) {
+        if ((attackValue = attack.getAttack()) == 0) {
             return;
         }
         // the top bit marks a critical hit, the low 24 bits hold the damage
@@ -533,7 +533,7 @@ public final class Monster extends Mover {
         this.mode = mode;
     }
 
-    private void tickTrigger() {
+    private void applyBuff() {
         if (this.life <= 0) {
             return;
         }
@@ -635,9 +635,9 @@ public final class Monster extends Mover {
     }
 
     public final void onAnimationEnd() {
-        if (this.frameIndex < super.animation.stride - 1) {
-            ++this.frameIndex;
-            this.animId = super.animation.getPacked(direction, this.frameIndex);
+        if (this.stepIndex < super.animation.stride - 1) {
+            ++this.stepIndex;
+            this.animId = super.animation.getPacked(direction, this.stepIndex);
             reset();
             super.animation.apply(this);
         } else {
@@ -657,19 +657,19 @@ public final class Monster extends Mover {
     }
 
     public final void resetStats() {
-        int tableRows = Monster.tableRows - 1;
+        int statRow = Monster.tableRows - 1;
         if (this.species.statRow < Monster.tableRows - 1 && this.species.statRow >= 0) {
-            tableRows = this.species.statRow;
+            statRow = this.species.statRow;
         }
-        final int n = tableRows * Monster.tableStride;
+        final int n = statRow * Monster.tableStride;
         this.maxLife = (this.life = Monster.statTable[n] + this.levelIndex * Monster.statTable[n + 1]);
         this.attack = Monster.statTable[n + 2] + this.levelIndex * Monster.statTable[n + 3];
         this.defense = Monster.statTable[n + 4] + this.levelIndex * Monster.statTable[n + 5];
-        this.attackPower = Monster.statTable[n + 6] + this.levelIndex * Monster.statTable[n + 7];
+        this.expReward = Monster.statTable[n + 6] + this.levelIndex * Monster.statTable[n + 7];
         if (this.levelIndex - Monster.statTable[n + 8] >= 0) {
-            final int speed = this.life + Monster.statTable[n + 9] * this.levelIndex;
-            this.life = speed;
-            this.maxLife = speed;
+            final int hp = this.life + Monster.statTable[n + 9] * this.levelIndex;
+            this.life = hp;
+            this.maxLife = hp;
         }
         this.hpPercent = 100;
     }
@@ -743,7 +743,7 @@ public final class Monster extends Mover {
             }
             if (direction != this.direction) {
                 this.direction = direction;
-                this.stepTo();
+                this.applyDirection();
             }
             return;
         }
@@ -755,12 +755,12 @@ public final class Monster extends Mover {
             }
             if (direction != this.direction) {
                 this.direction = direction;
-                this.stepTo();
+                this.applyDirection();
             }
         }
     }
 
-    private void copyDirection(final Mover other) {
+    private void faceToward(final Mover other) {
         if (other.direction == 0 || other.direction == 2) {
             this.direction = other.direction + 1;
             return;
@@ -768,7 +768,7 @@ public final class Monster extends Mover {
         this.direction = other.direction - 1;
     }
 
-    public final void onPlayerAttack(final Hero monster, final boolean fixedDamage) {
+    public final void onPlayerAttack(final Hero hero, final boolean fixedDamage) {
         if (this.removed) {
             return;
         }
@@ -779,7 +779,7 @@ public final class Monster extends Mover {
             return;
         }
         final GameView screen = GameState.screen;
-        if (this.active4) {
+        if (this.vulnerable) {
             if (this.groupId != -1) {
                 boolean lowHealth;
                 if (this.hpPercent < 30) {
@@ -800,7 +800,7 @@ public final class Monster extends Mover {
         } else {
             final Item[] equipped;
             final Item item;
-            if ((item = (equipped = monster.equipped)[2]) == null || item.getId() != this.questId) {
+            if ((item = (equipped = hero.equipped)[2]) == null || item.getId() != this.questId) {
                 if (this.fallbackTrigger != null) {
                     GameState.dropTableA = this.fallbackTrigger;
                 }
@@ -813,11 +813,11 @@ public final class Monster extends Mover {
             this.life -= 20;
         } else {
             int rawDamage;
-            if ((rawDamage = monster.rollAttack()) == 0) {
+            if ((rawDamage = hero.rollAttack()) == 0) {
                 return;
             }
-            if (!this.species.isBoss && this.buff == null && monster.hitAura != null && this.species.getAction(3) != null) {
-                this.buff = monster.hitAura.copy();
+            if (!this.species.isBoss && this.buff == null && hero.hitAura != null && this.species.getAction(3) != null) {
+                this.buff = hero.hitAura.copy();
                 if (this.buff != null && (this.buff.type == 2 || this.buff.type == 3)) {
                     SceneManager.getInstance().hasLingering = true;
                     this.aggroed = true;
@@ -834,7 +834,7 @@ public final class Monster extends Mover {
                 damage = 1;
             }
             if (critical) {
-                damage = ((monster.extraValue == 0) ? (damage * 3 >> 1) : (damage << 1));
+                damage = ((hero.extraValue == 0) ? (damage * 3 >> 1) : (damage << 1));
                 GameState.screen.addBubble(this, damage, critical);
             } else {
                 GameState.screen.addBubble(this, damage, critical);
@@ -842,11 +842,11 @@ public final class Monster extends Mover {
             this.life -= damage;
             ProgressData.getInstance().setBestRound(damage);
         }
-        if ((screen.warningShown || (this.active4 && this.groupId != -1 && !GameView.flagAj)) && this.life <= 0) {
+        if ((screen.warningShown || (this.vulnerable && this.groupId != -1 && !GameView.flagAj)) && this.life <= 0) {
             this.life = 1;
         }
         this.updateHpPercent();
-        if (!this.aggroed && !GameState.screen.isConnecting && this.active4) {
+        if (!this.aggroed && !GameState.screen.isConnecting && this.vulnerable) {
             GameState.player.checkFinisherTrigger(this);
         }
         if (this.life <= 0) {
@@ -875,7 +875,7 @@ public final class Monster extends Mover {
                     return;
                 }
                 this.moveState = 4;
-                this.copyDirection(monster);
+                this.faceToward(hero);
                 this.paused2 = false;
                 this.idleTimer = 0;
                 this.restart();
@@ -897,7 +897,7 @@ public final class Monster extends Mover {
     public final void save(final DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeShort(this.species.typeId);
         dataOutputStream.writeByte(this.levelIndex & 0xFF);
-        if (this.inactive || this.species.passive || this.species.route == null || this.species.route.length == 0) {
+        if (this.hostile || this.species.passive || this.species.route == null || this.species.route.length == 0) {
             dataOutputStream.writeShort(baseX);
             dataOutputStream.writeShort(baseY);
             dataOutputStream.writeByte(this.direction);
@@ -907,17 +907,17 @@ public final class Monster extends Mover {
             dataOutputStream.writeByte(this.direction);
         }
         dataOutputStream.writeUTF(this.name);
-        dataOutputStream.writeBoolean(this.inactive);
-        dataOutputStream.writeBoolean(this.hideStorage);
+        dataOutputStream.writeBoolean(this.hostile);
+        dataOutputStream.writeBoolean(this.shown);
         dataOutputStream.writeBoolean(this.isVisible());
-        SceneManager.writeText(dataOutputStream, this.triggerA);
-        SceneManager.writeText(dataOutputStream, this.triggerB);
-        SceneManager.writeText(dataOutputStream, this.triggerC);
-        SceneManager.writeText(dataOutputStream, this.triggerD);
-        dataOutputStream.writeBoolean(this.active4);
-        if (!this.active4) {
+        SceneManager.writeScript(dataOutputStream, this.talkTrigger);
+        SceneManager.writeScript(dataOutputStream, this.deathTrigger);
+        SceneManager.writeScript(dataOutputStream, this.triggerC);
+        SceneManager.writeScript(dataOutputStream, this.triggerD);
+        dataOutputStream.writeBoolean(this.vulnerable);
+        if (!this.vulnerable) {
             dataOutputStream.writeShort(this.questId);
-            SceneManager.writeText(dataOutputStream, this.fallbackTrigger);
+            SceneManager.writeScript(dataOutputStream, this.fallbackTrigger);
         }
         dataOutputStream.writeShort(this.groupId);
         dataOutputStream.writeBoolean(this.aggroed);
@@ -940,21 +940,21 @@ public final class Monster extends Mover {
         baseY = dataInputStream.readShort();
         this.direction = dataInputStream.readByte();
         this.name = dataInputStream.readUTF();
-        this.inactive = dataInputStream.readBoolean();
-        this.hideStorage = dataInputStream.readBoolean();
+        this.hostile = dataInputStream.readBoolean();
+        this.shown = dataInputStream.readBoolean();
         this.setVisible(dataInputStream.readBoolean());
         this.moveState = 2;
         this.restart();
         this.resetStats();
         this.packedPosition = (baseX << 16 | (baseY & 0xFFFF));
-        this.triggerA = SceneManager.readText(dataInputStream);
-        this.triggerB = SceneManager.readText(dataInputStream);
-        this.triggerC = SceneManager.readText(dataInputStream);
-        this.triggerD = SceneManager.readText(dataInputStream);
-        this.active4 = dataInputStream.readBoolean();
-        if (!this.active4) {
+        this.talkTrigger = SceneManager.readScript(dataInputStream);
+        this.deathTrigger = SceneManager.readScript(dataInputStream);
+        this.triggerC = SceneManager.readScript(dataInputStream);
+        this.triggerD = SceneManager.readScript(dataInputStream);
+        this.vulnerable = dataInputStream.readBoolean();
+        if (!this.vulnerable) {
             this.questId = dataInputStream.readShort();
-            this.fallbackTrigger = SceneManager.readText(dataInputStream);
+            this.fallbackTrigger = SceneManager.readScript(dataInputStream);
         }
         this.groupId = dataInputStream.readShort();
         this.aggroed = dataInputStream.readBoolean();
@@ -971,7 +971,7 @@ public final class Monster extends Mover {
         }
     }
 
-    public final void show() {
+    public final void release() {
         if (this.species == null) {
             return;
         }

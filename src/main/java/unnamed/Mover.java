@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Mover extends Sprite {
-   public Mover hideBattlefield;
+   public Mover leader;
    public long timestamp;
    public String name;
    public boolean enabled;
    public int moveState;
-   public int frameIndex;
+   public int stepIndex;
    public int speed;
    public int life;
    public int maxLife;
@@ -31,7 +31,7 @@ public abstract class Mover extends Sprite {
    public TileMap savedOwner;
    public short savedAnimId;
    public ScriptRunner listener;
-   public boolean hideStorage;
+   public boolean shown;
    public boolean hideBattle;
    public int x;
    public int y;
@@ -41,7 +41,7 @@ public abstract class Mover extends Sprite {
       this.name = null;
       this.moveState = 2;
       this.direction = 1;
-      this.hideStorage = true;
+      this.shown = true;
    }
 
    public final void followPath(ScriptRunner runner, int[] xs, int[] ys) {
@@ -69,7 +69,7 @@ public abstract class Mover extends Sprite {
    }
 
    public final boolean isFollowing() {
-      if (SceneManager.modified && this.hideBattlefield != null) {
+      if (SceneManager.linkingEnabled && this.leader != null) {
          return true;
       }
 
@@ -112,7 +112,7 @@ public abstract class Mover extends Sprite {
       }
 
       if (dx == 0 && dy == 0 && this.pathIndex == this.pathX.length - 1) {
-         notifyStep(this, this.x, this.y, asItem, asPlayer);
+         placeOnLayer(this, this.x, this.y, asItem, asPlayer);
          this.route.onRouteDone();
          this.moving = false;
          this.route = null;
@@ -132,29 +132,29 @@ public abstract class Mover extends Sprite {
       if (this.direction != 2 && this.direction != 3) {
          if (dy < this.speed) {
             this.y = this.pathY[this.pathIndex];
-            notifyStep(this, this.x, this.y, asItem, asPlayer);
+            placeOnLayer(this, this.x, this.y, asItem, asPlayer);
             this.direction = this.baseX > this.pathX[this.pathIndex] ? 2 : 3;
-            this.stepTo();
+            this.applyDirection();
             return;
          }
       } else if (dx < this.speed) {
          this.x = this.pathX[this.pathIndex];
-         notifyStep(this, this.x, this.y, asItem, asPlayer);
+         placeOnLayer(this, this.x, this.y, asItem, asPlayer);
          this.direction = this.baseY > this.pathY[this.pathIndex] ? 0 : 1;
-         this.stepTo();
+         this.applyDirection();
          return;
       }
 
       computeStep(this, this.direction, this.speed);
-      notifyStep(this, this.x, this.y, asItem, asPlayer);
+      placeOnLayer(this, this.x, this.y, asItem, asPlayer);
    }
 
-   private static void notifyStep(Mover m, int x, int y, boolean z, boolean w) {
-      if (z) {
+   private static void placeOnLayer(Mover m, int x, int y, boolean asItem, boolean asPlayer) {
+      if (asItem) {
          GameState.itemSprites.reposition(m, x, y);
          return;
       }
-      if (w) {
+      if (asPlayer) {
          GameState.playerSprites.reposition(m, x, y);
          return;
       }
@@ -167,9 +167,9 @@ public abstract class Mover extends Sprite {
       int offX = 0;
       int offY = 0;
       // a follower also moves along with its leader
-      if (mover.isFollowing() && !((Mover)mover.hideBattlefield).stopped) {
-         int leaderSpeed = this.hideBattlefield.speed;
-         int leaderDir = this.hideBattlefield.direction;
+      if (mover.isFollowing() && !((Mover)mover.leader).stopped) {
+         int leaderSpeed = this.leader.speed;
+         int leaderDir = this.leader.direction;
          if (leaderDir == 0) {
             offY = -leaderSpeed;
          } else if (leaderDir == 2) {
@@ -227,7 +227,7 @@ public abstract class Mover extends Sprite {
       }
    }
 
-   public final void leaveWorld() {
+   public final void applyAnimation() {
       this.animation.apply(this);
    }
 
@@ -241,7 +241,7 @@ public abstract class Mover extends Sprite {
       }
 
       this.animId = this.animation.getPacked(this.direction, 0);
-      this.frameIndex = 0;
+      this.stepIndex = 0;
       this.reset();
    }
 
@@ -256,7 +256,7 @@ public abstract class Mover extends Sprite {
       this.animation.apply(this);
    }
 
-   public void stepTo() {
+   public void applyDirection() {
       this.begin(false);
       this.animation.apply(this);
    }

@@ -165,13 +165,13 @@ public final class Role {
 		}
 		if (this.route != null && this.route.length > 0) {
 			int points = this.route.length >> 1;
-			int index = m.targetPosition % points;
+			int index = m.waypointIndex % points;
 			int homeX = m.packedPosition >> 16 & 0xFFFF;
 			int homeY = m.packedPosition & 0xFFFF;
 			int tx = homeX + this.route[index << 1];
 			int ty = homeY + this.route[(index << 1) + 1];
 			if (tx >> 4 == m.baseX >> 4 && ty >> 4 == m.baseY >> 4) {
-				m.targetPosition = (index + 1) % points;
+				m.waypointIndex = (index + 1) % points;
 				return;
 			}
 			walkTo(m, tx, ty);

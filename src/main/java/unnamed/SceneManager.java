@@ -21,7 +21,7 @@ public final class SceneManager {
 
 	/** Effect缓存
 	 */
-	public SortedShortMap itemCache;
+	public SortedShortMap effectCache;
 
 	/** Frames缓存
 	 */
@@ -41,7 +41,7 @@ public final class SceneManager {
 
 	/** 存档时写入的标记
 	 */
-	public static boolean modified;
+	public static boolean linkingEnabled;
 
 	/** 用于精灵计时的缓冲区
 	 */
@@ -81,9 +81,9 @@ public final class SceneManager {
 
 	public Rect reachRect = new Rect();
 
-	public int[] moveTargets = new int[5];
+	public int[] hitPositions = new int[5];
 
-	public int moveTargetCount;
+	public int hitPositionCount;
 
 	/** 选择的物体
 	 */
@@ -106,7 +106,7 @@ public final class SceneManager {
 		if(!monster.species.isPrimary){
 			return;
 		}
-		if(!monster.hideStorage){
+		if(!monster.shown){
 			return;
 		}
 		selection[0] = monster;
@@ -122,9 +122,9 @@ public final class SceneManager {
 	 */
 	public final void resetState() {
 		this.pointerHint = 0;
-		this.moveTargets = new int[5];
+		this.hitPositions = new int[5];
 		this.roleCache = new SortedShortMap(30);
-		this.itemCache = new SortedShortMap(30);
+		this.effectCache = new SortedShortMap(30);
 		this.sheetCache = new SortedShortMap(30);
 		new SortedShortMap(30);
 		this.objectsByName = new Hashtable();
@@ -159,14 +159,14 @@ public final class SceneManager {
 	
 	public final Role loadRole(String fileName) {
 		short roleId = parseRoleId(fileName);
-		Role skill = (Role)this.roleCache.get(roleId);
-		if (skill == null) {
-			skill = new Role();
-			skill.roleId = roleId;
-			skill.loadFromFile(fileName);
-			this.roleCache.put(roleId, skill);
+		Role role = (Role)this.roleCache.get(roleId);
+		if (role == null) {
+			role = new Role();
+			role.roleId = roleId;
+			role.loadFromFile(fileName);
+			this.roleCache.put(roleId, role);
 		}
-		return skill;
+		return role;
 	}
 
 	public final Frames loadSpriteSheet(String fileName) {
@@ -194,26 +194,26 @@ public final class SceneManager {
 	}
 
 	public final Role loadRole(short resourceId) {
-		Role skill = (Role)this.roleCache.get(resourceId);
-		if (skill == null) {
+		Role role = (Role)this.roleCache.get(resourceId);
+		if (role == null) {
 			String fileName = roleFileName(resourceId);
-			skill = new Role();
-			skill.roleId = resourceId;
-			skill.loadFromFile(fileName);
-			this.roleCache.put(resourceId, skill);
+			role = new Role();
+			role.roleId = resourceId;
+			role.loadFromFile(fileName);
+			this.roleCache.put(resourceId, role);
 		}
-		return skill;
+		return role;
 	}
 
-	public final Effect loadScript(short resourceId) {
-		Effect item = (Effect)this.itemCache.get(resourceId);
-		if (item == null) {
+	public final Effect loadEffect(short resourceId) {
+		Effect effect = (Effect)this.effectCache.get(resourceId);
+		if (effect == null) {
 			String fileName = roleFileName(resourceId);
-			item = new Effect();
-			item.load(fileName);
-			this.itemCache.put(resourceId, item);
+			effect = new Effect();
+			effect.load(fileName);
+			this.effectCache.put(resourceId, effect);
 		}
-		return item;
+		return effect;
 	}
 
 	/** 增加固定框
@@ -237,8 +237,8 @@ public final class SceneManager {
 	/** 删除固定框
 	 */
 	public final void removeFixture(MenuItem label) {
-		boolean rlyFind = removeFromArray(this.fixtures, this.fixtureCount, label);
-		if ((rlyFind) && (this.fixtureCount > 0)) {
+		boolean found = removeFromArray(this.fixtures, this.fixtureCount, label);
+		if ((found) && (this.fixtureCount > 0)) {
 			this.fixtureCount -= 1;
 		}
 	}
@@ -253,13 +253,13 @@ public final class SceneManager {
 
 	/** 往场景中注册对象
 	 */
-	public final void registerObject(Monster milord) {
+	public final void registerObject(Monster monster) {
 		int length = this.objectsByName.size();
-		this.objects[length] = milord;
-		if (milord.species.isPrimary) {
-			selectObject(milord);
+		this.objects[length] = monster;
+		if (monster.species.isPrimary) {
+			selectObject(monster);
 		}
-		this.objectsByName.put(milord.name, milord);
+		this.objectsByName.put(monster.name, monster);
 	}
 
 	/** 场景中对象数量
@@ -270,17 +270,17 @@ public final class SceneManager {
 
 	/** 增加精灵到计时器
 	 */
-	private void addTimed(Monster milord) {
+	private void addTimed(Monster monster) {
 		this.timers[this.timedCount] = MainCanvas.frameCounter;
-		this.timedObjects[this.timedCount] = milord;
+		this.timedObjects[this.timedCount] = monster;
 		this.timedCount += 1;
 	}
 
 	/** 无限计时
 	 */
-	private void addUntimed(Monster milord) {
+	private void addUntimed(Monster monster) {
 		this.timers[this.timedCount] = -1;
-		this.timedObjects[this.timedCount] = milord;
+		this.timedObjects[this.timedCount] = monster;
 		this.timedCount += 1;
 	}
 
@@ -294,47 +294,47 @@ public final class SceneManager {
 			return;
 		} 
 
-		Monster milord = null;
+		Monster monster = null;
 		for (int i = 0; i < this.timedCount; i++) {
-			milord = this.timedObjects[i];
+			monster = this.timedObjects[i];
 			if (this.timers[i] < 0) {
 				continue;
 			}
 			if (MainCanvas.frameCounter - this.timers[i] < 300){
 				continue;
 			}
-			removeTimedAt(milord, i);
-			milord.reset2();
-			milord.spawning = true;
+			removeTimedAt(monster, i);
+			monster.respawn();
+			monster.spawning = true;
 			/* 关联场景管理器 */
-			registerObject(milord);
+			registerObject(monster);
 			/* 当前位置已换入最后一项，重新检查 */
 			i -= 1;
 		}
 	}
 
-	private void removeTimedAt(Monster milord, int i) {
+	private void removeTimedAt(Monster monster, int i) {
 		/* 替换到最后 */
 		this.timers[i] = this.timers[(this.timedCount - 1)];
 		this.timers[(this.timedCount - 1)] = 0;
-		boolean rlyFind = removeFromArray(this.timedObjects, this.timedCount, milord);
-		if ((rlyFind) && (this.timedCount > 0)) {
+		boolean found = removeFromArray(this.timedObjects, this.timedCount, monster);
+		if ((found) && (this.timedCount > 0)) {
 			this.timedCount -= 1;
 		}
 	}
 
 	/** 从场景中去除对象
 	 */
-	public final void unregisterObject(Monster milord) {
+	public final void unregisterObject(Monster monster) {
 		int length = this.objectsByName.size();
-		this.objectsByName.remove(milord.name);
-		removeFromArray(this.objects, length, milord);
+		this.objectsByName.remove(monster.name);
+		removeFromArray(this.objects, length, monster);
 	}
 
 	/** 查找对象
 	 */
-	public final Monster findObject(String milord) {
-		return (Monster)this.objectsByName.get(milord);
+	public final Monster findObject(String name) {
+		return (Monster)this.objectsByName.get(name);
 	}
 
 	/** 更新所有精灵信息
@@ -342,9 +342,9 @@ public final class SceneManager {
 	public final void updateObjects() {
 		int length = this.objectsByName.size();
 		for (int i = 0; i < length; i++) {
-			Monster milord = this.objects[i];
-			if (milord != null) {
-				milord.onIdle();
+			Monster monster = this.objects[i];
+			if (monster != null) {
+				monster.onIdle();
 			}
 		}
 		removeDead();
@@ -355,12 +355,12 @@ public final class SceneManager {
 	 */
 	public final void updateEffects() {
 		for (int i = 0; i < this.effectCount; i++) {
-			Attack scoop;
-			(scoop = this.effects[i]).onIdle();
-			if (!scoop.alive) {
-				removeEffect(scoop);
+			Attack effect;
+			(effect = this.effects[i]).onIdle();
+			if (!effect.alive) {
+				removeEffect(effect);
 				i -= 1;
-				GameState.itemSprites.remove(scoop);
+				GameState.itemSprites.remove(effect);
 			}
 		}
 	}
@@ -371,22 +371,22 @@ public final class SceneManager {
 		this.selection = new Monster[5];
 		Effects.reset();
 		for (int i = 0; i < this.objectsByName.size(); i++) {
-			Monster milord = this.objects[i];
-			if ((!milord.species.isPrimary)
-					&& (milord.inactive)
-					&& (milord.hideStorage)) {
+			Monster monster = this.objects[i];
+			if ((!monster.species.isPrimary)
+					&& (monster.hostile)
+					&& (monster.shown)) {
 				/* 关联场景管理器 */
-				unregisterObject(milord);
-				milord.remove();
+				unregisterObject(monster);
+				monster.remove();
 				/* 当前位置已换入最后一项，重新检查 */
 				i -= 1;
 			}
 		}
 		for (int i = 0; i < this.effectCount; i++) {
-			Attack scoop;
-			scoop = this.effects[i];
-			GameState.itemSprites.remove(scoop);
-			removeEffect(scoop);
+			Attack effect;
+			effect = this.effects[i];
+			GameState.itemSprites.remove(effect);
+			removeEffect(effect);
 			i -= 1;
 		}
 		GameState.player.toggleStarterTreasure(0);
@@ -398,22 +398,22 @@ public final class SceneManager {
 	 */
 	private void removeDead() {
 		int aggroCount = 0;
-		Monster milord = null;
+		Monster monster = null;
 		for (int i = 0; i < this.objectsByName.size(); i++) {
-			if (!(milord = this.objects[i]).isFinished()) {
-				if (milord.aggroed) {
+			if (!(monster = this.objects[i]).isFinished()) {
+				if (monster.aggroed) {
 					aggroCount += 1;
 				}
 				continue;
 			}
-			unregisterObject(milord);
-			milord.remove();
+			unregisterObject(monster);
+			monster.remove();
 			i -= 1;
-			if (milord.isVisible()) {
-				addTimed(milord);
+			if (monster.isVisible()) {
+				addTimed(monster);
 				continue;
 			}
-			milord.show();
+			monster.release();
 		}
 		if (aggroCount == 0) {
 			this.hasLingering = false;
@@ -433,55 +433,55 @@ public final class SceneManager {
 		}
 
 		int length = this.objectsByName.size();
-		Monster milord = null;
+		Monster monster = null;
 		for (int i = 0; i < length; i++) {
-			milord = this.objects[i];
-			if ((milord.inactive)
-					&& (milord.species.noClip)) {
+			monster = this.objects[i];
+			if ((monster.hostile)
+					&& (monster.species.noClip)) {
 				continue;
-			} else if ((milord.species.isBlocking)
-					&& (milord.species.noClip)) {
+			} else if ((monster.species.isBlocking)
+					&& (monster.species.noClip)) {
 				continue;
-			} else if ((!milord.hideStorage) || (milord.species.usesPlayerLayer)) {
+			} else if ((!monster.shown) || (monster.species.usesPlayerLayer)) {
 				continue;
-			} else if ((!milord.species.isBlocking)
-					&& (milord.species.anims.length != 0)) {
+			} else if ((!monster.species.isBlocking)
+					&& (monster.species.anims.length != 0)) {
 				continue;
 			}
 			/* 集合四个角，检测区域碰撞 */
-			if (!milord.species.noClip) {
-				milord.addOffsetTo(this.probeRect);
-				this.probeRect.translate(milord.baseX,
-						milord.baseY);
+			if (!monster.species.noClip) {
+				monster.addOffsetTo(this.probeRect);
+				this.probeRect.translate(monster.baseX,
+						monster.baseY);
 				if (this.probeRect.contains(tx, ty)) {
 					mover.x = mover.baseX;
 					mover.y = mover.baseY;
 					return false;
 				}
 			}
-			this.probeRect.set(milord.baseX - 5,
-					milord.baseY - 4, milord.baseX + 5,
-					milord.baseY + 4);
+			this.probeRect.set(monster.baseX - 5,
+					monster.baseY - 4, monster.baseX + 5,
+					monster.baseY + 4);
 			if (this.blockRect.intersects(this.probeRect)) {
 				switch (direct) {
 				case 0:
-					if (mover.baseY > milord.baseY) {
-						mover.y = milord.baseY + 8 + 1;
+					if (mover.baseY > monster.baseY) {
+						mover.y = monster.baseY + 8 + 1;
 					}
 					break;
 				case 1:
-					if (mover.baseY < milord.baseY) {
-						mover.y = (milord.baseY - 8 - 1);
+					if (mover.baseY < monster.baseY) {
+						mover.y = (monster.baseY - 8 - 1);
 					}
 					break;
 				case 2:
-					if (mover.baseX > milord.baseX) {
-						mover.x = (milord.baseX + 5 + 5 + 1);
+					if (mover.baseX > monster.baseX) {
+						mover.x = (monster.baseX + 5 + 5 + 1);
 					}
 					break;
 				case 3:
-					if (mover.baseX < milord.baseX) {
-						mover.x = (milord.baseX - 5 - 5 - 1);
+					if (mover.baseX < monster.baseX) {
+						mover.x = (monster.baseX - 5 - 5 - 1);
 					}
 					break;
 				}
@@ -492,7 +492,7 @@ public final class SceneManager {
 		MenuItem label = null;
 		for (int i = 0; i < length; i++) {
 			/* 除去不能用的固定框 */
-			if ((label = this.fixtures[i]).hideStorage) {
+			if ((label = this.fixtures[i]).shown) {
 				label.addOffsetTo(this.blockRect);
 				this.blockRect.translate(label.baseX, label.baseY);
 				if (this.blockRect.contains(tx, ty)) {
@@ -523,19 +523,19 @@ public final class SceneManager {
 		this.blockRect.set(x - 5, y - 4, x + 5, y);
 
 		int length = this.objectsByName.size();
-		Monster milord = null;
+		Monster monster = null;
 		for (int i = 0; i < length; i++) {
-			milord = this.objects[i];
-			if ((milord.inactive) && (milord.species.noClip)) {
+			monster = this.objects[i];
+			if ((monster.hostile) && (monster.species.noClip)) {
 				continue;
 			}
 			/* 除去不能用的精灵 */
-			if ((!milord.hideStorage) || (milord.species.usesPlayerLayer)) {
+			if ((!monster.shown) || (monster.species.usesPlayerLayer)) {
 				continue;
 			}
-			this.probeRect.set(milord.baseX - 5,
-					milord.baseY - 4, milord.baseX + 5,
-					milord.baseY);
+			this.probeRect.set(monster.baseX - 5,
+					monster.baseY - 4, monster.baseX + 5,
+					monster.baseY);
 			if (this.blockRect.intersects(this.probeRect)) {
 				return false;
 			}
@@ -545,7 +545,7 @@ public final class SceneManager {
 		MenuItem label = null;
 		for (int i = 0; i < length; i++) {
 			/* 除去不能用的固定框 */
-			if ((label = this.fixtures[i]).hideStorage) {
+			if ((label = this.fixtures[i]).shown) {
 				label.addOffsetTo(this.blockRect);
 				this.blockRect.translate(label.baseX, label.baseY);
 				if (this.blockRect.contains(x, y)) {
@@ -558,18 +558,18 @@ public final class SceneManager {
 
 	/** 查找点(x, y)周围是否有精灵
 	 */
-	public final boolean isFreeFor(Monster milord, int x, int y) {
+	public final boolean isFreeFor(Monster monster, int x, int y) {
 		this.blockRect.set(x - 5, y - 4, x + 5, y);
 
 		int length = this.objectsByName.size();
 		Monster other = null;
 		for (int i = 0; i < length; i++) {
 			/* 跳过相同的精灵 */
-			if (milord == (other = this.objects[i])) {
+			if (monster == (other = this.objects[i])) {
 				continue;
 			}
 			/* 除去不能用的精灵 */
-			if ((!other.hideStorage) || (other.species.usesPlayerLayer)) {
+			if ((!other.shown) || (other.species.usesPlayerLayer)) {
 				continue;
 			}
 			this.probeRect.set(other.baseX - 5,
@@ -591,7 +591,7 @@ public final class SceneManager {
 		MenuItem label = null;
 		for (int i = 0; i < length; i++) {
 			/* 除去不能用的固定框 */
-			if ((label = this.fixtures[i]).hideStorage) {
+			if ((label = this.fixtures[i]).shown) {
 				label.addOffsetTo(this.blockRect);
 				this.blockRect.translate(label.baseX, label.baseY);
 				if (this.blockRect.contains(x, y)) {
@@ -611,29 +611,29 @@ public final class SceneManager {
 
 	/** 清除所有精灵的owner引用
 	 */
-	public final void clearCaches() {
+	public final void clearOwners() {
 		int length = this.objectsByName.size();
-		Monster milord = null;
+		Monster monster = null;
 		for (int i = 0; i < length; i++) {
-			(milord = this.objects[i]).owner = null;
+			(monster = this.objects[i]).owner = null;
 		}
 	}
 
 	/** 查找包含center位置的触发区域精灵
 	 */
 	public final Monster findObjectAt(Mover center) {
-		Rect skillRadius = new Rect();
+		Rect area = new Rect();
 		int length = this.objectsByName.size();
 		for (int i = 0; i < length; i++) {
-			Monster milord = this.objects[i];
-			if ((milord == center)
-					|| (!milord.species.usesPlayerLayer)) {
+			Monster monster = this.objects[i];
+			if ((monster == center)
+					|| (!monster.species.usesPlayerLayer)) {
 				continue;
 			}
-			milord.addOffsetTo(skillRadius);
-			skillRadius.translate(milord.baseX, milord.baseY);
-			if (skillRadius.contains(center.baseX, center.baseY)) {
-				return milord;
+			monster.addOffsetTo(area);
+			area.translate(monster.baseX, monster.baseY);
+			if (area.contains(center.baseX, center.baseY)) {
+				return monster;
 			}
 		}
 		return null;
@@ -650,21 +650,21 @@ public final class SceneManager {
 			objects[0] = null;
 			return true;
 		}
-		int finder = -1;
+		int index = -1;
 		for (int i = 0; i < length; i++) {
 			if (victim == objects[i]) {
-				finder = i;
+				index = i;
 				break;
 			}
 		}
-		if (finder < 0) {
+		if (index < 0) {
 			System.out.println("没找到要删除的" + victim + "，检查问题");
 			return false;
-		} else if (finder == length - 1) {
-			objects[finder] = null;
+		} else if (index == length - 1) {
+			objects[index] = null;
 		}
 		/* 替换最后一个 */
-		objects[finder] = objects[(length - 1)];
+		objects[index] = objects[(length - 1)];
 		objects[(length - 1)] = null;
 		return true;
 	}
@@ -672,16 +672,16 @@ public final class SceneManager {
 	/** 删除效果
 	 */
 	private void removeEffect(Attack effect) {
-		boolean rlyFind = removeFromArray(this.effects, this.effectCount, effect);
-		if ((rlyFind) && (this.effectCount > 0)) {
+		boolean found = removeFromArray(this.effects, this.effectCount, effect);
+		if ((found) && (this.effectCount > 0)) {
 			this.effectCount -= 1;
 		}
 	}
 
 	/** 处理玩家攻击与受击碰撞
 	 */
-	public final void updateMove() {
-		Hero milord = GameState.player;
+	public final void updateCollisions() {
+		Hero player = GameState.player;
 		if(GameState.player == null){
 			return;
 		}
@@ -690,19 +690,19 @@ public final class SceneManager {
 			return;
 		}
 		/* 记录移动值 */
-		int oldX = milord.baseX;
-		int oldY = milord.baseY;
-		this.moveTargetCount = 0;
-		this.moveTargets = new int[5];
+		int oldX = player.baseX;
+		int oldY = player.baseY;
+		this.hitPositionCount = 0;
+		this.hitPositions = new int[5];
 
-		if ((milord.moveState == 0)
-				|| (milord.mirrorActive)) {
+		if ((player.moveState == 0)
+				|| (player.mirrorActive)) {
 			this.blockRect.clear();
-			milord.addBoundsTo(this.blockRect);
+			player.addBoundsTo(this.blockRect);
 			this.reachRect.clear();
 
-			if (milord.mirrorActive) {
-				milord.effectSprite.addBoundsTo(this.reachRect);
+			if (player.mirrorActive) {
+				player.effectSprite.addBoundsTo(this.reachRect);
 			}
 			/* 是否需要检测攻击 */
 			boolean atkbox = false;
@@ -717,127 +717,127 @@ public final class SceneManager {
 			if ((atkbox)
 					|| (skbox)) {
 				if (atkbox) {
-					this.blockRect.translate(milord.baseX, milord.baseY);
+					this.blockRect.translate(player.baseX, player.baseY);
 				}
 				if (skbox) {
-					this.reachRect.translate(milord.baseX,
-							milord.baseY);
+					this.reachRect.translate(player.baseX,
+							player.baseY);
 				}
 
-				Monster follower = null;
-				int size1 = this.objectsByName.size();
-				for (int i = 0; i < size1; i++) {
+				Monster monster = null;
+				int objectTotal = this.objectsByName.size();
+				for (int i = 0; i < objectTotal; i++) {
 					/* 检测怪物们碰撞 */
-					if ((!(follower = this.objects[i])
-							.inactive)
-							|| (!follower.hideStorage)) {
+					if ((!(monster = this.objects[i])
+							.hostile)
+							|| (!monster.shown)) {
 						continue;
-					} else if (follower.removed) {
+					} else if (monster.removed) {
 						continue;
 					} else if ((GameState.screen.isConnecting)
-							&& (!follower.aggroed)) {
+							&& (!monster.aggroed)) {
 						continue;
 					}
 					/* 检测精灵与攻击重叠 */
-					follower.addOffsetTo(this.probeRect);
-					this.probeRect.translate(follower.baseX,
-							follower.baseY);
+					monster.addOffsetTo(this.probeRect);
+					this.probeRect.translate(monster.baseX,
+							monster.baseY);
 					if ((atkbox)
 							&& (this.blockRect.intersects(this.probeRect))) {
-						follower.onPlayerAttack(milord, false);
-						this.moveTargets[this.moveTargetCount] = follower.baseX << 16
-								| follower.baseY - (this.probeRect.height() >> 1)
+						monster.onPlayerAttack(player, false);
+						this.hitPositions[this.hitPositionCount] = monster.baseX << 16
+								| monster.baseY - (this.probeRect.height() >> 1)
 								& 0xFFFF;
-						this.moveTargetCount += 1;
-						if (this.moveTargetCount >= this.moveTargets.length) {
-							this.moveTargetCount = (this.moveTargets.length - 1);
+						this.hitPositionCount += 1;
+						if (this.hitPositionCount >= this.hitPositions.length) {
+							this.hitPositionCount = (this.hitPositions.length - 1);
 						}
 					}
 
 					if ((skbox)
 							&& (this.reachRect.intersects(this.probeRect))) {
-						follower.onPlayerAttack(milord, true);
-						this.moveTargets[this.moveTargetCount] = follower.baseX << 16
-								| follower.baseY - (this.probeRect.height() >> 1)
+						monster.onPlayerAttack(player, true);
+						this.hitPositions[this.hitPositionCount] = monster.baseX << 16
+								| monster.baseY - (this.probeRect.height() >> 1)
 								& 0xFFFF;
-						this.moveTargetCount += 1;
-						if (this.moveTargetCount >= this.moveTargets.length) {
-							this.moveTargetCount = (this.moveTargets.length - 1);
+						this.hitPositionCount += 1;
+						if (this.hitPositionCount >= this.hitPositions.length) {
+							this.hitPositionCount = (this.hitPositions.length - 1);
 						}
 					}
 				}
 			}
-			if (moveTargetCount != 0) {
-				GameState.screen.startTrail(this.moveTargets, moveTargetCount + 1);
+			if (hitPositionCount != 0) {
+				GameState.screen.startTrail(this.hitPositions, hitPositionCount + 1);
 			}
 		}
 
 		if ((!this.blockRect.isEmpty())
-				&& (oldX == milord.baseX)
-				&& (oldY == milord.baseY)) {
-			switch (milord.direction) {
+				&& (oldX == player.baseX)
+				&& (oldY == player.baseY)) {
+			switch (player.direction) {
 			case 0:
-				this.pointerHint = milord.baseX << 16
-						| milord.baseY - 30 & 0xFFFF;
+				this.pointerHint = player.baseX << 16
+						| player.baseY - 30 & 0xFFFF;
 				break;
 			case 1:
-				this.pointerHint = milord.baseX << 16
-						| milord.baseY + 30 & 0xFFFF;
+				this.pointerHint = player.baseX << 16
+						| player.baseY + 30 & 0xFFFF;
 				break;
 			case 2:
-				this.pointerHint = milord.baseX - 30 << 16
-						| milord.baseY & 0xFFFF;
+				this.pointerHint = player.baseX - 30 << 16
+						| player.baseY & 0xFFFF;
 				break;
 			case 3:
-				this.pointerHint = milord.baseX + 30 << 16
-						| milord.baseY & 0xFFFF;
+				this.pointerHint = player.baseX + 30 << 16
+						| player.baseY & 0xFFFF;
 				break;
 			}
 			this.pointerHint |= -2147483648;
 		} else if (!this.blockRect.isEmpty()) {
 			this.pointerHint = oldX << 16 | oldY & 0xFFFF;
 		}
-		milord.addOffsetTo(this.blockRect);
-		this.blockRect.translate(milord.baseX, milord.baseY);
+		player.addOffsetTo(this.blockRect);
+		this.blockRect.translate(player.baseX, player.baseY);
 		
-		Monster follower = null;
-		int size1 = this.objectsByName.size();
-		for (int i = 0; i < size1; i++) {
-			follower = this.objects[i];
-			if ((!follower.inactive) || (!follower.hideStorage)) {
+		Monster monster = null;
+		int objectTotal = this.objectsByName.size();
+		for (int i = 0; i < objectTotal; i++) {
+			monster = this.objects[i];
+			if ((!monster.hostile) || (!monster.shown)) {
 				continue;
 			}
-			follower.addBoundsTo(this.probeRect);
+			monster.addBoundsTo(this.probeRect);
 			/* 除去没有防护盒的怪物 */
 			if (this.probeRect.isEmpty()) {
 				continue;
 			}
-			this.probeRect.translate(follower.baseX, follower.baseY);
+			this.probeRect.translate(monster.baseX, monster.baseY);
 			if (this.blockRect.intersects(this.probeRect)) {
-				milord.onMonsterHit(follower);
+				player.onMonsterHit(monster);
 			}
 		}
 		/* 处理一般的攻击 */
 		Attack atkEff = null;
-		int size2 = this.effectCount;
-		for (int i = 0; i < size2; i++) {
+		int effectTotal = this.effectCount;
+		for (int i = 0; i < effectTotal; i++) {
 			atkEff = this.effects[i];
 			atkEff.addBoundsTo(this.probeRect);
 			this.probeRect.translate(atkEff.baseX, atkEff.baseY);
 			/* 攻击玩家的特效 */
 			if (atkEff.owner.hitsPlayer) {
 				if (this.probeRect.intersects(this.blockRect)) {
-					milord.onAttackHit(atkEff);
+					player.onAttackHit(atkEff);
 				}
 				continue;
 			}
 			Monster target = null;
 			/* 检测怪物碰撞 */
-			int size3 = objectsByName.size();
-			for (int j = 0; j < size3; j++) {
+			int targetTotal = objectsByName.size();
+			for (int j = 0; j < targetTotal; j++) {
 				target = this.objects[j];
-				if ((!target.inactive)
-						|| (!target.hideStorage)) {
+				if ((!target.hostile)
+						|| (!target.shown)) {
 					continue ;
 				}
 				if ((GameState.screen.isConnecting)
@@ -862,32 +862,32 @@ public final class SceneManager {
 		int px = player.baseX;
 		int py = player.baseY;
 		for (int i = 0; i < length; i++) {
-			Monster milord = this.objects[i];
-			if ((milord.inactive) || (!milord.hideStorage)) {
+			Monster monster = this.objects[i];
+			if ((monster.hostile) || (!monster.shown)) {
 				continue;
 			}
-			int dx = milord.baseX - px;
-			int dy = milord.baseY - py;
+			int dx = monster.baseX - px;
+			int dy = monster.baseY - py;
 			if ((direct == 0 && dx >= -16 && dx < 16 && dy >= -16 && dy <= 0)
 					|| (direct == 1 && dx >= -16 && dx < 16 && dy <= 16 && dy >= 0)
 					|| (direct == 2 && dy >= -16 && dy < 16 && dx >= -16 && dx <= 0)
 					|| (direct == 3 && dy >= -16 && dy < 16 && dx <= 16 && dx >= 0)) {
-				ScriptRunner script = milord.getTrigger(0);
+				ScriptRunner script = monster.getTrigger(0);
 				if (script == null) {
 					return null;
 				}
 				script.reset();
 				player.moveState = 2;
 				player.restart();
-				GameState.talkTarget = milord;
-				GameState.savedDirection = milord.direction;
+				GameState.talkTarget = monster;
+				GameState.savedDirection = monster.direction;
 				/* 让对方转向玩家 */
 				if ((direct != 0) && (direct != 2)) {
-					milord.direction = player.direction - 1;
+					monster.direction = player.direction - 1;
 				} else {
-					milord.direction = player.direction + 1;
+					monster.direction = player.direction + 1;
 				}
-				milord.stepTo();
+				monster.applyDirection();
 				return script;
 			}
 		}
@@ -907,7 +907,7 @@ public final class SceneManager {
 		this.probeRect.set(px - 8, py - 8, px + 16, py + 8);
 		for (int i = 0; i < this.fixtureCount; i++) {
 			MenuItem label = this.fixtures[i];
-			if ((label.isEnabled()) || (!label.hideStorage) || (label.getIcon() == null)) {
+			if ((label.isEnabled()) || (!label.shown) || (label.getScript() == null)) {
 				continue;
 			}
 			label.addBoundsTo(this.blockRect);
@@ -932,20 +932,20 @@ public final class SceneManager {
 
 	/** 重新设置材质
 	 */
-	public final void refreshObjects() {
+	public final void releaseObjects() {
 		int length = this.objectsByName.size();
 		for (int i = 0; i < length; i++) {
-			Monster milord = this.objects[i];
-			milord.show();
+			Monster monster = this.objects[i];
+			monster.release();
 		}
 	}
 
 	/** 重新设置内存计时
 	 */
-	public final void refreshTimedObjects() {
+	public final void releaseTimedObjects() {
 		for (int i = 0; i < this.timedCount; i++) {
-			Monster milord = this.timedObjects[i];
-			milord.show();
+			Monster monster = this.timedObjects[i];
+			monster.release();
 		}
 	}
 
@@ -974,12 +974,12 @@ public final class SceneManager {
 	 */
 	public final void resumeTimers() {
 		this.paused = false;
-		Monster milord = null;
+		Monster monster = null;
 		int length = this.timedCount;
 		for (int i = 0; i < length; i++) {
-			milord = this.timedObjects[i];
-			milord.reset2();
-			registerObject(milord);
+			monster = this.timedObjects[i];
+			monster.respawn();
+			registerObject(monster);
 			this.timedObjects[i] = null;
 		}
 		this.timedCount = 0;
@@ -989,24 +989,24 @@ public final class SceneManager {
 	 */
 	public final void suspendTimers() {
 		this.paused = true;
-		Monster milord = null;
+		Monster monster = null;
 		int length = this.objectsByName.size();
 		for (int i = 0; i < length; i++) {
-			if (!(milord = this.objects[i]).inactive) {
+			if (!(monster = this.objects[i]).hostile) {
 				continue;
 			}
-			milord.remove();
+			monster.remove();
 			int j = i;
-			addUntimed(milord);
-			unregisterObject(milord);
+			addUntimed(monster);
+			unregisterObject(monster);
 			length = this.objectsByName.size();
 			i = j - 1;
 		}
-		Attack ef = null;
+		Attack effect = null;
 		for (int i = 0; i < this.effectCount; i++) {
-			ef = this.effects[i];
-			GameState.itemSprites.remove(ef);
-			removeEffect(ef);
+			effect = this.effects[i];
+			GameState.itemSprites.remove(effect);
+			removeEffect(effect);
 			i -= 1;
 		}
 	}
@@ -1014,33 +1014,33 @@ public final class SceneManager {
 	/** 存档写入数据
 	 */
 	public final void save(DataOutputStream stream) throws IOException {
-		stream.writeBoolean(modified);
+		stream.writeBoolean(linkingEnabled);
 		stream.writeShort(this.objectsByName.size());
 		int totalObject = this.objectsByName.size();
-		Monster milord = null;
+		Monster monster = null;
 		for (int i = 0; i < totalObject; i++) {
-			(milord = this.objects[i]).save(stream);
+			(monster = this.objects[i]).save(stream);
 		}
 		
 		stream.writeShort(this.timedCount);
 		for (int i = 0; i < this.timedCount; i++) {
-			(milord = this.timedObjects[i]).aggroed = false;
-			milord.save(stream);
+			(monster = this.timedObjects[i]).aggroed = false;
+			monster.save(stream);
 			stream.writeInt(this.timers[i]);
 		}
 		/* 记录固定框属性 */
 		stream.writeShort(this.fixtureCount);
 		for (int i = 0; i < this.fixtureCount; i++) {
 			MenuItem label = this.fixtures[i];
-			stream.writeShort(label.menu.flags);
+			stream.writeShort(label.sheet.flags);
 			stream.writeByte(label.moveState);
 			stream.writeShort(label.baseX);
 			stream.writeShort(label.baseY);
-			stream.writeBoolean(label.hideStorage);
+			stream.writeBoolean(label.shown);
 			stream.writeByte(label.direction);
 			stream.writeUTF(label.name);
-			writeText(stream, label.disabledIcon);
-			writeText(stream, label.enabledIcon);
+			writeScript(stream, label.disabledScript);
+			writeScript(stream, label.enabledScript);
 		}
 		stream.writeShort(0);
 	}
@@ -1050,21 +1050,21 @@ public final class SceneManager {
 	public final void load(DataInputStream stream) throws IOException {
 		stream.readBoolean();
 		/* 清空标记 */
-		SceneManager.modified = false;
+		SceneManager.linkingEnabled = false;
 		
 		int totalObject = stream.readShort();
-		Monster milord = null;
+		Monster monster = null;
 		for (int i = 0; i < totalObject; i++) {
-			milord = new Monster();
-			milord.load(stream);
-			registerObject(milord);
-			if(milord.hideStorage){
-				if(milord.species.usesItemLayer){
-					GameState.itemSprites.insert(milord);
-				} else if(milord.species.usesPlayerLayer){
-					GameState.playerSprites.insert(milord);
+			monster = new Monster();
+			monster.load(stream);
+			registerObject(monster);
+			if(monster.shown){
+				if(monster.species.usesItemLayer){
+					GameState.itemSprites.insert(monster);
+				} else if(monster.species.usesPlayerLayer){
+					GameState.playerSprites.insert(monster);
 				} else {
-					GameState.monsterSprites.insert(milord);
+					GameState.monsterSprites.insert(monster);
 				}
 			}
 		}
@@ -1072,22 +1072,22 @@ public final class SceneManager {
 		int timedCount = stream.readShort();
 		int timer = 0;
 		for (int i = 0; i < timedCount; i++) {
-			milord = new Monster();
-			milord.load(stream);
+			monster = new Monster();
+			monster.load(stream);
 			/* 载入计时 */
 			timer = stream.readInt();
 			if (timer < 0) {
-				addUntimed(milord);
+				addUntimed(monster);
 				continue;
 			}
-			registerObject(milord);
-			if(milord.hideStorage){
-				if(milord.species.usesItemLayer){
-					GameState.itemSprites.insert(milord);
-				} else if(milord.species.usesPlayerLayer){
-					GameState.playerSprites.insert(milord);
+			registerObject(monster);
+			if(monster.shown){
+				if(monster.species.usesItemLayer){
+					GameState.itemSprites.insert(monster);
+				} else if(monster.species.usesPlayerLayer){
+					GameState.playerSprites.insert(monster);
 				} else {
-					GameState.monsterSprites.insert(milord);
+					GameState.monsterSprites.insert(monster);
 				}
 			}
 		}
@@ -1095,45 +1095,45 @@ public final class SceneManager {
 		int totalLabels = stream.readShort();
 		short frameId = 0, x = 0, y = 0;
 		byte variant = 0;
-		boolean flag = false;
+		boolean shown = false;
 		byte direction = 0;
 		MenuItem label = null;
 		Frames sprites = null;
-		Effects ricroTeam = Effects.getInstance();
+		Effects registry = Effects.getInstance();
 		/* 载入固定框属性 */
 		for (int i = 0; i < totalLabels; i++) {
 			frameId = stream.readShort();
 			variant = stream.readByte();
 			x = stream.readShort();
 			y = stream.readShort();
-			flag = stream.readBoolean();
+			shown = stream.readBoolean();
 			direction = stream.readByte();
 
 			String s = stream.readUTF();
 			label = new MenuItem(s, x, y);
 			sprites = loadSpriteSheet(frameId);
-			label.menu = sprites;
-			ricroTeam.add(sprites.type, label);
-			label.hideStorage = flag;
+			label.sheet = sprites;
+			registry.add(sprites.type, label);
+			label.shown = shown;
 			/* 载入属性 */
 			label.direction = direction;
 			label.moveState = variant;
 			label.onReset();
 			addFixture(label);
 
-			if(flag){
+			if(shown){
 				GameState.monsterSprites.insert(label);
 			}
 
-			label.disabledIcon = readText(stream);
-			label.enabledIcon = readText(stream);
+			label.disabledScript = readScript(stream);
+			label.enabledScript = readScript(stream);
 		}
 		stream.readShort();
 	}
 
 	/** 载入脚本
 	 */
-	public static ScriptRunner readText(DataInputStream stream) throws IOException {
+	public static ScriptRunner readScript(DataInputStream stream) throws IOException {
 		String scriptName = stream.readUTF();
 		if ((scriptName == null) || (scriptName.length() == 0)) {
 			return null;
@@ -1143,11 +1143,11 @@ public final class SceneManager {
 
 	/** 保存脚本
 	 */
-	public static void writeText(DataOutputStream stream, ScriptRunner handler) throws IOException {
-		if (handler == null) {
+	public static void writeScript(DataOutputStream stream, ScriptRunner script) throws IOException {
+		if (script == null) {
 			stream.writeUTF("");
 			return;
 		}
-		stream.writeUTF(handler.fileName);
+		stream.writeUTF(script.fileName);
 	}
 }

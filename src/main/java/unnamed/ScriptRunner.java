@@ -1198,7 +1198,7 @@ public final class ScriptRunner {
 
             for (int i = 0; i < sm.objectsByName.size(); i++) {
                 Monster monster = sm.objects[i];
-                if (monster != null && (monster.inactive || monster.species.keepAlive)) {
+                if (monster != null && (monster.hostile || monster.species.keepAlive)) {
                     monster.levelIndex = defaultLevel;
                     monster.resetStats();
                 }
@@ -1804,7 +1804,7 @@ public final class ScriptRunner {
             Monster monster = SceneManager.getInstance().findObject(actor.name);
             SceneManager.getInstance().unregisterObject(monster);
             monster.remove();
-            monster.show();
+            monster.release();
         }
         if (counter >= limit && waitForActors) {
             resume();
@@ -1897,7 +1897,7 @@ public final class ScriptRunner {
         if ((scriptName != null) && (scriptName.length() != 0)) {
             trigger = new ScriptRunner(scriptName);
         }
-        monster.active4 = alive;
+        monster.vulnerable = alive;
         monster.questId = questId;
         monster.fallbackTrigger = trigger;
     }
@@ -1907,7 +1907,7 @@ public final class ScriptRunner {
         boolean alive = reader.readBoolean();
         SceneManager sm = SceneManager.getInstance();
         Monster monster = sm.findObject(label);
-        monster.inactive = alive;
+        monster.hostile = alive;
     }
 
     private void moveOrPath(int x, int y, boolean sync) {
@@ -2020,11 +2020,11 @@ public final class ScriptRunner {
         if (monster != null) {
             if (!visible) {
                 monster.remove();
-                monster.hideStorage = false;
+                monster.shown = false;
                 return;
             }
-            if (!monster.hideStorage) {
-                monster.hideStorage = true;
+            if (!monster.shown) {
+                monster.shown = true;
                 monster.restart();
                 SceneManager.getInstance().selectObject(monster);
                 if (monster.species.usesItemLayer) {
@@ -2042,22 +2042,22 @@ public final class ScriptRunner {
         MenuItem fixture = sm.findFixture(label);
         if (fixture != null) {
             if (!visible) {
-                fixture.hideStorage = false;
+                fixture.shown = false;
                 GameState.monsterSprites.remove(fixture);
                 return;
             }
-            fixture.hideStorage = true;
+            fixture.shown = true;
             GameState.monsterSprites.insert(fixture);
             return;
         }
         if (label.equals(GameState.player.name)) {
             if (!visible) {
                 GameState.monsterSprites.remove(GameState.player);
-                GameState.player.hideStorage = false;
+                GameState.player.shown = false;
                 return;
             }
-            if (!GameState.player.hideStorage) {
-                GameState.player.hideStorage = true;
+            if (!GameState.player.shown) {
+                GameState.player.shown = true;
                 GameState.monsterSprites.insert(GameState.player);
             }
             return;
@@ -2073,22 +2073,22 @@ public final class ScriptRunner {
                 sm.selection[0] = null;
             }
             monster.remove();
-            monster.hideStorage = false;
+            monster.shown = false;
             sm.unregisterObject(monster);
-            monster.show();
+            monster.release();
             return;
         }
         MenuItem fixture = sm.findFixture(label);
         if (fixture != null) {
-            fixture.hideStorage = false;
+            fixture.shown = false;
             sm.removeFixture(fixture);
             GameState.monsterSprites.remove(fixture);
-            fixture.show();
+            fixture.release();
             return;
         }
         if (label.equals(GameState.player.name)) {
             GameState.monsterSprites.remove(GameState.player);
-            GameState.player.hideStorage = false;
+            GameState.player.shown = false;
             return;
         }
     }
@@ -2132,7 +2132,7 @@ public final class ScriptRunner {
         monster.name = label;
         monster.levelIndex = levelIndex;
         monster.setHealth(role.health);
-        monster.inactive = role.keepAlive;
+        monster.hostile = role.keepAlive;
         monster.moveState = 2;
         monster.restart();
         monster.resetStats();
@@ -2173,7 +2173,7 @@ public final class ScriptRunner {
             monster.setPackedPosition(x, y);
             monster.moveTo(x, y);
             if (monster.isFollowing()) {
-                ((Mover) monster.hideBattlefield).stopped = snap;
+                ((Mover) monster.leader).stopped = snap;
             }
             return;
         }
@@ -2246,7 +2246,7 @@ public final class ScriptRunner {
         for (int i = 0; i < count; i++) {
             Attack effect = new Attack();
             effect.startTime = MainCanvas.sleepInterval;
-            effect.attach(SceneManager.getInstance().loadScript((short) effectId));
+            effect.attach(SceneManager.getInstance().loadEffect((short) effectId));
             effect.setDirection(1);
             GameState.itemSprites.reposition(effect, effect.baseX + offsetsX[i], effect.baseY + offsetsY[i]);
             effect.restart();
@@ -2287,7 +2287,7 @@ public final class ScriptRunner {
             y = GameState.getVariable(yText);
         }
         MenuItem chest = new MenuItem(chestName, x, y);
-        chest.menu = menu;
+        chest.sheet = menu;
         Effects effects = Effects.getInstance();
         effects.add(menu.type, chest);
         ScriptRunner firstRunner = null;
@@ -2298,7 +2298,7 @@ public final class ScriptRunner {
         if ((secondScript.length() > 0) && (!secondScript.equals("null"))) {
             secondRunner = new ScriptRunner(secondScript);
         }
-        chest.setIcons(firstRunner, secondRunner);
+        chest.setScripts(firstRunner, secondRunner);
         chest.onReset();
         chest.restart();
         GameState.monsterSprites.insert(chest);
@@ -2307,8 +2307,8 @@ public final class ScriptRunner {
 
     private void setLinkMode() {
         boolean modified = reader.readBoolean();
-        SceneManager.getInstance().refreshObjects();
-        SceneManager.modified = modified;
+        SceneManager.getInstance().releaseObjects();
+        SceneManager.linkingEnabled = modified;
         if (modified) {
             GameState.player.updateLink();
         }

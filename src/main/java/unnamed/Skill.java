@@ -60,7 +60,7 @@ public final class Skill {
             GameState.player.setPosition(SceneManager.getInstance().selection[0].baseX, SceneManager.getInstance().selection[0].baseY + 70);
             GameState.player.moveState = 5;
             GameState.player.restart();
-            GameState.player.hideStorage = true;
+            GameState.player.shown = true;
         }
         if (actor.moveState == 3) {
             actor.moveState = 2;
@@ -166,7 +166,7 @@ public final class Skill {
 
     private void applyDrain(Mover actor) {
         Hero hero = (Hero) actor;
-        hero.hideStorage = false;
+        hero.shown = false;
         if (hero.moveState != 2) {
             hero.moveState = 2;
             hero.restart();

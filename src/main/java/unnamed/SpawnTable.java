@@ -84,7 +84,7 @@ public final class SpawnTable {
             minion.setVisible(false);
 
             // 继承不可动标志
-            minion.inactive = minion.species.keepAlive;
+            minion.hostile = minion.species.keepAlive;
 
             // 注册到全局注册表
             scene.registerObject(minion);

@@ -21,9 +21,9 @@ public class Sprite {
 
     public int baseY;
 
-    public Sprite parent;
+    public Sprite nextInRow;
 
-    public static Rect scratchPoint = new Rect();
+    public static Rect scratchRect = new Rect();
 
     public int screenX;
 
@@ -52,7 +52,7 @@ public class Sprite {
         tick();
     }
 
-    public final void applyTint(int color) {
+    public final void applyTint(int alpha) {
         if (image == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class Sprite {
                     pixels[i] &= 0xFFFFFF;
                 } else {
                     pixels[i] &= 0xFFFFFF;
-                    pixels[i] |= color << 24;
+                    pixels[i] |= alpha << 24;
                 }
             } else {
                 pixels[i] = 0;
@@ -78,11 +78,11 @@ public class Sprite {
     }
 
     public final void drawIfVisible(Graphics g, int offsetX, int offsetY) {
-        owner.readBaseInto(animId, frameIndex, scratchPoint);
+        owner.readBaseInto(animId, frameIndex, scratchRect);
         screenX = baseX - offsetX;
         screenY = baseY - offsetY;
-        scratchPoint.translate(screenX, screenY);
-        if (!MainCanvas.screenBounds.intersects(scratchPoint)) {
+        scratchRect.translate(screenX, screenY);
+        if (!MainCanvas.screenBounds.intersects(scratchRect)) {
             return;
         }
         owner.drawTile(
@@ -109,7 +109,7 @@ public class Sprite {
         frameTick = 0;
         if (frameIndex < lastFrame) {
             frameIndex++;
-            loadFrameCount();
+            loadFrameDuration();
         } else {
             return;
         }
@@ -127,17 +127,17 @@ public class Sprite {
         frameIndex = 0;
         frameTick = 0;
         lastFrame = owner.getGroupSize(animId) - 1;
-        loadFrameCount();
+        loadFrameDuration();
     }
 
     public final void rewind() {
         frameIndex = 0;
         frameTick = 0;
         lastFrame = owner.getGroupSize(animId) - 1;
-        loadFrameCount();
+        loadFrameDuration();
     }
 
-    public final void loadFrameCount() {
+    public final void loadFrameDuration() {
         frameDuration = owner.getFrameType(animId, frameIndex);
         if (frameDuration == 0) {
             frameDuration = 1;
@@ -162,7 +162,7 @@ public class Sprite {
         reset();
     }
 
-    public void show() {
+    public void release() {
         Effects.getInstance().release(owner);
         if (useSingleImage) {
             ResourceLoader.getInstance().releaseImage(image);

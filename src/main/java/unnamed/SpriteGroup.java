@@ -5,40 +5,40 @@ import java.io.IOException;
 
 public final class SpriteGroup {
 	public int count;
-	public short[] spriteIds;
+	public short[] effectIds;
 	public short[] offsetX;
 	public short[] offsetY;
 
 	public final void load(DataInputStream in) throws IOException {
 		count = in.readByte();
-		spriteIds = new short[count];
+		effectIds = new short[count];
 		offsetX = new short[count];
 		offsetY = new short[count];
 		for (int i = 0; i < count; i++) {
-			spriteIds[i] = (short) (in.readShort() + 1);
-			SceneManager.getInstance().loadScript(spriteIds[i]);
+			effectIds[i] = (short) (in.readShort() + 1);
+			SceneManager.getInstance().loadEffect(effectIds[i]);
 			offsetX[i] = in.readShort();
 			offsetY[i] = in.readShort();
 		}
 	}
 
-	public final void draw(Monster monster) {
-		if (spriteIds == null)
+	public final void spawnAttacks(Monster monster) {
+		if (effectIds == null)
 			return;
 
-		SceneManager man = SceneManager.getInstance();
-		for (int i = 0, len = spriteIds.length; i < len; i++) {
+		SceneManager scene = SceneManager.getInstance();
+		for (int i = 0, len = effectIds.length; i < len; i++) {
 			Attack a = new Attack();
 			a.startTime = MainCanvas.sleepInterval;
-			a.attach(man.loadScript(spriteIds[i]));
+			a.attach(scene.loadEffect(effectIds[i]));
 			a.setDirection(monster.direction);
-			a.walkTo(monster);
+			a.placeAt(monster);
 			GameState.itemSprites.reposition(a, a.baseX + offsetX[i], a.baseY
 					+ offsetY[i]);
 
 			a.attack = (monster.attack * a.owner.damagePercent / 100);
 			a.restart();
-			man.addEffect(a);
+			scene.addEffect(a);
 		}
 	}
 }

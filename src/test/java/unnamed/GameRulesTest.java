@@ -26,7 +26,7 @@ public class GameRulesTest {
 	private static int drawn(EntityList list) {
 		int n = 0;
 		for (DrawNode node = list.head; node != null; node = node.next) {
-			for (Sprite s = node.point; s != null && n < 10; s = s.parent) {
+			for (Sprite s = node.sprite; s != null && n < 10; s = s.nextInRow) {
 				n++;
 			}
 		}
