@@ -139,7 +139,7 @@ public final class Attack extends Mover {
 
         // 命中
         if (nextX == targetX && nextY == targetY) {
-            if (GameState.dropTableA == null) {
+            if (GameState.activeScript == null) {
                 GameState.player.onAttackHit(this);
             } else if (this.listener != null) {
                 this.listener.handleResult(distY, this.direction, this.name);

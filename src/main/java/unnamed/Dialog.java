@@ -262,17 +262,17 @@ public final class Dialog {
                 this.segmentLengths[1] = sb.length() - this.segmentLengths[0];
                 this.segmentColors[1] = 16711680;
                 sb.append("{");
-                sb.append(item.desc);
+                sb.append(item.title);
                 sb.append("}");
-                this.segmentLengths[2] = item.desc.length;
+                this.segmentLengths[2] = item.title.length;
                 this.segmentColors[2] = Item.colorFor(grade);
                 if (!isEquipped && item.id != 165) {
                     sb.append('&');
                     this.segmentLengths[3] = 0;
-                    sb.append(item.name);
+                    sb.append(item.description);
                     final int[] lengths = this.segmentLengths;
                     final int infoIndex = 3;
-                    lengths[infoIndex] += item.name.length + 1;
+                    lengths[infoIndex] += item.description.length + 1;
                 }
                 if (item.type == 2 || item.type == 1) {
                     sb.append('&');
@@ -287,7 +287,7 @@ public final class Dialog {
                 }
                 if (item.id == 21 || item.id == 30 || item.id == 32 || item.id == 33) {
                     sb.append("\uff0c&");
-                    sb.append(item.name);
+                    sb.append(item.description);
                     sb.append("\uff0c&\u7269\u54c1\u5df2\u81ea\u52a8\u4f7f\u7528");
                     final int[] lengths = this.segmentLengths;
                     final int infoIndex = 3;
@@ -321,16 +321,16 @@ public final class Dialog {
         }
         final StringBuffer sb = new StringBuffer();
         sb.append("\u83b7\u5f97\u65b0\u6cd5\u5b9d\u2014\u2014{");
-        sb.append(item.desc);
+        sb.append(item.title);
         sb.append("}&");
-        sb.append(item.name);
+        sb.append(item.description);
         if (skillIdx == 0) {
-            this.segmentLengths = new int[] { 2, 3, 2, item.desc.length, item.name.length + 1 };
+            this.segmentLengths = new int[] { 2, 3, 2, item.title.length, item.description.length + 1 };
             this.segmentColors = new int[] { 16777215, 16711680, 16777215, 16711680, 16777215 };
             this.textChars = sb.toString().toCharArray();
         }
         else {
-            this.segmentLengths = new int[] { 2, 3, 2, item.desc.length, item.name.length + 4, 3, 1, Hero.skillNames[skillIdx].length(), 28, 2, 6, 2, 8 };
+            this.segmentLengths = new int[] { 2, 3, 2, item.title.length, item.description.length + 4, 3, 1, Hero.skillNames[skillIdx].length(), 28, 2, 6, 2, 8 };
             this.segmentColors = new int[] { 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215 };
             sb.append("&\u4e60\u5f97\u7ec8\u7ed3\u6280\uff1a{");
             sb.append(Hero.skillNames[skillIdx]);
@@ -358,9 +358,9 @@ public final class Dialog {
         }
         final StringBuffer sb = new StringBuffer();
         sb.append("\u83b7\u5f97\u65b0\u795e\u5668\u2014\u2014{");
-        sb.append(item.desc);
+        sb.append(item.title);
         sb.append("}");
-        this.segmentLengths = new int[] { 2, 3, 2, item.desc.length, 3, 3, 1, Hero.skillNames[skillIdx].length(), 22, 5, 8, 5, 4 };
+        this.segmentLengths = new int[] { 2, 3, 2, item.title.length, 3, 3, 1, Hero.skillNames[skillIdx].length(), 22, 5, 8, 5, 4 };
         this.segmentColors = new int[] { 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215, 16711680, 16777215 };
         sb.append("&\u4e60\u5f97\u5fc5\u6740\u6280\uff1a{");
         sb.append(Hero.skillNames[skillIdx]);

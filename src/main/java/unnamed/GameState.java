@@ -22,13 +22,13 @@ public final class GameState {
 	public static Display display;
 
 	public static int sceneId;
-	public static String scriptPath, versionTag;
+	public static String linkName, linkUrl;
 	public static Hero player;
 	public static EntityList playerSprites, monsterSprites, itemSprites;
 	public static Cost costManager = new Cost();
 	private static Random random = null;
-	public static ScriptRunner dropTableA, dropTableB;
-	public static Inventory inventory = new Inventory();
+	public static ScriptRunner activeScript, dropTableB;
+	public static Inventory map = new Inventory();
 	public static GameView screen;
 	/** who the hero is talking to, and its facing before the talk */
 	public static Mover talkTarget;
@@ -36,9 +36,9 @@ public final class GameState {
 	public static byte saveData[] = new byte[0];
 	public static Hashtable variables = new Hashtable();
 	public static SortedShortMap itemTable;
-	public static SmsShopScreen mapLoader = null;
-	public static char dataKey[] = null;
-	public static char infoChars[] = null;
+	public static SmsShopScreen smsShop = null;
+	public static char helpChars[] = null;
+	public static char aboutChars[] = null;
 	public static Hashtable sceneData;
 	public static int sceneCount;
 	public static Hashtable dropTables = new Hashtable();
@@ -107,14 +107,14 @@ public final class GameState {
 		try {
 			DataInputStream in;
 			int count;
-			short code;
+			short type;
 			ItemEntry item;
 			in = new DataInputStream(new ByteArrayInputStream(GameUtil.readResourceBytes("/items.dat")));
 			count = in.readShort();
 			itemTable = new SortedShortMap(count);
 			for (short i = 0; i < count; i++) {
-				code = in.readShort();
-				item = createItem(code);
+				type = in.readShort();
+				item = createItem(type);
 				item.load(in);
 				itemTable.put(item.id, item);
 			}
@@ -133,7 +133,7 @@ public final class GameState {
 	}
 
 	public static void loadSaveData() {
-		costManager.init(midlet, display, mapLoader, engine, 0, 0, 0, 0, null, null, null, null);
+		costManager.init(midlet, display, smsShop, engine, 0, 0, 0, 0, null, null, null, null);
 		RecordStore rs;
 		try {
 			rs = RecordStore.openRecordStore("arpg4.fs", true);
@@ -160,18 +160,18 @@ public final class GameState {
 	}
 
 	public static void loadInfo() {
-		dataKey = StringTable.getInstance().getChars((short) 72);
+		helpChars = StringTable.getInstance().getChars((short) 72);
 		String info = GameUtil.loadString("/info.fs");
 		if (info != null) {
 			int i = info.indexOf('&');
-			String sub1 = info.substring(0, i);
-			String sub2 = info.substring(i + 1);
-			String newRequestKey = (sub1).toString();
+			String helpText = info.substring(0, i);
+			String aboutText = info.substring(i + 1);
+			String newRequestKey = (helpText).toString();
 			StringBuffer sb = new StringBuffer();
 			sb.append(newRequestKey);
-			sb.append(dataKey);
-			dataKey = sb.toString().toCharArray();
-			infoChars = sub2.toCharArray();
+			sb.append(helpChars);
+			helpChars = sb.toString().toCharArray();
+			aboutChars = aboutText.toCharArray();
 		}
 	}
 

@@ -674,7 +674,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       if (!levelCapReached) {
           return;
       }
-      if (!GameState.screen.autoPlaying && !GameState.screen.isBusy && (GameState.dropTableA == null || GameState.dropTableA.isFinished())) {
+      if (!GameState.screen.autoPlaying && !GameState.screen.isBusy && (GameState.activeScript == null || GameState.activeScript.isFinished())) {
           if (dialogBox.isActive()) {
               return;
           }
@@ -792,7 +792,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       stringTable = StringTable.getInstance();
       dialogBox = new Dialog();
       dialogBox.callback = this;
-      shopScreen = GameState.mapLoader;
+      shopScreen = GameState.smsShop;
       subtitle = stringTable.getChars((short) 144);
       subtitleAux = stringTable.getChars((short) 145);
       noticeText = stringTable.getChars((short) 189);
@@ -1812,7 +1812,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             }
             GameState.player.paused = true;
         } else {
-            GameState.inventory.sync(GameState.player);
+            GameState.map.pickUpNear(GameState.player);
             int n = this.sceneManager.objectsByName.size();
             for (int i = 0; i < n; i++) {
                 Monster m = this.sceneManager.objects[i];
@@ -2131,15 +2131,15 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             this.effects.remove(ids[i]);
         }
 
-        if (GameState.dropTableA != null) {
-            GameState.dropTableA.reset();
+        if (GameState.activeScript != null) {
+            GameState.activeScript.reset();
         }
 
         GameState.itemSprites.releaseAll();
-        GameState.inventory.reset();
+        GameState.map.reset();
         GameState.monsterSprites.releaseAll();
         GameState.itemSprites.clear();
-        GameState.inventory.clear();
+        GameState.map.clear();
         GameState.monsterSprites.clear();
         EntityList.resetPool();
         GameState.player.activeSkill = null;
@@ -2173,7 +2173,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     titleVisible = false;
                     pendingAction = null;
 
-                    GameState.dropTableA = null;
+                    GameState.activeScript = null;
                     loadImages();
                     break;
                 case 2:
@@ -2209,7 +2209,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     this.autoPlaying = false;
                     this.handleAction(0);
                     this.paused = false;
-                    GameState.inventory.track(GameState.player);
+                    GameState.map.track(GameState.player);
                     resetScroll();
 
                     lookupCurrentName();
@@ -2237,7 +2237,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         MusicPlayer.getInstance().writeState(dos);
 
         ScriptRunner runner;
-        if ((runner = GameState.dropTableA) != null && !runner.isFinished()) {
+        if ((runner = GameState.activeScript) != null && !runner.isFinished()) {
             dos.writeBoolean(true);
             dos.writeUTF(runner.fileName);
             dos.writeInt(runner.pc);
@@ -2265,7 +2265,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         dos.writeBoolean(closing);
         dos.writeInt(this.lastHitId);
         dos.writeBoolean(isFlagged);
-        dos.writeBoolean(Item.enabledFlag);
+        dos.writeBoolean(Item.hasHalfPriceCard);
         writeVisitCounts(dos);
 
 
@@ -2293,8 +2293,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         boolean inputboolean;
         if (inputboolean = dis.readBoolean()) {
             String inputString2 = dis.readUTF();
-            GameState.dropTableA = new ScriptRunner(inputString2);
-            GameState.dropTableA.pc = dis.readInt();
+            GameState.activeScript = new ScriptRunner(inputString2);
+            GameState.activeScript.pc = dis.readInt();
         }
 
         this.flagAd = dis.readBoolean();
@@ -2324,7 +2324,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.closing = dis.readBoolean();
         this.setMode(dis.readInt(), dis.readBoolean());
 
-        Item.enabledFlag = dis.readBoolean();
+        Item.hasHalfPriceCard = dis.readBoolean();
 
         GameState.player.updateLink();
         restartPanelAnimation();
@@ -2430,7 +2430,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
 
-        if (GameState.dropTableA != null && !GameState.dropTableA.isFinished()) {
+        if (GameState.activeScript != null && !GameState.activeScript.isFinished()) {
             return;
         }
         this.hudVisible = false;
@@ -2465,7 +2465,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
                 GameState.setVariable(buffer.toString(), 1);
                 this.sceneManager.removeFixture(item);
-                GameState.inventory.sync(item);
+                GameState.map.pickUpNear(item);
                 break;
 
         }
@@ -2662,12 +2662,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         cursorMax = y - (screenHeight >> 1);
         if (cursorFrame < 0)
             cursorFrame = 0;
-        else if (GameState.inventory.mapWidth - screenWidth <= cursorFrame)
-            cursorFrame = GameState.inventory.mapWidth - screenWidth;
+        else if (GameState.map.mapWidth - screenWidth <= cursorFrame)
+            cursorFrame = GameState.map.mapWidth - screenWidth;
         if (cursorMax < 0)
             cursorMax = 0;
-        else if (GameState.inventory.mapHeight - screenHeight <= cursorMax)
-            cursorMax = GameState.inventory.mapHeight - screenHeight;
+        else if (GameState.map.mapHeight - screenHeight <= cursorMax)
+            cursorMax = GameState.map.mapHeight - screenHeight;
     }
 
     /** 攝影機平移 */
@@ -2906,7 +2906,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             graphics.fillRect(-20, -20, 280, 360);
             return;
         }
-        GameState.inventory.drawInventory(graphics, x, y);
+        GameState.map.drawGround(graphics, x, y);
     }
 
     public final void setFlash(boolean isOn, int color) {
@@ -3008,7 +3008,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         GameState.monsterSprites.drawAll(graphics, this.cameraX, this.cameraY);
         drawScreenWipe(graphics);
         drawCutscene(graphics);
-        GameState.inventory.draw(graphics, this.cameraX, this.cameraY);
+        GameState.map.draw(graphics, this.cameraX, this.cameraY);
         GameState.itemSprites.drawAll(graphics, this.cameraX, this.cameraY);
         drawSprites2(graphics);
         drawTransition(graphics);
@@ -3037,7 +3037,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         drawTransition2(graphics);
         drawHomingArrows(graphics);
 
-        if ((GameState.dropTableA == null) || (!this.gameWon && (GameState.dropTableA != null) && GameState.dropTableA.isFinished())) {
+        if ((GameState.activeScript == null) || (!this.gameWon && (GameState.activeScript != null) && GameState.activeScript.isFinished())) {
             drawCaptionText(graphics, this.subtitle, this.subtitleAux);
         }
         drawSubtitle(graphics);
@@ -3065,7 +3065,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private void drawSubtitle(Graphics graphics) {
-        if (this.gameWon || ((GameState.dropTableA != null) && !GameState.dropTableA.isFinished()))
+        if (this.gameWon || ((GameState.activeScript != null) && !GameState.activeScript.isFinished()))
             return;
 
         Monster monster = this.sceneManager.selection[0];
@@ -3382,7 +3382,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         flushEvents();
-        ProgressData.getInstance().setMoney(GameState.player.money);
+        ProgressData.getInstance().setMaxMoney(GameState.player.money);
         if (gameWon) {
             handleGameOver();
             return;
@@ -3486,33 +3486,33 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (GameState.getVariable("GAMEOVER") != 1) {
             return;
         }
-        GameState.mapLoader.costInProgress = false;
-        GameState.mapLoader.remindActive = false;
-        GameState.mapLoader.costOpen = false;
-        GameState.mapLoader.confirmOpen = false;
+        GameState.smsShop.costInProgress = false;
+        GameState.smsShop.remindActive = false;
+        GameState.smsShop.costOpen = false;
+        GameState.smsShop.confirmOpen = false;
         MainCanvas.popScreen();
         GameState.screen.resetGame();
-        GameState.dropTableA = null;
+        GameState.activeScript = null;
         GameState.screen.isLocked = false;
         returnToTitle();
     }
 
     private void updateSaveTimer() {
-        if (elapsedTime == 0L && GameState.dropTableA == null || GameState.dropTableA != null && GameState.dropTableA.isFinished()) {
+        if (elapsedTime == 0L && GameState.activeScript == null || GameState.activeScript != null && GameState.activeScript.isFinished()) {
             elapsedTime = MainCanvas.frameCounter;
         }
     }
 
     private void updateScene() {
         ScriptRunner script;
-        if ((script = GameState.dropTableA) == null) {
+        if ((script = GameState.activeScript) == null) {
             return;
         }
         if (script.isFinished()) {
-            if (currentPanel == GameState.dropTableA) {
+            if (currentPanel == GameState.activeScript) {
                 currentPanel = null;
             }
-            GameState.dropTableA = null;
+            GameState.activeScript = null;
             eventRunning = false;
             if (pendingAction != null) {
                 pendingAction = null;
@@ -3706,15 +3706,15 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private static void returnToTitle() {
-        if (GameState.mapLoader != null) {
-            GameState.mapLoader.costInProgress = false;
-            GameState.mapLoader.remindActive = false;
-            GameState.mapLoader.costOpen = false;
-            GameState.mapLoader.confirmOpen = false;
+        if (GameState.smsShop != null) {
+            GameState.smsShop.costInProgress = false;
+            GameState.smsShop.remindActive = false;
+            GameState.smsShop.costOpen = false;
+            GameState.smsShop.confirmOpen = false;
         }
         MainCanvas.popScreen();
         GameState.screen = null;
-        GameState.dropTableA = null;
+        GameState.activeScript = null;
         TitleCanvas title;
         MainCanvas.pushScreen(title = new TitleCanvas());
         title.resetFlags();
@@ -3792,7 +3792,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 return;
             }
             case 20: {
-                GameState.mapLoader.selectItem(GameState.mapLoader.currentSms);
+                GameState.smsShop.selectItem(GameState.smsShop.currentSms);
                 return;
             }
             case 109: {
@@ -3894,7 +3894,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public final void onFinish() {
         switch (dialogBox.padding) {
             case 20: {
-                GameState.mapLoader.subMenu.handleResult(0, 0, null);
+                GameState.smsShop.subMenu.handleResult(0, 0, null);
                 return;
             }
             case 7: {
@@ -3991,7 +3991,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     public final void startLoading() {
         beginNewScene();
-        GameState.dropTableA = null;
+        GameState.activeScript = null;
         gameState = 1;
         stateStep = 0;
         isSoundOn = true;
@@ -4024,12 +4024,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 break;
             }
             case 2: {
-                GameState.dropTableA = new ScriptRunner("scene1_1");
+                GameState.activeScript = new ScriptRunner("scene1_1");
                 break;
             }
             default: {
                 updateScene();
-                if (GameState.dropTableA == null || gameState != 1) {
+                if (GameState.activeScript == null || gameState != 1) {
                     threadRunning = false;
                     break;
                 }
@@ -4073,7 +4073,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         Inventory inventory;
-        if ((inventory = GameState.inventory) == null) {
+        if ((inventory = GameState.map) == null) {
             return;
         }
         Mover mover;
@@ -4139,7 +4139,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
 
         Inventory inventory;
-        if ((inventory = GameState.inventory) == null) {
+        if ((inventory = GameState.map) == null) {
             return;
         }
 
@@ -4510,7 +4510,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     public final void lookupCurrentName() {
-        int id = GameState.inventory.id;
+        int id = GameState.map.id;
         int length = cellNames.length;
         for (int i = 0; i < length; i++) {
             if (cellType[i] == id) {
@@ -4676,7 +4676,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 godWeaponTutorialDone = true;
                 awaitingAck = false;
                 dialogBox.callback = this;
-                GameState.dropTableA = menuB;
+                GameState.activeScript = menuB;
                 return true;
             case 10:
                 if (key != -5 && key != 53) {
@@ -5299,7 +5299,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 }
                 if (another.template.level > GameState.player.level) {
                     StringBuffer sb = new StringBuffer();
-                    sb.append(another.template.desc).append("需要等级").append(another.template.level).append("您当前等级").append(GameState.player.level);
+                    sb.append(another.template.title).append("需要等级").append(another.template.level).append("您当前等级").append(GameState.player.level);
                     if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
                         sb.append("，等级不够无法装备。");
                         dialogBox.show(sb.toString().toCharArray());
@@ -5343,7 +5343,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 }
                 restartPanelAnimation();
                 refreshDescription();
-                if (Item.isEquipType(anid)) {
+                if (Item.isPotion(anid)) {
                     player.refreshPotions();
                 }
                 GameState.screen.loadItemList();
@@ -5433,7 +5433,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 sb.append(' ');
                 popupActions[pos] = 2;
                 pos += 1;
-                if (it.canUse()) {
+                if (it.canUpgrade()) {
                     stringTable.appendChars((short) 50, sb);
                     sb.append(' ');
                     popupActions[pos] = 0;
@@ -5624,7 +5624,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       this.labelFourth = this.stringTable.getChars((short) 64);
       this.labelFifth = this.stringTable.getChars((short) 65);
       this.detailChars1 = this.stringTable.getChars((short) 68);
-      this.detailChars2 = GameState.dataKey;
+      this.detailChars2 = GameState.helpChars;
       this.extraChars3 = this.stringTable.getChars((short) 133);
       this.extraChars4 = this.stringTable.getChars((short) 134);
       this.extraChars5 = this.stringTable
@@ -5867,7 +5867,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
          graphics.drawImage(this.slotFrame, listX, 176, 0);
          if (slotEntry != null) {
             slotEntry.template.draw(graphics, listX, 176);
-            this.drawNumberRight(graphics, slotEntry.serial, this.iconImage, 5,
+            this.drawNumberRight(graphics, slotEntry.count, this.iconImage, 5,
                   listX + this.slotFrame.getWidth() - 12, 176 + this.slotFrame.getHeight() - 8);
          }
          listX += this.slotFrame.getWidth() + 5;
@@ -5891,7 +5891,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
          if (this.selectedItem != null) {
             int kind = this.selectedItem.getType();
             graphics.setColor(10640858);
-            this.fontRenderer.drawTextAt(graphics, this.selectedItem.template.desc, 12, 206);
+            this.fontRenderer.drawTextAt(graphics, this.selectedItem.template.title, 12, 206);
             if ((kind != 4) && (kind != 3)) {
                if ((kind == 1) || (kind == 2)) {
                   graphics.setColor(3728129);
@@ -5914,10 +5914,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                   // Name scrolls horizontally inside a clipped strip
                   graphics.setClip(12, 262, 212, 15);
                   graphics.setColor(15038212);
-                  this.fontRenderer.drawTextAt(graphics, this.selectedItem.template.name,
+                  this.fontRenderer.drawTextAt(graphics, this.selectedItem.template.description,
                         12 - this.selectedOffset, 263);
                   graphics.setClip(0, 0, 240, 320);
-                  int textWidth = this.fontRenderer.measureText(this.selectedItem.template.name);
+                  int textWidth = this.fontRenderer.measureText(this.selectedItem.template.description);
                   this.selectedOffset += 3;
                   if (this.selectedOffset >= textWidth) {
                      this.selectedOffset = -10;
@@ -5934,7 +5934,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                   this.fontRenderer.drawTextAt(graphics, this.extraChars18, 72, 206);
                }
                graphics.setColor(15038212);
-               this.fontRenderer.drawWrappedText(graphics, this.selectedItem.template.name, 12,
+               this.fontRenderer.drawWrappedText(graphics, this.selectedItem.template.description, 12,
                      221, 212);
                if (kind == 3) {
                   this.fontRenderer.drawTextHCentered(graphics, this.extraChars17, 120, 271);
@@ -6362,19 +6362,19 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 					short id = (short) (rewards[i] >> 16 & 255);
 					int count = rewards[i] & 255;
 					ItemEntry itemTemplate = GameState.getItem(id);
-					this.usageText = itemTemplate.desc;
+					this.usageText = itemTemplate.title;
 					if (itemTemplate.type == 1 || itemTemplate.type == 2) {
 						StringBuffer sb;
 						(sb = new StringBuffer()).append(itemTemplate.type == 1 ? this.attackPrefix : this.armorPrefix)
 								.append(new Item(itemTemplate).computeStats(1)[itemTemplate.type == 1 ? 0 : 1]);
 						this.extraChars17 = sb.toString().toCharArray();
 					} else {
-						this.extraChars17 = itemTemplate.name;
+						this.extraChars17 = itemTemplate.description;
 					}
 
 					graphics.drawImage(this.clockImage, 14 + 14, rowY + 6, 0);
 					StringBuffer stackBuilder;
-					(stackBuilder = new StringBuffer()).append(itemTemplate.desc).append(" ").append('X').append(count);
+					(stackBuilder = new StringBuffer()).append(itemTemplate.title).append(" ").append('X').append(count);
 					itemTemplate.draw(graphics, 14 + 22, rowY + 12);
 					this.fontRenderer.drawTextAt(graphics, stackBuilder.toString().toCharArray(), 14 + 22 + this.clockImage.getWidth(), rowY + 14);
 			}
@@ -7021,7 +7021,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (!dialogBox.isActive()) {
             GameState.setVariable("获得天机石", 1);
             this.isInverted = false;
-            GameState.dropTableA.handleResult(0, 0, null);
+            GameState.activeScript.handleResult(0, 0, null);
             return;
         }
     }
@@ -7536,7 +7536,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         String description = item.describeEffects();
         this.descBuffer = description.toCharArray();
         if (this.descBuffer == null || this.descBuffer.length == 0) {
-            this.descBuffer = item.template.name;
+            this.descBuffer = item.template.description;
         }
         isDescReady = true;
     }
@@ -7751,7 +7751,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
             info.draw(graphics, slotOffset + 4, row + 3);
             if (stored != null) {
-                drawNumberRight(graphics, stored.serial, skillIcon2, 5,
+                drawNumberRight(graphics, stored.count, skillIcon2, 5,
                                     slotOffset + slotFrame.getWidth() - 3,
                                     row + slotFrame.getHeight() - 2);
             } else {
@@ -7766,7 +7766,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             graphics.setColor(16777215 & 16578529);
 
             fontRenderer.drawTextAt(graphics,
-                                    nextItemInfo.template.desc,
+                                    nextItemInfo.template.title,
                                7, 198);
 
             if (currentItemInfo != null) {
@@ -7779,7 +7779,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
         if (currentItemInfo != null) {
             graphics.setColor(10378966);
-            fontRenderer.drawTextAt(graphics, currentItemInfo.template.desc, 10, 220);
+            fontRenderer.drawTextAt(graphics, currentItemInfo.template.title, 10, 220);
 
             graphics.setColor(16777215 & 3728129);
             fontRenderer.drawTextAt(graphics, lineChars1, 10,
@@ -7993,8 +7993,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 currentItemInfo.applyStatDeltas();
                 player.recalculate();
             }
-            nextItemInfo.serial--;
-            if (nextItemInfo.serial == 0) {
+            nextItemInfo.count--;
+            if (nextItemInfo.count == 0) {
                 player.removeOne(nextItemInfo.getId());
                 nextItemInfo = null;
             }
@@ -8148,7 +8148,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         int bw = 0;
         int bh = 0;
         char[] label = null;
-        int focusType = GameState.inventory.selectedId;
+        int focusType = GameState.map.selectedId;
         int cellCount = cellType.length;
         for (int i = 0; i < cellCount; i++) {
             typeId = cellType[i];
@@ -8341,7 +8341,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			if (item != null) {
 				item.template.draw(g, 107, slotY + 4);
 				g.setColor(0xFDF7DF);
-				this.fontRenderer.drawTextAt(g, item.template.desc, boxX + 3, slotY + 6);
+				this.fontRenderer.drawTextAt(g, item.template.title, boxX + 3, slotY + 6);
 			}
 
 			slotY += slotH + 2;
@@ -8364,12 +8364,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
 		if (hero.lifePotion != null) {
 			hero.lifePotion.template.draw(g, x + 2, y + 2);
-			this.drawNumberRight(g, hero.lifePotion.serial, iconImage, 5, x + this.slotFrame.getWidth() - 12, y + this.slotFrame.getHeight() - 8);
+			this.drawNumberRight(g, hero.lifePotion.count, iconImage, 5, x + this.slotFrame.getWidth() - 12, y + this.slotFrame.getHeight() - 8);
 		}
 
 		if (hero.qiPotion != null) {
 			hero.qiPotion.template.draw(g, secondX + 2, y + 2);
-			this.drawNumberRight(g, hero.qiPotion.serial, iconImage, 5, secondX + this.slotFrame.getWidth() - 12, y + this.slotFrame.getHeight() - 8);
+			this.drawNumberRight(g, hero.qiPotion.count, iconImage, 5, secondX + this.slotFrame.getWidth() - 12, y + this.slotFrame.getHeight() - 8);
 		}
 	}
 
@@ -8827,7 +8827,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		if (this.currentItemInfo == null) {
 			return;
 		} else {
-			this.canUpgrade = this.currentItemInfo.canUse();
+			this.canUpgrade = this.currentItemInfo.canUpgrade();
 			StringBuffer buffer = new StringBuffer();
 			int[] stats = this.currentItemInfo.computeStats(this.currentItemInfo.grade);
 			if (this.currentItemInfo.getType() == 1) {
@@ -9124,7 +9124,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     public final void locateItem() {
-        int n = GameState.inventory.id;
+        int n = GameState.map.id;
         int n2 = cellType.length;
         for (int i = 0; i < n2; ++i) {
             if (cellType[i] == n) {
@@ -9353,7 +9353,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 graphics.drawImage(slotFrame, n, n2, 0);
                 if (inventory != null) {
                     inventory.template.draw(graphics, n + 1, n2 + 1);
-                    drawNumberRight(graphics, inventory.serial, iconImage, 5, n + slotFrame.getWidth() - 12, n2 + slotFrame.getHeight() - 8);
+                    drawNumberRight(graphics, inventory.count, iconImage, 5, n + slotFrame.getWidth() - 12, n2 + slotFrame.getHeight() - 8);
                 }
                 if (redrawNeeded && i == hintIndexB && j == hintIndexA) {
                     graphics.setColor(16777215);
@@ -9481,7 +9481,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 54: {
                 decrementPressed = false;
                 if (screenState == 9) {
-                    if (hintLine < sellItem.serial) {
+                    if (hintLine < sellItem.count) {
                         ++hintLine;
                         updateQuantityWidth();
                         isHintA = true;
@@ -9542,7 +9542,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         final Hero player = GameState.player;
         int serial = 1;
-        if (sellItem.serial > 1) {
+        if (sellItem.count > 1) {
             serial = hintLine;
         }
         // Items sell for half their price.
@@ -9593,9 +9593,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     if (sellItem == null) {
                         return;
                     }
-                    if (sellItem.serial > 1) {
+                    if (sellItem.count > 1) {
                         isTimerRunning = true;
-                        hintLine = sellItem.serial;
+                        hintLine = sellItem.count;
                         updateQuantityWidth();
                         break;
                     }
@@ -9603,7 +9603,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     dialogBox.showConfirm("确认卖出吗?".toCharArray());
                     break;
                 } else {
-                    if ((itemType == 21 && Item.firstCounter >= 3) || (itemType == 30 && Item.secondCounter >= 3)) {
+                    if ((itemType == 21 && Item.lifeStonesBought >= 3) || (itemType == 30 && Item.qiStonesBought >= 3)) {
                         dialogBox.show("该物品只能购买3次，您已经购买了三次，不能再购买了.");
                         return;
                     }
@@ -9611,7 +9611,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                         final StringBuffer sb = new StringBuffer();
                         final ItemEntry item = GameState.getItem(itemType);
                         sb.append("购买");
-                        sb.append(item.desc);
+                        sb.append(item.title);
                         sb.append("需花费");
                         sb.append(item.getValue());
                         sb.append(", 确认购买吗");
@@ -9695,7 +9695,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 21: {
                 player.money -= value;
                 item.applyEffects();
-                ++Item.firstCounter;
+                ++Item.lifeStonesBought;
                 if (this.isPendingB) {
                     SmsShopScreen.openSkillShop();
                 }
@@ -9713,7 +9713,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 final Hero hero2 = player;
                 final Hero p3 = hero2;
                 hero2.qi = p3.maxQi;
-                ++Item.secondCounter;
+                ++Item.qiStonesBought;
                 if (this.isPendingB) {
                     SmsShopScreen.openSkillShop();
                 }
@@ -9723,20 +9723,20 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 32: {
                 player.money -= value;
                 item.applyEffects();
-                ++Item.thirdCounter;
+                ++Item.attackStonesBought;
                 this.dialogBox.show("力量灵石购买并已使用,攻击力增加10点".toCharArray());
                 return true;
             }
             case 33: {
                 player.money -= value;
                 item.applyEffects();
-                ++Item.fourthCounter;
+                ++Item.defenseStonesBought;
                 this.dialogBox.show("守护灵石购买并已使用, 防御增加5点".toCharArray());
                 return true;
             }
             case 115: {
                 player.money -= value;
-                Item.enabledFlag = true;
+                Item.hasHalfPriceCard = true;
                 this.dialogBox.show("获得半价卡".toCharArray());
                 if (this.isPendingB) {
                     SmsShopScreen.openSkillShop();
@@ -9823,11 +9823,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         final Item item2 = Item.EMPTY;
         item2.template = item;
         if (item.id == 127 || item.id == 165 || item.id == 152) {
-            this.descriptionChars = item.name;
+            this.descriptionChars = item.description;
         } else {
             this.descriptionChars = item2.describeEffects().toCharArray();
         }
-        this.flavorChars3 = item.desc;
+        this.flavorChars3 = item.title;
         this.itemType = item.id;
         this.flavorIndex = item.getValue();
         return true;
@@ -9839,11 +9839,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             this.sellItem = this.itemList[n];
             this.flavorChars3 = null;
             if (this.sellItem.template.id == 127 || this.sellItem.template.id == 165 || this.sellItem.template.id == 152) {
-                this.descriptionChars = this.sellItem.template.name;
+                this.descriptionChars = this.sellItem.template.description;
             } else {
                 this.descriptionChars = this.sellItem.describeEffects().toCharArray();
             }
-            this.flavorChars3 = this.sellItem.template.desc;
+            this.flavorChars3 = this.sellItem.template.title;
             this.flavorIndex = this.sellItem.template.getValue() >> 1;
             return true;
         }

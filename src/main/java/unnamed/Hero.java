@@ -202,14 +202,14 @@ public final class Hero extends Mover {
     }
 
     public final void gainLevels(final int n) {
-        GameState.mapLoader.lastAction = 0;
+        GameState.smsShop.lastAction = 0;
         for (int i = 0; i < n; ++i) {
             this.levelUp();
         }
     }
 
     public final void showRewards() {
-        final Inventory map = GameState.inventory;
+        final Inventory map = GameState.map;
         for (int length = this.rewardIds.length, i = 0; i < length; ++i) {
             final ItemEntry item;
             if ((item = GameState.getItem(this.rewardIds[i])) == null) {
@@ -294,10 +294,10 @@ public final class Hero extends Mover {
         this.saveWeapons(dataOutputStream);
         this.saveInventory(dataOutputStream);
         this.saveSkills(dataOutputStream);
-        dataOutputStream.writeShort(Item.firstCounter);
-        dataOutputStream.writeShort(Item.secondCounter);
-        dataOutputStream.writeShort(Item.thirdCounter);
-        dataOutputStream.writeShort(Item.fourthCounter);
+        dataOutputStream.writeShort(Item.lifeStonesBought);
+        dataOutputStream.writeShort(Item.qiStonesBought);
+        dataOutputStream.writeShort(Item.attackStonesBought);
+        dataOutputStream.writeShort(Item.defenseStonesBought);
     }
 
     public final void toggleStarterTreasure(final int n) {
@@ -328,13 +328,13 @@ public final class Hero extends Mover {
             return;
         }
         this.fillRage();
-        this.spiritPotion.serial--;
+        this.spiritPotion.count--;
         final StringBuffer buffer = new StringBuffer();
         buffer.append("\u81ea\u52a8\u4f7f\u7528");
-        buffer.append(this.spiritPotion.template.desc);
+        buffer.append(this.spiritPotion.template.title);
         buffer.append("\u6062\u590d\u795e\u529b");
         GameState.screen.enqueueMessage(buffer.toString().toCharArray());
-        if (this.spiritPotion.serial == 0) {
+        if (this.spiritPotion.count == 0) {
             this.inventory.remove(this.spiritPotion.getId());
             this.spiritPotion = null;
         }
@@ -342,7 +342,7 @@ public final class Hero extends Mover {
 
     private void checkPoison() {
         this.poisoned = false;
-        if (GameState.dropTableA != null && !GameState.dropTableA.isFinished()) {
+        if (GameState.activeScript != null && !GameState.activeScript.isFinished()) {
             return;
         }
         this.poisoned = GameState.getVariable("\u4e2d\u6bd2") == 1;
@@ -364,7 +364,7 @@ public final class Hero extends Mover {
     public final void addExp(final int n) {
         this.exp += n * this.expBonus / 100;
         this.exp += n;
-        GameState.mapLoader.lastAction = 0;
+        GameState.smsShop.lastAction = 0;
         while (this.exp >= this.expToNext) {
             this.exp -= this.expToNext;
             this.levelUp();
@@ -374,13 +374,13 @@ public final class Hero extends Mover {
     private void levelUp() {
         ++this.level;
         if (!SmsShopScreen.levelCapRemoved && this.level > 40) {
-            GameState.mapLoader.lastAction++;
+            GameState.smsShop.lastAction++;
             GameState.screen.levelCapReached = true;
             this.level = 40;
-            ProgressData.getInstance().setBestScore(this.level);
+            ProgressData.getInstance().setMaxLevel(this.level);
             return;
         }
-        ProgressData.getInstance().setBestScore(this.level);
+        ProgressData.getInstance().setMaxLevel(this.level);
         ++this.skillPoints;
         if (GameState.getVariable("\u6280\u80fd\u6559\u5b66") == 0) {
             GameState.screen.tutorialPending = true;
@@ -465,7 +465,7 @@ public final class Hero extends Mover {
             this.ultimateScripts[j].locked = dataInputStream.readBoolean();
         }
         this.mapName = dataInputStream.readUTF();
-        GameState.inventory = new Inventory(this.mapName);
+        GameState.map = new Inventory(this.mapName);
         this.setPosition((int) dataInputStream.readShort(), (int) dataInputStream.readShort());
         this.direction = dataInputStream.readByte();
         this.skillPoints = dataInputStream.readShort();
@@ -507,10 +507,10 @@ public final class Hero extends Mover {
         this.loadWeapons(dataInputStream);
         this.loadInventory(dataInputStream);
         this.loadSkills(dataInputStream);
-        Item.firstCounter = dataInputStream.readShort();
-        Item.secondCounter = dataInputStream.readShort();
-        Item.thirdCounter = dataInputStream.readShort();
-        Item.fourthCounter = dataInputStream.readShort();
+        Item.lifeStonesBought = dataInputStream.readShort();
+        Item.qiStonesBought = dataInputStream.readShort();
+        Item.attackStonesBought = dataInputStream.readShort();
+        Item.defenseStonesBought = dataInputStream.readShort();
         this.resetEquipBonus();
         this.applyDirection();
         this.recalculate();
@@ -758,18 +758,18 @@ public final class Hero extends Mover {
     }
 
     private void autoUseQi() {
-        if (GameState.dropTableA != null && !GameState.dropTableA.isFinished()) {
+        if (GameState.activeScript != null && !GameState.activeScript.isFinished()) {
             return;
         }
-        if (this.qi < this.maxQi >> 1 && this.qiPotion != null && this.qiPotion.serial > 0) {
+        if (this.qi < this.maxQi >> 1 && this.qiPotion != null && this.qiPotion.count > 0) {
             this.qiPotion.applyEffects();
-            this.qiPotion.serial--;
+            this.qiPotion.count--;
             final StringBuffer buffer = new StringBuffer();
             buffer.append("\u81ea\u52a8\u4f7f\u7528");
-            buffer.append(this.qiPotion.template.desc);
+            buffer.append(this.qiPotion.template.title);
             buffer.append("\u6062\u590d\u771f\u6c14");
             GameState.screen.enqueueMessage(buffer.toString().toCharArray());
-            if (this.qiPotion.serial == 0) {
+            if (this.qiPotion.count == 0) {
                 this.inventory.remove(this.qiPotion.getId());
                 this.qiPotion = null;
                 this.refreshPotions();
@@ -880,7 +880,7 @@ public final class Hero extends Mover {
             ((Mover) this.leader).stopped = true;
         }
         this.updateInvincibility();
-        if (GameState.dropTableA == null || GameState.dropTableA.isFinished()) {
+        if (GameState.activeScript == null || GameState.activeScript.isFinished()) {
             if (this.isFollowing()) {
                 ((Mover) this.leader).stopped = false;
             }
@@ -891,12 +891,12 @@ public final class Hero extends Mover {
                 checkY = this.leader.baseY;
             }
             final ScriptRunner script;
-            if ((script = GameState.inventory.scriptAt(checkX, checkY)) != null) {
+            if ((script = GameState.map.scriptAt(checkX, checkY)) != null) {
                 script.reset();
-                GameState.dropTableA = script;
+                GameState.activeScript = script;
                 script.run();
-                if (GameState.dropTableA.isFinished()) {
-                    GameState.dropTableA = null;
+                if (GameState.activeScript.isFinished()) {
+                    GameState.activeScript = null;
                 }
             }
         }
@@ -937,12 +937,12 @@ public final class Hero extends Mover {
                 GameState.monsterSprites.reposition(this, this.x, this.y);
                 return;
             }
-            GameState.inventory.planMove(this, this.direction, this.baseX, this.baseY, this.x, this.y, false, false);
+            GameState.map.planMove(this, this.direction, this.baseX, this.baseY, this.x, this.y, false, false);
         } else {
             GameState.monsterSprites.reposition(this, this.x, this.y);
         }
-        this.jumpReady = GameState.inventory.canJump() && !this.isFollowing();
-        this.flyReady = GameState.inventory.canFly();
+        this.jumpReady = GameState.map.canJump() && !this.isFollowing();
+        this.flyReady = GameState.map.canFly();
         final int tutorial = GameState.getVariable("\u6280\u80fd\u6559\u5b66");
         if (this.flyReady && GameState.getVariable("\u5fa1\u5251\u98de\u5929") == 0) {
             this.flyReady = false;
@@ -1081,7 +1081,7 @@ public final class Hero extends Mover {
     }
 
     private void startJump() {
-        final int distance = GameState.inventory.jumpDistance();
+        final int distance = GameState.map.jumpDistance();
         this.moveState = 6;
         this.onReset();
         this.begin(true);
@@ -1179,7 +1179,7 @@ public final class Hero extends Mover {
                 return;
             }
             if (this.moveState != 9 && this.flyReady) {
-                this.flyTarget = GameState.inventory.flyTarget();
+                this.flyTarget = GameState.map.flyTarget();
                 this.moveState = 9;
                 this.onReset();
                 this.begin(true);
@@ -1405,13 +1405,13 @@ public final class Hero extends Mover {
 
     private void tryInteract() {
         if (!GameState.screen.eventRunning && !GameState.screen.isLocked) {
-            if (GameState.dropTableA != null && !GameState.dropTableA.isFinished()) {
+            if (GameState.activeScript != null && !GameState.activeScript.isFinished()) {
                 return;
             }
             final ScriptRunner event;
             if ((event = this.mapManager.startTalk()) != null) {
                 GameState.screen.eventRunning = true;
-                GameState.dropTableA = event;
+                GameState.activeScript = event;
                 return;
             }
             final MenuItem npc;
@@ -1419,7 +1419,7 @@ public final class Hero extends Mover {
             if ((npc = this.mapManager.findFacingFixture()) != null && (script = npc.getScript()) != null) {
                 GameState.screen.isLocked = true;
                 script.reset();
-                GameState.dropTableA = script;
+                GameState.activeScript = script;
                 GameState.screen.pendingAction = npc;
             }
         }
@@ -1508,16 +1508,16 @@ public final class Hero extends Mover {
         }
         this.lifePotionUsed = true;
         this.lifePotion.applyEffects();
-        this.lifePotion.serial--;
+        this.lifePotion.count--;
         if (this.lastLife < this.life) {
             this.lastLife = this.life;
         }
         final StringBuffer buffer = new StringBuffer();
         buffer.append("\u81ea\u52a8\u4f7f\u7528");
-        buffer.append(this.lifePotion.template.desc);
+        buffer.append(this.lifePotion.template.title);
         buffer.append("\u6062\u590d\u751f\u547d");
         GameState.screen.enqueueMessage(buffer.toString().toCharArray());
-        if (this.lifePotion.serial == 0) {
+        if (this.lifePotion.count == 0) {
             this.inventory.remove(this.lifePotion.getId());
             this.lifePotion = null;
             this.refreshPotions();
@@ -1603,7 +1603,7 @@ public final class Hero extends Mover {
             return;
         }
         this.gameOver = true;
-        GameState.dropTableA = null;
+        GameState.activeScript = null;
         GameState.screen.currentPanel = null;
         GameState.screen.dialogBox.padding = 109;
         GameState.screen.dialogBox.showConfirm(StringTable.getInstance().getChars((short) 132));
@@ -1638,7 +1638,7 @@ public final class Hero extends Mover {
         }
         final Item existing;
         if ((existing = (Item) this.inventory.get(item.getId())) != null) {
-            existing.serial++;
+            existing.count++;
             return;
         }
         this.inventory.put(item.getId(), item);
@@ -1664,12 +1664,12 @@ public final class Hero extends Mover {
         if (Item.isUsableType(entry.type)) {
             if (item == null) {
                 final Item created = new Item(n);
-                created.serial = count;
+                created.count = count;
                 this.inventory.put(n, created);
                 this.refreshPotions();
                 return;
             }
-            item.serial += count;
+            item.count += count;
             return;
         }
         if (item != null) {
@@ -1692,7 +1692,7 @@ public final class Hero extends Mover {
             final Item item;
             if ((item = this.equipped[i]) != null && item.template.id == itemEntry.id) {
                 final boolean upgradable;
-                if ((upgradable = item.canUse()) && item.grade >= n) {
+                if ((upgradable = item.canUpgrade()) && item.grade >= n) {
                     return true;
                 }
                 if (!upgradable) {
@@ -1766,7 +1766,7 @@ public final class Hero extends Mover {
         if ((item = (Item) this.inventory.get(n)) == null) {
             return 0;
         }
-        return item.serial;
+        return item.count;
     }
 
     public final Item[] getStackableItems() {
@@ -1821,8 +1821,8 @@ public final class Hero extends Mover {
             return;
         }
         if (item.isStackable()) {
-            item.serial -= count;
-            if (item.serial <= 0) {
+            item.count -= count;
+            if (item.count <= 0) {
                 this.inventory.remove(n);
             }
             return;

@@ -309,7 +309,7 @@ public final class Inventory {
 			hero.addItems(itemId, count);
 			ItemEntry entry = GameState.getItem(itemId);
 			if (entry != null) {
-				sb.append(entry.desc);
+				sb.append(entry.title);
 			}
 			sb.append('x').append(count);
 		}
@@ -319,7 +319,7 @@ public final class Inventory {
 	}
 
 	/** Picks up, for the hero, the icons within reach of the mover. */
-	public final void sync(Mover m) {
+	public final void pickUpNear(Mover m) {
 		pickUp(m, 0);
 	}
 
@@ -361,7 +361,7 @@ public final class Inventory {
 	}
 
 	/** Draws the ground tiles in view. */
-	public final void drawInventory(Graphics g, int cameraX, int cameraY) {
+	public final void drawGround(Graphics g, int cameraX, int cameraY) {
 		if (this.tileset == null) {
 			if (this.tilesetId < 0) {
 				return;

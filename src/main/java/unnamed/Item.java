@@ -12,15 +12,15 @@ public final class Item
 	public short grade = 1;
 	public int extraCount;
 	public byte[] extraData;
-	public int serial = 1;
+	public int count = 1;
 	//helper objects
 	private static ByteReader reader;
 	public static Item EMPTY;
-	public static boolean enabledFlag;
-	public static int firstCounter;
-	public static int secondCounter;
-	public static int thirdCounter;
-	public static int fourthCounter;
+	public static boolean hasHalfPriceCard;
+	public static int lifeStonesBought;
+	public static int qiStonesBought;
+	public static int attackStonesBought;
+	public static int defenseStonesBought;
 	//stat adjustments added to the player on equip and saved with the item
 	public int attackDelta;
 	public int defenseDelta;
@@ -69,13 +69,13 @@ public final class Item
 		Hero player = GameState.player;
 		int oldMaxLife = player.maxLife;
 		int oldMaxQi = player.maxQi;
-		Item.reader.setData(this.template.data);
+		Item.reader.setData(this.template.effectData);
 		int effectCount = Item.reader.readShort();
-		this.applyEffectsN(reader, effectCount);
+		this.applyOwnEffects(reader, effectCount);
 		if(this.extraCount > 0)
 		{
 			Item.reader.setData(extraData);
-			this.applyEffectsN(Item.reader, this.extraCount);
+			this.applyOwnEffects(Item.reader, this.extraCount);
 		}
 		player.recalculate();
 		if(this.template.id == 21)
@@ -95,7 +95,7 @@ public final class Item
 	public final void applyTo(Item otherItem)
 	{
 		GameState.addVariable("使用补气石", 1);
-		reader.setData(this.template.data);
+		reader.setData(this.template.effectData);
 		int effectCount = reader.readShort();
 		this.applyEffectsTo(otherItem, reader, effectCount);
 		if(this.extraCount > 0)
@@ -105,25 +105,25 @@ public final class Item
 		}
 	}
 
-	private static void setPassiveEffect(ByteReader reader)
+	private static void setExtraCrit(ByteReader reader)
 	{
 		int amount = reader.readInt();
 		GameState.player.extraCrit = amount;
 	}
 
-	private static void resetPassiveEffect(ByteReader reader)
+	private static void resetExtraCrit(ByteReader reader)
 	{
 		reader.readInt();
 		GameState.player.extraCrit = 0;
 	}
 
-	private static void setSecondPassiveEffect(ByteReader reader)
+	private static void setExtraDodge(ByteReader reader)
 	{
 		int amount = reader.readInt();
 		GameState.player.extraDodge = amount;
 	}
 
-	private static void resetSecondPassiveEffect(ByteReader reader)
+	private static void resetExtraDodge(ByteReader reader)
 	{
 		reader.readInt();
 		GameState.player.extraDodge = 0;
@@ -147,7 +147,7 @@ public final class Item
 		}
 	}
 
-	private void applyEffectsN(ByteReader reader, int effectCount)
+	private void applyOwnEffects(ByteReader reader, int effectCount)
 	{
 		for(int i = 0; i < effectCount; ++i)
 		{
@@ -183,7 +183,7 @@ public final class Item
 
 	private void collectStats(int[] statSum)
 	{
-		reader.setData(this.template.data); //sets the reader object to read data from the current equipment
+		reader.setData(this.template.effectData); //sets the reader object to read data from the current equipment
 		int effectCount = reader.readShort();
 		this.collectStatsN(reader, effectCount, statSum);
 	}
@@ -204,37 +204,37 @@ public final class Item
 		{
 		case 4:
 		{
-			this.addStat2(reader, statSum);
+			this.addMaxLifeStat(reader, statSum);
 			break;
 		}
 		case 5:
 		{
-			this.addStat3(reader, statSum);
+			this.addMaxQiStat(reader, statSum);
 			break;
 		}
 		case 6:
 		{
-			this.addStat0(reader, statSum);
+			this.addAttackStat(reader, statSum);
 			break;
 		}
 		case 7:
 		{
-			this.addStat1(reader, statSum);
+			this.addDefenseStat(reader, statSum);
 			break;
 		}
 		case 8:
 		{
-			this.addStat5(reader, statSum);
+			this.addCritStat(reader, statSum);
 			break;
 		}
 		case 9:
 		{
-			this.addStat4(reader, statSum);
+			this.addHitStat(reader, statSum);
 			break;
 		}
 		case 10:
 		{
-			this.addStat6(reader, statSum);
+			this.addDodgeStat(reader, statSum);
 			break;
 		}
 		case 15:
@@ -251,13 +251,13 @@ public final class Item
 
 	public final void applyStatDeltas()
 	{
-		reader.setData(this.template.data);
+		reader.setData(this.template.effectData);
 		int effectCount = reader.readShort();
-		this.applyEffectsK(reader, effectCount);
+		this.applyEquipEffects(reader, effectCount);
 		if(this.extraCount > 0)
 		{
 			reader.setData(this.extraData);
-			this.applyEffectsK(reader, this.extraCount);
+			this.applyEquipEffects(reader, this.extraCount);
 		}
 		Hero player = GameState.player;
 		player.attackBonus += this.attackDelta;
@@ -295,14 +295,14 @@ public final class Item
 		return type == 0 || type == 8 || type == 9 || type == 7;
 	}
 
-	public static boolean isSpecialType(short type)
+	public static boolean isUsedAtOnce(short id)
 	{
-		return type == 21 || type == 30  || type == 32 || type == 33;
+		return id == 21 || id == 30  || id == 32 || id == 33;
 	}
 
-	public static boolean isEquipType(short type)
+	public static boolean isPotion(short id)
 	{
-		return type == 17 || type == 19 || type == 160 || type == 161 || type == 127;
+		return id == 17 || id == 19 || id == 160 || id == 161 || id == 127;
 	}
 
 	private static boolean isConsumableType(int type)
@@ -322,10 +322,10 @@ public final class Item
 		return type >= 1 && type <= 4;
 	}
 
-	public final boolean canUse()
+	public final boolean canUpgrade()
 	{
 		ByteReader reader = Item.reader;
-		Item.reader.setData(this.template.data);
+		Item.reader.setData(this.template.effectData);
 		int effectCount = reader.readShort();
 		int index = 0;
 		while(index < effectCount)
@@ -339,8 +339,8 @@ public final class Item
 			}
 			else
 			{
-				byte reqGrade = reader.readByte();
-				if(this.grade >= reqGrade)
+				byte maxGrade = reader.readByte();
+				if(this.grade >= maxGrade)
 				{
 					return false;
 				}
@@ -350,7 +350,7 @@ public final class Item
 		return false;
 	}
 
-	private void applyEffectsK(ByteReader reader, int effectCount)
+	private void applyEquipEffects(ByteReader reader, int effectCount)
 	{
 		for(int i = 0; i < effectCount; ++i)
 		{
@@ -362,13 +362,13 @@ public final class Item
 	public final void revertStats()
 	{
 		Hero player;
-		reader.setData(this.template.data);
+		reader.setData(this.template.effectData);
 		int effectCount = reader.readShort();
-		this.revertEffectsN(reader, effectCount);
+		this.revertEffects(reader, effectCount);
 		if(this.extraCount > 0)
 		{
 			reader = new ByteReader(this.extraData);
-			this.revertEffectsN(reader, this.extraCount);
+			this.revertEffects(reader, this.extraCount);
 		}
 		player = GameState.player;
 		player.attackBonus -= this.attackDelta;
@@ -384,7 +384,7 @@ public final class Item
 		}
 	}
 
-	private void revertEffectsN(ByteReader reader, int effectCount)
+	private void revertEffects(ByteReader reader, int effectCount)
 	{
 		for(int i = 0; i < effectCount; ++i)
 		{
@@ -395,7 +395,7 @@ public final class Item
 
 	public final String describeEffects()
 	{
-		reader.setData(this.template.data);
+		reader.setData(this.template.effectData);
 		StringBuffer info = new StringBuffer();
 		int effectCount = reader.readShort();
 		this.appendDescriptions(reader, effectCount, info);
@@ -429,7 +429,7 @@ public final class Item
 	{
 		ds.writeShort(this.template.id);
 		ds.writeShort(this.grade);
-		ds.writeInt(this.serial);
+		ds.writeInt(this.count);
 		if(this.extraData != null)
 		{
 			ds.writeBoolean(true);
@@ -456,7 +456,7 @@ public final class Item
 	{
 		this.template = GameState.getItem(id);
 		this.grade = (short) ds.readShort();
-		this.serial = (int) ds.readInt();
+		this.count = (int) ds.readInt();
 		boolean hasExtra;
 		if(hasExtra = ds.readBoolean())
 		{
@@ -600,7 +600,7 @@ public final class Item
 		return new StringBuffer().append("\u589e\u52a0\u751f\u547d\u4e0a\u9650").append(amount).toString();
 	}
 
-	private static void addStat2(ByteReader reader, int[] stats)
+	private static void addMaxLifeStat(ByteReader reader, int[] stats)
 	{
 		int amount = reader.readInt();
 		stats[2] += amount;
@@ -636,7 +636,7 @@ public final class Item
 		return new StringBuffer().append("\u589e\u52a0\u771f\u6c14\u4e0a\u9650").append(amount).toString();
 	}
 
-	private static void addStat3(ByteReader reader, int[] stats)
+	private static void addMaxQiStat(ByteReader reader, int[] stats)
 	{
 		int amount = reader.readInt();
 		stats[3] += amount;
@@ -672,7 +672,7 @@ public final class Item
 		return new StringBuffer().append("\u653b\u51fb\u529b").append(amount).toString();
 	}
 
-	private static void addStat0(ByteReader reader, int[] stats)
+	private static void addAttackStat(ByteReader reader, int[] stats)
 	{
 		int amount = reader.readInt();
 		stats[0] += amount;
@@ -708,7 +708,7 @@ public final class Item
 		return new StringBuffer().append("\u9632\u5fa1\u529b").append(amount).toString();
 	}
 
-	private static void addStat1(ByteReader reader, int[] stats)
+	private static void addDefenseStat(ByteReader reader, int[] stats)
 	{
 		int amount = reader.readInt();
 		stats[1] += amount;
@@ -744,7 +744,7 @@ public final class Item
 		return new StringBuffer().append("\u589e\u52a0\u66b4\u51fb\u7387").append(amount).toString();
 	}
 
-	private static void addStat5(ByteReader reader, int[] stats)
+	private static void addCritStat(ByteReader reader, int[] stats)
 	{
 		int amount = reader.readInt();
 		stats[5] += amount;
@@ -780,7 +780,7 @@ public final class Item
 		return new StringBuffer().append("\u589e\u52a0\u547d\u4e2d\u7387").append(amount).toString();
 	}
 
-	private static void addStat4(ByteReader reader, int[] stats)
+	private static void addHitStat(ByteReader reader, int[] stats)
 	{
 		int amount = reader.readInt();
 		stats[4] += amount;
@@ -848,7 +848,7 @@ public final class Item
 		return new StringBuffer().append("\u589e\u52a0\u95ea\u907f\u7387").append(amount).toString();
 	}
 
-	private static void addStat6(ByteReader reader, int[] stats)
+	private static void addDodgeStat(ByteReader reader, int[] stats)
 	{
 		int amount = reader.readInt();
 		stats[6] += amount;
@@ -909,13 +909,13 @@ public final class Item
 		return buff.describe();
 	}
 
-	private static void applyMonsterEffect(ByteReader reader)
+	private static void runDropScript(ByteReader reader)
 	{
 		String scriptName = reader.readUtf();
 		ScriptRunner runner;
 		(runner = (ScriptRunner) GameState.dropTables.get(scriptName)).reset();
 		runner.run();
-		if(!runner.isFinished()) GameState.dropTableA = runner;
+		if(!runner.isFinished()) GameState.activeScript = runner;
 	}
 
 	private static String ignoreString(ByteReader reader)
@@ -1074,20 +1074,20 @@ public final class Item
 			swapImages(reader);
 			break;
 		case 22:
-			addAuraPower(reader);
+			addDamageReduction(reader);
 			break;
 		case 24:
-			setPassiveEffect(reader);
+			setExtraCrit(reader);
 			break;
 		case 25:
-			setSecondPassiveEffect(reader);
+			setExtraDodge(reader);
 			break;
 		default:
-			throw new RuntimeException(new StringBuffer().append("\u6ca1\u6709\u627e\u5230\u8fd9\u4e2a\u7269\u54c1\u7684\u5b89\u88c5\u6548\u679c:").append(this.template.type).append(";\u6548\u679c=").append(effectType).append(";name=").append(new String(this.template.desc)).toString());
+			throw new RuntimeException(new StringBuffer().append("\u6ca1\u6709\u627e\u5230\u8fd9\u4e2a\u7269\u54c1\u7684\u5b89\u88c5\u6548\u679c:").append(this.template.type).append(";\u6548\u679c=").append(effectType).append(";name=").append(new String(this.template.title)).toString());
 		}
 	}
 
-	private static void addAuraPower(ByteReader reader)
+	private static void addDamageReduction(ByteReader reader)
 	{
 		Hero player;
 		int amount = reader.readInt();
@@ -1151,7 +1151,7 @@ public final class Item
 			clearMainState();
 			break;
 		case 14:
-			applyMonsterEffect(reader);
+			runDropScript(reader);
 			break;
 		case 20:
 			restoreMain();
@@ -1200,17 +1200,17 @@ public final class Item
 			reader.skip(reader.readByteValue() << 1);
 			break;
 		case 22:
-			subAuraPower(reader);
+			subDamageReduction(reader);
 			break;
 		case 24:
-			resetPassiveEffect(reader);
+			resetExtraCrit(reader);
 			break;
 		case 25:
-			resetSecondPassiveEffect(reader);
+			resetExtraDodge(reader);
 		}
 	}
 
-	private static void subAuraPower(ByteReader reader)
+	private static void subDamageReduction(ByteReader reader)
 	{
 		Hero player;
 		int amount = reader.readInt();

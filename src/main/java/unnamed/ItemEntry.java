@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemEntry {
    public short id = 0;
-   public char[] name;
-   public char[] desc;
+   public char[] description;
+   public char[] title;
    public byte type = 0;
    public static Image icons;
    public int srcX;
@@ -18,12 +18,12 @@ public final class ItemEntry {
    public int srcHeight;
    private int value;
    public int level;
-   public byte[] data;
+   public byte[] effectData;
 
    public final int getValue() {
       switch(this.id) {
       case 21:
-         switch(Item.firstCounter) {
+         switch(Item.lifeStonesBought) {
          case 0:
             this.value = 5000;
             break;
@@ -38,7 +38,7 @@ public final class ItemEntry {
          }
          break;
       case 30:
-         switch(Item.secondCounter) {
+         switch(Item.qiStonesBought) {
          case 0:
             this.value = 5000;
             break;
@@ -53,46 +53,46 @@ public final class ItemEntry {
          }
          break;
       case 32:
-         this.value = 500 + Item.thirdCounter * 100;
+         this.value = 500 + Item.attackStonesBought * 100;
          break;
       case 33:
-         this.value = 500 + Item.fourthCounter * 100;
+         this.value = 500 + Item.defenseStonesBought * 100;
          break;
       default:
          break;
       }
 
-      if (Item.enabledFlag) {
+      if (Item.hasHalfPriceCard) {
          return this.value >> 1;
       }
 
       return this.value;
    }
 
-   public final void load(DataInputStream data) throws IOException {
-      this.id = data.readShort();
-      this.desc = data.readUTF().toCharArray();
-      this.name = data.readUTF().toCharArray();
-      this.level = data.read();
-      this.value = data.readShort() & '\uffff';
-      data.read();
-      this.data = new byte[data.readShort()];
-      data.readFully(this.data);
+   public final void load(DataInputStream in) throws IOException {
+      this.id = in.readShort();
+      this.title = in.readUTF().toCharArray();
+      this.description = in.readUTF().toCharArray();
+      this.level = in.read();
+      this.value = in.readShort() & '\uffff';
+      in.read();
+      this.effectData = new byte[in.readShort()];
+      in.readFully(this.effectData);
       
-      final boolean hasIcon = data.readBoolean();
+      final boolean hasIcon = in.readBoolean();
 
       if (hasIcon) {
-    	 final short imageId = data.readShort();
+    	 final short imageId = in.readShort();
 
          // the icon sheet is shared by all items
          if (icons == null) {
             icons = ResourceLoader.getInstance().getImage(imageId);
          }
 
-         this.srcX = data.readShort();
-         this.srcY = data.readShort();
-         this.srcWidth = data.readShort();
-         this.srcHeight = data.readShort();
+         this.srcX = in.readShort();
+         this.srcY = in.readShort();
+         this.srcWidth = in.readShort();
+         this.srcHeight = in.readShort();
       }
    }
 

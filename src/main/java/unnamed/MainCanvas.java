@@ -100,9 +100,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 		BitmapFont.getInstance();
 		
 		// Create the map loader if not already set
-		if (GameState.mapLoader == null) {
-			GameState.mapLoader = new SmsShopScreen();
-			GameState.mapLoader.loadResources();
+		if (GameState.smsShop == null) {
+			GameState.smsShop = new SmsShopScreen();
+			GameState.smsShop.loadResources();
 		}
 		
 		// Load saved game data from storage

@@ -238,7 +238,7 @@ public final class Monster extends Mover {
         if (this.buff != null) {
             this.buff.render(graphics, this);
         }
-        if (this.moveState != 7 && (GameState.dropTableA == null || GameState.dropTableA.isFinished()) && !GameState.screen.isConnecting && this.aggroed) {
+        if (this.moveState != 7 && (GameState.activeScript == null || GameState.activeScript.isFinished()) && !GameState.screen.isConnecting && this.aggroed) {
             if (GameState.player.equipped[2] == null) {
                 SceneManager.getInstance().hasLingering = false;
             } else {
@@ -305,10 +305,10 @@ public final class Monster extends Mover {
         // gold drops in piles of at most 400
         while (remaining > 400) {
             remaining -= 400;
-            GameState.inventory.addIcon((short) 1400, baseX, baseY, 0, 64);
+            GameState.map.addIcon((short) 1400, baseX, baseY, 0, 64);
         }
         if (remaining > 0) {
-            GameState.inventory.addIcon((short) (1000 + remaining), baseX, baseY, 0, 64);
+            GameState.map.addIcon((short) (1000 + remaining), baseX, baseY, 0, 64);
         }
         if (!GameView.flagAi) {
             return;
@@ -319,7 +319,7 @@ public final class Monster extends Mover {
             if ((roll = GameState.randomRange(0, 100)) <= this.species.drops[j + 2]) {
                 final short itemId = this.species.drops[j];
                 final ItemEntry item = GameState.getItem(this.species.drops[j]);
-                GameState.inventory.addIcon(itemId, baseX, baseY, item.srcX, item.srcY);
+                GameState.map.addIcon(itemId, baseX, baseY, item.srcX, item.srcY);
             }
         }
     }
@@ -381,13 +381,13 @@ public final class Monster extends Mover {
                 GameState.setVariable("BOSSX", baseX);
                 GameState.setVariable("BOSSY", baseY);
                 SceneManager.getInstance().cleanupScene();
-                ProgressData.getInstance().recordStat(this, (int) (System.currentTimeMillis() - this.startTime) / 1000);
+                ProgressData.getInstance().recordKillTime(this, (int) (System.currentTimeMillis() - this.startTime) / 1000);
             }
             if (this.deathTrigger != null) {
                 this.deathTrigger.reset();
                 this.deathTrigger.run();
                 if (!this.deathTrigger.isFinished()) {
-                    GameState.dropTableA = this.deathTrigger;
+                    GameState.activeScript = this.deathTrigger;
                 }
                 this.spawnDrops();
                 return;
@@ -449,7 +449,7 @@ public final class Monster extends Mover {
             final Item item;
             if ((item = player.equipped[2]) == null || item.getId() != this.questId) {
                 if (this.fallbackTrigger != null) {
-                    GameState.dropTableA = this.fallbackTrigger;
+                    GameState.activeScript = this.fallbackTrigger;
                 }
                 return;
             }
@@ -481,7 +481,7 @@ public final class Monster extends Mover {
         } else {
             GameState.screen.addBubble(this, damage, false);
         }
-        ProgressData.getInstance().setBestRound(damage);
+        ProgressData.getInstance().setMaxDamage(damage);
         this.life -= damage;
         this.updateHpPercent();
         if (this.life <= 0) {
@@ -580,7 +580,7 @@ public final class Monster extends Mover {
                 GameState.monsterSprites.reposition(this, this.x, this.y);
             }
         } else {
-            GameState.inventory.planMove(this, direction, baseX, baseY, this.x, this.y, this.species.usesItemLayer, this.species.usesPlayerLayer);
+            GameState.map.planMove(this, direction, baseX, baseY, this.x, this.y, this.species.usesItemLayer, this.species.usesPlayerLayer);
         }
     }
 
@@ -625,7 +625,7 @@ public final class Monster extends Mover {
         }
         computeStep(this, direction, step);
         final boolean walkable;
-        if (!(walkable = GameState.inventory.isWalkable(this.x >> 4, this.y >> 4))) {
+        if (!(walkable = GameState.map.isWalkable(this.x >> 4, this.y >> 4))) {
             return false;
         }
         if (this.species.noClip) {
@@ -677,7 +677,7 @@ public final class Monster extends Mover {
     public final void pathTo(final int destX, final int destY) {
         int direction;
         // 10 means no direction was found
-        if ((direction = GameState.inventory.findDirection(this, baseX >> 4, baseY >> 4, destX >> 4, destY >> 4, this.species.noClip)) == 10) {
+        if ((direction = GameState.map.findDirection(this, baseX >> 4, baseY >> 4, destX >> 4, destY >> 4, this.species.noClip)) == 10) {
             return;
         }
         this.direction = direction;
@@ -802,7 +802,7 @@ public final class Monster extends Mover {
             final Item item;
             if ((item = (equipped = hero.equipped)[2]) == null || item.getId() != this.questId) {
                 if (this.fallbackTrigger != null) {
-                    GameState.dropTableA = this.fallbackTrigger;
+                    GameState.activeScript = this.fallbackTrigger;
                 }
                 return;
             }
@@ -840,7 +840,7 @@ public final class Monster extends Mover {
                 GameState.screen.addBubble(this, damage, critical);
             }
             this.life -= damage;
-            ProgressData.getInstance().setBestRound(damage);
+            ProgressData.getInstance().setMaxDamage(damage);
         }
         if ((screen.warningShown || (this.vulnerable && this.groupId != -1 && !GameView.flagAj)) && this.life <= 0) {
             this.life = 1;

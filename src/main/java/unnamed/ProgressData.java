@@ -11,25 +11,25 @@ public final class ProgressData {
 
     private String[] statusTexts;
 
-    public int bestRound;
+    public int maxDamage;
 
-    public int money;
+    public int maxMoney;
 
-    public int bestScore;
+    public int maxLevel;
 
-    public int rushTime;
+    public int iceDragonTime;
 
-    public int sprintTime;
+    public int stoneGiantTime;
 
-    public int survivalTime;
+    public int flowerDemonTime;
 
-    public int tierTime;
+    public int greenToadTime;
 
-    public int bestTime;
+    public int demonImmortalTime;
 
-    public Hashtable itemCounts;
+    public Hashtable counterValues;
 
-    private String[] itemNames = new String[]{
+    private String[] counterNames = new String[]{
         "升级",
         "开宝箱",
         "获得飞剑",
@@ -257,7 +257,7 @@ public final class ProgressData {
 
     private ProgressData() {
         statusTexts = new String[9];
-        itemCounts = new Hashtable();
+        counterValues = new Hashtable();
         achieveTimes = new long[64];
     }
 
@@ -269,25 +269,25 @@ public final class ProgressData {
     }
 
     public final String[] getStatusTexts() {
-        statusTexts[0] = bestRound + "";
-        statusTexts[1] = money + "";
-        statusTexts[2] = bestScore + "";
+        statusTexts[0] = maxDamage + "";
+        statusTexts[1] = maxMoney + "";
+        statusTexts[2] = maxLevel + "";
         statusTexts[3] = GameState.getVariable("杀死敌人") + "";
-        statusTexts[4] = rushTime == 0
+        statusTexts[4] = iceDragonTime == 0
             ? "无"
-            : formatTime(rushTime);
-        statusTexts[5] = sprintTime == 0
+            : formatTime(iceDragonTime);
+        statusTexts[5] = stoneGiantTime == 0
             ? "无"
-            : formatTime(sprintTime);
-        statusTexts[6] = survivalTime == 0
+            : formatTime(stoneGiantTime);
+        statusTexts[6] = flowerDemonTime == 0
             ? "无"
-            : formatTime(survivalTime);
-        statusTexts[7] = tierTime == 0
+            : formatTime(flowerDemonTime);
+        statusTexts[7] = greenToadTime == 0
             ? "无"
-            : formatTime(tierTime);
-        statusTexts[8] = bestTime == 0
+            : formatTime(greenToadTime);
+        statusTexts[8] = demonImmortalTime == 0
             ? "无"
-            : formatTime(bestTime);
+            : formatTime(demonImmortalTime);
         return statusTexts;
     }
 
@@ -298,93 +298,93 @@ public final class ProgressData {
         return time / 60 + "m" + (time % 60) + "s";
     }
 
-    public final void recordStat(Monster monster, int time) {
+    public final void recordKillTime(Monster monster, int time) {
         switch (monster.species.kind) {
             case 63:
-                if (bestTime != 0 && bestTime < time) {
+                if (demonImmortalTime != 0 && demonImmortalTime < time) {
                     break;
                 }
-                bestTime = time;
+                demonImmortalTime = time;
                 break;
             case 96:
-                if (rushTime != 0 && rushTime < time) {
+                if (iceDragonTime != 0 && iceDragonTime < time) {
                     break;
                 }
-                rushTime = time;
+                iceDragonTime = time;
                 break;
             case 99:
-                if (sprintTime != 0 && sprintTime < time) {
+                if (stoneGiantTime != 0 && stoneGiantTime < time) {
                     break;
                 }
-                sprintTime = time;
+                stoneGiantTime = time;
                 break;
             case 107:
-                if (survivalTime != 0 && survivalTime < time) {
+                if (flowerDemonTime != 0 && flowerDemonTime < time) {
                     break;
                 }
-                survivalTime = time;
+                flowerDemonTime = time;
                 break;
             case 108:
-                if (tierTime != 0 && tierTime < time) {
+                if (greenToadTime != 0 && greenToadTime < time) {
                     break;
                 }
-                tierTime = time;
+                greenToadTime = time;
                 break;
         }
     }
 
-    public final void setBestRound(int value) {
-        if (bestRound > value) {
+    public final void setMaxDamage(int value) {
+        if (maxDamage > value) {
             return;
         }
-        bestRound = value;
+        maxDamage = value;
     }
 
-    public final void setBestScore(int value) {
-        if (bestScore > value) {
+    public final void setMaxLevel(int value) {
+        if (maxLevel > value) {
             return;
         }
-        bestScore = value;
+        maxLevel = value;
     }
 
-    public final void setMoney(int value) {
-        if (GameState.getVariable("当前金钱") != money) {
-            GameState.setVariable("当前金钱", money);
+    public final void setMaxMoney(int value) {
+        if (GameState.getVariable("当前金钱") != maxMoney) {
+            GameState.setVariable("当前金钱", maxMoney);
         }
-        if (money > value) {
+        if (maxMoney > value) {
             return;
         }
-        money = value;
+        maxMoney = value;
         GameState.setVariable("当前金钱", value);
     }
 
-    public final void save(DataOutputStream ods) {
+    public final void save(DataOutputStream out) {
         try {
             int length = achieveTimes.length;
             for (int i = 0; i < length; i++) {
-                ods.writeLong(achieveTimes[i]);
-                ods.writeBoolean(completed[i]);
+                out.writeLong(achieveTimes[i]);
+                out.writeBoolean(completed[i]);
             }
 
-            ods.writeInt(score);
-            ods.writeInt(bestRound);
-            ods.writeInt(money);
-            ods.writeInt(bestScore);
-            ods.writeInt(rushTime);
-            ods.writeInt(sprintTime);
-            ods.writeInt(survivalTime);
-            ods.writeInt(tierTime);
-            ods.writeInt(bestTime);
+            out.writeInt(score);
+            out.writeInt(maxDamage);
+            out.writeInt(maxMoney);
+            out.writeInt(maxLevel);
+            out.writeInt(iceDragonTime);
+            out.writeInt(stoneGiantTime);
+            out.writeInt(flowerDemonTime);
+            out.writeInt(greenToadTime);
+            out.writeInt(demonImmortalTime);
 
             int usedCount = 0;
-            length = itemNames.length;
+            length = counterNames.length;
             for (int i = 0; i < length; i++) {
-                String name = itemNames[i];
+                String name = counterNames[i];
                 int value = GameState.getVariable(name);
-                itemCounts.put(name, new Integer(value));
+                counterValues.put(name, new Integer(value));
             }
 
-            Enumeration vals = itemCounts.elements();
+            Enumeration vals = counterValues.elements();
             while (vals.hasMoreElements()) {
                 int v = ((Integer) vals.nextElement()).intValue();
                 if (v > 0) {
@@ -392,44 +392,44 @@ public final class ProgressData {
                 }
             }
 
-            ods.writeShort(usedCount);
+            out.writeShort(usedCount);
 
-            Enumeration keys = itemCounts.keys();
+            Enumeration keys = counterValues.keys();
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                int v = ((Integer) itemCounts.get(key)).intValue();
+                int v = ((Integer) counterValues.get(key)).intValue();
                 if (v > 0) {
-                    ods.writeUTF(key);
-                    ods.writeInt(v);
+                    out.writeUTF(key);
+                    out.writeInt(v);
                 }
             }
         } catch (Exception e) {
         }
     }
 
-    public final void load(DataInputStream ids) {
+    public final void load(DataInputStream in) {
         try {
             int length = achieveTimes.length;
             for (int i = 0; i < length; i++) {
-                achieveTimes[i] = ids.readLong();
-                completed[i] = ids.readBoolean();
+                achieveTimes[i] = in.readLong();
+                completed[i] = in.readBoolean();
             }
 
-            score = ids.readInt();
-            bestRound = ids.readInt();
-            money = ids.readInt();
-            bestScore = ids.readInt();
-            rushTime = ids.readInt();
-            sprintTime = ids.readInt();
-            survivalTime = ids.readInt();
-            tierTime = ids.readInt();
-            bestTime = ids.readInt();
+            score = in.readInt();
+            maxDamage = in.readInt();
+            maxMoney = in.readInt();
+            maxLevel = in.readInt();
+            iceDragonTime = in.readInt();
+            stoneGiantTime = in.readInt();
+            flowerDemonTime = in.readInt();
+            greenToadTime = in.readInt();
+            demonImmortalTime = in.readInt();
 
-            short entryCount = ids.readShort();
+            short entryCount = in.readShort();
             for (int i = 0; i < entryCount; i++) {
-                String key = ids.readUTF();
-                int val = ids.readInt();
-                itemCounts.put(key, new Integer(val));
+                String key = in.readUTF();
+                int val = in.readInt();
+                counterValues.put(key, new Integer(val));
             }
         } catch (Exception e) {
         }
@@ -453,7 +453,7 @@ public final class ProgressData {
             int idx = indexOf(aid, tier2Ids);
             if (tier2Goals[idx] > 2 && !completed[aid]) {
                 buf.append("&").append("(")
-                    .append(GameState.getVariable(itemNames[tier2NameIdx[idx]]))
+                    .append(GameState.getVariable(counterNames[tier2NameIdx[idx]]))
                     .append("/").append(tier2Goals[idx]).append(")");
             }
             return;
@@ -464,7 +464,7 @@ public final class ProgressData {
                 buf.append("&").append("(")
                     .append(
                         GameState.getVariable(
-                            itemNames[tier3NameIdx[idx]])).append(
+                            counterNames[tier3NameIdx[idx]])).append(
                     "/").append(tier3Goals[idx]).append(")");
             }
             return;
@@ -474,7 +474,7 @@ public final class ProgressData {
                 buf.append("&").append("(")
                     .append(
                         GameState.getVariable(
-                            itemNames[tier4NameIdx[idx]])).append(
+                            counterNames[tier4NameIdx[idx]])).append(
                     "/").append(tier4Goals[idx]).append(")");
             }
         }
@@ -494,37 +494,37 @@ public final class ProgressData {
         completed = new boolean[64];
         achieveTimes = new long[64];
         score = 0;
-        bestRound = 0;
-        bestScore = 0;
-        money = 0;
-        rushTime = 0;
-        sprintTime = 0;
-        survivalTime = 0;
-        tierTime = 0;
-        bestTime = 0;
-        itemCounts.clear();
+        maxDamage = 0;
+        maxLevel = 0;
+        maxMoney = 0;
+        iceDragonTime = 0;
+        stoneGiantTime = 0;
+        flowerDemonTime = 0;
+        greenToadTime = 0;
+        demonImmortalTime = 0;
+        counterValues.clear();
     }
 
-    public final int[] getSortedIds(int achievementId) {
+    public final int[] getSortedIds(int category) {
         int[] arr = null;
         int i;
 
-        if (achievementId == 0) {
+        if (category == 0) {
             arr = new int[tier1Ids.length];
             System.arraycopy(tier1Ids, 0, arr, 0, arr.length);
         }
 
-        if (achievementId == 1) {
+        if (category == 1) {
             arr = new int[tier2Ids.length];
             System.arraycopy(tier2Ids, 0, arr, 0, arr.length);
         }
 
-        if (achievementId == 2) {
+        if (category == 2) {
             arr = new int[tier3Ids.length];
             System.arraycopy(tier3Ids, 0, arr, 0, arr.length);
         }
 
-        if (achievementId == 3) {
+        if (category == 3) {
             arr = new int[tier4Ids.length];
             System.arraycopy(tier4Ids, 0, arr, 0, arr.length);
         }
@@ -563,7 +563,7 @@ public final class ProgressData {
         int length = ids.length;
         for (int i = 0; i < length; i++) {
             if (!completed[ids[i]]
-                && GameState.getVariable(itemNames[nameIdx[i]])
+                && GameState.getVariable(counterNames[nameIdx[i]])
                     >= goals[i]) {
                 achieveTimes[ids[i]] = MainCanvas.lastUpdateTime;
                 completed[ids[i]] = true;
@@ -609,11 +609,11 @@ public final class ProgressData {
                 player.skillPoints++;
                 break;
             case 32:
-                Item item1 = new Item((short) 32);
-                Item item2 = new Item((short) 33);
+                Item attackStone = new Item((short) 32);
+                Item defenseStone = new Item((short) 33);
                 for (int i = 0; i < 10; i++) {
-                    item1.applyEffects();
-                    item2.applyEffects();
+                    attackStone.applyEffects();
+                    defenseStone.applyEffects();
                 }
                 break;
             case 33:

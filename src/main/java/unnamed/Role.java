@@ -194,7 +194,7 @@ public final class Role {
 
 	// Heads for a point along the map; stands once on its tile or when no way is found.
 	private void walkTo(Monster m, int x, int y) {
-		int dir = GameState.inventory.findDirection(m, m.baseX >> 4, m.baseY >> 4, x >> 4, y >> 4, this.noClip);
+		int dir = GameState.map.findDirection(m, m.baseX >> 4, m.baseY >> 4, x >> 4, y >> 4, this.noClip);
 		if (dir == 10) {
 			if (m.moveState != 2) {
 				m.moveState = 2;

@@ -288,7 +288,7 @@ public final class SceneManager {
 	 */
 	private void expireTimedObjects() {
 		/* 检测故事剧本播放标记 */
-		if ((GameState.dropTableA != null) && (!GameState.dropTableA.isFinished())) {
+		if ((GameState.activeScript != null) && (!GameState.activeScript.isFinished())) {
 			return;
 		} else if(paused){
 			return;
@@ -686,7 +686,7 @@ public final class SceneManager {
 			return;
 		}
 		/* 检测故事剧本播放标记 */
-		if ((GameState.dropTableA != null) && (!GameState.dropTableA.isFinished())) {
+		if ((GameState.activeScript != null) && (!GameState.activeScript.isFinished())) {
 			return;
 		}
 		/* 记录移动值 */

@@ -523,7 +523,7 @@ public final class ScriptRunner {
     }
 
     private void handleShopKey(int n) {
-        if (GameState.mapLoader.isBusy())
+        if (GameState.smsShop.isBusy())
             return;
         if ((state == 6) || (state == 7)) {
             GameState.screen.currentPanel = null;
@@ -597,7 +597,7 @@ public final class ScriptRunner {
 
     private void setCurrentPlace() {
         short placeId = reader.readShort();
-        GameState.inventory.selectedId = placeId;
+        GameState.map.selectedId = placeId;
         GameState.screen.lookupCurrentName();
     }
 
@@ -679,7 +679,7 @@ public final class ScriptRunner {
         sprite.baseY = count;
         sprite.reset();
         GameState.monsterSprites.insert(sprite);
-        GameState.inventory.giveItem(itemId, count);
+        GameState.map.giveItem(itemId, count);
     }
 
     private void rollAndShow() {
@@ -1170,7 +1170,7 @@ public final class ScriptRunner {
 
     private static void restoreProgress() {
         byte[] bytes = (byte[]) GameState.sceneData.get(new StringBuffer()
-                .append("").append(GameState.inventory.selectedId).toString());
+                .append("").append(GameState.map.selectedId).toString());
         if (bytes == null) {
             return;
         }
@@ -1294,7 +1294,7 @@ public final class ScriptRunner {
         } else if (!GameView.flagAg && gv.hasSkillId(item)) {
             gv.showSkillInfo(item);
             flag = false;
-        } else if (Item.isSpecialType(item)) {
+        } else if (Item.isUsedAtOnce(item)) {
             player.removeItems(item, num);
             for (int i = 0; i < num; i++) {
                 Item.EMPTY.template = GameState.getItem((short) item);
@@ -1341,7 +1341,7 @@ public final class ScriptRunner {
             StringTable st = StringTable.getInstance();
             StringBuffer text = new StringBuffer();
             st.appendChars((short) 24, text);
-            text.append(weapon.template.desc);
+            text.append(weapon.template.title);
             st.appendChars((short) 114, text);
             gv.dialogBox.padding = 7;
             gv.currentPanel = this;
@@ -1352,7 +1352,7 @@ public final class ScriptRunner {
             switch (key) {
             case 200:
                 gv.currentPanel = this;
-                GameState.mapLoader.subMenu = this;
+                GameState.smsShop.subMenu = this;
                 if (weapon.template.level > GameState.player.level) {
                     gv.dialogBox.show(StringTable.getInstance().getChars(
                             (short) 34));
@@ -1415,7 +1415,7 @@ public final class ScriptRunner {
             StringTable st = StringTable.getInstance();
             StringBuffer text = new StringBuffer();
             st.appendChars((short) 24, text);
-            text.append(weapon.template.desc);
+            text.append(weapon.template.title);
             st.appendChars((short) 114, text);
             gv.dialogBox.padding = 7;
             gv.currentPanel = this;
@@ -1497,7 +1497,7 @@ public final class ScriptRunner {
                     StringTable st = StringTable.getInstance();
                     StringBuffer text = new StringBuffer();
                     st.appendChars((short) 24, text);
-                    text.append(weapon.template.desc);
+                    text.append(weapon.template.title);
                     st.appendChars((short) 114, text);
                     gv.dialogBox.padding = 7;
                     gv.currentPanel = this;
@@ -1572,7 +1572,7 @@ public final class ScriptRunner {
                 StringTable st = StringTable.getInstance();
                 StringBuffer text = new StringBuffer();
                 st.appendChars((short) 24, text);
-                text.append(weapon.template.desc);
+                text.append(weapon.template.title);
                 st.appendChars((short) 114, text);
                 gv.dialogBox.padding = 7;
                 gv.currentPanel = this;
@@ -1834,7 +1834,7 @@ public final class ScriptRunner {
         for (int i = 0; i < count; i++) {
             short sx = reader.readShort();
             short sy = reader.readShort();
-            GameState.inventory.place(linked, sx >> 4, sy >> 4);
+            GameState.map.place(linked, sx >> 4, sy >> 4);
         }
     }
 
@@ -1945,7 +1945,7 @@ public final class ScriptRunner {
 
     private void setMapInfo() {
         String mapName = reader.readUtf();
-        GameState.inventory = new Inventory(mapName);
+        GameState.map = new Inventory(mapName);
         Hero.mapName = mapName;
         GameState.screen.lookupCurrentName();
     }
@@ -2193,7 +2193,7 @@ public final class ScriptRunner {
         pause();
         byte itemId = reader.readByte();
         String key = new String(StringTable.getInstance().getChars((short) 113));
-        GameState.mapLoader.subMenu = this;
+        GameState.smsShop.subMenu = this;
         if (itemId == 0 && SmsShopScreen.fullStoryUnlocked) {
             GameState.setVariable(key, 1);
             resume();
@@ -2225,11 +2225,11 @@ public final class ScriptRunner {
         text.append("?");
         GameState.screen.dialogBox.padding = 20;
         GameState.screen.dialogBox.showConfirm(text.toString().toCharArray());
-        GameState.mapLoader.menuKind = itemId;
+        GameState.smsShop.menuKind = itemId;
     }
 
     private void finishPurchase() {
-        GameState.mapLoader.subMenu = null;
+        GameState.smsShop.subMenu = null;
         resume();
     }
 

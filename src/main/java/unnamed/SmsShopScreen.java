@@ -87,10 +87,10 @@ public final class SmsShopScreen implements CostListener {
     private int stepOverride;
 
     public static void resetProgress() {
-        Item.firstCounter = 0;
-        Item.secondCounter = 0;
-        Item.thirdCounter = 0;
-        Item.fourthCounter = 0;
+        Item.lifeStonesBought = 0;
+        Item.qiStonesBought = 0;
+        Item.attackStonesBought = 0;
+        Item.defenseStonesBought = 0;
     }
 
     public final void enterMenu(int kind) {
@@ -1028,14 +1028,14 @@ public final class SmsShopScreen implements CostListener {
         short[] ids = new short[20];
         int i = 0;
 
-        int cLoop = Item.firstCounter;
+        int cLoop = Item.lifeStonesBought;
         while (cLoop < 3) {
             ids[i] = (short) 21;
             ++i;
             ++cLoop;
         }
 
-        int dLoop = Item.secondCounter;
+        int dLoop = Item.qiStonesBought;
         while (dLoop < 3) {
             ids[i] = (short) 30;
             ++i;
@@ -1046,7 +1046,7 @@ public final class SmsShopScreen implements CostListener {
         ++i;
         ids[i] = (short) 33;
         ++i;
-        if (!Item.enabledFlag) {
+        if (!Item.hasHalfPriceCard) {
             ids[i] = (short) 115;
             ++i;
         }

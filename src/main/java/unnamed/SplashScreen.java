@@ -57,10 +57,10 @@ public final class SplashScreen extends GameCanvasBase {
   if (cfg == null) return;
   int sep = cfg.indexOf(';');
   if (sep > 0) {
-   GameState.scriptPath = cfg.substring(0, sep);
-   GameState.versionTag = cfg.substring(sep + 1);
+   GameState.linkName = cfg.substring(0, sep);
+   GameState.linkUrl = cfg.substring(sep + 1);
   } else {
-   GameState.versionTag = cfg;
+   GameState.linkUrl = cfg;
   }
  }
 

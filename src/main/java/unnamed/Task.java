@@ -84,14 +84,14 @@ public class Task {
                     int count = rewardEntries[lineIndex - headerLineCount] & 0xFF;
                     short itemId = (short) ((rewardEntries[lineIndex - headerLineCount] >> 16) & 0xFF);
                     ItemEntry entry = GameState.getItem(itemId);
-                    if (Item.isSpecialType(itemId)) {
+                    if (Item.isUsedAtOnce(itemId)) {
                         // Items of this kind are used right away instead of going to the inventory
                         Item tempItem = Item.EMPTY;
                         tempItem.template = entry;
                         tempItem.applyEffects();
                         StringBuffer sb = new StringBuffer();
                         sb.append("\u83b7\u5f97");
-                        sb.append(entry.desc);
+                        sb.append(entry.title);
                         sb.append("\u5e76\u5df2\u4f7f\u7528,");
                         sb.append(tempItem.describeEffects());
                         GameState.screen.enqueueMessage(sb.toString().toCharArray());
@@ -109,7 +109,7 @@ public class Task {
                 StringBuffer sb = new StringBuffer();
                 StringTable st = StringTable.getInstance();
                 st.appendChars((short) 24, sb);
-                sb.append(pendingItem.desc);
+                sb.append(pendingItem.title);
                 st.appendChars((short) 114, sb);
                 GameState.screen.itemCode = pendingItem.id;
                 GameState.screen.dialogBox.padding = 112;
@@ -225,7 +225,7 @@ public class Task {
                 case 2:
                     ItemEntry entry = GameState.getItem((short) ((rewardEntries[i] >> 16) & 0xFF));
                     int count = rewardEntries[i] & 0xFF;
-                    lines[i + headerLineCount] = new StringBuffer("\u83b7\u5f97").append(entry.desc).append(count)
+                    lines[i + headerLineCount] = new StringBuffer("\u83b7\u5f97").append(entry.title).append(count)
                             .append("\u4e2a").toString();
                     break;
             }

@@ -105,8 +105,8 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
 
     private void loadImages() {
         GameState.player = null;
-        if (GameState.inventory != null) {
-            GameState.inventory.reset();
+        if (GameState.map != null) {
+            GameState.map.reset();
         }
         ResourceLoader loader = ResourceLoader.getInstance();
         GameState.screen = new GameView();
@@ -325,11 +325,11 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
     }
 
     private final void drawHelpText(Graphics g) {
-        drawTextBox(g, GameState.dataKey);
+        drawTextBox(g, GameState.helpChars);
     }
 
     private final void drawAboutText(Graphics g) {
-        drawTextBox(g, GameState.infoChars);
+        drawTextBox(g, GameState.aboutChars);
     }
 
     private final void drawTextBox(Graphics g, char[] text) {
@@ -521,7 +521,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
                 dialogOpen = true;
                 return;
             case 5:
-                if (GameState.versionTag == null || GameState.versionTag.equals("null")) {
+                if (GameState.linkUrl == null || GameState.linkUrl.equals("null")) {
                     GameState.engine.running = false;
                 } else {
                     menuIndex = 10;
@@ -590,7 +590,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
     }
 
     private final void buildLoginPrompt() {
-        accountName = GameState.scriptPath;
+        accountName = GameState.linkName;
         desktopLinkMode = GameState.costManager.isDesktopLink();
         if (desktopLinkMode) {
             menuFrameHeight = menuStrip.getHeight() / 7;
@@ -683,7 +683,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
                 GameState.midlet.platformRequest(GameState.costManager.desktopLink());
             } else {
                 GameState.engine.running = false;
-                GameState.midlet.platformRequest(GameState.versionTag);
+                GameState.midlet.platformRequest(GameState.linkUrl);
             }
         } catch (Exception e) {
         }

@@ -73,12 +73,12 @@ public class MenuTest {
 	@Test
 	public void aPotionFromTheItemListRestoresLifeAndIsUsedUp() {
 		Hero hero = play();
-		GameState.inventory.giveItem((short) 17, 1);
+		GameState.map.giveItem((short) 17, 1);
 		int potions = hero.getItemCount((short) 17);
 		hero.life = 50;
 		GameView view = openTab(ITEMS);
 		press(GameHarness.DOWN, 4);
-		assertEquals("回复药", new String(view.selectedItem.template.desc));
+		assertEquals("回复药", new String(view.selectedItem.template.title));
 		press(GameHarness.FIRE, 2);
 		assertEquals(potions - 1, hero.getItemCount((short) 17));
 		assertEquals(150, hero.life);
@@ -87,8 +87,8 @@ public class MenuTest {
 	@Test
 	public void equippingAnArmourAndAnotherWeaponChangesTheStats() {
 		Hero hero = play();
-		GameState.inventory.giveItem((short) 10, 1);
-		GameState.inventory.giveItem((short) 1, 1);
+		GameState.map.giveItem((short) 10, 1);
+		GameState.map.giveItem((short) 1, 1);
 		int defense = hero.defense;
 		int attack = hero.attack - hero.equipped[0].computeStats(hero.equipped[0].grade)[0];
 		openTab(ITEMS);
@@ -126,7 +126,7 @@ public class MenuTest {
 	public void anItemThatClearsBadStatesIsUsedWithNoneOn() {
 		Hero hero = play();
 		ItemEntry entry = new ItemEntry();
-		entry.data = new byte[] { 0, 1, 0, 2, 0, 11 };  // one effect: 11, clear the bad states
+		entry.effectData = new byte[] { 0, 1, 0, 2, 0, 11 };  // one effect: 11, clear the bad states
 		hero.aura = null;
 		new Item(entry).applyEffects();
 		assertNull(hero.aura);
@@ -151,7 +151,7 @@ public class MenuTest {
 		press(GameHarness.FIRE, 2);
 		assertEquals("没有需要的强化石。", dialogText());
 		play();
-		GameState.inventory.giveItem((short) 81, 2);
+		GameState.map.giveItem((short) 81, 2);
 		final Item sword = hero.getItem((short) 0);
 		final int grade = sword.grade;
 		openTab(UPGRADE);
@@ -201,7 +201,7 @@ public class MenuTest {
 		press(GameHarness.FIRE, 2);
 		assertEquals("需要通过剧情才可习得", dialogText());
 		GameHarness.press(GameHarness.FIRE);
-		GameState.inventory.giveItem((short) 142, 1);
+		GameState.map.giveItem((short) 142, 1);
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals("是否学习这个技能？", dialogText());
 		GameHarness.press(GameHarness.FIRE);
@@ -218,12 +218,12 @@ public class MenuTest {
 		GameView view = openTab(MINIMAP);
 		int here = -1;
 		for (int i = 0; i < view.cellType.length; i++) {
-			if (view.cellType[i] == GameState.inventory.id) {
+			if (view.cellType[i] == GameState.map.id) {
 				here = i;
 			}
 		}
 		assertEquals("村庄", new String(view.cellNames[here]));
-		assertEquals(view.cellType[here], GameState.inventory.selectedId);   // the "current place" marker
+		assertEquals(view.cellType[here], GameState.map.selectedId);   // the "current place" marker
 	}
 
 	@Test

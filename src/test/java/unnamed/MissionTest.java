@@ -53,7 +53,7 @@ public class MissionTest {
 					}
 					GameHarness.press(GameHarness.FIRE);
 				}
-				return !box.isActive() && (GameState.dropTableA == null || GameState.dropTableA.isFinished());
+				return !box.isActive() && (GameState.activeScript == null || GameState.activeScript.isFinished());
 			}
 		});
 		return boxes;
@@ -108,7 +108,7 @@ public class MissionTest {
 		assertEquals(Arrays.asList("任务:巡视山林 已完成", "获得经验50"), answer());
 		assertEquals(exp + 50, hero.exp);
 		assertEquals(Arrays.asList("任务:野狼之患 已完成", "获得经验100", "获得金钱50"), killTheWolf());
-		for (int i = 0; i < 60 && GameState.inventory.id == 2; i++) {
+		for (int i = 0; i < 60 && GameState.map.id == 2; i++) {
 			GameHarness.press(hero.baseY < 160 ? GameHarness.DOWN : GameHarness.LEFT);
 		}
 		GameHarness.waitFor("map1", NewGameTest.onMap(1));

@@ -25,7 +25,7 @@ public class NewGameTest {
 		return new GameHarness.Condition() {
 			public boolean holds() {
 				return GameHarness.top() instanceof GameView && GameState.screen.gameState == 2
-						&& GameState.inventory.id == id && GameState.dropTableA == null;
+						&& GameState.map.id == id && GameState.activeScript == null;
 			}
 		};
 	}
@@ -70,7 +70,7 @@ public class NewGameTest {
 		final GameView view = GameState.screen;
 		GameHarness.waitFor("the elder's talk", new GameHarness.Condition() {
 			public boolean holds() {
-				return GameState.dropTableA != null;
+				return GameState.activeScript != null;
 			}
 		});
 		GameHarness.waitFor("the boxes answered", new GameHarness.Condition() {
@@ -79,7 +79,7 @@ public class NewGameTest {
 					GameHarness.press(GameHarness.FIRE);
 				}
 				return !view.dialogBox.isActive() && !view.busy && !view.awaitingAck
-						&& (GameState.dropTableA == null || GameState.dropTableA.isFinished());
+						&& (GameState.activeScript == null || GameState.activeScript.isFinished());
 			}
 		});
 	}
@@ -94,7 +94,7 @@ public class NewGameTest {
 		for (int i = 0; i < 40 && hero.baseX < 13 * 16; i++) {
 			GameHarness.press(GameHarness.RIGHT);
 		}
-		for (int i = 0; i < 120 && GameState.inventory.id == 1; i++) {
+		for (int i = 0; i < 120 && GameState.map.id == 1; i++) {
 			int dy = 168 - hero.baseY;
 			GameHarness.press(Math.abs(dy) > 6 ? (dy > 0 ? GameHarness.DOWN : GameHarness.UP) : GameHarness.RIGHT);
 		}
@@ -193,8 +193,8 @@ public class NewGameTest {
 		}
 		GameHarness.press(GameHarness.UP);
 		GameHarness.press(GameHarness.FIRE);
-		assertNotNull(hero() + " head " + head.baseX + "," + head.baseY, GameState.dropTableA);
-		assertEquals("talk_npc1", GameState.dropTableA.fileName);
+		assertNotNull(hero() + " head " + head.baseX + "," + head.baseY, GameState.activeScript);
+		assertEquals("talk_npc1", GameState.activeScript.fileName);
 		assertTrue(GameState.screen.dialogBox.isActive());
 		GameHarness.pause(500);
 		GameHarness.press(GameHarness.FIRE);
@@ -207,7 +207,7 @@ public class NewGameTest {
 	@Test
 	public void e_strikingTheWolfKillsItForExpLevelGoldAndItsDrop() {
 		Hero hero = GameState.player;
-		int potions = hero.getItem((short) 17).serial;
+		int potions = hero.getItem((short) 17).count;
 		GameState.setVariable("\u6280\u80fd\u6559\u5b66", 1); // the level-up's skill tutorial has its own test
 		Monster wolf = null;
 		for (int i = 0; i < 20 && SceneManager.getInstance().findObject(WOLF) != null; i++) {
@@ -227,7 +227,7 @@ public class NewGameTest {
 		hero.addExp(20);
 		hero.expBonus = 0;
 		assertEquals(50, hero.exp);
-		assertEquals("the drop", potions + 1, hero.getItem((short) 17).serial);
+		assertEquals("the drop", potions + 1, hero.getItem((short) 17).count);
 		closeDialogs();
 		for (int i = 0; i < 40 && hero.money == 0; i++) {
 			int dx = wolf.baseX - hero.baseX;
@@ -266,7 +266,7 @@ public class NewGameTest {
 				if (GameState.screen.dialogBox.isActive() && !GameState.screen.dialogBox.revealing) {
 					GameHarness.press(GameHarness.FIRE);
 				}
-				return GameState.dropTableA == null && hero.getItemCount((short) 10) == 1;
+				return GameState.activeScript == null && hero.getItemCount((short) 10) == 1;
 			}
 		});
 		assertEquals(0, hero.getItemCount(BOX));
@@ -277,8 +277,8 @@ public class NewGameTest {
 	@Test
 	public void g_theReturnCharmTakesTheHeroBackToTheVillageAndIsKept() {
 		Hero hero = MenuTest.play();
-		assertEquals(2, GameState.inventory.id);
-		GameState.inventory.giveItem((short) 152, 1);
+		assertEquals(2, GameState.map.id);
+		GameState.map.giveItem((short) 152, 1);
 		MenuTest.useItem((short) 152);
 		GameHarness.waitFor("the village", onMap(1));
 		assertEquals(56, hero.baseX);

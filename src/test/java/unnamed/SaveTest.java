@@ -115,7 +115,7 @@ public class SaveTest {
 		assertEquals(level, back.level);
 		assertEquals(potions, back.getItemCount((short) 17));
 		assertEquals("map1", Hero.mapName);
-		assertEquals(1, GameState.inventory.id);
+		assertEquals(1, GameState.map.id);
 		assertEquals(7, GameState.getVariable("回复药"));
 		assertTrue(MissionManager.getInstance().getTask((short) 2).pending);
 		assertFalse(MissionManager.getInstance().getTask((short) 1).pending);

@@ -22,7 +22,7 @@ public class ShopTest {
 		GameHarness.waitFor("play", new GameHarness.Condition() {
 			public boolean holds() {
 				return GameState.screen.gameState == 2 && !GameState.screen.itemGridMode
-						&& !GameState.mapLoader.isBusy() && !GameState.screen.dialogBox.isActive();
+						&& !GameState.smsShop.isBusy() && !GameState.screen.dialogBox.isActive();
 			}
 		});
 		return GameState.screen;
@@ -66,7 +66,7 @@ public class ShopTest {
 
 	private static int count(short id) {
 		Item item = GameState.player.getItem(id);
-		return item == null ? 0 : item.serial;
+		return item == null ? 0 : item.count;
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class ShopTest {
 	/** Opens the SMS shop's menu (right soft key) and chooses the given row. */
 	private static SmsShopScreen openMenuRow(int row) {
 		play();
-		SmsShopScreen shop = GameState.mapLoader;
+		SmsShopScreen shop = GameState.smsShop;
 		GameHarness.press(GameHarness.RIGHT_SOFT);
 		assertTrue(shop.menuOpen);
 		while (shop.selectedIndex != row) {
@@ -188,7 +188,7 @@ public class ShopTest {
 
 	/** On the open SMS cost screen: send (left soft key twice) and wait for the answer. */
 	static SmsShopScreen sendTheCost() {
-		final SmsShopScreen shop = GameState.mapLoader;
+		final SmsShopScreen shop = GameState.smsShop;
 		assertTrue(shop.costOpen);
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		GameHarness.press(GameHarness.LEFT_SOFT);
@@ -210,7 +210,7 @@ public class ShopTest {
 	public void anUnpaidOfferGrantsNothingAndTheGameGoesOn() {
 		play();
 		int money = GameState.player.money;
-		int sent = GameState.mapLoader.totalSent;
+		int sent = GameState.smsShop.totalSent;
 		SmsShopScreen shop = sendOffer(1);
 		assertTrue(shop.textOpen);
 		assertEquals("购买失败，请稍后再试。", new String(shop.headerText));
@@ -233,7 +233,7 @@ public class ShopTest {
 		waitForQuestion();
 		GameState.screen.dialogBox.yesSelected = true;
 		GameHarness.press(GameHarness.FIRE);
-		SmsShopScreen shop = GameState.mapLoader;
+		SmsShopScreen shop = GameState.smsShop;
 		assertTrue(shop.costOpen);
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		GameHarness.press(GameHarness.LEFT_SOFT);
@@ -251,7 +251,7 @@ public class ShopTest {
 	public void aPaidOfferIsGrantedAndSaved() throws Exception {
 		play();
 		int money = GameState.player.money;
-		int sent = GameState.mapLoader.totalSent;
+		int sent = GameState.smsShop.totalSent;
 		cost.Cost.answerPaid(true);
 		SmsShopScreen shop;
 		try {
@@ -279,11 +279,11 @@ public class ShopTest {
 		story.reader = new ByteReader();
 		story.reader.setData(STORY);
 		story.end = story.reader.readShort();
-		GameState.dropTableA = story;
+		GameState.activeScript = story;
 		waitForQuestion();
 		GameState.screen.dialogBox.yesSelected = true;
 		GameHarness.press(GameHarness.FIRE);
-		SmsShopScreen shop = GameState.mapLoader;
+		SmsShopScreen shop = GameState.smsShop;
 		assertTrue(shop.costOpen);
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		GameHarness.press(GameHarness.LEFT_SOFT);

@@ -11,7 +11,7 @@ public class TitleExitBackKeyTest {
 
 	static TitleCanvas askAboutThePortal() {
 		TitleCanvas title = GameHarness.startAtTitle();
-		assertTrue(GameUtil.loadString("/logo.fs").trim().endsWith(";" + GameState.scriptPath + ";" + GameState.versionTag));
+		assertTrue(GameUtil.loadString("/logo.fs").trim().endsWith(";" + GameState.linkName + ";" + GameState.linkUrl));
 		for (int i = 0; i < 6 && title.menuIndex != 5; i++) {
 			GameHarness.press(GameHarness.LEFT);
 		}

@@ -23,7 +23,7 @@ public class TitleExitTest {
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		GameHarness.waitFor("the link requested", new GameHarness.Condition() {
 			public boolean holds() {
-				return requested.endsWith(GameState.versionTag);
+				return requested.endsWith(GameState.linkUrl);
 			}
 		});
 		assertFalse(GameState.engine.running);

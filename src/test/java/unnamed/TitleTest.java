@@ -63,7 +63,7 @@ public class TitleTest {
 		GameHarness.startAtTitle();
 		String info = GameUtil.loadString("/info.fs");
 		String keys = new String(StringTable.getInstance().getChars((short) 72));
-		assertEquals(info.substring(0, info.indexOf('&')) + keys, new String(GameState.dataKey));
+		assertEquals(info.substring(0, info.indexOf('&')) + keys, new String(GameState.helpChars));
 		showsAndScrolls(3);
 	}
 
@@ -71,7 +71,7 @@ public class TitleTest {
 	public void aboutShowsTheInfoTextAndScrolls() {
 		GameHarness.startAtTitle();
 		String info = GameUtil.loadString("/info.fs");
-		assertEquals(info.substring(info.indexOf('&') + 1), new String(GameState.infoChars));
+		assertEquals(info.substring(info.indexOf('&') + 1), new String(GameState.aboutChars));
 		showsAndScrolls(4);
 	}
 
