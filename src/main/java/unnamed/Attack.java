@@ -254,7 +254,7 @@ public final class Attack extends Mover {
         this.applyMotion();
 
         // ---- 存活时间到期 ----
-        if (MainCanvas.sleepInterval - this.startTime >= this.owner.lifetime) {
+        if (MainCanvas.tickCounter - this.startTime >= this.owner.lifetime) {
             if (this.alive) {
                 if (!this.owner.projectile) {
                     // 类型 41~43：复位界面动作并清除连接标志

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 
 public final class Dialog {
     public int mode;
-    public int choice;
+    public int awaitedDigit;
     public int frameCount;
     public Sprite backdrop;
-    public int padding;
+    public int questionId;
     public boolean revealing;
     public Callback callback;
     public int contentHeight;
@@ -22,8 +22,8 @@ public final class Dialog {
     public int cursorIndex;
     public char[] titleText;
     public BitmapFont font;
-    public MusicPlayer playerStats;
-    public char[] statLabel;
+    public MusicPlayer musicPlayer;
+    public char[] volumeLabel;
     /**
      * How many pixels the dialog box is scrolled upward.
      */
@@ -36,20 +36,20 @@ public final class Dialog {
     private static final int STATE_LIST = 4;
     private static final int STATE_TIMED = 2;
     private static final int TEXT_WIDTH = 214;
-    public static boolean centerText = true;
+    public static boolean alignLeft = true;
 
     public Dialog() {
         this.mode = 0;
-        this.choice = -1;
-        this.padding = 0;
+        this.awaitedDigit = -1;
+        this.questionId = 0;
         this.revealing = false;
         this.revealStep = 0;
         this.yesSelected = true;
         this.scrollY = 0;
         this.font = BitmapFont.getInstance();
-        this.playerStats = MusicPlayer.getInstance();
+        this.musicPlayer = MusicPlayer.getInstance();
         StringTable tl = StringTable.getInstance();
-        this.statLabel = tl.getChars((short)71);
+        this.volumeLabel = tl.getChars((short)71);
         tl.getChars((short)66);
         tl.getChars((short)143);
     }
@@ -139,7 +139,7 @@ public final class Dialog {
         if (this.mode == 0) {
             return;
         }
-        if (this.choice >= 0) {
+        if (this.awaitedDigit >= 0) {
             this.backdrop.draw(g, 0, 0);
             this.backdrop.tick();
         }
@@ -164,16 +164,16 @@ public final class Dialog {
         this.frameCount = 0;
         this.mode = 1;
         this.initText(text, 16777215);
-        this.choice = -1;
+        this.awaitedDigit = -1;
     }
 
     public final void show(final String text) {
         this.show(text.toCharArray());
     }
 
-    public final void showWithSelection(final char[] text, final int selection) {
+    public final void showWithSelection(final char[] text, final int digit) {
         this.show(text);
-        this.choice = selection;
+        this.awaitedDigit = digit;
     }
 
     private void initText(final char[] chars, final int color) {
@@ -236,7 +236,7 @@ public final class Dialog {
         this.lastActionTime = MainCanvas.lastUpdateTime;
     }
 
-    public final void showItemInfo(final boolean isEquipped, final ItemEntry item, final int grade, final int quantity) {
+    public final void showItemInfo(final boolean gained, final ItemEntry item, final int grade, final int quantity) {
         this.lastActionTime = MainCanvas.lastUpdateTime;
         this.mode = 1;
         switch (item.type) {
@@ -252,7 +252,7 @@ public final class Dialog {
                 this.segmentLengths = new int[4];
                 this.segmentColors = new int[4];
                 final StringBuffer sb = new StringBuffer();
-                final int startKey = isEquipped ? 24 : 25;
+                final int startKey = gained ? 24 : 25;
                 sb.append(StringTable.getInstance().getChars((short) startKey));
                 this.segmentLengths[0] = sb.length();
                 this.segmentColors[0] = 7594741;
@@ -266,7 +266,7 @@ public final class Dialog {
                 sb.append("}");
                 this.segmentLengths[2] = item.title.length;
                 this.segmentColors[2] = Item.colorFor(grade);
-                if (!isEquipped && item.id != 165) {
+                if (!gained && item.id != 165) {
                     sb.append('&');
                     this.segmentLengths[3] = 0;
                     sb.append(item.description);
@@ -276,11 +276,11 @@ public final class Dialog {
                 }
                 if (item.type == 2 || item.type == 1) {
                     sb.append('&');
-                    final Item EMPTY = Item.EMPTY;
-                    EMPTY.grade = (short)grade;
-                    EMPTY.template = item;
+                    final Item scratchItem = Item.EMPTY;
+                    scratchItem.grade = (short)grade;
+                    scratchItem.template = item;
                     final String fx;
-                    sb.append(fx = EMPTY.describeEffects());
+                    sb.append(fx = scratchItem.describeEffects());
                     final int[] lengths = this.segmentLengths;
                     final int infoIndex = 3;
                     lengths[infoIndex] += fx.length() + 1;
@@ -455,14 +455,14 @@ public final class Dialog {
         }
         final int w = this.font.getCharAdvance('\u662f');
         this.font.drawChar(g, '\u662f', 240 - w >> 1, y + 1);
-        final int y2 = y + 14;
+        final int noY = y + 14;
         if (!this.yesSelected) {
             g.setColor(13285457);
-            g.fillRect(bx + 3, y2, highlightW, 14);
+            g.fillRect(bx + 3, noY, highlightW, 14);
             g.setColor(4208452);
         }
-        final int w2 = this.font.getCharAdvance('\u5426');
-        this.font.drawChar(g, '\u5426', 240 - w2 >> 1, y2 + 1);
+        final int noWidth = this.font.getCharAdvance('\u5426');
+        this.font.drawChar(g, '\u5426', 240 - noWidth >> 1, noY + 1);
     }
 
     private void renderList(final Graphics g) {
@@ -481,8 +481,8 @@ public final class Dialog {
         y += 14;
         for (int len = this.segmentLengths.length, i = 0; i < len; ++i, y += 14) {
             final int seg;
-            final int charCount = seg = this.segmentLengths[i];
-            final int width = charCount >> 16;
+            final int packed = seg = this.segmentLengths[i];
+            final int width = packed >> 16;
             final int segCount = seg & 0xFFFF;
             final int offset = tx + (this.contentWidth - width >> 1);
             if (i == this.cursorIndex) {
@@ -510,7 +510,7 @@ public final class Dialog {
         }
         final int shadow = 16775912;
         int segmentIndex = 0;
-        int segmentRemaining = this.segmentLengths[0];
+        int segmentLength = this.segmentLengths[0];
         int segmentUsed = 0;
         int charsPerLine = 0;
         int charsOnLine = 0;
@@ -535,7 +535,7 @@ public final class Dialog {
                         ++charsPerLine;
                     }
                 }
-                if (centerText) {
+                if (alignLeft) {
                     x = left;
                 }
                 else {
@@ -543,8 +543,8 @@ public final class Dialog {
                 }
                 charsOnLine = 0;
             }
-            if (segmentUsed >= segmentRemaining) {
-                segmentRemaining = this.segmentLengths[++segmentIndex];
+            if (segmentUsed >= segmentLength) {
+                segmentLength = this.segmentLengths[++segmentIndex];
                 segmentUsed = 0;
                 if (this.segmentColors[segmentIndex] == 16777215) {
                     color = 4208452;
@@ -630,8 +630,8 @@ public final class Dialog {
         if (!this.revealing && this.frameCount > 5 && (key == -5 || key == 53)) {
             this.close();
         }
-        if (this.choice >= 0 && key - 48 == this.choice) {
-            this.choice = -1;
+        if (this.awaitedDigit >= 0 && key - 48 == this.awaitedDigit) {
+            this.awaitedDigit = -1;
             this.mode = 0;
             this.textChars = null;
             this.segmentLengths = null;
@@ -664,7 +664,7 @@ public final class Dialog {
             this.mode = 0;
             return;
         }
-        if (this.choice >= 0) {
+        if (this.awaitedDigit >= 0) {
             return;
         }
         this.textChars = null;
@@ -707,11 +707,11 @@ public final class Dialog {
         }
     }
 
-    public final void renderStats(final Graphics g, final int x) {
-        g.setColor(x);
-        this.font.drawTextAt(g, this.statLabel, 40, 149);
+    public final void renderVolume(final Graphics g, final int color) {
+        g.setColor(color);
+        this.font.drawTextAt(g, this.volumeLabel, 40, 149);
         int barX = 70;
-        final int level = this.playerStats.volume;
+        final int level = this.musicPlayer.volume;
         for (int barH = 10, i = 1; i <= 5; ++i) {
             g.setColor(16777215);
             g.drawRect(barX, 160 - barH, 10, barH);

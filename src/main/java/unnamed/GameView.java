@@ -683,7 +683,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
               GameState.screen.dialogBox.show("\u5df2\u8fbe\u5230\u7b49\u7ea7\u4e0a\u9650".toCharArray());
               return;
           }
-          GameState.screen.dialogBox.padding = 13;
+          GameState.screen.dialogBox.questionId = 13;
           GameState.screen.dialogBox.showConfirm("\u5df2\u5230\u7b49\u7ea7\u4e0a\u9650\uff0c\u662f\u5426\u8d2d\u4e70\u63d0\u5347\u7b49\u7ea7\u4e0a\u9650\uff1f"
                   .toCharArray());
       }
@@ -2015,7 +2015,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 sprite.restart();
                 this.sceneManager.addEffect(sprite);
                 sprite.placeAt(sprite);
-                sprite.startTime = MainCanvas.sleepInterval;
+                sprite.startTime = MainCanvas.tickCounter;
                 break;
             case 6:
                 markFlash();
@@ -2071,7 +2071,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
                     mi2.baseX = m.baseX;
                     mi2.baseY = m.baseY - 70;
-                    mi2.startTime = MainCanvas.sleepInterval;
+                    mi2.startTime = MainCanvas.tickCounter;
                     duoren++;
                 }
 
@@ -3388,7 +3388,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         if (!busy) {
-            MainCanvas.sleepInterval++;
+            MainCanvas.tickCounter++;
         }
         collectMessages();
         updateAnimators();
@@ -3717,7 +3717,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         GameState.activeScript = null;
         TitleCanvas title;
         MainCanvas.pushScreen(title = new TitleCanvas());
-        title.resetFlags();
+        title.showLoadingScreen();
     }
 
     private void showCompletionMessage() {
@@ -3732,7 +3732,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     public final void onStart() {
         Hero hero = GameState.player;
-        switch (dialogBox.padding) {
+        switch (dialogBox.questionId) {
             case 4: {
                 returnToTitle();
                 return;
@@ -3859,7 +3859,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 return;
             }
             case 114: {
-                SmsShopScreen.openSkillShop();
+                SmsShopScreen.openItemShop();
                 return;
             }
             case 116: {
@@ -3876,7 +3876,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         MissionManager.getInstance().resetAll();
         MusicPlayer.getInstance().release();
         SplashScreen2 splash;
-        (splash = new SplashScreen2()).start2();
+        (splash = new SplashScreen2()).startRepaintThread();
         MainCanvas.pushScreen(splash);
         gameState = 3;
         stateStep = 0;
@@ -3892,9 +3892,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     public final void onFinish() {
-        switch (dialogBox.padding) {
+        switch (dialogBox.questionId) {
             case 20: {
-                GameState.smsShop.subMenu.handleResult(0, 0, null);
+                GameState.smsShop.waitingScript.handleResult(0, 0, null);
                 return;
             }
             case 7: {
@@ -4006,7 +4006,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public final SplashScreen2 beginNewScene() {
         isSoundOn = true;
         SplashScreen2 splash;
-        (splash = new SplashScreen2()).start2();
+        (splash = new SplashScreen2()).startRepaintThread();
         MainCanvas.pushScreen(splash);
         return splash;
     }
@@ -5306,7 +5306,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                         break;
                     }
                     sb.append("，是否购买升级？");
-                    dialogBox.padding = 12;
+                    dialogBox.questionId = 12;
                     dialogBox.showConfirm(sb.toString().toCharArray());
                     break;
                 }
@@ -6769,7 +6769,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                         return;
                     } else {
                         this.dialogBox.callback = this;
-                        this.dialogBox.padding = 9;
+                        this.dialogBox.questionId = 9;
                         this.dialogBox.showConfirm("是否学习这个技能？".toCharArray());
                     }
                     return;
@@ -8447,7 +8447,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 				break;
 			}
 			case 3: {
-				this.dialogBox.renderStats(g, 0xFFFFFF);
+				this.dialogBox.renderVolume(g, 0xFFFFFF);
 				this.drawCaptions(g, false, true);
 				return;
 			}
@@ -9242,7 +9242,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     dialogBox.show(chars);
                     return;
                 }
-                dialogBox.padding = 10;
+                dialogBox.questionId = 10;
                 final char[] chars2 = stringTable.getChars((short) 182);
                 dialogBox.showConfirm(chars2);
                 break;
@@ -9253,7 +9253,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     break;
                 }
                 dialogBox.callback = this;
-                dialogBox.padding = 6;
+                dialogBox.questionId = 6;
                 final char[] chars3 = stringTable.getChars((short) 104);
                 dialogBox.showConfirm(chars3);
                 break;
@@ -9269,7 +9269,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             }
             case 4: {
                 final char[] chars4 = stringTable.getChars((short) 70);
-                dialogBox.padding = 4;
+                dialogBox.questionId = 4;
                 dialogBox.showConfirm(chars4);
                 break;
             }
@@ -9473,7 +9473,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     buyItem();
                     break;
                 }
-                dialogBox.padding = 5;
+                dialogBox.questionId = 5;
                 dialogBox.showConfirm("确认卖出吗?".toCharArray());
                 break;
             }
@@ -9599,7 +9599,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                         updateQuantityWidth();
                         break;
                     }
-                    dialogBox.padding = 5;
+                    dialogBox.questionId = 5;
                     dialogBox.showConfirm("确认卖出吗?".toCharArray());
                     break;
                 } else {
@@ -9615,7 +9615,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                         sb.append("需花费");
                         sb.append(item.getValue());
                         sb.append(", 确认购买吗");
-                        dialogBox.padding = 113;
+                        dialogBox.questionId = 113;
                         dialogBox.showConfirm(sb.toString().toCharArray());
                         break;
                     }
@@ -9697,7 +9697,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 item.applyEffects();
                 ++Item.lifeStonesBought;
                 if (this.isPendingB) {
-                    SmsShopScreen.openSkillShop();
+                    SmsShopScreen.openItemShop();
                 }
                 player.recalculate();
                 final Hero hero = player;
@@ -9715,7 +9715,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 hero2.qi = p3.maxQi;
                 ++Item.qiStonesBought;
                 if (this.isPendingB) {
-                    SmsShopScreen.openSkillShop();
+                    SmsShopScreen.openItemShop();
                 }
                 this.dialogBox.show("幻化石购买并已使用, 真气增加100点".toCharArray());
                 return true;
@@ -9739,7 +9739,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 Item.hasHalfPriceCard = true;
                 this.dialogBox.show("获得半价卡".toCharArray());
                 if (this.isPendingB) {
-                    SmsShopScreen.openSkillShop();
+                    SmsShopScreen.openItemShop();
                 }
                 return true;
             }
@@ -9781,7 +9781,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             this.dialogBox.show("金钱不足");
             return;
         }
-        this.dialogBox.padding = 8;
+        this.dialogBox.questionId = 8;
         this.dialogBox.showConfirm("金钱不足，是否购买金钱".toCharArray());
     }
 

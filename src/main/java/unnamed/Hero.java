@@ -202,7 +202,7 @@ public final class Hero extends Mover {
     }
 
     public final void gainLevels(final int n) {
-        GameState.smsShop.lastAction = 0;
+        GameState.smsShop.blockedLevelUps = 0;
         for (int i = 0; i < n; ++i) {
             this.levelUp();
         }
@@ -364,7 +364,7 @@ public final class Hero extends Mover {
     public final void addExp(final int n) {
         this.exp += n * this.expBonus / 100;
         this.exp += n;
-        GameState.smsShop.lastAction = 0;
+        GameState.smsShop.blockedLevelUps = 0;
         while (this.exp >= this.expToNext) {
             this.exp -= this.expToNext;
             this.levelUp();
@@ -374,7 +374,7 @@ public final class Hero extends Mover {
     private void levelUp() {
         ++this.level;
         if (!SmsShopScreen.levelCapRemoved && this.level > 40) {
-            GameState.smsShop.lastAction++;
+            GameState.smsShop.blockedLevelUps++;
             GameState.screen.levelCapReached = true;
             this.level = 40;
             ProgressData.getInstance().setMaxLevel(this.level);
@@ -786,7 +786,7 @@ public final class Hero extends Mover {
                 if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
                     GameState.screen.dialogBox.show("\u771f\u6c14\u4e0d\u8db3\u3002");
                 } else {
-                    GameState.screen.dialogBox.padding = 114;
+                    GameState.screen.dialogBox.questionId = 114;
                     GameState.screen.dialogBox.showConfirm("\u771f\u6c14\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u5929\u4ed9\u7389\u9732\u8865\u5145\u771f\u6c14\uff1f"
                             .toCharArray());
                 }
@@ -1124,7 +1124,7 @@ public final class Hero extends Mover {
                     GameState.screen.dialogBox.show("\u771f\u6c14\u4e0d\u8db3\u65e0\u6cd5\u53d1\u52a8\u7ec8\u7ed3\u6280\u3002");
                     return;
                 }
-                GameState.screen.dialogBox.padding = 114;
+                GameState.screen.dialogBox.questionId = 114;
                 GameState.screen.dialogBox.showConfirm("\u771f\u6c14\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u5929\u4ed9\u7389\u9732\u8865\u5145\u771f\u6c14\uff1f"
                         .toCharArray());
                 return;
@@ -1152,7 +1152,7 @@ public final class Hero extends Mover {
                     GameState.screen.dialogBox.show("\u795e\u6c14\u4e0d\u8db3\u65e0\u6cd5\u53d1\u52a8\u5fc5\u6740\u6280\u3002");
                     return;
                 }
-                GameState.screen.dialogBox.padding = 116;
+                GameState.screen.dialogBox.questionId = 116;
                 GameState.screen.dialogBox.showConfirm("\u795e\u529b\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u795e\u6c34\u8865\u5145\u795e\u529b\uff1f"
                         .toCharArray());
                 return;
@@ -1605,7 +1605,7 @@ public final class Hero extends Mover {
         this.gameOver = true;
         GameState.activeScript = null;
         GameState.screen.currentPanel = null;
-        GameState.screen.dialogBox.padding = 109;
+        GameState.screen.dialogBox.questionId = 109;
         GameState.screen.dialogBox.showConfirm(StringTable.getInstance().getChars((short) 132));
     }
 

@@ -24,14 +24,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public static long[] frameTimes = new long[10];
 	public static int frameCounter;
 	
-	public static int sleepInterval;
+	public static int tickCounter;
 	
 	// Screen stack for navigation
 	public static GameCanvasBase[] screens = new GameCanvasBase[5];
 	public static int screenCount = 0;
 	
 	// Current music player engine for playing sounds/music
-	public static MusicPlayer engine = null;
+	public static MusicPlayer musicPlayer = null;
 	
 	// Screen dimensions for rendering
 	public static Rect screenBounds = new Rect(0, 0, 240, 320);
@@ -62,8 +62,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		Effects.init();
 		
 		// Get music player instance
-		if (engine == null) {
-			engine = MusicPlayer.getInstance();
+		if (musicPlayer == null) {
+			musicPlayer = MusicPlayer.getInstance();
 		}
 		MissionManager.getInstance();
 		
@@ -113,14 +113,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 	/**
 	 * Show the main menu screen
 	 */
-	public static void showMenu() {
-		pushMenuScreen();
+	public static void showSplashScreen() {
+		pushSplashScreen();
 	}
 
 	/**
 	 * Create and push the main menu screen
 	 */
-	private static void pushMenuScreen() {
+	private static void pushSplashScreen() {
 		pushScreen(new SplashScreen());
 	}
 
@@ -218,8 +218,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void sleepMs(int i) throws Exception {
-		Thread.sleep((long)i);
+	private static void sleepMs(int millis) throws Exception {
+		Thread.sleep((long)millis);
 	}
 
 	/**
@@ -347,8 +347,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 		
 		// Update music player unless the current game view has the flag set
-		if (engine != null && (GameState.screen == null || !GameState.screen.isSoundOn)) {
-			engine.tick();
+		if (musicPlayer != null && (GameState.screen == null || !GameState.screen.isSoundOn)) {
+			musicPlayer.tick();
 		}
 		
 		long endTime = System.currentTimeMillis();

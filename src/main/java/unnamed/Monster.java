@@ -296,7 +296,7 @@ public final class Monster extends Mover {
     private void spawnDrops() {
         final Hero player = GameState.player;
         int reward = this.expReward;
-        if (SmsShopScreen.itemOneBought) {
+        if (SmsShopScreen.doubleExpBought) {
             reward *= 2;
         }
         player.addExp(reward);

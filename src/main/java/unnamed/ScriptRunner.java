@@ -506,7 +506,7 @@ public final class ScriptRunner {
             setDoneState();
             GameState.screen.run();
         } else {
-            view.dialogBox.padding = 110;
+            view.dialogBox.questionId = 110;
             int cost = 2000 + view.getAreaVisitCount() * 500;
             price = cost;
             StringBuffer sb = new StringBuffer();
@@ -1306,7 +1306,7 @@ public final class ScriptRunner {
                 flag = false;
             } else {
                 if (gv.hasSkillId(item)) {
-                    gv.dialogBox.padding = 111;
+                    gv.dialogBox.questionId = 111;
                     gv.dialogBox.showConfirm(("\u83b7\u5f97\u5f3a\u5316\u77f3\uff0c\u662f\u5426\u7acb\u5373\u5f3a\u5316\u6b66\u5668\u548c\u88c5\u5907\uff1f")
                             .toCharArray());
                     flag = false;
@@ -1343,7 +1343,7 @@ public final class ScriptRunner {
             st.appendChars((short) 24, text);
             text.append(weapon.template.title);
             st.appendChars((short) 114, text);
-            gv.dialogBox.padding = 7;
+            gv.dialogBox.questionId = 7;
             gv.currentPanel = this;
             gv.dialogBox.showConfirm(text.toString().toCharArray());
             price = 2;
@@ -1352,7 +1352,7 @@ public final class ScriptRunner {
             switch (key) {
             case 200:
                 gv.currentPanel = this;
-                GameState.smsShop.subMenu = this;
+                GameState.smsShop.waitingScript = this;
                 if (weapon.template.level > GameState.player.level) {
                     gv.dialogBox.show(StringTable.getInstance().getChars(
                             (short) 34));
@@ -1417,7 +1417,7 @@ public final class ScriptRunner {
             st.appendChars((short) 24, text);
             text.append(weapon.template.title);
             st.appendChars((short) 114, text);
-            gv.dialogBox.padding = 7;
+            gv.dialogBox.questionId = 7;
             gv.currentPanel = this;
             gv.dialogBox.showConfirm(text.toString().toCharArray());
             price = 2;
@@ -1499,7 +1499,7 @@ public final class ScriptRunner {
                     st.appendChars((short) 24, text);
                     text.append(weapon.template.title);
                     st.appendChars((short) 114, text);
-                    gv.dialogBox.padding = 7;
+                    gv.dialogBox.questionId = 7;
                     gv.currentPanel = this;
                     gv.dialogBox.showConfirm(text.toString().toCharArray());
                     price = 1;
@@ -1574,7 +1574,7 @@ public final class ScriptRunner {
                 st.appendChars((short) 24, text);
                 text.append(weapon.template.title);
                 st.appendChars((short) 114, text);
-                gv.dialogBox.padding = 7;
+                gv.dialogBox.questionId = 7;
                 gv.currentPanel = this;
                 gv.dialogBox.showConfirm(text.toString().toCharArray());
                 price = 1;
@@ -2193,7 +2193,7 @@ public final class ScriptRunner {
         pause();
         byte itemId = reader.readByte();
         String key = new String(StringTable.getInstance().getChars((short) 113));
-        GameState.smsShop.subMenu = this;
+        GameState.smsShop.waitingScript = this;
         if (itemId == 0 && SmsShopScreen.fullStoryUnlocked) {
             GameState.setVariable(key, 1);
             resume();
@@ -2223,13 +2223,13 @@ public final class ScriptRunner {
             text.append("8\u7ea7\u7791\u6e6e\u5b9d\u5251");
         }
         text.append("?");
-        GameState.screen.dialogBox.padding = 20;
+        GameState.screen.dialogBox.questionId = 20;
         GameState.screen.dialogBox.showConfirm(text.toString().toCharArray());
         GameState.smsShop.menuKind = itemId;
     }
 
     private void finishPurchase() {
-        GameState.smsShop.subMenu = null;
+        GameState.smsShop.waitingScript = null;
         resume();
     }
 
@@ -2245,7 +2245,7 @@ public final class ScriptRunner {
         }
         for (int i = 0; i < count; i++) {
             Attack effect = new Attack();
-            effect.startTime = MainCanvas.sleepInterval;
+            effect.startTime = MainCanvas.tickCounter;
             effect.attach(SceneManager.getInstance().loadEffect((short) effectId));
             effect.setDirection(1);
             GameState.itemSprites.reposition(effect, effect.baseX + offsetsX[i], effect.baseY + offsetsY[i]);

@@ -18,23 +18,23 @@ public final class SmsShopScreen implements CostListener {
     public boolean menuOpen;
     public boolean costOpen;
     public boolean textOpen;
-    public int lastAction;
+    public int blockedLevelUps;
     public int listHeight = 110;
     public int linesPerPage = (listHeight - 10) / BitmapFont.font.getHeight();
     public int scrollIndex;
-    public ScriptRunner subMenu;
+    public ScriptRunner waitingScript;
     public char[][] menuLabels;
     public int selectedIndex;
     public int[] menuActions = {0, 1, 2, 4, 5, 6, 7, 8};
     public int menuCount = 8;
-    public char[] hintText;
+    public char[] okLabel;
     public char[] cancelLabel;
     public char[] sendLeftLabel;
     public char[] sendRightLabel;
     public char[] confirmLeftLabel;
     public char[] confirmRightLabel;
     public char[] bodyText;
-    public char[] headerText;
+    public char[] messageText;
     public BitmapFont textRenderer;
     public int smsCount;
     public char[][] smsTexts;
@@ -47,7 +47,7 @@ public final class SmsShopScreen implements CostListener {
     public int[] smsSentCounts;
     public int totalSent;
     public int currentSms;
-    public static boolean itemOneBought;
+    public static boolean doubleExpBought;
     public static boolean itemTwoBought;
     public static boolean itemThreeBought;
     public static boolean itemFourBought;
@@ -76,7 +76,7 @@ public final class SmsShopScreen implements CostListener {
     public final short[] shopItemIds = {
             (short) 34, (short) 35, (short) 36, (short) 38
     };
-    public boolean helpOpen;
+    public boolean askSendOpen;
     public int menuKind;
     public Image cornerImage;
     public Image titleImage;
@@ -102,8 +102,8 @@ public final class SmsShopScreen implements CostListener {
             case 0:
                 if (fullStoryUnlocked) {
                     GameState.addVariable(fullStoryLabel, 1);
-                    if (subMenu != null && subMenu.paused) {
-                        subMenu.handleResult(0, 0, null);
+                    if (waitingScript != null && waitingScript.paused) {
+                        waitingScript.handleResult(0, 0, null);
                         return;
                     }
                     break;
@@ -126,16 +126,16 @@ public final class SmsShopScreen implements CostListener {
                 selectItem(currentSms);
                 return;
             case 2:
-                int cost = 6;
+                int levelGain = 6;
                 if (upgradeLevel == 0) {
-                    cost = 2;
+                    levelGain = 2;
                 } else if (upgradeLevel == 1) {
-                    cost = 4;
+                    levelGain = 4;
                 }
                 if (!levelCapRemoved) {
                     int currentLevel = GameState.player.level;
-                    if (currentLevel + cost > 40) {
-                        GameState.screen.dialogBox.padding = 13;
+                    if (currentLevel + levelGain > 40) {
+                        GameState.screen.dialogBox.questionId = 13;
                         GameState.screen.dialogBox.showConfirm(
                                 "当前等级加上购买的等级将会超过等级上限，是否购买提升等级上限？"
                                         .toCharArray());
@@ -312,7 +312,7 @@ public final class SmsShopScreen implements CostListener {
                 view.dialogBox.show(levelBuffer.toString().toCharArray());
                 return;
             case 4:
-                itemOneBought = true;
+                doubleExpBought = true;
                 return;
             case 5:
                 sealUnlocked = true;
@@ -393,8 +393,8 @@ public final class SmsShopScreen implements CostListener {
 
     }
 
-    private void handleCostEvent(int code) {
-        switch (code) {
+    private void handleConfirmKey(int key) {
+        switch (key) {
             case -7:
                 GameState.costManager.continueCost(true);
                 costInProgress = true;
@@ -408,7 +408,7 @@ public final class SmsShopScreen implements CostListener {
     private static void parseProgress(byte[] bytes) throws IOException {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
         DataInputStream dataStream = new DataInputStream(byteStream);
-        itemOneBought = dataStream.readBoolean();
+        doubleExpBought = dataStream.readBoolean();
         itemTwoBought = dataStream.readBoolean();
         itemThreeBought = dataStream.readBoolean();
         itemFourBought = dataStream.readBoolean();
@@ -427,7 +427,7 @@ public final class SmsShopScreen implements CostListener {
             RecordStore store = RecordStore.openRecordStore("fishflyarpg4", true);
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(byteOut);
-            dataOut.writeBoolean(itemOneBought);
+            dataOut.writeBoolean(doubleExpBought);
             dataOut.writeBoolean(itemTwoBought);
             dataOut.writeBoolean(itemThreeBought);
             dataOut.writeBoolean(itemFourBought);
@@ -522,7 +522,7 @@ public final class SmsShopScreen implements CostListener {
         }
 
         menuLabels[0] = texts.getChars((short) 94);
-        hintText = texts.getChars((short) 27);
+        okLabel = texts.getChars((short) 27);
         cancelLabel = texts.getChars((short) 28);
         textRenderer = BitmapFont.getInstance();
         texts.getChars((short) 100);
@@ -670,7 +670,7 @@ public final class SmsShopScreen implements CostListener {
         graphics.fillRect(42, 266, 158, titleImage.getHeight());
         GameUtil.drawImageRegion(graphics, titleImage, 0, 0, titleImage.getWidth(), titleImage.getHeight(), 1, 42, 266, 0);
         paintFrame(graphics, 33, 22, 176, 278);
-        paintButtons(graphics, 33, 22, 176, 278, hintText, cancelLabel);
+        paintButtons(graphics, 33, 22, 176, 278, okLabel, cancelLabel);
         int y = 72;
 
         for (int idx = 0; idx < menuCount; ++idx) {
@@ -796,9 +796,9 @@ public final class SmsShopScreen implements CostListener {
         paintDivider(graphics, 37, 247);
         if (textOpen) {
             graphics.setColor(6970711);
-            textRenderer.drawScrollableText(graphics, headerText, 10, 57, 192, 57 - scrollIndex * BitmapFont.font.getHeight(), 220, 6970711, 16777215, true);
+            textRenderer.drawScrollableText(graphics, messageText, 10, 57, 192, 57 - scrollIndex * BitmapFont.font.getHeight(), 220, 6970711, 16777215, true);
             int spare = 0;
-            paintSoftKey(graphics, hintText, 102, 254);
+            paintSoftKey(graphics, okLabel, 102, 254);
             return;
         }
 
@@ -838,8 +838,8 @@ public final class SmsShopScreen implements CostListener {
             paintButtons(graphics, 0, 37, 240, 247, sendLeftLabel, sendRightLabel);
         }
 
-        if (helpOpen) {
-            paintHelp(graphics);
+        if (askSendOpen) {
+            paintAskSend(graphics);
         }
 
     }
@@ -907,7 +907,7 @@ public final class SmsShopScreen implements CostListener {
         }
 
         if (confirmOpen) {
-            handleCostEvent(key);
+            handleConfirmKey(key);
             return;
         }
 
@@ -991,11 +991,11 @@ public final class SmsShopScreen implements CostListener {
     private final void activateItem() {
         switch (selectedIndex) {
             case 0:
-                openSkillShop();
+                openItemShop();
                 menuOpen = false;
                 return;
             case 3:
-                if (itemOneBought) {
+                if (doubleExpBought) {
                     GameState.screen.dialogBox.show("已经购买了");
                     return;
                 }
@@ -1022,24 +1022,24 @@ public final class SmsShopScreen implements CostListener {
         enterMenu(menuActions[selectedIndex]);
     }
 
-    public static void openSkillShop() {
+    public static void openItemShop() {
         GameView view;
         (view = GameState.screen).isPendingB = true;
         short[] ids = new short[20];
         int i = 0;
 
-        int cLoop = Item.lifeStonesBought;
-        while (cLoop < 3) {
+        int firstCount = Item.lifeStonesBought;
+        while (firstCount < 3) {
             ids[i] = (short) 21;
             ++i;
-            ++cLoop;
+            ++firstCount;
         }
 
-        int dLoop = Item.qiStonesBought;
-        while (dLoop < 3) {
+        int secondCount = Item.qiStonesBought;
+        while (secondCount < 3) {
             ids[i] = (short) 30;
             ++i;
-            ++dLoop;
+            ++secondCount;
         }
 
         ids[i] = (short) 32;
@@ -1079,9 +1079,9 @@ public final class SmsShopScreen implements CostListener {
             case -5:
             case 53:
                 textOpen = false;
-                if (subMenu != null) {
-                    subMenu.handleResult(0, 0, null);
-                    subMenu = null;
+                if (waitingScript != null) {
+                    waitingScript.handleResult(0, 0, null);
+                    waitingScript = null;
                 }
 
                 return;
@@ -1090,7 +1090,7 @@ public final class SmsShopScreen implements CostListener {
     }
 
     private final void showText(char[] text) {
-        headerText = text;
+        messageText = text;
         textOpen = true;
         textRenderer.pageCount = 0;
         scrollIndex = 0;
@@ -1101,14 +1101,14 @@ public final class SmsShopScreen implements CostListener {
             return;
         }
 
-        if (helpOpen) {
+        if (askSendOpen) {
             switch (key) {
                 case -7:
-                    helpOpen = false;
+                    askSendOpen = false;
                     return;
                 case -6:
                     confirmAction();
-                    helpOpen = false;
+                    askSendOpen = false;
                 default:
             }
         } else {
@@ -1123,9 +1123,9 @@ public final class SmsShopScreen implements CostListener {
                     choiceMode = false;
                     choiceTexts = (char[][]) null;
                     choiceIndex = 0;
-                    if (subMenu != null) {
-                        subMenu.handleResult(0, 0, null);
-                        subMenu = null;
+                    if (waitingScript != null) {
+                        waitingScript.handleResult(0, 0, null);
+                        waitingScript = null;
                     }
 
                     if (menuKind == 3) {
@@ -1139,7 +1139,7 @@ public final class SmsShopScreen implements CostListener {
                         return;
                     }
 
-                    helpOpen = true;
+                    askSendOpen = true;
                     textRenderer.pageCount = 0;
                     scrollIndex = 0;
                     break;
@@ -1160,7 +1160,7 @@ public final class SmsShopScreen implements CostListener {
 
     }
 
-    private final void paintHelp(Graphics graphics) {
+    private final void paintAskSend(Graphics graphics) {
         int textWidth = textRenderer.measureText(askSendLabel);
         paintDivider(graphics, 135, 50);
         graphics.setColor(0);
@@ -1273,7 +1273,7 @@ public final class SmsShopScreen implements CostListener {
         GameState.costManager.cost(unitCost, count, currentSms, totalSent, smsChannel, getSmsCode(currentSms), new String(getSmsAddress(currentSms)));
     }
 
-    private final void resetState() {
+    private final void showPurchaseFailed() {
         costInProgress = false;
         costOpen = false;
         showText(StringTable.getInstance().getChars((short) 102));
@@ -1283,7 +1283,7 @@ public final class SmsShopScreen implements CostListener {
         return menuOpen || costOpen || textOpen || remindActive || confirmOpen;
     }
 
-    public final void remindProcess(int first, int second, int third) {
+    public final void remindProcess(int smsIndex, int sent, int total) {
         accumulateSmsCount(currentSms);
         saveSmsCounts();
         StringBuffer buffer = (new StringBuffer()).append(smsTexts[currentSms]);
@@ -1320,8 +1320,8 @@ public final class SmsShopScreen implements CostListener {
                         remindActive = false;
                         costOpen = false;
                         confirmOpen = false;
-                        if (subMenu != null) {
-                            subMenu.handleResult(0, 0, null);
+                        if (waitingScript != null) {
+                            waitingScript.handleResult(0, 0, null);
                         }
                         break;
                     }
@@ -1330,7 +1330,7 @@ public final class SmsShopScreen implements CostListener {
                     remindActive = false;
                     costOpen = false;
                     confirmOpen = false;
-                    resetState();
+                    showPurchaseFailed();
                 }
                 break;
             case 3:

@@ -86,7 +86,7 @@ public final class SplashScreen extends GameCanvasBase {
   MainCanvas.popScreen();
   TitleCanvas s = new TitleCanvas();
   MainCanvas.pushScreen(s);
-  s.resetFlags();
+  s.showLoadingScreen();
  }
 
  public final void paint(Graphics g) {

@@ -8,11 +8,11 @@ public final class SplashScreen2 extends GameCanvasBase implements Runnable {
 
     public int textLength;
 
-    public int sceneWidth;
+    public int textY;
 
-    public int scrollTick;
+    public int dotsShown;
 
-    public static int scrollPeriod = 3;
+    public static int dotCount = 3;
 
     public BitmapFont textRenderer = null;
 
@@ -33,7 +33,7 @@ public final class SplashScreen2 extends GameCanvasBase implements Runnable {
         loadingText = st.getChars((short) 4);
         textLength = loadingText.length;
         textRenderer = BitmapFont.getInstance();
-        sceneWidth = 292;
+        textY = 292;
         visible = true;
         tipCount = tipIds.length;
         tipTexts = new char[tipCount][];
@@ -43,7 +43,7 @@ public final class SplashScreen2 extends GameCanvasBase implements Runnable {
         pickTip();
     }
 
-    public final void start2() {
+    public final void startRepaintThread() {
         if (running) return;
         running = true;
         Thread t = new Thread(this);
@@ -70,10 +70,10 @@ public final class SplashScreen2 extends GameCanvasBase implements Runnable {
         GameUtil.fillBackground(g, 0);
         g.setColor(0xFFFFFF);
         GameUtil.drawWrappedText(g, tipTexts[tipIndex], 100, 220);
-        textRenderer.drawText(g, loadingText, 0, textLength - scrollPeriod + scrollTick, 10, sceneWidth);
-        scrollTick++;
-        if (scrollTick > scrollPeriod) {
-            scrollTick = 0;
+        textRenderer.drawText(g, loadingText, 0, textLength - dotCount + dotsShown, 10, textY);
+        dotsShown++;
+        if (dotsShown > dotCount) {
+            dotsShown = 0;
         }
     }
 

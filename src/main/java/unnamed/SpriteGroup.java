@@ -29,7 +29,7 @@ public final class SpriteGroup {
 		SceneManager scene = SceneManager.getInstance();
 		for (int i = 0, len = effectIds.length; i < len; i++) {
 			Attack a = new Attack();
-			a.startTime = MainCanvas.sleepInterval;
+			a.startTime = MainCanvas.tickCounter;
 			a.attach(scene.loadEffect(effectIds[i]));
 			a.setDirection(monster.direction);
 			a.placeAt(monster);

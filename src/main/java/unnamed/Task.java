@@ -112,7 +112,7 @@ public class Task {
                 sb.append(pendingItem.title);
                 st.appendChars((short) 114, sb);
                 GameState.screen.itemCode = pendingItem.id;
-                GameState.screen.dialogBox.padding = 112;
+                GameState.screen.dialogBox.questionId = 112;
                 GameState.screen.dialogBox.showConfirm(sb.toString().toCharArray());
                 pendingItem = null;
             }

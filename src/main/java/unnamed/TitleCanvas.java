@@ -60,7 +60,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
 
     private boolean desktopLinkMode = false;
     private char[] loginPrompt = null;
-    private String accountName = null;
+    private String siteName = null;
     public char[] leftLabel;
     public char[] rightLabel;
     private Image linkLabelImage = null;
@@ -73,15 +73,15 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
         dialog.callback = this;
     }
 
-    public final void resetFlags() {
-        SplashScreen2 menuView = new SplashScreen2();
-        menuView.start2();
-        MainCanvas.pushScreen(menuView);
+    public final void showLoadingScreen() {
+        SplashScreen2 loadingScreen = new SplashScreen2();
+        loadingScreen.startRepaintThread();
+        MainCanvas.pushScreen(loadingScreen);
         introPhase = true;
     }
 
     public final void onStart() {
-        if (dialog.padding == 120) {
+        if (dialog.questionId == 120) {
             dialogOpen = false;
             releaseImages();
             MissionManager.getInstance().resetAll();
@@ -154,7 +154,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
         initParticles();
     }
 
-    private static void resetSession() {
+    private static void reloadSaveData() {
         GameState.loadSaveData();
     }
 
@@ -176,7 +176,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
     private final void drawMenuState(Graphics g) {
         switch (menuIndex) {
             case 2:
-                drawPanelGrow(g);
+                drawVolumePanel(g);
                 return;
             case 3:
                 drawHelpText(g);
@@ -294,7 +294,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
                 initManagers();
                 break;
             case 3:
-                resetSession();
+                reloadSaveData();
                 break;
             default:
                 break;
@@ -311,10 +311,10 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
         MainCanvas.popScreen();
     }
 
-    private final void drawPanelGrow(Graphics g) {
+    private final void drawVolumePanel(Graphics g) {
         drawPanel(g);
         if (panelHeight >= 200) {
-            dialog.renderStats(g, 0);
+            dialog.renderVolume(g, 0);
             drawSoftKeys(g, null, rightLabel);
         } else {
             panelHeight += 30;
@@ -418,7 +418,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
         }
         switch (menuIndex) {
             case 2:
-                onSubKey(keyCode);
+                onVolumeKey(keyCode);
                 return;
             case 3:
             case 4:
@@ -432,7 +432,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
         }
     }
 
-    private final void onSubKey(int keyCode) {
+    private final void onVolumeKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 dialogOpen = false;
@@ -485,7 +485,7 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
                 if (GameState.hasSaveData()) {
                     dialogOpen = true;
                     dialog.showConfirm("开始新游戏将会覆盖原有数据。是否重新开始?".toCharArray());
-                    dialog.padding = 120;
+                    dialog.questionId = 120;
                 } else {
                     releaseImages();
                     MissionManager.getInstance().resetAll();
@@ -584,27 +584,27 @@ public final class TitleCanvas extends GameCanvasBase implements Callback {
     }
 
     public final void onFinish() {
-        if (dialog.padding == 120) {
+        if (dialog.questionId == 120) {
             dialogOpen = false;
         }
     }
 
     private final void buildLoginPrompt() {
-        accountName = GameState.linkName;
+        siteName = GameState.linkName;
         desktopLinkMode = GameState.costManager.isDesktopLink();
         if (desktopLinkMode) {
             menuFrameHeight = menuStrip.getHeight() / 7;
-            accountName = GameState.costManager.desktopLinkName();
+            siteName = GameState.costManager.desktopLinkName();
         }
         StringBuffer buf = new StringBuffer();
         buf.append("是否登录“");
-        buf.append(accountName);
+        buf.append(siteName);
         buf.append("”？会自动打开网络链接，");
         buf.append("是否确定？");
         loginPrompt = buf.toString().toCharArray();
-        if (desktopLinkMode && accountName != null
-                && !accountName.equals("QQ游戏中心") && !accountName.equals("")) {
-            char[] nameChars = accountName.toCharArray();
+        if (desktopLinkMode && siteName != null
+                && !siteName.equals("QQ游戏中心") && !siteName.equals("")) {
+            char[] nameChars = siteName.toCharArray();
             int imgWidth = BitmapFont.font.charsWidth(nameChars, 0, nameChars.length) + nameChars.length * 5;
             int imgHeight = BitmapFont.font.getHeight() + 4;
             int[] blurDx = {-2, -2, 2, 2, 0, 0, 2, -2, 2, -2, 2, -2, 1, -1, 1, -1};

@@ -213,7 +213,7 @@ public class ShopTest {
 		int sent = GameState.smsShop.totalSent;
 		SmsShopScreen shop = sendOffer(1);
 		assertTrue(shop.textOpen);
-		assertEquals("购买失败，请稍后再试。", new String(shop.headerText));
+		assertEquals("购买失败，请稍后再试。", new String(shop.messageText));
 		assertEquals(money, GameState.player.money);
 		assertEquals(sent, shop.totalSent);
 		leaveSmsShop(shop);

@@ -14,7 +14,7 @@ public final class GameMidlet extends MIDlet {
 			GameState.display = Display.getDisplay(this);
 			GameState.engine = new MainCanvas();
 			GameState.display.setCurrent(GameState.engine);
-			MainCanvas.showMenu();
+			MainCanvas.showSplashScreen();
 		} else {
 			GameState.display.setCurrent(GameState.engine);
 		}
