@@ -12,7 +12,7 @@ import java.io.IOException;
 public abstract class Animation {
 
     /** 资源编号 */
-    public short frameIndex;
+    public short animationId;
 
     /** 每个方向的条目数 */
     public int stride;
@@ -45,9 +45,9 @@ public abstract class Animation {
 
     /**
      * 将帧动画应用到角色（子类实现）。
-     * @param effect 目标角色
+     * @param mover 目标角色
      */
-    public abstract void apply(Mover effect);
+    public abstract void apply(Mover mover);
 
     /**
      * 回调（默认空操作）。
@@ -73,21 +73,21 @@ public abstract class Animation {
     /**
      * 从行/动作索引取值（子类可覆写）。
      * @param row    行索引
-     * @param action 动作索引
+     * @param frame 动作索引
      * @return 动作码；默认 -1
      */
-    public int lookup(int row, int action) {
+    public int lookup(int row, int frame) {
         return -1;
     }
 
     /**
      * 取指定方向、指定列的帧编号。
-     * @param row    方向索引
+     * @param direction    方向索引
      * @param column 方向内的列索引
      * @return 帧编号
      */
-    public final short getPacked(int row, int column) {
-        int slot = (this.packedOffsets >> (row << 3)) & 255;
+    public final short getPacked(int direction, int column) {
+        int slot = (this.packedOffsets >> (direction << 3)) & 255;
         return this.table[slot + column];
     }
 

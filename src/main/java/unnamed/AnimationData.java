@@ -42,7 +42,7 @@ public final class AnimationData extends Animation {
             int colBase = 0;
 
             for (int dir = 0; dir < 4; dir++) {
-                this.frameIndex = in.readShort();
+                this.animationId = in.readShort();
                 short resId = in.readShort();
                 this.table[colBase + row] = resId;
 
@@ -80,7 +80,7 @@ public final class AnimationData extends Animation {
                 System.arraycopy(rowData, 0, this.data, pos, rowData.length);
                 pos += rowData.length;
             }
-            Effects.getInstance().addRef(this.frameIndex);
+            Effects.getInstance().addRef(this.animationId);
         }
     }
 
@@ -101,20 +101,20 @@ public final class AnimationData extends Animation {
     @Override
     public final int getValue(int direction) {
         short frameId = this.getPacked(direction, 0);
-        byte[] data = (byte[]) this.cache.get(frameId);
-        if (data == null) {
+        byte[] extraData = (byte[]) this.cache.get(frameId);
+        if (extraData == null) {
             return 0;
         }
-        return data[0];
+        return extraData[0];
     }
 
     @Override
-    public final int lookup(int direction, int action) {
+    public final int lookup(int row, int frame) {
         if (this.offsets == null) {
             return 0;
         }
         // offsets[direction] 是该行的起始偏移，+action 取具体帧值
-        int idx = this.offsets[direction] + action;
+        int idx = this.offsets[row] + frame;
         if (idx >= this.data.length) {
             return 0;
         }

@@ -440,7 +440,7 @@ public final class Attack extends Mover {
      * 根据当前方向重新选择动画帧并重置动画。
      */
     private void refreshAnimation() {
-        Effects.getInstance().add(this.animation.frameIndex, this);
+        Effects.getInstance().add(this.animation.animationId, this);
         this.animId = this.animation.getPacked(this.direction, 0);
         this.reset();
     }

@@ -253,11 +253,11 @@ public final class BitmapFont {
    public static void drawScrollBar(Graphics g, int x, int y, int height, int viewTop, int totalPages) {
       int trackY = y + 7 + 2;
       int trackHeight = height - 14 - 4;
-      int arrowX = x + 1;
-      int arrowY = 0;
+      int thumbX = x + 1;
+      int thumbY = 0;
       if (totalPages != 1) {
          if (totalPages > 1) {
-            arrowY = trackY + 1 + (trackHeight - 5 - 2) * viewTop / (totalPages - 1);
+            thumbY = trackY + 1 + (trackHeight - 5 - 2) * viewTop / (totalPages - 1);
          }
 
          int[] arrows = new int[]{x + 3, y, x, y + 7, x + 7, y + 7, x + 3, y + height - 2, x, y - 7 + height, x + 7, y - 7 + height};
@@ -272,18 +272,18 @@ public final class BitmapFont {
          g.setColor(11261628);
          g.fillRect(x + 1, trackY + 1, 5, trackHeight - 2);
          g.setColor(15791766);
-         g.fillRect(arrowX, arrowY, 5, 5);
+         g.fillRect(thumbX, thumbY, 5, 5);
       }
    }
 
-   public static void drawScrollBarColored(Graphics g, int x, int y, int height, int viewTop, int totalPages, int trackColor, int fillColor, int arrowColor) {
+   public static void drawScrollBarColored(Graphics g, int x, int y, int height, int viewTop, int totalPages, int trackColor, int fillColor, int thumbColor) {
       int trackY = y + 7 + 2;
       int trackHeight = height - 14 - 4;
-      int arrowX = x + 1;
-      int arrowY = 0;
+      int thumbX = x + 1;
+      int thumbY = 0;
       if (totalPages != 1) {
          if (totalPages > 1) {
-            arrowY = trackY + 1 + (trackHeight - 5 - 2) * viewTop / (totalPages - 1);
+            thumbY = trackY + 1 + (trackHeight - 5 - 2) * viewTop / (totalPages - 1);
          }
 
          int[] arrows = new int[]{x + 3, y, x, y + 7, x + 7, y + 7, x + 3, y + height - 2, x, y - 7 + height, x + 7, y - 7 + height};
@@ -297,8 +297,8 @@ public final class BitmapFont {
          g.drawLine(arrows[8], arrows[9], arrows[10], arrows[11]);
          g.setColor(fillColor);
          g.fillRect(x + 1, trackY + 1, 5, trackHeight - 2);
-         g.setColor(arrowColor);
-         g.fillRect(arrowX, arrowY, 5, 5);
+         g.setColor(thumbColor);
+         g.fillRect(thumbX, thumbY, 5, 5);
       }
    }
 
@@ -435,8 +435,8 @@ public final class BitmapFont {
    public final void drawString(Graphics g, String text, int x, int y, int align) {
       int adjustedX = x;
       int adjustedY = y;
-      char[] chars = text.toCharArray();
-      int textWidth = this.measureTextRange(text.toCharArray(), 0, chars.length);
+      char[] textChars = text.toCharArray();
+      int textWidth = this.measureTextRange(text.toCharArray(), 0, textChars.length);
       switch(align) {
          case 8:
          case 16:
@@ -460,7 +460,7 @@ public final class BitmapFont {
             adjustedY = y - getLineHeight();
       }
 
-      this.drawText(g, chars, 0, chars.length, adjustedX, adjustedY);
+      this.drawText(g, textChars, 0, textChars.length, adjustedX, adjustedY);
    }
 
    public final int measureText(char[] text) {
@@ -536,7 +536,7 @@ public final class BitmapFont {
       }
    }
 
-   public final int drawRichText(Graphics g, char[] text, int start, int length, int width, int height, int x, int y, int defaultColor, int highlightColor, int mode, int charSpacing) {
+   public final int drawRichText(Graphics g, char[] text, int start, int length, int width, int height, int x, int y, int defaultColor, int highlightColor, int outlineColor, int charSpacing) {
       int currentColor = defaultColor;
 
       // find whether start lies inside a '{' ... '}' highlight block
@@ -590,10 +590,10 @@ public final class BitmapFont {
                return index;
             }
 
-            if (mode < 0) {
+            if (outlineColor < 0) {
                this.drawChar(g, ch, currentX, currentY);
             } else {
-               this.drawCharOutlined(g, ch, currentX, currentY, currentColor, mode);
+               this.drawCharOutlined(g, ch, currentX, currentY, currentColor, outlineColor);
             }
 
             currentX += this.getCharAdvance(ch) + charSpacing;
@@ -604,7 +604,7 @@ public final class BitmapFont {
       return currentY - y;
    }
 
-   public final int drawColoredText(Graphics g, char[] text, int width, int x, int y, int defaultColor, int highlightColor, int mode) {
+   public final int drawColoredText(Graphics g, char[] text, int width, int x, int y, int defaultColor, int highlightColor, int outlineColor) {
       int originalX = x;
       int currentX = x;
       int currentY = y;
@@ -629,10 +629,10 @@ public final class BitmapFont {
                currentWidth = 0;
             }
 
-            if (mode < 0) {
+            if (outlineColor < 0) {
                this.drawChar(g, ch, currentX, currentY);
             } else {
-               this.drawCharOutlined(g, ch, currentX, currentY, currentColor, mode);
+               this.drawCharOutlined(g, ch, currentX, currentY, currentColor, outlineColor);
             }
 
             currentX += this.getCharAdvance(ch);

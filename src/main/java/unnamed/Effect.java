@@ -89,7 +89,7 @@ public final class Effect {
 	/** A new sprite playing this effect's flight, facing down. */
 	public final Sprite spawn() {
 		Sprite s = new Sprite();
-		Effects.getInstance().add(this.animation.frameIndex, s);
+		Effects.getInstance().add(this.animation.animationId, s);
 		s.animId = this.animation.getPacked(1, 0);
 		s.reset();
 		return s;

@@ -5,26 +5,26 @@ import java.io.IOException;
 
 public final class FrameInfo extends Animation{
 	
-	public int offsetX;
+	public int speedX;
 	
-	public int offsetY;
+	public int speedY;
 
-	public final void shift(int val) {
-		this.offsetX += val;
-		this.offsetY += val;
+	public final void addSpeed(int val) {
+		this.speedX += val;
+		this.speedY += val;
 	}
 	
-	public final void setPosition(int pos){
-		this.offsetX = pos;
-		this.offsetY = pos;
+	public final void setSpeed(int pos){
+		this.speedX = pos;
+		this.speedY = pos;
 	}
 	
 	public final void readFrom(DataInputStream is) throws IOException {
 		is.read();
 		boolean hasOffsets = is.readBoolean();
 		if (hasOffsets) {
-			this.offsetX = (byte) (is.read() & 0xFF);
-			this.offsetY = (byte) (is.read() & 0xFF);
+			this.speedX = (byte) (is.read() & 0xFF);
+			this.speedY = (byte) (is.read() & 0xFF);
 		}
 		
 		int idx = 0;
@@ -34,35 +34,35 @@ public final class FrameInfo extends Animation{
 				this.table = new short[this.stride << 2];
 			}
 			for (int j = 0; j < this.stride; j++) {
-				this.frameIndex = is.readShort();
+				this.animationId = is.readShort();
 				this.table[idx] = is.readShort();
 				++idx;
 			}
 		}
 		
 		this.packOffsets();
-		Effects.getInstance().addRef(this.frameIndex);
+		Effects.getInstance().addRef(this.animationId);
 	}
 	
 	public final void apply(Mover mover) {
-		if (this.offsetX == 0 && this.offsetY == 0) {
+		if (this.speedX == 0 && this.speedY == 0) {
 			mover.speed = 0;
 			return;
 		}
 		switch (mover.direction) {
 		case 0:
 		case 1:
-			mover.speed = this.offsetX;
+			mover.speed = this.speedX;
 			break;
 		case 2:
 		case 3:
-			mover.speed = this.offsetY;
+			mover.speed = this.speedY;
 			break;
 		}
 	}
 	
 	public final int getValue(int direction) {
-		if (this.offsetX == 0 && this.offsetY == 0) {
+		if (this.speedX == 0 && this.speedY == 0) {
 			return 0;
 		}
 		switch (direction) {
@@ -70,10 +70,10 @@ public final class FrameInfo extends Animation{
 			return 0;
 		case 0:
 		case 1:
-			return offsetX;
+			return speedX;
 		case 2:
 		case 3:
-			return offsetY;
+			return speedY;
 		}
 	}
 }

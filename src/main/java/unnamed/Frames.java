@@ -10,15 +10,15 @@ import java.io.DataInputStream;
 public final class Frames {
 
     /** 主数据块的资源编号 */
-    public short type;
+    public short animationId;
     /** 四方向帧索引 */
-    public short dirA;
-    public short dirB;
-    public short dirC;
-    public short dirD;
+    public short upFrame;
+    public short downFrame;
+    public short leftFrame;
+    public short rightFrame;
     /** 追加帧索引，第二个数据块为空时不设置 */
     public short altFrame;
-    public int flags;
+    public int roleId;
 
     /**
      * 从资源读取帧动画数据。
@@ -35,14 +35,14 @@ public final class Frames {
 
             // ---- 主 FrameInfo 块 ----
             FrameInfo frameBlock = (FrameInfo) Animation.readBlock(is);
-            this.type = frameBlock.frameIndex;
+            this.animationId = frameBlock.animationId;
             // 增加资源编号引用计数
-            Effects.getInstance().addRef(this.type);
+            Effects.getInstance().addRef(this.animationId);
             // 四方向帧：packed[0][0..3]
-            this.dirA = frameBlock.getPacked(0, 0);
-            this.dirB = frameBlock.getPacked(0, 1);
-            this.dirC = frameBlock.getPacked(0, 2);
-            this.dirD = frameBlock.getPacked(0, 3);
+            this.upFrame = frameBlock.getPacked(0, 0);
+            this.downFrame = frameBlock.getPacked(0, 1);
+            this.leftFrame = frameBlock.getPacked(0, 2);
+            this.rightFrame = frameBlock.getPacked(0, 3);
             // ---- 次 FrameInfo 块（可为空）----
             Object extraBlock = Animation.readBlock(is);
             if (extraBlock != null) {
@@ -61,15 +61,15 @@ public final class Frames {
     public final short getFrame(int direction) {
         switch (direction) {
             case 0:
-                return this.dirA;
+                return this.upFrame;
             case 1:
-                return this.dirB;
+                return this.downFrame;
             case 2:
-                return this.dirC;
+                return this.leftFrame;
             case 3:
-                return this.dirD;
+                return this.rightFrame;
             default:
-                return this.dirB;    // 非法方向回退到 dirB。
+                return this.downFrame;    // 非法方向回退到 dirB。
         }
     }
 }

@@ -75,18 +75,18 @@ public final class GameUtil {
 		char c = '\u0000';
 		int x = 0;
 		int sx = (240 - maxLineW) >> 1;
-		int stampW = 0;
+		int charW = 0;
 		int cy = y;
 		for (; lineStart < len; lineStart = lineEnd) {
 			lineEnd = lineStart;
 			lineW = 0;
 			
 			while (lineEnd < len && (c = chars[lineEnd]) != '&') {
-				stampW = font.getCharAdvance(c);
-				if (lineW + stampW > maxLineW) {
+				charW = font.getCharAdvance(c);
+				if (lineW + charW > maxLineW) {
 					break;
 				}
-				lineW += stampW;
+				lineW += charW;
 				++lineEnd;
 			}
 			
@@ -118,29 +118,29 @@ public final class GameUtil {
 		byte[] result = new byte[data.length];
 		try {
 			int block = 0;
-			int key0 = 0;
-			int key1 = 0;
+			int secondWord = 0;
+			int firstOut = 0;
 			
-			byte[] tmp = new byte[4];
+			byte[] wordBytes = new byte[4];
 			
 			for (int i = 0; i < data.length; i += 8) {
 				block = readInt(data, i);
-				key0 = readInt(data, i + 4);
+				secondWord = readInt(data, i + 4);
 				
 				if (decode) {
-					block ^= key0;
+					block ^= secondWord;
 				} else {
-					key0 ^= block;
+					secondWord ^= block;
 				}
 				
-				key1 = block ^ 0x76F74372;
-				key0 ^= 0x1244FD19;
+				firstOut = block ^ 0x76F74372;
+				secondWord ^= 0x1244FD19;
 				
-				writeInt(key1, tmp);
-				System.arraycopy(tmp, 0, result, i, 4);
+				writeInt(firstOut, wordBytes);
+				System.arraycopy(wordBytes, 0, result, i, 4);
 				
-				writeInt(key0, tmp);
-				System.arraycopy(tmp, 0, result, i + 4, 4);
+				writeInt(secondWord, wordBytes);
+				System.arraycopy(wordBytes, 0, result, i + 4, 4);
 			}
 		} catch (Exception ex) {}
 		
@@ -179,9 +179,9 @@ public final class GameUtil {
 		}
 		new DataInputStream(is).readFully(data);
 		
-		byte[] tmp = transformBlocks(data, decode);
+		byte[] decoded = transformBlocks(data, decode);
 		byte[] result = new byte[size];
-		System.arraycopy(tmp, 0, result, 0, size);
+		System.arraycopy(decoded, 0, result, 0, size);
 		
 		return result;
 	}
@@ -237,7 +237,7 @@ public final class GameUtil {
 	}
 	
 	// replaces the PNG palette (PLTE chunk) data and recomputes the chunk CRC
-	public static Image patchImage(byte[] data, byte[] patchSource) {
+	public static Image patchImage(byte[] data, byte[] palette) {
 		byte[] result = new byte[data.length];
 		System.arraycopy(data, 0, result, 0, data.length);
 		
@@ -252,15 +252,15 @@ public final class GameUtil {
 		}
 		
 		for (int i = index; i < index + length; ++i) {
-			result[i] = patchSource[i - index];
+			result[i] = palette[i - index];
 		}
 		
-		byte[] tmp = new byte[length + 4];
-		for (int i = 0; i < tmp.length; ++i) {
-			tmp[i] = result[index - 4 + i];
+		byte[] chunk = new byte[length + 4];
+		for (int i = 0; i < chunk.length; ++i) {
+			chunk[i] = result[index - 4 + i];
 		}
 		
-		long checksum = crc32(tmp, tmp.length);
+		long checksum = crc32(chunk, chunk.length);
 		
 		result[index + length] = (byte) ((checksum & 0xFF000000L) >> 24);
 		result[index + length + 1] = (byte) ((checksum & 0x00FF0000L) >> 16);

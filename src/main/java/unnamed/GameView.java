@@ -2883,7 +2883,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     private void drawMessage2(Graphics graphics) {
         if (this.confirmDialog2 == null)
             return;
-        graphics.setColor(this.confirmDialog2.checksum);
+        graphics.setColor(this.confirmDialog2.color);
         graphics.setFont(BitmapFont.font);
         int drawY = 0,
                 length;

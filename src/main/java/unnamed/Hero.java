@@ -470,7 +470,7 @@ public final class Hero extends Mover {
         this.direction = dataInputStream.readByte();
         this.skillPoints = dataInputStream.readShort();
         this.artifactSlot = dataInputStream.readShort();
-        ((FrameInfo) this.animations[1]).setPosition(dataInputStream.readShort());
+        ((FrameInfo) this.animations[1]).setSpeed(dataInputStream.readShort());
         this.moveSpeedBonus = dataInputStream.readShort();
         this.attackPct = dataInputStream.readShort();
         this.reservedStat = dataInputStream.readShort();
@@ -1234,11 +1234,11 @@ public final class Hero extends Mover {
             this.treasureSlot = -1;
             this.artifactSlot = -1;
             if (GameState.screen.effectA != null) {
-                this.effects.remove((int) GameState.screen.effectA.animation.frameIndex);
+                this.effects.remove((int) GameState.screen.effectA.animation.animationId);
                 GameState.screen.effectA = null;
             }
             if (GameState.screen.effectB != null) {
-                this.effects.remove((int) GameState.screen.effectB.animation.frameIndex);
+                this.effects.remove((int) GameState.screen.effectB.animation.animationId);
                 GameState.screen.effectB = null;
             }
             return;
@@ -1277,22 +1277,22 @@ public final class Hero extends Mover {
             return;
         }
         if (GameState.screen.effectA != null && artifactChanged) {
-            this.effects.remove((int) GameState.screen.effectA.animation.frameIndex);
+            this.effects.remove((int) GameState.screen.effectA.animation.animationId);
         }
         if (GameState.screen.effectB != null && treasureChanged) {
-            this.effects.remove((int) GameState.screen.effectB.animation.frameIndex);
+            this.effects.remove((int) GameState.screen.effectB.animation.animationId);
         }
         final String[] artifactFiles = {"role15.dat", "role17.dat", "role16.dat"};
         final String[] treasureFiles = {"role41.dat", "role42.dat", "role43.dat"};
         if (this.artifactSlot >= 0 && artifactChanged) {
             GameState.screen.effectA = new Effect();
             GameState.screen.effectA.load(artifactFiles[this.artifactSlot]);
-            this.effects.addRef(GameState.screen.effectA.animation.frameIndex);
+            this.effects.addRef(GameState.screen.effectA.animation.animationId);
         }
         if (this.treasureSlot >= 0 && treasureChanged) {
             GameState.screen.effectB = new Effect();
             GameState.screen.effectB.load(treasureFiles[this.treasureSlot]);
-            this.effects.addRef(GameState.screen.effectB.animation.frameIndex);
+            this.effects.addRef(GameState.screen.effectB.animation.animationId);
         }
     }
 

@@ -136,7 +136,7 @@ public final class Item
 		Hero player = GameState.player;
 		int last = player.frames.length - 1;
 		ResourceLoader loader = ResourceLoader.getInstance();
-		SpriteFrameInfo frame = (SpriteFrameInfo) Effects.getInstance().entries.get(player.animation.frameIndex);
+		SpriteFrameInfo frame = (SpriteFrameInfo) Effects.getInstance().entries.get(player.animation.animationId);
 		for(int i = 0; i < count; ++i)
 		{
 			short imageId = reader.readShort();
@@ -857,7 +857,7 @@ public final class Item
 	private static void addSpeedBonus(ByteReader reader)
 	{
 		int amount = reader.readInt();
-		((FrameInfo) GameState.player.animations[1]).shift(amount + GameState.player.moveSpeedBonus);
+		((FrameInfo) GameState.player.animations[1]).addSpeed(amount + GameState.player.moveSpeedBonus);
 		GameState.player.animation.apply(GameState.player);
 		GameState.player.itemSpeedBonus += amount;
 	}
@@ -865,7 +865,7 @@ public final class Item
 	private static void subSpeedBonus(ByteReader reader)
 	{
 		int amount = reader.readInt();
-		((FrameInfo) GameState.player.animations[1]).shift(- amount - GameState.player.moveSpeedBonus);
+		((FrameInfo) GameState.player.animations[1]).addSpeed(- amount - GameState.player.moveSpeedBonus);
 		GameState.player.animation.apply(GameState.player);
 		GameState.player.itemSpeedBonus -= amount;
 	}

@@ -16,7 +16,7 @@ public final class MenuItem extends Mover {
    public void begin(boolean triggerEffect) {
       if (triggerEffect) {
          Effects effects = Effects.getInstance();
-         effects.add(this.sheet.type, this);
+         effects.add(this.sheet.animationId, this);
       }
 
       this.animId = this.sheet.getFrame(this.direction);

@@ -923,7 +923,7 @@ public final class Monster extends Mover {
         dataOutputStream.writeBoolean(this.aggroed);
         if (this.savedOwner != null) {
             dataOutputStream.writeBoolean(true);
-            dataOutputStream.writeShort(super.animation.frameIndex);
+            dataOutputStream.writeShort(super.animation.animationId);
             dataOutputStream.writeShort(this.animId);
             dataOutputStream.writeBoolean(this.paused);
             dataOutputStream.writeBoolean(this.restorePending);
@@ -982,12 +982,12 @@ public final class Monster extends Mover {
         // keep the shared image while another monster still uses it
         for (int size = instance.objectsByName.size(), i = 0; i < size; ++i) {
             final Monster monster;
-            if ((monster = instance.objects[i]) != this && monster.species != null && ((SpriteFrameInfo) Effects.getInstance().entries.get(monster.species.frameInfo.frameIndex)).imageId == ((SpriteFrameInfo) Effects.getInstance().entries.get(this.species.frameInfo.frameIndex)).imageId) {
+            if ((monster = instance.objects[i]) != this && monster.species != null && ((SpriteFrameInfo) Effects.getInstance().entries.get(monster.species.frameInfo.animationId)).imageId == ((SpriteFrameInfo) Effects.getInstance().entries.get(this.species.frameInfo.animationId)).imageId) {
                 this.species = null;
                 return;
             }
         }
-        Effects.getInstance().remove((int) this.species.frameInfo.frameIndex);
+        Effects.getInstance().remove((int) this.species.frameInfo.animationId);
         this.species = null;
         if (this.savedOwner != null) {
             Effects.getInstance().release(this.savedOwner);

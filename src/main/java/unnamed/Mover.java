@@ -237,7 +237,7 @@ public abstract class Mover extends Sprite {
    public void begin(boolean withEffect) {
       if (withEffect) {
          Effects effects = Effects.getInstance();
-         effects.add(this.animation.frameIndex, this);
+         effects.add(this.animation.animationId, this);
       }
 
       this.animId = this.animation.getPacked(this.direction, 0);

@@ -206,8 +206,8 @@ public final class ResourceLoader {
         if ((img = (Image) imageCache.get(id)) != null) {
             return img;
         }
-        String path = findIndex(paths, id);
-        String altPath = findIndex(altPaths, id);
+        String path = findPath(paths, id);
+        String altPath = findPath(altPaths, id);
         if (path == null) {
             return null;
         }
@@ -238,7 +238,7 @@ public final class ResourceLoader {
      * @return byte[] 资源字节，不存在时返回 null
      */
     public final byte[] getBytes(int id) throws IOException {
-        String path = findIndex(paths, id);
+        String path = findPath(paths, id);
         if (path == null) {
             return null;
         }
@@ -249,24 +249,24 @@ public final class ResourceLoader {
     /**
      * 在索引表中查找指定 ID 对应的路径（二分查找）。
      *
-     * @param arr 路径数组（与 ids 一一对应）
+     * @param values 路径数组（与 ids 一一对应）
      * @param id  目标资源 ID
      * @return 对应路径字符串；未找到时返回 null
      */
-    private String findIndex(String[] arr, int id) {
+    private String findPath(String[] values, int id) {
         // 二分查找
         int lo = 0;
         int hi = ids.length - 1;
         while (lo <= hi) {
             if (ids[lo] == id) {
-                return arr[lo];
+                return values[lo];
             }
             if (ids[hi] == id) {
-                return arr[hi];
+                return values[hi];
             }
             int mid = lo + hi >> 1;
             if (ids[mid] == id) {
-                return arr[mid];
+                return values[mid];
             } else if (ids[mid] > id) {
                 hi = mid - 1;
             } else {

@@ -9,7 +9,7 @@ public final class RichText {
 
     public int[] segments;
 
-    public int checksum;
+    public int color;
 
     // Splits the text on '&' into (start, length) pairs stored in segments
     public final void load(DataInputStream dis) throws IOException {
@@ -38,7 +38,7 @@ public final class RichText {
         }
         segments = new int[segCount];
         System.arraycopy(buf, 0, segments, 0, segCount);
-        checksum = dis.readInt();
+        color = dis.readInt();
         dis.readUTF();
     }
 }

@@ -174,7 +174,7 @@ public final class SceneManager {
 		Frames sprites = (Frames)this.sheetCache.get(frameId);
 		if (sprites == null) {
 			sprites = new Frames();
-			sprites.flags = frameId;
+			sprites.roleId = frameId;
 			sprites.load(fileName);
 			this.sheetCache.put(frameId, sprites);
 		}
@@ -186,7 +186,7 @@ public final class SceneManager {
 		if (sprites == null) {
 			String fileName = roleFileName(frameId);
 			sprites = new Frames();
-			sprites.flags = frameId;
+			sprites.roleId = frameId;
 			sprites.load(fileName);
 			this.sheetCache.put(frameId, sprites);
 		}
@@ -1032,7 +1032,7 @@ public final class SceneManager {
 		stream.writeShort(this.fixtureCount);
 		for (int i = 0; i < this.fixtureCount; i++) {
 			MenuItem label = this.fixtures[i];
-			stream.writeShort(label.sheet.flags);
+			stream.writeShort(label.sheet.roleId);
 			stream.writeByte(label.moveState);
 			stream.writeShort(label.baseX);
 			stream.writeShort(label.baseY);
@@ -1113,7 +1113,7 @@ public final class SceneManager {
 			label = new MenuItem(s, x, y);
 			sprites = loadSpriteSheet(frameId);
 			label.sheet = sprites;
-			registry.add(sprites.type, label);
+			registry.add(sprites.animationId, label);
 			label.shown = shown;
 			/* 载入属性 */
 			label.direction = direction;

@@ -2289,7 +2289,7 @@ public final class ScriptRunner {
         MenuItem chest = new MenuItem(chestName, x, y);
         chest.sheet = menu;
         Effects effects = Effects.getInstance();
-        effects.add(menu.type, chest);
+        effects.add(menu.animationId, chest);
         ScriptRunner firstRunner = null;
         ScriptRunner secondRunner = null;
         if ((firstScript.length() > 0) && (!firstScript.equals("null"))) {

@@ -90,7 +90,7 @@ public class Sprite {
     }
 
     public final void addOffsetTo(Rect rect) {
-        owner.readVisibleInto(animId, frameIndex, rect);
+        owner.readLayerBInto(animId, frameIndex, rect);
     }
 
     public final void addBoundsTo(Rect rect) {

@@ -60,17 +60,17 @@ public final class SpriteFrameInfo {
                 }
                 sprite.frames = frameImages;
                 final TileMap tileMap;
-                final int tileCount;
-                final int[] frameIndex = new int[tileCount = (tileMap = sprite.owner).getCount()];
-                for (int k = 0; k < tileCount; ++k) {
+                final int sourceCount;
+                final int[] frameIds = new int[sourceCount = (tileMap = sprite.owner).getSourceCount()];
+                for (int k = 0; k < sourceCount; ++k) {
                     final int sourceY = tileMap.getSourceY(k);
                     final int index;
-                    frameIndex[k] = (index = this.findIndex(cumulativeHeights, sourceY, 0, imageCount - 1));
+                    frameIds[k] = (index = this.findIndex(cumulativeHeights, sourceY, 0, imageCount - 1));
                     if (index > 0) {
-                        frameIndex[k] |= cumulativeHeights[index - 1] << 16;
+                        frameIds[k] |= cumulativeHeights[index - 1] << 16;
                     }
                 }
-                sprite.frameIds = frameIndex;
+                sprite.frameIds = frameIds;
                 sprite.hidden = true;
             }
         }

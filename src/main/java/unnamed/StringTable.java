@@ -24,13 +24,13 @@ public final class StringTable {
 	
 	private StringTable() {
 		try {
-			byte[] bs = null;
+			byte[] packed = null;
 			DataInputStream dis = GameUtil.openDataStream("/txt.dat");
 			
 			int byteCount = dis.readShort();
-			bs = new byte[byteCount];
-			dis.readFully(bs);
-			byte[] unpacked = GameUtil.readPackedBytes(bs);
+			packed = new byte[byteCount];
+			dis.readFully(packed);
+			byte[] unpacked = GameUtil.readPackedBytes(packed);
 			try {
 				dis.close();
 			} catch (Exception ex) {}

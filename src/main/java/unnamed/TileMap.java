@@ -17,8 +17,8 @@ public final class TileMap {
 	public short[] frameIndices;
 	public byte[] frameTypes;
 	
-	public int[] hiddenMask;
-	public int[] visibleMask;
+	public int[] layerAMask;
+	public int[] layerBMask;
 	public short[] frameData;
 	public byte[] tileFrameCounts;
 	public short[] tileOffsets;
@@ -32,7 +32,7 @@ public final class TileMap {
 		}
 	}
 
-	public final int getCount() {
+	public final int getSourceCount() {
 		return sourceSizes.length >> 1;
 	}
 
@@ -66,8 +66,8 @@ public final class TileMap {
 		tileOffsets = new short[tileCount];
 		int totalFrames = 0;
 		int maskLen = (tileCount >> 5) + 1;
-		hiddenMask = new int[maskLen];
-		visibleMask = new int[maskLen];
+		layerAMask = new int[maskLen];
+		layerBMask = new int[maskLen];
 		
 		layerBytesA = new byte[tileCount << 2];
 		layerBytesB = new byte[tileCount << 2];
@@ -82,14 +82,14 @@ public final class TileMap {
 
 			boolean hasA = in.readBoolean();
 			if (hasA)
-				setBit(hiddenMask, i);
+				setBit(layerAMask, i);
 
 			if (hasA)
 				readFourBytes(in, layerBytesA, byteIndex);
 
 			boolean hasB = in.readBoolean();
 			if (hasB)
-				setBit(visibleMask, i);
+				setBit(layerBMask, i);
 
 			if (hasB)
 				readFourBytes(in, layerBytesB, byteIndex);
@@ -145,7 +145,7 @@ public final class TileMap {
 
 		short totalFrames = 0;
 		short offset = 0;
-		short[][][] temp = new short[groupCount][][];
+		short[][][] groupFrames = new short[groupCount][][];
 
 		for (int i = 0; i < groupCount; i++) {
 			in.readUTF(); 
@@ -155,10 +155,10 @@ public final class TileMap {
 			offset += size;
 			totalFrames += size;
 
-			temp[i] = new short[size][2];
+			groupFrames[i] = new short[size][2];
 			for (int j = 0; j < size; j++) {
-				temp[i][j][0] = (short) in.readByte(); 
-				temp[i][j][1] = in.readShort(); 
+				groupFrames[i][j][0] = (short) in.readByte(); 
+				groupFrames[i][j][1] = in.readShort(); 
 			}
 		}
 
@@ -169,8 +169,8 @@ public final class TileMap {
 			short size = groupSizes[i];
 			short off = groupOffsets[i];
 			for (int j = 0; j < size; j++) {
-				frameTypes[off + j] = (byte) (temp[i][j][0] & 0xFF);
-				frameIndices[off + j] = temp[i][j][1];
+				frameTypes[off + j] = (byte) (groupFrames[i][j][0] & 0xFF);
+				frameIndices[off + j] = groupFrames[i][j][1];
 			}
 		}
 	}
@@ -204,7 +204,7 @@ public final class TileMap {
 		return frameIndices[offset + frame];
 	}
 
-	private void drawFrame(Graphics g, int idx, int x, int y, Sprite anim) {
+	private void drawFrame(Graphics g, int idx, int x, int y, Sprite sprite) {
 		short frameId = frameData[idx + 0];
 		short transform = frameData[idx + 1];
 		short offsetX = frameData[idx + 2];
@@ -249,9 +249,9 @@ public final class TileMap {
 		int srcX = sourceCoords[srcIndex];
 		int srcY = sourceCoords[srcIndex | 1];
 
-		if (anim.useSingleImage) {
+		if (sprite.useSingleImage) {
 			GameUtil.drawImageRegion(
-					g, anim.image,
+					g, sprite.image,
 					srcX, srcY,
 					sourceSizes[srcIndex] & 0xFF,
 					sourceSizes[srcIndex | 1] & 0xFF,
@@ -259,11 +259,11 @@ public final class TileMap {
 					x + offsetX, y + offsetY,
 					anchor);
 		} else {
-			int spriteSheetIndex = anim.frameIds[frameId] & 0xFFFF;
-			int offsetAdjust = anim.frameIds[frameId] >> 16;
+			int spriteSheetIndex = sprite.frameIds[frameId] & 0xFFFF;
+			int offsetAdjust = sprite.frameIds[frameId] >> 16;
 			srcY = srcY - offsetAdjust; 
 			
-			GameUtil.drawImageRegion(g, anim.frames[spriteSheetIndex], srcX,
+			GameUtil.drawImageRegion(g, sprite.frames[spriteSheetIndex], srcX,
 					srcY, sourceSizes[srcIndex] & 0xFF,
 					sourceSizes[srcIndex | 1] & 0xFF, flipped, x + offsetX, y
 							+ offsetY, anchor);
@@ -276,9 +276,9 @@ public final class TileMap {
 		return dst;
 	}
 
-	public final Rect readVisibleInto(int group, int frame, Rect dst) {
+	public final Rect readLayerBInto(int group, int frame, Rect dst) {
 		int tile = getFrameIndex(group, frame);
-		if (!isBitSet(visibleMask, tile)) {
+		if (!isBitSet(layerBMask, tile)) {
 			dst.clear();
 			return dst;
 		}
@@ -288,7 +288,7 @@ public final class TileMap {
 
 	public final Rect readLayerAInto(int group, int frame, Rect dst) {
 		int tile = getFrameIndex(group, frame);
-		if (!isBitSet(hiddenMask, tile)) {
+		if (!isBitSet(layerAMask, tile)) {
 			dst.clear();
 			return dst;
 		}
@@ -296,8 +296,8 @@ public final class TileMap {
 		return dst;
 	}
 
-	private static void copyBytesInto(byte[] arr, int idx, Rect dst) {
+	private static void copyBytesInto(byte[] bytes, int idx, Rect dst) {
 		int i = idx << 2;
-		dst.set(arr[i + 0], arr[i + 1], arr[i + 2], arr[i + 3]);
+		dst.set(bytes[i + 0], bytes[i + 1], bytes[i + 2], bytes[i + 3]);
 	}
 }

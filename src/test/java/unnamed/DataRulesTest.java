@@ -77,7 +77,7 @@ public class DataRulesTest {
 		assertEquals(2, text.segments[3]);
 		assertEquals(13, text.segments[12]);
 		assertEquals(1, text.segments[13]);
-		assertEquals(9, text.checksum);
+		assertEquals(9, text.color);
 	}
 
 	@Test

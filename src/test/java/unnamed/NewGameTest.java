@@ -294,7 +294,7 @@ public class NewGameTest {
 		MenuTest.play();
 		final Monster head = SceneManager.getInstance().findObject("\u6751\u957f");
 		FrameInfo walk = (FrameInfo) head.species.anims[1];
-		walk.setPosition(4);                               // a villager who walks 4 px a frame
+		walk.setSpeed(4);                               // a villager who walks 4 px a frame
 		int x = head.baseX, y = head.baseY;
 		try {
 			head.followPath(new ScriptRunner(), new int[] { x, x + 80 }, new int[] { y + 31, y + 63 });
@@ -305,7 +305,7 @@ public class NewGameTest {
 			});
 			assertEquals(y + 63, head.baseY);
 		} finally {
-			walk.setPosition(0);
+			walk.setSpeed(0);
 		}
 	}
 }
