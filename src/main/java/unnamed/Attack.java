@@ -260,7 +260,7 @@ public final class Attack extends Mover {
                     // 类型 41~43：复位界面动作并清除连接标志
                     if (owner.type >= 41 && owner.type <= 43) {
                         GameState.screen.handleAction(0x0);
-                        GameState.screen.isConnecting = false;
+                        GameState.screen.finisherActive = false;
                     }
 
                     // 类型 15~17：复位界面动作并关闭自动模式
@@ -274,9 +274,9 @@ public final class Attack extends Mover {
                 // 类型 15 结束且界面处于等待阶段 20 时显示帮助
                 GameView view;
                 if (this.owner.type == 15
-                        && (view = GameState.screen).awaitingAck
-                        && view.boxStage == 20) {
-                    view.boxStage = 3;
+                        && (view = GameState.screen).artifactTutorialActive
+                        && view.artifactTutorialStep == 20) {
+                    view.artifactTutorialStep = 3;
                     view.showHelp();
                 }
 

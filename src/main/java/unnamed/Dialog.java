@@ -650,13 +650,13 @@ public final class Dialog {
     public final void close() {
         if (GameState.screen.tutorialPending) {
             GameState.screen.tutorialPending = false;
-            GameState.screen.hasDiscount = true;
+            GameState.screen.skillTutorialActive = true;
             GameState.screen.startTutorial();
             GameState.screen.paused = false;
             GameState.screen.screenState = 3;
             GameState.screen.stateTimer = 0;
             GameState.screen.input.clearAll();
-            GameState.screen.redrawNeeded = true;
+            GameState.screen.contentFocused = true;
             GameState.screen.offsetX = 0;
             GameState.screen.offsetY = 0;
             GameState.setVariable("\u6280\u80fd\u6559\u5b66", 1);

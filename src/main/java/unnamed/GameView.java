@@ -18,15 +18,15 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   private Sprite bladeSprite;
   private Sprite barSprite;
   private Image backdropImage;
-  private Sprite bubbleSprite;
-  private boolean pendingRefresh;
+  private Sprite tintSprite;
+  private boolean tintSpriteShown;
   private int transitionPos;
   private int transitionTarget;
   public ConfigStore input;
   // Key events packed as key << 16 | type (0 = pressed)
   public int[] eventQueue = new int[100];
   public int eventReadIndex;
-  public int tabIndex;
+  public int eventWriteIndex;
   public boolean autoPlaying;
   public boolean levelCapReached;
   public String[] pendingMessages;
@@ -36,49 +36,49 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   private int categoryIndex;
   private int listTopIndex;
   private int listSelectIndex;
-  public int[] menuIds = ProgressData.getInstance().getSortedIds(categoryIndex);
+  public int[] achievementIds = ProgressData.getInstance().getSortedIds(categoryIndex);
   public boolean categoryMode = true;
   public int cameraX;
   public int cameraY;
   public boolean screenLocked;
-  public boolean redrawNeeded;
+  public boolean contentFocused;
   private boolean layoutDirty;
   private Image bgImage;
   private boolean bgLoaded;
-  private char[] charBuffer;
+  private char[] endText;
   public int[] leftSlotIds;
   public int[] altSkillIds;
   public char[] titleChars;
   public char[] secondaryDescription;
-  public char[] costChars;
+  public char[] categoryDescText;
   public char[] noticeText;
-  public boolean dirty;
+  public boolean learnAnimating;
   public Sprite mainPanel;
   public Sprite sidePanel;
   public Sprite buttonSprite;
   public boolean canvasReady;
   public Image canvasImage;
-  public int[] bottomSlotIds;
-  public int[] itemIds;
-  public boolean bufferFilled;
+  public int[] pixelBuffer;
+  public int[] overlayPixels;
+  public boolean overlayOn;
   public int slotSpacing = 34;
   public int slotHeight = 15;
-  public Sprite bossSprite;
+  public Sprite ultimateSprite;
   public Sprite effectPanel;
-  public boolean isHintShown;
+  public boolean levelUpShown;
   public Sprite headerSprite;
   public int headerOffset = 0;
-  public boolean hasDiscount;
+  public boolean skillTutorialActive;
   public int pageCount;
   public boolean pageChanged;
   public int pageIndex;
   public int pageStart;
   public int pageEnd;
   public boolean menuOpen;
-  public boolean isSoundOn;
+  public boolean splashShown;
   public long elapsedTime;
   public int messageTimer;
-  public boolean hasSelection;
+  public boolean bottomBarShown;
   public Image leftBarImage;
   public Image coinIcon;
   public Image crownImage;
@@ -86,67 +86,67 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public char[] subtitleChars;
   public char[] hintChars;
   public char[] footerText;
-  public short leftMargin;
-  public short mapSeed;
-  public boolean clearFlag = true;
-  public Sprite cursorSprite;
+  public short portraitEffectId;
+  public short portraitAnimId;
+  public boolean portraitOnLeft = true;
+  public Sprite portraitSprite;
   public Sprite navSprite;
   public int visibleRows = 3;
   public int scrollRow = 0;
   public int scrollStep = 10;
-  public boolean isAutoRepeat = true;
+  public boolean bottomBarOpening = true;
   public int offsetX;
   public int offsetY;
-  public int selectedRow;
+  public int nextPageStart;
   public int selectedCol;
   public ScriptRunner currentPanel;
   public BitmapFont fontRenderer;
   public boolean isPaused;
   public boolean confirmed;
-  public boolean exitRequested;
-  public int counter;
+  public boolean panning;
+  public int panStepX;
   public int selectedSlot;
   public int viewX;
   public int viewY;
   public int screenWidth = 240;
   public int screenHeight = 278;
-  public Image blockImage;
-  public Image barImage;
+  public Image digitImage;
+  public Image critDigitImage;
   public Image capImage;
-  public byte[] rawData;
-  public int dataLength;
-  public byte[] compressedData;
-  public boolean[] unlockedFlags;
+  public byte[] bubbleDigits;
+  public int bubbleCount;
+  public byte[] bubbleDigitStart;
+  public boolean[] bubbleCritical;
   public Mover[] actors;
-  public short[] monsterIds;
-  public byte[] hpBytes;
-  public byte[] mpBytes;
-  public byte[] attackBytes;
-  public byte[] defenseBytes;
-  public int firstSlot = -1;
-  public int hoverIndex = -1;
-  public Sprite[] buttons = new Sprite[10];
-  public boolean[] buttonEnabled = new boolean[10];
-  public String[] buttonLabels = new String[10];
-  public boolean[] buttonPressed = new boolean[10];
-  private Sprite[] tabPanels;
-  public int contentWidth;
-  public long startTime;
+  public short[] bubbleHeights;
+  public byte[] bubbleAges;
+  public byte[] bubbleDigitCounts;
+  public byte[] nextBubble;
+  public byte[] prevBubble;
+  public int oldestBubble = -1;
+  public int newestBubble = -1;
+  public Sprite[] slotSprites = new Sprite[10];
+  public boolean[] slotNotify = new boolean[10];
+  public String[] slotNames = new String[10];
+  public boolean[] slotAutoRemove = new boolean[10];
+  private Sprite[] cutsceneSprites;
+  public int cutsceneFrame;
+  public long waitTime;
   public boolean hudVisible;
   public Monster trackedMonster;
   public int monsterCount;
   public short itemCode;
   public char[] statusChars;
-  public boolean isStatusShown;
+  public boolean messagesShowing;
   public char[][] messageLines = new char[100][];
-  public int lineCount = 0;
-  public int animFrame = 0;
-  public int elapsedFrames = 0;
-  public int lastButton;
+  public int messageReadIndex = 0;
+  public int messageWriteIndex = 0;
+  public int queuedMessages = 0;
+  public int messageRise;
   public SceneManager sceneManager;
   public ResourceLoader resourceLoader;
   public StringTable stringTable;
-  private int selectedColumn;
+  private int flashColor;
   private boolean awaitingInput;
   private boolean inputHandled;
   private int frameTimer;
@@ -161,7 +161,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public Sprite[] animators = new Sprite[3];
   public Sprite iconSprite;
   private boolean particlesActive;
-  private int[] particleX;
+  private int[] trailPoints;
   private int particleCount;
   private int particleTimer;
   public boolean closeRequested;
@@ -169,27 +169,27 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public Sprite closePanel;
   public SmsShopScreen shopScreen;
   public Dialog dialogBox;
-  public boolean isHelpMode;
+  public boolean introScrolling;
   public char[] introText;
-  public int gridOffsetX;
+  public int introScrollY;
   public Effects effects;
   public final int[] beamOffsets = {40, 2, 3, 5, 7};
-  public boolean hasProgressBar;
-  public int currentLevel;
+  public boolean letterboxActive;
+  public int letterboxPhase;
   public int levelProgress;
   public boolean inScriptMode;
-  public char[] ruleChars;
-  public int frameCount;
-  public int defensePower;
+  public char[] screenText;
+  public int wrappedTextColor;
+  public int textPageLength;
   public int progressTick;
-  public int comboCount;
+  public int swordTutorialStep;
   public int comboTimer;
-  public boolean isSpeedBoosted;
-  public int luck;
-  public boolean isLuckyMode;
+  public boolean screenTextFading;
+  public int screenTextAlpha;
+  public boolean transitionActive;
   public int extraCount;
   public int bonusCount;
-  public boolean isAutoPlay;
+  public boolean transitionFlicker;
   public char[] subtitle;
   public char[] subtitleAux;
   public boolean isLocked;
@@ -203,20 +203,20 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public int confirmKey;
   public Sprite backSprite;
   public Task activeTask;
-  private int[] skillLevels;
-  private int[] skillCooldowns;
-  private int[] skillCosts;
-  private int lastHitId = -1;
+  private int[] particlePositions;
+  private int[] particleSpeeds;
+  private int[] particleFrames;
+  private int particleMode = -1;
   public boolean isHelpShown;
   public boolean isSettingsOpen;
-  public boolean introDone;
+  public boolean swordTutorialDone;
   public boolean tutorialDone;
   public int tutorialStep;
   public int tutorialTimer;
   public int visitCounter;
-  public Hashtable records;
+  public Hashtable areaVisitCounts;
   public final int[] bobOffsets = {0, 1, 2, 3, 2, 1, 0};
-  public int[] arrowAngles;
+  public int[] arrowPositions;
   public boolean fadingOut = false;
   public boolean fadingIn;
   public char[] dialogText;
@@ -251,15 +251,15 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public boolean isGlowing;
   public int glowFrame;
   public boolean comboTriggered;
-  public int flashFrame;
-  public int shakeFrame;
-  public boolean expAnimating;
-  public int expAnimFrame;
-  public int expStep;
-  public boolean goldAnimating;
-  public int goldAnimFrame;
-  public int columnOffset;
-  public short[] cellType;
+  public int heroAnimFrame;
+  public int heroAnimTick;
+  public boolean lifeAnimating;
+  public int lifeAnimValue;
+  public int lifeAnimStep;
+  public boolean qiAnimating;
+  public int qiAnimValue;
+  public int qiAnimStep;
+  public short[] cellMapIds;
   public char[][] cellNames;
   public short[] cellX;
   public short[] cellY;
@@ -268,36 +268,36 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public short[] edgeFrom;
   public short[] edgeTo;
   public byte[] edgeStyle;
-  public char[] infoChars;
-  public char[] flavorChars;
+  public char[] currentPlaceLabel;
+  public char[] questPlaceLabel;
   public Image currentMarker;
-  public Image heroImageSmall;
-  public int heroX;
+  public Image questMarker;
+  public int questMapId;
   public int heroY;
-  public int cursorX;
-  public int cursorY;
-  public int heroDirection;
-  public boolean isHeroMoving;
-  public char[] playerName;
+  public int mapScrollX;
+  public int mapScrollY;
+  public int minimapWidth;
+  public boolean areaNameShown;
+  public char[] areaName;
   public int fadeState;
   public int fadeTimer;
   public int fadeHeight;
-  public Sprite actionSprite;
-  public int baseLevel;
-  public int detailLevel;
-  public int dialogChoice;
+  public Sprite upgradeSprite;
+  public int equipCursor;
+  public int stoneCursor;
+  public int chosenEquipIndex;
   public boolean choiceMade;
-  public boolean confirmOpen;
+  public boolean armorRowSelected;
   public final int[] bonusChances;
-  public Item currentItemInfo;
-  public Item nextItemInfo;
-  public final short[] slotOrder;
-  public final short[] extraSlotOrder;
-  public final short[] tierItemIds;
-  public final short[] gemIds;
+  public Item upgradeItem;
+  public Item selectedStone;
+  public final short[] swordIds;
+  public final short[] armorIds;
+  public final short[] artifactIds;
+  public final short[] treasureIds;
   public final short[] stoneIds;
   public char[] prefixChars;
-  public boolean confirmingUpgrade;
+  public boolean choosingStone;
   public char[] chanceText;
   public boolean canUpgrade;
   public char[] costLabelChars;
@@ -305,9 +305,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public Sprite footerPanel;
   public boolean isFooterShown;
   public int footerTimer;
-  public char[] descText;
+  public char[] upgradePreview;
   public char[] footerNote;
-  public int actionCount;
+  public int previewColor;
   public static boolean refineBusy;
   public boolean isEquipStep;
   public int equipStep;
@@ -318,7 +318,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public char[] enhanceCost;
   public char[] enhanceResult;
   public char[] enhanceFail;
-  public boolean isInverted;
+  public boolean lifeStoneHintShown;
   public static boolean enhanceBusy;
   public boolean hasEnhanceStone;
   public int learnPhase;
@@ -330,30 +330,30 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public static boolean learnBusy;
   public boolean learnConfirmed;
   public static boolean equipBusy;
-  public boolean awaitingAck;
-  public int boxStage;
+  public boolean artifactTutorialActive;
+  public int artifactTutorialStep;
   public ScriptRunner secondaryPanel;
   public static boolean boxBusy;
   public boolean equipPending;
-  public int countdown;
-  public boolean isHelpVisible;
+  public int qiStoneTutorialStep;
+  public boolean treasureTutorialDone;
   public boolean isTipVisible;
-  public int panelY;
-  public boolean closing;
+  public int treasureTutorialStep;
+  public boolean itemTutorialDone;
   public boolean opening;
   public int boxFrame;
-  public boolean isInfoShown;
+  public boolean questTutorialActive;
   public int hudRow;
   public Image hudAttackIcon;
   public Image hudDefenseIcon;
   public Image hudBackdrop;
   public Image footerImage;
   public Image hudSpeedIcon;
-  public int hudCol;
+  public int tabIconHeight;
   public Image hudLevelIcon;
-  public int hudCount;
-  public Image frameTopImage;
-  public Image frameBottomImage;
+  public int selectedTabIconHeight;
+  public Image tabImage;
+  public Image selectedTabImage;
   public Image arrowImage;
   public Image buttonImage;
   public Image borderImage;
@@ -370,7 +370,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public Image barCapLeft;
   public Image barCapRight;
   public Image barFill;
-  public Image bagImage;
+  public Image lifeBarFill;
   public Image barIcon;
   public Image mapImage;
   public Image compassImage;
@@ -378,13 +378,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public Image bellImage;
   public Image flagImage;
   public Image bannerImage;
-  public Image swordImage;
+  public Image selectionFrame;
   public Image shieldImage;
   public Image bowImage;
-  public Image staffImage;
-  public Image ringImage;
-  public int cellHighlight;
-  public Image tipImage;
+  public Image skillIcons;
+  public Image prerequisiteArrows;
+  public int skillIconWidth;
+  public Image equippedMark;
   public boolean achievementPanelActive;
   public int screenState;
   public final int[] levelIndexes;
@@ -403,9 +403,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public int pendingStep;
   public boolean detailOpen;
   public char[] detailTitle;
-  public int detailLine;
+  public int savingDots;
   public char[] detailBody;
-  public int detailLines;
+  public int helpScrollY;
   public int detailScroll;
   public char[] rankText;
   public char[] rankHint;
@@ -423,8 +423,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public char[] statSpeedText;
   public char[] statLuckText;
   public char[] statHealthText;
-  public int extraIndex;
-  public int actionCode;
+  public int slotColumn;
+  public int slotRow;
   public char[] descBuffer;
   public char[] nameBuffer;
   public char[] valueBuffer;
@@ -439,13 +439,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public boolean detailVisible;
   public int abilityTimer;
   public int abilityCooldown;
-  public int abilityLevel;
-  public int abilityMax;
-  public int abilityCount;
+  public int sideQuestTop;
+  public int selectedMainQuest;
+  public int mainQuestTop;
   public Task[] skillTasks;
   public Task[] listTasks;
-  public boolean isConfirming;
-  public boolean isConfirmYes;
+  public boolean questDetailOpen;
+  public boolean rewardItemOpen;
   public Task currentEntry;
   public char[] skillName;
   public char[] skillDesc;
@@ -459,9 +459,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public Image skillLockImage;
   public Image skillReadyImage;
   public Image skillActiveImage;
-  public int pendingPage;
+  public int skillCategory;
   public int currentIndex;
-  public boolean confirmNeeded;
+  public boolean choosingCategory;
   public boolean skillSwitched;
   public int popupCursor;
   public int popupTimer;
@@ -474,35 +474,35 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   public boolean menuLocked;
   public boolean menuChanged;
   public short[] shopItemIds;
-  public boolean isTimerRunning;
+  public boolean quantityOpen;
   public char[] coinLabel;
   public char[] priceLabel;
   public char[] stockLabel;
   public char[] buyLabel;
   public char[] soldOutLabel;
-  public int hintLine;
-  public int hintMax;
+  public int quantity;
+  public int quantityWidth;
   public boolean hintActive;
   public boolean hintScrolling;
   public int hintFirst;
   public int hintLast;
   public Item hintItem;
-  public short itemType;
+  public short shopItemId;
   public char[] descriptionChars;
   public char[] flavorText;
-  public int flavorIndex;
+  public int shopItemPrice;
 
   private synchronized void queueKeyEvent(int key, int type) {
-      eventQueue[tabIndex] = key << 16 | type;
-      tabIndex++;
-      if (tabIndex >= eventQueue.length) {
-          tabIndex = 0;
+      eventQueue[eventWriteIndex] = key << 16 | type;
+      eventWriteIndex++;
+      if (eventWriteIndex >= eventQueue.length) {
+          eventWriteIndex = 0;
       }
   }
 
-  private void handleHelpKey(int key) {
+  private void handleIntroSkipKey(int key) {
       if (key == -7) {
-          isHelpMode = false;
+          introScrolling = false;
           currentPanel.resume();
       }
   }
@@ -512,15 +512,15 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
           switch (key) {
               case -7:
                   categoryIndex = 0;
-                  menuIds = ProgressData.getInstance().getSortedIds(categoryIndex);
+                  achievementIds = ProgressData.getInstance().getSortedIds(categoryIndex);
                   listTopIndex = 0;
                   listSelectIndex = 0;
-                  redrawNeeded = false;
+                  contentFocused = false;
                   return;
               case -6:
               case -5:
               case 53:
-                  if (menuIds != null) {
+                  if (achievementIds != null) {
                       categoryMode = false;
                       break;
                   }
@@ -532,17 +532,17 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                   }
                   // The last tab shows the records table instead of a list
                   if (categoryIndex == 4) {
-                      menuIds = null;
+                      achievementIds = null;
                       break;
                   }
-                  menuIds = ProgressData.getInstance().getSortedIds(categoryIndex);
+                  achievementIds = ProgressData.getInstance().getSortedIds(categoryIndex);
                   break;
               case -1:
               case 50:
                   if (categoryIndex > 0) {
                       categoryIndex--;
                   }
-                  menuIds = ProgressData.getInstance().getSortedIds(categoryIndex);
+                  achievementIds = ProgressData.getInstance().getSortedIds(categoryIndex);
                   break;
               default:
                   return;
@@ -557,10 +557,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
               return;
           case -2:
           case 56:
-              if (menuIds == null) {
+              if (achievementIds == null) {
                   return;
               }
-              if (listSelectIndex < menuIds.length - 1) {
+              if (listSelectIndex < achievementIds.length - 1) {
                   if (listSelectIndex - listTopIndex >= 4) {
                       listTopIndex++;
                   }
@@ -569,7 +569,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
               break;
           case -1:
           case 50:
-              if (menuIds == null) {
+              if (achievementIds == null) {
                   return;
               }
               if (listSelectIndex > 0) {
@@ -609,7 +609,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       int length = categories.length;
       for (int tab = 0; tab < length; tab++) {
           int tabY = 45 + tab * 21;
-          boolean selected = categoryIndex == tab && redrawNeeded;
+          boolean selected = categoryIndex == tab && contentFocused;
           graphics.setColor(selected ? 12686417 : 2498099);
           graphics.drawRect(15, tabY, 44, 20);
           graphics.setColor(selected ? 1052947 : 394760);
@@ -622,9 +622,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
               graphics.drawImage(cursorImage, 8, 45 + categoryIndex * 21, 0);
           }
       }
-      if (categoryMode && redrawNeeded) {
+      if (categoryMode && contentFocused) {
           graphics.drawImage(arrowImage, 37, 45 + categoryIndex * 21 + 20, 20);
-      } else if (redrawNeeded) {
+      } else if (contentFocused) {
           scrollBarColor = 12883028;
           scrollThumbColor = 15850876;
       }
@@ -636,10 +636,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       String points = new StringBuffer().append("").append(ProgressData.getInstance().score).toString();
       BitmapFont.getInstance();
       font.drawString(graphics, points, 15, 250 + (BitmapFont.getLineHeight() << 1), 0);
-      if (menuIds != null && menuIds.length != 0) {
+      if (achievementIds != null && achievementIds.length != 0) {
           for (int row = listTopIndex; row < listTopIndex + 5; row++) {
               int visibleRow = row - listTopIndex;
-              boolean done = ProgressData.getInstance().completed[menuIds[row]];
+              boolean done = ProgressData.getInstance().completed[achievementIds[row]];
               graphics.setColor(done ? 14721048 : 3093837);
               int rowY = 50 + visibleRow * 35;
               graphics.fillRect(66, rowY, 153, 30);
@@ -650,17 +650,17 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
               graphics.fillRect(66, rowY + 23, 153, 1);
               int nameColor = done ? 11304476 : 3093839;
               graphics.setColor(row == listSelectIndex ? 16777215 : nameColor);
-              BitmapFont.getInstance().drawString(graphics, ProgressData.getInstance().achievementMessages[menuIds[row]], 148, rowY + 10, 17);
+              BitmapFont.getInstance().drawString(graphics, ProgressData.getInstance().achievementMessages[achievementIds[row]], 148, rowY + 10, 17);
               graphics.drawImage(done ? checkOnImage : checkOffImage, 71, rowY + 1, 0);
               graphics.drawImage(done ? starOnImage : starOffImage, 214, rowY + 6, 24);
-              drawNumber(graphics, ProgressData.getInstance().pointValues[menuIds[row]], done ? rewardIcon : lockImage, 5, 210, rowY + 11);
+              drawNumber(graphics, ProgressData.getInstance().pointValues[achievementIds[row]], done ? rewardIcon : lockImage, 5, 210, rowY + 11);
               if (row == listSelectIndex && !categoryMode) {
                   graphics.drawImage(arrowImage, 214, rowY + 30, 40);
               }
           }
           BitmapFont.getInstance();
-          BitmapFont.drawScrollBarColored(graphics, 222, 47, 175, listSelectIndex, menuIds.length, scrollBarColor, 0, scrollThumbColor);
-          char[] description = ProgressData.getInstance().getRewardText(menuIds[listSelectIndex]);
+          BitmapFont.drawScrollBarColored(graphics, 222, 47, 175, listSelectIndex, achievementIds.length, scrollBarColor, 0, scrollThumbColor);
+          char[] description = ProgressData.getInstance().getRewardText(achievementIds[listSelectIndex]);
           graphics.setColor(12883028);
           graphics.fillRect(71, 230, 143, 1);
           graphics.setColor(16005390);
@@ -690,31 +690,31 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   }
 
   public final void setTransition(Sprite sprite, boolean visible, int startPos, int targetPos) {
-      this.bubbleSprite = sprite;
-      this.pendingRefresh = visible;
+      this.tintSprite = sprite;
+      this.tintSpriteShown = visible;
       this.transitionPos = startPos;
       this.transitionTarget = targetPos;
   }
 
   private void drawTransition(Graphics graphics) {
-      if (!pendingRefresh) {
+      if (!tintSpriteShown) {
          return;
       }
 
-      if (bubbleSprite == null) {
+      if (tintSprite == null) {
          return;
       }
 
       if (transitionPos != transitionTarget) {
-         bubbleSprite.applyTint(transitionPos);
+         tintSprite.applyTint(transitionPos);
       }
 
-      bubbleSprite.draw(graphics, cameraX, cameraY);
+      tintSprite.draw(graphics, cameraX, cameraY);
 
-      if (bubbleSprite.isLastFrame()) {
-         bubbleSprite.rewind();
+      if (tintSprite.isLastFrame()) {
+         tintSprite.rewind();
       } else {
-         bubbleSprite.advanceFrame();
+         tintSprite.advanceFrame();
       }
 
       if(this.transitionPos == this.transitionTarget) {
@@ -742,7 +742,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   }
 
   private synchronized void flushEvents() {
-      for(int index = this.eventReadIndex; index != tabIndex; ++index) {
+      for(int index = this.eventReadIndex; index != eventWriteIndex; ++index) {
           if(index >= eventQueue.length) {
               index = 0;
           }
@@ -755,18 +755,18 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
           }
       }
 
-      tabIndex = 0;
+      eventWriteIndex = 0;
       this.eventReadIndex = 0;
   }
 
   public GameView() {
       short[] initialCounts = {0, 0, 0, 0, 0};
-      dialogChoice = -1;
+      chosenEquipIndex = -1;
       bonusChances = new int[]{100, 75, 50, 25, 10, 5, 2, 1};
-      slotOrder = new short[]{0, 1, 3, 4, 5, 6, 7, 8};
-      extraSlotOrder = new short[]{10, 11, 12, 13, 14, 15};
-      tierItemIds = new short[]{142, 153, 164};
-      gemIds = new short[]{118, 120, 119, 121};
+      swordIds = new short[]{0, 1, 3, 4, 5, 6, 7, 8};
+      armorIds = new short[]{10, 11, 12, 13, 14, 15};
+      artifactIds = new short[]{142, 153, 164};
+      treasureIds = new short[]{118, 120, 119, 121};
       stoneIds = new short[]{81, 34, 36, 35, 38};
       achievementPanelActive = false;
       visible = true;
@@ -776,15 +776,15 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       menuEntries = new int[]{0, 1, 2, 3, 4};
       comboKeys = new int[3];
       menuCursor = 0;
-      extraIndex = 0;
-      actionCode = 0;
+      slotColumn = 0;
+      slotRow = 0;
       menuSpeed = 1;
       short[] defaultMenuIds = {21, 30, 127, 30, 115, 125, 34, 35, 36, 38};
-      redrawNeeded = true;
+      contentFocused = true;
       input = new ConfigStore();
       fontRenderer = BitmapFont.getInstance();
-      cursorSprite = new Sprite();
-      allocateSlots();
+      portraitSprite = new Sprite();
+      allocateBubbles();
       sceneManager = SceneManager.getInstance();
       sceneManager.resetState();
       resourceLoader = ResourceLoader.getInstance();
@@ -796,13 +796,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       subtitle = stringTable.getChars((short) 144);
       subtitleAux = stringTable.getChars((short) 145);
       noticeText = stringTable.getChars((short) 189);
-      records = new Hashtable<>();
+      areaVisitCounts = new Hashtable<>();
   }
 
   public final void resetFlags() {
-      introDone = false;
-      isHelpVisible = false;
-      closing = false;
+      swordTutorialDone = false;
+      treasureTutorialDone = false;
+      itemTutorialDone = false;
       refineBusy = false;
       equipBusy = false;
       enhanceBusy = false;
@@ -812,7 +812,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
   public final int getAreaVisitCount() {
       Integer count;
-      if ((count = (Integer) records.get(currentPanel.fileName)) == null) {
+      if ((count = (Integer) areaVisitCounts.get(currentPanel.fileName)) == null) {
           return 0;
       }
       return count;
@@ -826,21 +826,21 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       if (visitCounter <= 5) {
           return;
       }
-      Integer count = (Integer) records.get(currentPanel.fileName);
+      Integer count = (Integer) areaVisitCounts.get(currentPanel.fileName);
       int value = 0;
       if (count != null) {
           value = count;
       }
       Integer updated = new Integer(value + 1);
-      records.put(currentPanel.fileName, updated);
+      areaVisitCounts.put(currentPanel.fileName, updated);
   }
 
   private void writeVisitCounts(DataOutputStream stream) throws IOException {
-      Enumeration keys = records.keys();
-      stream.writeByte(records.size());
+      Enumeration keys = areaVisitCounts.keys();
+      stream.writeByte(areaVisitCounts.size());
       while (keys.hasMoreElements()) {
           String key = (String) keys.nextElement();
-          Integer count = (Integer) records.get(key);
+          Integer count = (Integer) areaVisitCounts.get(key);
           stream.writeUTF(key);
           stream.writeShort(count);
       }
@@ -848,73 +848,73 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
   }
 
   private void readVisitCounts(DataInputStream stream) throws IOException {
-      records = new Hashtable<>();
+      areaVisitCounts = new Hashtable<>();
       byte size = stream.readByte();
       for (int index = 0; index < size; index++) {
           String key = stream.readUTF();
           short count = stream.readShort();
-          records.put(key, new Integer(count));
+          areaVisitCounts.put(key, new Integer(count));
       }
       visitCounter = stream.readShort();
   }
     private byte[] imageBytes;
-    private boolean gameWon;
+    private boolean gameEnding;
     private boolean popupVisible;
-    private boolean battleAuto;
-    private boolean isFlagged;
+    private boolean endTextShown;
+    private boolean modeOverlayShown;
     public Sprite alphaPanel;
     public boolean delayed;
-    public int rowHeight = 34;
+    public int fadeFrames = 34;
     public int fadeStep = 15;
     public boolean isPreloadDone;
-    public Monster hud;
-    public boolean isConnecting;
+    public Monster pendingStateMonster;
+    public boolean finisherActive;
     public int transitionKind;
-    public int maxExperience;
+    public int transitionProgress;
     private int queueCount;
-    public boolean isDebug;
-    public int comboMax;
+    public boolean swordTutorialActive;
+    public int tutorialHighlightX;
     public boolean busy;
 
     public final void startSword(short material) {
-        isDebug = true;
-        comboCount = 0;
+        swordTutorialActive = true;
+        swordTutorialStep = 0;
         screenState = 1;
-        redrawNeeded = true;
-        actionCode = 1;
+        contentFocused = true;
+        slotRow = 1;
 
         loadItemList();
 
-        final short[] items = slotOrder;
+        final short[] items = swordIds;
         if (material != 9) {
-            comboMax = 30;
+            tutorialHighlightX = 30;
 
-            for (int i = 0, size = items.length; i < size; i++, comboMax += 26) {
+            for (int i = 0, size = items.length; i < size; i++, tutorialHighlightX += 26) {
                 if (items[i] == material) {
-                    extraIndex = i + 1;
+                    slotColumn = i + 1;
                     break;
                 }
             }
         } else {
-            extraIndex = 0;
-            comboMax = extraIndex;
+            slotColumn = 0;
+            tutorialHighlightX = slotColumn;
         }
 
         refreshDescription();
         busy = true;
         dialogBox.close();
         dialogBox.show("飞剑已装备");
-        comboCount = 0;
+        swordTutorialStep = 0;
         dialogBox.callback = null;
     }
 
 
-    private void handleIntroKey(int keyCode) {
+    private void handleSwordTutorialKey(int keyCode) {
         if (keyCode != -5 && keyCode != 53) {
             return;
         }
 
-        switch (comboCount) {
+        switch (swordTutorialStep) {
             case 0: {
                 dialogBox.close();
                 int[] args = {34, 4};
@@ -922,7 +922,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 dialogBox.showSegments("飞剑共有八把，可以通过剧情或者购买获得，凑齐八把飞剑可获得上古神剑-炙殇浊湮剑".toCharArray(), args, colors);
                 GameState.player.obtainItem((short) 9);
                 loadSlotItem(1, 0);
-                comboCount = 1;
+                swordTutorialStep = 1;
                 break;
             }
             case 1:
@@ -930,8 +930,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 refreshDescription();
                 dialogBox.close();
                 dialogBox.callback = this;
-                isDebug = false;
-                introDone = true;
+                swordTutorialActive = false;
+                swordTutorialDone = true;
                 busy = false;
                 break;
             default:
@@ -943,10 +943,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.frameTimer = 0;
         this.canvasReady = true;
         this.canvasImage = image;
-        this.bottomSlotIds = new int[19200];
-        int[] iArr = this.bottomSlotIds;
-        for (int i = 0; i < iArr.length; i++) {
-            iArr[i] = 16777215;
+        this.pixelBuffer = new int[19200];
+        int[] pixels = this.pixelBuffer;
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 16777215;
         }
     }
 
@@ -957,28 +957,28 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         GameState.setVariable("GAMEOVER", 1);
     }
 
-    private void handleBackKey2(int keyCode) {
+    private void handleCanvasImageKey(int keyCode) {
         if (keyCode == -5 || keyCode == 53) {
-            if (frameTimer > rowHeight) {
+            if (frameTimer > fadeFrames) {
                 canvasReady = false;
                 canvasImage = null;
-                bottomSlotIds = null;
+                pixelBuffer = null;
                 currentPanel.closeImage();
                 currentPanel.run();
             }
         }
     }
-    private void drawMainMenu(Graphics g) {
+    private void drawEndText(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(16777215);
-        int h = this.fontRenderer.measureWrappedHeight(this.charBuffer, 200) >> 1;
-        this.fontRenderer.drawWrappedText(g, this.charBuffer, 20, 160 - h, 200);
+        int h = this.fontRenderer.measureWrappedHeight(this.endText, 200) >> 1;
+        this.fontRenderer.drawWrappedText(g, this.endText, 20, 160 - h, 200);
         this.fontRenderer.drawString(g, "回主菜单", 240, 320, 40);
     }
 
-    private void drawOverlay2(Graphics g) {
-        if (this.isFlagged && !this.isConnecting) {
+    private void drawModeOverlay(Graphics g) {
+        if (this.modeOverlayShown && !this.finisherActive) {
             g.drawImage(this.bgImage, 0, 0, 0);
             return;
         }
@@ -986,12 +986,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     public final void startTransition(int kindCode) {
         this.hudVisible = false;
-        this.hud = null;
-        this.isLuckyMode = true;
+        this.pendingStateMonster = null;
+        this.transitionActive = true;
         this.transitionKind = kindCode;
         switch (kindCode) {
             case 1:
-                this.maxExperience = 10;
+                this.transitionProgress = 10;
                 return;
             case 2:
             case 3:
@@ -999,34 +999,34 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 5:
             case 7:
             case 8:
-                this.maxExperience = 0;
+                this.transitionProgress = 0;
                 return;
             case 6:
-                this.maxExperience = 200;
+                this.transitionProgress = 200;
                 return;
             case 9:
             case 10:
-                this.bottomSlotIds = new int[19200];
-                int[] iArr = this.bottomSlotIds;
+                this.pixelBuffer = new int[19200];
+                int[] pixels = this.pixelBuffer;
                 int white = 0xffffff;
-                for (int i = 0; i < iArr.length; i++) {
-                    iArr[i] = white;
+                for (int i = 0; i < pixels.length; i++) {
+                    pixels[i] = white;
                 }
-                this.maxExperience = 0;
+                this.transitionProgress = 0;
                 return;
             case 11:
-                this.bottomSlotIds = new int[19200];
-                this.maxExperience = 0;
+                this.pixelBuffer = new int[19200];
+                this.transitionProgress = 0;
                 return;
             case 107:
-                this.maxExperience = 45;
+                this.transitionProgress = 45;
                 return;
             default:
                 break;
         }
     }
 
-    public final void enqueueEffect(int effectCode, int spriteId) {
+    public final void enqueueEffect(int x, int y) {
         if (this.queueCount < 20) {
             this.queueCount++;
         } else {
@@ -1037,7 +1037,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         int idx = (this.queueHead + this.queueCount - 1) % 20;
         // first value from bit 14 up, second in the low 14 bits; the top 4 bits later hold the age
-        this.effectQueue[idx] = effectCode << 14 | spriteId & 0x3FFF;
+        this.effectQueue[idx] = x << 14 | y & 0x3FFF;
     }
 
     private void drawEffectQueue(Graphics g) {
@@ -1083,67 +1083,67 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     public final void setMode(int modeCode, boolean enable) {
-        this.isFlagged = enable;
-        if (this.lastHitId == modeCode) {
+        this.modeOverlayShown = enable;
+        if (this.particleMode == modeCode) {
             return;
         }
         this.backgroundImage = null;
-        this.lastHitId = modeCode;
+        this.particleMode = modeCode;
         // positions are packed as x << 16 | y, kinds as kind << 16 | frame
-        switch (this.lastHitId) {
+        switch (this.particleMode) {
             case 1: {
                 int N_STARS = 15;
-                this.skillLevels = new int[N_STARS];
-                this.skillCosts = new int[N_STARS];
-                this.skillCooldowns = new int[N_STARS];
+                this.particlePositions = new int[N_STARS];
+                this.particleFrames = new int[N_STARS];
+                this.particleSpeeds = new int[N_STARS];
                 for (int i = 0; i < N_STARS; i++) {
                     if (i < 3) {
-                        this.skillCosts[i] = 196608 | GameState.randomRange(0, 1000);
+                        this.particleFrames[i] = 196608 | GameState.randomRange(0, 1000);
                     }
                     int h1 = GameState.randomRange(0, 240);
                     int h2 = GameState.randomRange(0, 320);
                     int h3 = GameState.randomRange(4, 7);
-                    this.skillLevels[i] = h1 << 16 | h2;
-                    this.skillCosts[i] = 3 + (i & 3) << 16 | GameState.randomRange(0, 1000);
-                    this.skillCooldowns[i] = h3;
+                    this.particlePositions[i] = h1 << 16 | h2;
+                    this.particleFrames[i] = 3 + (i & 3) << 16 | GameState.randomRange(0, 1000);
+                    this.particleSpeeds[i] = h3;
                 }
                 break;
             }
             case 2: {
                 int N_RAIN = 5;
-                this.skillLevels = new int[N_RAIN];
-                this.skillCosts = new int[N_RAIN];
-                this.skillCooldowns = new int[N_RAIN];
+                this.particlePositions = new int[N_RAIN];
+                this.particleFrames = new int[N_RAIN];
+                this.particleSpeeds = new int[N_RAIN];
                 for (int i = 0; i < N_RAIN; i++) {
                     int h1 = GameState.randomRange(0, 240);
                     int h2 = GameState.randomRange(0, 1280);
                     int h3 = GameState.randomRange(2, 7);
-                    this.skillLevels[i] = h1 << 16 | h2;
-                    this.skillCosts[i] = 131072 | GameState.randomRange(0, 1000);
-                    this.skillCooldowns[i] = h3;
+                    this.particlePositions[i] = h1 << 16 | h2;
+                    this.particleFrames[i] = 131072 | GameState.randomRange(0, 1000);
+                    this.particleSpeeds[i] = h3;
                 }
                 break;
             }
             case 3: // full-screen translucent pixel buffer
-                this.bottomSlotIds = new int[19200];
-                int[] iArr = this.bottomSlotIds;
+                this.pixelBuffer = new int[19200];
+                int[] pixels = this.pixelBuffer;
                 int fill = -1939981902;
-                for (int i = 0; i < iArr.length; i++) {
-                    iArr[i] = fill;
+                for (int i = 0; i < pixels.length; i++) {
+                    pixels[i] = fill;
                 }
                 break;
             case 4: {
                 int h1 = 1;
-                this.skillLevels = new int[h1];
-                this.skillCosts = new int[h1];
-                this.skillCooldowns = new int[h1];
+                this.particlePositions = new int[h1];
+                this.particleFrames = new int[h1];
+                this.particleSpeeds = new int[h1];
                 for (int i = 0; i < h1; i++) {
                     int h2 = GameState.randomRange(0, 240);
                     int h3 = GameState.randomRange(0, 320);
                     int h4 = GameState.randomRange(2, 7);
-                    this.skillLevels[0] = h2 << 16 | h3;
-                    this.skillCosts[0] = 524288 | GameState.randomRange(0, 1000);
-                    this.skillCooldowns[0] = h4 << 16;
+                    this.particlePositions[0] = h2 << 16 | h3;
+                    this.particleFrames[0] = 524288 | GameState.randomRange(0, 1000);
+                    this.particleSpeeds[0] = h4 << 16;
                 }
                 this.backgroundImage = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                 this.backgroundImage = GameUtil.recolorImage(this.backgroundImage, 16777215);
@@ -1151,17 +1151,17 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             }
             case 5: {
                 int h1 = 10;
-                this.skillLevels = new int[h1];
-                this.skillCosts = new int[h1];
-                this.skillCooldowns = new int[h1];
+                this.particlePositions = new int[h1];
+                this.particleFrames = new int[h1];
+                this.particleSpeeds = new int[h1];
                 int h2 = GameState.randomRange(9, 10);
                 for (int i = 0; i < h1; i++) {
                     int h3 = GameState.randomRange(-240, 240);
                     int h4 = GameState.randomRange(0, 320);
                     int h5 = GameState.randomRange(1, 3);
-                    this.skillLevels[i] = h3 << 16 | h4;
-                    this.skillCosts[i] = h2 << 16 | GameState.randomRange(0, 10);
-                    this.skillCooldowns[i] = h5;
+                    this.particlePositions[i] = h3 << 16 | h4;
+                    this.particleFrames[i] = h2 << 16 | GameState.randomRange(0, 10);
+                    this.particleSpeeds[i] = h5;
                 }
                 break;
             }
@@ -1170,144 +1170,144 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
     }
 
-    private void drawSprites(Graphics g) {
-        if (this.isBusy || GameState.screen.isConnecting) {
+    private void drawParticles(Graphics g) {
+        if (this.isBusy || GameState.screen.finisherActive) {
             return;
         }
-        if (this.lastHitId <= 0 || this.lastHitId == 6) {
+        if (this.particleMode <= 0 || this.particleMode == 6) {
             return;
         }
-        if (this.lastHitId == 3) {
-            GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 0, 120, 160, true);
-            GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 160, 120, 160, true);
-            GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 0, 120, 160, true);
-            GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 160, 120, 160, true);
+        if (this.particleMode == 3) {
+            GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 0, 0, 120, 160, true);
+            GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 0, 160, 120, 160, true);
+            GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 120, 0, 120, 160, true);
+            GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 120, 160, 120, 160, true);
             return;
         }
-        int count = this.skillLevels.length;
+        int count = this.particlePositions.length;
         for (int i = 0; i < count; i++) {
-            int h2 = this.skillLevels[i] >> 16;
-            int h3 = this.skillLevels[i] & 0xFFFF;
-            int h4 = this.skillCosts[i] >> 16;
-            short h5 = (short) (this.skillCooldowns[i] >> 16);
-            short h6 = (short) (this.skillCooldowns[i] & 0xFFFF);
-            this.skillLevels[i] = this.updateSprite(h4, i, h5, h6, h2, h3);
-            this.drawSprite(g, h4, i, h2, h3);
+            int x = this.particlePositions[i] >> 16;
+            int y = this.particlePositions[i] & 0xFFFF;
+            int kind = this.particleFrames[i] >> 16;
+            short speedX = (short) (this.particleSpeeds[i] >> 16);
+            short speedY = (short) (this.particleSpeeds[i] & 0xFFFF);
+            this.particlePositions[i] = this.moveParticle(kind, i, speedX, speedY, x, y);
+            this.drawParticle(g, kind, i, x, y);
         }
     }
 
-    private void drawSprite(Graphics g, int h4, int i, int h2, int h3) {
-        int h6 = this.skillCosts[i] & 0xFFFF;
-        switch (h4) {
+    private void drawParticle(Graphics g, int kind, int i, int x, int y) {
+        int frame = this.particleFrames[i] & 0xFFFF;
+        switch (kind) {
             case 2:
-                this.barSprite.owner.drawTile(g, 0, h6, h2, h3, this.barSprite);
+                this.barSprite.owner.drawTile(g, 0, frame, x, y, this.barSprite);
                 break;
             case 3: {
-                int h7 = h6 >> 1 & 7;
-                if (h7 >= 6) {
+                int phase = frame >> 1 & 7;
+                if (phase >= 6) {
                     break;
                 }
-                int[] iArr = {3, 7, 11, 11, 7, 3};
-                int[] iArr2 = {7, 0, 0, 0, 0, 7};
-                int[] iArr3 = {11, 11, 0, 0, 11, 11};
-                GameUtil.drawImageClipped(g, this.backdropImage, h2, h3, iArr2[h7], iArr3[h7], iArr[h7], iArr[h7]);
+                int[] sizes = {3, 7, 11, 11, 7, 3};
+                int[] clipXs = {7, 0, 0, 0, 0, 7};
+                int[] clipYs = {11, 11, 0, 0, 11, 11};
+                GameUtil.drawImageClipped(g, this.backdropImage, x, y, clipXs[phase], clipYs[phase], sizes[phase], sizes[phase]);
                 break;
             }
             case 4:
-                if (h6 >= this.bladeSprite.owner.getGroupSize(0)) {
+                if (frame >= this.bladeSprite.owner.getGroupSize(0)) {
                     break;
                 }
-                this.bladeSprite.owner.drawTile(g, 0, h6, h2, h3, this.bladeSprite);
+                this.bladeSprite.owner.drawTile(g, 0, frame, x, y, this.bladeSprite);
                 break;
             case 5:
-                if (h6 >= this.bladeSprite.owner.getGroupSize(1)) {
+                if (frame >= this.bladeSprite.owner.getGroupSize(1)) {
                     break;
                 }
-                this.bladeSprite.owner.drawTile(g, 1, h6, h2, h3, this.bladeSprite);
+                this.bladeSprite.owner.drawTile(g, 1, frame, x, y, this.bladeSprite);
                 break;
             case 6:
-                if (h6 >= this.bladeSprite.owner.getGroupSize(2)) {
+                if (frame >= this.bladeSprite.owner.getGroupSize(2)) {
                     break;
                 }
-                this.bladeSprite.owner.drawTile(g, 2, h6, h2, h3, this.bladeSprite);
+                this.bladeSprite.owner.drawTile(g, 2, frame, x, y, this.bladeSprite);
                 break;
             case 8:
-                g.drawImage(this.backgroundImage, h2, h3, 0);
+                g.drawImage(this.backgroundImage, x, y, 0);
                 break;
             case 9:
-                this.flameSprite.owner.drawTile(g, 0, this.bobOffsets[(h6 >> 3) % this.bobOffsets.length], h2, h3, this.flameSprite);
+                this.flameSprite.owner.drawTile(g, 0, this.bobOffsets[(frame >> 3) % this.bobOffsets.length], x, y, this.flameSprite);
                 break;
             case 10:
-                this.flameSprite.owner.drawTile(g, 0, this.bobOffsets[(h6 >> 2) % this.bobOffsets.length], h2, h3, this.flameSprite);
+                this.flameSprite.owner.drawTile(g, 0, this.bobOffsets[(frame >> 2) % this.bobOffsets.length], x, y, this.flameSprite);
                 break;
             default:
                 break;
         }
     }
 
-    private int updateSprite(int h4, int i, int h5, int h6, int h2, int h3) {
-        int h7 = this.skillCosts[i] & 0xFFFF;
-        h7++;
-        switch (h4) {
+    private int moveParticle(int kind, int i, int speedX, int speedY, int x, int y) {
+        int nextFrame = this.particleFrames[i] & 0xFFFF;
+        nextFrame++;
+        switch (kind) {
             case 2: {
-                int frame = h7 >= 32 ? 0 : h7;
-                int ny = h3 + h6;
+                int frame = nextFrame >= 32 ? 0 : nextFrame;
+                int ny = y + speedY;
                 if (ny > 320) {
-                    h2 = GameState.randomRange(0, 240);
+                    x = GameState.randomRange(0, 240);
                     ny = GameState.randomRange(-320, 0);
                 }
-                this.skillCosts[i] = 0;
-                this.skillCosts[i] = h4 << 16 | frame;
-                return h2 << 16 | (short) ny;
+                this.particleFrames[i] = 0;
+                this.particleFrames[i] = kind << 16 | frame;
+                return x << 16 | (short) ny;
             }
             case 3:
             case 4:
             case 5:
             case 6: {
                 int fx = GameState.randomRange(0, 10);
-                if (h4 == 6) {
-                    h7 = h7 >= 8 + fx ? 0 : h7;
+                if (kind == 6) {
+                    nextFrame = nextFrame >= 8 + fx ? 0 : nextFrame;
                 }
-                if (h4 == 4) {
-                    h7 = h7 >= 11 + fx ? 0 : h7;
+                if (kind == 4) {
+                    nextFrame = nextFrame >= 11 + fx ? 0 : nextFrame;
                 }
-                if (h4 == 5) {
-                    h7 = h7 >= 12 + fx ? 0 : h7;
+                if (kind == 5) {
+                    nextFrame = nextFrame >= 12 + fx ? 0 : nextFrame;
                 }
-                int ny = h3 - h6;
+                int ny = y - speedY;
                 if (ny < 0) {
-                    h2 = GameState.randomRange(0, 240);
+                    x = GameState.randomRange(0, 240);
                     ny = GameState.randomRange(320, 640);
                 }
-                this.skillCosts[i] = 0;
-                this.skillCosts[i] = h4 << 16 | h7;
-                return h2 << 16 | (short) ny;
+                this.particleFrames[i] = 0;
+                this.particleFrames[i] = kind << 16 | nextFrame;
+                return x << 16 | (short) ny;
             }
             case 8: {
-                int jj = h2 + h5;
-                if (jj > 320 + this.backgroundImage.getWidth() && h5 > 0) {
-                    jj = GameState.randomRange(-480, -120);
-                    h3 = GameState.randomRange(this.backgroundImage.getHeight(), 320 - (this.backgroundImage.getHeight() << 1));
+                int nextX = x + speedX;
+                if (nextX > 320 + this.backgroundImage.getWidth() && speedX > 0) {
+                    nextX = GameState.randomRange(-480, -120);
+                    y = GameState.randomRange(this.backgroundImage.getHeight(), 320 - (this.backgroundImage.getHeight() << 1));
                 }
-                if (jj < -this.backgroundImage.getWidth() && h5 < 0) {
-                    jj = GameState.randomRange(120, 480);
-                    h3 = GameState.randomRange(this.backgroundImage.getHeight(), 320 - (this.backgroundImage.getHeight() << 1));
+                if (nextX < -this.backgroundImage.getWidth() && speedX < 0) {
+                    nextX = GameState.randomRange(120, 480);
+                    y = GameState.randomRange(this.backgroundImage.getHeight(), 320 - (this.backgroundImage.getHeight() << 1));
                 }
-                return jj << 16 | (short) h3;
+                return nextX << 16 | (short) y;
             }
             case 9:
             case 10: {
-                int threshold = h4 == 9 ? 80 : 40;
-                if (h7 >= threshold) {
+                int threshold = kind == 9 ? 80 : 40;
+                if (nextFrame >= threshold) {
                     int nx = GameState.randomRange(0, 240);
                     int ny = GameState.randomRange(0, 320);
-                    this.skillCosts[i] = 0;
-                    this.skillCosts[i] = h4 << 16 | GameState.randomRange(0, 10);
+                    this.particleFrames[i] = 0;
+                    this.particleFrames[i] = kind << 16 | GameState.randomRange(0, 10);
                     return nx << 16 | ny & 0xFFFF;
                 }
-                this.skillCosts[i] = 0;
-                this.skillCosts[i] = h4 << 16 | h7;
-                return h2 << 16 | (short) (h3 + h6);
+                this.particleFrames[i] = 0;
+                this.particleFrames[i] = kind << 16 | nextFrame;
+                return x << 16 | (short) (y + speedY);
             }
             default:
                 return 0;
@@ -1321,29 +1321,29 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.closePanel.owner.drawTile(g, 0, idx, sx, sy, this.closePanel);
     }
 
-    private void drawTransition2(Graphics g) {
-        if (!this.isLuckyMode) {
+    private void drawScreenTransition(Graphics g) {
+        if (!this.transitionActive) {
             return;
         }
         switch (this.transitionKind) {
             case 1: {
                 g.setColor(0);
-                g.fillRect(0, 0, this.maxExperience, 320);
+                g.fillRect(0, 0, this.transitionProgress, 320);
                 int barW = 10;
                 int capW = 5;
-                if (this.isAutoPlay) {
+                if (this.transitionFlicker) {
                     barW += 2;
                     capW -= 2;
                 } else {
                     barW -= 2;
                     capW += 2;
                 }
-                this.isAutoPlay = !this.isAutoPlay;
-                g.fillRect(this.maxExperience + 10, 0, barW, 320);
-                g.fillRect(this.maxExperience + 25, 0, capW, 320);
-                this.maxExperience += 10;
-                if (this.maxExperience >= 240) {
-                    this.isLuckyMode = false;
+                this.transitionFlicker = !this.transitionFlicker;
+                g.fillRect(this.transitionProgress + 10, 0, barW, 320);
+                g.fillRect(this.transitionProgress + 25, 0, capW, 320);
+                this.transitionProgress += 10;
+                if (this.transitionProgress >= 240) {
+                    this.transitionActive = false;
                     this.currentPanel.handleResult(0, 0, null);
                     break;
                 }
@@ -1353,12 +1353,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 g.setColor(0);
                 int yy = 0;
                 while (yy < 240) {
-                    g.fillRect(yy, 0, this.maxExperience, 320);
+                    g.fillRect(yy, 0, this.transitionProgress, 320);
                     yy += 15;
                 }
-                this.maxExperience += 2;
-                if (this.maxExperience > 15) {
-                    this.isLuckyMode = false;
+                this.transitionProgress += 2;
+                if (this.transitionProgress > 15) {
+                    this.transitionActive = false;
                     this.currentPanel.handleResult(0, 0, null);
                     break;
                 }
@@ -1370,14 +1370,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 while (yy < 320) {
                     int xx = 0;
                     while (xx < 240) {
-                        g.fillRect(xx, yy, this.maxExperience, this.maxExperience);
+                        g.fillRect(xx, yy, this.transitionProgress, this.transitionProgress);
                         xx += 20;
                     }
                     yy += 20;
                 }
-                this.maxExperience += 2;
-                if (this.maxExperience > 20) {
-                    this.isLuckyMode = false;
+                this.transitionProgress += 2;
+                if (this.transitionProgress > 20) {
+                    this.transitionActive = false;
                     this.currentPanel.handleResult(0, 0, null);
                     break;
                 }
@@ -1385,29 +1385,29 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             }
             case 4: {
                 g.setColor(0);
-                int off = 20 - this.maxExperience >> 1;
+                int off = 20 - this.transitionProgress >> 1;
                 int yy = 0;
                 while (yy < 320) {
                     int xx = 0;
                     while (xx < 240) {
-                        g.fillRect(xx + off, yy + off, this.maxExperience, this.maxExperience);
+                        g.fillRect(xx + off, yy + off, this.transitionProgress, this.transitionProgress);
                         xx += 20;
                     }
                     yy += 20;
                 }
-                this.maxExperience += 2;
-                if (this.maxExperience > 20) {
-                    this.isLuckyMode = false;
+                this.transitionProgress += 2;
+                if (this.transitionProgress > 20) {
+                    this.transitionActive = false;
                     this.currentPanel.handleResult(0, 0, null);
                 }
                 break;
             }
             case 5: {
                 g.setColor(0);
-                g.fillArc(240 - this.maxExperience >> 1, 320 - this.maxExperience >> 1, this.maxExperience, this.maxExperience, 0, 360);
-                this.maxExperience += 30;
-                if (this.maxExperience > 320) {
-                    this.isLuckyMode = false;
+                g.fillArc(240 - this.transitionProgress >> 1, 320 - this.transitionProgress >> 1, this.transitionProgress, this.transitionProgress, 0, 360);
+                this.transitionProgress += 30;
+                if (this.transitionProgress > 320) {
+                    this.transitionActive = false;
                     this.currentPanel.handleResult(0, 0, null);
                 }
                 break;
@@ -1417,7 +1417,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 int x = 0;
                 for (int y = 0; y < 320; y += 36) {
                     int s = 0;
-                    x = this.maxExperience;
+                    x = this.transitionProgress;
                     for (int k = 0; k < 9; k++) {
                         g.fillRect(x, y + (36 - s >> 1), s, s);
                         s += 4;
@@ -1425,23 +1425,23 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     }
                 }
                 g.fillRect(x + 5, 0, 240 - (x + 5), 320);
-                this.maxExperience -= 30;
-                if (this.maxExperience < -240) {
-                    this.isLuckyMode = false;
+                this.transitionProgress -= 30;
+                if (this.transitionProgress < -240) {
+                    this.transitionActive = false;
                     this.currentPanel.handleResult(0, 0, null);
                 }
                 break;
             }
             case 7: {
-                int s = this.maxExperience;
+                int s = this.transitionProgress;
                 g.setColor(0);
                 for (int k = 0; k < 12; k++) {
-                    g.fillArc(-40, -40, 240 + 80, 360 + 40, s, this.maxExperience);
+                    g.fillArc(-40, -40, 240 + 80, 360 + 40, s, this.transitionProgress);
                     s += 30;
                 }
-                this.maxExperience += 2;
-                if (this.maxExperience > 30) {
-                    this.isLuckyMode = false;
+                this.transitionProgress += 2;
+                if (this.transitionProgress > 30) {
+                    this.transitionActive = false;
                     this.currentPanel.handleResult(0, 0, null);
                     break;
                 }
@@ -1451,13 +1451,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 int y = 0;
                 g.setColor(0);
                 while (y < 320) {
-                    g.fillRect(0, y, this.maxExperience, 4);
-                    g.fillRect(240 - this.maxExperience, y + 4, this.maxExperience, 4);
+                    g.fillRect(0, y, this.transitionProgress, 4);
+                    g.fillRect(240 - this.transitionProgress, y + 4, this.transitionProgress, 4);
                     y += 8;
                 }
-                this.maxExperience += 20;
-                if (this.maxExperience > 240) {
-                    this.isLuckyMode = false;
+                this.transitionProgress += 20;
+                if (this.transitionProgress > 240) {
+                    this.transitionActive = false;
                     this.currentPanel.handleResult(0, 0, null);
                     break;
                 }
@@ -1466,87 +1466,87 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 9:
             case 11:
                 // fade in: raise the alpha of every pixel step by step
-                if (this.maxExperience <= this.rowHeight >> 1) {
+                if (this.transitionProgress <= this.fadeFrames >> 1) {
                     int idx = 0;
-                    while (idx < this.bottomSlotIds.length) {
-                        int[] iArr = this.bottomSlotIds;
-                        int c = this.bottomSlotIds[idx];
+                    while (idx < this.pixelBuffer.length) {
+                        int[] iArr = this.pixelBuffer;
+                        int c = this.pixelBuffer[idx];
                         int r = 16777215 & c;
                         iArr[idx] = r;
-                        int[] iArr2 = this.bottomSlotIds;
-                        int c2 = this.bottomSlotIds[idx];
-                        int v = this.maxExperience * this.fadeStep << 24;
+                        int[] iArr2 = this.pixelBuffer;
+                        int c2 = this.pixelBuffer[idx];
+                        int v = this.transitionProgress * this.fadeStep << 24;
                         int r2 = c2 | v;
                         iArr2[idx] = r2;
                         idx++;
                     }
-                    this.maxExperience++;
-                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 0, 120, 160, true);
-                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 160, 120, 160, true);
-                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 0, 120, 160, true);
-                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 160, 120, 160, true);
+                    this.transitionProgress++;
+                    GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 0, 0, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 0, 160, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 120, 0, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 120, 160, 120, 160, true);
                     return;
                 }
-                if (this.gameWon) {
-                    this.battleAuto = true;
-                    this.bottomSlotIds = null;
-                    this.isLuckyMode = false;
+                if (this.gameEnding) {
+                    this.endTextShown = true;
+                    this.pixelBuffer = null;
+                    this.transitionActive = false;
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
                 } else {
                     g.setColor(16777215);
                     g.fillRect(0, 0, 240, 320);
-                    this.bottomSlotIds = null;
-                    this.isLuckyMode = false;
+                    this.pixelBuffer = null;
+                    this.transitionActive = false;
                     this.currentPanel.handleResult(0, 0, null);
                 }
                 return;
             case 10:
                 // fade out: lower the alpha of every pixel step by step
-                if (this.maxExperience <= this.rowHeight >> 1) {
+                if (this.transitionProgress <= this.fadeFrames >> 1) {
                     int idx2 = 0;
-                    while (idx2 < this.bottomSlotIds.length) {
-                        int[] iArr = this.bottomSlotIds;
-                        int c3 = this.bottomSlotIds[idx2];
+                    while (idx2 < this.pixelBuffer.length) {
+                        int[] iArr = this.pixelBuffer;
+                        int c3 = this.pixelBuffer[idx2];
                         int r3 = 16777215 & c3;
                         iArr[idx2] = r3;
-                        int[] iArr2 = this.bottomSlotIds;
-                        int c4 = this.bottomSlotIds[idx2];
-                        int v2 = 255 - this.maxExperience * this.fadeStep << 24;
+                        int[] iArr2 = this.pixelBuffer;
+                        int c4 = this.pixelBuffer[idx2];
+                        int v2 = 255 - this.transitionProgress * this.fadeStep << 24;
                         int r4 = c4 | v2;
                         iArr2[idx2] = r4;
                         idx2++;
                     }
-                    this.maxExperience++;
-                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 0, 120, 160, true);
-                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 0, 160, 120, 160, true);
-                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 0, 120, 160, true);
-                    GameUtil.drawRGBPixels(g, this.bottomSlotIds, 0, 120, 120, 160, 120, 160, true);
+                    this.transitionProgress++;
+                    GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 0, 0, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 0, 160, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 120, 0, 120, 160, true);
+                    GameUtil.drawRGBPixels(g, this.pixelBuffer, 0, 120, 120, 160, 120, 160, true);
                     return;
                 }
-                if (this.lastHitId == 3) {
+                if (this.particleMode == 3) {
                     int fill = -1939981902;
-                    for (int idx3 = 0; idx3 < this.bottomSlotIds.length; idx3++) {
-                        this.bottomSlotIds[idx3] = fill;
+                    for (int idx3 = 0; idx3 < this.pixelBuffer.length; idx3++) {
+                        this.pixelBuffer[idx3] = fill;
                     }
                 } else {
-                    this.bottomSlotIds = null;
+                    this.pixelBuffer = null;
                 }
-                this.isLuckyMode = false;
+                this.transitionActive = false;
                 this.currentPanel.handleResult(0, 0, null);
                 return;
             case 107: {
-                int s2 = this.maxExperience;
+                int s2 = this.transitionProgress;
                 g.setColor(0);
                 for (int k = 0; k < 8; k++) {
-                    g.fillArc(-40, -40, 240 + 80, 360 + 40, s2, this.maxExperience);
+                    g.fillArc(-40, -40, 240 + 80, 360 + 40, s2, this.transitionProgress);
                     s2 += 45;
                 }
-                this.maxExperience--;
-                if (this.maxExperience > 0) {
+                this.transitionProgress--;
+                if (this.transitionProgress > 0) {
                     return;
                 }
-                this.isLuckyMode = false;
+                this.transitionActive = false;
                 if (this.currentPanel == null) {
                     return;
                 }
@@ -1565,27 +1565,27 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (SceneManager.getInstance().selection[0].isState(7) == false) {
             return;
         }
-        if (this.arrowAngles == null) {
-            this.arrowAngles = new int[10];
+        if (this.arrowPositions == null) {
+            this.arrowPositions = new int[10];
             for (int i = 0; i < 10; i++) {
-                this.arrowAngles[i] = i * 16 * 7;
+                this.arrowPositions[i] = i * 16 * 7;
             }
         }
-        for (int i = 0, size = arrowAngles.length; i < size; ++i) {
-            int radAngle = arrowAngles[i];
-            radAngle += 40;
-            arrowAngles[i] = radAngle;
-            if (arrowAngles[i] > 1120) {
-                arrowAngles[i] -= 1120;
+        for (int i = 0, size = arrowPositions.length; i < size; ++i) {
+            int distance = arrowPositions[i];
+            distance += 40;
+            arrowPositions[i] = distance;
+            if (arrowPositions[i] > 1120) {
+                arrowPositions[i] -= 1120;
             }
-            int startCoord = GameView.perimeterPoint(arrowAngles[i]);
+            int startCoord = GameView.perimeterPoint(arrowPositions[i]);
             int sx1 = startCoord >> 16 & 65535;
             int sy1 = startCoord & 65535;
-            radAngle = arrowAngles[i] - 30;
-            if (radAngle < 0) {
-                radAngle += 1120;
+            distance = arrowPositions[i] - 30;
+            if (distance < 0) {
+                distance += 1120;
             }
-            int endCoord = GameView.perimeterPoint(radAngle);
+            int endCoord = GameView.perimeterPoint(distance);
             int sx2 = endCoord >> 16 & 65535;
             int sy2 = endCoord & 65535;
             int dx = SceneManager.getInstance().selection[0].x - this.cameraX;
@@ -1596,20 +1596,20 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     // maps a distance along the screen border (clockwise from the top-left corner) to x << 16 | y
-    private static int perimeterPoint(int radAngle) {
+    private static int perimeterPoint(int distance) {
         int mWidth = 240;
         int mHeight = 320;
-        int perimeter2 = mWidth + mHeight << 1;
-        if (radAngle < mWidth) {
-            return radAngle << 16 | 0;
+        int perimeter = mWidth + mHeight << 1;
+        if (distance < mWidth) {
+            return distance << 16 | 0;
         }
-        if (radAngle < mWidth + mHeight) {
-            return (mWidth << 16) + (radAngle - mWidth);
+        if (distance < mWidth + mHeight) {
+            return (mWidth << 16) + (distance - mWidth);
         }
-        if (radAngle < mWidth + mHeight + mWidth) {
-            return (mWidth + mHeight + mWidth - radAngle << 16) + mHeight;
+        if (distance < mWidth + mHeight + mWidth) {
+            return (mWidth + mHeight + mWidth - distance << 16) + mHeight;
         }
-        return perimeter2 - radAngle;
+        return perimeter - distance;
     }
 
     public final void openMenu() {
@@ -1635,10 +1635,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         GameState.player.moveState = 2;
         GameState.player.restart();
-        this.redrawNeeded = true;
+        this.contentFocused = true;
         this.busy = true;
         this.screenState = 7;
-        releaseStateResources();
+        resetTabState();
         this.pendingStep = 1;
     }
     public boolean flashActive; // 闪光标志
@@ -1647,17 +1647,17 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public boolean exitCountdown;
     public boolean closePending;
     public boolean pendingRedraw;
-    public int coinCount;
-    private boolean shouldExit;
-    private int menuItemCount;
+    public int pendingMonsterState;
+    private boolean verticalShake;
+    private int verticalShakeFrame;
     public boolean overlayActive;
     private int overlayColor;
-    private boolean isNetworkAvailable;
-    public Effect effectA;
-    public Effect effectB;
-    private boolean isShaking;
-    private int particleY;
-    private int shakeAmount;
+    private boolean shakeActive;
+    public Effect artifactEffect;
+    public Effect treasureEffect;
+    private boolean trailActive;
+    private int trailFrame;
+    private int trailGroup;
     public boolean beamActive; // 攻击光波
     private int beamFrame; // 攻击光波
     public boolean titleVisible;
@@ -1674,8 +1674,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public int hintStep; // 游戏角色名字
     public int rewardIndex;
     public int rewardCount;
-    public static boolean flagAd;
-    public static boolean flagAg;
+    public static boolean equipTutorialDone;
+    public static boolean upgradeTutorialDone;
     public static boolean flagAi;
     public static boolean flagAj;
     public static boolean flagAk;
@@ -1688,14 +1688,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         int clipW = 200, clipH = 280;
         g.setClip(20, 20, clipW, clipH);
 
-        int paintY = 20 - gridOffsetX;
+        int paintY = 20 - introScrollY;
 
         int yRet = fontRenderer.drawColoredText(g, introText, clipW - 30, 20, paintY, 0xFFFFFF, 0xFF0000, -1);
 
-        gridOffsetX += 3;
-        if (gridOffsetX >= yRet) { // content exhausted, return to parent panel
-            isHelpMode = false;
-            gridOffsetX = 0;
+        introScrollY += 3;
+        if (introScrollY >= yRet) { // content exhausted, return to parent panel
+            introScrolling = false;
+            introScrollY = 0;
             currentPanel.resume();
         }
 
@@ -1708,40 +1708,40 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
 
     public final void startTrail(int[] pts, int count) {
-        if (this.isShaking) {
+        if (this.trailActive) {
             return;
         }
-        this.isShaking = true;
-        this.particleY = 0;
-        this.particleX = new int[count];
+        this.trailActive = true;
+        this.trailFrame = 0;
+        this.trailPoints = new int[count];
         for (int i = 0; i < count; i++) {
-            this.particleX[i] = pts[i];
+            this.trailPoints[i] = pts[i];
         }
     }
 
     public final void setCutscene(Sprite[] panels, ScriptRunner target) {
-        this.tabPanels = panels;
+        this.cutsceneSprites = panels;
         this.currentPanel = target;
-        this.contentWidth = 0;
+        this.cutsceneFrame = 0;
     }
 
-    public final void setScene(ScriptRunner tabPanels, int delay) {
-        this.currentPanel = tabPanels;
-        this.startTime = delay;
+    public final void startWait(ScriptRunner script, int delay) {
+        this.currentPanel = script;
+        this.waitTime = delay;
     }
 
-    public final void setPaused(boolean paused) {
-        this.shouldExit = paused;
-        menuItemCount = 0;
+    public final void setVerticalShake(boolean on) {
+        this.verticalShake = on;
+        verticalShakeFrame = 0;
     }
 
     private void tickTimer() {
-        if (this.startTime == 0) {
+        if (this.waitTime == 0) {
             return;
         }
-        this.startTime -= 100;
-        if (this.startTime <= 0) {
-            this.startTime = 0;
+        this.waitTime -= 100;
+        if (this.waitTime <= 0) {
+            this.waitTime = 0;
             if (this.currentPanel != null && this.currentPanel.opcode == 42) {
                 this.currentPanel.handleResult(this.stateStep, this.offsetY, null);
             }
@@ -1749,31 +1749,31 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private void drawCutscene(Graphics g) {
-        if (tabPanels == null) {
+        if (cutsceneSprites == null) {
             return;
         }
-        contentWidth++;
-        if (contentWidth >= 10) {
+        cutsceneFrame++;
+        if (cutsceneFrame >= 10) {
             if (currentPanel != null && currentPanel.opcode == 53) {
                 currentPanel.handleResult(stateStep, offsetY, null);
             }
-            tabPanels = null;
+            cutsceneSprites = null;
             return;
         }
-        for (int ix = 0; ix < tabPanels.length; ix++) {
-            tabPanels[ix].draw(g, cameraX, cameraY);
-            tabPanels[ix].advanceFrame();
+        for (int ix = 0; ix < cutsceneSprites.length; ix++) {
+            cutsceneSprites[ix].draw(g, cameraX, cameraY);
+            cutsceneSprites[ix].advanceFrame();
         }
     }
 
-    private static int indexOfName(String[] a, String obj) {
-        int tab = a.length;
-        for (int i = 0; i < tab; i++) {
-            if (a[i] == null && obj == null) {
+    private static int indexOfName(String[] names, String name) {
+        int count = names.length;
+        for (int i = 0; i < count; i++) {
+            if (names[i] == null && name == null) {
                 return i;
             }
-            if (a[i] != null) {
-                if (a[i].equals(obj)) {
+            if (names[i] != null) {
+                if (names[i].equals(name)) {
                     return i;
                 }
             }
@@ -1784,21 +1784,21 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public final void setSpriteSlot(Sprite sprite, String name, boolean freeze, boolean notify, boolean autoRemove) {
         int slot;
         if (sprite == null) {
-            if ((slot = indexOfName(this.buttonLabels, name)) >= 0) {
-                this.buttons[slot].release();
-                this.buttons[slot] = null;
-                this.buttonLabels[slot] = null;
-                this.buttonEnabled[slot] = false;
+            if ((slot = indexOfName(this.slotNames, name)) >= 0) {
+                this.slotSprites[slot].release();
+                this.slotSprites[slot] = null;
+                this.slotNames[slot] = null;
+                this.slotNotify[slot] = false;
             }
             return;
         }
-        if ((slot = indexOfName(this.buttonLabels, null)) < 0) {
+        if ((slot = indexOfName(this.slotNames, null)) < 0) {
             return;
         }
-        this.buttons[slot] = sprite;
-        this.buttonEnabled[slot] = notify;
-        this.buttonLabels[slot] = name;
-        this.buttonPressed[slot] = autoRemove;
+        this.slotSprites[slot] = sprite;
+        this.slotNotify[slot] = notify;
+        this.slotNames[slot] = name;
+        this.slotAutoRemove[slot] = autoRemove;
         if (freeze) {
             int count = this.sceneManager.objectsByName.size();
             for (int i = 0; i < count; i++) {
@@ -1842,21 +1842,21 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
     }
 
-    private void drawSprites2(Graphics g) {
+    private void drawSlotSprites(Graphics g) {
         for (int i = 0; i < 10; i++) {
-            Sprite sprite = this.buttons[i];
+            Sprite sprite = this.slotSprites[i];
             if (sprite != null) {
                 sprite.draw(g, this.cameraX, this.cameraY);
                 if (sprite.isLastFrame()) {
-                    if (this.currentPanel != null && this.buttonEnabled[i]) {
+                    if (this.currentPanel != null && this.slotNotify[i]) {
                         this.currentPanel.onSpriteDone();
-                        this.buttonEnabled[i] = false;
+                        this.slotNotify[i] = false;
                     }
-                    if (this.buttonPressed[i]) {
-                        this.buttons[i].release();
-                        this.buttons[i] = null;
-                        this.buttonLabels[i] = null;
-                        this.buttonEnabled[i] = false;
+                    if (this.slotAutoRemove[i]) {
+                        this.slotSprites[i].release();
+                        this.slotSprites[i] = null;
+                        this.slotNames[i] = null;
+                        this.slotNotify[i] = false;
                     } else {
                         sprite.rewind();
                     }
@@ -1868,31 +1868,31 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private void drawTrail(Graphics g) {
-        if (!isShaking) return;
-        int i2 = 0;
-        int i3 = 0;
-        int count = this.particleX.length;
+        if (!trailActive) return;
+        int sx = 0;
+        int sy = 0;
+        int count = this.trailPoints.length;
         for (int i = 0; i < count; i++) {
             // each point packs x in the high 16 bits and y in the low 16 bits
-            i2 = (this.particleX[i] >> 16 & 0xFFFF) - cameraX;
-            i3 = (this.particleX[i] & 0xFFFF) - cameraY;
-            if (i2 > 0 || i3 > 0) {
-                iconSprite.owner.drawTile(g, this.shakeAmount, this.particleY, i2, i3, iconSprite);
+            sx = (this.trailPoints[i] >> 16 & 0xFFFF) - cameraX;
+            sy = (this.trailPoints[i] & 0xFFFF) - cameraY;
+            if (sx > 0 || sy > 0) {
+                iconSprite.owner.drawTile(g, this.trailGroup, this.trailFrame, sx, sy, iconSprite);
             }
         }
-        this.particleY++;
-        if (this.particleY >= iconSprite.owner.getGroupSize(this.shakeAmount)) {
-            this.particleY = 0;
-            isShaking = false;
+        this.trailFrame++;
+        if (this.trailFrame >= iconSprite.owner.getGroupSize(this.trailGroup)) {
+            this.trailFrame = 0;
+            trailActive = false;
         }
     }
 
     private void drawShake(Graphics g) {
-        if (!isNetworkAvailable) return;
+        if (!shakeActive) return;
         int[] shakes = {3, -3, 1, -1};
         int x = 0, y = 0;
         if (shakeStep > 3) {
-            isNetworkAvailable = false;
+            shakeActive = false;
             return;
         }
         // facing up or down shakes vertically, otherwise horizontally
@@ -1969,11 +1969,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         flashActive = false;
     }
 
-    public final void handleAction(int fixtureIndex) {
+    public final void handleAction(int action) {
 
         Hero player = GameState.player;
 
-        switch (fixtureIndex) {
+        switch (action) {
             case 0:
                 overlayActive = false;
                 break;
@@ -1998,24 +1998,24 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 }
                 autoPlaying = true;
                 if (player.artifactSlot == 0) {
-                    this.bossSprite = new Sprite();
-                    this.bossSprite.animId = 0;
-                    this.effects.add((short) 165, this.bossSprite);
-                    this.bossSprite.rewind();
+                    this.ultimateSprite = new Sprite();
+                    this.ultimateSprite.animId = 0;
+                    this.effects.add((short) 165, this.ultimateSprite);
+                    this.ultimateSprite.rewind();
                 }
 
                 GameState.addVariable("\u53d1\u5fc5\u6740\u6280", 1);
                 int bonus = GameState.player.ultimateAttackPct;
-                Effect effect = this.effectA;
-                Attack sprite = new Attack();
-                sprite.attach(effect);
-                sprite.attack = effect.damagePercent * player.attack / 100;
-                sprite.attack += sprite.attack * bonus / 100;
-                sprite.image = effect.image;
-                sprite.restart();
-                this.sceneManager.addEffect(sprite);
-                sprite.placeAt(sprite);
-                sprite.startTime = MainCanvas.tickCounter;
+                Effect effect = this.artifactEffect;
+                Attack ultimateAttack = new Attack();
+                ultimateAttack.attach(effect);
+                ultimateAttack.attack = effect.damagePercent * player.attack / 100;
+                ultimateAttack.attack += ultimateAttack.attack * bonus / 100;
+                ultimateAttack.image = effect.image;
+                ultimateAttack.restart();
+                this.sceneManager.addEffect(ultimateAttack);
+                ultimateAttack.placeAt(ultimateAttack);
+                ultimateAttack.startTime = MainCanvas.tickCounter;
                 break;
             case 6:
                 markFlash();
@@ -2038,8 +2038,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 if (player.treasureSlot < 0) {
                     break;
                 }
-                int duoren = 0;
-                Effect f = this.effectB;
+                int struckCount = 0;
+                Effect f = this.treasureEffect;
                 Item sword = player.equipped[2];
                 int count = this.sceneManager.objectsByName.size();
                 for (int i = 0; i < count; i++) {
@@ -2053,31 +2053,31 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
                     GameState.addVariable("\u53d1\u7ec8\u7ed3\u6280", 1);
                     restartPanelAnimation();
-                    int sp = 5 + GameState.player.powerBonus; // anger bonus
-                    player.addPower(sp);
+                    int powerGain = 5 + GameState.player.powerBonus; // anger bonus
+                    player.addPower(powerGain);
 
                     if (player.power == 100) {
                         onSlotSparkle();
                     }
-                    Attack mi2 = new Attack();
-                    mi2.attach(f);
+                    Attack finisherAttack = new Attack();
+                    finisherAttack.attach(f);
                     int xx = (m.life + (m.defense >> 1) << 1);
-                    mi2.attack = m.life < 0 ? m.maxLife + m.defense : xx;
+                    finisherAttack.attack = m.life < 0 ? m.maxLife + m.defense : xx;
 
-                    mi2.image = f.image;
-                    mi2.restart();
+                    finisherAttack.image = f.image;
+                    finisherAttack.restart();
 
-                    this.sceneManager.addEffect(mi2);
+                    this.sceneManager.addEffect(finisherAttack);
 
-                    mi2.baseX = m.baseX;
-                    mi2.baseY = m.baseY - 70;
-                    mi2.startTime = MainCanvas.tickCounter;
-                    duoren++;
+                    finisherAttack.baseX = m.baseX;
+                    finisherAttack.baseY = m.baseY - 70;
+                    finisherAttack.startTime = MainCanvas.tickCounter;
+                    struckCount++;
                 }
 
                 this.active = false;
-                if (duoren == 0) {
-                    GameState.screen.isConnecting = false;
+                if (struckCount == 0) {
+                    GameState.screen.finisherActive = false;
                     return;
                 }
                 break;
@@ -2102,13 +2102,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             GameState.player.paused = false;
         }
 
-        this.buttons = new Sprite[10];
-        this.buttonEnabled = new boolean[10];
-        this.buttonLabels = new String[10];
+        this.slotSprites = new Sprite[10];
+        this.slotNotify = new boolean[10];
+        this.slotNames = new String[10];
         this.isLocked = false;
         this.cameraX = this.cameraY = 0;
         this.handleAction(0);
-        this.autoPlaying = this.isConnecting = false;
+        this.autoPlaying = this.finisherActive = false;
         hideDialog();
         if (GameState.player == null) {
             return;
@@ -2143,7 +2143,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         GameState.monsterSprites.clear();
         EntityList.resetPool();
         GameState.player.activeSkill = null;
-        this.hud = null;
+        this.pendingStateMonster = null;
         GameState.player.leader = null;
 
         this.sceneManager.releaseObjects();
@@ -2153,15 +2153,15 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     }
 
-    private void drawDialog2(Graphics g) {
-        if (bossSprite == null) return;
-        bossSprite.draw(g, -60, -30);
-        bossSprite.draw(g, -60, -190);
-        bossSprite.draw(g, -180, -30);
-        bossSprite.draw(g, -180, -190);
-        bossSprite.advanceFrame();
-        if (bossSprite.isLastFrame()) {
-            bossSprite = null;
+    private void drawUltimateSprite(Graphics g) {
+        if (ultimateSprite == null) return;
+        ultimateSprite.draw(g, -60, -30);
+        ultimateSprite.draw(g, -60, -190);
+        ultimateSprite.draw(g, -180, -30);
+        ultimateSprite.draw(g, -180, -190);
+        ultimateSprite.advanceFrame();
+        if (ultimateSprite.isLastFrame()) {
+            ultimateSprite = null;
         }
     }
 
@@ -2195,17 +2195,17 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     busy = false;
                     this.gameState = 2;
                     MusicPlayer.getInstance().resetPauseCounter();
-                    pauseGame();
+                    closeSplash();
                     threadRunning = false;
                     this.isLocked = false;
                     this.hintVisible = false;
-                    this.exitRequested = false;
+                    this.panning = false;
                     updateCamera();
 
 
                     MissionManager.getInstance().updateAll();
                     GameState.setVariable("saveStatus", 1);
-                    this.isConnecting = false;
+                    this.finisherActive = false;
                     this.autoPlaying = false;
                     this.handleAction(0);
                     this.paused = false;
@@ -2245,14 +2245,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             dos.writeBoolean(false);
         }
 
-        dos.writeBoolean(flagAd);
-        dos.writeBoolean(flagAg);
+        dos.writeBoolean(equipTutorialDone);
+        dos.writeBoolean(upgradeTutorialDone);
         dos.writeBoolean(flagAi);
         dos.writeBoolean(flagAj);
         dos.writeBoolean(flagAk);
-        dos.writeInt(boxStage);
+        dos.writeInt(artifactTutorialStep);
         dos.writeShort(GameState.player.power);
-        dos.writeBoolean(isInverted);
+        dos.writeBoolean(lifeStoneHintShown);
         dos.writeByte(comboKeys[0]);
         dos.writeByte(comboKeys[1]);
         dos.writeByte(comboKeys[2]);
@@ -2260,11 +2260,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         dos.writeBoolean(busy);
         dos.writeBoolean(isPaused);
         dos.writeBoolean(confirmed);
-        dos.writeBoolean(introDone);
-        dos.writeBoolean(isHelpVisible);
-        dos.writeBoolean(closing);
-        dos.writeInt(this.lastHitId);
-        dos.writeBoolean(isFlagged);
+        dos.writeBoolean(swordTutorialDone);
+        dos.writeBoolean(treasureTutorialDone);
+        dos.writeBoolean(itemTutorialDone);
+        dos.writeInt(this.particleMode);
+        dos.writeBoolean(modeOverlayShown);
         dos.writeBoolean(Item.hasHalfPriceCard);
         writeVisitCounts(dos);
 
@@ -2276,7 +2276,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         dis.readInt();
         String inputString = dis.readUTF();
         char[] inputcharArray = inputString.toCharArray();
-        this.playerName = inputcharArray;
+        this.areaName = inputcharArray;
 
 
         this.fadingOut = true;
@@ -2297,16 +2297,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             GameState.activeScript.pc = dis.readInt();
         }
 
-        this.flagAd = dis.readBoolean();
-        this.flagAg = dis.readBoolean();
+        this.equipTutorialDone = dis.readBoolean();
+        this.upgradeTutorialDone = dis.readBoolean();
         this.flagAi = dis.readBoolean();
         this.flagAj = dis.readBoolean();
         this.flagAk = dis.readBoolean();
-        this.boxStage = dis.readInt();
+        this.artifactTutorialStep = dis.readInt();
         GameState.player.power = dis.readShort();
 
         this.flashSprite.reset();
-        this.isInverted = dis.readBoolean();
+        this.lifeStoneHintShown = dis.readBoolean();
 
         this.comboKeys[0] = dis.readByte();
         this.comboKeys[1] = dis.readByte();
@@ -2319,9 +2319,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.isPaused = dis.readBoolean();
         this.isPaused = false;
         this.confirmed = dis.readBoolean();
-        this.introDone = dis.readBoolean();
-        this.isHelpVisible = dis.readBoolean();
-        this.closing = dis.readBoolean();
+        this.swordTutorialDone = dis.readBoolean();
+        this.treasureTutorialDone = dis.readBoolean();
+        this.itemTutorialDone = dis.readBoolean();
         this.setMode(dis.readInt(), dis.readBoolean());
 
         Item.hasHalfPriceCard = dis.readBoolean();
@@ -2375,50 +2375,50 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     private void startShake() {
 
-        if (this.isNetworkAvailable) {
+        if (this.shakeActive) {
             return;
         }
-        isNetworkAvailable = true;
+        shakeActive = true;
         this.shakeStep = 0;
 
     }
 
     public final void enqueueMessage(char[] text) {
-        messageLines[this.animFrame] = text;
-        if (++this.animFrame >= 100) {
-            this.animFrame = 0;
+        messageLines[this.messageWriteIndex] = text;
+        if (++this.messageWriteIndex >= 100) {
+            this.messageWriteIndex = 0;
         }
-        this.elapsedFrames++;
-        isStatusShown = true;
+        this.queuedMessages++;
+        messagesShowing = true;
     }
 
     private void drawMessage(Graphics g) {
-        if (!isStatusShown) {
+        if (!messagesShowing) {
             return;
         }
 
-        char[] text = messageLines[lineCount];
+        char[] text = messageLines[messageReadIndex];
         int textWidth = fontRenderer.measureText(text);
         int boxWidth = textWidth + 4 + 10;
         g.setColor(0xFFD76B);
-        g.fillRect(3, 240 - lastButton, boxWidth, 21);
+        g.fillRect(3, 240 - messageRise, boxWidth, 21);
         g.setColor(0x081B10);
-        g.fillRect(5, 240 - lastButton + 2, boxWidth - 4, 17);
+        g.fillRect(5, 240 - messageRise + 2, boxWidth - 4, 17);
         g.setColor(0xFFFFFF);
-        fontRenderer.drawTextAt(g, text, 10, 245 - lastButton);
-        if (lastButton < 21) {
-            lastButton += 3;
-            if (lastButton >= 21) {
-                lastButton = 0;
-                lineCount++;
-                if (lineCount >= 100) {
-                    lineCount = 0;
+        fontRenderer.drawTextAt(g, text, 10, 245 - messageRise);
+        if (messageRise < 21) {
+            messageRise += 3;
+            if (messageRise >= 21) {
+                messageRise = 0;
+                messageReadIndex++;
+                if (messageReadIndex >= 100) {
+                    messageReadIndex = 0;
                 }
-                elapsedFrames--;
-                if (elapsedFrames == 0) {
-                    isStatusShown = false;
-                    lineCount = 0;
-                    animFrame = 0;
+                queuedMessages--;
+                if (queuedMessages == 0) {
+                    messagesShowing = false;
+                    messageReadIndex = 0;
+                    messageWriteIndex = 0;
                 }
             }
         }
@@ -2434,11 +2434,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         this.hudVisible = false;
-        if (this.hud != null) {
-            this.hud.setState(this.coinCount);
+        if (this.pendingStateMonster != null) {
+            this.pendingStateMonster.setState(this.pendingMonsterState);
 
-            this.hud.restart();
-            this.hud = null;
+            this.pendingStateMonster.restart();
+            this.pendingStateMonster = null;
         }
     }
 
@@ -2461,7 +2461,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 break;
             case 2:
                 StringBuffer buffer;
-                (buffer = new StringBuffer()).append(name).append(this.playerName);
+                (buffer = new StringBuffer()).append(name).append(this.areaName);
 
                 GameState.setVariable(buffer.toString(), 1);
                 this.sceneManager.removeFixture(item);
@@ -2471,36 +2471,36 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
 
     }
-    private Sprite confirmDialog;
+    private Sprite achievementBadge;
     public Sprite betaPanel;
-    public Sprite epsilonPanel;
+    public Sprite levelUpSprite;
 
     public boolean canUpgrade2;
 
     public boolean active3;
 
-    public RichText confirmDialog2;
-    public Image coinImage2;
+    public RichText centerMessage;
+    public Image namePlateImage;
 
-    public int maxLevel = 3;
-    public int minIndex = 0;
-    public int itemsPerPage = 10;
+    public int portraitX = 3;
+    public int portraitHeight = 0;
+    public int bottomBarOpenWidth = 10;
 
-    public int cursorFrame, cursorMax;
-    public int panStep;
+    public int panTargetX, panTargetY;
+    public int panStepY;
 
     {
         screenWidth = 240;
         screenHeight = 278;
     } // 各泡泡的數字，每個泡泡佔5格 // 泡泡數目 // 各泡泡存放rawData的起點
-    public Mover[] monsters; // 泡泡所屬的角色 // 泡泡的高度偏移 // 各泡泡存活時間 // 各泡泡的數字位數 // 下個泡泡的id // 上個泡泡的id // 最舊泡泡 // 最新泡泡
-    private boolean isRunning;
+    public Mover[] bubbleOwners; // 泡泡所屬的角色 // 泡泡的高度偏移 // 各泡泡存活時間 // 各泡泡的數字位數 // 下個泡泡的id // 上個泡泡的id // 最舊泡泡 // 最新泡泡
+    private boolean flashOn;
     public boolean introActive;
-    public int cellCols;
+    public int letterboxHeight;
     public boolean textBufferActive;
-    public int cellRows;
-    public int attackPower;
-    public boolean isDisabled;
+    public int screenTextBackground;
+    public int textPageStart;
+    public boolean dialogTextShown;
     public int stateTimer;
     public int menuOffset;
     public int tickCount;
@@ -2509,90 +2509,90 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public boolean itemGridMode;
     public int frameDelay;
 
-    private void allocateSlots() {
-        this.rawData = new byte[100];
-        this.compressedData = new byte[20];
-        this.monsterIds = new short[20];
-        this.unlockedFlags = new boolean[20];
-        this.monsters = new Mover[20];
-        this.mpBytes = new byte[20];
-        this.attackBytes = new byte[20];
-        this.defenseBytes = new byte[20];
-        this.hpBytes = new byte[20];
+    private void allocateBubbles() {
+        this.bubbleDigits = new byte[100];
+        this.bubbleDigitStart = new byte[20];
+        this.bubbleHeights = new short[20];
+        this.bubbleCritical = new boolean[20];
+        this.bubbleOwners = new Mover[20];
+        this.bubbleDigitCounts = new byte[20];
+        this.nextBubble = new byte[20];
+        this.prevBubble = new byte[20];
+        this.bubbleAges = new byte[20];
         int offset = 0;
         for (int i = 0; i < 20; i++) {
-            this.compressedData[i] = (byte) offset;
+            this.bubbleDigitStart[i] = (byte) offset;
             offset += 5;
         }
     }
 
-    public final void addBubble(Mover mover, int amount, boolean flag) {
+    public final void addBubble(Mover mover, int amount, boolean critical) {
         if (amount > 99999)
             amount = 99999;
-        if (this.dataLength >= 20)
+        if (this.bubbleCount >= 20)
             return;
         int slot = 0;
-        if (this.hoverIndex >= 0) {
+        if (this.newestBubble >= 0) {
             for (int i = 0; i < 20; i++) {
-                if (this.monsters[i] == null) {
+                if (this.bubbleOwners[i] == null) {
                     slot = i;
                     break;
                 }
             }
         }
-        this.unlockedFlags[slot] = flag;
-        this.monsters[slot] = mover;
+        this.bubbleCritical[slot] = critical;
+        this.bubbleOwners[slot] = mover;
         mover.addAnchorTo(Sprite.scratchRect);
-        this.monsterIds[slot] = (short) Sprite.scratchRect.height();
-        if (mover.baseY - this.monsterIds[slot] - this.cameraY < 10)
-            this.monsterIds[slot] >>= 1;
-        byte base = this.compressedData[slot];
+        this.bubbleHeights[slot] = (short) Sprite.scratchRect.height();
+        if (mover.baseY - this.bubbleHeights[slot] - this.cameraY < 10)
+            this.bubbleHeights[slot] >>= 1;
+        byte base = this.bubbleDigitStart[slot];
         byte count = 0;
         if (amount > 0) {
             // 數字逆序存放，個位在前
             int remaining = amount;
             while (remaining != 0) {
                 byte digit = (byte) (remaining % 10);
-                this.rawData[base + count] = digit;
+                this.bubbleDigits[base + count] = digit;
                 remaining /= 10;
                 count++;
             }
         }
-        this.mpBytes[slot] = count;
-        this.attackBytes[slot] = -1;
-        this.defenseBytes[slot] = (byte) this.hoverIndex;
-        if (this.firstSlot < 0)
-            this.firstSlot = slot;
-        if (this.hoverIndex >= 0)
-            this.attackBytes[this.hoverIndex] = (byte) slot;
-        this.hoverIndex = slot;
-        this.dataLength++;
+        this.bubbleDigitCounts[slot] = count;
+        this.nextBubble[slot] = -1;
+        this.prevBubble[slot] = (byte) this.newestBubble;
+        if (this.oldestBubble < 0)
+            this.oldestBubble = slot;
+        if (this.newestBubble >= 0)
+            this.nextBubble[this.newestBubble] = (byte) slot;
+        this.newestBubble = slot;
+        this.bubbleCount++;
     }
 
     private void updateBubbles() {
-        if (this.firstSlot < 0)
+        if (this.oldestBubble < 0)
             return;
-        int slot = this.firstSlot;
+        int slot = this.oldestBubble;
         while (slot >= 0) {
-            this.hpBytes[slot]++;
-            int next = this.attackBytes[slot];
-            if (this.hpBytes[slot] >= 8) {
-                this.monsters[slot] = null;
-                byte base = this.compressedData[slot];
-                for (int i = 0; i < 5; i++) this.rawData[base + i] = 0;
-                int prev = this.defenseBytes[slot];
-                this.attackBytes[slot] = -1;
-                this.defenseBytes[slot] = -1;
-                this.hpBytes[slot] = 0;
-                this.dataLength--;
-                if (this.dataLength == 0) this.hoverIndex = -1;
-                if (this.firstSlot == slot) {
-                    this.firstSlot = next;
+            this.bubbleAges[slot]++;
+            int next = this.nextBubble[slot];
+            if (this.bubbleAges[slot] >= 8) {
+                this.bubbleOwners[slot] = null;
+                byte base = this.bubbleDigitStart[slot];
+                for (int i = 0; i < 5; i++) this.bubbleDigits[base + i] = 0;
+                int prev = this.prevBubble[slot];
+                this.nextBubble[slot] = -1;
+                this.prevBubble[slot] = -1;
+                this.bubbleAges[slot] = 0;
+                this.bubbleCount--;
+                if (this.bubbleCount == 0) this.newestBubble = -1;
+                if (this.oldestBubble == slot) {
+                    this.oldestBubble = next;
                     if (next >= 0)
-                        this.defenseBytes[next] = -1;
+                        this.prevBubble[next] = -1;
                 } else {
-                    this.attackBytes[prev] = (byte) next;
-                    this.defenseBytes[next] = (byte) prev;
+                    this.nextBubble[prev] = (byte) next;
+                    this.prevBubble[next] = (byte) prev;
                 }
             }
             slot = next;
@@ -2600,28 +2600,28 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private void drawBubbles(Graphics graphics) {
-        if (this.dataLength == 0) return;
+        if (this.bubbleCount == 0) return;
         Mover monster;
-        for (int slot = this.firstSlot; slot >= 0; slot = this.attackBytes[slot]) {
-            byte frame = this.hpBytes[slot];
-            int x = (monster = this.monsters[slot]).baseX - this.cameraX;
-            byte base = this.compressedData[slot];
-            byte digits = this.mpBytes[slot];
-            if (this.unlockedFlags[slot]) {
-                int barY = monster.baseY - this.monsterIds[slot] - this.capImage.getHeight() - this.barImage.getHeight() - this.cameraY + 42;
+        for (int slot = this.oldestBubble; slot >= 0; slot = this.nextBubble[slot]) {
+            byte frame = this.bubbleAges[slot];
+            int x = (monster = this.bubbleOwners[slot]).baseX - this.cameraX;
+            byte base = this.bubbleDigitStart[slot];
+            byte digits = this.bubbleDigitCounts[slot];
+            if (this.bubbleCritical[slot]) {
+                int barY = monster.baseY - this.bubbleHeights[slot] - this.capImage.getHeight() - this.critDigitImage.getHeight() - this.cameraY + 42;
                 graphics.drawImage(this.capImage, x - (this.capImage.getWidth() >> 1), barY, 0);
                 int startX = x + (digits * 25 >> 1) - 25;
                 int startY = barY + this.capImage.getHeight();
                 for (int d = 0; d < digits; d++) {
-                    GameUtil.drawImageClipped(graphics, this.barImage, startX, startY, 25 * this.rawData[base + d], 0, 25, this.barImage.getHeight());
+                    GameUtil.drawImageClipped(graphics, this.critDigitImage, startX, startY, 25 * this.bubbleDigits[base + d], 0, 25, this.critDigitImage.getHeight());
                     startX -= 22;
                 }
                 return;
             }
-            int textY = monster.baseY - this.monsterIds[slot] - this.cameraY - (frame << 2) + 42;
+            int textY = monster.baseY - this.bubbleHeights[slot] - this.cameraY - (frame << 2) + 42;
             int startX = x + (digits * 17 >> 1) - 17;
             for (int d = 0; d < digits; d++) {
-                GameUtil.drawImageClipped(graphics, this.blockImage, startX, textY, 17 * this.rawData[base + d], 0, 17, 17);
+                GameUtil.drawImageClipped(graphics, this.digitImage, startX, textY, 17 * this.bubbleDigits[base + d], 0, 17, 17);
                 startX -= 15;
             }
         }
@@ -2629,75 +2629,75 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     public final void openBottomBar() {
         Rect bounds = new Rect();
-        this.itemsPerPage = 10;
+        this.bottomBarOpenWidth = 10;
         this.offsetX = 0;
         this.offsetY = 0;
-        this.selectedRow = 0;
+        this.nextPageStart = 0;
         this.selectedCol = 0;
-        if (this.leftMargin <= 0) {
-            this.isAutoRepeat = true;
-            this.hasSelection = true;
+        if (this.portraitEffectId <= 0) {
+            this.bottomBarOpening = true;
+            this.bottomBarShown = true;
             return;
         }
-        this.effects.add(this.leftMargin, this.cursorSprite);
-        this.cursorSprite.animId = this.mapSeed;
-        this.cursorSprite.reset();
-        this.maxLevel = 3;
-        this.cursorSprite.addBoundsTo(bounds);
-        this.minIndex = bounds.bottom;
-        if (!this.clearFlag)
-            this.maxLevel = 237;
-        this.isAutoRepeat = true;
-        this.hasSelection = true;
+        this.effects.add(this.portraitEffectId, this.portraitSprite);
+        this.portraitSprite.animId = this.portraitAnimId;
+        this.portraitSprite.reset();
+        this.portraitX = 3;
+        this.portraitSprite.addBoundsTo(bounds);
+        this.portraitHeight = bounds.bottom;
+        if (!this.portraitOnLeft)
+            this.portraitX = 237;
+        this.bottomBarOpening = true;
+        this.bottomBarShown = true;
     }
 
     public final void centerCamera() {
-        cameraX = cursorFrame;
-        cameraY = cursorMax;
+        cameraX = panTargetX;
+        cameraY = panTargetY;
     }
 
     /** 攝影機平移：移動到中心 */
     public final void clampCamera(int x, int y) {
-        cursorFrame = x - (screenWidth >> 1);
-        cursorMax = y - (screenHeight >> 1);
-        if (cursorFrame < 0)
-            cursorFrame = 0;
-        else if (GameState.map.mapWidth - screenWidth <= cursorFrame)
-            cursorFrame = GameState.map.mapWidth - screenWidth;
-        if (cursorMax < 0)
-            cursorMax = 0;
-        else if (GameState.map.mapHeight - screenHeight <= cursorMax)
-            cursorMax = GameState.map.mapHeight - screenHeight;
+        panTargetX = x - (screenWidth >> 1);
+        panTargetY = y - (screenHeight >> 1);
+        if (panTargetX < 0)
+            panTargetX = 0;
+        else if (GameState.map.mapWidth - screenWidth <= panTargetX)
+            panTargetX = GameState.map.mapWidth - screenWidth;
+        if (panTargetY < 0)
+            panTargetY = 0;
+        else if (GameState.map.mapHeight - screenHeight <= panTargetY)
+            panTargetY = GameState.map.mapHeight - screenHeight;
     }
 
     /** 攝影機平移 */
     public final void panTo(ScriptRunner scene, int x, int y) {
         currentPanel = scene;
         clampCamera(x, y);
-        exitRequested = true;
-        counter = this.cursorFrame >= this.cameraX ? 15 : -15;
-        panStep = this.cursorMax >= this.cameraY ? 15 : -15;
+        panning = true;
+        panStepX = this.panTargetX >= this.cameraX ? 15 : -15;
+        panStepY = this.panTargetY >= this.cameraY ? 15 : -15;
     }
 
     /** 攝影機平移：每帧移动 */
     private void stepPan() {
         int distance;
-        if (cameraX == cursorFrame && cameraY == cursorMax) {
-            exitRequested = false;
+        if (cameraX == panTargetX && cameraY == panTargetY) {
+            panning = false;
             if (currentPanel != null) {
                 currentPanel.handleResult(0, 0, null);
                 currentPanel = null;
             }
             return;
         }
-        if (cameraX != cursorFrame)
-            if ((distance = Math.abs(cameraX - cursorFrame)) < 15)
-                cameraX = cursorFrame;
-            else cameraX += counter;
-        if (cameraY != cursorMax)
-            if ((distance = Math.abs(cameraY - cursorMax)) < 15)
-                cameraY = cursorMax;
-            else cameraY += panStep;
+        if (cameraX != panTargetX)
+            if ((distance = Math.abs(cameraX - panTargetX)) < 15)
+                cameraX = panTargetX;
+            else cameraX += panStepX;
+        if (cameraY != panTargetY)
+            if ((distance = Math.abs(cameraY - panTargetY)) < 15)
+                cameraY = panTargetY;
+            else cameraY += panStepY;
     }
 
 
@@ -2705,14 +2705,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (MainCanvas.screenCount > 1)
             MainCanvas.popScreen();
         if (popupVisible) popupVisible = false;
-        gameWon = true;
-        battleAuto = false;
+        gameEnding = true;
+        endTextShown = false;
         startTransition(11);
-        charBuffer = text.toCharArray();
+        endText = text.toCharArray();
     }
 
     private void drawBottomBar(Graphics graphics) {
-        if (!this.hasSelection) return;
+        if (!this.bottomBarShown) return;
         graphics.setColor(0);
         graphics.drawLine(0, 277, 240, 277);
         graphics.setColor(13210479);
@@ -2740,37 +2740,37 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 this.crownImageSmall.getWidth(), this.crownImageSmall.getHeight(),
                 2, 240 - this.crownImageSmall.getWidth(), 320 - this.crownImageSmall.getHeight(), 0);
 
-        if (this.leftMargin > 0) {
-            this.cursorSprite.baseY = 277 - this.minIndex;
-            this.cursorSprite.baseX = this.maxLevel;
-            this.cursorSprite.draw(graphics, 0, 0);
+        if (this.portraitEffectId > 0) {
+            this.portraitSprite.baseY = 277 - this.portraitHeight;
+            this.portraitSprite.baseX = this.portraitX;
+            this.portraitSprite.draw(graphics, 0, 0);
         }
         drawX = 3;
-        int textWidth, spriteWidth;
-        if (this.clearFlag && this.leftMargin > 0)
-            drawX = 237 - (spriteWidth = (textWidth = this.coinImage2.getWidth()) << 1);
-        else spriteWidth = (textWidth = this.coinImage2.getWidth()) << 1;
+        int plateHalfWidth, plateWidth;
+        if (this.portraitOnLeft && this.portraitEffectId > 0)
+            drawX = 237 - (plateWidth = (plateHalfWidth = this.namePlateImage.getWidth()) << 1);
+        else plateWidth = (plateHalfWidth = this.namePlateImage.getWidth()) << 1;
 
-        int drawY = 277 - this.coinImage2.getHeight() - 3;
-        graphics.drawImage(this.coinImage2, drawX, drawY, 0);
-        GameUtil.drawImageRegion(graphics, this.coinImage2, 0, 0,
-                textWidth, this.coinImage2.getHeight(),
-                2, drawX + textWidth, drawY, 0);
+        int drawY = 277 - this.namePlateImage.getHeight() - 3;
+        graphics.drawImage(this.namePlateImage, drawX, drawY, 0);
+        GameUtil.drawImageRegion(graphics, this.namePlateImage, 0, 0,
+                plateHalfWidth, this.namePlateImage.getHeight(),
+                2, drawX + plateHalfWidth, drawY, 0);
         graphics.setColor(16777215);
-        drawX += (spriteWidth - this.fontRenderer.measureText(this.subtitleChars) >> 1);
+        drawX += (plateWidth - this.fontRenderer.measureText(this.subtitleChars) >> 1);
 
         this.fontRenderer.drawText(graphics, this.subtitleChars, 0, this.subtitleChars.length, drawX, drawY + 6);
-        if (this.itemsPerPage >= 240)
-            this.isAutoRepeat = false;
+        if (this.bottomBarOpenWidth >= 240)
+            this.bottomBarOpening = false;
         else {
-            this.itemsPerPage += 60;
-            if (this.itemsPerPage > 240) {
-                this.itemsPerPage = 240;
+            this.bottomBarOpenWidth += 60;
+            if (this.bottomBarOpenWidth > 240) {
+                this.bottomBarOpenWidth = 240;
             }
-            if (this.clearFlag) this.maxLevel += 12;
-            else this.maxLevel -= 12;
+            if (this.portraitOnLeft) this.portraitX += 12;
+            else this.portraitX -= 12;
         }
-        this.selectedRow = this.fontRenderer.drawRichText(graphics, this.hintChars, this.offsetX,
+        this.nextPageStart = this.fontRenderer.drawRichText(graphics, this.hintChars, this.offsetX,
                 this.hintChars.length, 200, 22, 20, 290, 4208452, 16267311, 16775912, 1);
 
         this.navSprite.draw(graphics, 0, 0);
@@ -2788,7 +2788,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     private void loadImages() {
         this.confirmPending = false;
-        this.coinImage2 = this.resourceLoader.getImage((short) 189);
+        this.namePlateImage = this.resourceLoader.getImage((short) 189);
         this.leftBarImage = this.resourceLoader.getImage((short) 190);
         this.crownImage = this.resourceLoader.getImage((short) 191);
         this.crownImageSmall = this.resourceLoader.getImage((short) 199);
@@ -2798,12 +2798,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.navSprite.baseY = 313;
         this.navSprite.reset();
         MusicPlayer.getInstance().resetPauseCounter();
-        loadImages2();
+        loadMenuImages();
         loadStrings();
         loadHudResources();
-        this.epsilonPanel = new Sprite();
-        this.effects.add((short) 97, this.epsilonPanel);
-        this.epsilonPanel.rewind();
+        this.levelUpSprite = new Sprite();
+        this.effects.add((short) 97, this.levelUpSprite);
+        this.levelUpSprite.rewind();
         this.iconSprite = new Sprite();
         this.effects.add((short) 77, this.iconSprite);
         this.iconSprite.rewind();
@@ -2818,8 +2818,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.effects.add((short) 88, this.closePanel);
         this.closePanel.rewind();
         this.capImage = this.resourceLoader.getImage((short) 186);
-        this.barImage = this.resourceLoader.getImage((short) 188);
-        this.blockImage = this.resourceLoader.getImage((short) 187);
+        this.critDigitImage = this.resourceLoader.getImage((short) 188);
+        this.digitImage = this.resourceLoader.getImage((short) 187);
 
         final short[] spriteIds = new short[]{
                 89, 89, 87, 89
@@ -2855,9 +2855,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.effects.add((short) 89, this.buttonSprite);
         this.buttonSprite.animId = 2;
         this.buttonSprite.rewind();
-        this.confirmDialog = new Sprite();
-        this.effects.add((short) 167, this.confirmDialog);
-        this.confirmDialog.rewind();
+        this.achievementBadge = new Sprite();
+        this.effects.add((short) 167, this.achievementBadge);
+        this.achievementBadge.rewind();
         try {
             this.savedBytes = this.resourceLoader.getBytes(227);
         } catch (Exception ex) {
@@ -2865,43 +2865,43 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     public final void onLevelUp() {
-        this.isHintShown = true;
-        if (this.epsilonPanel != null)
-            this.epsilonPanel.reset();
+        this.levelUpShown = true;
+        if (this.levelUpSprite != null)
+            this.levelUpSprite.reset();
     }
 
-    private void drawLoading(Graphics graphics) {
-        if (!this.isHintShown) return;
-        this.epsilonPanel.baseX = GameState.player.baseX;
-        this.epsilonPanel.baseY = GameState.player.baseY + 40;
-        this.epsilonPanel.draw(graphics, this.cameraX, this.cameraY);
-        this.epsilonPanel.advanceFrame();
-        if (this.epsilonPanel.isLastFrame())
-            this.isHintShown = false;
+    private void drawLevelUp(Graphics graphics) {
+        if (!this.levelUpShown) return;
+        this.levelUpSprite.baseX = GameState.player.baseX;
+        this.levelUpSprite.baseY = GameState.player.baseY + 40;
+        this.levelUpSprite.draw(graphics, this.cameraX, this.cameraY);
+        this.levelUpSprite.advanceFrame();
+        if (this.levelUpSprite.isLastFrame())
+            this.levelUpShown = false;
     }
 
-    private void drawMessage2(Graphics graphics) {
-        if (this.confirmDialog2 == null)
+    private void drawCenterMessage(Graphics graphics) {
+        if (this.centerMessage == null)
             return;
-        graphics.setColor(this.confirmDialog2.color);
+        graphics.setColor(this.centerMessage.color);
         graphics.setFont(BitmapFont.font);
         int drawY = 0,
                 length;
-        for (int i = 0, len = length = this.confirmDialog2.segments.length; i < len; i += 2) {
-            graphics.drawChars(this.confirmDialog2.text, this.confirmDialog2.segments[i],
-                    this.confirmDialog2.segments[i + 1], 120, 160 + drawY, 33);
+        for (int i = 0, len = length = this.centerMessage.segments.length; i < len; i += 2) {
+            graphics.drawChars(this.centerMessage.text, this.centerMessage.segments[i],
+                    this.centerMessage.segments[i + 1], 120, 160 + drawY, 33);
             drawY += BitmapFont.font.getHeight();
         }
         graphics.setFont(BitmapFont.font);
         this.messageTimer++;
         if (this.messageTimer > 30) {
-            this.confirmDialog2 = null;
+            this.centerMessage = null;
             this.messageTimer = 0;
         }
     }
 
     private void drawWorld(Graphics graphics, int x, int y) {
-        if (isBusy || isConnecting) {
+        if (isBusy || finisherActive) {
             graphics.setColor(this.frameTimer);
             graphics.fillRect(-20, -20, 280, 360);
             return;
@@ -2910,50 +2910,50 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     public final void setFlash(boolean isOn, int color) {
-        this.isRunning = isOn;
-        this.selectedColumn = color;
+        this.flashOn = isOn;
+        this.flashColor = color;
     }
 
     private void drawFlash(Graphics graphics) {
-        if (!this.isRunning) return;
-        graphics.setColor(this.selectedColumn);
+        if (!this.flashOn) return;
+        graphics.setColor(this.flashColor);
         graphics.fillRect(0, 0, 240, 320);
     }
 
     /** 畫面震動 */
     private void shakeBegin(Graphics graphics) {
-        if (!this.shouldExit) return;
-        this.menuItemCount++;
-        if ((this.menuItemCount & 1) == 0)
+        if (!this.verticalShake) return;
+        this.verticalShakeFrame++;
+        if ((this.verticalShakeFrame & 1) == 0)
             graphics.translate(0, 3);
         else graphics.translate(0, -3);
     }
 
     private void drawFade(Graphics graphics) {
-        if (this.frameTimer > this.rowHeight) return;
-        for (int i = 0, len = this.bottomSlotIds.length; i < len; i++) {
-            this.bottomSlotIds[i] &= 0xffffff;
-            if (this.frameTimer <= (this.rowHeight >> 1))
-                this.bottomSlotIds[i] |= this.frameTimer * 15 << 24;
-            else this.bottomSlotIds[i] |= 510 - this.frameTimer * 15 << 24;
+        if (this.frameTimer > this.fadeFrames) return;
+        for (int i = 0, len = this.pixelBuffer.length; i < len; i++) {
+            this.pixelBuffer[i] &= 0xffffff;
+            if (this.frameTimer <= (this.fadeFrames >> 1))
+                this.pixelBuffer[i] |= this.frameTimer * 15 << 24;
+            else this.pixelBuffer[i] |= 510 - this.frameTimer * 15 << 24;
         }
 
-        GameUtil.drawRGBPixels(graphics, this.bottomSlotIds, 0, 120, 0, 0, 120, 160, true);
-        GameUtil.drawRGBPixels(graphics, this.bottomSlotIds, 0, 120, 0, 160, 120, 160, true);
-        GameUtil.drawRGBPixels(graphics, this.bottomSlotIds, 0, 120, 120, 0, 120, 160, true);
-        GameUtil.drawRGBPixels(graphics, this.bottomSlotIds, 0, 120, 120, 160, 120, 160, true);
+        GameUtil.drawRGBPixels(graphics, this.pixelBuffer, 0, 120, 0, 0, 120, 160, true);
+        GameUtil.drawRGBPixels(graphics, this.pixelBuffer, 0, 120, 0, 160, 120, 160, true);
+        GameUtil.drawRGBPixels(graphics, this.pixelBuffer, 0, 120, 120, 0, 120, 160, true);
+        GameUtil.drawRGBPixels(graphics, this.pixelBuffer, 0, 120, 120, 160, 120, 160, true);
     }
 
     private void drawScene(Graphics graphics) {
-        if (this.gameWon && this.battleAuto) {
-            drawMainMenu(graphics);
+        if (this.gameEnding && this.endTextShown) {
+            drawEndText(graphics);
             return;
         }
         if (this.textBufferActive) {
             drawTextBuffer(graphics);
             return;
         }
-        if (this.canvasReady && this.frameTimer > (this.rowHeight >> 1)) {
+        if (this.canvasReady && this.frameTimer > (this.fadeFrames >> 1)) {
             this.frameTimer++;
             graphics.setColor(0);
             if (this.canvasImage != null) {
@@ -2969,7 +2969,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         if (this.busy) {
-            paintScreen2(graphics);
+            paintMenuScreen(graphics);
             try {
                 if (this.dialogBox.isActive() && !this.shopScreen.isBusy())
                     this.dialogBox.render(graphics);
@@ -3010,34 +3010,34 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         drawCutscene(graphics);
         GameState.map.draw(graphics, this.cameraX, this.cameraY);
         GameState.itemSprites.drawAll(graphics, this.cameraX, this.cameraY);
-        drawSprites2(graphics);
+        drawSlotSprites(graphics);
         drawTransition(graphics);
         drawBeam(graphics);
-        drawDialog2(graphics);
+        drawUltimateSprite(graphics);
         drawTrail(graphics);
         drawNameFade(graphics);
 
-        if (!this.hasSelection) drawMessage(graphics);
-        drawOverlay2(graphics);
+        if (!this.bottomBarShown) drawMessage(graphics);
+        drawModeOverlay(graphics);
 
-        drawSprites(graphics);
+        drawParticles(graphics);
         graphics.translate(0, -42);
         graphics.setClip(0, 0, 240, 320);
 
-        if (!this.hasProgressBar || this.currentLevel != 1) drawUp(graphics);
+        if (!this.letterboxActive || this.letterboxPhase != 1) drawUp(graphics);
 
-        drawMessage2(graphics);
-        drawLoading(graphics);
+        drawCenterMessage(graphics);
+        drawLevelUp(graphics);
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         drawDialog(graphics);
         graphics.setClip(0, 0, 240, 320);
         drawBubbles(graphics);
 
         drawLetterbox(graphics);
-        drawTransition2(graphics);
+        drawScreenTransition(graphics);
         drawHomingArrows(graphics);
 
-        if ((GameState.activeScript == null) || (!this.gameWon && (GameState.activeScript != null) && GameState.activeScript.isFinished())) {
+        if ((GameState.activeScript == null) || (!this.gameEnding && (GameState.activeScript != null) && GameState.activeScript.isFinished())) {
             drawCaptionText(graphics, this.subtitle, this.subtitleAux);
         }
         drawSubtitle(graphics);
@@ -3053,19 +3053,19 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         if (this.dialogBox.isActive())
             this.dialogBox.render(graphics);
-        if (this.canvasReady && this.frameTimer <= (this.rowHeight >> 1)) {
+        if (this.canvasReady && this.frameTimer <= (this.fadeFrames >> 1)) {
             this.frameTimer++;
             drawFade(graphics);
             return;
         }
 
-        drawMiningBar(graphics);
+        drawLifeStoneHint(graphics);
         drawMessageSequence(graphics);
         MainCanvas.frameCounter++;
     }
 
     private void drawSubtitle(Graphics graphics) {
-        if (this.gameWon || ((GameState.activeScript != null) && !GameState.activeScript.isFinished()))
+        if (this.gameEnding || ((GameState.activeScript != null) && !GameState.activeScript.isFinished()))
             return;
 
         Monster monster = this.sceneManager.selection[0];
@@ -3085,20 +3085,20 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
 
     public final void showDialog(char[] text) {
-        isDisabled = true;
+        dialogTextShown = true;
         this.dialogText = text;
-        this.attackPower = 0;
-        this.defensePower = 0;
+        this.textPageStart = 0;
+        this.textPageLength = 0;
     }
 
     private void drawDialog(Graphics graphics) {
-        if (!this.isDisabled) return;
-        this.frameCount = 0xffff00;
+        if (!this.dialogTextShown) return;
+        this.wrappedTextColor = 0xffff00;
         drawWrappedText(graphics, this.dialogText, 5, 30);
     }
 
     private void hideDialog() {
-        this.isDisabled = false;
+        this.dialogTextShown = false;
         this.dialogText = null;
     }
 
@@ -3107,26 +3107,26 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
      */
     public final void showTextBuffer(char[] text, int backgroundColor, int textColor) {
         this.textBufferActive = true;
-        this.ruleChars = text;
-        this.cellRows = backgroundColor;
-        this.frameCount = textColor;
-        this.attackPower = 0;
-        this.defensePower = 0;
-        this.luck = 255;
-        this.isSpeedBoosted = false;
+        this.screenText = text;
+        this.screenTextBackground = backgroundColor;
+        this.wrappedTextColor = textColor;
+        this.textPageStart = 0;
+        this.textPageLength = 0;
+        this.screenTextAlpha = 255;
+        this.screenTextFading = false;
     }
 
     private void drawTextBuffer(Graphics graphics) {
-        GameUtil.fillBackground(graphics, this.cellRows);
-        graphics.setColor(this.frameCount);
-        this.fontRenderer.alpha = this.luck;
-        drawWrappedText(graphics, this.ruleChars, 2, 0);
+        GameUtil.fillBackground(graphics, this.screenTextBackground);
+        graphics.setColor(this.wrappedTextColor);
+        this.fontRenderer.alpha = this.screenTextAlpha;
+        drawWrappedText(graphics, this.screenText, 2, 0);
         this.fontRenderer.resetAlpha();
-        if (this.isSpeedBoosted) {
-            this.luck -= 25;
-            if (this.luck < 0) {
-                this.isSpeedBoosted = false;
-                this.luck = 255;
+        if (this.screenTextFading) {
+            this.screenTextAlpha -= 25;
+            if (this.screenTextAlpha < 0) {
+                this.screenTextFading = false;
+                this.screenTextAlpha = 255;
                 this.textBufferActive = false;
                 this.currentPanel.handleResult(0, 0, null);
             }
@@ -3137,45 +3137,45 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private void drawWrappedText(Graphics graphics, char[] text, int delay, int y) {
-        int lineCount = 14, width = 0;
-        for (int i = this.attackPower, length = text.length; i < length; i++) {
+        int textHeight = 14, width = 0;
+        for (int i = this.textPageStart, length = text.length; i < length; i++) {
             char ch = text[i];
             if (ch == '&')
-                lineCount += 14;
+                textHeight += 14;
             else if (ch == '$')
                 break;
             else {
                 int advance = this.fontRenderer.getCharAdvance(ch);
                 if (width + advance > 200) {
-                    lineCount += 14;
+                    textHeight += 14;
                     width = advance;
                 } else width += advance;
             }
         }
-        this.fontRenderer.drawRichText(graphics, text, this.attackPower, this.defensePower, 200, 320, 20, (320 - lineCount >> 1) - y, this.frameCount, 0xff0000, 0, 0);
+        this.fontRenderer.drawRichText(graphics, text, this.textPageStart, this.textPageLength, 200, 320, 20, (320 - textHeight >> 1) - y, this.wrappedTextColor, 0xff0000, 0, 0);
 
         this.progressTick++;
         if (this.progressTick < delay) return;
         this.progressTick = 0;
         int nextIndex;
-        if ((nextIndex = this.attackPower + this.defensePower) >= text.length - 1)
+        if ((nextIndex = this.textPageStart + this.textPageLength) >= text.length - 1)
             return;
         if (text[nextIndex] == '$') return;
         nextIndex++;
         for (char ch = text[nextIndex]; ch == '&'; ch = text[nextIndex]) {
             if (++nextIndex >= text.length) break;
         }
-        this.defensePower = nextIndex - this.attackPower;
+        this.textPageLength = nextIndex - this.textPageStart;
     }
 
     public final void resetCutscene() {
-        this.hasProgressBar = true;
-        this.currentLevel = 0;
-        this.cellCols = 0;
+        this.letterboxActive = true;
+        this.letterboxPhase = 0;
+        this.letterboxHeight = 0;
     }
 
     public final void advanceCutscene() {
-        this.currentLevel = 2;
+        this.letterboxPhase = 2;
     }
     private Sprite bannerSprite;
     private Sprite glowSprite;
@@ -3199,40 +3199,40 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public int bonusValue;
     public static boolean treasureTutorialShown;
     public boolean treasureTutorialPending;
-    public boolean isDebugVisible;
-    public boolean closingFlag;
+    public boolean treasureTutorialActive;
+    public boolean itemTutorialActive;
     public boolean inputLocked;
     public boolean modalActive;
     public int scoreValue;
 
     // Letterbox bars slide in from the top and bottom edges, then slide out again.
     private void drawLetterbox(Graphics graphics) {
-        if (!hasProgressBar) {
+        if (!letterboxActive) {
             return;
         }
-        if (cellCols > 0) {
+        if (letterboxHeight > 0) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, 240, cellCols);
-            graphics.fillRect(0, 320 - cellCols, 240, cellCols);
-            graphics.drawImage(backdropImage, 0, cellCols, 0);
-            GameUtil.drawImageRegion(graphics, backdropImage, 0, 0, backdropImage.getWidth(), backdropImage.getHeight(), 3, 0, 320 - cellCols, 36);
+            graphics.fillRect(0, 0, 240, letterboxHeight);
+            graphics.fillRect(0, 320 - letterboxHeight, 240, letterboxHeight);
+            graphics.drawImage(backdropImage, 0, letterboxHeight, 0);
+            GameUtil.drawImageRegion(graphics, backdropImage, 0, 0, backdropImage.getWidth(), backdropImage.getHeight(), 3, 0, 320 - letterboxHeight, 36);
         }
-        if (currentLevel == 0) {
-            if (cellCols < 34) {
-                cellCols += 2;
+        if (letterboxPhase == 0) {
+            if (letterboxHeight < 34) {
+                letterboxHeight += 2;
             }
-            if (cellCols >= 34) {
-                cellCols = 34;
-                currentLevel = 1;
+            if (letterboxHeight >= 34) {
+                letterboxHeight = 34;
+                letterboxPhase = 1;
                 currentPanel.handleResult(0, 0, null);
             }
             return;
         }
-        if (currentLevel == 2) {
-            cellCols -= 2;
-            if (cellCols <= 0) {
-                cellCols = 0;
-                hasProgressBar = false;
+        if (letterboxPhase == 2) {
+            letterboxHeight -= 2;
+            if (letterboxHeight <= 0) {
+                letterboxHeight = 0;
+                letterboxActive = false;
                 currentPanel.handleResult(0, 0, null);
             }
         }
@@ -3284,7 +3284,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private void collectMessages() {
-        if (awaitingAck || treasureTutorialPending) {
+        if (artifactTutorialActive || treasureTutorialPending) {
             return;
         }
         ProgressData.getInstance().checkUnlocks();
@@ -3367,9 +3367,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             fontRenderer.drawString(graphics, pendingMessages[messageIndex], 120, 145 + shift + 9, 17);
         }
         if (messageFrame == 7) {
-            confirmDialog.owner.drawTile(graphics, 0, 0, 43, 145, confirmDialog);
+            achievementBadge.owner.drawTile(graphics, 0, 0, 43, 145, achievementBadge);
         } else if (messageFrame >= 8) {
-            confirmDialog.owner.drawTile(graphics, 0, 1, 43, 145, confirmDialog);
+            achievementBadge.owner.drawTile(graphics, 0, 1, 43, 145, achievementBadge);
         }
         if (messageFrame >= 20) {
             return true;
@@ -3383,7 +3383,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         flushEvents();
         ProgressData.getInstance().setMaxMoney(GameState.player.money);
-        if (gameWon) {
+        if (gameEnding) {
             handleGameOver();
             return;
         }
@@ -3392,15 +3392,15 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         collectMessages();
         updateAnimators();
-        if (hasSelection) {
+        if (bottomBarShown) {
             GameState.monsterSprites.updateAll();
             GameState.itemSprites.updateAll();
             GameState.playerSprites.updateAll();
             sceneManager.updateEffects();
-            handleCancelKey();
+            handleBottomBarKey();
             return;
         }
-        if (exitRequested) {
+        if (panning) {
             stepPan();
             GameState.monsterSprites.updateAll();
             GameState.itemSprites.updateAll();
@@ -3420,7 +3420,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (treasureTutorialPending) {
             showTreasureTutorial();
         }
-        if (awaitingAck) {
+        if (artifactTutorialActive) {
             showWeaponTutorial();
         }
         if (dialogBox.isActive()) {
@@ -3460,18 +3460,18 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private void showWeaponTutorial() {
-        if (boxStage != 4 && boxStage != 2) {
+        if (artifactTutorialStep != 4 && artifactTutorialStep != 2) {
             return;
         }
         if (GameState.getVariable("\u795e\u5668\u6559\u5b66") != 1) {
             return;
         }
-        if (boxStage == 2) {
-            boxStage = 10;
+        if (artifactTutorialStep == 2) {
+            artifactTutorialStep = 10;
             showHelp();
             return;
         }
-        boxStage = 5;
+        artifactTutorialStep = 5;
         showGodWeaponTutorial();
     }
 
@@ -3518,10 +3518,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 pendingAction = null;
                 isLocked = false;
             }
-            if (awaitingAck && boxStage == 12) {
+            if (artifactTutorialActive && artifactTutorialStep == 12) {
                 GameState.player.power = 100;
                 startShake();
-                boxStage = 2;
+                artifactTutorialStep = 2;
                 char[] text = stringTable.getChars((short) 173);
                 int[] indices = {1, 2, 5};
                 int[] colors = {16777215, 16711680, 16777215};
@@ -3553,31 +3553,31 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         switch (key) {
             case -5:
             case 53: {
-                if (isSpeedBoosted) {
+                if (screenTextFading) {
                     return;
                 }
                 int start;
-                if ((start = attackPower + defensePower) == ruleChars.length - 1) {
-                    isSpeedBoosted = true;
-                    luck = 255;
+                if ((start = textPageStart + textPageLength) == screenText.length - 1) {
+                    screenTextFading = true;
+                    screenTextAlpha = 255;
                     return;
                 }
                 char ch;
-                if ((ch = ruleChars[start]) != '$') {
-                    int length = ruleChars.length;
+                if ((ch = screenText[start]) != '$') {
+                    int length = screenText.length;
                     for (int k = start; k < length; ++k) {
-                        if (ruleChars[k] == '$' || k == length - 1) {
-                            defensePower = k - attackPower;
+                        if (screenText[k] == '$' || k == length - 1) {
+                            textPageLength = k - textPageStart;
                             return;
                         }
                     }
                     return;
                 }
-                attackPower += defensePower + 1;
-                defensePower = 0;
-                if (attackPower >= ruleChars.length) {
-                    isSpeedBoosted = true;
-                    luck = 255;
+                textPageStart += textPageLength + 1;
+                textPageLength = 0;
+                if (textPageStart >= screenText.length) {
+                    screenTextFading = true;
+                    screenTextAlpha = 255;
                     return;
                 }
             }
@@ -3585,22 +3585,22 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     public final void onKeyPress(int key) {
-        if (!inputLocked && !isSoundOn && (!gameWon || battleAuto)) {
+        if (!inputLocked && !splashShown && (!gameEnding || endTextShown)) {
             queueKeyEvent(key, 0);
             return;
         }
     }
 
     private void dispatchKey(int key) {
-        if (isHeroMoving && fadingOut) {
+        if (areaNameShown && fadingOut) {
             return;
         }
-        if (gameWon && battleAuto) {
+        if (gameEnding && endTextShown) {
             handleGameOverKey(key);
             return;
         }
-        if (isHelpMode) {
-            handleHelpKey(key);
+        if (introScrolling) {
+            handleIntroSkipKey(key);
             return;
         }
         if (inScriptMode) {
@@ -3608,32 +3608,32 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         if (canvasReady) {
-            handleBackKey2(key);
+            handleCanvasImageKey(key);
             return;
         }
-        if (hasSelection) {
+        if (bottomBarShown) {
             input.clearAll();
             input.press(key);
             return;
         }
-        if (isInfoShown) {
+        if (questTutorialActive) {
             handleQuestKey(key);
             return;
         }
-        if (closingFlag) {
+        if (itemTutorialActive) {
             closeDialog(key);
             return;
         }
-        if (isDebugVisible) {
+        if (treasureTutorialActive) {
             handleTreasureKey(key);
             return;
         }
-        if (isDebug) {
-            handleIntroKey(key);
+        if (swordTutorialActive) {
+            handleSwordTutorialKey(key);
             return;
         }
         if (hasEnhanceStone) {
-            handleEquipConfirmKey(key);
+            handleUpgradeTutorialKey(key);
             return;
         }
         if (isEquipStep) {
@@ -3641,7 +3641,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         boolean handled;
-        if (awaitingAck && (handled = handleDialogKey(key))) {
+        if (artifactTutorialActive && (handled = handleArtifactTutorialKey(key))) {
             return;
         }
         if (equipPending) {
@@ -3649,7 +3649,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         if (modalActive) {
-            handleKeyPress(key);
+            handleShopKey(key);
             return;
         }
         if (dialogBox.isActive()) {
@@ -3665,7 +3665,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             if (screenState == 5) {
                 input.press(key);
             }
-            handleKey3(key);
+            handleMenuScreenKey(key);
             if (screenState != 5) {
                 input.clearAll();
             }
@@ -3674,12 +3674,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (isPaused) {
             return;
         }
-        if (!isConnecting && key == -6) {
+        if (!finisherActive && key == -6) {
             busy = true;
             menuStep = 1;
-            locateItem();
+            centerMinimap();
             loadItemList();
-            redrawNeeded = false;
+            contentFocused = false;
             screenState = 0;
             pendingStep = 0;
             initState();
@@ -3765,12 +3765,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 9: {
                 GameState.addVariable("\u5b66\u6280\u80fd", 1);
                 GameState.player.payForSkill(currentSkillId());
-                dirty = true;
+                learnAnimating = true;
                 alphaPanel.rewind();
                 return;
             }
             case 10: {
-                startIntro();
+                startSave();
                 return;
             }
             case 12: {
@@ -3810,24 +3810,24 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 break;
             }
             case 111: {
-                confirmOpen = false;
+                armorRowSelected = false;
                 optionOpen = false;
                 busy = true;
                 screenState = 2;
-                baseLevel = 0;
-                dialogChoice = -1;
-                loadLevelInfo(baseLevel);
-                detailLevel = 0;
+                equipCursor = 0;
+                chosenEquipIndex = -1;
+                loadUpgradeItem(equipCursor);
+                stoneCursor = 0;
                 int length = stoneIds.length;
                 for (int index = 0; index < length; ++index) {
                     Item item;
                     if ((item = hero.getItem(stoneIds[index])) != null) {
-                        detailLevel = index;
+                        stoneCursor = index;
                         break;
                     }
                 }
-                actionSprite.reset();
-                confirmingUpgrade = false;
+                upgradeSprite.reset();
+                choosingStone = false;
                 return;
             }
             case 115: {
@@ -3854,7 +3854,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 return;
             }
             case 113: {
-                useItem();
+                buyAndUseItem();
                 refreshSelection();
                 return;
             }
@@ -3883,9 +3883,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         startThread();
     }
 
-    private final void startIntro() {
-        busy2 = true;
-        detailLine = 0;
+    private final void startSave() {
+        saving = true;
+        savingDots = 0;
         gameState = 4;
         stateStep = 0;
         startThread();
@@ -3948,7 +3948,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             }
             return;
         }
-        if (hasSelection) {
+        if (bottomBarShown) {
             return;
         }
         if (isPaused && !busy) {
@@ -3960,8 +3960,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         input.release(key);
     }
 
-    private void handleCancelKey() {
-        if (isAutoRepeat) {
+    private void handleBottomBarKey() {
+        if (bottomBarOpening) {
             return;
         }
         if (!input.isPressed(14) && !input.isPressed(5)) {
@@ -3969,24 +3969,24 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         input.clearAll();
-        if (selectedRow == 0) {
+        if (nextPageStart == 0) {
             return;
         }
-        if (selectedRow < hintChars.length - 1) {
-            offsetX = selectedRow;
+        if (nextPageStart < hintChars.length - 1) {
+            offsetX = nextPageStart;
             return;
         }
         closeDialog();
-        offsetX = selectedRow;
+        offsetX = nextPageStart;
         offsetY = selectedCol;
     }
 
     private void closeDialog() {
         currentPanel.handleResult(0, 0, null);
-        cursorSprite.owner = null;
-        hasSelection = false;
-        leftMargin = 0;
-        clearFlag = true;
+        portraitSprite.owner = null;
+        bottomBarShown = false;
+        portraitEffectId = 0;
+        portraitOnLeft = true;
     }
 
     public final void startLoading() {
@@ -3994,7 +3994,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         GameState.activeScript = null;
         gameState = 1;
         stateStep = 0;
-        isSoundOn = true;
+        splashShown = true;
         startThread();
     }
 
@@ -4004,7 +4004,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     public final SplashScreen2 beginNewScene() {
-        isSoundOn = true;
+        splashShown = true;
         SplashScreen2 splash;
         (splash = new SplashScreen2()).startRepaintThread();
         MainCanvas.pushScreen(splash);
@@ -4039,9 +4039,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         ++stateStep;
     }
 
-    public final void pauseGame() {
+    public final void closeSplash() {
         gameState = 2;
-        isSoundOn = false;
+        splashShown = false;
         MainCanvas.popScreen();
     }
 
@@ -4123,7 +4123,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     public static boolean godWeaponTutorialDone = false;
 
-    public Task[] listItems;
+    public Task[] mainQuests;
     public ScriptRunner menuB;
 
     public boolean active2 = true;
@@ -4209,14 +4209,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
     }
 
-    public final void openMenu2() {
-        isInfoShown = true;
+    public final void startQuestTutorial() {
+        questTutorialActive = true;
         hudRow = 0;
         busy = true;
         screenState = 4;
-        redrawNeeded = true;
+        contentFocused = true;
         dialogBox.callback = null;
-        releaseStateResources();
+        resetTabState();
         initState();
         dialogBox
                 .show("\u4efb\u52a1\u5217\u8868\u91cc\u9009\u62e9\u4efb\u52a1\uff0c\u6309\u4e0b\u786e\u5b9a\u952e\u5373\u53ef\u67e5\u770b\u4efb\u52a1\u63cf\u8ff0");
@@ -4231,8 +4231,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         switch (hudRow) {
             case 0:
                 dialogBox.close();
-                currentEntry = listItems[listPage];
-                isConfirming = true;
+                currentEntry = mainQuests[listPage];
+                questDetailOpen = true;
                 dialogBox
                         .show("\u5728\u5c0f\u5730\u56fe\u4e2d\u53ef\u4ee5\u67e5\u770b\u5f53\u524d\u4e3b\u7ebf\u4efb\u52a1\u5b8c\u6210\u7684\u4f4d\u7f6e");
                 hudRow = 1;
@@ -4240,7 +4240,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 1:
                 dialogBox.close();
                 screenState = 5;
-                releaseStateResources();
+                resetTabState();
                 initState();
                 dialogBox
                         .show("\u901a\u8fc7\u65b9\u5411\u952e\u53ef\u4ee5\u79fb\u52a8\u5c0f\u5730\u56fe\u663e\u793a\u7684\u533a\u57df\uff0c\u5934\u50cf\u56fe\u6807\u662f\u60a8\u6240\u5728\u7684\u4f4d\u7f6e\uff0c\u53f9\u53f7\u56fe\u6807\u662f\u5b8c\u6210\u4e3b\u7ebf\u4efb\u52a1\u6240\u5728\u7684\u5730\u56fe\u4f4d\u7f6e");
@@ -4248,7 +4248,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 break;
             case 2:
                 dialogBox.close();
-                isInfoShown = false;
+                questTutorialActive = false;
                 dialogBox.callback = this;
                 if (currentPanel != null) {
                     currentPanel.handleResult(0, 0, null);
@@ -4260,23 +4260,23 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     public final void selectItemById(int itemId) {
-        if (closing) {
+        if (itemTutorialDone) {
             return;
         }
 
-        closingFlag = true;
+        itemTutorialActive = true;
         busy = true;
         screenState = 1;
-        redrawNeeded = true;
+        contentFocused = true;
 
         loadItemList();
 
-        actionCode = 4;
-        extraIndex = 0;
+        slotRow = 4;
+        slotColumn = 0;
         int length = itemList.length;
         for (int i = 0; i < length; i++) {
             if (itemId == itemList[i].getId()) {
-                extraIndex = i;
+                slotColumn = i;
                 break;
             }
         }
@@ -4294,36 +4294,36 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
         dialogBox.close();
         busy = false;
-        closing = true;
-        closingFlag = false;
+        itemTutorialDone = true;
+        itemTutorialActive = false;
         dialogBox.callback = this;
         dialogBox.scrollY = 0;
     }
 
     public final void selectTreasureById(int itemId) {
-        if (isHelpVisible) {
+        if (treasureTutorialDone) {
             return;
         }
 
-        isDebugVisible = true;
+        treasureTutorialActive = true;
 
         busy = true;
         screenState = 1;
-        redrawNeeded = true;
-        actionCode = 3;
-        comboMax = 30;
+        contentFocused = true;
+        slotRow = 3;
+        tutorialHighlightX = 30;
 
-        int length = gemIds.length;
+        int length = treasureIds.length;
         for (int i = 0; i < length; i++) {
-            if (gemIds[i] == itemId) {
-                this.extraIndex = i;
+            if (treasureIds[i] == itemId) {
+                this.slotColumn = i;
                 break;
             }
-            comboMax += 38;
+            tutorialHighlightX += 38;
         }
         loadItemList();
         refreshDescription();
-        this.panelY = 0;
+        this.treasureTutorialStep = 0;
         dialogBox.callback = null;
         dialogBox.show("\u6cd5\u5b9d\u5df2\u88c5\u5907");
     }
@@ -4332,11 +4332,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (key != -5 && key != 53) {
             return;
         }
-        switch (this.panelY) {
+        switch (this.treasureTutorialStep) {
             case 0:
                 dialogBox.close();
-                isDebugVisible = false;
-                isHelpVisible = true;
+                treasureTutorialActive = false;
+                treasureTutorialDone = true;
                 busy = false;
                 busy = false;
                 dialogBox.callback = this;
@@ -4355,21 +4355,21 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
 
-        this.actionCode = 3;
+        this.slotRow = 3;
         short id = item.getId();
         if (126 != id) {
-            int length = gemIds.length;
+            int length = treasureIds.length;
             for (int i = 0; i < length; i++) {
-                if (gemIds[i] == id) {
-                    this.extraIndex = i;
-                    if (this.actionCode > 0) {
-                        this.extraIndex++;
+                if (treasureIds[i] == id) {
+                    this.slotColumn = i;
+                    if (this.slotRow > 0) {
+                        this.slotColumn++;
                     }
                     break;
                 }
             }
         } else {
-            this.extraIndex = 0;
+            this.slotColumn = 0;
         }
 
         refreshDescription();
@@ -4379,13 +4379,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         char[] text;
         int[] sizes;
         int[] colors;
-        switch (this.countdown) {
+        switch (this.qiStoneTutorialStep) {
             case 0:
                 if (key != -5 && key != 53) {
                     return;
                 }
                 dialogBox.close();
-                this.countdown = 1;
+                this.qiStoneTutorialStep = 1;
                 text = "\u7075\u6c14\u4e0b\u964d\uff0c\u5c31\u4f1a\u5f71\u54cd\u6cd5\u5b9d\u7684\u72b6\u6001\uff0c\u4ece\u800c\u964d\u4f4e\u7ec8\u7ed3\u6280\u548c\u7279\u6548\u7684\u89e6\u53d1\u51e0\u7387\u3002"
                         .toCharArray();
                 sizes = new int[] {
@@ -4403,7 +4403,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     return;
                 }
                 dialogBox.close();
-                this.countdown = 2;
+                this.qiStoneTutorialStep = 2;
                 text = "\u76ee\u524d\u6cd5\u5b9d\u5904\u4e8e\u4e00\u822c\u7684\u72b6\u6001\uff0c\u4f7f\u7528\u8865\u6c14\u77f3\u80fd\u591f\u8865\u5145\u6cd5\u5b9d\u7684\u7075\u6c14\uff0c\u4ece\u800c\u5c06\u6cd5\u5b9d\u56de\u5230\u5168\u76db\u72b6\u6001\u3002"
                         .toCharArray();
                 sizes = new int[] {
@@ -4421,9 +4421,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     return;
                 }
                 dialogBox.close();
-                this.countdown = 3;
-                this.actionCode = 4;
-                this.extraIndex = -1;
+                this.qiStoneTutorialStep = 3;
+                this.slotRow = 4;
+                this.slotColumn = -1;
                 int offset = 0;
 
                 int idx = 0;
@@ -4441,7 +4441,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     this.itemListOffset = idx - 9 + 1;
                     idx -= this.itemListOffset;
                 }
-                this.extraIndex = idx;
+                this.slotColumn = idx;
                 refreshDescription();
                 text = "\u9009\u62e9\u8865\u6c14\u77f3\u540e\uff0c\u70b9\u51fb\u786e\u5b9a\u952e\uff0c\u9009\u62e9\u4f7f\u7528\u9009\u9879"
                         .toCharArray();
@@ -4464,7 +4464,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 text = "\u9009\u62e9\u4f7f\u7528\u9009\u9879\uff0c\u5e76\u6309\u786e\u5b9a\u952e"
                         .toCharArray();
                 dialogBox.show(text);
-                this.countdown = 4;
+                this.qiStoneTutorialStep = 4;
                 return;
 
             case 4:
@@ -4477,7 +4477,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 text = "\u8865\u6c14\u77f3\u4f7f\u7528\u5b8c\u6bd5\uff0c\u8fd4\u56de\u5230\u88c5\u5907\u6cd5\u5b9d\u5904\uff0c\u53ef\u67e5\u770b\u73b0\u6709\u6cd5\u5b9d\u72b6\u6001"
                         .toCharArray();
                 dialogBox.show(text);
-                this.countdown = 5;
+                this.qiStoneTutorialStep = 5;
                 return;
 
             case 5:
@@ -4495,14 +4495,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private void resetScroll() {
-        this.isHeroMoving = true;
+        this.areaNameShown = true;
         this.fadeState = 0;
         this.fadeHeight = 0;
         this.fadeTimer = 0;
     }
 
     public final void resetAndLoad() {
-        isHeroMoving = true;
+        areaNameShown = true;
         fadeState = 0;
         fadeHeight = 0;
         fadeTimer = 0;
@@ -4513,22 +4513,22 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         int id = GameState.map.id;
         int length = cellNames.length;
         for (int i = 0; i < length; i++) {
-            if (cellType[i] == id) {
-                playerName = cellNames[i];
+            if (cellMapIds[i] == id) {
+                areaName = cellNames[i];
                 return;
             }
         }
-        playerName = "\u672a\u77e5".toCharArray();
+        areaName = "\u672a\u77e5".toCharArray();
     }
 
     private final void drawNameFade(Graphics graphics) {
-        if (!isHeroMoving) {
+        if (!areaNameShown) {
             return;
         }
         graphics.setColor(0xFFFFFF);
 
         int width;
-        int lineWidth = (width = fontRenderer.measureText(playerName)) + 4;
+        int lineWidth = (width = fontRenderer.measureText(areaName)) + 4;
         int lineX = 240 - lineWidth >> 1;
 
         graphics.drawLine(lineX, 100, lineX + lineWidth, 100);
@@ -4538,7 +4538,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
         // Reveal the name above the line by growing the clip height
         graphics.setClip(textX, 100 - fadeHeight, width, fadeHeight);
-        fontRenderer.drawTextOutlined(graphics, playerName, textX,
+        fontRenderer.drawTextOutlined(graphics, areaName, textX,
                 100 - fadeHeight, 0xffffff, 0);
 
         graphics.setClip(0, 0, 240, 320);
@@ -4561,46 +4561,46 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 2:
                 fadeHeight -= 1;
                 if (fadeHeight <= 0) {
-                    isHeroMoving = false;
+                    areaNameShown = false;
                     fadingOut = false;
                 }
                 break;
         }
     }
 
-    public final void setScrollRangeX(int start, int end) {
-        expAnimating = true;
-        expAnimFrame = start;
-        expStep = (end - start) / 20;
-        if (expStep < 1) {
-            expStep = 1;
+    public final void animateMaxLife(int start, int end) {
+        lifeAnimating = true;
+        lifeAnimValue = start;
+        lifeAnimStep = (end - start) / 20;
+        if (lifeAnimStep < 1) {
+            lifeAnimStep = 1;
         }
     }
 
-    public final void setScrollRangeY(int start, int end) {
-        goldAnimating = true;
-        goldAnimFrame = start;
-        columnOffset = (end - start) / 20;
-        if (columnOffset < 1) {
-            columnOffset = 1;
+    public final void animateMaxQi(int start, int end) {
+        qiAnimating = true;
+        qiAnimValue = start;
+        qiAnimStep = (end - start) / 20;
+        if (qiAnimStep < 1) {
+            qiAnimStep = 1;
         }
     }
 
-    public final void startBossAppear() {
+    public final void startArtifactTutorial() {
         if (godWeaponTutorialDone) {
             return;
         }
 
-        this.awaitingAck = true;
-        this.boxStage = 11;
-        this.extraIndex = 0;
-        this.actionCode = 0;
+        this.artifactTutorialActive = true;
+        this.artifactTutorialStep = 11;
+        this.slotColumn = 0;
+        this.slotRow = 0;
         refreshDescription();
         this.busy = true;
         this.screenState = 1;
         loadItemList();
-        this.redrawNeeded = true;
-        this.actionCount = 0;
+        this.contentFocused = true;
+        this.previewColor = 0;
 
         char[] text = stringTable.getChars((short) 172);
         int[] sizes = new int[] {
@@ -4625,16 +4625,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         dialogBox.showSegments(text, sizes, colors);
     }
 
-    private final boolean handleDialogKey(int key) {
+    private final boolean handleArtifactTutorialKey(int key) {
         Hero hero = GameState.player;
-        switch (this.boxStage) {
+        switch (this.artifactTutorialStep) {
             case 1:
                 if (key != -5 && key != 53) {
                     return true;
                 }
                 dialogBox.close();
                 busy = false;
-                this.boxStage = 12;
+                this.artifactTutorialStep = 12;
                 dialogBox.callback = this;
                 return true;
             case 2:
@@ -4646,14 +4646,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 dialogBox.close();
                 hero.startUltimate();
                 dialogBox.callback = null;
-                this.boxStage = 20;
+                this.artifactTutorialStep = 20;
                 return true;
             case 3:
                 if (key != -5 && key != 53) {
                     return true;
                 }
                 dialogBox.close();
-                this.boxStage = 4;
+                this.artifactTutorialStep = 4;
                 hero.power = 100;
                 this.onSlotSparkle();
                 return true;
@@ -4661,7 +4661,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 if (key != -5 && key != 53) {
                     return true;
                 }
-                this.boxStage = 6;
+                this.artifactTutorialStep = 6;
                 dialogBox.close();
                 GameState.player.addItems((short) 127, 3);
                 ItemEntry itemEntry = GameState.getItem((short) 127);
@@ -4671,10 +4671,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 if (key != -5 && key != 53) {
                     return true;
                 }
-                boxStage = 7;
+                artifactTutorialStep = 7;
                 dialogBox.close();
                 godWeaponTutorialDone = true;
-                awaitingAck = false;
+                artifactTutorialActive = false;
                 dialogBox.callback = this;
                 GameState.activeScript = menuB;
                 return true;
@@ -4684,14 +4684,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 }
                 dialogBox.close();
                 showGodWeaponTutorial();
-                this.boxStage = 5;
+                this.artifactTutorialStep = 5;
                 break;
             case 11:
                 if (key != -5 && key != 53) {
                     return true;
                 }
                 dialogBox.close();
-                this.boxStage = 1;
+                this.artifactTutorialStep = 1;
                 dialogBox.show("\u795e\u5668\u5df2\u88c5\u5907".toCharArray());
                 return true;
         }
@@ -4709,9 +4709,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public Sprite alphaAnimation;
     public long timestamp;
     public boolean isPageOpen;
-    public Sprite sprAni1;
+    public Sprite barEndSprite;
     public Sprite panelSprite;
-    public Sprite messageBox;
+    public Sprite powerFullSprite;
     public Sprite sprAni5;
     public Image picBar;
     public int iPicBarW;
@@ -4733,19 +4733,19 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public Image picGoldUp;
     public Image picLvAdd;
     public Image picFaceAdd;
-    public Image picLvAdd_1;
+    public Image levelDigitsImage;
     public int[] slotInfoArray = null;
     public boolean isAttack;
-    public boolean isMsgBg;
+    public boolean powerFullShown;
     public boolean isBarBlink;
     public int picbarFrame;
     public boolean isBarFlash;
-    public boolean isMsgExp;
-    public int picBarExFrame;
-    public int curNum;
-    public boolean isMsgCoin;
-    public int picBarExFrame_1;
-    public int curExpAdkect;
+    public boolean lifeRefilling;
+    public int lifeRefillValue;
+    public int lifeRefillStep;
+    public boolean qiRefilling;
+    public int qiRefillValue;
+    public int qiRefillStep;
     public char[] gamePlayerName;
     public int scrollOffset;
     public Sprite infoSprite;
@@ -4762,19 +4762,19 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public Image picMainBar;
     public Image picQiBar;
     public int viewMode;
-    public boolean busy2;
+    public boolean saving;
     public int pendingIndex;
     public int equipCode;
-    public Item another;
-    public boolean isSkillB;
+    public Item popupItem;
+    public boolean popupOpen;
     public int popupLineCount;
-    public int pendingA;
-    public int pendingB;
+    public int popupHeight;
+    public int popupWidth;
     public int stepCounter;
 
     private static final int upArrow = -1;
-    private static final int chosePassItem = -5;
-    private static final int downAttrow = -2;
+    private static final int fireKey = -5;
+    private static final int downArrow = -2;
 
     /**
      * Loads the status bar images and spawns its animation sprites.
@@ -4815,9 +4815,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         slotCover = resourceLoader.getImage((short) 98);
 
         // Initialize and spawn UI sprites (animated effects)
-        sprAni1 = new Sprite();
-        effects.add((short) 38, sprAni1);
-        sprAni1.reset();
+        barEndSprite = new Sprite();
+        effects.add((short) 38, barEndSprite);
+        barEndSprite.reset();
 
         panelSprite = new Sprite();
         effects.add((short) 36, panelSprite);
@@ -4825,11 +4825,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         panelSprite.baseX = 213;
         panelSprite.baseY = 285;
 
-        messageBox = new Sprite();
-        effects.add((short) 39, messageBox);
-        messageBox.rewind();
-        messageBox.baseX = 40;
-        messageBox.baseY = 20;
+        powerFullSprite = new Sprite();
+        effects.add((short) 39, powerFullSprite);
+        powerFullSprite.rewind();
+        powerFullSprite.baseX = 40;
+        powerFullSprite.baseY = 20;
 
         sprAni5 = new Sprite();
         effects.add((short) 37, sprAni5);
@@ -4847,7 +4847,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         picGoldUp = resourceLoader.getImage((short) 113);
         picLvAdd = resourceLoader.getImage((short) 114);
         picFaceAdd = resourceLoader.getImage((short) 115);
-        picLvAdd_1 = resourceLoader.getImage((short) 116);
+        levelDigitsImage = resourceLoader.getImage((short) 116);
     }
 
     /**
@@ -4856,7 +4856,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
      * @param slotType 1, 2 or 3
      * @return the three images of that slot type, or null for any other type
      */
-    private Image[] getImageA(int slotType) {
+    private Image[] getSlotImages(int slotType) {
         switch (slotType) {
             case 1:
                 return slot_c;
@@ -4875,8 +4875,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public final void onSlotSparkle() {
         if (slotInfoArray[2] == 0)
             return;
-        isMsgBg = true;
-        messageBox.reset();
+        powerFullShown = true;
+        powerFullSprite.reset();
         isBarBlink = true;
         picbarFrame = 0;
     }
@@ -4919,7 +4919,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         g.drawImage(picSlotFrame, 0, 0, 0);
         Image slotImage = null;
         if (slotInfoArray[0] != 0) {
-            Image[] images = getImageA(slotInfoArray[0]);
+            Image[] images = getSlotImages(slotInfoArray[0]);
             slotImage = images[2];
         } else {
             slotImage = slot_d[2];
@@ -4927,20 +4927,20 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
         g.drawImage(slotImage, 17, 2, 0);
         if (slotInfoArray[1] != 0) {
-            Image[] images = getImageA(slotInfoArray[1]);
+            Image[] images = getSlotImages(slotInfoArray[1]);
             slotImage = images[1];
         } else {
             slotImage = slot_d[1];
         }
         g.drawImage(slotImage, 8, 16, 0);
 
-        Hero havaItem = GameState.player;
+        Hero player = GameState.player;
         if (isWave) {
             g.drawImage(getWaveImg(), 31, 10, 0);
         } else {
 
             if (slotInfoArray[2] != 0) {
-                Image[] images = getImageA(slotInfoArray[2]);
+                Image[] images = getSlotImages(slotInfoArray[2]);
                 slotImage = images[0];
             } else {
                 slotImage = slot_d[0];
@@ -4956,9 +4956,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     int iCur = curPoint * imgh / maxPoint;
                     GameUtil.drawImageClipped(g, slotCover, 31, 10, 0, 0, slotCover.getWidth(), imgh - iCur);
                 }
-                Item i = havaItem.equipped[3];
-                if (i != null) {
-                    i.template.draw(g, 34, 13);
+                Item artifact = player.equipped[3];
+                if (artifact != null) {
+                    artifact.template.draw(g, 34, 13);
                 }
             }
         }
@@ -4986,11 +4986,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 slotInfoArray[2] = slotInfoArray[1];
                 slotInfoArray[1] = temp;
             }
-            slotAnimation();
+            equipSlotArtifact();
         }
-        if (isMsgBg) {
-            messageBox.draw(g, 0, 0);
-            messageBox.update();
+        if (powerFullShown) {
+            powerFullSprite.draw(g, 0, 0);
+            powerFullSprite.update();
             // Blink: lit for one frame, then dim for three
             if (isBarBlink) {
                 GameUtil.drawImageClipped(g, picBar, 50, 2, iPicBarW, iPicBarH, iPicBarW, iPicBarH);
@@ -5015,79 +5015,79 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             GameUtil.drawImageClipped(g, picBar, 22, 28, 0, 0, iPicBarW, iPicBarH);
         }
         picBlood.getWidth();
-        if (isMsgExp) {
-            int tempx = drawProgressBar(g, 58, 5, picMainBar, picBarExFrame, picBarExFrame, 1100, true);
+        if (lifeRefilling) {
+            int barEndX = drawProgressBar(g, 58, 5, picMainBar, lifeRefillValue, lifeRefillValue, 1100, true);
 
-            sprAni1.baseX = tempx + 2;
-            sprAni1.baseY = 20;
-            sprAni1.draw(g, 0, 0);
-            sprAni1.update();
+            barEndSprite.baseX = barEndX + 2;
+            barEndSprite.baseY = 20;
+            barEndSprite.draw(g, 0, 0);
+            barEndSprite.update();
 
-            picBarExFrame += curNum;
-            if (picBarExFrame >= havaItem.maxLife) {
-                havaItem.life = havaItem.maxLife;
-                isMsgExp = false;
-                picBarExFrame = 0;
+            lifeRefillValue += lifeRefillStep;
+            if (lifeRefillValue >= player.maxLife) {
+                player.life = player.maxLife;
+                lifeRefilling = false;
+                lifeRefillValue = 0;
             }
         } else {
-            if (havaItem.showBar) {
-                drawProgressBar(g, 58, 5, picMainBar, 0, havaItem.maxLife, 1100, true);
-                drawScrollBarProgress(g, 58, 5, 0, havaItem.maxLife, 1100, havaItem.lastLife);
-                havaItem.lastLife = havaItem.life;
-                havaItem.showBar = false;
+            if (player.showBar) {
+                drawProgressBar(g, 58, 5, picMainBar, 0, player.maxLife, 1100, true);
+                drawBarTrail(g, 58, 5, 0, player.maxLife, 1100, player.lastLife);
+                player.lastLife = player.life;
+                player.showBar = false;
             } else {
-                if (havaItem.lastLife != havaItem.life) {
+                if (player.lastLife != player.life) {
                     // Let the displayed amount fall towards the current one
-                    drawProgressBar(g, 58, 5, picMainBar, havaItem.life, havaItem.maxLife, 1100, true);
-                    drawScrollBarProgress(g, 58, 5, havaItem.life, havaItem.maxLife, 1100, havaItem.lastLife);
-                    havaItem.lastLife -= 50;
-                    if (havaItem.lastLife < havaItem.life) {
-                        havaItem.lastLife = havaItem.life;
+                    drawProgressBar(g, 58, 5, picMainBar, player.life, player.maxLife, 1100, true);
+                    drawBarTrail(g, 58, 5, player.life, player.maxLife, 1100, player.lastLife);
+                    player.lastLife -= 50;
+                    if (player.lastLife < player.life) {
+                        player.lastLife = player.life;
                     }
                 } else {
 
-                    drawProgressBar(g, 58, 5, picMainBar, havaItem.life, havaItem.maxLife, 1100, true);
+                    drawProgressBar(g, 58, 5, picMainBar, player.life, player.maxLife, 1100, true);
                 }
             }
         }
-        if (isMsgCoin) {
-            int tempx = drawProgressBar(g, 58, 14, picQiBar, picBarExFrame_1, picBarExFrame_1, 1200, true);
-            sprAni1.baseX = tempx + 2;
-            sprAni1.baseY = 29;
-            sprAni1.draw(g, 0, 0);
-            picBarExFrame_1 += curExpAdkect;
-            if (picBarExFrame_1 >= havaItem.maxQi) {
-                havaItem.qi = havaItem.maxQi;
-                isMsgCoin = false;
-                picBarExFrame_1 = 0;
+        if (qiRefilling) {
+            int barEndX = drawProgressBar(g, 58, 14, picQiBar, qiRefillValue, qiRefillValue, 1200, true);
+            barEndSprite.baseX = barEndX + 2;
+            barEndSprite.baseY = 29;
+            barEndSprite.draw(g, 0, 0);
+            qiRefillValue += qiRefillStep;
+            if (qiRefillValue >= player.maxQi) {
+                player.qi = player.maxQi;
+                qiRefilling = false;
+                qiRefillValue = 0;
             }
         } else {
-            drawProgressBar(g, 58, 14, picQiBar, havaItem.qi, havaItem.maxQi, 1200, false);
+            drawProgressBar(g, 58, 14, picQiBar, player.qi, player.maxQi, 1200, false);
         }
-        if (isMsgExp || isMsgCoin) {
-            sprAni1.update();
+        if (lifeRefilling || qiRefilling) {
+            barEndSprite.update();
         }
         g.drawImage(picBarAdd_0, 194, 3, 0);
 
 
-        drawNumberRight(g, havaItem.money, picBarEx, digitWidth, 202, 2);
+        drawNumberRight(g, player.money, picBarEx, digitWidth, 202, 2);
         g.setColor(0xf7c059);
         g.drawRect(60, 25, 27, 9);
-        GameUtil.drawImageClipped(g, picLvAdd_1, 61, 26, 50, 0, 11, picLvAdd_1.getHeight());
+        GameUtil.drawImageClipped(g, levelDigitsImage, 61, 26, 50, 0, 11, levelDigitsImage.getHeight());
 
-        drawNumberRight(g, havaItem.level, picLvAdd_1, 5, 73, 26);
+        drawNumberRight(g, player.level, levelDigitsImage, 5, 73, 26);
 
         g.setColor(0x4f5d5e);
         g.fillRect(90, 29, 140, 3);
         g.setColor(0x00c7ce);
-        g.fillRect(90, 29, (havaItem.exp * 140 / havaItem.expToNext), 3);
+        g.fillRect(90, 29, (player.exp * 140 / player.expToNext), 3);
         drawSlots(g, 188, 9);
 
-        Item nextUpgrade = havaItem.equipped[2];
-        if (!isPageOpen && nextUpgrade != null) {
+        Item treasure = player.equipped[2];
+        if (!isPageOpen && treasure != null) {
             panelSprite.draw(g, 0, 0);
             panelSprite.update();
-            nextUpgrade.template.draw(g, 205, 266);
+            treasure.template.draw(g, 205, 266);
             if (isHelpShown) {
                 if (alphaAnimation.isLastFrame()) {
                     isSettingsOpen = false;
@@ -5109,7 +5109,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             alphaAnimation.update();
         }
 
-        if (awaitingAck && pickupMode == 3) {
+        if (artifactTutorialActive && pickupMode == 3) {
             drawBlinkRect(g, 25, 5, 33, 32);
             advanceBlink();
         }
@@ -5129,34 +5129,34 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     /**
      * Equips the item that matches the type now in slot 2.
      */
-    private final void slotAnimation() {
+    private final void equipSlotArtifact() {
         if (slotInfoArray[2] == 0)
             return;
         switch (slotInfoArray[2]) {
             case 1:
-                things((short) 142);
+                equipArtifact((short) 142);
                 break;
             case 2:
-                things((short) 153);
+                equipArtifact((short) 153);
                 break;
             case 3:
-                things((short) 164);
+                equipArtifact((short) 164);
         }
     }
 
-    private static void things(short id) {
+    private static void equipArtifact(short id) {
         Hero player = GameState.player;
-        Item it = player.getItem(id);
-        if (it == null)
+        Item artifact = player.getItem(id);
+        if (artifact == null)
             return;
-        Item it1 = player.equipped[3];
-        if (it1 == null) {
-            it.applyStatDeltas();
-            player.equipped[3] = it;
-        } else if (it1.getId() != id) {
-            it1.revertStats();
-            it.applyStatDeltas();
-            player.equipped[3] = it;
+        Item equippedArtifact = player.equipped[3];
+        if (equippedArtifact == null) {
+            artifact.applyStatDeltas();
+            player.equipped[3] = artifact;
+        } else if (equippedArtifact.getId() != id) {
+            equippedArtifact.revertStats();
+            artifact.applyStatDeltas();
+            player.equipped[3] = artifact;
         }
 
     }
@@ -5167,9 +5167,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public final void drawPopText(Graphics g) {
         int tempW = 240;
         int tempH = 320;
-        int w = (tempW - pendingB) >> 1;
-        int h = (tempH - pendingA) >> 1;
-        drawTextBox(g, popupChars, w - 8, h);
+        int x = (tempW - popupWidth) >> 1;
+        int y = (tempH - popupHeight) >> 1;
+        drawTextBox(g, popupChars, x - 8, y);
     }
 
     /**
@@ -5180,8 +5180,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
 
         int border = 8;
-        int w = pendingB + (border << 1);
-        int h = pendingA + border;
+        int w = popupWidth + (border << 1);
+        int h = popupHeight + border;
         // Avoid off-screen
         if (x + w > 240) {
             x = x - (w + 5);
@@ -5195,13 +5195,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             fontRenderer.drawTextAt(g, popupTitleChars, x + border + 1, y);
             y += 14;
         }
-        int pos = 0;
+        int wordLength = 0;
         int curLineIndex = 0;
-        for (int lastIndex = 0, lineLen = text.length; lastIndex < lineLen; lastIndex += pos + 1) {
-            pos = 0;
+        for (int lastIndex = 0, textLength = text.length; lastIndex < textLength; lastIndex += wordLength + 1) {
+            wordLength = 0;
             for (int j = lastIndex; j < text.length; j++) {
                 if (text[j] != ' ') {
-                    pos++;
+                    wordLength++;
                 } else {
                     break;
                 }
@@ -5214,26 +5214,26 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             } else {
                 g.setColor(0x000000);
             }
-            int tempW = fontRenderer.measureTextRange(text, lastIndex, pos);
-            int dw = (pendingB - tempW) >> 1;
-            fontRenderer.drawText(g, text, lastIndex, pos, x + border + 1 + dw, y);
+            int wordWidth = fontRenderer.measureTextRange(text, lastIndex, wordLength);
+            int dw = (popupWidth - wordWidth) >> 1;
+            fontRenderer.drawText(g, text, lastIndex, wordLength, x + border + 1 + dw, y);
             y += 14;
             curLineIndex += 1;
         }
     }
 
-    public final void handleKey2(int key) {
+    public final void handlePopupKey(int key) {
         switch (key) {
             case -7:
-                isSkillB = false;
+                popupOpen = false;
                 popupChars = null;
                 break;
             case -6:
-            case chosePassItem://  Confirm
+            case fireKey://  Confirm
             case 53:
                 confirmSelection();
                 break;
-            case downAttrow:
+            case downArrow:
             case 56:
                 if (popupCursor < popupLineCount - 1) {
                     popupCursor += 1;
@@ -5253,16 +5253,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     private final void confirmSelection() {
 
-        if (another == null)
+        if (popupItem == null)
             return;
 
         Hero player = GameState.player;
-        Item[] il = player.equipped;
-        Item ii = null;
-        int cla = another.getType();
-        short anid = another.getId();
-        int olPos = popupActions[popupCursor];
-        switch (olPos) {
+        Item[] equipped = player.equipped;
+        Item oldItem = null;
+        int type = popupItem.getType();
+        short itemId = popupItem.getId();
+        int action = popupActions[popupCursor];
+        switch (action) {
             case 0:
                 // Confirm info button click
                 if (equipCode == 1) {
@@ -5277,29 +5277,29 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 viewMode = 2;
                 selectedIndex = pendingIndex;
                 maxPage = pendingIndex;
-                loadLevelInfo(selectedIndex);
+                loadUpgradeItem(selectedIndex);
                 comIndex = 0;
                 int count = stoneIds.length;
                 for (int i = 0; i < count; i++) {
 
-                    Item tt = player.getItem(stoneIds[i]);
-                    if (tt != null) {
+                    Item stone = player.getItem(stoneIds[i]);
+                    if (stone != null) {
                         comIndex = i;
                         break;
                     }
                 }
                 infoSprite.reset();
                 trainLevel = true;
-                refreshDetail();
+                refreshUpgradePreview();
                 break;
             case 2:
-                ii = il[cla - 1];
-                if (ii == another) {
+                oldItem = equipped[type - 1];
+                if (oldItem == popupItem) {
                     break;
                 }
-                if (another.template.level > GameState.player.level) {
+                if (popupItem.template.level > GameState.player.level) {
                     StringBuffer sb = new StringBuffer();
-                    sb.append(another.template.title).append("需要等级").append(another.template.level).append("您当前等级").append(GameState.player.level);
+                    sb.append(popupItem.template.title).append("需要等级").append(popupItem.template.level).append("您当前等级").append(GameState.player.level);
                     if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
                         sb.append("，等级不够无法装备。");
                         dialogBox.show(sb.toString().toCharArray());
@@ -5310,29 +5310,29 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     dialogBox.showConfirm(sb.toString().toCharArray());
                     break;
                 }
-                if (ii != null) {
-                    ii.revertStats();
+                if (oldItem != null) {
+                    oldItem.revertStats();
                 }
-                another.applyStatDeltas();
-                il[cla - 1] = another;
+                popupItem.applyStatDeltas();
+                equipped[type - 1] = popupItem;
                 restartPanelAnimation();
                 player.recalculate();
-                if (cla == 4) {
-                    slotInformation(another);
+                if (type == 4) {
+                    syncSlotTypes(popupItem);
                 }
                 player.recalculate();
                 break;
             case 5:
                 // Use
-                if (cla == 9) {
-                    Item ziti = il[2];
-                    another.applyTo(ziti);
+                if (type == 9) {
+                    Item treasure = equipped[2];
+                    popupItem.applyTo(treasure);
                 } else {
                     GameState.setVariable("是否开宝箱", 0);
-                    another.applyEffects();
+                    popupItem.applyEffects();
                 }
-                if (another.getId() != 165 && another.getId() != 152) {
-                    player.removeOne(another.getId());
+                if (popupItem.getId() != 165 && popupItem.getId() != 152) {
+                    player.removeOne(popupItem.getId());
                 }
                 loadItemList();
                 if (itemList != null) {
@@ -5343,7 +5343,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 }
                 restartPanelAnimation();
                 refreshDescription();
-                if (Item.isPotion(anid)) {
+                if (Item.isPotion(itemId)) {
                     player.refreshPotions();
                 }
                 GameState.screen.loadItemList();
@@ -5352,21 +5352,21 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             default:
                 break;
         }
-        isSkillB = false;
+        popupOpen = false;
     }
 
     /**
      * Sets the slot types to match a newly equipped slot item.
      *
-     * @param id the equipped item
+     * @param item the equipped item
      */
-    private final void slotInformation(Item id) {
+    private final void syncSlotTypes(Item item) {
         if (slotInfoArray[0] == 0 && slotInfoArray[1] == 0) {
             return;
         }
 
-        short id1 = id.getId();
-        switch (id1) {
+        short itemId = item.getId();
+        switch (itemId) {
             case 142:
                 if (slotInfoArray[2] == 1) {
                     return;
@@ -5408,13 +5408,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     private final void buildItemMenu(Item it) {
         if (it == null)
             return;
-        another = it;
+        popupItem = it;
         popupTitleChars = null;
 
         int type = it.getType();
         if (type == 8)
             return;
-        isSkillB = true;
+        popupOpen = true;
         popupCursor = 0;
         StringBuffer sb = new StringBuffer();
         int pos = 0;
@@ -5462,8 +5462,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         pos += 1;
         popupLineCount = pos;
         popupChars = sb.toString().toCharArray();
-        pendingA = popupLineCount * 14;
-        pendingB = fontRenderer.getWideCharAdvance() << 1;
+        popupHeight = popupLineCount * 14;
+        popupWidth = fontRenderer.getWideCharAdvance() << 1;
     }
 
     private void saveState() {
@@ -5472,7 +5472,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         try {
             dos.writeShort(GameState.player.level);
             dos.writeInt(GameState.player.money);
-            dos.writeUTF(new String(playerName));
+            dos.writeUTF(new String(areaName));
             writeState(dos);
             GameState.writeSaveData(bos.toByteArray());
             dos.close();
@@ -5482,104 +5482,104 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         shopScreen.saveProgress();
         gameState = 2;
-        busy2 = false;
+        saving = false;
         active = false;
     }
    public int bonusR;
-   public Image iconImage;
+   public Image countDigits;
    public char[] lineChars1;
    public char[] chars1;
    public char[] chars2;
    public char[] chars3;
    public char[] chars4;
    public char[] chars5;
-   public Image hudIconA;
+   public Image softKeyImage;
 
    public Image hudIconB;
-   public Image backdropImage2;
-   public Image hudIconE;
+   public Image menuBackdrop;
+   public Image tabIcons;
 
-   public Image hudIconF;
+   public Image selectedTabIcons;
 
-   public Sprite dialogBox2;
-   public Image barIconB;
-   public char[] labelFirst;
-   public char[] labelSecond;
-   public char[] labelThird;
-   public char[] labelFourth;
-   public char[] labelFifth;
-   public char[] detailChars1;
-   public char[] detailChars2;
-   public char[] extraChars3;
-   public char[] extraChars4;
-   public char[] extraChars5;
-   public char[] extraChars6;
-   public char[] extraChars7;
-   public char[] extraChars8;
+   public Sprite statsPanelSprite;
+   public Image qiBarFill;
+   public char[] saveLabel;
+   public char[] loadLabel;
+   public char[] soundLabel;
+   public char[] helpLabel;
+   public char[] quitLabel;
+   public char[] savingText;
+   public char[] keyHelpText;
+   public char[] lifeLabel;
+   public char[] qiLabel;
+   public char[] expLabel;
+   public char[] hitLabel;
+   public char[] defenseLabel;
+   public char[] attackLabel;
    public char[] extraChars10;
-   public char[] extraChars11;
-   public char[] extraChars12;
-   public char[] extraChars13;
-   public char[] extraChars14;
-   public char[] extraChars15;
-   public char[] extraChars17;
+   public char[] mainQuestLabel;
+   public char[] sideQuestLabel;
+   public char[] questRewardLabel;
+   public char[] rewardMoneyLabel;
+   public char[] rewardExpLabel;
+   public char[] itemStatText;
    public char[] extraChars18;
    public boolean isDescReady;
-   public char[] skillChars1;
-   public char[] skillChars2;
-   public char[] skillChars3;
-   public char[] skillChars4;
-   public char[] skillChars5;
-   public char[] skillChars6;
+   public char[] questDescLabel;
+   public char[] completedText;
+   public char[] inProgressText;
+   public char[] notAcceptedText;
+   public char[] unknownQuestTitle;
+   public char[] deliveredText;
    public Image skillIcon1;
    public Image skillIcon2;
    public Image skillIcon3;
    public Image skillIcon4;
-   public Image skillIcon5;
+   public Image lockedSkillMark;
 
-   private final void loadImages2() {
-      this.hudIconA = this.resourceLoader.getImage((short) 51);
+   private final void loadMenuImages() {
+      this.softKeyImage = this.resourceLoader.getImage((short) 51);
       this.hudIconB = this.resourceLoader.getImage((short) 52);
-      this.backdropImage2 = this.resourceLoader.getImage((short) 53);
-      this.hudIconE = this.resourceLoader.getImage((short) 54);
-      this.hudCol = this.hudIconE.getHeight() / 10;
-      this.frameTopImage = this.resourceLoader.getImage((short) 55);
+      this.menuBackdrop = this.resourceLoader.getImage((short) 53);
+      this.tabIcons = this.resourceLoader.getImage((short) 54);
+      this.tabIconHeight = this.tabIcons.getHeight() / 10;
+      this.tabImage = this.resourceLoader.getImage((short) 55);
       this.footerImage = this.resourceLoader.getImage((short) 56);
-      this.hudIconF = this.resourceLoader.getImage((short) 57);
-      this.hudCount = this.hudIconF.getHeight() / 10;
-      this.frameBottomImage = this.resourceLoader.getImage((short) 58);
+      this.selectedTabIcons = this.resourceLoader.getImage((short) 57);
+      this.selectedTabIconHeight = this.selectedTabIcons.getHeight() / 10;
+      this.selectedTabImage = this.resourceLoader.getImage((short) 58);
       this.arrowImage = this.resourceLoader.getImage((short) 59);
       this.buttonImage = this.resourceLoader.getImage((short) 60);
       this.borderImage = this.resourceLoader.getImage((short) 61);
       this.cornerImage = this.resourceLoader.getImage((short) 62);
-      this.dialogBox2 = new Sprite();
-      this.effects.add((short) 59, this.dialogBox2);
-      this.dialogBox2.animId = 0;
-      this.dialogBox2.rewind();
+      this.statsPanelSprite = new Sprite();
+      this.effects.add((short) 59, this.statsPanelSprite);
+      this.statsPanelSprite.animId = 0;
+      this.statsPanelSprite.rewind();
       this.coinImage = this.resourceLoader.getImage((short) 64);
       this.slotFrame = this.resourceLoader.getImage((short) 65);
       this.barCapLeft = this.resourceLoader.getImage((short) 66);
       this.barCapRight = this.resourceLoader.getImage((short) 67);
       this.barFill = this.resourceLoader.getImage((short) 68);
-      this.barIconB = this.resourceLoader.getImage((short) 69);
-      this.bagImage = this.resourceLoader.getImage((short) 70);
+      this.qiBarFill = this.resourceLoader.getImage((short) 69);
+      this.lifeBarFill = this.resourceLoader.getImage((short) 70);
       this.mapImage = this.resourceLoader.getImage((short) 71);
       this.compassImage = this.resourceLoader.getImage((short) 72);
       this.clockImage = this.resourceLoader.getImage((short) 73);
       this.bannerImage = this.resourceLoader.getImage((short) 74);
       this.bellImage = this.resourceLoader.getImage((short) 75);
       this.flagImage = this.resourceLoader.getImage((short) 76);
-      this.swordImage = this.resourceLoader.getImage((short) 77);
+      this.selectionFrame = this.resourceLoader.getImage((short) 77);
       this.bowImage = this.resourceLoader.getImage((short) 78);
       this.shieldImage = this.resourceLoader.getImage((short) 79);
-      this.staffImage = this.resourceLoader.getImage((short) 135);
-      this.cellHighlight = this.staffImage.getWidth() / Hero.skillNames.length;
-      this.ringImage = this.resourceLoader.getImage((short) 155);
-      this.iconImage = this.resourceLoader.getImage((short) 80);
+      this.skillIcons = this.resourceLoader.getImage((short) 135);
+      this.skillIconWidth = this.skillIcons.getWidth() / Hero.skillNames.length;
+      this.prerequisiteArrows = this.resourceLoader.getImage((short) 155);
+      this.countDigits = this.resourceLoader.getImage((short) 80);
       this.resourceLoader.getImage((short) 81);
       this.resourceLoader.getImage((short) 82);
       this.resourceLoader.getImage((short) 83);
-      this.tipImage = this.resourceLoader.getImage((short) 84);
+      this.equippedMark = this.resourceLoader.getImage((short) 84);
       this.checkOnImage = this.resourceLoader.getImage((short) 284);
       this.checkOffImage = this.resourceLoader.getImage((short) 285);
       this.starOnImage = this.resourceLoader.getImage((short) 287);
@@ -5600,13 +5600,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       this.detailPanel.rewind();
       this.skillIcon3 = this.resourceLoader.getImage((short) 130);
       this.skillIcon1 = this.resourceLoader.getImage((short) 131);
-      this.skillIcon5 = this.resourceLoader.getImage((short) 153);
+      this.lockedSkillMark = this.resourceLoader.getImage((short) 153);
       this.skillIcon4 = this.resourceLoader.getImage((short) 132);
       this.skillIcon2 = this.resourceLoader.getImage((short) 133);
-      this.actionSprite = new Sprite();
-      this.effects.add((short) 54, this.actionSprite);
-      this.actionSprite.baseX = 113;
-      this.actionSprite.baseY = 188;
+      this.upgradeSprite = new Sprite();
+      this.effects.add((short) 54, this.upgradeSprite);
+      this.upgradeSprite.baseX = 113;
+      this.upgradeSprite.baseY = 188;
       this.footerPanel = new Sprite();
       this.effects.add((short) 56, this.footerPanel);
       this.footerPanel.rewind();
@@ -5618,43 +5618,43 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       this.stringTable = StringTable.getInstance();
       this.captionTop = this.stringTable.getChars((short) 27);
       this.captionBottom = this.stringTable.getChars((short) 28);
-      this.labelFirst = this.stringTable.getChars((short) 61);
-      this.labelSecond = this.stringTable.getChars((short) 62);
-      this.labelThird = this.stringTable.getChars((short) 63);
-      this.labelFourth = this.stringTable.getChars((short) 64);
-      this.labelFifth = this.stringTable.getChars((short) 65);
-      this.detailChars1 = this.stringTable.getChars((short) 68);
-      this.detailChars2 = GameState.helpChars;
-      this.extraChars3 = this.stringTable.getChars((short) 133);
-      this.extraChars4 = this.stringTable.getChars((short) 134);
-      this.extraChars5 = this.stringTable
+      this.saveLabel = this.stringTable.getChars((short) 61);
+      this.loadLabel = this.stringTable.getChars((short) 62);
+      this.soundLabel = this.stringTable.getChars((short) 63);
+      this.helpLabel = this.stringTable.getChars((short) 64);
+      this.quitLabel = this.stringTable.getChars((short) 65);
+      this.savingText = this.stringTable.getChars((short) 68);
+      this.keyHelpText = GameState.helpChars;
+      this.lifeLabel = this.stringTable.getChars((short) 133);
+      this.qiLabel = this.stringTable.getChars((short) 134);
+      this.expLabel = this.stringTable
             .getChars((short) 135);
-      this.extraChars6 = this.stringTable.getChars((short) 136);
+      this.hitLabel = this.stringTable.getChars((short) 136);
       this.armorPrefix = this.stringTable
             .getChars((short) 137);
-      this.extraChars8 = this.stringTable
+      this.attackLabel = this.stringTable
             .getChars((short) 138);
-      this.extraChars7 = this.stringTable
+      this.defenseLabel = this.stringTable
             .getChars((short) 139);
-      this.extraChars9 = this.stringTable.getChars((short) 140);
+      this.dodgeLabel = this.stringTable.getChars((short) 140);
       this.stringTable.getChars((short) 141);
       this.extraChars10 = this.stringTable
             .getChars((short) 142);
-      this.extraChars11 = this.stringTable.getChars((short) 56);
+      this.mainQuestLabel = this.stringTable.getChars((short) 56);
       this.stringTable.getChars((short) 96);
-      this.extraChars12 = this.stringTable.getChars((short) 57);
+      this.sideQuestLabel = this.stringTable.getChars((short) 57);
       this.stringTable.getChars((short) 52);
-      this.extraChars13 = this.stringTable
+      this.questRewardLabel = this.stringTable
             .getChars((short) 157);
-      this.extraChars14 = this.stringTable.getChars((short) 83);
-      this.extraChars15 = this.stringTable
+      this.rewardMoneyLabel = this.stringTable.getChars((short) 83);
+      this.rewardExpLabel = this.stringTable
             .getChars((short) 135);
-      this.skillChars2 = this.stringTable.getChars((short) 21);
-      this.skillChars3 = this.stringTable.getChars((short) 22);
-      this.skillChars4 = this.stringTable.getChars((short) 98);
-      this.skillChars6 = this.stringTable.getChars((short) 192);
-      this.skillChars5 = this.stringTable.getChars((short) 97);
-      this.skillChars1 = this.stringTable.getChars((short) 146);
+      this.completedText = this.stringTable.getChars((short) 21);
+      this.inProgressText = this.stringTable.getChars((short) 22);
+      this.notAcceptedText = this.stringTable.getChars((short) 98);
+      this.deliveredText = this.stringTable.getChars((short) 192);
+      this.unknownQuestTitle = this.stringTable.getChars((short) 97);
+      this.questDescLabel = this.stringTable.getChars((short) 146);
 
 
       this.prefixChars = this.stringTable.getChars((short) 50);
@@ -5675,7 +5675,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
    }
 
 
-   private final void paintScreen2(Graphics graphics) {
+   private final void paintMenuScreen(Graphics graphics) {
       drawTabs(graphics);
       switch (this.screenState) {
          case 0:
@@ -5691,7 +5691,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
 
          case 2:
-            this.drawMenu(graphics);
+            this.drawUpgradeScreen(graphics);
             return;
 
          case 3:
@@ -5699,7 +5699,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
 
          case 4:
-            this.drawSkillLists(graphics);
+            this.drawQuestLists(graphics);
             return;
 
          case 5:
@@ -5711,7 +5711,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             break;
 
          case 7:
-            this.drawByState(graphics);
+            this.drawSystemTab(graphics);
             return;
 
          default:
@@ -5725,21 +5725,21 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
       int slotX = 33;
       Hero player = GameState.player;
-      Item weaponSlot = player.equipped[3];
+      Item equippedArtifact = player.equipped[3];
 
       for (int i = 0; i < 3; i++) {
          graphics.drawImage(this.compassImage, slotX, 46, 0);
 
-         Item slotItem = player.getItem(this.tierItemIds[i]);
-         if ((this.redrawNeeded) && (this.actionCode == 0) && (this.extraIndex == i)) {
-            graphics.drawImage(this.swordImage, slotX - 3, 42, 0);
+         Item slotItem = player.getItem(this.artifactIds[i]);
+         if ((this.contentFocused) && (this.slotRow == 0) && (this.slotColumn == i)) {
+            graphics.drawImage(this.selectionFrame, slotX - 3, 42, 0);
             markerX = slotX + 15;
             markerY = 61;
          }
          if (slotItem != null) {
             slotItem.template.draw(graphics, slotX + 4, 49);
-            if (slotItem == weaponSlot) {
-               graphics.drawImage(this.tipImage, slotX, 46, 0);
+            if (slotItem == equippedArtifact) {
+               graphics.drawImage(this.equippedMark, slotX, 46, 0);
             }
          }
          slotX += this.compassImage.getWidth() + 15;
@@ -5752,21 +5752,21 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       int cellHeight = this.bellImage.getHeight();
       int rowGap = bgHeight - cellHeight;
 
-      Item potionItem = player.getItem((short) 9);
-      Item firstEquip = player.equipped[0];
+      Item firstSword = player.getItem((short) 9);
+      Item equippedSword = player.equipped[0];
 
       int spare1 = 0;
       int spare2 = 0;
       graphics.drawImage(this.clockImage, 3, 73, 0);
-      if ((this.redrawNeeded) && (this.actionCode == 1) && (this.extraIndex == 0)) {
-         graphics.drawImage(this.swordImage, 3, 73, 0);
+      if ((this.contentFocused) && (this.slotRow == 1) && (this.slotColumn == 0)) {
+         graphics.drawImage(this.selectionFrame, 3, 73, 0);
          markerX = 18;
          markerY = 88;
       }
-      if (potionItem != null) {
-         potionItem.template.draw(graphics, 8, 79);
-         if (potionItem == firstEquip) {
-            graphics.drawImage(this.tipImage, 6, 76, 0);
+      if (firstSword != null) {
+         firstSword.template.draw(graphics, 8, 79);
+         if (firstSword == equippedSword) {
+            graphics.drawImage(this.equippedMark, 6, 76, 0);
          }
       } else {
          graphics.drawImage(this.shieldImage, 11, 71, 0);
@@ -5776,16 +5776,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       int cellY = 73 + rowGap;
       for (int k = 0; k < 8; k++) {
          graphics.drawImage(this.bellImage, cellX, cellY, 0);
-         Item cellItem = player.getItem(this.slotOrder[k]);
-         if ((this.redrawNeeded) && (this.actionCode == 1) && (this.extraIndex == k + 1)) {
-            graphics.drawImage(this.swordImage, cellX - 3, cellY - 4, 0);
+         Item cellItem = player.getItem(this.swordIds[k]);
+         if ((this.contentFocused) && (this.slotRow == 1) && (this.slotColumn == k + 1)) {
+            graphics.drawImage(this.selectionFrame, cellX - 3, cellY - 4, 0);
             markerX = cellX + 15;
             markerY = cellY + 15;
          }
          if (cellItem != null) {
             cellItem.template.draw(graphics, cellX + 3, cellY + 3);
-            if (cellItem == firstEquip) {
-               graphics.drawImage(this.tipImage, cellX, cellY, 0);
+            if (cellItem == equippedSword) {
+               graphics.drawImage(this.equippedMark, cellX, cellY, 0);
             }
          }
          cellX += cellWidth + 3;
@@ -5793,17 +5793,17 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
       int rowY = cellY + (cellHeight + 4);
       graphics.drawImage(this.clockImage, 3, rowY, 0);
-      Item bottomItem = player.getItem((short) 16);
-      Item bottomEquip = player.equipped[1];
-      if ((this.redrawNeeded) && (this.actionCode == 2) && (this.extraIndex == 0)) {
-         graphics.drawImage(this.swordImage, 3, rowY, 0);
+      Item firstArmor = player.getItem((short) 16);
+      Item equippedArmor = player.equipped[1];
+      if ((this.contentFocused) && (this.slotRow == 2) && (this.slotColumn == 0)) {
+         graphics.drawImage(this.selectionFrame, 3, rowY, 0);
          markerX = 18;
          markerY = rowY + 15;
       }
-      if (bottomItem != null) {
-         bottomItem.template.draw(graphics, 8, rowY + 6);
-         if (bottomItem == bottomEquip) {
-            graphics.drawImage(this.tipImage, 6, rowY + 3, 0);
+      if (firstArmor != null) {
+         firstArmor.template.draw(graphics, 8, rowY + 6);
+         if (firstArmor == equippedArmor) {
+            graphics.drawImage(this.equippedMark, 6, rowY + 3, 0);
          }
       } else {
          graphics.drawImage(this.bowImage, 5, rowY + 1, 0);
@@ -5813,16 +5813,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       cellY = rowY + rowGap;
       for (int k = 0; k < 6; k++) {
          graphics.drawImage(this.flagImage, cellX, cellY, 0);
-         Item cellItem = player.getItem(this.extraSlotOrder[k]);
-         if ((this.redrawNeeded) && (this.actionCode == 2) && (this.extraIndex == k + 1)) {
-            graphics.drawImage(this.swordImage, cellX - 3, cellY - 4, 0);
+         Item cellItem = player.getItem(this.armorIds[k]);
+         if ((this.contentFocused) && (this.slotRow == 2) && (this.slotColumn == k + 1)) {
+            graphics.drawImage(this.selectionFrame, cellX - 3, cellY - 4, 0);
             markerX = cellX + 15;
             markerY = cellY + 15;
          }
          if (cellItem != null) {
             cellItem.template.draw(graphics, cellX + 3, cellY + 3);
-            if (cellItem == bottomEquip) {
-               graphics.drawImage(this.tipImage, cellX, cellY, 0);
+            if (cellItem == equippedArmor) {
+               graphics.drawImage(this.equippedMark, cellX, cellY, 0);
             }
          }
          cellX += cellWidth + 3;
@@ -5830,20 +5830,20 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
       int rowX = 33;
       cellY += cellHeight + 4;
-      Item thirdEquip = player.equipped[2];
+      Item equippedTreasure = player.equipped[2];
       cellY += rowGap;
       for (int k = 0; k < 4; k++) {
          graphics.drawImage(this.bannerImage, rowX, cellY, 0);
-         Item rowItem = player.getItem(this.gemIds[k]);
-         if ((this.redrawNeeded) && (this.actionCode == 3) && (this.extraIndex == k)) {
-            graphics.drawImage(this.swordImage, rowX - 3, cellY - 4, 0);
+         Item rowItem = player.getItem(this.treasureIds[k]);
+         if ((this.contentFocused) && (this.slotRow == 3) && (this.slotColumn == k)) {
+            graphics.drawImage(this.selectionFrame, rowX - 3, cellY - 4, 0);
             markerX = rowX + 15;
             markerY = cellY + 15;
          }
          if (rowItem != null) {
             rowItem.template.draw(graphics, rowX + 3, cellY + 4);
-            if (rowItem == thirdEquip) {
-               graphics.drawImage(this.tipImage, rowX, cellY, 0);
+            if (rowItem == equippedTreasure) {
+               graphics.drawImage(this.equippedMark, rowX, cellY, 0);
             }
          }
          rowX += this.compassImage.getWidth() + 15;
@@ -5857,7 +5857,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
          if ((this.itemList != null) && (this.itemList.length > this.listPage + slot)) {
             slotEntry = this.itemList[(this.listPage + slot)];
          }
-         if ((this.redrawNeeded) && (this.actionCode == 4) && (this.extraIndex == slot)) {
+         if ((this.contentFocused) && (this.slotRow == 4) && (this.slotColumn == slot)) {
             graphics.setColor(16777215);
             graphics.fillRect(listX - 2, 174, this.slotFrame.getWidth() + 4,
                   this.slotFrame.getHeight() + 4);
@@ -5867,7 +5867,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
          graphics.drawImage(this.slotFrame, listX, 176, 0);
          if (slotEntry != null) {
             slotEntry.template.draw(graphics, listX, 176);
-            this.drawNumberRight(graphics, slotEntry.count, this.iconImage, 5,
+            this.drawNumberRight(graphics, slotEntry.count, this.countDigits, 5,
                   listX + this.slotFrame.getWidth() - 12, 176 + this.slotFrame.getHeight() - 8);
          }
          listX += this.slotFrame.getWidth() + 5;
@@ -5887,7 +5887,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       }
       this.drawFrame(graphics, 4, 203, 229, 89);
 
-      if ((this.redrawNeeded) && (this.isDescReady)) {
+      if ((this.contentFocused) && (this.isDescReady)) {
          if (this.selectedItem != null) {
             int kind = this.selectedItem.getType();
             graphics.setColor(10640858);
@@ -5897,19 +5897,19 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                   graphics.setColor(3728129);
                   this.fontRenderer.drawTextAt(graphics, this.lineChars1, 12, 220);
                   graphics.setColor(15037954);
-                  this.fontRenderer.drawTextAt(graphics, this.extraChars17, 137, 206);
+                  this.fontRenderer.drawTextAt(graphics, this.itemStatText, 137, 206);
                   graphics.setColor(16578529);
                   this.fontRenderer.drawChar(graphics, 'L', 77, 206);
                   this.fontRenderer.drawChar(graphics, 'v', 82, 206);
                   this.fontRenderer.drawChar(graphics, '.', 87, 206);
                   this.fontRenderer.drawNumber(graphics, this.selectedItem.grade, 90, 206);
-                  this.fontRenderer.drawTextAt(graphics, this.extraChars8, 12, 234);
+                  this.fontRenderer.drawTextAt(graphics, this.attackLabel, 12, 234);
                   this.fontRenderer.drawNumber(graphics, this.selectedItem.attackDelta, 47, 234);
                   this.fontRenderer.drawTextAt(graphics, this.armorPrefix, 137, 234);
                   this.fontRenderer.drawNumber(graphics, this.selectedItem.defenseDelta, 172, 234);
-                  this.fontRenderer.drawTextAt(graphics, this.extraChars6, 12, 247);
+                  this.fontRenderer.drawTextAt(graphics, this.hitLabel, 12, 247);
                   this.fontRenderer.drawNumber(graphics, this.selectedItem.critDelta, 47, 247);
-                  this.fontRenderer.drawTextAt(graphics, this.extraChars7, 137, 247);
+                  this.fontRenderer.drawTextAt(graphics, this.defenseLabel, 137, 247);
                   this.fontRenderer.drawNumber(graphics, this.selectedItem.dodgeDelta, 172, 247);
                   // Name scrolls horizontally inside a clipped strip
                   graphics.setClip(12, 262, 212, 15);
@@ -5937,19 +5937,19 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                this.fontRenderer.drawWrappedText(graphics, this.selectedItem.template.description, 12,
                      221, 212);
                if (kind == 3) {
-                  this.fontRenderer.drawTextHCentered(graphics, this.extraChars17, 120, 271);
+                  this.fontRenderer.drawTextHCentered(graphics, this.itemStatText, 120, 271);
                }
             }
-         } else if ((this.extraIndex == 0) && (this.actionCode > 0) && (this.actionCode < 4)) {
+         } else if ((this.slotColumn == 0) && (this.slotRow > 0) && (this.slotRow < 4)) {
             graphics.setColor(16776960);
             this.fontRenderer.drawWrappedText(graphics, this.descBuffer, 12, 206, 212);
          }
       }
 
       this.paintFooter(graphics);
-      if (this.redrawNeeded) {
+      if (this.contentFocused) {
          graphics.drawImage(this.arrowImage, markerX, markerY, 0);
-         if (this.isSkillB) {
+         if (this.popupOpen) {
             this.drawTextBox(graphics, this.popupChars, markerX - 6, markerY - 6);
          }
       }
@@ -5960,22 +5960,22 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       if (this.equipPending) {
          this.paintMenu(graphics);
       }
-      if (this.awaitingAck) {
+      if (this.artifactTutorialActive) {
          this.paintTutorial(graphics);
       }
-      if (this.isDebug) {
+      if (this.swordTutorialActive) {
          this.paintHelp(graphics);
       }
-      if (this.isDebugVisible) {
+      if (this.treasureTutorialActive) {
          this.paintNotice(graphics);
       }
-      if (this.closingFlag) {
+      if (this.itemTutorialActive) {
          this.paintHint(graphics);
       }
    }
 
    private final void paintTutorial(Graphics graphics) {
-      if (this.boxStage != 11) {
+      if (this.artifactTutorialStep != 11) {
          return;
       }
       drawBlinkRect(graphics, 29, 42, 31, 32);
@@ -5994,9 +5994,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
    private final void paintHelp(Graphics graphics) {
       int spare = 0;
-      switch (this.comboCount) {
+      switch (this.swordTutorialStep) {
          case 0:
-            drawBlinkRect(graphics, this.comboMax - 2, 72, 32, 32);
+            drawBlinkRect(graphics, this.tutorialHighlightX - 2, 72, 32, 32);
             advanceBlink();
             return;
          case 1:
@@ -6009,16 +6009,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
    private final void paintNotice(Graphics graphics) {
       int spare = 0;
-      switch (this.panelY) {
+      switch (this.treasureTutorialStep) {
          case 0:
-            drawBlinkRect(graphics, this.comboMax, 138, 32, 32);
+            drawBlinkRect(graphics, this.tutorialHighlightX, 138, 32, 32);
             advanceBlink();
             break;
       }
    }
 
    private final void paintMenu(Graphics graphics) {
-      switch (this.countdown) {
+      switch (this.qiStoneTutorialStep) {
          case 0:
             drawBlinkRect(graphics, 145, 200, 85, 20);
             advanceBlink();
@@ -6045,7 +6045,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             int boxY = y - 17;
             int boxW = 25;
             int boxH = 25;
-            if ((this.actionCode >= 1) && (this.extraIndex == 0)) {
+            if ((this.slotRow >= 1) && (this.slotColumn == 0)) {
                boxW = 29;
                boxH = 29;
                boxX++;
@@ -6127,29 +6127,29 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
    }
 
    private void paintTextBox(Graphics graphics) {
-      int textHeight = this.fontRenderer.measureWrappedHeight(this.extraChars17, 140);
+      int textHeight = this.fontRenderer.measureWrappedHeight(this.itemStatText, 140);
       graphics.setColor(0);
       graphics.fillRect(45, 155, 150, textHeight + BitmapFont.getLineHeight() + 2 + 10);
       StringBuffer buffer = new StringBuffer();
       buffer.append(this.descBuffer);
       graphics.setColor(8750467);
       this.fontRenderer.drawString(graphics, buffer.toString(), 120, 160, 17);
-      this.fontRenderer.drawWrappedText(graphics, this.extraChars17, 50,
+      this.fontRenderer.drawWrappedText(graphics, this.itemStatText, 50,
             160 + BitmapFont.getLineHeight() + 2, 140);
       this.drawFrame(graphics, 45, 155, 150, textHeight + BitmapFont.getLineHeight() + 2 + 10);
    }
 	public char[] camera;
-	public char[] descriptionChars2;
+	public char[] skillInfoText;
 	public char[] subtitleText;
 	public char[] captionRight;
-	public char[] extraChars1;
+	public char[] levelText;
 	public char[] heroNameChars;
 	public char[] attackPrefix;
-	public boolean canInteract;
+	public boolean hasItemReward;
 	public char[] usageText;
-	public boolean isAbilityReady;
-	public boolean isAbilityActive;
-	public Task[] skillsA;
+	public boolean inMainQuestList;
+	public boolean inSideQuestList;
+	public Task[] sideQuests;
 	// endregion
 
 	// Vertical scroll bar with an arrow head at each end and a thumb for the current position.
@@ -6188,10 +6188,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		graphics.fillRect(innerX, thumbY, innerSize, thumbSize);
 	}
 
-	private final void drawSkillLists(Graphics graphics) {
-		if (this.isConfirming) {
-			this.drawSkillDetail(graphics);
-			if (this.isConfirmYes) {
+	private final void drawQuestLists(Graphics graphics) {
+		if (this.questDetailOpen) {
+			this.drawQuestDetail(graphics);
+			if (this.rewardItemOpen) {
 				this.paintTextBox(graphics);
 			}
 
@@ -6200,9 +6200,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			graphics.setClip(13, 59, 200, 88);
 			int rowY = 59;
 
-			for (int index = this.abilityCount; index < this.listItems.length; ++index) {
-				Task item = this.listItems[index];
-				if (this.redrawNeeded && this.isAbilityReady && index == this.abilityMax) {
+			for (int index = this.mainQuestTop; index < this.mainQuests.length; ++index) {
+				Task item = this.mainQuests[index];
+				if (this.contentFocused && this.inMainQuestList && index == this.selectedMainQuest) {
 					graphics.setColor(255 + 255 * 256 + 255 * 65536);
 					graphics.drawRect(13 + 9, rowY + 4 - 3, 200 - 40, 18);
 					graphics.drawImage(this.arrowImage, 200 - 40, rowY + 22 - 4 - 2, 0);
@@ -6221,39 +6221,39 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 					this.fontRenderer.drawTextAt(graphics, item.title, 13 + 10, rowY + 4 + 1);
 				} else {
 					graphics.setColor(10230815);
-					this.fontRenderer.drawTextAt(graphics, this.skillChars5, 13 + 10, rowY + 4 + 1);
+					this.fontRenderer.drawTextAt(graphics, this.unknownQuestTitle, 13 + 10, rowY + 4 + 1);
 				}
 
-				char[] stateText = this.skillChars2;
+				char[] stateText = this.completedText;
 				if (!item.pending && !item.isComplete()) {
-					stateText = skillChars4;
+					stateText = notAcceptedText;
 				}
 
 				if (item.pending && !item.isComplete()) {
-					stateText = skillChars3;
+					stateText = inProgressText;
 				}
 
 				if (item.finished) {
-					stateText = skillChars6;
+					stateText = deliveredText;
 				}
 
-				int pendingWidth = this.fontRenderer.measureText(stateText);
-				this.fontRenderer.drawTextAt(graphics, stateText, 204 - pendingWidth - 22, rowY + 4 + 1);
+				int stateWidth = this.fontRenderer.measureText(stateText);
+				this.fontRenderer.drawTextAt(graphics, stateText, 204 - stateWidth - 22, rowY + 4 + 1);
 				rowY += 22;
 			}
 
 			graphics.setClip(0, 0, 240, 320);
 			byte scrollIndex = 0;
-			drawScrollBar(graphics, 235 - 35, 65, 78, this.abilityMax, this.listItems.length);
+			drawScrollBar(graphics, 235 - 35, 65, 78, this.selectedMainQuest, this.mainQuests.length);
 			byte frameIndex = 0;
 			this.drawFrame(graphics, 13, 190, 200, 88);
-			if (this.skillsA != null) {
+			if (this.sideQuests != null) {
 				graphics.setClip(13, 190, 200, 88);
 				rowY = 190;
 
-				for (int index = this.abilityLevel; index < this.skillsA.length; ++index) {
-					Task item = this.skillsA[index];
-					if (this.redrawNeeded && this.isAbilityActive && index == this.abilityCooldown) {
+				for (int index = this.sideQuestTop; index < this.sideQuests.length; ++index) {
+					Task item = this.sideQuests[index];
+					if (this.contentFocused && this.inSideQuestList && index == this.abilityCooldown) {
 						graphics.setColor(255 + 255 * 256 + 255 * 65536);
 						graphics.drawRect(13 + 9, rowY + 4 - 3, 200 - 40, 18);
 						graphics.drawImage(this.arrowImage, 200 - 40, rowY + 22 - 4 - 2, 0);
@@ -6262,7 +6262,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 					graphics.setColor(15919300);
 					if (!item.pending && !item.isComplete() && !item.finished) {
 						graphics.setColor(10230815);
-						this.fontRenderer.drawTextAt(graphics, this.skillChars5, 13 + 10, rowY + 4 + 1);
+						this.fontRenderer.drawTextAt(graphics, this.unknownQuestTitle, 13 + 10, rowY + 4 + 1);
 					} else {
 						if (!item.pending && item.isComplete()) {
 							graphics.setColor(13534790);
@@ -6275,17 +6275,17 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 						this.fontRenderer.drawTextAt(graphics, item.title, 13 + 10, rowY + 4 + 1);
 					}
 
-					char[] stateText = this.skillChars2;
+					char[] stateText = this.completedText;
 					if (!item.isComplete()) {
-						stateText = skillChars3;
+						stateText = inProgressText;
 					}
 
 					if (!item.pending && !item.isComplete()) {
-						stateText = skillChars4;
+						stateText = notAcceptedText;
 					}
 
 					if (item.finished) {
-						stateText = skillChars6;
+						stateText = deliveredText;
 					}
 
 					int stateWidth = this.fontRenderer.measureText(stateText);
@@ -6294,15 +6294,15 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 				}
 
 				graphics.setClip(0, 0, 240, 320);
-				drawScrollBar(graphics, 235 - 35, 193, 78, this.abilityCooldown, this.skillsA.length);
+				drawScrollBar(graphics, 235 - 35, 193, 78, this.abilityCooldown, this.sideQuests.length);
 			}
 
 			byte labelIndex = 0;
 			graphics.setColor(15031595);
-			this.fontRenderer.drawTextAt(graphics, this.extraChars11, 13 + 4, 59 - 15);
+			this.fontRenderer.drawTextAt(graphics, this.mainQuestLabel, 13 + 4, 59 - 15);
 			graphics.setColor(15505948);
-			this.fontRenderer.drawTextAt(graphics, this.extraChars12, 13 + 4, 190 - 20);
-			if (!this.isAbilityReady && !this.isAbilityActive && this.redrawNeeded) {
+			this.fontRenderer.drawTextAt(graphics, this.sideQuestLabel, 13 + 4, 190 - 20);
+			if (!this.inMainQuestList && !this.inSideQuestList && this.contentFocused) {
 				if (this.abilityTimer == 0) {
 					graphics.drawImage(this.arrowImage, 13 + 34, 59 - 15, 0);
 				}
@@ -6316,33 +6316,33 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		}
 	}
 
-	private final void drawSkillDetail(Graphics graphics) {
+	private final void drawQuestDetail(Graphics graphics) {
 		graphics.setColor(10063436);
 		graphics.drawRect(14, 59 - 14, 240 - 27, 233 - 69);
-		int nameColor = 15505948;
-		char[] nameText = this.extraChars12;
+		int kindColor = 15505948;
+		char[] kindText = this.sideQuestLabel;
 		if (this.currentEntry.isMainTask) {
-			nameColor = 15031595;
-			nameText = this.extraChars11;
+			kindColor = 15031595;
+			kindText = this.mainQuestLabel;
 		}
 
-		graphics.setColor(nameColor);
-		this.fontRenderer.drawTextAt(graphics, nameText, 14 + 14, 99 - 51);
+		graphics.setColor(kindColor);
+		this.fontRenderer.drawTextAt(graphics, kindText, 14 + 14, 99 - 51);
 		graphics.setColor(15919300);
 		this.fontRenderer.drawTextAt(graphics, this.currentEntry.title, 14 + 46, 100 - 51);
 		graphics.setColor(8897984);
-		this.fontRenderer.drawTextAt(graphics, this.skillChars1, 14 + 14, 118 - 51);
+		this.fontRenderer.drawTextAt(graphics, this.questDescLabel, 14 + 14, 118 - 51);
 		graphics.setColor(15919300);
 		int descHeight = this.fontRenderer.drawWrappedText(graphics, this.currentEntry.description, 14 + 14, 133 - 51, 240 - 50);
 		this.currentEntry.render(graphics, 14 + 14, 133 - 51 + descHeight, 240 - 50);
 		graphics.setColor(10063436);
 		int rowY = 265 - 33;
 		graphics.drawRect(14, 265 - 33, 240 - 27, 283 - 216);
-		graphics.setColor(nameColor);
-		this.fontRenderer.drawTextAt(graphics, this.extraChars13, 14 + 14, 271 - 51);
+		graphics.setColor(kindColor);
+		this.fontRenderer.drawTextAt(graphics, this.questRewardLabel, 14 + 14, 271 - 51);
 		graphics.setColor(15854020);
 		int[] rewards = this.currentEntry.rewardEntries;
-		this.canInteract = false;
+		this.hasItemReward = false;
 		int rewardCount = rewards.length;
 
 		for (int i = 0; i < rewardCount; ++i) {
@@ -6350,15 +6350,15 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			// the top byte holds the kind of reward
 			switch (rewards[i] >> 24 & 255) {
 				case 0:
-					buffer.append(this.extraChars14).append(':').append(rewards[i] & '\uffff');
+					buffer.append(this.rewardMoneyLabel).append(':').append(rewards[i] & '\uffff');
 					this.fontRenderer.drawTextAt(graphics, buffer.toString().toCharArray(), 14 + 14, rowY + 6);
 					break;
 				case 1:
-					buffer.append(this.extraChars15).append(rewards[i] & '\uffff');
+					buffer.append(this.rewardExpLabel).append(rewards[i] & '\uffff');
 					this.fontRenderer.drawTextAt(graphics, buffer.toString().toCharArray(), 14 + 14, rowY + 6);
 					break;
 				case 2:
-					this.canInteract = true;
+					this.hasItemReward = true;
 					short id = (short) (rewards[i] >> 16 & 255);
 					int count = rewards[i] & 255;
 					ItemEntry itemTemplate = GameState.getItem(id);
@@ -6367,9 +6367,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 						StringBuffer sb;
 						(sb = new StringBuffer()).append(itemTemplate.type == 1 ? this.attackPrefix : this.armorPrefix)
 								.append(new Item(itemTemplate).computeStats(1)[itemTemplate.type == 1 ? 0 : 1]);
-						this.extraChars17 = sb.toString().toCharArray();
+						this.itemStatText = sb.toString().toCharArray();
 					} else {
-						this.extraChars17 = itemTemplate.description;
+						this.itemStatText = itemTemplate.description;
 					}
 
 					graphics.drawImage(this.clockImage, 14 + 14, rowY + 6, 0);
@@ -6382,7 +6382,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			rowY += BitmapFont.getLineHeight();
 		}
 
-		if (this.canInteract && !this.isConfirmYes) {
+		if (this.hasItemReward && !this.rewardItemOpen) {
 			this.drawCaptionText(graphics, this.captionBottom, this.captionRight);
 		} else {
 			this.drawCaptions(graphics, false, true);
@@ -6390,37 +6390,37 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
 	}
 
-	public final void loadSkillLists() {
-		this.listItems = MissionManager.getInstance().getMainTasks();
-		this.abilityMax = 0;
-		this.abilityCount = 0;
-		int count = this.listItems.length;
+	public final void loadQuestLists() {
+		this.mainQuests = MissionManager.getInstance().getMainTasks();
+		this.selectedMainQuest = 0;
+		this.mainQuestTop = 0;
+		int count = this.mainQuests.length;
 
 		for (int i = 0; i < count; ++i) {
-			if (this.listItems[i].pending) {
-				this.abilityCount = i;
-				this.abilityMax = i;
+			if (this.mainQuests[i].pending) {
+				this.mainQuestTop = i;
+				this.selectedMainQuest = i;
 				break;
 			}
 		}
 
-		this.skillsA = MissionManager.getInstance().getSideTasks();
-		this.abilityLevel = 0;
+		this.sideQuests = MissionManager.getInstance().getSideTasks();
+		this.sideQuestTop = 0;
 		this.abilityCooldown = 0;
-		this.isConfirming = false;
-		this.isAbilityReady = false;
+		this.questDetailOpen = false;
+		this.inMainQuestList = false;
 	}
 
 	// Plays the learn animation; when it ends the skill is raised and a skill point is spent.
 	private void drawLearnProgress(Graphics graphics, int x, int y) {
-		if (this.dirty) {
+		if (this.learnAnimating) {
 			this.alphaPanel.baseX = x;
 			this.alphaPanel.baseY = y;
 			this.alphaPanel.draw(graphics, 0, 0);
 			this.alphaPanel.advanceFrame();
 			if (this.alphaPanel.isLastFrame()) {
 				this.alphaPanel.reset();
-				this.dirty = false;
+				this.learnAnimating = false;
 				++GameState.player.skillLevels[this.currentSkillId()];
 				this.updateDetailText();
 				StringBuffer buffer = (new StringBuffer("习得技能:")).append(Hero.skillNames[this.currentSkillId()]);
@@ -6443,10 +6443,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		g.drawImage(this.skillIcon2, 83, 129, 0);
 		g.drawImage(this.skillIcon3, 31, 129, 0);
 		g.drawImage(this.skillIcon4, 57, 117, 0);
-		if (this.redrawNeeded) {
+		if (this.contentFocused) {
 			int imgX = 0;
 			int imgY = 0;
-			switch (this.pendingPage) {
+			switch (this.skillCategory) {
 				case 0:
 					imgX = 57;
 					imgY = 86;
@@ -6460,7 +6460,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 					imgY = 129;
 			}
 
-			if (this.confirmNeeded) {
+			if (this.choosingCategory) {
 				this.skillPanel.draw(g, -imgX - 17, -imgY - 14);
 				this.skillPanel.advanceFrame();
 				if (this.skillPanel.isLastFrame()) {
@@ -6472,7 +6472,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		g.setColor(3751492);
 		g.drawLine(119, 57, 119, 198);
 		this.drawSlots(g);
-		if (!this.redrawNeeded || this.confirmNeeded) {
+		if (!this.contentFocused || this.choosingCategory) {
 			this.drawCaptions(g, true, true);
 		} else {
 			this.drawCaptions(g, false, true);
@@ -6481,7 +6481,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		int textColor = 16777215;
 		int frameColor = 16775604;
 		BitmapFont.getInstance().drawString(g, (new StringBuffer()).append("技能点：").append(GameState.player.skillPoints).toString(), 75, 198, 48 - 15);
-		if (this.hasDiscount) {
+		if (this.skillTutorialActive) {
 			++this.transitionPos;
 			Object o = null;
 			int hintLine = 0;
@@ -6513,16 +6513,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 					this.fontRenderer.drawWrappedText(g, info.toCharArray(), 30, 200, 150);
 					g.drawRect(27 - 1, 200 - 4, 160 - 6, wrapHeightInfo + 4);
 					if (this.transitionPos > 0 && (this.transitionPos & 15) == 0) {
-						++this.pendingPage;
-						if (this.pendingPage >= 3) {
-							this.pendingPage = 0;
+						++this.skillCategory;
+						if (this.skillCategory >= 3) {
+							this.skillCategory = 0;
 						}
 
 						this.setupSkillTab();
 					}
 
 					if (this.transitionPos > 50) {
-						this.pendingPage = 0;
+						this.skillCategory = 0;
 						++this.tutorialStep;
 						this.pageIndex = 0;
 					}
@@ -6579,7 +6579,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 					break;
 				}
 				case 3:
-					if (!this.dialogBox.isActive() && !this.dirty) {
+					if (!this.dialogBox.isActive() && !this.learnAnimating) {
 						++this.tutorialStep;
 						this.pageIndex = 0;
 					}
@@ -6608,7 +6608,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
 	private final void drawSlots(Graphics g) {
 		if (this.leftSlotIds != null || this.altSkillIds != null) {
-			int slotHeight = this.staffImage.getHeight();
+			int slotHeight = this.skillIcons.getHeight();
 			int h = 0;
 			g.setColor(255 + 255 * 256 + 255 * 65536);
 			int x;
@@ -6622,13 +6622,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 				for (int i = 0; i < this.leftSlotIds.length; ++i) {
 					int skillId = this.leftSlotIds[i];
 					g.drawImage(this.coinImage, x, y + h, 0);
-					GameUtil.drawImageClipped(g, this.staffImage, x + 3, y + h + 3, skillId * this.cellHighlight, 0, this.cellHighlight, slotHeight);
+					GameUtil.drawImageClipped(g, this.skillIcons, x + 3, y + h + 3, skillId * this.skillIconWidth, 0, this.skillIconWidth, slotHeight);
 					if (!GameState.player.canLearn(skillId)) {
-						g.drawImage(this.skillIcon5, x + 3, y + h + 3, 0);
+						g.drawImage(this.lockedSkillMark, x + 3, y + h + 3, 0);
 					}
 
 					if (offset > 0 && GameState.player.requiredSkill(skillId) == this.leftSlotIds[offset - 1]) {
-						GameUtil.drawImageClipped(g, this.ringImage, x + 7 + 3, y + h - 7, 0, 7, 7, 7);
+						GameUtil.drawImageClipped(g, this.prerequisiteArrows, x + 7 + 3, y + h - 7, 0, 7, 7, 7);
 					}
 
 					h += 30;
@@ -6644,26 +6644,26 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 				for (int i = 0; i < this.altSkillIds.length; ++i) {
 					int skillId = this.altSkillIds[i];
 					g.drawImage(this.coinImage, x, y + h, 0);
-					GameUtil.drawImageClipped(g, this.staffImage, x + 3, y + h + 3, skillId * this.cellHighlight, 0, this.cellHighlight, slotHeight);
+					GameUtil.drawImageClipped(g, this.skillIcons, x + 3, y + h + 3, skillId * this.skillIconWidth, 0, this.skillIconWidth, slotHeight);
 					if (!GameState.player.canLearn(skillId)) {
-						g.drawImage(this.skillIcon5, x + 3, y + h + 3, 0);
+						g.drawImage(this.lockedSkillMark, x + 3, y + h + 3, 0);
 					}
 
 					if (i > 0 && GameState.player.requiredSkill(skillId) == this.altSkillIds[i - 1]) {
-						GameUtil.drawImageClipped(g, this.ringImage, x + 3, y + h + 3, 0, 7, 7, 7);
+						GameUtil.drawImageClipped(g, this.prerequisiteArrows, x + 3, y + h + 3, 0, 7, 7, 7);
 					}
 
 					if (i < this.leftSlotIds.length && GameState.player.requiredSkill(skillId) == this.leftSlotIds[i]) {
-						GameUtil.drawImageClipped(g, this.ringImage, x - 7, y + h + 8, 0, 0, 7, 7);
+						GameUtil.drawImageClipped(g, this.prerequisiteArrows, x - 7, y + h + 8, 0, 0, 7, 7);
 					}
 
 					h += 30;
 				}
 			}
 
-			if (this.confirmNeeded) {
+			if (this.choosingCategory) {
 				g.setColor(16744512);
-				int textHeight = this.fontRenderer.drawWrappedText(g, this.costChars, 19, 223, 240 - 36);
+				int textHeight = this.fontRenderer.drawWrappedText(g, this.categoryDescText, 19, 223, 240 - 36);
 				this.fontRenderer.drawWrappedText(g, this.noticeText, 19, 223 + textHeight, 240 - 36);
 			} else {
 				if (this.currentIndex < this.leftSlotIds.length) {
@@ -6674,16 +6674,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 					y = 73 + 30 * (this.currentIndex - this.leftSlotIds.length) - 3;
 				}
 
-				if (!this.dirty) {
-					g.drawImage(this.swordImage, x, y, 0);
+				if (!this.learnAnimating) {
+					g.drawImage(this.selectionFrame, x, y, 0);
 				}
 
 				this.drawLearnProgress(g, x + 15, y + 15);
 				g.setColor(16744512);
-				if (this.descriptionChars2 != null) {
-					this.fontRenderer.drawWrappedText(g, this.descriptionChars2, 19, 215, 240 - 34);
+				if (this.skillInfoText != null) {
+					this.fontRenderer.drawWrappedText(g, this.skillInfoText, 19, 215, 240 - 34);
 					g.setColor(255 + 255 * 256 + 255 * 65536);
-					this.fontRenderer.drawWrappedText(g, this.camera2, 19, 215 + BitmapFont.getLineHeight(), 240 - 34);
+					this.fontRenderer.drawWrappedText(g, this.skillDescText, 19, 215 + BitmapFont.getLineHeight(), 240 - 34);
 				}
 			}
 		}
@@ -6696,7 +6696,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		this.stringTable.appendChars((short) 35, buffer);
 		buffer.append(':');
 		buffer.append(player.level);
-		this.extraChars1 = buffer.toString().toCharArray();
+		this.levelText = buffer.toString().toCharArray();
 	}
     private Sprite arrowSprite;
     public int mode;
@@ -6722,7 +6722,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public char[] fadeOverChar;
     public char[] fadeTitleChar;
     public boolean isSkillReady;
-    public int skillTutorialStep;
+    public int upgradeTutorialStep;
     public char[] txt_equipList2;
     public char[] wakeLvText;
     public char[] fadeAnimChar;
@@ -6732,8 +6732,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public int panelHeight;
     public char[] descChars17;
     public char[] descChars18;
-    public int abilityReady;
-    public int abilityActive;
+    public int questListCursor;
+    public int selectedSideQuest;
     public int handleState;
     public boolean branchMenuOpen;
     public int hudOffset;
@@ -6745,20 +6745,20 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     private final void handleLearnKey(int key) {
         switch (key) {
             case -7:
-                confirmNeeded = true;
+                choosingCategory = true;
                 return;
             case -5:
             case 53: {
-                if (this.dirty)
+                if (this.learnAnimating)
                     return;
                 String hint;
                 if ((hint = GameState.player.learnHint(currentSkillId())) == null) {
-                    if (this.hasDiscount) {
-                        this.dirty = true;
+                    if (this.skillTutorialActive) {
+                        this.learnAnimating = true;
                         this.alphaPanel.rewind();
                         return;
                     }
-                    if (this.dirty)
+                    if (this.learnAnimating)
                         return;
                     if (GameState.player.skillPoints <= 0) {
                         this.dialogBox.show(StringTable.getInstance().getChars((short) 190));
@@ -6819,39 +6819,39 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     /**
      * 分支选择界面的按键处理（在三个分支间循环切换）
      */
-    private final void handleClearKey(int key) {
+    private final void handleCategoryKey(int key) {
         switch (key) {
             case -7:
                 if (GameState.getVariable("技能教学") == 2) {
                     GameState.setVariable("技能教学", 3);
-                    this.hasDiscount = false;
+                    this.skillTutorialActive = false;
                     this.busy = false;
                 } else {
-                    this.redrawNeeded = false;
+                    this.contentFocused = false;
                 }
                 return;
             case -6://menu
             case -5://确认
             case 53:
-                this.confirmNeeded = false;
+                this.choosingCategory = false;
                 this.currentIndex = 0;
                 return;
             case -4:
             case -2:
             case 54:
             case 56:
-                this.pendingPage--;
-                if (this.pendingPage < 0) {
-                    this.pendingPage += 3;
+                this.skillCategory--;
+                if (this.skillCategory < 0) {
+                    this.skillCategory += 3;
                 }
                 return;
             case -3:
             case -1:
             case 50:
             case 52:
-                this.pendingPage++;
-                if (this.pendingPage >= 3) {
-                    this.pendingPage -= 3;
+                this.skillCategory++;
+                if (this.skillCategory >= 3) {
+                    this.skillCategory -= 3;
                 }
                 return;
             default:
@@ -6863,29 +6863,29 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
      * 两级列表（分类、条目、确认框）的按键处理
      */
     private final void handleListNavKey(int key) {
-        if (this.isConfirming && !this.isConfirmYes) {
+        if (this.questDetailOpen && !this.rewardItemOpen) {
             if (key == -7) {
-                this.isConfirming = false;
+                this.questDetailOpen = false;
             }
-            if (key == -6 && this.canInteract) {
-                this.isConfirmYes = true;
+            if (key == -6 && this.hasItemReward) {
+                this.rewardItemOpen = true;
             }
             return;
-        } else if (this.isConfirming && this.isConfirmYes) {
+        } else if (this.questDetailOpen && this.rewardItemOpen) {
             if (key == -7) {
-                this.isConfirmYes = false;
+                this.rewardItemOpen = false;
             }
             return;
         }
         switch (key) {
             case -7:
-                if (!this.isAbilityActive && !this.isAbilityReady) {
-                    redrawNeeded = false;
-                } else if (this.isAbilityActive || this.isAbilityReady) {
-                    this.isAbilityActive = false;
-                    this.isAbilityReady = false;
-                    this.abilityActive = 0;
-                    this.abilityLevel = 0;
+                if (!this.inSideQuestList && !this.inMainQuestList) {
+                    contentFocused = false;
+                } else if (this.inSideQuestList || this.inMainQuestList) {
+                    this.inSideQuestList = false;
+                    this.inMainQuestList = false;
+                    this.selectedSideQuest = 0;
+                    this.sideQuestTop = 0;
                 }
                 return;
             case -6:
@@ -6894,73 +6894,73 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 break;
             case -2://Down
             case 56:
-                if (!this.isAbilityReady && !this.isAbilityActive) {
-                    this.abilityReady++;
-                    if (this.abilityReady > 1)
-                        this.abilityReady = 1;
+                if (!this.inMainQuestList && !this.inSideQuestList) {
+                    this.questListCursor++;
+                    if (this.questListCursor > 1)
+                        this.questListCursor = 1;
                     return;
                 }
-                if (this.isAbilityReady) {
-                    if (this.abilityMax < this.listItems.length - 1) {
-                        this.abilityMax++;
-                        if (this.abilityCount + 4 - 1 < this.abilityMax)
-                            this.abilityCount++;
+                if (this.inMainQuestList) {
+                    if (this.selectedMainQuest < this.mainQuests.length - 1) {
+                        this.selectedMainQuest++;
+                        if (this.mainQuestTop + 4 - 1 < this.selectedMainQuest)
+                            this.mainQuestTop++;
                     }
                     return;
                 }
-                if (this.isAbilityActive && this.skillsA != null) {
-                    if (this.abilityActive < this.skillsA.length - 1) {
-                        this.abilityActive++;
-                        if (this.abilityLevel + 4 - 1 < this.abilityActive)
-                            this.abilityLevel++;
+                if (this.inSideQuestList && this.sideQuests != null) {
+                    if (this.selectedSideQuest < this.sideQuests.length - 1) {
+                        this.selectedSideQuest++;
+                        if (this.sideQuestTop + 4 - 1 < this.selectedSideQuest)
+                            this.sideQuestTop++;
                     }
                     return;
                 }
                 break;
             case -1://Up
             case 50:
-                if (!this.isAbilityReady && !this.isAbilityActive) {
-                    this.abilityReady--;
-                    if (this.abilityReady < 0) {
-                        redrawNeeded = false;
-                        this.abilityReady = 0;
+                if (!this.inMainQuestList && !this.inSideQuestList) {
+                    this.questListCursor--;
+                    if (this.questListCursor < 0) {
+                        contentFocused = false;
+                        this.questListCursor = 0;
                     }
                     return;
                 }
-                if (this.isAbilityReady && this.abilityMax > 0) {
-                    this.abilityMax--;
-                    if (this.abilityMax < this.abilityCount)
-                        this.abilityCount = this.abilityMax;
-                } else if (this.isAbilityActive && this.skillsA != null && this.abilityActive > 0) {
-                    this.abilityActive--;
-                    if (this.abilityActive < this.abilityLevel)
-                        this.abilityLevel = this.abilityActive;
+                if (this.inMainQuestList && this.selectedMainQuest > 0) {
+                    this.selectedMainQuest--;
+                    if (this.selectedMainQuest < this.mainQuestTop)
+                        this.mainQuestTop = this.selectedMainQuest;
+                } else if (this.inSideQuestList && this.sideQuests != null && this.selectedSideQuest > 0) {
+                    this.selectedSideQuest--;
+                    if (this.selectedSideQuest < this.sideQuestTop)
+                        this.sideQuestTop = this.selectedSideQuest;
                 }
                 return;
             default:
                 return;
         }
         // 确认：进入列表或选中条目
-        if (!this.isAbilityReady && !this.isAbilityActive) {
-            if (this.abilityReady == 0)
-                this.isAbilityReady = true;
-            if (this.abilityReady == 1 && this.skillsA != null)
-                this.isAbilityActive = true;
+        if (!this.inMainQuestList && !this.inSideQuestList) {
+            if (this.questListCursor == 0)
+                this.inMainQuestList = true;
+            if (this.questListCursor == 1 && this.sideQuests != null)
+                this.inSideQuestList = true;
             return;
         }
-        if (this.isAbilityReady) {
-            this.currentEntry = this.listItems[this.abilityMax];
+        if (this.inMainQuestList) {
+            this.currentEntry = this.mainQuests[this.selectedMainQuest];
             if (!this.currentEntry.pending && !this.currentEntry.goalMet)
                 return;
-            this.isConfirming = true;
+            this.questDetailOpen = true;
             return;
         }
-        if (this.isAbilityActive) {
-            this.currentEntry = this.skillsA[this.abilityActive];
+        if (this.inSideQuestList) {
+            this.currentEntry = this.sideQuests[this.selectedSideQuest];
             if (!this.currentEntry.pending && !this.currentEntry.goalMet)
                 return;
-            this.currentEntry = this.skillsA[this.abilityActive];
-            this.isConfirming = true;
+            this.currentEntry = this.sideQuests[this.selectedSideQuest];
+            this.questDetailOpen = true;
             return;
         }
         if (this.currentEntry == null)
@@ -6970,7 +6970,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     /**
      * 判断 id 是否在 stoneIds 中
      */
-    public final boolean hasSkillId(short skillId) {
+    public final boolean isStoneId(short skillId) {
         short skillArray[] = this.stoneIds;
         for (int idx = 0, slen = skillArray.length; idx < slen; idx++)
             if (skillArray[idx] == skillId)
@@ -6983,29 +6983,29 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
      *
      * @return 是否开始显示提示
      */
-    public final boolean startMining() {
-        if (this.isInverted) {
+    public final boolean startLifeStoneHint() {
+        if (this.lifeStoneHintShown) {
             return false;
         }
         if (GameState.getVariable("获得天机石") != 0) {
             return false;
         }
-        this.isInverted = true;
+        this.lifeStoneHintShown = true;
         char[] chars = StringTable.getInstance().getChars((short) 180);
 
         dialogBox.show(chars);
-        return isInverted;
+        return lifeStoneHintShown;
     }
 
     /**
      * 天机石提示期间绘制闪烁的进度框
      */
-    private void drawMiningBar(Graphics graphics) {
+    private void drawLifeStoneHint(Graphics graphics) {
         int barLen;
-        if (!this.isInverted) {
+        if (!this.lifeStoneHintShown) {
             return;
         }
-        if (hasProgressBar) {
+        if (letterboxActive) {
             drawUp(graphics);
         }
         this.progressTick++;
@@ -7020,7 +7020,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         if (!dialogBox.isActive()) {
             GameState.setVariable("获得天机石", 1);
-            this.isInverted = false;
+            this.lifeStoneHintShown = false;
             GameState.activeScript.handleResult(0, 0, null);
             return;
         }
@@ -7031,11 +7031,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
      *
      * @param skillId
      */
-    public final void showSkillInfo(short skillId) {
-        if (flagAg)
+    public final void startUpgradeTutorial(short skillId) {
+        if (upgradeTutorialDone)
             return;
         Hero hero = GameState.player;
-        boolean has = hasSkillId(skillId);
+        boolean has = isStoneId(skillId);
         if (!has) {
             return;
         }
@@ -7045,12 +7045,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.dialogBox.callback = null;
         this.busy = true;
         this.screenState = 2;
-        this.confirmingUpgrade = false;
-        this.confirmOpen = false;
-        loadLevelInfo(0);
-        this.redrawNeeded = true;
+        this.choosingStone = false;
+        this.armorRowSelected = false;
+        loadUpgradeItem(0);
+        this.contentFocused = true;
         this.isSkillReady = true;
-        this.skillTutorialStep = 0;
+        this.upgradeTutorialStep = 0;
         this.blinkPhase = 0;
         int[] attrs = {14, 3, 9};
         int[] colors = {0xffffff, 0xff0000, 0xffffff};
@@ -7063,7 +7063,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
      * @param skillId
      */
     public final void openEquipSlots(short skillId) {
-        if (flagAd) {
+        if (equipTutorialDone) {
             return;
         }
         Hero hero = GameState.player;
@@ -7071,17 +7071,17 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (it == null)
             return;
         this.dialogBox.callback = null;
-        this.actionCode = 2;
+        this.slotRow = 2;
         if (skillId == 16) {
-            this.extraIndex = 0;
+            this.slotColumn = 0;
             this.listOffsetX = 0;
         } else {
             this.listOffsetX = 30;
             /* 计算 listOffsetX */
-            int menuLen = this.extraSlotOrder.length;
+            int menuLen = this.armorIds.length;
             for (int i = 0; i < menuLen; i++) {
-                if (this.extraSlotOrder[i] == skillId) {
-                    this.extraIndex = i + 1;
+                if (this.armorIds[i] == skillId) {
+                    this.slotColumn = i + 1;
                     break;
                 }
                 this.listOffsetX += 26;
@@ -7091,7 +7091,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.busy = true;
         this.screenState = 1;
         loadItemList();
-        this.redrawNeeded = true;
+        this.contentFocused = true;
         this.isEquipStep = true;
         this.equipStep = 0;
         this.blinkPhase = 0;
@@ -7103,31 +7103,31 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     /**
      * 技能教学各步骤的按键处理
      */
-    private final void handleEquipConfirmKey(int key) {
+    private final void handleUpgradeTutorialKey(int key) {
         int atr[];
         int cols[];
-        switch (this.skillTutorialStep) {
+        switch (this.upgradeTutorialStep) {
             case 0:
                 if (key != -5 && key != 53) {
                     return;
                 }
                 this.dialogBox.close();
                 this.dialogBox.show(this.wakeLvText);
-                this.skillTutorialStep = 1;
+                this.upgradeTutorialStep = 1;
                 return;
             case 1:
                 if (key != -5 && key != 53) {
                     return;
                 }
                 this.dialogBox.close();
-                this.skillTutorialStep = 2;
+                this.upgradeTutorialStep = 2;
                 return;
             case 2:
                 if (key == -7) {
                     return;
                 }
                 if (key != -5 && key != 53 && key != -6 || !this.dialogBox.isActive()) {
-                    if (!this.confirmOpen && !this.confirmingUpgrade) {
+                    if (!this.armorRowSelected && !this.choosingStone) {
                         if (key == -1) {
                             break;
                         }
@@ -7139,13 +7139,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     if (key != -5 && key != 53) {
                         return;
                     }
-                    if (this.currentItemInfo == null) {
+                    if (this.upgradeItem == null) {
                         return;
                     }
                     atr = new int[]{11, 4, 5, 4, 3, 4, 27, 6, 7, 7, 9, 7};
                     cols = new int[]{0xffffff, 0xff0000, 0xffffff, 0xff0000, 0xffffff, 0xff0000, 0xffffff, 0xff0000, 0xffffff, 0xff0000, 0xffffff, 0xff0000};
                     this.dialogBox.showSegments(this.fadeAnimChar, atr, cols);
-                    this.skillTutorialStep = 3;
+                    this.upgradeTutorialStep = 3;
                     return;
                 }
                 this.dialogBox.close();
@@ -7155,14 +7155,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     return;
                 }
                 this.dialogBox.show(this.instructionText);
-                this.skillTutorialStep = 4;
+                this.upgradeTutorialStep = 4;
                 return;
             case 4:
                 if (key != -5 && key != 53) {
                     return;
                 }
                 this.dialogBox.close();
-                this.skillTutorialStep = 5;
+                this.upgradeTutorialStep = 5;
                 return;
             case 5:
                 if (key == -7) {
@@ -7173,10 +7173,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     if (key != -5 && key != 53) {
                         return;
                     }
-                    if (this.nextItemInfo == null) {
+                    if (this.selectedStone == null) {
                         return;
                     }
-                    this.skillTutorialStep = 6;
+                    this.upgradeTutorialStep = 6;
                     return;
                 } else {
                     this.dialogBox.close();
@@ -7187,25 +7187,25 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 atr = new int[]{17, 6, 8};
                 cols = new int[]{0xffffff, 0xff0000, 0xffffff};
                 dialogBox.showSegments(this.helpText, atr, cols);
-                this.skillTutorialStep = 8;
+                this.upgradeTutorialStep = 8;
                 return;
             case 8:
                 if (key != -5 && key != 53) {
                     return;
                 }
                 this.dialogBox.close();
-                flagAg = true;
+                upgradeTutorialDone = true;
                 this.isSkillReady = false;
                 this.dialogBox.callback = this;
                 this.busy = false;
-                this.redrawNeeded = false;
-                this.nextItemInfo = null;
-                this.detailLevel = 0;
-                this.descText = null;
-                this.currentItemInfo = null;
-                this.dialogChoice = -1;
-                this.baseLevel = 0;
-                this.confirmOpen = false;
+                this.contentFocused = false;
+                this.selectedStone = null;
+                this.stoneCursor = 0;
+                this.upgradePreview = null;
+                this.upgradeItem = null;
+                this.chosenEquipIndex = -1;
+                this.equipCursor = 0;
+                this.armorRowSelected = false;
                 break;
             default:
                 break;
@@ -7244,7 +7244,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 4:
                 dialogBox.close();
                 this.isEquipStep = false;
-                flagAd = true;
+                equipTutorialDone = true;
                 this.equipStep = 5;
                 dialogBox.callback = this;
                 this.busy = false;
@@ -7315,8 +7315,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             handleSlotKey(key);
             return;
         }
-        if (this.isSkillB) {
-            handleKey2(key);
+        if (this.popupOpen) {
+            handlePopupKey(key);
             return;
         }
         int column = 0;
@@ -7335,12 +7335,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case -4:
             case 54: {
                 int maxCol = this.getSlotCount();
-                if (this.extraIndex < maxCol - 1) {
-                    ++this.extraIndex;
+                if (this.slotColumn < maxCol - 1) {
+                    ++this.slotColumn;
                     refreshDescription();
                     return;
                 }
-                if (this.actionCode != 4 || this.itemList == null || this.itemList.length <= this.listPage + 9) {
+                if (this.slotRow != 4 || this.itemList == null || this.itemList.length <= this.listPage + 9) {
                     return;
                 }
                 ++this.listPage;
@@ -7350,12 +7350,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             //左：上一格，道具栏翻页
             case -3:
             case 52: {
-                if (this.extraIndex > 0) {
-                    --this.extraIndex;
+                if (this.slotColumn > 0) {
+                    --this.slotColumn;
                     refreshDescription();
                     return;
                 }
-                if (this.actionCode != 4 || this.listPage <= 0) {
+                if (this.slotRow != 4 || this.listPage <= 0) {
                     return;
                 }
                 --this.listPage;
@@ -7365,11 +7365,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             //下一栏 Down
             case -2:
             case 56: {
-                if (this.actionCode >= 4) {
+                if (this.slotRow >= 4) {
                     return;
                 }
 
-                ++this.actionCode;
+                ++this.slotRow;
                 clampListIndex();
                 refreshDescription();
                 return;
@@ -7377,11 +7377,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             //上一栏 Up
             case -1:
             case 50: {
-                if (this.actionCode == 0) {
+                if (this.slotRow == 0) {
                     break;
                 }
 
-                --this.actionCode;
+                --this.slotRow;
                 clampListIndex();
                 refreshDescription();
                 return;
@@ -7389,14 +7389,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             default:
                 return;
         }
-        redrawNeeded = false;
+        contentFocused = false;
     }
 
     public final boolean hasAllFeiJian() {
         Hero hero = GameState.player;
-        int len = this.slotOrder.length;
+        int len = this.swordIds.length;
         for (int i = 0; i < len; i++) {
-            if (hero.getItem(this.slotOrder[i]) == null)
+            if (hero.getItem(this.swordIds[i]) == null)
                 return false;
         }
         return true;
@@ -7404,9 +7404,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     public final boolean hasAllXianjia() {
         Hero hero = GameState.player;
-        int len = this.extraSlotOrder.length;
+        int len = this.armorIds.length;
         for (int i = 0; i < len; i++) {
-            if (hero.getItem(this.extraSlotOrder[i]) == null)
+            if (hero.getItem(this.armorIds[i]) == null)
                 return false;
         }
         return true;
@@ -7417,11 +7417,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
      */
     private final void refreshDescription() {
         String desc;
-        this.loadSlotItem(this.actionCode, this.extraIndex);
-        if (this.selectedItem != null || this.actionCode == 0 || this.actionCode == 4 || this.actionCode == 3 || this.extraIndex > 0) {
+        this.loadSlotItem(this.slotRow, this.slotColumn);
+        if (this.selectedItem != null || this.slotRow == 0 || this.slotRow == 4 || this.slotRow == 3 || this.slotColumn > 0) {
             return;
         }
-        switch (this.actionCode) {
+        switch (this.slotRow) {
             case 1:
                 desc = ("奖励：收集完所有飞剑后自动获得&&炙殇浊湮剑  攻击力: ? ? ? ? ?&&需要等级: 68");
                 this.descBuffer = desc.toCharArray();
@@ -7438,41 +7438,41 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     /**
      * 根据栏位和序号查找并设置当前选中物品
      *
-     * @param slot1 栏位
-     * @param slot2 栏内序号
+     * @param row 栏位
+     * @param column 栏内序号
      */
-    private final void loadSlotItem(int slot1, int slot2) {
+    private final void loadSlotItem(int row, int column) {
         short itemId;
         Item item;
         isDescReady = false;
         Hero hero = GameState.player;
         itemId = -1;
-        switch (slot1) {
+        switch (row) {
             case 0:
-                itemId = this.tierItemIds[slot2];//神器
+                itemId = this.artifactIds[column];//神器
                 break;
             case 1:
-                if (slot2 == 0) {
+                if (column == 0) {
                     itemId = 9;
                     break;
                 }
-                itemId = this.slotOrder[slot2 - 1];//飞剑
+                itemId = this.swordIds[column - 1];//飞剑
                 break;
             case 2:
-                if (slot2 == 0) {
+                if (column == 0) {
                     itemId = 16;
                     break;
                 }
-                itemId = this.extraSlotOrder[slot2 - 1];//仙甲
+                itemId = this.armorIds[column - 1];//仙甲
                 break;
             case 3:
-                itemId = this.gemIds[slot2];//法宝
+                itemId = this.treasureIds[column];//法宝
                 break;
             case 4:
-                slot2 += this.listPage;
+                column += this.listPage;
                 item = null;
-                if (this.itemList != null && slot2 < this.itemList.length) {
-                    item = this.itemList[slot2];//道具
+                if (this.itemList != null && column < this.itemList.length) {
+                    item = this.itemList[column];//道具
                 }
                 if (item == null) {
                     selectedItem = null;
@@ -7497,7 +7497,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             this.descBuffer = new StringBuffer().toString().toCharArray();
             if (type == 3) {
                 StringBuffer buffer2 = new StringBuffer();
-                this.extraChars17 = buffer2.toString().toCharArray();
+                this.itemStatText = buffer2.toString().toCharArray();
                 this.extraChars18 = buffer2.toString().toCharArray();
             }
             isDescReady = true;
@@ -7513,14 +7513,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             this.descBuffer = buffer1.toString().toCharArray();
             StringBuffer buffer0 = new StringBuffer();
             if (type == 1) {
-                buffer0.append(this.extraChars8);
+                buffer0.append(this.attackLabel);
                 buffer0.append(attrs[0]);
             } else {
                 buffer0.append(this.armorPrefix);
                 buffer0.append(attrs[1]);
             }
 
-            this.extraChars17 = buffer0.toString().toCharArray();
+            this.itemStatText = buffer0.toString().toCharArray();
             isDescReady = true;
             return;
         }
@@ -7545,7 +7545,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
      * 返回当前栏位的格子数
      */
     private final int getSlotCount() {
-        switch (this.actionCode) {
+        switch (this.slotRow) {
             case 0:
                 return 3;
             case 1:
@@ -7562,16 +7562,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     private final void clampListIndex() {
         int maxCount = getSlotCount();
-        if (this.extraIndex >= maxCount) {
-            this.extraIndex = maxCount - 1;
+        if (this.slotColumn >= maxCount) {
+            this.slotColumn = maxCount - 1;
         }
     }
 
     /**
      * 横向菜单的按键处理
      */
-    private final void handleScrollKey(int key) {
-        int panelH = this.frameTopImage.getWidth();
+    private final void handleTabBarKey(int key) {
+        int tabWidth = this.tabImage.getWidth();
         switch (key) {
             case -7:
                 busy = false;
@@ -7589,13 +7589,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 if (this.screenState > 7) {
                     this.screenState = 0;
                 }
-                if (hudRow + panelH * this.screenState > 240 - panelH) {
-                    hudRow -= panelH;
+                if (hudRow + tabWidth * this.screenState > 240 - tabWidth) {
+                    hudRow -= tabWidth;
                 }
-                if (hudRow + panelH * this.screenState < 0) {
-                    hudRow += panelH;
+                if (hudRow + tabWidth * this.screenState < 0) {
+                    hudRow += tabWidth;
                 }
-                releaseStateResources();
+                resetTabState();
                 return;
             case -3://Left
             case 52:
@@ -7603,13 +7603,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 if (this.screenState < 0) {
                     this.screenState = 7;
                 }
-                if (hudRow + panelH * this.screenState > 240 - panelH) {
-                    hudRow = -panelH;
+                if (hudRow + tabWidth * this.screenState > 240 - tabWidth) {
+                    hudRow = -tabWidth;
                 }
-                if (hudRow + panelH * this.screenState < 0) {
-                    hudRow += panelH;
+                if (hudRow + tabWidth * this.screenState < 0) {
+                    hudRow += tabWidth;
                 }
-                releaseStateResources();
+                resetTabState();
                 return;
             default:
                 return;
@@ -7621,18 +7621,18 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public int viewWidth;
     public int viewHeight;
     public boolean comboReady;
-    public int heroSpeed;
+    public int minimapHeight;
     public int menuIndex;
-    public boolean flagY;
+    public boolean chosenFromArmorRow;
     public char[] targetLabel;
     public char[] nameEntryChars;
     public int detailTick;
-    public char[] footerChars2;
+    public char[] currentStatText;
 
-    private final void drawMenu(Graphics graphics) {
+    private final void drawUpgradeScreen(Graphics graphics) {
         int iconH = clockImage.getHeight();
         int slotW = clockImage.getWidth();
-        int slotH = bellImage.getWidth();
+        int cellW = bellImage.getWidth();
         int innerH = bellImage.getHeight();
         int dy = iconH - innerH;
         Hero player = GameState.player;
@@ -7644,11 +7644,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         int equipY = 40;
         int equipX = 3;
         graphics.drawImage(clockImage, equipX, equipY, 0);
-        if (redrawNeeded && !confirmingUpgrade && !confirmOpen && baseLevel == 0) {
-            graphics.drawImage(swordImage, equipX, equipY, 0);
+        if (contentFocused && !choosingStone && !armorRowSelected && equipCursor == 0) {
+            graphics.drawImage(selectionFrame, equipX, equipY, 0);
             cursorHintX = equipX + 15;
             cursorHintY = equipY + 15;
-        } else if (dialogChoice == 0 && !flagY) {
+        } else if (chosenEquipIndex == 0 && !chosenFromArmorRow) {
             graphics.setColor(15971594);
             graphics.drawRect(equipX - 1, equipY - 1,
                              clockImage.getWidth() + 1,
@@ -7657,7 +7657,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (weapon != null) {
             weapon.template.draw(graphics, equipX + 5, equipY + 6);
             if (weapon == equip0) {
-                graphics.drawImage(tipImage, equipX + 3, equipY + 3, 0);
+                graphics.drawImage(equippedMark, equipX + 3, equipY + 3, 0);
             }
         } else {
             graphics.drawImage(shieldImage, equipX + 8, equipY - 2, 0);
@@ -7666,13 +7666,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         equipY += dy;
         for (int slot = 0; slot < 8; slot++) {
             graphics.drawImage(bellImage, equipX, equipY, 0);
-            Item item = player.getItem(slotOrder[slot]);
-            if (redrawNeeded && !confirmingUpgrade && !confirmOpen
-                && baseLevel == slot + 1) {
-                graphics.drawImage(swordImage, equipX - 3, equipY - 4, 0);
+            Item item = player.getItem(swordIds[slot]);
+            if (contentFocused && !choosingStone && !armorRowSelected
+                && equipCursor == slot + 1) {
+                graphics.drawImage(selectionFrame, equipX - 3, equipY - 4, 0);
                 cursorHintX = equipX + 15;
                 cursorHintY = equipY + 15;
-            } else if (slot + 1 == dialogChoice && !flagY) {
+            } else if (slot + 1 == chosenEquipIndex && !chosenFromArmorRow) {
                 graphics.setColor(15971594);
                 graphics.drawRect(equipX - 1, equipY - 1,
                                  bellImage.getWidth() + 1,
@@ -7681,21 +7681,21 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             if (item != null) {
                 item.template.draw(graphics, equipX + 3, equipY + 3);
                 if (item == equip0) {
-                    graphics.drawImage(tipImage, equipX, equipY, 0);
+                    graphics.drawImage(equippedMark, equipX, equipY, 0);
                 }
             }
-            equipX += slotH + 3;
+            equipX += cellW + 3;
         }
         equipX = 3;
         equipY += innerH + 4;
         graphics.drawImage(clockImage, equipX, equipY, 0);
         weapon = player.getItem((short) 16);
         Item armor = player.equipped[1];
-        if (redrawNeeded && !confirmingUpgrade && confirmOpen && baseLevel == 0) {
-            graphics.drawImage(swordImage, equipX, equipY, 0);
+        if (contentFocused && !choosingStone && armorRowSelected && equipCursor == 0) {
+            graphics.drawImage(selectionFrame, equipX, equipY, 0);
             cursorHintX = equipX + 15;
             cursorHintY = equipY + 15;
-        } else if (dialogChoice == 0 && flagY) {
+        } else if (chosenEquipIndex == 0 && chosenFromArmorRow) {
             graphics.setColor(15971594);
             graphics.drawRect(equipX - 1, equipY - 1,
                              clockImage.getWidth() + 1,
@@ -7704,7 +7704,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (weapon != null) {
             weapon.template.draw(graphics, equipX + 5, equipY + 6);
             if (weapon == armor) {
-                graphics.drawImage(tipImage, equipX + 3, equipY + 3, 0);
+                graphics.drawImage(equippedMark, equipX + 3, equipY + 3, 0);
             }
         } else {
             graphics.drawImage(bowImage, equipX + 2, equipY + 1, 0);
@@ -7713,13 +7713,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         equipY += dy;
         for (int slot = 0; slot < 6; slot++) {
             graphics.drawImage(flagImage, equipX, equipY, 0);
-            Item item = player.getItem(extraSlotOrder[slot]);
-            if (redrawNeeded && !confirmingUpgrade && confirmOpen
-                && baseLevel == slot + 1) {
-                graphics.drawImage(swordImage, equipX - 3, equipY - 4, 0);
+            Item item = player.getItem(armorIds[slot]);
+            if (contentFocused && !choosingStone && armorRowSelected
+                && equipCursor == slot + 1) {
+                graphics.drawImage(selectionFrame, equipX - 3, equipY - 4, 0);
                 cursorHintX = equipX + 15;
                 cursorHintY = equipY + 15;
-            } else if (dialogChoice == slot + 1 && flagY) {
+            } else if (chosenEquipIndex == slot + 1 && chosenFromArmorRow) {
                 graphics.setColor(15971594);
                 graphics.drawRect(equipX - 1, equipY - 1,
                                  bellImage.getWidth() + 1,
@@ -7728,10 +7728,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             if (item != null) {
                 item.template.draw(graphics, equipX + 3, equipY + 3);
                 if (item == armor) {
-                    graphics.drawImage(tipImage, equipX, equipY, 0);
+                    graphics.drawImage(equippedMark, equipX, equipY, 0);
                 }
             }
-            equipX += slotH + 3;
+            equipX += cellW + 3;
         }
         graphics.setColor(3817031);
         graphics.drawLine(0, 104, 240, 104);
@@ -7741,8 +7741,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         int slotCount = stoneIds.length;
         for (int i = 0; i < slotCount; i++) {
             graphics.drawImage(coinImage, slotOffset, row, 0);
-            if (redrawNeeded && confirmingUpgrade && detailLevel == i) {
-                graphics.drawImage(swordImage, slotOffset - 3, row - 3, 0);
+            if (contentFocused && choosingStone && stoneCursor == i) {
+                graphics.drawImage(selectionFrame, slotOffset - 3, row - 3, 0);
                 cursorHintX = slotOffset + 15;
                 cursorHintY = row + 15;
             }
@@ -7760,16 +7760,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             }
             slotOffset += slotStride;
         }
-        actionSprite.draw(graphics, 0, 0);
+        upgradeSprite.draw(graphics, 0, 0);
 
-        if (nextItemInfo != null) {
+        if (selectedStone != null) {
             graphics.setColor(16777215 & 16578529);
 
             fontRenderer.drawTextAt(graphics,
-                                    nextItemInfo.template.title,
+                                    selectedStone.template.title,
                                7, 198);
 
-            if (currentItemInfo != null) {
+            if (upgradeItem != null) {
                 fontRenderer.drawTextAt(graphics, chanceText, 166, 198);
             }
         }
@@ -7777,9 +7777,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         // Detail panel frame
         drawFrame(graphics, 7, 216, 225, 76);
 
-        if (currentItemInfo != null) {
+        if (upgradeItem != null) {
             graphics.setColor(10378966);
-            fontRenderer.drawTextAt(graphics, currentItemInfo.template.title, 10, 220);
+            fontRenderer.drawTextAt(graphics, upgradeItem.template.title, 10, 220);
 
             graphics.setColor(16777215 & 3728129);
             fontRenderer.drawTextAt(graphics, lineChars1, 10,
@@ -7789,36 +7789,36 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             fontRenderer.drawChar(graphics, 'L', 77, 220);
             fontRenderer.drawChar(graphics, 'v', 82, 220);
             fontRenderer.drawChar(graphics, '.', 87, 220);
-            fontRenderer.drawNumber(graphics, currentItemInfo.grade, 90, 220);
+            fontRenderer.drawNumber(graphics, upgradeItem.grade, 90, 220);
             // Stat labels and values
             int statY = 249;
             int pairX = 12;
             int valX = 47;
 
-            fontRenderer.drawTextAt(graphics, extraChars8, pairX,
+            fontRenderer.drawTextAt(graphics, attackLabel, pairX,
                                statY);
-            fontRenderer.drawNumber(graphics, currentItemInfo.attackDelta, valX, statY);
+            fontRenderer.drawNumber(graphics, upgradeItem.attackDelta, valX, statY);
             fontRenderer.drawTextAt(graphics, armorPrefix, pairX + 125,
                                statY);
-            fontRenderer.drawNumber(graphics, currentItemInfo.defenseDelta, valX + 125,
+            fontRenderer.drawNumber(graphics, upgradeItem.defenseDelta, valX + 125,
                                statY);
             statY = 264;
-            fontRenderer.drawTextAt(graphics, extraChars6, pairX,
+            fontRenderer.drawTextAt(graphics, hitLabel, pairX,
                                statY);
-            fontRenderer.drawNumber(graphics, currentItemInfo.critDelta, valX, statY);
-            fontRenderer.drawTextAt(graphics, extraChars7, pairX + 125,
+            fontRenderer.drawNumber(graphics, upgradeItem.critDelta, valX, statY);
+            fontRenderer.drawTextAt(graphics, defenseLabel, pairX + 125,
                                statY);
-            fontRenderer.drawNumber(graphics, currentItemInfo.dodgeDelta, valX + 125,
+            fontRenderer.drawNumber(graphics, upgradeItem.dodgeDelta, valX + 125,
                                statY);
 
             // Upgrade column header
             graphics.setColor(15037954);
             fontRenderer.drawTextAt(graphics,
-                                    footerChars2,
+                                    currentStatText,
                                pairX + 125, 220);
 
             // Animated upgrade marker and bonus text
-            if (canUpgrade && nextItemInfo != null) {
+            if (canUpgrade && selectedStone != null) {
                 int upgX = 105;
                 int upgY = 226;
                 footerPanel.baseX = upgX;
@@ -7829,24 +7829,24 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 int br = 0;
                 switch (detailTick) {
                     case 0:
-                        actionCount = 16719946;
+                        previewColor = 16719946;
                         break;
                     case 2:
-                        actionCount = 16580384;
+                        previewColor = 16580384;
                         break;
                     case 4:
-                        actionCount = 65280;
+                        previewColor = 65280;
                         break;
                     case 6:
-                        actionCount = 16580384;
+                        previewColor = 16580384;
                         break;
                     default:
                         break;
                 }
-                graphics.setColor(actionCount);
-                int len = descText.length;
+                graphics.setColor(previewColor);
+                int len = upgradePreview.length;
                 for (int i = 0; i < len; i++) {
-                    char c = descText[i];
+                    char c = upgradePreview[i];
                     if (c == '.' || c == '+') {
                         fontRenderer.drawChar(graphics, c, textX, textY);
                         // 仅为点号保留较小的间距
@@ -7855,7 +7855,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                         br++;
                         int numBr = 0;
                         if (br > 1 && i < len - 1) {
-                            numBr = descText[i + 1] != ' ' ? 1 : 0;
+                            numBr = upgradePreview[i + 1] != ' ' ? 1 : 0;
                         }
 
                         switch (br) {
@@ -7884,7 +7884,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                             footerPanel.baseX = textX - 10;
                             footerPanel.baseY = textY + 6;
                             footerPanel.draw(graphics, 0, 0);
-                            graphics.setColor(actionCount);
+                            graphics.setColor(previewColor);
                         }
                     } else {
                         fontRenderer.drawChar(graphics, c, textX, textY);
@@ -7899,7 +7899,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
         }
 
-        if (redrawNeeded) {
+        if (contentFocused) {
             graphics.drawImage(arrowImage, cursorHintX, cursorHintY, 0);
         }
         if (hasEnhanceStone) {
@@ -7964,7 +7964,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 detailTick = 0;
             }
         }
-        if (canUpgrade && nextItemInfo != null) {
+        if (canUpgrade && selectedStone != null) {
             if (footerPanel.isLastFrame()) {
                 footerPanel.reset();
             } else {
@@ -7972,34 +7972,34 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             }
         }
         Hero player = GameState.player;
-        if (!actionSprite.isLastFrame()) {
-            actionSprite.advanceFrame();
+        if (!upgradeSprite.isLastFrame()) {
+            upgradeSprite.advanceFrame();
             return;
         }
-        if (actionSprite.animId == 1) {
-            actionSprite.animId = 0;
-            actionSprite.reset();
-            int[] nextStats = nextItemInfo.computeStats(0);
-            Item currentSkill = player.equipped[currentItemInfo.getType() - 1];
-            if (currentSkill == currentItemInfo) {
-                currentItemInfo.revertStats();
+        if (upgradeSprite.animId == 1) {
+            upgradeSprite.animId = 0;
+            upgradeSprite.reset();
+            int[] nextStats = selectedStone.computeStats(0);
+            Item equippedItem = player.equipped[upgradeItem.getType() - 1];
+            if (equippedItem == upgradeItem) {
+                upgradeItem.revertStats();
             }
-            currentItemInfo.grade++;
-            currentItemInfo.attackDelta += nextStats[0];
-            currentItemInfo.defenseDelta += nextStats[1];
-            currentItemInfo.critDelta += nextStats[5];
-            currentItemInfo.dodgeDelta += nextStats[6];
-            if (currentSkill == currentItemInfo) {
-                currentItemInfo.applyStatDeltas();
+            upgradeItem.grade++;
+            upgradeItem.attackDelta += nextStats[0];
+            upgradeItem.defenseDelta += nextStats[1];
+            upgradeItem.critDelta += nextStats[5];
+            upgradeItem.dodgeDelta += nextStats[6];
+            if (equippedItem == upgradeItem) {
+                upgradeItem.applyStatDeltas();
                 player.recalculate();
             }
-            nextItemInfo.count--;
-            if (nextItemInfo.count == 0) {
-                player.removeOne(nextItemInfo.getId());
-                nextItemInfo = null;
+            selectedStone.count--;
+            if (selectedStone.count == 0) {
+                player.removeOne(selectedStone.getId());
+                selectedStone = null;
             }
-            loadLevelInfo(dialogChoice);
-            refreshDetail();
+            loadUpgradeItem(chosenEquipIndex);
+            refreshUpgradePreview();
             char[] msg = "\u606d\u559c\u5f3a\u5316\u6210\u529f".toCharArray();
             dialogBox.show(msg);
             learnPhase = 7;
@@ -8007,49 +8007,49 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
 
-        if (actionSprite.animId == 2) {
+        if (upgradeSprite.animId == 2) {
             char[] msg = "\u592a\u9057\u61be\u4e86&\u5f3a\u5316\u5931\u8d25\u4e86".toCharArray();
             dialogBox.show(msg);
-            player.removeOne(nextItemInfo.getId());
-            loadLevelInfo(dialogChoice);
-            refreshDetail();
-            actionSprite.animId = 0;
-            actionSprite.reset();
+            player.removeOne(selectedStone.getId());
+            loadUpgradeItem(chosenEquipIndex);
+            refreshUpgradePreview();
+            upgradeSprite.animId = 0;
+            upgradeSprite.reset();
             return;
         }
-        actionSprite.reset();
+        upgradeSprite.reset();
     }
 
     private final void loadMinimap() {
         currentMarker = resourceLoader.getImage((short) 238);
-        heroImageSmall = resourceLoader.getImage((short) 236);
-        infoChars = stringTable.getChars((short) 74);
-        flavorChars = stringTable.getChars((short) 158);
+        questMarker = resourceLoader.getImage((short) 236);
+        currentPlaceLabel = stringTable.getChars((short) 74);
+        questPlaceLabel = stringTable.getChars((short) 158);
         try {
             DataInputStream dis = GameUtil.openDataStream("/minimap");
             cellWidth = dis.readByte();
             cellHeight = dis.readByte();
             int cellCount = dis.readShort();
-            cellType = new short[cellCount];
+            cellMapIds = new short[cellCount];
             cellX = new short[cellCount];
             cellY = new short[cellCount];
             cellNames = new char[cellCount][];
             for (int i = 0; i < cellCount; i++) {
-                cellType[i] = dis.readShort();
+                cellMapIds[i] = dis.readShort();
                 short x = dis.readShort();
                 short y = dis.readShort();
                 cellNames[i] = dis.readUTF().toCharArray();
                 cellX[i] = x;
                 cellY[i] = y;
-                if (heroDirection < x) {
-                    heroDirection = x;
+                if (minimapWidth < x) {
+                    minimapWidth = x;
                 }
-                if (heroSpeed < y) {
-                    heroSpeed = y;
+                if (minimapHeight < y) {
+                    minimapHeight = y;
                 }
             }
-            heroDirection += 20;
-            heroSpeed += 20;
+            minimapWidth += 20;
+            minimapHeight += 20;
             short edgeCount = dis.readShort();
             edgeFrom = new short[edgeCount];
             edgeTo = new short[edgeCount];
@@ -8069,32 +8069,32 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     public final void setOverlay(boolean on, int intensity, int color) {
-        bufferFilled = on;
+        overlayOn = on;
         if (on) {
             int alpha = 255 - (intensity * 255 / 100);
-            itemIds = new int[19200];
-            int len = itemIds.length;
+            overlayPixels = new int[19200];
+            int len = overlayPixels.length;
             for (int i = 0; i < len; i++) {
-                itemIds[i] = (alpha << 24) | color;
+                overlayPixels[i] = (alpha << 24) | color;
             }
         } else {
-            itemIds = null;
+            overlayPixels = null;
         }
     }
 
     private void drawOverlay(Graphics graphics) {
-        if (!bufferFilled) {
+        if (!overlayOn) {
             return;
         }
-        graphics.setClip(0, 34 + backdropImage2.getHeight(), 240,
+        graphics.setClip(0, 34 + menuBackdrop.getHeight(), 240,
             320
-            - (34 + backdropImage2.getHeight()) * 2);
-        GameUtil.drawRGBPixels(graphics, itemIds, 0, 120, 0, 0, 120, 160, true);
-        GameUtil.drawRGBPixels(graphics, itemIds, 0, 120, 0, 160, 120, 160,
+            - (34 + menuBackdrop.getHeight()) * 2);
+        GameUtil.drawRGBPixels(graphics, overlayPixels, 0, 120, 0, 0, 120, 160, true);
+        GameUtil.drawRGBPixels(graphics, overlayPixels, 0, 120, 0, 160, 120, 160,
             true);
-        GameUtil.drawRGBPixels(graphics, itemIds, 0, 120, 120, 0, 120, 160,
+        GameUtil.drawRGBPixels(graphics, overlayPixels, 0, 120, 120, 0, 120, 160,
             true);
-        GameUtil.drawRGBPixels(graphics, itemIds, 0, 120, 120, 160, 120, 160,
+        GameUtil.drawRGBPixels(graphics, overlayPixels, 0, 120, 120, 160, 120, 160,
             true);
         graphics.setClip(0, 0, 240, 320);
     }
@@ -8107,10 +8107,10 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         for (int e = 0; e < edgeCount; e++) {
             short from = edgeFrom[e];
             short to = edgeTo[e];
-            int startX = cellX[from] - cursorX;
-            int startY = cellY[from] - cursorY + 35;
-            int endX = cellX[to] - cursorX;
-            int endY = cellY[to] - cursorY + 35;
+            int startX = cellX[from] - mapScrollX;
+            int startY = cellY[from] - mapScrollY + 35;
+            int endX = cellX[to] - mapScrollX;
+            int endY = cellY[to] - mapScrollY + 35;
             switch (edgeStyle[e]) {
                 case 0:
                     graphics.drawLine(startX, startY, endX, endY);
@@ -8135,12 +8135,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
             }
         }
-        int side = cellWidth + 15;
-        int len = cellHeight;
-        int leftMargin = side >> 1;
-        int topMargin = len >> 1;
-        Image boxColor = null;
-        int typeId = 0;
+        int boxWidth = cellWidth + 15;
+        int boxHeight = cellHeight;
+        int leftMargin = boxWidth >> 1;
+        int topMargin = boxHeight >> 1;
+        Image marker = null;
+        int mapId = 0;
         int sx = 0;
         int sy = 0;
         int bx = 0;
@@ -8148,28 +8148,28 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         int bw = 0;
         int bh = 0;
         char[] label = null;
-        int focusType = GameState.map.selectedId;
-        int cellCount = cellType.length;
+        int currentMapId = GameState.map.selectedId;
+        int cellCount = cellMapIds.length;
         for (int i = 0; i < cellCount; i++) {
-            typeId = cellType[i];
+            mapId = cellMapIds[i];
             sx = cellX[i] - leftMargin;
             sy = cellY[i] - topMargin;
-            bx = sx - cursorX;
-            by = sy - cursorY;
-            boxColor = null;
-            if (bx + side < 0 || by + len < 0 || bx > 240 || by > 320) {
+            bx = sx - mapScrollX;
+            by = sy - mapScrollY;
+            marker = null;
+            if (bx + boxWidth < 0 || by + boxHeight < 0 || bx > 240 || by > 320) {
                 continue;
             }
-            if (typeId == focusType) {
-                boxColor = currentMarker;
+            if (mapId == currentMapId) {
+                marker = currentMarker;
                 graphics.setColor(16771441);
             } else {
                 graphics.setColor(0xFFFFFF & 3090741);
             }
             bx = bx + 0;
             by = by + 35 + 0;
-            bw = side + 0;
-            bh = len + 0;
+            bw = boxWidth + 0;
+            bh = boxHeight + 0;
             graphics.fillRect(bx, by, bw, bh);
             graphics.setColor(0xFFFFFF & 6900314);
             graphics.drawRect(bx, by, bw, bh);
@@ -8179,25 +8179,25 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             if (labelLen < 3) {
                 int textW = fontRenderer.measureText(label);
                 fontRenderer.drawTextAt(graphics, cellNames[i], bx +
-                                   (side - textW >> 1), by + 14);
+                                   (boxWidth - textW >> 1), by + 14);
             } else {
                 int textW = fontRenderer.measureTextRange(label, 0, 3);
                 fontRenderer.drawText(graphics, label, 0, 3, bx +
-                                    (side - textW >> 1), by + 2);
+                                    (boxWidth - textW >> 1), by + 2);
                 textW = fontRenderer.measureTextRange(label, 3, labelLen - 3);
                 fontRenderer.drawText(graphics, label, 3, labelLen - 3,
-                                    bx + (side - textW >> 1), by +
+                                    bx + (boxWidth - textW >> 1), by +
                                     16);
             }
-            if (boxColor != null && typeId == heroX) {
-                graphics.drawImage(heroImageSmall, bx + 30, by + 8, 0);
-                graphics.drawImage(boxColor, bx + 20, by + 14, 0);
+            if (marker != null && mapId == questMapId) {
+                graphics.drawImage(questMarker, bx + 30, by + 8, 0);
+                graphics.drawImage(marker, bx + 20, by + 14, 0);
             } else {
-                if (boxColor == null && typeId == heroX) {
-                    boxColor = heroImageSmall;
+                if (marker == null && mapId == questMapId) {
+                    marker = questMarker;
                 }
-                if (boxColor != null) {
-                    graphics.drawImage(boxColor, bx + 30, by + 14, 0);
+                if (marker != null) {
+                    graphics.drawImage(marker, bx + 30, by + 14, 0);
                 }
             }
         }
@@ -8206,12 +8206,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         graphics.drawLine(0, 287, 240, 287);
         graphics.setColor(16689227);
         graphics.drawImage(currentMarker, 5, 288, 0);
-        fontRenderer.drawTextAt(graphics, infoChars, 25, 290);
-        graphics.drawImage(heroImageSmall, 108, 288, 0);
-        fontRenderer.drawTextAt(graphics, flavorChars,
+        fontRenderer.drawTextAt(graphics, currentPlaceLabel, 25, 290);
+        graphics.drawImage(questMarker, 108, 288, 0);
+        fontRenderer.drawTextAt(graphics, questPlaceLabel,
                            125, 290);
 
-        if (!redrawNeeded) {
+        if (!contentFocused) {
             drawCaptions(graphics, true, true);
         } else {
             drawCaptions(graphics, false, true);
@@ -8221,46 +8221,46 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     private final void scrollMap() {
         if (input.isPressed(10)) {
-            cursorX -= 5;
-            if (cursorX < 0) {
-                cursorX = 0;
+            mapScrollX -= 5;
+            if (mapScrollX < 0) {
+                mapScrollX = 0;
             }
         }
-        if (input.isPressed(12) && heroDirection > 240) {
-            cursorX += 5;
-            if (cursorX > heroDirection - 240) {
-                cursorX = heroDirection - 240;
+        if (input.isPressed(12) && minimapWidth > 240) {
+            mapScrollX += 5;
+            if (mapScrollX > minimapWidth - 240) {
+                mapScrollX = minimapWidth - 240;
             }
         }
         if (input.isPressed(11)) {
-            cursorY -= 5;
-            if (cursorY < 0) {
-                cursorY = 0;
+            mapScrollY -= 5;
+            if (mapScrollY < 0) {
+                mapScrollY = 0;
             }
         }
-        if (input.isPressed(13) && heroSpeed > 320) {
-            cursorY += 5;
-            if (cursorY > heroSpeed - 320
+        if (input.isPressed(13) && minimapHeight > 320) {
+            mapScrollY += 5;
+            if (mapScrollY > minimapHeight - 320
                 + 70) {
-                cursorY = heroSpeed - 320
+                mapScrollY = minimapHeight - 320
                     + 70;
             }
         }
     }
 
-    private final void drawTicker(Graphics graphics) {
+    private final void drawHeroAnimation(Graphics graphics) {
         Hero player = GameState.player;
         TileMap map = player.owner;
-        map.drawTile(graphics, 1, flashFrame, 52, 217, player);
+        map.drawTile(graphics, 1, heroAnimFrame, 52, 217, player);
         int groupSize = map.getGroupSize(1);
         // Ticks the current animation frame lasts
-        int ticksPerFrame = map.getFrameType(1, flashFrame);
-        shakeFrame++;
-        if (shakeFrame >= ticksPerFrame) {
-            shakeFrame = 0;
-            ++flashFrame;
-            if (flashFrame >= groupSize) {
-                flashFrame = 0;
+        int ticksPerFrame = map.getFrameType(1, heroAnimFrame);
+        heroAnimTick++;
+        if (heroAnimTick >= ticksPerFrame) {
+            heroAnimTick = 0;
+            ++heroAnimFrame;
+            if (heroAnimFrame >= groupSize) {
+                heroAnimFrame = 0;
             }
         }
     }
@@ -8275,7 +8275,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
     }
-    public char[] camera2;
+    public char[] skillDescText;
     public int tutorialTick;
     public ScriptRunner controller;
     public int selection;
@@ -8288,9 +8288,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public int areaWidth;
     public int areaHeight;
     public int panelWidth;
-    public int scrollHeight;
+    public int helpTextHeight;
     public char[] extraChars2;
-    public char[] extraChars9;
+    public char[] dodgeLabel;
     public int baseOffset;
 
     private final void drawStatsPanel(Graphics g) {
@@ -8302,13 +8302,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		g.drawImage(this.borderImage, 8, 47, 0);
 		g.drawImage(this.cornerImage, 6, 133 - this.cornerImage.getHeight() + 5, 0);
 		g.setColor(0xFDF7DF);
-		this.fontRenderer.drawTextAt(g, this.extraChars3, 108, 46);
-		this.fontRenderer.drawTextAt(g, this.extraChars4, 108, 71);
-		this.fontRenderer.drawTextAt(g, this.extraChars5, 108, 101);
-		this.fontRenderer.drawTextAt(g, this.extraChars6, 108, 120);
-		this.fontRenderer.drawTextAt(g, this.extraChars8, 168, 120);
-		this.fontRenderer.drawTextAt(g, this.extraChars7, 108, 135);
-		this.fontRenderer.drawTextAt(g, this.extraChars9, 168, 135);
+		this.fontRenderer.drawTextAt(g, this.lifeLabel, 108, 46);
+		this.fontRenderer.drawTextAt(g, this.qiLabel, 108, 71);
+		this.fontRenderer.drawTextAt(g, this.expLabel, 108, 101);
+		this.fontRenderer.drawTextAt(g, this.hitLabel, 108, 120);
+		this.fontRenderer.drawTextAt(g, this.attackLabel, 168, 120);
+		this.fontRenderer.drawTextAt(g, this.defenseLabel, 108, 135);
+		this.fontRenderer.drawTextAt(g, this.dodgeLabel, 168, 135);
 		Hero hero = GameState.player;
 		g.setColor(0x38E404);
 		this.fontRenderer.drawNumber(g, hero.hitRate, 143, 120);
@@ -8320,14 +8320,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		g.fillRect(108, 114, 119, 4);
 		g.setColor(0x00C7CE);
 		g.fillRect(108, 114, hero.exp * 119 / hero.expToNext, 4);
-		this.dialogBox2.baseX = 52;
-		this.dialogBox2.baseY = 140;
-		this.dialogBox2.draw(g, 0, 0);
-		this.dialogBox2.update();
+		this.statsPanelSprite.baseX = 52;
+		this.statsPanelSprite.baseY = 140;
+		this.statsPanelSprite.draw(g, 0, 0);
+		this.statsPanelSprite.update();
 		g.setColor(0xFFFEF9);
 		this.fontRenderer.drawTextAt(g, this.heroNameChars, 6, 139);
 		g.setColor(0xFBF7DE);
-		this.fontRenderer.drawTextAt(g, this.extraChars1, 52, 139);
+		this.fontRenderer.drawTextAt(g, this.levelText, 52, 139);
 		int slotH = this.coinImage.getHeight();
 		int slotY = 163;
 		Item[] equipped = hero.equipped;
@@ -8348,9 +8348,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		}
 
 		this.drawSlots(g, 3, 253);
-		this.drawProgressBar(g, 100, 60, this.bagImage, hero.life, hero.maxLife, 1100, true);
-		this.drawProgressBar(g, 100, 82, this.barIconB, hero.qi, hero.maxQi, 1200, true);
-		this.drawTicker(g);
+		this.drawProgressBar(g, 100, 60, this.lifeBarFill, hero.life, hero.maxLife, 1100, true);
+		this.drawProgressBar(g, 100, 82, this.qiBarFill, hero.qi, hero.maxQi, 1200, true);
+		this.drawHeroAnimation(g);
 		this.paintFooter(g);
 		this.drawCaptions(g, false, true);
 	}
@@ -8364,16 +8364,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
 		if (hero.lifePotion != null) {
 			hero.lifePotion.template.draw(g, x + 2, y + 2);
-			this.drawNumberRight(g, hero.lifePotion.count, iconImage, 5, x + this.slotFrame.getWidth() - 12, y + this.slotFrame.getHeight() - 8);
+			this.drawNumberRight(g, hero.lifePotion.count, countDigits, 5, x + this.slotFrame.getWidth() - 12, y + this.slotFrame.getHeight() - 8);
 		}
 
 		if (hero.qiPotion != null) {
 			hero.qiPotion.template.draw(g, secondX + 2, y + 2);
-			this.drawNumberRight(g, hero.qiPotion.count, iconImage, 5, secondX + this.slotFrame.getWidth() - 12, y + this.slotFrame.getHeight() - 8);
+			this.drawNumberRight(g, hero.qiPotion.count, countDigits, 5, secondX + this.slotFrame.getWidth() - 12, y + this.slotFrame.getHeight() - 8);
 		}
 	}
 
-    private void drawScrollBarProgress(Graphics g, int x, int y, int startValue, int maxValue, int scale, int endValue) {
+    private void drawBarTrail(Graphics g, int x, int y, int startValue, int maxValue, int scale, int endValue) {
 		int fillW = this.barFill.getWidth();
 		int totalW = fillW * maxValue / scale;
 		if (totalW < 30) {
@@ -8396,7 +8396,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		g.fillRect(startX + startW, y + 3, clipW, 4);
 	}
 
-    private final int drawProgressBar(Graphics g, int x, int y, Image iconImage, int value, int maxValue, int scale, boolean drawRight) {
+    private final int drawProgressBar(Graphics g, int x, int y, Image fillImage, int value, int maxValue, int scale, boolean drawRight) {
 		int fillW = this.barFill.getWidth();
 		int totalW = fillW * maxValue / scale;
 		if (totalW < 30) {
@@ -8417,7 +8417,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		g.drawLine(startX, y + 7, startX + totalW, y + 7);
 		g.setColor(0xF5D26A);
 		g.drawLine(startX, y + 8, startX + totalW, y + 8);
-		GameUtil.drawImageClipped(g, iconImage, startX, y + 3, 0, 0, valW, iconImage.getHeight());
+		GameUtil.drawImageClipped(g, fillImage, startX, y + 3, 0, 0, valW, fillImage.getHeight());
 		if (drawRight) {
 			g.drawImage(this.barCapRight, startX + totalW - 3, y, 0);
 			g.drawImage(this.barCapLeft, x, y, 0);
@@ -8440,7 +8440,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		GameUtil.drawImageRegion(g, this.buttonImage, 0, 0, w, h, 2, rightX, y, 0);
 	}
 
-    private final void drawByState(Graphics g) {
+    private final void drawSystemTab(Graphics g) {
 		switch (this.pendingStep) {
 			case 0: {
 				this.drawOptionList(g);
@@ -8452,35 +8452,35 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 				return;
 			}
 			case 4: {
-				this.drawScrollText(g);
+				this.drawHelpText(g);
 				return;
 			}
 		}
 
-		this.drawHint(g);
+		this.drawSavingHint(g);
 	}
 
-    private void drawHint(Graphics g) {
-		if (!this.busy2) {
+    private void drawSavingHint(Graphics g) {
+		if (!this.saving) {
 			return;
 		}
 
 		Dialog.drawFrame(g, 70, 160, 100, 22);
 		g.setColor(0x403744);
-		this.fontRenderer.drawTextCentered(g, this.detailChars1, 0, this.detailChars1.length - 3 + this.detailLine, 120, 164);
-		++this.detailLine;
-		if (this.detailLine >= 4) {
-			this.detailLine = 0;
+		this.fontRenderer.drawTextCentered(g, this.savingText, 0, this.savingText.length - 3 + this.savingDots, 120, 164);
+		++this.savingDots;
+		if (this.savingDots >= 4) {
+			this.savingDots = 0;
 		}
 
 	}
 
-    private final void drawScrollText(Graphics g) {
+    private final void drawHelpText(Graphics g) {
 		g.setClip(20, 60, 196, 210);
 		g.setColor(0xFFFFFF);
-		this.scrollHeight = this.fontRenderer.drawWrappedText(g, this.detailChars2, 20, 60 - this.detailLines, 196);
+		this.helpTextHeight = this.fontRenderer.drawWrappedText(g, this.keyHelpText, 20, 60 - this.helpScrollY, 196);
 		g.setClip(0, 0, 240, 320);
-		this.drawScrollBar(g, 226, 60, 210, this.detailLines, this.scrollHeight - 28);
+		this.drawScrollBar(g, 226, 60, 210, this.helpScrollY, this.helpTextHeight - 28);
 		this.drawCaptions(g, false, true);
 	}
 
@@ -8497,7 +8497,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			int by = y + 28 - btnH + 2;
 			g.drawImage(this.buttonImage, 58, by, 0);
 			GameUtil.drawImageRegion(g, this.buttonImage, 0, 0, btnW, btnH, 2, rightX, by, 0);
-			if (i == this.menuCursor && this.redrawNeeded) {
+			if (i == this.menuCursor && this.contentFocused) {
 				g.setColor(0xFFFFFF);
 				g.drawRect(65, y + 5, 110, 18);
 				g.drawImage(this.arrowImage, 168, y + 16, 0);
@@ -8516,15 +8516,15 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     private final char[] optionLabel(int id) {
 		switch (id) {
 			case 0:
-				return this.labelFirst;
+				return this.saveLabel;
 			case 1:
-				return this.labelSecond;
+				return this.loadLabel;
 			case 2:
-				return this.labelThird;
+				return this.soundLabel;
 			case 3:
-				return this.labelFourth;
+				return this.helpLabel;
 			case 4:
-				return this.labelFifth;
+				return this.quitLabel;
 			default:
 				return null;
 		}
@@ -8534,44 +8534,44 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		this.drawTabRow(g, this.levelIndexes, this.screenState);
 	}
 
-    private final void drawTabRow(Graphics g, int[] items, int selected) {
+    private final void drawTabRow(Graphics g, int[] tabs, int selected) {
 		GameUtil.fillBackground(g, 0);
-		g.drawImage(this.backdropImage2, 0, 0, 0);
+		g.drawImage(this.menuBackdrop, 0, 0, 0);
 		g.drawImage(this.hudIconB, 11, 34, 0);
 		g.drawImage(this.hudIconB, 11, 34 + this.hudIconB.getHeight(), 0);
 		g.drawImage(this.footerImage, 0, 320 - this.footerImage.getHeight(), 0);
 		int xPos = this.menuStep;
-		int hudOffset = items[0] * this.hudCol;
-		int mapOffset = items[0] * this.hudCount;
-		int mapW = this.hudIconF.getWidth();
-		int tabW = this.frameTopImage.getWidth();
+		int iconY = tabs[0] * this.tabIconHeight;
+		int selectedIconY = tabs[0] * this.selectedTabIconHeight;
+		int iconWidth = this.selectedTabIcons.getWidth();
+		int tabW = this.tabImage.getWidth();
 		int selX = 0;
 		int selW = 0;
 
-		for (int i : items) {
+		for (int i : tabs) {
 			if (i == selected) {
-				g.drawImage(this.frameBottomImage, xPos, 12, 0);
+				g.drawImage(this.selectedTabImage, xPos, 12, 0);
 				selX = xPos;
-				GameUtil.drawImageClipped(g, this.hudIconF, xPos + 9, 19, 0, mapOffset, mapW, this.hudCount);
+				GameUtil.drawImageClipped(g, this.selectedTabIcons, xPos + 9, 19, 0, selectedIconY, iconWidth, this.selectedTabIconHeight);
 				selW = xPos;
-				xPos += this.frameBottomImage.getWidth();
+				xPos += this.selectedTabImage.getWidth();
 			} else {
-				g.drawImage(this.frameTopImage, xPos, 15, 0);
-				GameUtil.drawImageClipped(g, this.hudIconE, xPos + 2, 17, 0, hudOffset, mapW, this.hudCol);
+				g.drawImage(this.tabImage, xPos, 15, 0);
+				GameUtil.drawImageClipped(g, this.tabIcons, xPos + 2, 17, 0, iconY, iconWidth, this.tabIconHeight);
 				xPos += tabW;
 			}
 
-			hudOffset += this.hudCol;
-			mapOffset += this.hudCount;
+			iconY += this.tabIconHeight;
+			selectedIconY += this.selectedTabIconHeight;
 		}
 
-		if (!this.redrawNeeded) {
+		if (!this.contentFocused) {
 			g.drawImage(this.arrowImage, selW + 32, 27, 0);
 		}
 
 		g.setColor(0xF1DD7C);
 		g.drawLine(0, 34, selX, 34);
-		g.drawLine(selX + this.frameBottomImage.getWidth(), 34, 240, 34);
+		g.drawLine(selX + this.selectedTabImage.getWidth(), 34, 240, 34);
 	}
 
     private final void drawCaptions(Graphics g, boolean top, boolean bottom) {
@@ -8590,19 +8590,19 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     private final void drawCaptionText(Graphics g, char[] top, char[] bot) {
 		if (top != null) {
-			g.drawImage(this.hudIconA, 0, 320, 36);
+			g.drawImage(this.softKeyImage, 0, 320, 36);
 			this.fontRenderer.drawTextOutlined(g, top, 13, 305, 15919813, 0);
 		}
 
 		if (bot != null) {
-			GameUtil.drawImageRegion(g, this.hudIconA, 0, 0, this.hudIconA.getWidth(), this.hudIconA.getHeight(), 2, 240, 320, 40);
+			GameUtil.drawImageRegion(g, this.softKeyImage, 0, 0, this.softKeyImage.getWidth(), this.softKeyImage.getHeight(), 2, 240, 320, 40);
 			this.fontRenderer.drawTextOutlined(g, bot, 202, 305, 15919813, 0);
 		}
 	}
 
-    private final void handleKey3(int key) {
-		if (!this.redrawNeeded) {
-			this.handleScrollKey(key);
+    private final void handleMenuScreenKey(int key) {
+		if (!this.contentFocused) {
+			this.handleTabBarKey(key);
 		} else {
 			if (GameState.dropTableB != null) {
 				if (!GameState.dropTableB.isFinished()) {
@@ -8610,11 +8610,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 				}
 			}
 
-			this.dispatchUpgradeKey(key);
+			this.dispatchTabKey(key);
 		}
 	}
 
-    private final void dispatchUpgradeKey(int key) {
+    private final void dispatchTabKey(int key) {
 		switch (this.screenState) {
 			case 0:
 				return;
@@ -8625,19 +8625,19 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 				this.handleUpgradeKey(key);
 				return;
 			case 3:
-				this.handleStepKey2(key);
+				this.handleSkillScreenKey(key);
 				return;
 			case 4:
 				this.handleListNavKey(key);
 				return;
 			case 5:
-				this.handleBackKey3(key);
+				this.handleMinimapKey(key);
 				return;
 			case 6:
 				this.handleAchievementKey(key);
 				return;
 			case 7:
-				this.handleKey(key);
+				this.handleSystemTabKey(key);
 				return;
 			default:
 				break;
@@ -8646,51 +8646,51 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 	}
 
     private final void handleUpgradeKey(int key) {
-		if (this.actionSprite.animId != 0) {
+		if (this.upgradeSprite.animId != 0) {
 			return;
 		} else {
 			switch (key) {
 				case -7:
-					if (this.confirmingUpgrade) {
-						this.confirmingUpgrade = false;
+					if (this.choosingStone) {
+						this.choosingStone = false;
 						this.refreshUpgrade();
 					} else {
-						this.redrawNeeded = false;
-						this.nextItemInfo = null;
-						this.detailLevel = 0;
-						this.descText = null;
-						this.currentItemInfo = null;
-						this.dialogChoice = -1;
-						this.baseLevel = 0;
-						this.confirmOpen = false;
+						this.contentFocused = false;
+						this.selectedStone = null;
+						this.stoneCursor = 0;
+						this.upgradePreview = null;
+						this.upgradeItem = null;
+						this.chosenEquipIndex = -1;
+						this.equipCursor = 0;
+						this.armorRowSelected = false;
 					}
 
 					return;
 				case -6:
 				case -5:
 				case 53:
-					if (!this.confirmingUpgrade) {
-						this.dialogChoice = this.baseLevel;
-						this.flagY = this.confirmOpen;
-						if (this.currentItemInfo == null) {
+					if (!this.choosingStone) {
+						this.chosenEquipIndex = this.equipCursor;
+						this.chosenFromArmorRow = this.armorRowSelected;
+						if (this.upgradeItem == null) {
 							char[] message = this.stringTable.getChars((short) 148);
 							this.dialogBox.show(message);
 							return;
 						}
 
-						this.confirmingUpgrade = true;
-						this.refreshDetail();
+						this.choosingStone = true;
+						this.refreshUpgradePreview();
 						return;
 					} else if (!this.canUpgrade) {
 						this.dialogBox.show("\u5df2\u7ecf\u5347\u5230\u6ee1\u7ea7\uff0c\u65e0\u6cd5\u518d\u5347\u7ea7\u4e86");
 						return;
-					} else if (this.nextItemInfo == null) {
+					} else if (this.selectedStone == null) {
 						char[] message = this.stringTable.getChars((short) 150);
 						this.dialogBox.show(message);
 						return;
 					} else {
-						int cost = (this.currentItemInfo.grade - 1) * 200;
-						if (this.currentItemInfo.grade >= 8) {
+						int cost = (this.upgradeItem.grade - 1) * 200;
+						if (this.upgradeItem.grade >= 8) {
 							cost = 1500;
 						}
 
@@ -8701,8 +8701,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 						} else {
 							boolean success = true;
 							GameState.addVariable("\u4f7f\u7528\u5f3a\u5316\u77f3", 1);
-							if (this.detailLevel != 0) {
-								int chance = this.bonusChances[this.currentItemInfo.grade - 1];
+							if (this.stoneCursor != 0) {
+								int chance = this.bonusChances[this.upgradeItem.grade - 1];
 								int roll = GameState.randomRange(1, 100);
 								if (roll <= chance) {
 									success = true;
@@ -8712,38 +8712,38 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 							}
 
 							if (success) {
-								this.actionSprite.animId = 1;
+								this.upgradeSprite.animId = 1;
 								if (!this.hasEnhanceStone) {
-									flagAg = true;
+									upgradeTutorialDone = true;
 								}
 							} else {
-								this.actionSprite.animId = 2;
+								this.upgradeSprite.animId = 2;
 							}
 
-							this.actionSprite.reset();
+							this.upgradeSprite.reset();
 							hero.money -= cost;
 							return;
 						}
 					}
 				case -4:
 				case 54:
-					if (this.confirmingUpgrade) {
-						if (this.detailLevel < this.stoneIds.length - 1) {
-							 ++this.detailLevel;
-							this.refreshDetail();
+					if (this.choosingStone) {
+						if (this.stoneCursor < this.stoneIds.length - 1) {
+							 ++this.stoneCursor;
+							this.refreshUpgradePreview();
 						}
 
 						return;
-					} else if (this.confirmOpen) {
-						if (this.baseLevel < this.extraSlotOrder.length) {
-							 ++this.baseLevel;
+					} else if (this.armorRowSelected) {
+						if (this.equipCursor < this.armorIds.length) {
+							 ++this.equipCursor;
 							this.refreshUpgrade();
 						}
 
 						return;
 					} else {
-						if (this.baseLevel < this.slotOrder.length) {
-							 ++this.baseLevel;
+						if (this.equipCursor < this.swordIds.length) {
+							 ++this.equipCursor;
 							this.refreshUpgrade();
 						}
 
@@ -8751,16 +8751,16 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 					}
 				case -3:
 				case 52:
-					if (this.confirmingUpgrade) {
-						if (this.detailLevel > 0) {
-							 --this.detailLevel;
-							this.refreshDetail();
+					if (this.choosingStone) {
+						if (this.stoneCursor > 0) {
+							 --this.stoneCursor;
+							this.refreshUpgradePreview();
 						}
 
 						return;
 					} else {
-						if (this.baseLevel > 0) {
-							 --this.baseLevel;
+						if (this.equipCursor > 0) {
+							 --this.equipCursor;
 							this.refreshUpgrade();
 						}
 
@@ -8768,14 +8768,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 					}
 				case -2:
 				case 56:
-					if (this.confirmingUpgrade) {
+					if (this.choosingStone) {
 						return;
-					} else if (this.confirmOpen) {
+					} else if (this.armorRowSelected) {
 						return;
 					} else {
-						this.confirmOpen = true;
-						if (this.baseLevel > this.extraSlotOrder.length) {
-							this.baseLevel = this.extraSlotOrder.length;
+						this.armorRowSelected = true;
+						if (this.equipCursor > this.armorIds.length) {
+							this.equipCursor = this.armorIds.length;
 						}
 
 						this.refreshUpgrade();
@@ -8783,12 +8783,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 					}
 				case -1:
 				case 50:
-					if (!this.confirmOpen && !this.confirmingUpgrade) {
-						this.redrawNeeded = false;
-					} else if (this.confirmingUpgrade) {
+					if (!this.armorRowSelected && !this.choosingStone) {
+						this.contentFocused = false;
+					} else if (this.choosingStone) {
 						return;
-					} else if (this.confirmOpen) {
-						this.confirmOpen = false;
+					} else if (this.armorRowSelected) {
+						this.armorRowSelected = false;
 						this.refreshUpgrade();
 					}
 
@@ -8801,50 +8801,50 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 	}
 
     private final void refreshUpgrade() {
-		this.loadLevelInfo(this.baseLevel);
-		if (this.currentItemInfo != null) {
-			this.refreshDetail();
+		this.loadUpgradeItem(this.equipCursor);
+		if (this.upgradeItem != null) {
+			this.refreshUpgradePreview();
 		}
 
 	}
 
-    private final void loadLevelInfo(int index) {
+    private final void loadUpgradeItem(int index) {
 		Hero hero = GameState.player;
 		short itemId;
-		if (this.confirmOpen) {
+		if (this.armorRowSelected) {
 			if (index == 0) {
 				itemId = 16;
 			} else {
-				itemId = this.extraSlotOrder[index - 1];
+				itemId = this.armorIds[index - 1];
 			}
 		} else if (index == 0) {
 			itemId = 9;
 		} else {
-			itemId = this.slotOrder[index - 1];
+			itemId = this.swordIds[index - 1];
 		}
 
-		this.currentItemInfo = hero.getItem(itemId);
-		if (this.currentItemInfo == null) {
+		this.upgradeItem = hero.getItem(itemId);
+		if (this.upgradeItem == null) {
 			return;
 		} else {
-			this.canUpgrade = this.currentItemInfo.canUpgrade();
+			this.canUpgrade = this.upgradeItem.canUpgrade();
 			StringBuffer buffer = new StringBuffer();
-			int[] stats = this.currentItemInfo.computeStats(this.currentItemInfo.grade);
-			if (this.currentItemInfo.getType() == 1) {
-				buffer.append(this.extraChars8);
+			int[] stats = this.upgradeItem.computeStats(this.upgradeItem.grade);
+			if (this.upgradeItem.getType() == 1) {
+				buffer.append(this.attackLabel);
 				buffer.append(stats[0]);
 			} else {
-				buffer.append(this.extraChars7);
+				buffer.append(this.defenseLabel);
 				buffer.append(stats[1]);
 			}
 
-			this.footerChars2 = buffer.toString().toCharArray();
+			this.currentStatText = buffer.toString().toCharArray();
 		}
 	}
 
-    private final void refreshDetail() {
-		this.nextItemInfo = GameState.player.getItem(this.stoneIds[this.detailLevel]);
-		if (this.nextItemInfo == null) {
+    private final void refreshUpgradePreview() {
+		this.selectedStone = GameState.player.getItem(this.stoneIds[this.stoneCursor]);
+		if (this.selectedStone == null) {
 			return;
 		} else if (!this.canUpgrade) {
 			return;
@@ -8852,8 +8852,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			StringBuffer buffer = new StringBuffer();
 			this.stringTable.appendChars((short) 41, buffer);
 			int chance = 100;
-			if (this.detailLevel != 0) {
-				chance = this.bonusChances[this.currentItemInfo.grade - 1];
+			if (this.stoneCursor != 0) {
+				chance = this.bonusChances[this.upgradeItem.grade - 1];
 			}
 
 			buffer.append(chance);
@@ -8861,52 +8861,52 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			this.chanceText = buffer.toString().toCharArray();
 			StringBuffer infoBuffer = new StringBuffer();
 			infoBuffer.append("Lv.");
-			infoBuffer.append(this.currentItemInfo.grade + 1);
+			infoBuffer.append(this.upgradeItem.grade + 1);
 			infoBuffer.append(' ');
 			infoBuffer.append('+');
-			int[] current = this.currentItemInfo.computeStats(this.currentItemInfo.grade);
-			int[] next = this.currentItemInfo.computeStats(this.currentItemInfo.grade + 1);
-			if (this.currentItemInfo.getType() == 1) {
+			int[] current = this.upgradeItem.computeStats(this.upgradeItem.grade);
+			int[] next = this.upgradeItem.computeStats(this.upgradeItem.grade + 1);
+			if (this.upgradeItem.getType() == 1) {
 				infoBuffer.append(next[0] - current[0]);
 			} else {
 				infoBuffer.append(next[1] - current[1]);
 			}
 
-			int[] diff = this.nextItemInfo.computeStats(0);
+			int[] diff = this.selectedStone.computeStats(0);
 			infoBuffer.append(' ');
 			if (diff[0] > 0) {
-				infoBuffer.append(this.currentItemInfo.attackDelta + diff[0]);
+				infoBuffer.append(this.upgradeItem.attackDelta + diff[0]);
 			}
 
 			infoBuffer.append(' ');
 			if (diff[1] > 0) {
-				infoBuffer.append(this.currentItemInfo.defenseDelta + diff[1]);
+				infoBuffer.append(this.upgradeItem.defenseDelta + diff[1]);
 			}
 
 			infoBuffer.append(' ');
 			if (diff[5] > 0) {
-				infoBuffer.append(this.currentItemInfo.critDelta + diff[5]);
+				infoBuffer.append(this.upgradeItem.critDelta + diff[5]);
 			}
 
 			infoBuffer.append(' ');
 			if (diff[6] > 0) {
-				infoBuffer.append(this.currentItemInfo.dodgeDelta + diff[6]);
+				infoBuffer.append(this.upgradeItem.dodgeDelta + diff[6]);
 			}
 
-			this.descText = infoBuffer.toString().toCharArray();
+			this.upgradePreview = infoBuffer.toString().toCharArray();
 			this.isFooterShown = true;
 			this.detailTick = 0;
 			StringBuffer costBuffer = new StringBuffer();
 			costBuffer.append("\u5347\u7ea7\u82b1\u8d39\u91d1\u94b1:");
-			costBuffer.append((this.currentItemInfo.grade - 1) * 200);
+			costBuffer.append((this.upgradeItem.grade - 1) * 200);
 			this.costText = costBuffer.toString().toCharArray();
 		}
 	}
 
-    private final void handleBackKey3(int key) {
+    private final void handleMinimapKey(int key) {
 		switch (key) {
 			case -7:
-				this.redrawNeeded = false;
+				this.contentFocused = false;
 				return;
 			default:
 				break;
@@ -8914,12 +8914,12 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
 	}
 
-    private final void handleStepKey2(int key) {
+    private final void handleSkillScreenKey(int key) {
 		if (this.handleTutorialKey(key)) {
 			return;
 		} else {
-			if (this.confirmNeeded) {
-				this.handleClearKey(key);
+			if (this.choosingCategory) {
+				this.handleCategoryKey(key);
 				this.setupSkillTab();
 			} else {
 				this.handleLearnKey(key);
@@ -8930,7 +8930,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 	}
 
     private boolean handleTutorialKey(int key) {
-		if (!this.hasDiscount) {
+		if (!this.skillTutorialActive) {
 			return false;
 		} else {
 			switch (this.tutorialStep) {
@@ -8938,7 +8938,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 					if (key == -5 || key == 53) {
 						 ++this.tutorialStep;
 						this.tutorialTick = 0;
-						this.confirmNeeded = false;
+						this.choosingCategory = false;
 						this.currentIndex = 0;
 						this.setupSkillTab();
 					}
@@ -8956,7 +8956,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 				default:
 					return true;
 				case 4:
-					this.hasDiscount = false;
+					this.skillTutorialActive = false;
 					GameState.setVariable("\u6280\u80fd\u6559\u5b66", 2);
 					GameState.addVariable("\u5b66\u6280\u80fd", 1);
 					return true;
@@ -8970,31 +8970,31 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		int[] secondPageLeft = new int[]{14, 15, 16};
 		int[] thirdPageLeft = new int[]{13, 7, 6, 8};
 		int[] thirdPageAlt = new int[]{9, 11, 12, 10};
-		if (this.pendingPage == 0) {
+		if (this.skillCategory == 0) {
 			this.leftSlotIds = firstPageLeft;
 			this.altSkillIds = firstPageAlt;
 		}
 
-		if (this.pendingPage == 1) {
+		if (this.skillCategory == 1) {
 			this.leftSlotIds = secondPageLeft;
 			this.altSkillIds = null;
 		}
 
-		if (this.pendingPage == 2) {
+		if (this.skillCategory == 2) {
 			this.leftSlotIds = thirdPageLeft;
 			this.altSkillIds = thirdPageAlt;
 		}
 
 		short[] pageTextIds = new short[]{186, 188, 187};
-		this.costChars = StringTable.getInstance().getChars(pageTextIds[this.pendingPage]);
-		if (!this.confirmNeeded) {
+		this.categoryDescText = StringTable.getInstance().getChars(pageTextIds[this.skillCategory]);
+		if (!this.choosingCategory) {
 			StringBuffer buffer = (new StringBuffer(Hero.skillNames[this.leftSlotIds[0]])).append(" ").append(GameState.player.skillLevels[this.leftSlotIds[0]]).append('/').append(GameState.player.skillMaxLevels[this.leftSlotIds[0]]);
 			if (GameState.player.learnHint(this.leftSlotIds[0]) == null) {
 				buffer.append(" \u9700\u82b1\u8d39:").append(GameState.player.skillCost(this.leftSlotIds[0]));
 			}
 
-			this.descriptionChars2 = buffer.toString().toCharArray();
-			this.camera2 = GameState.player.skillDescription(this.leftSlotIds[0]).toCharArray();
+			this.skillInfoText = buffer.toString().toCharArray();
+			this.skillDescText = GameState.player.skillDescription(this.leftSlotIds[0]).toCharArray();
 		}
 
 	}
@@ -9010,8 +9010,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			buffer.append(" \u9700\u82b1\u8d39:").append(GameState.player.skillCost(this.currentSkillId()));
 		}
 
-		this.descriptionChars2 = buffer.toString().toCharArray();
-		this.camera2 = GameState.player.skillDescription(this.currentSkillId()).toCharArray();
+		this.skillInfoText = buffer.toString().toCharArray();
+		this.skillDescText = GameState.player.skillDescription(this.currentSkillId()).toCharArray();
 	}
 
     private Sprite sprite;
@@ -9027,19 +9027,19 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     public int animDelay;
     public int blinkTimer;
     public boolean isPendingA;
-    public boolean isPendingB;
-    public char[] hintChars1;
-    public char[] hintChars2;
-    public char[] hintChars3;
-    public char[] hintChars4;
-    public boolean isHintA;
+    public boolean specialShopOpen;
+    public char[] buyQuantityTitle;
+    public char[] sellQuantityTitle;
+    public char[] buyQuantityHint;
+    public char[] sellQuantityHint;
+    public boolean quantityChanged;
     public boolean decrementPressed;
-    public int hintIndexA;
-    public int hintIndexB;
+    public int gridRow;
+    public int gridColumn;
     public Item sellItem;
-    public char[] flavorChars3;
+    public char[] shopItemName;
 
-    public final void releaseStateResources() {
+    public final void resetTabState() {
         switch (screenState) {
             case 0:
                 loadHeaderText();
@@ -9047,31 +9047,31 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 1:
                 selectedItem = null;
                 descBuffer = null;
-                extraChars17 = null;
+                itemStatText = null;
                 extraChars18 = null;
                 break;
             case 2:
-                currentItemInfo = null;
-                nextItemInfo = null;
-                actionSprite.animId = 0;
-                actionSprite.reset();
+                upgradeItem = null;
+                selectedStone = null;
+                upgradeSprite.animId = 0;
+                upgradeSprite.reset();
                 footerPanel.reset();
                 break;
             case 3:
                 leftSlotIds = new int[]{0, 1, 3, 2};
                 altSkillIds = new int[]{5};
-                costChars = StringTable.getInstance().getChars(new short[]{186, 188, 187}[pendingPage]);
+                categoryDescText = StringTable.getInstance().getChars(new short[]{186, 188, 187}[skillCategory]);
                 break;
             case 4:
-                loadSkillLists();
+                loadQuestLists();
                 break;
             case 5:
                 input.clearAll();
-                heroX = MissionManager.getInstance().findMainStage();
+                questMapId = MissionManager.getInstance().findMainStage();
                 break;
             case 6:
                 categoryIndex = 0;
-                menuIds = ProgressData.getInstance().getSortedIds(categoryIndex);
+                achievementIds = ProgressData.getInstance().getSortedIds(categoryIndex);
                 break;
             case 7:
                 pendingStep = 0;
@@ -9085,56 +9085,56 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 loadHeaderText();
                 break;
             case 1:
-                redrawNeeded = true;
-                actionCode = 0;
-                extraIndex = 0;
+                contentFocused = true;
+                slotRow = 0;
+                slotColumn = 0;
                 loadItemList();
                 break;
             case 2:
-                confirmOpen = false;
-                confirmingUpgrade = false;
-                dialogChoice = -1;
-                loadLevelInfo(baseLevel = 0);
-                redrawNeeded = true;
+                armorRowSelected = false;
+                choosingStone = false;
+                chosenEquipIndex = -1;
+                loadUpgradeItem(equipCursor = 0);
+                contentFocused = true;
                 break;
             case 3:
-                redrawNeeded = true;
-                confirmNeeded = true;
-                pendingPage = 0;
+                contentFocused = true;
+                choosingCategory = true;
+                skillCategory = 0;
                 setupSkillTab();
                 break;
             case 4:
-                redrawNeeded = true;
+                contentFocused = true;
                 break;
             case 5:
-                redrawNeeded = true;
-                locateItem();
+                contentFocused = true;
+                centerMinimap();
                 break;
             case 6:
                 categoryIndex = 0;
                 listSelectIndex = 0;
                 listTopIndex = 0;
-                redrawNeeded = true;
+                contentFocused = true;
                 break;
             case 7:
                 menuCursor = 0;
-                redrawNeeded = true;
+                contentFocused = true;
                 break;
         }
     }
 
-    public final void locateItem() {
-        int n = GameState.map.id;
-        int n2 = cellType.length;
-        for (int i = 0; i < n2; ++i) {
-            if (cellType[i] == n) {
-                cursorX = cellX[i] - 120;
-                if (cursorX < 0) {
-                    cursorX = 0;
+    public final void centerMinimap() {
+        int mapId = GameState.map.id;
+        int cellCount = cellMapIds.length;
+        for (int i = 0; i < cellCount; ++i) {
+            if (cellMapIds[i] == mapId) {
+                mapScrollX = cellX[i] - 120;
+                if (mapScrollX < 0) {
+                    mapScrollX = 0;
                 }
-                cursorY = cellY[i] - 160;
-                if (cursorY < 0) {
-                    cursorY = 0;
+                mapScrollY = cellY[i] - 160;
+                if (mapScrollY < 0) {
+                    mapScrollY = 0;
                     return;
                 }
                 return;
@@ -9142,7 +9142,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
     }
 
-    private final void handleKey(final int n) {
+    private final void handleSystemTabKey(final int n) {
         switch (pendingStep) {
             case 0: {
                 handleMenuKey(n);
@@ -9153,36 +9153,36 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 break;
             }
             case 3: {
-                handleSubKey(n);
+                handleVolumeKey(n);
                 break;
             }
             case 4: {
-                scrollList(n);
+                scrollHelpText(n);
                 break;
             }
         }
     }
 
-    private final void scrollList(final int n) {
+    private final void scrollHelpText(final int n) {
         switch (n) {
             case -1:
             case 50: {
-                if (scrollHeight <= 170) {
+                if (helpTextHeight <= 170) {
                     break;
                 }
-                if ((detailLines -= 14) < 0) {
-                    detailLines = 0;
+                if ((helpScrollY -= 14) < 0) {
+                    helpScrollY = 0;
                     break;
                 }
                 break;
             }
             case -2:
             case 56: {
-                if (scrollHeight <= 170) {
+                if (helpTextHeight <= 170) {
                     break;
                 }
-                if ((detailLines += 14) >= scrollHeight - 28) {
-                    detailLines = scrollHeight - 28;
+                if ((helpScrollY += 14) >= helpTextHeight - 28) {
+                    helpScrollY = helpTextHeight - 28;
                     break;
                 }
                 break;
@@ -9199,7 +9199,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case -1:
             case 50: {
                 if (menuCursor == 0) {
-                    redrawNeeded = false;
+                    contentFocused = false;
                     break;
                 }
                 --menuCursor;
@@ -9207,8 +9207,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             }
             case -2:
             case 56: {
-                if (!redrawNeeded) {
-                    redrawNeeded = true;
+                if (!contentFocused) {
+                    contentFocused = true;
                     menuCursor = 0;
                     break;
                 }
@@ -9225,14 +9225,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 break;
             }
             case -7: {
-                redrawNeeded = false;
+                contentFocused = false;
                 break;
             }
         }
     }
 
     private final void selectMenuEntry() {
-        if (busy2) {
+        if (saving) {
             return;
         }
         switch (menuEntries[menuCursor]) {
@@ -9264,7 +9264,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             }
             case 3: {
                 pendingStep = 4;
-                detailLines = 0;
+                helpScrollY = 0;
                 break;
             }
             case 4: {
@@ -9276,7 +9276,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
     }
 
-    private void handleSubKey(final int n) {
+    private void handleVolumeKey(final int n) {
         switch (n) {
             case -3:
             case 52: {
@@ -9296,21 +9296,21 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     // Draws the digits of n from right to left, ending at x = n3 - n2; each digit is n2 wide in the strip image.
-    private static void drawNumber(final Graphics graphics, final int n, final Image image, final int n2, final int n3, final int n4) {
-        int n5 = n3 - n2;
+    private static void drawNumber(final Graphics graphics, final int n, final Image image, final int glyphWidth, final int rightX, final int y) {
+        int digitX = rightX - glyphWidth;
         final int height = image.getHeight();
         if (n == 0) {
-            GameUtil.drawImageClipped(graphics, image, n5, n4, 0, 0, n2, height);
+            GameUtil.drawImageClipped(graphics, image, digitX, y, 0, 0, glyphWidth, height);
             return;
         }
         for (int i = n; i != 0; i /= 10) {
-            GameUtil.drawImageClipped(graphics, image, n5, n4, n2 * (i % 10), 0, n2, height);
-            n5 -= n2;
+            GameUtil.drawImageClipped(graphics, image, digitX, y, glyphWidth * (i % 10), 0, glyphWidth, height);
+            digitX -= glyphWidth;
         }
     }
 
-    private final void drawNumberRight(final Graphics graphics, final int n, final Image image, final int n2, final int n3, final int n4) {
-        drawNumber(graphics, n, image, n2, n3 + GameUtil.decimalDigits(n) * n2, n4);
+    private final void drawNumberRight(final Graphics graphics, final int n, final Image image, final int glyphWidth, final int x, final int y) {
+        drawNumber(graphics, n, image, glyphWidth, x + GameUtil.decimalDigits(n) * glyphWidth, y);
     }
 
     private void drawItemGrid(final Graphics graphics) {
@@ -9318,68 +9318,68 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         graphics.setColor(10063438);
         graphics.drawRect(22, 51, 198, 132);
         graphics.drawRect(22, 207, 198, 61);
-        int n = 33;
-        int n2 = 59;
+        int slotX = 33;
+        int slotY = 59;
         int i = 0;
         int j = 0;
         if (screenState == 8) {
             for (int length = shopItemIds.length, k = 0; k < length; ++k) {
                 ItemEntry item = GameState.getItem(shopItemIds[k]);
-                graphics.drawImage(slotFrame, n, n2, 0);
-                item.draw(graphics, n + 1, n2 + 1);
-                if (redrawNeeded && i == hintIndexB && j == hintIndexA) {
+                graphics.drawImage(slotFrame, slotX, slotY, 0);
+                item.draw(graphics, slotX + 1, slotY + 1);
+                if (contentFocused && i == gridColumn && j == gridRow) {
                     graphics.setColor(16777215);
-                    graphics.drawRect(n - 2, n2 - 2, slotFrame.getWidth() + 3, slotFrame.getHeight() + 3);
-                    graphics.drawImage(arrowImage, n + 15, n2 + 15, 0);
+                    graphics.drawRect(slotX - 2, slotY - 2, slotFrame.getWidth() + 3, slotFrame.getHeight() + 3);
+                    graphics.drawImage(arrowImage, slotX + 15, slotY + 15, 0);
                 }
-                n += 30;
+                slotX += 30;
                 if (++i >= 6) {
                     i = 0;
-                    n2 += 32;
-                    n = 33;
+                    slotY += 32;
+                    slotX = 33;
                     ++j;
                 }
             }
         } else {
-            int n3 = 0;
+            int itemCount = 0;
             if (itemList != null) {
-                n3 = itemList.length;
+                itemCount = itemList.length;
             }
             for (int l = 0; l < 18; ++l) {
-                Item inventory = null;
-                if (l < n3) {
-                    inventory = itemList[l];
+                Item heldItem = null;
+                if (l < itemCount) {
+                    heldItem = itemList[l];
                 }
-                graphics.drawImage(slotFrame, n, n2, 0);
-                if (inventory != null) {
-                    inventory.template.draw(graphics, n + 1, n2 + 1);
-                    drawNumberRight(graphics, inventory.count, iconImage, 5, n + slotFrame.getWidth() - 12, n2 + slotFrame.getHeight() - 8);
+                graphics.drawImage(slotFrame, slotX, slotY, 0);
+                if (heldItem != null) {
+                    heldItem.template.draw(graphics, slotX + 1, slotY + 1);
+                    drawNumberRight(graphics, heldItem.count, countDigits, 5, slotX + slotFrame.getWidth() - 12, slotY + slotFrame.getHeight() - 8);
                 }
-                if (redrawNeeded && i == hintIndexB && j == hintIndexA) {
+                if (contentFocused && i == gridColumn && j == gridRow) {
                     graphics.setColor(16777215);
-                    graphics.drawRect(n - 2, n2 - 2, slotFrame.getWidth() + 3, slotFrame.getHeight() + 3);
-                    graphics.drawImage(arrowImage, n + 15, n2 + 15, 0);
+                    graphics.drawRect(slotX - 2, slotY - 2, slotFrame.getWidth() + 3, slotFrame.getHeight() + 3);
+                    graphics.drawImage(arrowImage, slotX + 15, slotY + 15, 0);
                 }
-                n += 30;
+                slotX += 30;
                 if (++i >= 6) {
                     i = 0;
-                    n2 += 32;
-                    n = 33;
+                    slotY += 32;
+                    slotX = 33;
                     ++j;
                 }
             }
         }
-        if (flavorChars3 != null) {
+        if (shopItemName != null) {
             graphics.setColor(10640858);
-            fontRenderer.drawTextAt(graphics, flavorChars3, 27, 209);
+            fontRenderer.drawTextAt(graphics, shopItemName, 27, 209);
             fontRenderer.drawTextAt(graphics, coinLabel, 158, 209);
-            fontRenderer.drawNumber(graphics, flavorIndex, 190, 209);
+            fontRenderer.drawNumber(graphics, shopItemPrice, 190, 209);
         }
         if (descriptionChars != null) {
             graphics.setColor(15038212);
             fontRenderer.drawWrappedText(graphics, descriptionChars, 27, 227, 188);
         }
-        if (isTimerRunning) {
+        if (quantityOpen) {
             drawQuantitySelector(graphics);
         }
         drawOverlay(graphics);
@@ -9389,37 +9389,37 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     private final void drawQuantitySelector(final Graphics graphics) {
         Dialog.drawFrame(graphics, 17, 144, 200, 33);
         graphics.setColor(4208452);
-        char[] array = hintChars1;
+        char[] title = buyQuantityTitle;
         if (screenState == 9) {
-            array = hintChars2;
+            title = sellQuantityTitle;
         }
-        fontRenderer.drawTextHCentered(graphics, array, 120, 148);
-        char[] array2 = hintChars3;
+        fontRenderer.drawTextHCentered(graphics, title, 120, 148);
+        char[] hint = buyQuantityHint;
         if (screenState == 9) {
-            array2 = hintChars4;
+            hint = sellQuantityHint;
         }
-        fontRenderer.drawTextAt(graphics, array2, 42, 160);
-        int n = 112;
-        if (isHintA && decrementPressed) {
-            n -= 3;
-            isHintA = false;
+        fontRenderer.drawTextAt(graphics, hint, 42, 160);
+        int leftArrowX = 112;
+        if (quantityChanged && decrementPressed) {
+            leftArrowX -= 3;
+            quantityChanged = false;
         }
-        fontRenderer.drawChar(graphics, '<', n, 160);
-        fontRenderer.drawNumber(graphics, hintLine, 122, 160);
-        int n2 = 122 + hintMax + 2;
-        if (isHintA && !decrementPressed) {
-            n2 += 3;
-            isHintA = false;
+        fontRenderer.drawChar(graphics, '<', leftArrowX, 160);
+        fontRenderer.drawNumber(graphics, quantity, 122, 160);
+        int rightArrowX = 122 + quantityWidth + 2;
+        if (quantityChanged && !decrementPressed) {
+            rightArrowX += 3;
+            quantityChanged = false;
         }
-        fontRenderer.drawChar(graphics, '>', n2, 160);
+        fontRenderer.drawChar(graphics, '>', rightArrowX, 160);
     }
 
-    private void handleKeyPress(final int n) {
-        if (!redrawNeeded) {
+    private void handleShopKey(final int n) {
+        if (!contentFocused) {
             switch (n) {
                 case -7: {
                     isPendingA = itemGridMode = modalActive = false;
-                    isPendingB = false;
+                    specialShopOpen = false;
                     if (currentPanel != null) {
                         currentPanel.handleResult(100, 0, null);
                         return;
@@ -9430,7 +9430,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 case 56:
                 case -5:
                 case -6: {
-                    redrawNeeded = true;
+                    contentFocused = true;
                     break;
                 }
                 case -3:
@@ -9443,20 +9443,20 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     } else {
                         screenState = 8;
                     }
-                    hintIndexB = (hintIndexA = 0);
-                    flavorChars3 = (descriptionChars = null);
+                    gridColumn = (gridRow = 0);
+                    shopItemName = (descriptionChars = null);
                     refreshSelection();
                     break;
                 }
             }
         } else if (shopScreen.isBusy()) {
             shopScreen.handleKey(n);
-        } else if (isTimerRunning) {
+        } else if (quantityOpen) {
             handleQuantityKey(n);
         } else if (dialogBox.isActive()) {
             dialogBox.handleKey(n);
         } else {
-            handleInventoryKey(n);
+            handleShopGridKey(n);
         }
     }
 
@@ -9465,8 +9465,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case -5:
             case -6:
             case 53: {
-                isTimerRunning = false;
-                if (hintLine == 0) {
+                quantityOpen = false;
+                if (quantity == 0) {
                     break;
                 }
                 if (screenState == 8) {
@@ -9481,18 +9481,18 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case 54: {
                 decrementPressed = false;
                 if (screenState == 9) {
-                    if (hintLine < sellItem.count) {
-                        ++hintLine;
+                    if (quantity < sellItem.count) {
+                        ++quantity;
                         updateQuantityWidth();
-                        isHintA = true;
+                        quantityChanged = true;
                         break;
                     }
                     break;
                 } else {
-                    if (hintLine < 1000) {
-                        ++hintLine;
+                    if (quantity < 1000) {
+                        ++quantity;
                         updateQuantityWidth();
-                        isHintA = true;
+                        quantityChanged = true;
                         break;
                     }
                     break;
@@ -9501,33 +9501,33 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             case -3:
             case 52: {
                 decrementPressed = true;
-                if (hintLine > 0) {
-                    --hintLine;
+                if (quantity > 0) {
+                    --quantity;
                     updateQuantityWidth();
-                    isHintA = true;
+                    quantityChanged = true;
                     break;
                 }
                 break;
             }
             case -7: {
-                isTimerRunning = false;
+                quantityOpen = false;
                 break;
             }
         }
     }
 
     private void buyItem() {
-        ItemEntry item = GameState.getItem(itemType);
-        int i = hintLine * item.getValue();
+        ItemEntry item = GameState.getItem(shopItemId);
+        int totalCost = quantity * item.getValue();
         final Hero player = GameState.player;
-        if (i > player.money) {
+        if (totalCost > player.money) {
             showInsufficientGold();
         } else {
-            player.money -= i;
-            player.addItems(itemType, hintLine);
+            player.money -= totalCost;
+            player.addItems(shopItemId, quantity);
             final StringBuffer sb;
             (sb = new StringBuffer()).append("物品购买成功, 共花费");
-            sb.append(i);
+            sb.append(totalCost);
             sb.append("金");
             dialogBox.show(sb.toString().toCharArray());
             refreshSelection();
@@ -9543,7 +9543,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         final Hero player = GameState.player;
         int serial = 1;
         if (sellItem.count > 1) {
-            serial = hintLine;
+            serial = quantity;
         }
         // Items sell for half their price.
         final int n = (sellItem.template.getValue() >> 1) * serial;
@@ -9563,27 +9563,27 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (refreshSelection()) {
             return;
         }
-        if (hintIndexA == 0 && hintIndexB == 0) {
+        if (gridRow == 0 && gridColumn == 0) {
             return;
         }
-        if (--hintIndexB < 0) {
-            hintIndexB = 5;
-            --hintIndexA;
+        if (--gridColumn < 0) {
+            gridColumn = 5;
+            --gridRow;
             refreshSelection();
         }
         refreshSelection();
     }
 
     private void updateQuantityWidth() {
-        hintMax = GameUtil.decimalDigits(hintLine) * (fontRenderer.narrowWidth + 2);
+        quantityWidth = GameUtil.decimalDigits(quantity) * (fontRenderer.narrowWidth + 2);
     }
 
-    private void handleInventoryKey(final int n) {
+    private void handleShopGridKey(final int n) {
         switch (n) {
             case -7: {
-                redrawNeeded = false;
+                contentFocused = false;
                 descriptionChars = null;
-                flavorChars3 = null;
+                shopItemName = null;
                 break;
             }
             case -6:
@@ -9594,8 +9594,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                         return;
                     }
                     if (sellItem.count > 1) {
-                        isTimerRunning = true;
-                        hintLine = sellItem.count;
+                        quantityOpen = true;
+                        quantity = sellItem.count;
                         updateQuantityWidth();
                         break;
                     }
@@ -9603,13 +9603,13 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     dialogBox.showConfirm("确认卖出吗?".toCharArray());
                     break;
                 } else {
-                    if ((itemType == 21 && Item.lifeStonesBought >= 3) || (itemType == 30 && Item.qiStonesBought >= 3)) {
+                    if ((shopItemId == 21 && Item.lifeStonesBought >= 3) || (shopItemId == 30 && Item.qiStonesBought >= 3)) {
                         dialogBox.show("该物品只能购买3次，您已经购买了三次，不能再购买了.");
                         return;
                     }
                     if (isTradeRestricted()) {
                         final StringBuffer sb = new StringBuffer();
-                        final ItemEntry item = GameState.getItem(itemType);
+                        final ItemEntry item = GameState.getItem(shopItemId);
                         sb.append("购买");
                         sb.append(item.title);
                         sb.append("需花费");
@@ -9619,56 +9619,56 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                         dialogBox.showConfirm(sb.toString().toCharArray());
                         break;
                     }
-                    isTimerRunning = true;
-                    hintLine = 1;
+                    quantityOpen = true;
+                    quantity = 1;
                     updateQuantityWidth();
                     break;
                 }
             }
             case -4:
             case 54: {
-                final int hintIndexB = this.hintIndexB;
-                final int hintIndexA = this.hintIndexA;
-                if (++this.hintIndexB >= 6) {
-                    this.hintIndexB = 0;
-                    ++this.hintIndexA;
+                final int oldColumn = this.gridColumn;
+                final int oldRow = this.gridRow;
+                if (++this.gridColumn >= 6) {
+                    this.gridColumn = 0;
+                    ++this.gridRow;
                 }
                 if (!this.refreshSelection()) {
-                    this.hintIndexB = hintIndexB;
-                    this.hintIndexA = hintIndexA;
+                    this.gridColumn = oldColumn;
+                    this.gridRow = oldRow;
                     this.refreshSelection();
                 }
                 break;
             }
             case -3:
             case 52: {
-                if (this.hintIndexA == 0 && this.hintIndexB == 0) {
+                if (this.gridRow == 0 && this.gridColumn == 0) {
                     return;
                 }
-                if (--this.hintIndexB < 0) {
-                    --this.hintIndexA;
-                    this.hintIndexB = 5;
+                if (--this.gridColumn < 0) {
+                    --this.gridRow;
+                    this.gridColumn = 5;
                 }
                 this.refreshSelection();
                 break;
             }
             case -1:
             case 50: {
-                if (this.hintIndexA == 0) {
-                    redrawNeeded = false;
+                if (this.gridRow == 0) {
+                    contentFocused = false;
                     descriptionChars = null;
-                    flavorChars3 = null;
+                    shopItemName = null;
                     break;
                 }
-                --this.hintIndexA;
+                --this.gridRow;
                 this.refreshSelection();
                 break;
             }
             case -2:
             case 56: {
-                ++this.hintIndexA;
+                ++this.gridRow;
                 if (!this.refreshSelection()) {
-                    --this.hintIndexA;
+                    --this.gridRow;
                     this.refreshSelection();
                     break;
                 }
@@ -9678,25 +9678,25 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     }
 
     private boolean isTradeRestricted() {
-        return this.itemType == 21 || this.itemType == 30 || this.itemType == 32 || this.itemType == 33 || this.itemType == 115 || this.itemType == 125;
+        return this.shopItemId == 21 || this.shopItemId == 30 || this.shopItemId == 32 || this.shopItemId == 33 || this.shopItemId == 115 || this.shopItemId == 125;
     }
 
-    private boolean useItem() {
-        final ItemEntry itemType = GameState.getItem(this.itemType);
+    private boolean buyAndUseItem() {
+        final ItemEntry entry = GameState.getItem(this.shopItemId);
         final Item item = Item.EMPTY;
-        item.template = itemType;
-        final int value = itemType.getValue();
+        item.template = entry;
+        final int value = entry.getValue();
         final Hero player = GameState.player;
         if (player.money < value) {
             this.showInsufficientGold();
             return true;
         }
-        switch (itemType.id) {
+        switch (entry.id) {
             case 21: {
                 player.money -= value;
                 item.applyEffects();
                 ++Item.lifeStonesBought;
-                if (this.isPendingB) {
+                if (this.specialShopOpen) {
                     SmsShopScreen.openItemShop();
                 }
                 player.recalculate();
@@ -9714,7 +9714,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 final Hero p3 = hero2;
                 hero2.qi = p3.maxQi;
                 ++Item.qiStonesBought;
-                if (this.isPendingB) {
+                if (this.specialShopOpen) {
                     SmsShopScreen.openItemShop();
                 }
                 this.dialogBox.show("幻化石购买并已使用, 真气增加100点".toCharArray());
@@ -9738,7 +9738,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 player.money -= value;
                 Item.hasHalfPriceCard = true;
                 this.dialogBox.show("获得半价卡".toCharArray());
-                if (this.isPendingB) {
+                if (this.specialShopOpen) {
                     SmsShopScreen.openItemShop();
                 }
                 return true;
@@ -9751,14 +9751,14 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     // Drops item 115 from the shop list once it is offered.
     private void removeSpecialItem() {
-        boolean b = false;
+        boolean found = false;
         for (int length = this.shopItemIds.length, i = 0; i < length; ++i) {
             if (this.shopItemIds[i] == 115) {
-                b = true;
+                found = true;
                 break;
             }
         }
-        if (!b) {
+        if (!found) {
             return;
         }
         final short[] filtered = new short[this.shopItemIds.length - 1];
@@ -9770,8 +9770,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         this.shopItemIds = filtered;
         final int n3;
-        if ((n3 = this.hintIndexA * 6 + this.hintIndexB) >= this.shopItemIds.length) {
-            this.hintIndexA = (this.hintIndexB = 0);
+        if ((n3 = this.gridRow * 6 + this.gridColumn) >= this.shopItemIds.length) {
+            this.gridRow = (this.gridColumn = 0);
         }
         this.refreshSelection();
     }
@@ -9790,33 +9790,33 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.isPendingA = this.itemGridMode = this.modalActive = true;
         this.shopItemIds = itemIds;
         final int n;
-        this.hintIndexB = (n = 0);
-        this.hintIndexA = n;
+        this.gridColumn = (n = 0);
+        this.gridRow = n;
         this.removeSpecialItem();
         this.itemList = GameState.player.getEquipmentItems();
-        if (this.hintChars1 == null) {
-            this.hintChars1 = stringTable.getChars((short) 77);
-            this.hintChars3 = stringTable.getChars((short) 78);
-            this.hintChars2 = stringTable.getChars((short) 79);
-            this.hintChars4 = stringTable.getChars((short) 80);
+        if (this.buyQuantityTitle == null) {
+            this.buyQuantityTitle = stringTable.getChars((short) 77);
+            this.buyQuantityHint = stringTable.getChars((short) 78);
+            this.sellQuantityTitle = stringTable.getChars((short) 79);
+            this.sellQuantityHint = stringTable.getChars((short) 80);
             this.coinLabel = stringTable.getChars((short) 32);
         }
         this.descriptionChars = null;
-        this.flavorChars3 = null;
+        this.shopItemName = null;
         this.refreshSelection();
     }
 
     private final boolean refreshSelection() {
         if (this.screenState == 8) {
-            return this.loadListSelection();
+            return this.loadBuySelection();
         }
         return this.loadSellSelection();
     }
 
-    private final boolean loadListSelection() {
+    private final boolean loadBuySelection() {
         int n;
-        if ((n = this.hintIndexA * 6 + this.hintIndexB) >= this.shopItemIds.length) {
-            this.flavorChars3 = (this.descriptionChars = null);
+        if ((n = this.gridRow * 6 + this.gridColumn) >= this.shopItemIds.length) {
+            this.shopItemName = (this.descriptionChars = null);
             return false;
         }
         final ItemEntry item = GameState.getItem(this.shopItemIds[n]);
@@ -9827,27 +9827,27 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         } else {
             this.descriptionChars = item2.describeEffects().toCharArray();
         }
-        this.flavorChars3 = item.title;
-        this.itemType = item.id;
-        this.flavorIndex = item.getValue();
+        this.shopItemName = item.title;
+        this.shopItemId = item.id;
+        this.shopItemPrice = item.getValue();
         return true;
     }
 
     private final boolean loadSellSelection() {
-        final int n = this.hintIndexA * 6 + this.hintIndexB;
+        final int n = this.gridRow * 6 + this.gridColumn;
         if (this.itemList != null && n < this.itemList.length) {
             this.sellItem = this.itemList[n];
-            this.flavorChars3 = null;
+            this.shopItemName = null;
             if (this.sellItem.template.id == 127 || this.sellItem.template.id == 165 || this.sellItem.template.id == 152) {
                 this.descriptionChars = this.sellItem.template.description;
             } else {
                 this.descriptionChars = this.sellItem.describeEffects().toCharArray();
             }
-            this.flavorChars3 = this.sellItem.template.title;
-            this.flavorIndex = this.sellItem.template.getValue() >> 1;
+            this.shopItemName = this.sellItem.template.title;
+            this.shopItemPrice = this.sellItem.template.getValue() >> 1;
             return true;
         }
-        this.flavorChars3 = (this.descriptionChars = null);
+        this.shopItemName = (this.descriptionChars = null);
         return false;
     }
 }

@@ -1106,7 +1106,7 @@ public final class Hero extends Mover {
         if (this.moveState == 6 || this.moveState == 9 || this.moveState == 5) {
             return;
         }
-        if (GameState.screen.isConnecting || GameState.screen.autoPlaying) {
+        if (GameState.screen.finisherActive || GameState.screen.autoPlaying) {
             return;
         }
         if (!this.shown) {
@@ -1134,7 +1134,7 @@ public final class Hero extends Mover {
                 this.qi = 0;
             }
             this.mapManager.hasLingering = false;
-            GameState.screen.isConnecting = true;
+            GameState.screen.finisherActive = true;
             this.activeSkill = this.finisherScripts[0];
             this.moveState = 0;
             this.activeSkill.apply();
@@ -1145,7 +1145,7 @@ public final class Hero extends Mover {
             this.setInvincible(30);
             return;
         }
-        if (!GameState.screen.skillsDisabled && !GameState.screen.isConnecting && configStore.isPressed(9) && this.artifactSlot >= 0
+        if (!GameState.screen.skillsDisabled && !GameState.screen.finisherActive && configStore.isPressed(9) && this.artifactSlot >= 0
                 && (this.moveState == 0 || this.moveState == 4 || this.moveState == 1 || this.moveState == 2)) {
             if (this.power < 100) {
                 if (GameState.sceneId == 2 && !SmsShopScreen.fullStoryUnlocked) {
@@ -1161,7 +1161,7 @@ public final class Hero extends Mover {
                 return;
             }
             this.power = 0;
-            GameState.screen.isMsgBg = false;
+            GameState.screen.powerFullShown = false;
             this.startUltimate();
             configStore.clearAll();
             return;
@@ -1233,13 +1233,13 @@ public final class Hero extends Mover {
         if ((artifact = this.equipped[3]) == null && treasure == null) {
             this.treasureSlot = -1;
             this.artifactSlot = -1;
-            if (GameState.screen.effectA != null) {
-                this.effects.remove((int) GameState.screen.effectA.animation.animationId);
-                GameState.screen.effectA = null;
+            if (GameState.screen.artifactEffect != null) {
+                this.effects.remove((int) GameState.screen.artifactEffect.animation.animationId);
+                GameState.screen.artifactEffect = null;
             }
-            if (GameState.screen.effectB != null) {
-                this.effects.remove((int) GameState.screen.effectB.animation.animationId);
-                GameState.screen.effectB = null;
+            if (GameState.screen.treasureEffect != null) {
+                this.effects.remove((int) GameState.screen.treasureEffect.animation.animationId);
+                GameState.screen.treasureEffect = null;
             }
             return;
         }
@@ -1276,23 +1276,23 @@ public final class Hero extends Mover {
         if (!artifactChanged && !treasureChanged) {
             return;
         }
-        if (GameState.screen.effectA != null && artifactChanged) {
-            this.effects.remove((int) GameState.screen.effectA.animation.animationId);
+        if (GameState.screen.artifactEffect != null && artifactChanged) {
+            this.effects.remove((int) GameState.screen.artifactEffect.animation.animationId);
         }
-        if (GameState.screen.effectB != null && treasureChanged) {
-            this.effects.remove((int) GameState.screen.effectB.animation.animationId);
+        if (GameState.screen.treasureEffect != null && treasureChanged) {
+            this.effects.remove((int) GameState.screen.treasureEffect.animation.animationId);
         }
         final String[] artifactFiles = {"role15.dat", "role17.dat", "role16.dat"};
         final String[] treasureFiles = {"role41.dat", "role42.dat", "role43.dat"};
         if (this.artifactSlot >= 0 && artifactChanged) {
-            GameState.screen.effectA = new Effect();
-            GameState.screen.effectA.load(artifactFiles[this.artifactSlot]);
-            this.effects.addRef(GameState.screen.effectA.animation.animationId);
+            GameState.screen.artifactEffect = new Effect();
+            GameState.screen.artifactEffect.load(artifactFiles[this.artifactSlot]);
+            this.effects.addRef(GameState.screen.artifactEffect.animation.animationId);
         }
         if (this.treasureSlot >= 0 && treasureChanged) {
-            GameState.screen.effectB = new Effect();
-            GameState.screen.effectB.load(treasureFiles[this.treasureSlot]);
-            this.effects.addRef(GameState.screen.effectB.animation.animationId);
+            GameState.screen.treasureEffect = new Effect();
+            GameState.screen.treasureEffect.load(treasureFiles[this.treasureSlot]);
+            this.effects.addRef(GameState.screen.treasureEffect.animation.animationId);
         }
     }
 

@@ -80,11 +80,11 @@ public final class Item
 		player.recalculate();
 		if(this.template.id == 21)
 		{
-			GameState.screen.setScrollRangeX(oldMaxLife, player.maxLife);
+			GameState.screen.animateMaxLife(oldMaxLife, player.maxLife);
 		}
 		if(this.template.id == 30)
 		{
-			GameState.screen.setScrollRangeY(oldMaxQi, player.maxQi);
+			GameState.screen.animateMaxQi(oldMaxQi, player.maxQi);
 		}
 		if(this.template.id == 127)
 		{

@@ -347,7 +347,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 		
 		// Update music player unless the current game view has the flag set
-		if (musicPlayer != null && (GameState.screen == null || !GameState.screen.isSoundOn)) {
+		if (musicPlayer != null && (GameState.screen == null || !GameState.screen.splashShown)) {
 			musicPlayer.tick();
 		}
 		

@@ -206,7 +206,7 @@ public final class Monster extends Mover {
     }
 
     public final void draw(final Graphics graphics, final int cameraX, final int cameraY) {
-        if (GameState.screen.isConnecting && this.hostile && !this.aggroed) {
+        if (GameState.screen.finisherActive && this.hostile && !this.aggroed) {
             return;
         }
         if (this.pendingEffect != null) {
@@ -238,7 +238,7 @@ public final class Monster extends Mover {
         if (this.buff != null) {
             this.buff.render(graphics, this);
         }
-        if (this.moveState != 7 && (GameState.activeScript == null || GameState.activeScript.isFinished()) && !GameState.screen.isConnecting && this.aggroed) {
+        if (this.moveState != 7 && (GameState.activeScript == null || GameState.activeScript.isFinished()) && !GameState.screen.finisherActive && this.aggroed) {
             if (GameState.player.equipped[2] == null) {
                 SceneManager.getInstance().hasLingering = false;
             } else {
@@ -335,7 +335,7 @@ public final class Monster extends Mover {
     }
 
     public final void onIdle() {
-        if (GameState.screen.hasSelection && GameState.screen.selectionLocked) {
+        if (GameState.screen.bottomBarShown && GameState.screen.selectionLocked) {
             return;
         }
         if (!this.shown) {
@@ -376,7 +376,7 @@ public final class Monster extends Mover {
             GameState.addVariable("\u6740\u6b7b\u654c\u4eba", 1);
             this.setDead(true);
             if (this.species.isBoss) {
-                GameState.screen.isConnecting = false;
+                GameState.screen.finisherActive = false;
                 GameState.screen.autoPlaying = false;
                 GameState.setVariable("BOSSX", baseX);
                 GameState.setVariable("BOSSY", baseY);
@@ -400,7 +400,7 @@ public final class Monster extends Mover {
                 SceneManager.getInstance().hasLingering = false;
                 this.aggroed = false;
             }
-            if (GameState.screen.menuOpen || GameState.screen.isConnecting) {
+            if (GameState.screen.menuOpen || GameState.screen.finisherActive) {
                 return;
             }
             this.updateLink();
@@ -846,7 +846,7 @@ public final class Monster extends Mover {
             this.life = 1;
         }
         this.updateHpPercent();
-        if (!this.aggroed && !GameState.screen.isConnecting && this.vulnerable) {
+        if (!this.aggroed && !GameState.screen.finisherActive && this.vulnerable) {
             GameState.player.checkFinisherTrigger(this);
         }
         if (this.life <= 0) {

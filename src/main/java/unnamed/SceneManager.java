@@ -734,7 +734,7 @@ public final class SceneManager {
 						continue;
 					} else if (monster.removed) {
 						continue;
-					} else if ((GameState.screen.isConnecting)
+					} else if ((GameState.screen.finisherActive)
 							&& (!monster.aggroed)) {
 						continue;
 					}
@@ -840,7 +840,7 @@ public final class SceneManager {
 						|| (!target.shown)) {
 					continue ;
 				}
-				if ((GameState.screen.isConnecting)
+				if ((GameState.screen.finisherActive)
 						&& (!target.aggroed)) {
 					continue ;
 				}

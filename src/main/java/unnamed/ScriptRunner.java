@@ -451,7 +451,7 @@ public final class ScriptRunner {
         switch (mode) {
         case 0:
             GameState.screen.currentPanel = this;
-            GameState.screen.openMenu2();
+            GameState.screen.startQuestTutorial();
             pause();
             break;
         default:
@@ -473,7 +473,7 @@ public final class ScriptRunner {
             task.finished = true;
             GameState.screen.dialogBox.show(new StringBuffer()
                     .append(task.title).append(" ")
-                    .append(GameState.screen.skillChars6).toString()
+                    .append(GameState.screen.deliveredText).toString()
                     .toCharArray());
             GameState.screen.resetUnits();
             MissionManager.getInstance().updateAll();
@@ -615,7 +615,7 @@ public final class ScriptRunner {
     }
 
     private static void setLoadingFlags() {
-        GameState.screen.isConnecting = true;
+        GameState.screen.finisherActive = true;
         GameState.screen.active = true;
     }
 
@@ -728,7 +728,7 @@ public final class ScriptRunner {
     private void startDelay() {
         pause();
         short delay = reader.readShort();
-        GameState.screen.setScene(this, delay);
+        GameState.screen.startWait(this, delay);
     }
 
     private void finishDelay() {
@@ -798,7 +798,7 @@ public final class ScriptRunner {
 
     private void setScreenShake() {
         boolean b = reader.readBoolean();
-        GameState.screen.setPaused(b);
+        GameState.screen.setVerticalShake(b);
     }
 
     // skips whole commands until the target command index is reached
@@ -937,8 +937,8 @@ public final class ScriptRunner {
         GameState.player.restart();
         GameState.screen.input.clearAll();
         GameView view = GameState.screen;
-        view.isHelpMode = true;
-        view.gridOffsetX = -200;
+        view.introScrolling = true;
+        view.introScrollY = -200;
         view.introText = reader.readUtf().toCharArray();
         view.currentPanel = this;
         pause();
@@ -1228,8 +1228,8 @@ public final class ScriptRunner {
         GameView view = GameState.screen;
         if (start) {
             SplashScreen2.running = false;
-            if (view.isSoundOn) {
-                view.pauseGame();
+            if (view.splashShown) {
+                view.closeSplash();
             }
             view.resetAndLoad();
             GameState.screen.resetUnits();
@@ -1242,7 +1242,7 @@ public final class ScriptRunner {
             }
         } else {
             MusicPlayer.getInstance().release();
-            if (view.isSoundOn) {
+            if (view.splashShown) {
                 return;
             }
             view.resetGame();
@@ -1281,18 +1281,18 @@ public final class ScriptRunner {
         player.addItems(item, num);
         resume();
         flag = false;
-        if (item == 21 && GameState.screen.startMining()) {
+        if (item == 21 && GameState.screen.startLifeStoneHint()) {
             player.removeItems(item, 1);
             int max = player.maxLife;
             Item.EMPTY.template = GameState.getItem((short) item);
             Item.EMPTY.applyEffects();
             player.recalculate();
             if (player.maxLife != max) {
-                gv.setScrollRangeX(max, player.maxLife);
+                gv.animateMaxLife(max, player.maxLife);
             }
             flag = false;
-        } else if (!GameView.flagAg && gv.hasSkillId(item)) {
-            gv.showSkillInfo(item);
+        } else if (!GameView.upgradeTutorialDone && gv.isStoneId(item)) {
+            gv.startUpgradeTutorial(item);
             flag = false;
         } else if (Item.isUsedAtOnce(item)) {
             player.removeItems(item, num);
@@ -1301,11 +1301,11 @@ public final class ScriptRunner {
                 Item.EMPTY.applyEffects();
             }
         } else {
-            if (!gv.closing) {
+            if (!gv.itemTutorialDone) {
                 gv.selectItemById(item);
                 flag = false;
             } else {
-                if (gv.hasSkillId(item)) {
+                if (gv.isStoneId(item)) {
                     gv.dialogBox.questionId = 111;
                     gv.dialogBox.showConfirm(("\u83b7\u5f97\u5f3a\u5316\u77f3\uff0c\u662f\u5426\u7acb\u5373\u5f3a\u5316\u6b66\u5668\u548c\u88c5\u5907\uff1f")
                             .toCharArray());
@@ -1327,7 +1327,7 @@ public final class ScriptRunner {
         weapon.grade = tier;
         switch (price) {
         case 0:
-            if (!gv.introDone) {
+            if (!gv.swordTutorialDone) {
                 equip[0] = weapon;
                 Item weapon2 = weapon;
                 weapon2.applyStatDeltas();
@@ -1405,7 +1405,7 @@ public final class ScriptRunner {
         weapon.grade = tier;
         switch (price) {
         case 0:
-            if (!GameView.flagAd) {
+            if (!GameView.equipTutorialDone) {
                 player.equipped[1] = null;
                 gv.openEquipSlots((short) item);
                 flag = false;
@@ -1485,7 +1485,7 @@ public final class ScriptRunner {
             if (item == 121) {
                 GameState.player.skillLevels[8] = 1;
             }
-            if (!gv.isHelpVisible) {
+            if (!gv.treasureTutorialDone) {
                 equip[2] = weapon;
                 Item weapon2 = weapon;
                 weapon2.applyStatDeltas();
@@ -1565,7 +1565,7 @@ public final class ScriptRunner {
                 equip[3] = weapon;
                 Item weapon2 = weapon;
                 weapon2.applyStatDeltas();
-                gv.startBossAppear();
+                gv.startArtifactTutorial();
                 flag = false;
                 resume();
             } else {
@@ -1694,7 +1694,7 @@ public final class ScriptRunner {
     private void loadSubScript() {
         pause();
         SplashScreen2.needsRepaint = true;
-        GameState.screen.isAutoPlay = false;
+        GameState.screen.transitionFlicker = false;
         String scriptName = reader.readUtf();
         String status = reader.readUtf();
         if ((status != null) && (status.length() > 0)) {
@@ -1742,7 +1742,7 @@ public final class ScriptRunner {
     private void setupNpcs() {
         waitForActors = reader.readBoolean();
         limit = reader.readShort();
-        if (waitForActors && (!GameState.screen.isSoundOn)) {
+        if (waitForActors && (!GameState.screen.splashShown)) {
             counter = 0;
             pause();
         }
@@ -1968,9 +1968,9 @@ public final class ScriptRunner {
         GameView view = GameState.screen;
         view.subtitleChars = reader.readUtf().toCharArray();
         view.hintChars = reader.readUtf().toCharArray();
-        view.leftMargin = reader.readShort();
-        view.mapSeed = ((short) reader.readByte());
-        view.clearFlag = reader.readBoolean();
+        view.portraitEffectId = reader.readShort();
+        view.portraitAnimId = ((short) reader.readByte());
+        view.portraitOnLeft = reader.readBoolean();
         view.openBottomBar();
         view.currentPanel = this;
         view.input.clearAll();
@@ -2268,7 +2268,7 @@ public final class ScriptRunner {
             chestName = new StringBuffer("\u5b9d\u7bb1\u540d\u79f0").append(nameSeq).toString();
         }
         StringBuffer text = new StringBuffer();
-        text.append(chestName).append(GameState.screen.playerName);
+        text.append(chestName).append(GameState.screen.areaName);
         if (GameState.getVariable(text.toString()) != 0) {
             return;
         }

@@ -626,7 +626,7 @@ public final class SmsShopScreen implements CostListener {
     public final void paint(Graphics graphics) {
         if (menuOpen) {
             paintMenu(graphics);
-            if (GameState.screen.isSkillB) {
+            if (GameState.screen.popupOpen) {
                 GameState.screen.drawPopText(graphics);
             }
         }
@@ -955,8 +955,8 @@ public final class SmsShopScreen implements CostListener {
             return;
         }
 
-        if (GameState.screen.isSkillB) {
-            GameState.screen.handleKey2(key);
+        if (GameState.screen.popupOpen) {
+            GameState.screen.handlePopupKey(key);
             return;
         }
 
@@ -1024,7 +1024,7 @@ public final class SmsShopScreen implements CostListener {
 
     public static void openItemShop() {
         GameView view;
-        (view = GameState.screen).isPendingB = true;
+        (view = GameState.screen).specialShopOpen = true;
         short[] ids = new short[20];
         int i = 0;
 

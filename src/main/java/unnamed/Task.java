@@ -231,7 +231,7 @@ public class Task {
             }
         }
         if (lines.length > 0) {
-            GameState.screen.loadSkillLists();
+            GameState.screen.loadQuestLists();
             GameState.screen.activeTask = this;
             GameState.screen.dialogBox.show(lines[lineIndex].toCharArray());
         }

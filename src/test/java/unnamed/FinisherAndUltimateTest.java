@@ -60,14 +60,14 @@ public class FinisherAndUltimateTest {
 		final GameView view = GameState.screen;
 		pressUntil(KEY_3, "the finisher", new GameHarness.Condition() {
 			public boolean holds() {
-				return view.isConnecting;
+				return view.finisherActive;
 			}
 		});
 		assertEquals("the 炽炎魔珠's cost", qi - 45, hero.qi);
 		final Monster struck = wolf;
 		GameHarness.waitFor("the strike's end", new GameHarness.Condition() {
 			public boolean holds() {
-				return struck.life <= 0 && !view.isConnecting;
+				return struck.life <= 0 && !view.finisherActive;
 			}
 		});
 		NewGameTest.closeDialogs();

@@ -67,7 +67,7 @@ public class MenuTest {
 		Hero hero = play();
 		GameView view = openTab(STATS);
 		assertEquals(hero.name, new String(view.heroNameChars));
-		assertEquals("等级:" + hero.level, new String(view.extraChars1));
+		assertEquals("等级:" + hero.level, new String(view.levelText));
 	}
 
 	@Test
@@ -217,13 +217,13 @@ public class MenuTest {
 		play();
 		GameView view = openTab(MINIMAP);
 		int here = -1;
-		for (int i = 0; i < view.cellType.length; i++) {
-			if (view.cellType[i] == GameState.map.id) {
+		for (int i = 0; i < view.cellMapIds.length; i++) {
+			if (view.cellMapIds[i] == GameState.map.id) {
 				here = i;
 			}
 		}
 		assertEquals("村庄", new String(view.cellNames[here]));
-		assertEquals(view.cellType[here], GameState.map.selectedId);   // the "current place" marker
+		assertEquals(view.cellMapIds[here], GameState.map.selectedId);   // the "current place" marker
 	}
 
 	@Test
@@ -238,9 +238,9 @@ public class MenuTest {
 		play();
 		GameView view = openTab(ACHIEVEMENTS);
 		press(GameHarness.DOWN, 3);
-		assertEquals(36, view.menuIds[0]);
+		assertEquals(36, view.achievementIds[0]);
 		press(GameHarness.RIGHT_SOFT, 1);
-		assertEquals(false, view.redrawNeeded);
+		assertEquals(false, view.contentFocused);
 	}
 
 	@Test

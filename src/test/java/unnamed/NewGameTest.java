@@ -78,7 +78,7 @@ public class NewGameTest {
 				if (view.dialogBox.isActive() && !view.dialogBox.revealing) {
 					GameHarness.press(GameHarness.FIRE);
 				}
-				return !view.dialogBox.isActive() && !view.busy && !view.awaitingAck
+				return !view.dialogBox.isActive() && !view.busy && !view.artifactTutorialActive
 						&& (GameState.activeScript == null || GameState.activeScript.isFinished());
 			}
 		});

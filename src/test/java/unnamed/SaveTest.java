@@ -75,7 +75,7 @@ public class SaveTest {
 		answerYes(view.dialogBox);
 		GameHarness.waitFor("the save", new GameHarness.Condition() {
 			public boolean holds() {
-				return GameState.hasSaveData() && !view.busy2;
+				return GameState.hasSaveData() && !view.saving;
 			}
 		});
 		hero.money = 1;

@@ -51,7 +51,7 @@ public class ShopTest {
 
 	/** Presses the action key until the grid's quantity box is up. */
 	private static void chooseFirstSlot(GameView view) {
-		while (!view.isTimerRunning && !view.dialogBox.isActive()) {
+		while (!view.quantityOpen && !view.dialogBox.isActive()) {
 			GameHarness.press(GameHarness.FIRE);
 		}
 	}
@@ -86,7 +86,7 @@ public class ShopTest {
 	/** The shop's sell side (right), the grid entered. */
 	private static GameView openSellList() {
 		GameView view = openShop();
-		if (view.redrawNeeded) {
+		if (view.contentFocused) {
 			GameHarness.press(GameHarness.UP);
 		}
 		GameHarness.press(GameHarness.RIGHT);
@@ -135,7 +135,7 @@ public class ShopTest {
 		}
 		int money = GameState.player.money;
 		int before = count(id);
-		if (view.redrawNeeded) {
+		if (view.contentFocused) {
 			GameHarness.press(GameHarness.UP);
 		}
 		for (int i = 0; i <= last / 6; i++) {
@@ -144,7 +144,7 @@ public class ShopTest {
 		for (int i = 0; i < last % 6; i++) {
 			GameHarness.press(GameHarness.RIGHT);
 		}
-		assertEquals(id, view.itemType);
+		assertEquals(id, view.shopItemId);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.press(GameHarness.RIGHT);
 		GameHarness.press(GameHarness.FIRE);
