@@ -350,7 +350,7 @@ PORTAL_URL = "http://localhost/"
 
 
 def make_logo():
-    """logo.fs (STR): frames joined by '&', then ';scriptPath;versionTag'."""
+    """logo.fs (STR): frames joined by '&', then ';linkName;linkUrl'."""
     write("logo_img.fs", scr_t(framed_png(160, 60, (40, 40, 40), (230, 200, 120))))
     write("logo.fs", str_file("logo_img.fs;" + PORTAL_NAME + ";" + PORTAL_URL))
 
@@ -406,7 +406,7 @@ MISSION_FLAG = "任务已接"
 def task(kind, task_id, title, text, rewards, extra):
     """One Task (MissionManager.loadMissions): short kind (1 CountTask, 2 TalkEvent, 3 TimerTask,
     4 Container, 5 EventTask), short parent kind (-1 none), short stage, short, short, short id,
-    bool silent, UTF title, UTF text, UTF, int, short n, n x reward (short 0 gold / 1 exp: int amount;
+    bool isMainTask, UTF title, UTF text, UTF, int, short n, n x reward (short 0 gold / 1 exp: int amount;
     2 item: int id, int count), then the kind's own data."""
     out = s16(kind) + s16(-1) + s16(0) + s16(0) + s16(0) + s16(task_id) + boolean(False)
     out += utf(title) + utf(text) + utf("") + s32(0) + s16(len(rewards))
@@ -484,7 +484,7 @@ def effect(kind, amount):
 
 
 def script_effect(name):
-    """Effect 14: runs the item script of that name (Item.applyMonsterEffect): "dropbox" or "dropkey"."""
+    """Effect 14: runs the item script of that name (Item.runDropScript): "dropbox" or "dropkey"."""
     data = s16(14) + utf(name)
     return s16(len(data)) + data
 
@@ -521,7 +521,7 @@ def make_items():
         item(2, 10, "布甲", "一件普通的布甲。", 1, 100, [effect(7, 3)]),        # armour: defense +3
         item(2, 16, "仙甲", "一件仙甲。", 1, 3000, [effect(7, 20)]),            # achievement 16
         item(0, 17, "回复药", "补充生命100点。", 1, 50, [effect(0, 100)]),      # potion: life +100
-        # the gold shop (SmsShopScreen.openSkillShop); 21, 30, 32, 33 are used on purchase
+        # the gold shop (SmsShopScreen.openItemShop); 21, 30, 32, 33 are used on purchase
         item(0, 19, "真元仙丹", "补充生命300点。", 1, 150, [effect(0, 300)]),
         item(8, 21, "天机石", "生命上限增加100点。", 1, 5000, [effect(4, 100)]),
         item(8, 30, "幻化石", "真气上限增加100点。", 1, 5000, [effect(5, 100)]),
@@ -533,7 +533,7 @@ def make_items():
         item(8, 38, "幸运石", "强化装备用的石头，成功率随装备等级降低。", 1, 800, []),
         item(8, 81, "强化神石", "强化装备必定成功。", 1, 200, []),              # the stone that never fails
         item(8, 115, "半价卡", "商店物品半价。", 1, 10000, []),
-        # 法宝 (Hero.equipped[2], GameView.gemIds): key 3 the finisher; 神器 (equipped[3], tierItemIds): key 9 the ultimate
+        # 法宝 (Hero.equipped[2], GameView.treasureIds): key 3 the finisher; 神器 (equipped[3], artifactIds): key 9 the ultimate
         item(3, 118, "炽炎魔珠", "法宝。敌人头上出现3键提示时，按3键发出终结技。", 1, 1000, [effect(6, 5)]),
         item(3, 119, "寒冰古玉", "法宝。敌人头上出现3键提示时，按3键发出终结技。", 1, 1000, [effect(6, 5)]),
         item(3, 120, "玄武镜", "法宝。有真气时减少受到的伤害。", 1, 1000, [effect(7, 5)]),
@@ -710,7 +710,7 @@ def award(item_id):
 def elder_talk():
     """talk_elder: the first talk gives the 法宝 炽炎魔珠 (118) and teaches 御剑飞天 (the variable the fly spots
     ask for: skill 4 has no row on the skill pages); the second gives the 神器 轩辕 (142), whose tutorial
-    (GameView.startBossAppear) runs on to its end, 神器教学 being set."""
+    (GameView.startArtifactTutorial) runs on to its end, 神器教学 being set."""
     given_gem, given_tier, end = "得到法宝", "得到神器", command(29)
     gem = talk(["你根骨不错，这颗炽炎魔珠就送给你吧，御剑飞天之术也一并传给你。"]) + [award(118),
           command(16, utf("御剑飞天") + s32(1)), command(16, utf(given_gem) + s32(1)), end]
@@ -877,8 +877,8 @@ def hero_role():
     for state in range(HERO_STATES):
         data += frame_block(HERO_ANIM, 4 if state in (1, 9) else 0, HERO_GROUPS.get(state, STAND))
     data += boolean(False)
-    data += u8(1) + action_script("终结技", FINISHER) + u8(0)     # slotsA[0]: the finisher (key 3)
-    data += u8(1) + action_script("必杀技", ULTIMATE)             # slotsB[0]: the ultimate (key 9)
+    data += u8(1) + action_script("终结技", FINISHER) + u8(0)     # finisherScripts[0]: the finisher (key 3)
+    data += u8(1) + action_script("必杀技", ULTIMATE)             # ultimateScripts[0]: the ultimate (key 9)
     data += u8(0)                       # no strings
     return data
 
@@ -907,7 +907,7 @@ def equip_effect(kind, flags, lifetime, scale, anim_id, fall):
 
 
 def monster_role(type_id, anim_id, flags, drops, speed):
-    """roleN.dat (Role.loadFromFile): flags bit 0 passive, 6 hostile (Monster.inactive);
+    """roleN.dat (Role.loadFromFile): flags bit 0 passive, 6 hostile (Monster.hostile);
     stats from npcdata.dat row 1; drops (item id, chance %); one action per state 0..7."""
     data = s16(type_id) + s16(0) + s16(40) + s16(15) + s16(1) + s16(flags)
     data += s16(0) * 4                  # no area

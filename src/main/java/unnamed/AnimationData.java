@@ -113,7 +113,7 @@ public final class AnimationData extends Animation {
         if (this.offsets == null) {
             return 0;
         }
-        // offsets[direction] 是该行的起始偏移，+action 取具体帧值
+        // offsets[row] 是该行的起始偏移，+frame 取具体帧值
         int idx = this.offsets[row] + frame;
         if (idx >= this.data.length) {
             return 0;

@@ -24,7 +24,7 @@ public final class Attack extends Mover {
     /** 存活标志 */
     public boolean alive = true;
 
-    /** true 表示已发起朝玩家的移动 */
+    /** true 表示已命中玩家 */
     public boolean struckPlayer;
 
     /** true 表示已命中过玩家 */
@@ -43,7 +43,7 @@ public final class Attack extends Mover {
     }
 
     /**
-     * 将子弹投向目标。
+     * 将子弹放到目标处。
      * 按特效模式分支：屏幕中心 / 玩家位置 / 指定目标。
      */
     public final void placeAt(Sprite target) {
@@ -68,7 +68,7 @@ public final class Attack extends Mover {
     }
 
     /**
-     * 渲染层级 = 延迟值。
+     * 攻击力。
      */
     public final int getAttack() {
         return this.attack;
@@ -154,7 +154,7 @@ public final class Attack extends Mover {
     }
 
     /**
-     * 开始朝玩家移动，并在需要时为玩家生成施放特效。
+     * 命中玩家：移到玩家处，并在需要时为玩家生成施放特效。
      *
      * @return 始终 false
      */

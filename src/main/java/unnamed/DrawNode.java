@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 链表节点，关联一个 Sprite 与一个整数索引。
+ * 链表节点，关联一行的首个 Sprite 与该行的 y。
  */
 public final class DrawNode {
 
@@ -11,6 +11,6 @@ public final class DrawNode {
     /** 节点关联的 Sprite */
     public Sprite sprite;
 
-    /** 节点索引 */
+    /** 该行的 y */
     public int rowY;
 }

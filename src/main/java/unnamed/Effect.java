@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  *
  * <p>Layout: short id (the group a monster answers to), short type,
  * short flags (bit 0 centered, 1 onPlayer, 2 aimed, 3 projectile, 4 homing, 5 hitsPlayer,
- * 6 repeatable, 7 tether), int lifetime in ms, short scale (damage percent),
+ * 6 repeatable, 7 tether), int lifetime in ms, short damagePercent,
  * short image id (-1 for none), short cast effect role id (-1 for none),
  * Animation block (the flight), Animation block (the hit; tag -1 for none).</p>
  */

@@ -44,7 +44,7 @@ public final class Effects {
 	}
 
 	/**
-	 * Starts a release pass (EntityList.refreshAll, SceneManager.cleanupScene, GameView.resetGame):
+	 * Starts a release pass (EntityList.releaseAll, SceneManager.cleanupScene, GameView.resetGame):
 	 * the sprites then release their references one by one, and the last release of an
 	 * animation drops it; the animations still in use (the hero's) stay.
 	 */

@@ -69,7 +69,7 @@ public final class Frames {
             case 3:
                 return this.rightFrame;
             default:
-                return this.downFrame;    // 非法方向回退到 dirB。
+                return this.downFrame;    // 非法方向回退到 downFrame。
         }
     }
 }

@@ -9295,7 +9295,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
     }
 
-    // Draws the digits of n from right to left, ending at x = n3 - n2; each digit is n2 wide in the strip image.
+    // Draws the digits of n from right to left, ending at x = rightX - glyphWidth; each digit is glyphWidth wide in the strip image.
     private static void drawNumber(final Graphics graphics, final int n, final Image image, final int glyphWidth, final int rightX, final int y) {
         int digitX = rightX - glyphWidth;
         final int height = image.getHeight();
