@@ -91,8 +91,8 @@ public final class AnimationData extends Animation {
     @Override
     public final void apply(Mover mover) {
         byte[] cached = (byte[]) this.cache.get(mover.animId);
-        if (cached != null && ((Sprite) mover).frameIndex < cached.length) {
-            mover.speed = cached[((Sprite) mover).frameIndex];
+        if (cached != null && mover.frameIndex < cached.length) {
+            mover.speed = cached[mover.frameIndex];
         } else {
             mover.speed = 0;
         }

@@ -94,7 +94,7 @@ public final class Attack extends Mover {
      * 重置动画进度：清空帧与计时，按当前动画重新计算末帧。
      */
     public final void reset() {
-        ((Sprite) this).frameIndex = 0;
+        this.frameIndex = 0;
         this.frameTick = 0;
         this.lastFrame = ((Sprite) this).owner.getGroupSize(this.animId) - 1;
         this.loadFrameDuration();
@@ -200,11 +200,11 @@ public final class Attack extends Mover {
      * 推进一帧；帧变化时若该帧带有动作码则交给界面处理。
      */
     public final void update() {
-        byte previousFrame = ((Sprite) this).frameIndex;
+        byte previousFrame = this.frameIndex;
         this.advanceFrame();
 
-        if (((Sprite) this).frameIndex != previousFrame) {
-            int actionType = this.animation.lookup(this.stepIndex, ((Sprite) this).frameIndex);
+        if (this.frameIndex != previousFrame) {
+            int actionType = this.animation.lookup(this.stepIndex, this.frameIndex);
             if (actionType >= 0) {
                 GameState.screen.handleAction(actionType);
             }

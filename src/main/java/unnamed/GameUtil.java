@@ -278,7 +278,7 @@ public final class GameUtil {
 		long c = 0L;
 		if (crcReady == 0) {
 			for (int n = 0; n < 256; ++n) {
-				c = (long) n;
+				c = n;
 				for (int i = 0; i < 8; ++i) {
 					if ((c & 1L) != 0) {
 						c = 0xEDB88320L ^ (c >> 1);

@@ -7010,7 +7010,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         this.progressTick++;
         graphics.setColor(0xff0000);
-        barLen = ((Hero) GameState.player).life * barFill.getWidth() / 1100 + 5;
+        barLen = GameState.player.life * barFill.getWidth() / 1100 + 5;
         if ((progressTick & 1) == 1) {
             graphics.drawRect(67, 7, barLen, 8);
         } else {
@@ -7504,7 +7504,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         if (type == 1 || type == 2) {
-            int[] attrs = item.computeStats((int) item.grade);
+            int[] attrs = item.computeStats(item.grade);
             this.selectedOffset = -10;
             StringBuffer buffer1 = new StringBuffer();
             stringTable.appendChars((short) 154, buffer1);

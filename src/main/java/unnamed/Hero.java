@@ -466,7 +466,7 @@ public final class Hero extends Mover {
         }
         this.mapName = dataInputStream.readUTF();
         GameState.map = new Inventory(this.mapName);
-        this.setPosition((int) dataInputStream.readShort(), (int) dataInputStream.readShort());
+        this.setPosition(dataInputStream.readShort(), dataInputStream.readShort());
         this.direction = dataInputStream.readByte();
         this.skillPoints = dataInputStream.readShort();
         this.artifactSlot = dataInputStream.readShort();
@@ -865,8 +865,8 @@ public final class Hero extends Mover {
         } else {
             this.speed = 0;
             this.updateJump();
-            if (((Sprite) this).frameIndex < this.jumpSpeeds.length) {
-                this.speed = this.jumpSpeeds[((Sprite) this).frameIndex];
+            if (this.frameIndex < this.jumpSpeeds.length) {
+                this.speed = this.jumpSpeeds[this.frameIndex];
             }
         }
         this.updateLink();
@@ -877,12 +877,12 @@ public final class Hero extends Mover {
             this.commitMoveState();
         }
         if (this.isFollowing() && !GameState.screen.linkLocked) {
-            ((Mover) this.leader).stopped = true;
+            this.leader.stopped = true;
         }
         this.updateInvincibility();
         if (GameState.activeScript == null || GameState.activeScript.isFinished()) {
             if (this.isFollowing()) {
-                ((Mover) this.leader).stopped = false;
+                this.leader.stopped = false;
             }
             int checkX = this.baseX;
             int checkY = this.baseY;
@@ -906,10 +906,10 @@ public final class Hero extends Mover {
         if (!this.shown) {
             return;
         }
-        final byte previousFrame = ((Sprite) this).frameIndex;
+        final byte previousFrame = this.frameIndex;
         this.tick();
         final int event;
-        if (previousFrame != ((Sprite) this).frameIndex && (event = this.animation.lookup(this.stepIndex, ((Sprite) this).frameIndex)) >= 0) {
+        if (previousFrame != this.frameIndex && (event = this.animation.lookup(this.stepIndex, this.frameIndex)) >= 0) {
             GameState.screen.handleAction(event);
         }
     }
@@ -1068,13 +1068,13 @@ public final class Hero extends Mover {
                 this.jumpOffset = falling[this.jumpStepsLeft];
             }
         }
-        if (((Sprite) this).frameIndex == 3) {
+        if (this.frameIndex == 3) {
             if (this.jumpStepsLeft >= 3) {
-                ((Sprite) this).frameIndex = 1;
+                this.frameIndex = 1;
             } else if (this.jumpStepsLeft == 2) {
-                ((Sprite) this).frameIndex = 2;
+                this.frameIndex = 2;
             } else if (this.jumpStepsLeft == 1) {
-                ((Sprite) this).frameIndex = 3;
+                this.frameIndex = 3;
             }
         }
         this.jumpStepsLeft--;
@@ -1234,11 +1234,11 @@ public final class Hero extends Mover {
             this.treasureSlot = -1;
             this.artifactSlot = -1;
             if (GameState.screen.artifactEffect != null) {
-                this.effects.remove((int) GameState.screen.artifactEffect.animation.animationId);
+                this.effects.remove(GameState.screen.artifactEffect.animation.animationId);
                 GameState.screen.artifactEffect = null;
             }
             if (GameState.screen.treasureEffect != null) {
-                this.effects.remove((int) GameState.screen.treasureEffect.animation.animationId);
+                this.effects.remove(GameState.screen.treasureEffect.animation.animationId);
                 GameState.screen.treasureEffect = null;
             }
             return;
@@ -1277,10 +1277,10 @@ public final class Hero extends Mover {
             return;
         }
         if (GameState.screen.artifactEffect != null && artifactChanged) {
-            this.effects.remove((int) GameState.screen.artifactEffect.animation.animationId);
+            this.effects.remove(GameState.screen.artifactEffect.animation.animationId);
         }
         if (GameState.screen.treasureEffect != null && treasureChanged) {
-            this.effects.remove((int) GameState.screen.treasureEffect.animation.animationId);
+            this.effects.remove(GameState.screen.treasureEffect.animation.animationId);
         }
         final String[] artifactFiles = {"role15.dat", "role17.dat", "role16.dat"};
         final String[] treasureFiles = {"role41.dat", "role42.dat", "role43.dat"};

@@ -332,7 +332,7 @@ public final class Item
 		{
 			int effectLength = reader.readShort();
 			short effectType;
-			if((effectType = (short) reader.readShort()) != 15)
+			if((effectType = reader.readShort()) != 15)
 			{
 				 reader.skip(effectLength - 2);
 				 ++index;
@@ -455,13 +455,13 @@ public final class Item
 	private void readWith(DataInputStream ds, short id) throws IOException
 	{
 		this.template = GameState.getItem(id);
-		this.grade = (short) ds.readShort();
-		this.count = (int) ds.readInt();
+		this.grade = ds.readShort();
+		this.count = ds.readInt();
 		boolean hasExtra;
 		if(hasExtra = ds.readBoolean())
 		{
 			this.extraCount = ds.readShort();
-			this.extraData = new byte[(int) ds.readShort()];
+			this.extraData = new byte[ds.readShort()];
 			ds.readFully(this.extraData);
 		}
 		this.attackDelta = ds.readShort();
@@ -1098,7 +1098,7 @@ public final class Item
 	private static void applyBlockEffect(ByteReader reader, Item otherItem)
 	{
 		short effectType;
-		switch(effectType = (short) reader.readShort())
+		switch(effectType = reader.readShort())
 		{
 		case 3:
 			GameState.player.qi = GameState.player.maxQi;
@@ -1112,7 +1112,7 @@ public final class Item
 	private void applyOwnEffect(ByteReader reader)
 	{
 		short effectType;
-		switch(effectType = (short) reader.readShort())
+		switch(effectType = reader.readShort())
 		{
 		case 0:
 			addLifeBonus(reader);
@@ -1164,7 +1164,7 @@ public final class Item
 	private void revertEffect(ByteReader reader)
 	{
 		short effectType;
-		switch(effectType = (short) reader.readShort())
+		switch(effectType = reader.readShort())
 		{
 		case 4:
 			subMaxLifeBonus(reader);

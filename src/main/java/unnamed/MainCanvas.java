@@ -209,8 +209,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		long frameEndTime = System.currentTimeMillis();
 		long elapsed = frameEndTime - frameStartTime;
 		int targetFrameTime = 100;
-		if (elapsed < (long)targetFrameTime) {
-			long sleepTime = (long)targetFrameTime - elapsed;
+		if (elapsed < targetFrameTime) {
+			long sleepTime = targetFrameTime - elapsed;
 			if (sleepTime < 10L) {
 				sleepTime = 10L;
 			}
@@ -219,7 +219,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private static void sleepMs(int millis) throws Exception {
-		Thread.sleep((long)millis);
+		Thread.sleep(millis);
 	}
 
 	/**

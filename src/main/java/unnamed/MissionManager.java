@@ -107,7 +107,7 @@ public final class MissionManager
 			{
 				kind = dis.readShort();
 				
-				task = createTask((int) kind);
+				task = createTask(kind);
 				task.load(dis);
 				
 				missions.put(task.id, task);

@@ -424,11 +424,11 @@ public final class Monster extends Mover {
     }
 
     public final void update() {
-        final byte previousFrame = ((Sprite) this).frameIndex;
+        final byte previousFrame = this.frameIndex;
         this.tick();
-        if (((Sprite) this).frameIndex != previousFrame) {
+        if (this.frameIndex != previousFrame) {
             final int action;
-            if ((action = super.animation.lookup(this.stepIndex, ((Sprite) this).frameIndex)) >= 0) {
+            if ((action = super.animation.lookup(this.stepIndex, this.frameIndex)) >= 0) {
                 GameState.screen.handleAction(action);
             }
         }
@@ -965,8 +965,8 @@ public final class Monster extends Mover {
             this.restorePending = dataInputStream.readBoolean();
             this.savedOwner = this.owner;
             this.savedAnimId = this.animId;
-            Effects.getInstance().add((short) clipId, this);
-            this.animId = (short) savedFrame;
+            Effects.getInstance().add(clipId, this);
+            this.animId = savedFrame;
             this.rewind();
         }
     }
@@ -987,7 +987,7 @@ public final class Monster extends Mover {
                 return;
             }
         }
-        Effects.getInstance().remove((int) this.species.frameInfo.animationId);
+        Effects.getInstance().remove(this.species.frameInfo.animationId);
         this.species = null;
         if (this.savedOwner != null) {
             Effects.getInstance().release(this.savedOwner);

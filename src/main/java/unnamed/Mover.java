@@ -167,7 +167,7 @@ public abstract class Mover extends Sprite {
       int offX = 0;
       int offY = 0;
       // a follower also moves along with its leader
-      if (mover.isFollowing() && !((Mover)mover.leader).stopped) {
+      if (mover.isFollowing() && !mover.leader.stopped) {
          int leaderSpeed = this.leader.speed;
          int leaderDir = this.leader.direction;
          if (leaderDir == 0) {

@@ -747,7 +747,7 @@ public final class ScriptRunner {
 
     private void removeSprite() {
         String label = reader.readUtf();
-        GameState.screen.setSpriteSlot((Sprite) null, label, true, false, false);
+        GameState.screen.setSpriteSlot(null, label, true, false, false);
     }
 
     private void showSprite() {
@@ -957,7 +957,7 @@ public final class ScriptRunner {
         Rect anchor = new Rect();
         for (int i = 0; i < len; i++) {
             String name = reader.readUtf();
-            short animId = (short) reader.readByte();
+            short animId = reader.readByte();
             Mover actor = sm.findObject(name);
             if (actor == null) {
                 actor = GameState.player;
@@ -1084,7 +1084,7 @@ public final class ScriptRunner {
             text.append(StringTable.getInstance().getChars((short) 25));
         }
         addToPlayer = ((up) ? value : (-value));
-        GameState.player.addReward((int) attribute, addToPlayer);
+        GameState.player.addReward(attribute, addToPlayer);
         GameState.screen.currentPanel = this;
         text.append(Hero.rewardName(attribute)).append(value);
         GameState.screen.dialogBox.show(text.toString().toCharArray());
@@ -1284,7 +1284,7 @@ public final class ScriptRunner {
         if (item == 21 && GameState.screen.startLifeStoneHint()) {
             player.removeItems(item, 1);
             int max = player.maxLife;
-            Item.EMPTY.template = GameState.getItem((short) item);
+            Item.EMPTY.template = GameState.getItem(item);
             Item.EMPTY.applyEffects();
             player.recalculate();
             if (player.maxLife != max) {
@@ -1297,7 +1297,7 @@ public final class ScriptRunner {
         } else if (Item.isUsedAtOnce(item)) {
             player.removeItems(item, num);
             for (int i = 0; i < num; i++) {
-                Item.EMPTY.template = GameState.getItem((short) item);
+                Item.EMPTY.template = GameState.getItem(item);
                 Item.EMPTY.applyEffects();
             }
         } else {
@@ -1320,10 +1320,10 @@ public final class ScriptRunner {
         Hero player = GameState.player;
         GameView gv = GameState.screen;
         Item[] equip = player.equipped;
-        if (player.getItem((short) item) == null) {
+        if (player.getItem(item) == null) {
             player.obtainItem(item);
         }
-        Item weapon = player.getItem((short) item);
+        Item weapon = player.getItem(item);
         weapon.grade = tier;
         switch (price) {
         case 0:
@@ -1333,7 +1333,7 @@ public final class ScriptRunner {
                 weapon2.applyStatDeltas();
                 player.recalculate();
                 flag = false;
-                gv.startSword((short) item);
+                gv.startSword(item);
                 resume();
                 price = 1;
                 return;
@@ -1398,16 +1398,16 @@ public final class ScriptRunner {
         GameView gv = GameState.screen;
         Item[] equip = player.equipped;
 
-        if (player.getItem((short) item) == null) {
+        if (player.getItem(item) == null) {
             player.obtainItem(item);
         }
-        Item weapon = player.getItem((short) item);
+        Item weapon = player.getItem(item);
         weapon.grade = tier;
         switch (price) {
         case 0:
             if (!GameView.equipTutorialDone) {
                 player.equipped[1] = null;
-                gv.openEquipSlots((short) item);
+                gv.openEquipSlots(item);
                 flag = false;
                 resume();
                 return;
@@ -1470,10 +1470,10 @@ public final class ScriptRunner {
         Hero player = GameState.player;
         GameView gv = GameState.screen;
         Item[] equip = player.equipped;
-        if (player.getItem((short) item) == null) {
+        if (player.getItem(item) == null) {
             player.obtainItem(item);
         }
-        Item weapon = player.getItem((short) item);
+        Item weapon = player.getItem(item);
         switch (price) {
         case 0:
             if (item == 118) {
@@ -1489,7 +1489,7 @@ public final class ScriptRunner {
                 equip[2] = weapon;
                 Item weapon2 = weapon;
                 weapon2.applyStatDeltas();
-                gv.selectTreasureById((short) item);
+                gv.selectTreasureById(item);
                 flag = false;
                 resume();
             } else {
@@ -1541,10 +1541,10 @@ public final class ScriptRunner {
         Hero player = GameState.player;
         GameView gv = GameState.screen;
         Item[] equip = player.equipped;
-        if (player.getItem((short) item) == null) {
+        if (player.getItem(item) == null) {
             player.obtainItem(item);
         }
-        Item weapon = player.getItem((short) item);
+        Item weapon = player.getItem(item);
         switch (price) {
         case 0:
             switch (item) {
@@ -1643,7 +1643,7 @@ public final class ScriptRunner {
         if (grade < 1) {
             grade = 1;
         }
-        ItemEntry template = GameState.getItem((short) item);
+        ItemEntry template = GameState.getItem(item);
         byte type = template.type;
         if (Item.isUsableType(type)) {
             applyItem(item, num);
@@ -1651,17 +1651,17 @@ public final class ScriptRunner {
         }
         switch (type) {
         case 1:
-            equipWeapon((short) item, (short) grade, key);
+            equipWeapon(item, (short) grade, key);
             return;
         case 2:
-            equipArmor((short) item, (short) grade, key);
+            equipArmor(item, (short) grade, key);
             return;
         case 3:
-            equipTreasure((short) item, key);
+            equipTreasure(item, key);
             GameState.screen.restartPanelAnimation();
             return;
         case 4:
-            equipArtifact((short) item, key);
+            equipArtifact(item, key);
             break;
         default:
             break;
@@ -1969,7 +1969,7 @@ public final class ScriptRunner {
         view.subtitleChars = reader.readUtf().toCharArray();
         view.hintChars = reader.readUtf().toCharArray();
         view.portraitEffectId = reader.readShort();
-        view.portraitAnimId = ((short) reader.readByte());
+        view.portraitAnimId = reader.readByte();
         view.portraitOnLeft = reader.readBoolean();
         view.openBottomBar();
         view.currentPanel = this;
@@ -2173,12 +2173,12 @@ public final class ScriptRunner {
             monster.setPackedPosition(x, y);
             monster.moveTo(x, y);
             if (monster.isFollowing()) {
-                ((Mover) monster.leader).stopped = snap;
+                monster.leader.stopped = snap;
             }
             return;
         }
         if (label.equals(GameState.player.name)) {
-            GameState.player.setPosition((int) x, (int) y);
+            GameState.player.setPosition(x, y);
             GameState.screen.updateCamera();
             return;
         }

@@ -74,7 +74,7 @@ public final class SmsShopScreen implements CostListener {
     public int highlightPhase;
     public int choiceIndex;
     public final short[] shopItemIds = {
-            (short) 34, (short) 35, (short) 36, (short) 38
+            34, 35, 36, 38
     };
     public boolean askSendOpen;
     public int menuKind;
@@ -1030,44 +1030,44 @@ public final class SmsShopScreen implements CostListener {
 
         int firstCount = Item.lifeStonesBought;
         while (firstCount < 3) {
-            ids[i] = (short) 21;
+            ids[i] = 21;
             ++i;
             ++firstCount;
         }
 
         int secondCount = Item.qiStonesBought;
         while (secondCount < 3) {
-            ids[i] = (short) 30;
+            ids[i] = 30;
             ++i;
             ++secondCount;
         }
 
-        ids[i] = (short) 32;
+        ids[i] = 32;
         ++i;
-        ids[i] = (short) 33;
+        ids[i] = 33;
         ++i;
         if (!Item.hasHalfPriceCard) {
-            ids[i] = (short) 115;
+            ids[i] = 115;
             ++i;
         }
 
-        ids[i] = (short) 34;
+        ids[i] = 34;
         ++i;
-        ids[i] = (short) 35;
+        ids[i] = 35;
         ++i;
-        ids[i] = (short) 36;
+        ids[i] = 36;
         ++i;
-        ids[i] = (short) 38;
+        ids[i] = 38;
         ++i;
-        ids[i] = (short) 17;
+        ids[i] = 17;
         ++i;
-        ids[i] = (short) 19;
+        ids[i] = 19;
         ++i;
-        ids[i] = (short) 160;
+        ids[i] = 160;
         ++i;
-        ids[i] = (short) 161;
+        ids[i] = 161;
         ++i;
-        ids[i] = (short) 152;
+        ids[i] = 152;
 
         short[] trimmed = new short[++i];
         System.arraycopy(ids, 0, trimmed, 0, i);
@@ -1121,7 +1121,7 @@ public final class SmsShopScreen implements CostListener {
                 case -7:
                     costOpen = false;
                     choiceMode = false;
-                    choiceTexts = (char[][]) null;
+                    choiceTexts = null;
                     choiceIndex = 0;
                     if (waitingScript != null) {
                         waitingScript.handleResult(0, 0, null);

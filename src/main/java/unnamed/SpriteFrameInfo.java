@@ -111,7 +111,7 @@ public final class SpriteFrameInfo {
         Image img = null;
         final ResourceLoader loader;
         if (altFile != null) {
-            img = GameUtil.patchImage((loader = ResourceLoader.getInstance()).getBytes((int) resId), GameUtil.readResource("/" + altFile));
+            img = GameUtil.patchImage((loader = ResourceLoader.getInstance()).getBytes(resId), GameUtil.readResource("/" + altFile));
         }
         else {
             img = (loader = ResourceLoader.getInstance()).getImage(resId);

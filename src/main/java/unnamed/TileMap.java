@@ -106,7 +106,7 @@ public final class TileMap {
 			for (int f = 0; f < frameCount; f++) {
 				int fi = f << 2;
 				frames[fi] = in.readShort();
-				frames[fi + 1] = (short) in.readByte();
+				frames[fi + 1] = in.readByte();
 				frames[fi + 2] = in.readShort();
 				frames[fi + 3] = in.readShort();
 			}
@@ -157,7 +157,7 @@ public final class TileMap {
 
 			groupFrames[i] = new short[size][2];
 			for (int j = 0; j < size; j++) {
-				groupFrames[i][j][0] = (short) in.readByte(); 
+				groupFrames[i][j][0] = in.readByte(); 
 				groupFrames[i][j][1] = in.readShort(); 
 			}
 		}
