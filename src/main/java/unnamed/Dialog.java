@@ -162,7 +162,7 @@ public final class Dialog {
 
     public final void show(final char[] text) {
         this.frameCount = 0;
-        this.mode = 1;
+        this.mode = STATE_TEXT;
         this.initText(text, 16777215);
         this.awaitedDigit = -1;
     }
@@ -187,7 +187,7 @@ public final class Dialog {
     }
 
     public final void showSegments(final char[] chars, final int[] lengths, final int[] colors) {
-        this.mode = 1;
+        this.mode = STATE_TEXT;
         this.revealStep = 5;
         this.revealing = true;
         this.textChars = chars;
@@ -231,14 +231,14 @@ public final class Dialog {
     }
 
     public final void showTimed(final char[] chars) {
-        this.mode = 2;
+        this.mode = STATE_TIMED;
         this.initText(chars, 16777215);
         this.lastActionTime = MainCanvas.lastUpdateTime;
     }
 
     public final void showItemInfo(final boolean gained, final ItemEntry item, final int grade, final int quantity) {
         this.lastActionTime = MainCanvas.lastUpdateTime;
-        this.mode = 1;
+        this.mode = STATE_TEXT;
         switch (item.type) {
             case 3: {
                 this.buildSkillText(item);
@@ -370,7 +370,7 @@ public final class Dialog {
     }
 
     public final void showConfirm(final char[] chars) {
-        this.mode = 3;
+        this.mode = STATE_CONFIRM;
         this.yesSelected = true;
         this.initText(chars, 16777215);
     }
@@ -386,7 +386,7 @@ public final class Dialog {
     }
 
     private void layoutList(final char[] chars, final int[] lengths) {
-        this.mode = 4;
+        this.mode = STATE_LIST;
         this.textChars = chars;
         this.segmentLengths = lengths;
         this.contentWidth = this.font.measureTextRange(this.titleText, 0, this.titleText.length);
@@ -672,7 +672,7 @@ public final class Dialog {
         this.segmentColors = null;
         final int prevMode = this.mode;
         this.mode = 0;
-        if (prevMode == 3) {
+        if (prevMode == STATE_CONFIRM) {
             return;
         }
         if (this.callback == null) {
