@@ -63,8 +63,7 @@ public final class AnimationData extends Animation {
             this.offsets[row] = offset;
 
             for (int i = 0; i < frameLen; i++) {
-                byte flag = in.readByte();
-                rows[row][i] = flag;
+                rows[row][i] = in.readByte();
                 offset++;
             }
         }

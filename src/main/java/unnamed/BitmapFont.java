@@ -394,8 +394,7 @@ public final class BitmapFont {
          int rowByte = this.glyphData[glyphOffset + row] & 255;
 
          for (int bit = 7; bit >= 0; bit--) {
-            boolean pixelOn;
-            if (pixelOn = (rowByte >> bit & 1) != 0) {
+            if ((rowByte >> bit & 1) != 0) {
                this.pixelBuffer[pixelIndex] = currentColor;
             } else {
                this.pixelBuffer[pixelIndex] = 16777215;
@@ -471,9 +470,8 @@ public final class BitmapFont {
       int totalWidth = 0;
 
       for (int i = 0; i < length; i++) {
-         char ch;
          int advance;
-         if ((ch = text[i + offset]) > 127) {
+         if (text[i + offset] > 127) {
             advance = 2 + this.wideWidth;
          } else {
             advance = 2 + this.narrowWidth;

@@ -50,42 +50,34 @@ public final class Condition implements ByteLoadable {
    }
 
    private int equal() {
-      boolean isEqual;
-      return (isEqual = this.left.evaluate() == this.right.evaluate()) ? 1 : 0;
+      return (this.left.evaluate() == this.right.evaluate()) ? 1 : 0;
    }
 
    private int notEqual() {
-      boolean isNe;
-      return (isNe = this.left.evaluate() != this.right.evaluate()) ? 1 : 0;
+      return (this.left.evaluate() != this.right.evaluate()) ? 1 : 0;
    }
 
    private int less() {
-      boolean isLt;
-      return (isLt = this.left.evaluate() < this.right.evaluate()) ? 1 : 0;
+      return (this.left.evaluate() < this.right.evaluate()) ? 1 : 0;
    }
 
    private int lessOrEqual() {
-      boolean isLe;
-      return (isLe = this.left.evaluate() <= this.right.evaluate()) ? 1 : 0;
+      return (this.left.evaluate() <= this.right.evaluate()) ? 1 : 0;
    }
 
    private int greater() {
-      boolean isGt;
-      return (isGt = this.left.evaluate() > this.right.evaluate()) ? 1 : 0;
+      return (this.left.evaluate() > this.right.evaluate()) ? 1 : 0;
    }
 
    private int greaterOrEqual() {
-      boolean isGe;
-      return (isGe = this.left.evaluate() >= this.right.evaluate()) ? 1 : 0;
+      return (this.left.evaluate() >= this.right.evaluate()) ? 1 : 0;
    }
 
    private int logicalAnd() {
-      boolean isAnd;
-      return (isAnd = this.left.evaluate() > 0 && this.right.evaluate() > 0) ? 1 : 0;
+      return (this.left.evaluate() > 0 && this.right.evaluate() > 0) ? 1 : 0;
    }
 
    private int logicalOr() {
-      boolean isOr;
-      return (isOr = this.left.evaluate() > 0 || this.right.evaluate() > 0) ? 1 : 0;
+      return (this.left.evaluate() > 0 || this.right.evaluate() > 0) ? 1 : 0;
    }
 }

@@ -270,9 +270,7 @@ public final class Dialog {
                     sb.append('&');
                     this.segmentLengths[3] = 0;
                     sb.append(item.description);
-                    final int[] lengths = this.segmentLengths;
-                    final int infoIndex = 3;
-                    lengths[infoIndex] += item.description.length + 1;
+                    this.segmentLengths[3] += item.description.length + 1;
                 }
                 if (item.type == 2 || item.type == 1) {
                     sb.append('&');
@@ -281,17 +279,13 @@ public final class Dialog {
                     scratchItem.template = item;
                     final String fx;
                     sb.append(fx = scratchItem.describeEffects());
-                    final int[] lengths = this.segmentLengths;
-                    final int infoIndex = 3;
-                    lengths[infoIndex] += fx.length() + 1;
+                    this.segmentLengths[3] += fx.length() + 1;
                 }
                 if (item.id == 21 || item.id == 30 || item.id == 32 || item.id == 33) {
                     sb.append("\uff0c&");
                     sb.append(item.description);
                     sb.append("\uff0c&\u7269\u54c1\u5df2\u81ea\u52a8\u4f7f\u7528");
-                    final int[] lengths = this.segmentLengths;
-                    final int infoIndex = 3;
-                    lengths[infoIndex] += 9;
+                    this.segmentLengths[3] += 9;
                 }
                 this.segmentColors[3] = 16777215;
                 this.textChars = sb.toString().toCharArray();
@@ -480,10 +474,9 @@ public final class Dialog {
         this.font.drawTextAt(g, this.titleText, 120 - (this.contentWidth >> 1), y);
         y += 14;
         for (int len = this.segmentLengths.length, i = 0; i < len; ++i, y += 14) {
-            final int seg;
-            final int packed = seg = this.segmentLengths[i];
+            final int packed = this.segmentLengths[i];
             final int width = packed >> 16;
-            final int segCount = seg & 0xFFFF;
+            final int segCount = packed & 0xFFFF;
             final int offset = tx + (this.contentWidth - width >> 1);
             if (i == this.cursorIndex) {
                 final int padding;
@@ -576,8 +569,7 @@ public final class Dialog {
         g.drawRect(x + 2, y + 2, w - 4, h - 4);
         g.setColor(13289396);
         g.fillRect(x + 3, y + 3, w - 5, h - 5);
-        final GameView screen;
-        final Image img = (screen = GameState.screen).crownImageSmall;
+        final Image img = GameState.screen.crownImageSmall;
         final int imgW = img.getWidth();
         final int imgH = img.getHeight();
         if (h < imgH << 1) {

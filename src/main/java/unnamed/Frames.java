@@ -26,8 +26,7 @@ public final class Frames {
      */
     public final void load(String path) {
         try {
-            SceneManager sceneMgr = SceneManager.getInstance();
-            DataInputStream is = sceneMgr.openResource(path);
+            DataInputStream is = SceneManager.getInstance().openResource(path);
             // 跳过头部 short
             is.readShort();
             // 跳过头部字符串

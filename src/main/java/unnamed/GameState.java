@@ -166,9 +166,8 @@ public final class GameState {
 			int i = info.indexOf('&');
 			String helpText = info.substring(0, i);
 			String aboutText = info.substring(i + 1);
-			String newRequestKey = (helpText).toString();
 			StringBuffer sb = new StringBuffer();
-			sb.append(newRequestKey);
+			sb.append(helpText);
 			sb.append(helpChars);
 			helpChars = sb.toString().toCharArray();
 			aboutChars = aboutText.toCharArray();

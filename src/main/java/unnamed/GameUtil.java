@@ -327,8 +327,7 @@ public final class GameUtil {
 	
 	public static DataInputStream openDataStream(String path) throws IOException {
 		InputStream is = openResource(path);
-		DataInputStream dis = new DataInputStream(is);
-		return dis;
+		return new DataInputStream(is);
 	}
 	
 	private static InputStream openResource(String path) {

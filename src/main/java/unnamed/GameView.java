@@ -831,8 +831,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       if (count != null) {
           value = count;
       }
-      Integer updated = new Integer(value + 1);
-      areaVisitCounts.put(currentPanel.fileName, updated);
+      areaVisitCounts.put(currentPanel.fileName, new Integer(value + 1));
   }
 
   private void writeVisitCounts(DataOutputStream stream) throws IOException {
@@ -1469,15 +1468,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 if (this.transitionProgress <= this.fadeFrames >> 1) {
                     int idx = 0;
                     while (idx < this.pixelBuffer.length) {
-                        int[] iArr = this.pixelBuffer;
-                        int c = this.pixelBuffer[idx];
-                        int r = 16777215 & c;
-                        iArr[idx] = r;
-                        int[] iArr2 = this.pixelBuffer;
-                        int c2 = this.pixelBuffer[idx];
+                        this.pixelBuffer[idx] = 16777215 & this.pixelBuffer[idx];
                         int v = this.transitionProgress * this.fadeStep << 24;
-                        int r2 = c2 | v;
-                        iArr2[idx] = r2;
+                        this.pixelBuffer[idx] = this.pixelBuffer[idx] | v;
                         idx++;
                     }
                     this.transitionProgress++;
@@ -1506,15 +1499,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 if (this.transitionProgress <= this.fadeFrames >> 1) {
                     int idx2 = 0;
                     while (idx2 < this.pixelBuffer.length) {
-                        int[] iArr = this.pixelBuffer;
-                        int c3 = this.pixelBuffer[idx2];
-                        int r3 = 16777215 & c3;
-                        iArr[idx2] = r3;
-                        int[] iArr2 = this.pixelBuffer;
-                        int c4 = this.pixelBuffer[idx2];
+                        this.pixelBuffer[idx2] = 16777215 & this.pixelBuffer[idx2];
                         int v2 = 255 - this.transitionProgress * this.fadeStep << 24;
-                        int r4 = c4 | v2;
-                        iArr2[idx2] = r4;
+                        this.pixelBuffer[idx2] = this.pixelBuffer[idx2] | v2;
                         idx2++;
                     }
                     this.transitionProgress++;
@@ -1807,8 +1794,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             }
             int n = this.sceneManager.effectCount;
             for (int j = 0; j < n; j++) {
-                Attack mi = this.sceneManager.effects[j];
-                mi.paused = true;
+                this.sceneManager.effects[j].paused = true;
             }
             GameState.player.paused = true;
         } else {
@@ -2061,8 +2047,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     }
                     Attack finisherAttack = new Attack();
                     finisherAttack.attach(f);
-                    int xx = (m.life + (m.defense >> 1) << 1);
-                    finisherAttack.attack = m.life < 0 ? m.maxLife + m.defense : xx;
+                    finisherAttack.attack = m.life < 0 ? m.maxLife + m.defense : (m.life + (m.defense >> 1) << 1);
 
                     finisherAttack.image = f.image;
                     finisherAttack.restart();
@@ -2274,9 +2259,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
     private void readState(DataInputStream dis) throws Exception {
         dis.readShort();
         dis.readInt();
-        String inputString = dis.readUTF();
-        char[] inputcharArray = inputString.toCharArray();
-        this.areaName = inputcharArray;
+        this.areaName = dis.readUTF().toCharArray();
 
 
         this.fadingOut = true;
@@ -2290,10 +2273,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         ProgressData.getInstance().load(dis);
         MusicPlayer.getInstance().readState(dis);
 
-        boolean inputboolean;
-        if (inputboolean = dis.readBoolean()) {
-            String inputString2 = dis.readUTF();
-            GameState.activeScript = new ScriptRunner(inputString2);
+        if (dis.readBoolean()) {
+            GameState.activeScript = new ScriptRunner(dis.readUTF());
             GameState.activeScript.pc = dis.readInt();
         }
 
@@ -2681,7 +2662,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     /** 攝影機平移：每帧移动 */
     private void stepPan() {
-        int distance;
         if (cameraX == panTargetX && cameraY == panTargetY) {
             panning = false;
             if (currentPanel != null) {
@@ -2691,11 +2671,11 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         }
         if (cameraX != panTargetX)
-            if ((distance = Math.abs(cameraX - panTargetX)) < 15)
+            if (Math.abs(cameraX - panTargetX) < 15)
                 cameraX = panTargetX;
             else cameraX += panStepX;
         if (cameraY != panTargetY)
-            if ((distance = Math.abs(cameraY - panTargetY)) < 15)
+            if (Math.abs(cameraY - panTargetY) < 15)
                 cameraY = panTargetY;
             else cameraY += panStepY;
     }
@@ -2885,9 +2865,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             return;
         graphics.setColor(this.centerMessage.color);
         graphics.setFont(BitmapFont.font);
-        int drawY = 0,
-                length;
-        for (int i = 0, len = length = this.centerMessage.segments.length; i < len; i += 2) {
+        int drawY = 0;
+        for (int i = 0, len = this.centerMessage.segments.length; i < len; i += 2) {
             graphics.drawChars(this.centerMessage.text, this.centerMessage.segments[i],
                     this.centerMessage.segments[i + 1], 120, 160 + drawY, 33);
             drawY += BitmapFont.font.getHeight();
@@ -3001,8 +2980,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         drawShake(graphics);
         graphics.translate(0, 42);
         drawWorld(graphics, this.cameraX, this.cameraY);
-        System.currentTimeMillis();
-        long elapsed = 0L;
         GameState.playerSprites.drawAll(graphics, this.cameraX, this.cameraY);
         drawEffectQueue(graphics);
         GameState.monsterSprites.drawAll(graphics, this.cameraX, this.cameraY);
@@ -3562,8 +3539,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     screenTextAlpha = 255;
                     return;
                 }
-                char ch;
-                if ((ch = screenText[start]) != '$') {
+                if (screenText[start] != '$') {
                     int length = screenText.length;
                     for (int k = start; k < length; ++k) {
                         if (screenText[k] == '$' || k == length - 1) {
@@ -3640,8 +3616,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             handleSlotKey(key);
             return;
         }
-        boolean handled;
-        if (artifactTutorialActive && (handled = handleArtifactTutorialKey(key))) {
+        if (artifactTutorialActive && handleArtifactTutorialKey(key)) {
             return;
         }
         if (equipPending) {
@@ -3820,8 +3795,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 stoneCursor = 0;
                 int length = stoneIds.length;
                 for (int index = 0; index < length; ++index) {
-                    Item item;
-                    if ((item = hero.getItem(stoneIds[index])) != null) {
+                    if (hero.getItem(stoneIds[index]) != null) {
                         stoneCursor = index;
                         break;
                     }
@@ -4347,11 +4321,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
     private final void syncSelectionFromEquip() {
 
-        Hero hero;
-        Item[] equipped;
         Item item;
 
-        if ((item = (equipped = (hero = GameState.player).equipped)[2]) == null) {
+        if ((item = GameState.player.equipped[2]) == null) {
             return;
         }
 
@@ -5119,8 +5091,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
      * Restarts the panel animation if an item is equipped in slot 2.
      */
     public final void restartPanelAnimation() {
-        Item nextUpgrade = GameState.player.equipped[2];
-        if (nextUpgrade == null)
+        if (GameState.player.equipped[2] == null)
             return;
         panelSprite.animId = 3;
         panelSprite.rewind();
@@ -5165,10 +5136,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
      * Draws the item action popup centered on screen.
      */
     public final void drawPopText(Graphics g) {
-        int tempW = 240;
-        int tempH = 320;
-        int x = (tempW - popupWidth) >> 1;
-        int y = (tempH - popupHeight) >> 1;
+        int x = (240 - popupWidth) >> 1;
+        int y = (320 - popupHeight) >> 1;
         drawTextBox(g, popupChars, x - 8, y);
     }
 
@@ -5336,8 +5305,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 }
                 loadItemList();
                 if (itemList != null) {
-                    int v = itemList.length;
-                    if (v <= 9) {
+                    if (itemList.length <= 9) {
                         listPage = 0;
                     }
                 }
@@ -5745,7 +5713,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
          slotX += this.compassImage.getWidth() + 15;
       }
 
-      int index = 0;
       int bgHeight = this.clockImage.getHeight();
       int bgWidth = this.clockImage.getWidth();
       int cellWidth = this.bellImage.getWidth();
@@ -5755,8 +5722,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
       Item firstSword = player.getItem((short) 9);
       Item equippedSword = player.equipped[0];
 
-      int spare1 = 0;
-      int spare2 = 0;
       graphics.drawImage(this.clockImage, 3, 73, 0);
       if ((this.contentFocused) && (this.slotRow == 1) && (this.slotColumn == 0)) {
          graphics.drawImage(this.selectionFrame, 3, 73, 0);
@@ -5849,9 +5814,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
          rowX += this.compassImage.getWidth() + 15;
       }
 
-      int listIndex = 0;
       int listX = 19;
-      Object placeholder = null;
       for (int slot = 0; slot < 9; slot++) {
          Item slotEntry = null;
          if ((this.itemList != null) && (this.itemList.length > this.listPage + slot)) {
@@ -5993,7 +5956,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 
 
    private final void paintHelp(Graphics graphics) {
-      int spare = 0;
       switch (this.swordTutorialStep) {
          case 0:
             drawBlinkRect(graphics, this.tutorialHighlightX - 2, 72, 32, 32);
@@ -6008,7 +5970,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
    }
 
    private final void paintNotice(Graphics graphics) {
-      int spare = 0;
       switch (this.treasureTutorialStep) {
          case 0:
             drawBlinkRect(graphics, this.tutorialHighlightX, 138, 32, 32);
@@ -6033,8 +5994,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
    }
 
    private final void paintSelector(Graphics graphics, int x, int y) {
-      int spare1 = 0;
-      int spare2 = 0;
       switch (this.equipStep) {
          case 0:
          case 1:
@@ -6243,9 +6202,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 			}
 
 			graphics.setClip(0, 0, 240, 320);
-			byte scrollIndex = 0;
 			drawScrollBar(graphics, 235 - 35, 65, 78, this.selectedMainQuest, this.mainQuests.length);
-			byte frameIndex = 0;
 			this.drawFrame(graphics, 13, 190, 200, 88);
 			if (this.sideQuests != null) {
 				graphics.setClip(13, 190, 200, 88);
@@ -6297,7 +6254,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 				drawScrollBar(graphics, 235 - 35, 193, 78, this.abilityCooldown, this.sideQuests.length);
 			}
 
-			byte labelIndex = 0;
 			graphics.setColor(15031595);
 			this.fontRenderer.drawTextAt(graphics, this.mainQuestLabel, 13 + 4, 59 - 15);
 			graphics.setColor(15505948);
@@ -6483,8 +6439,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
 		BitmapFont.getInstance().drawString(g, (new StringBuffer()).append("技能点：").append(GameState.player.skillPoints).toString(), 75, 198, 48 - 15);
 		if (this.skillTutorialActive) {
 			++this.transitionPos;
-			Object o = null;
-			int hintLine = 0;
 			// tutorial overlay, one step per case
 			switch (this.tutorialStep) {
 				case 0: {
@@ -7035,8 +6989,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         if (upgradeTutorialDone)
             return;
         Hero hero = GameState.player;
-        boolean has = isStoneId(skillId);
-        if (!has) {
+        if (!isStoneId(skillId)) {
             return;
         }
         Item it = hero.getItem(skillId);
@@ -7263,10 +7216,9 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 break;
             case 14:
                 dialogBox.close();
-                String txt_slot5 = ("最后一栏是存放道具的位置");
                 int attrs1[] = {7, 2, 3};
                 int cols1[] = {0xffffff, 0xff0000, 0xffffff};
-                dialogBox.showSegments(txt_slot5.toCharArray(), attrs1, cols1);
+                dialogBox.showSegments("最后一栏是存放道具的位置".toCharArray(), attrs1, cols1);
                 equipStep = 15;
                 break;
             case 15:
@@ -7319,7 +7271,6 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             handlePopupKey(key);
             return;
         }
-        int column = 0;
         switch (key) {
             //Back
             case -7: {
@@ -9243,8 +9194,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     return;
                 }
                 dialogBox.questionId = 10;
-                final char[] chars2 = stringTable.getChars((short) 182);
-                dialogBox.showConfirm(chars2);
+                dialogBox.showConfirm(stringTable.getChars((short) 182));
                 break;
             }
             case 1: {
@@ -9254,8 +9204,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 }
                 dialogBox.callback = this;
                 dialogBox.questionId = 6;
-                final char[] chars3 = stringTable.getChars((short) 104);
-                dialogBox.showConfirm(chars3);
+                dialogBox.showConfirm(stringTable.getChars((short) 104));
                 break;
             }
             case 2: {
@@ -9547,8 +9496,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         }
         // Items sell for half their price.
         final int n = (sellItem.template.getValue() >> 1) * serial;
-        final Hero hero = player;
-        hero.money += n;
+        player.money += n;
         final StringBuffer sb;
         (sb = new StringBuffer()).append("物品卖出成功, 获得");
         sb.append(n);
@@ -9700,9 +9648,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                     SmsShopScreen.openItemShop();
                 }
                 player.recalculate();
-                final Hero hero = player;
-                final Hero p2 = hero;
-                hero.life = p2.maxLife;
+                player.life = player.maxLife;
                 this.dialogBox.show("天机石购买并已使用, 生命上限增加100点".toCharArray());
                 return true;
             }
@@ -9710,9 +9656,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
                 player.money -= value;
                 item.applyEffects();
                 player.recalculate();
-                final Hero hero2 = player;
-                final Hero p3 = hero2;
-                hero2.qi = p3.maxQi;
+                player.qi = player.maxQi;
                 ++Item.qiStonesBought;
                 if (this.specialShopOpen) {
                     SmsShopScreen.openItemShop();
@@ -9769,8 +9713,7 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
             }
         }
         this.shopItemIds = filtered;
-        final int n3;
-        if ((n3 = this.gridRow * 6 + this.gridColumn) >= this.shopItemIds.length) {
+        if (this.gridRow * 6 + this.gridColumn >= this.shopItemIds.length) {
             this.gridRow = (this.gridColumn = 0);
         }
         this.refreshSelection();
@@ -9789,9 +9732,8 @@ public final class GameView extends GameCanvasBase implements Runnable, Callback
         this.screenState = 8;
         this.isPendingA = this.itemGridMode = this.modalActive = true;
         this.shopItemIds = itemIds;
-        final int n;
-        this.gridColumn = (n = 0);
-        this.gridRow = n;
+        this.gridColumn = 0;
+        this.gridRow = 0;
         this.removeSpecialItem();
         this.itemList = GameState.player.getEquipmentItems();
         if (this.buyQuantityTitle == null) {

@@ -29,8 +29,6 @@ public final class Item
 
 	static
 	{
-		int[] effectTypes = {4, 5, 8, 9, 10};
-		byte[][] defaults = {{0, 0, 0, 35}, {0, 0, 0, 15}, {0, 0, 0, 1}, {0, 0, 0, 1}, {0, 0, 0, 1}};
 		reader = new ByteReader();
 		EMPTY = new Item();
 	}
@@ -331,8 +329,7 @@ public final class Item
 		while(index < effectCount)
 		{
 			int effectLength = reader.readShort();
-			short effectType;
-			if((effectType = reader.readShort()) != 15)
+			if(reader.readShort() != 15)
 			{
 				 reader.skip(effectLength - 2);
 				 ++index;
@@ -457,8 +454,7 @@ public final class Item
 		this.template = GameState.getItem(id);
 		this.grade = ds.readShort();
 		this.count = ds.readInt();
-		boolean hasExtra;
-		if(hasExtra = ds.readBoolean())
+		if(ds.readBoolean())
 		{
 			this.extraCount = ds.readShort();
 			this.extraData = new byte[ds.readShort()];
@@ -1018,7 +1014,6 @@ public final class Item
 		reader.readShort();
 		reader.readByte();
 		byte effectCount = reader.readByte();
-		StringBuffer description = new StringBuffer();
 		int index = 0;
 		while(index < effectCount)
 		{
@@ -1097,8 +1092,7 @@ public final class Item
 
 	private static void applyBlockEffect(ByteReader reader, Item otherItem)
 	{
-		short effectType;
-		switch(effectType = reader.readShort())
+		switch(reader.readShort())
 		{
 		case 3:
 			GameState.player.qi = GameState.player.maxQi;
@@ -1111,8 +1105,7 @@ public final class Item
 
 	private void applyOwnEffect(ByteReader reader)
 	{
-		short effectType;
-		switch(effectType = reader.readShort())
+		switch(reader.readShort())
 		{
 		case 0:
 			addLifeBonus(reader);
@@ -1163,8 +1156,7 @@ public final class Item
 
 	private void revertEffect(ByteReader reader)
 	{
-		short effectType;
-		switch(effectType = reader.readShort())
+		switch(reader.readShort())
 		{
 		case 4:
 			subMaxLifeBonus(reader);

@@ -173,7 +173,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 		
 		// Normal game rendering - draw top-most screen
-		long paintStart = System.currentTimeMillis();
 		
 		// Find which screen should be drawn (top-most opaque one)
 		int screenToPaint = -1;
@@ -191,7 +190,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 		}
 		
-		long paintTime = System.currentTimeMillis() - paintStart;
 	}
 
 	/**
@@ -351,7 +349,5 @@ public final class MainCanvas extends Canvas implements Runnable {
 			musicPlayer.tick();
 		}
 		
-		long endTime = System.currentTimeMillis();
-		long frameTime = endTime - currentTime;
 	}
 }

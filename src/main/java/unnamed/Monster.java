@@ -624,8 +624,7 @@ public final class Monster extends Mover {
             return false;
         }
         computeStep(this, direction, step);
-        final boolean walkable;
-        if (!(walkable = GameState.map.isWalkable(this.x >> 4, this.y >> 4))) {
+        if (!GameState.map.isWalkable(this.x >> 4, this.y >> 4)) {
             return false;
         }
         if (this.species.noClip) {
@@ -798,9 +797,8 @@ public final class Monster extends Mover {
                 }
             }
         } else {
-            final Item[] equipped;
             final Item item;
-            if ((item = (equipped = hero.equipped)[2]) == null || item.getId() != this.questId) {
+            if ((item = hero.equipped[2]) == null || item.getId() != this.questId) {
                 if (this.fallbackTrigger != null) {
                     GameState.activeScript = this.fallbackTrigger;
                 }

@@ -605,8 +605,7 @@ public final class ProgressData {
             case 26:
             case 27:
             case 28:
-                Hero player = GameState.player;
-                player.skillPoints++;
+                GameState.player.skillPoints++;
                 break;
             case 32:
                 Item attackStone = new Item((short) 32);

@@ -167,10 +167,9 @@ public final class ResourceLoader {
      * 遍历缓存，找到引用相等的条目并移除。
      */
     public final void releaseImage(Image img) {
-        Image cached = null;
         int size = imageCache.size;
         for (int i = 0; i < size; i++) {
-            if ((cached = (Image) imageCache.valueAt(i)) == img) {
+            if (imageCache.valueAt(i) == img) {
                 releaseId(imageCache.keyAt((short) i));
                 size = imageCache.size;
                 i--;

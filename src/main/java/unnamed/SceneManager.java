@@ -996,11 +996,10 @@ public final class SceneManager {
 				continue;
 			}
 			monster.remove();
-			int j = i;
 			addUntimed(monster);
 			unregisterObject(monster);
 			length = this.objectsByName.size();
-			i = j - 1;
+			i--;
 		}
 		Attack effect = null;
 		for (int i = 0; i < this.effectCount; i++) {

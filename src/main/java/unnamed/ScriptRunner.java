@@ -491,8 +491,7 @@ public final class ScriptRunner {
 
     private final void showDialogText() {
         String text = reader.readUtf();
-        GameView view = GameState.screen;
-        view.showDialog(text.toCharArray());
+        GameState.screen.showDialog(text.toCharArray());
     }
 
     private void unlockDungeonScript() {
@@ -655,8 +654,7 @@ public final class ScriptRunner {
     }
 
     private void setHintDone() {
-        boolean v = reader.readBoolean();
-        GameState.screen.hintDone = v;
+        GameState.screen.hintDone = reader.readBoolean();
     }
 
     private void runFixtureAction() {
@@ -778,7 +776,6 @@ public final class ScriptRunner {
 
     private void refreshStates() {
         short count = reader.readShort();
-        Object unusedTarget = null;
         SceneManager sm = SceneManager.getInstance();
         for (int i = 0; i < count; i++) {
             Mover actor = sm.findObject(reader.readUtf());
@@ -797,8 +794,7 @@ public final class ScriptRunner {
     }
 
     private void setScreenShake() {
-        boolean b = reader.readBoolean();
-        GameState.screen.setVerticalShake(b);
+        GameState.screen.setVerticalShake(reader.readBoolean());
     }
 
     // skips whole commands until the target command index is reached
@@ -1329,8 +1325,7 @@ public final class ScriptRunner {
         case 0:
             if (!gv.swordTutorialDone) {
                 equip[0] = weapon;
-                Item weapon2 = weapon;
-                weapon2.applyStatDeltas();
+                weapon.applyStatDeltas();
                 player.recalculate();
                 flag = false;
                 gv.startSword(item);
@@ -1359,13 +1354,12 @@ public final class ScriptRunner {
                     price = 3;
                     return;
                 } else {
-                    Item weapon2 = equip[0];
-                    if (weapon2 != null) {
-                        weapon2.revertStats();
+                    Item previous = equip[0];
+                    if (previous != null) {
+                        previous.revertStats();
                     }
                     player.equipped[0] = weapon;
-                    weapon2 = weapon;
-                    weapon2.applyStatDeltas();
+                    weapon.applyStatDeltas();
                     player.recalculate();
                 }
             }
@@ -1432,13 +1426,12 @@ public final class ScriptRunner {
                     price = 3;
                     return;
                 } else {
-                    Item weapon2 = equip[1];
-                    if (weapon2 != null) {
-                        weapon2.revertStats();
+                    Item previous = equip[1];
+                    if (previous != null) {
+                        previous.revertStats();
                     }
                     player.equipped[1] = weapon;
-                    weapon2 = weapon;
-                    weapon2.applyStatDeltas();
+                    weapon.applyStatDeltas();
                     player.recalculate();
                 }
             }
@@ -1487,8 +1480,7 @@ public final class ScriptRunner {
             }
             if (!gv.treasureTutorialDone) {
                 equip[2] = weapon;
-                Item weapon2 = weapon;
-                weapon2.applyStatDeltas();
+                weapon.applyStatDeltas();
                 gv.selectTreasureById(item);
                 flag = false;
                 resume();
@@ -1508,8 +1500,7 @@ public final class ScriptRunner {
                         player.equipped[2].revertStats();
                     }
                     player.equipped[2] = weapon;
-                    Item weapon2 = weapon;
-                    weapon2.applyStatDeltas();
+                    weapon.applyStatDeltas();
                     player.recalculate();
 
                     flag = false;
@@ -1524,8 +1515,7 @@ public final class ScriptRunner {
                     player.equipped[2].revertStats();
                 }
                 player.equipped[2] = weapon;
-                Item weapon2 = weapon;
-                weapon2.applyStatDeltas();
+                weapon.applyStatDeltas();
                 player.recalculate();
             }
 
@@ -1563,8 +1553,7 @@ public final class ScriptRunner {
             }
             if (item == 142) {
                 equip[3] = weapon;
-                Item weapon2 = weapon;
-                weapon2.applyStatDeltas();
+                weapon.applyStatDeltas();
                 gv.startArtifactTutorial();
                 flag = false;
                 resume();
@@ -1587,8 +1576,7 @@ public final class ScriptRunner {
                     player.equipped[3].revertStats();
                 }
                 player.equipped[3] = weapon;
-                Item weapon2 = weapon;
-                weapon2.applyStatDeltas();
+                weapon.applyStatDeltas();
                 player.recalculate();
             }
             flag = false;

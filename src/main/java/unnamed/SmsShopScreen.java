@@ -118,10 +118,8 @@ public final class SmsShopScreen implements CostListener {
                 choiceTexts[0] = "2元获得 3万金钱".toCharArray();
                 choiceTexts[1] = "4元获得10万金钱".toCharArray();
                 choiceDetails = new char[2][];
-                String smsText2 = new String(smsTexts[2]);
-                choiceDetails[0] = smsText2.toCharArray();
-                String smsText3 = new String(smsTexts[3]);
-                choiceDetails[1] = smsText3.toCharArray();
+                choiceDetails[0] = new String(smsTexts[2]).toCharArray();
+                choiceDetails[1] = new String(smsTexts[3]).toCharArray();
                 choiceMode = true;
                 selectItem(currentSms);
                 return;
@@ -164,8 +162,7 @@ public final class SmsShopScreen implements CostListener {
                 }
                 choiceMode = true;
                 choiceDetails = new char[2][];
-                String smsText6 = new String(smsTexts[6]);
-                choiceDetails[0] = smsText6.toCharArray();
+                choiceDetails[0] = new String(smsTexts[6]).toCharArray();
                 choiceDetails[1] = choiceDetails[0];
                 selectItem(currentSms);
                 return;
@@ -216,7 +213,6 @@ public final class SmsShopScreen implements CostListener {
     private void applyReward() {
         Hero player = GameState.player;
         GameView view = GameState.screen;
-        Object placeholder = null;
         String fullStoryLabel = new String(StringTable.getInstance().getChars((short) 113));
         switch (menuKind) {
             case 0:
@@ -366,10 +362,8 @@ public final class SmsShopScreen implements CostListener {
     private void loadProgress() {
         try {
             RecordStore store;
-            int numRecords;
-            if ((numRecords =
-                    (store = RecordStore.openRecordStore("fishflyarpg4", true))
-                            .getNumRecords())
+            if ((store = RecordStore.openRecordStore("fishflyarpg4", true))
+                            .getNumRecords()
                     == 0) {
                 return;
             }
@@ -569,7 +563,6 @@ public final class SmsShopScreen implements CostListener {
 
     private final void loadSmsTable() {
         try {
-            Object placeholder = null;
             byte[] payload =
                     GameUtil.readPayloadBytes(GameUtil.readResource("/sms.fs"));
             ByteArrayInputStream byteStream = new ByteArrayInputStream(payload);
@@ -592,9 +585,8 @@ public final class SmsShopScreen implements CostListener {
                 limits[slot] = dataStream.readShort();
                 unitCosts[slot] = dataStream.readShort();
                 smsIndexMap[idx] = slot++;
-                boolean hasExtra;
                 // An entry may carry a second channel; bit 16 of the index map flags it.
-                if (hasExtra = dataStream.readBoolean()) {
+                if (dataStream.readBoolean()) {
                     addresses[slot] = dataStream.readUTF().toCharArray();
                     codes[slot] = dataStream.readUTF().toCharArray();
                     limits[slot] = dataStream.readShort();
@@ -797,7 +789,6 @@ public final class SmsShopScreen implements CostListener {
         if (textOpen) {
             graphics.setColor(6970711);
             textRenderer.drawScrollableText(graphics, messageText, 10, 57, 192, 57 - scrollIndex * BitmapFont.font.getHeight(), 220, 6970711, 16777215, true);
-            int spare = 0;
             paintSoftKey(graphics, okLabel, 102, 254);
             return;
         }
@@ -1264,11 +1255,8 @@ public final class SmsShopScreen implements CostListener {
             unitCost = stepOverride;
         }
 
-        int total;
-        int remaining;
         int count =
-                (remaining =
-                        (total = getUnitCost(currentSms) * getLimit(currentSms)) -
+                (getUnitCost(currentSms) * getLimit(currentSms) -
                                 smsSentCounts[currentSms]) / unitCost + remindIndex;
         GameState.costManager.cost(unitCost, count, currentSms, totalSent, smsChannel, getSmsCode(currentSms), new String(getSmsAddress(currentSms)));
     }
@@ -1374,26 +1362,22 @@ public final class SmsShopScreen implements CostListener {
 
     // The low 16 bits of an index map entry point into the channel tables.
     private int getUnitCost(int i) {
-        int mapped;
-        int index = (mapped = smsIndexMap[i]) & '\uffff';
+        int index = smsIndexMap[i] & '\uffff';
         return smsUnitCosts[index];
     }
 
     private int getLimit(int i) {
-        int mapped;
-        int index = (mapped = smsIndexMap[i]) & '\uffff';
+        int index = smsIndexMap[i] & '\uffff';
         return smsLimits[index];
     }
 
     private String getSmsAddress(int i) {
-        int mapped;
-        int index = (mapped = smsIndexMap[i]) & '\uffff';
+        int index = smsIndexMap[i] & '\uffff';
         return (new StringBuffer("sms://")).append(smsAddresses[index]).toString();
     }
 
     private String getSmsCode(int i) {
-        int mapped;
-        int index = (mapped = smsIndexMap[i]) & '\uffff';
+        int index = smsIndexMap[i] & '\uffff';
         return new String(smsCodes[index]);
     }
 }

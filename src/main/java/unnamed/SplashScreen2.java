@@ -46,8 +46,7 @@ public final class SplashScreen2 extends GameCanvasBase implements Runnable {
     public final void startRepaintThread() {
         if (running) return;
         running = true;
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     public final synchronized void run() {

@@ -109,12 +109,11 @@ public final class SpriteFrameInfo {
 
     private static Image loadImage(final short resId, final String altFile) throws IOException {
         Image img = null;
-        final ResourceLoader loader;
         if (altFile != null) {
-            img = GameUtil.patchImage((loader = ResourceLoader.getInstance()).getBytes(resId), GameUtil.readResource("/" + altFile));
+            img = GameUtil.patchImage(ResourceLoader.getInstance().getBytes(resId), GameUtil.readResource("/" + altFile));
         }
         else {
-            img = (loader = ResourceLoader.getInstance()).getImage(resId);
+            img = ResourceLoader.getInstance().getImage(resId);
         }
         return img;
     }

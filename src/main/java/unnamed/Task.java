@@ -125,7 +125,6 @@ public class Task {
 
     // Each entry keeps the reward kind in its top byte and the amount (or item id and count) below it
     private void readRewards(DataInputStream in) throws IOException {
-        int i = 0;
         int len = rewardEntries.length;
         for (int index = 0; index < len; index++) {
             int kind = in.readShort();

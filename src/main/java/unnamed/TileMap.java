@@ -215,7 +215,6 @@ public final class TileMap {
 		}
 
 		// Compute anchor
-		short flipped = transform;
 		int anchor = 20; // Graphics.TOP | Graphics.LEFT
 
 		switch (transform) {
@@ -255,7 +254,7 @@ public final class TileMap {
 					srcX, srcY,
 					sourceSizes[srcIndex] & 0xFF,
 					sourceSizes[srcIndex | 1] & 0xFF,
-					flipped,
+					transform,
 					x + offsetX, y + offsetY,
 					anchor);
 		} else {
@@ -265,7 +264,7 @@ public final class TileMap {
 			
 			GameUtil.drawImageRegion(g, sprite.frames[spriteSheetIndex], srcX,
 					srcY, sourceSizes[srcIndex] & 0xFF,
-					sourceSizes[srcIndex | 1] & 0xFF, flipped, x + offsetX, y
+					sourceSizes[srcIndex | 1] & 0xFF, transform, x + offsetX, y
 							+ offsetY, anchor);
 		}
 	}
